@@ -24,8 +24,8 @@ final class AdResultListener implements PurchaseFinishedListener {
         }
         if (purchase != null) {
             // The item is handed to the game before consume is requested for the purchase.
-            activity.gameView.onPurchased(purchase.itemId);
-            activity.resultHandler.consume(purchase, activity.backListener);
+            activity.gameView.applyPurchase(purchase.productId);
+            activity.resultHandler.consumeAsync(purchase, activity.backListener);
         }
         activity.adState = 0;
         activity.waitingResult = false;

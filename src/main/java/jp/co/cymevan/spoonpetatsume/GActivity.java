@@ -359,8 +359,8 @@ public class GActivity extends GameActivity
 
     public boolean finished;
     public b_2 interstitialAd;
-    jp.co.cymevan.spoonpetatsume.helper.ResultListener shareListener;
-    jp.co.cymevan.spoonpetatsume.helper.CallbackListener backListener;
+    jp.co.cymevan.spoonpetatsume.billing.PurchaseFinishedListener shareListener;
+    jp.co.cymevan.spoonpetatsume.billing.BillingCallback backListener;
     public boolean waitingResult;
     private EditText inputFields[];
     private String savedName;
@@ -368,7 +368,7 @@ public class GActivity extends GameActivity
     public Handler uiHandler;
     Handler workHandler;
     Runnable pendingTask;
-    public jp.co.cymevan.spoonpetatsume.helper.ResultHandler resultHandler;
+    public jp.co.cymevan.spoonpetatsume.billing.BillingHelper resultHandler;
     public int adState;
     String inputText;
     GameScene gameView;

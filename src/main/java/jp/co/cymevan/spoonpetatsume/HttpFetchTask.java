@@ -60,7 +60,7 @@ public final class HttpFetchTask extends AsyncTask {
 			return response;
 		}
 
-		if (param[1].equals("advapp_connect")) {
+		if (param[1].equals("advapp_connect") || param[1].equals("advcampaign_connect")) {
 			// アプリ情報のPost
 			HttpPost httppost = new HttpPost(uri);
 			// The form is posted empty, so the app name travels only in the URL query.

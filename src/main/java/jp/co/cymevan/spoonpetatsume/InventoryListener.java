@@ -21,7 +21,7 @@ final class InventoryListener implements QueryInventoryListener {
 				String sku = task.billing.skus[i];
 				Purchase purchase = (Purchase) inventory.purchaseMap.get(sku);
 				if (purchase != null) {
-					task.billing.game.consume(purchase.productId);
+					task.billing.game.applyPurchase(purchase.productId);
 					task.billing.game.activity.resultHandler.consumeAsync(purchase, task.billing.game.activity.backListener);
 					// Only the first owned sku in skus order is consumed per result; others wait
 					// for a later query.

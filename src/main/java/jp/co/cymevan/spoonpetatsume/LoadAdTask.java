@@ -10,7 +10,7 @@ import com.google.android.gms.crypto.he;
 import com.google.android.gms.crypto.hf;
 import com.google.android.gms.crypto.hg;
 import com.google.android.gms.crypto.q;
-import com.google.android.gms.crypto.s;
+import com.google.android.gms.c.s;
 
 final class LoadAdTask implements Runnable {
 	

@@ -9,7 +9,7 @@ import android.os.RemoteException;
 
 import jp.co.cymevan.spoonpetatsume.billing.BillingHelper;
 import jp.co.cymevan.spoonpetatsume.billing.BillingResult;
-import jp.co.cymevan.spoonpetatsume.billing.PurchaseListener;
+import jp.co.cymevan.spoonpetatsume.billing.PurchaseFinishedListener;
 
 final class PurchaseTask implements Runnable {
 	final BillingManager billing;
@@ -31,7 +31,7 @@ final class PurchaseTask implements Runnable {
 				BillingHelper billingHandler = billing.game.activity.resultHandler;
 				Activity activity = billing.game.activity;
 				String purchaseItem = sku;
-				PurchaseListener purchaseFinishedListener = billing.game.activity.shareListener;
+				PurchaseFinishedListener purchaseFinishedListener = billing.game.activity.shareListener;
 				billingHandler.ensureNotDisposed();
 				billingHandler.ensureSetUp("launchPurchaseFlow");
 				// Every failure path after this calls endAsync; a successful launch leaves the

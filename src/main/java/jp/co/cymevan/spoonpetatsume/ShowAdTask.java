@@ -2,7 +2,7 @@ package jp.co.cymevan.spoonpetatsume;
 
 import android.os.RemoteException;
 
-import com.google.android.gms.crypto.s;
+import com.google.android.gms.c.s;
 
 final class ShowAdTask implements Runnable {
 	

@@ -1,4 +1,4 @@
-package com.google.android.gms.crypto;
+package com.google.android.gms.c;
 
 /**
  * Holds no state of its own. Every value this class reads or writes lives in the owner passed to
