@@ -655,7 +655,7 @@ public abstract class SpriteManager {
         this.game.addLayer(polygon, length, ox, oy);
       }
       // タッチ位置が全ての辺について頂点と同じ側にあれば内部
-      boolean inside = this.game.isTapped();
+      boolean inside = this.game.anyPressed();
       // The touch point must be on the same side of each edge as each listed point. Edges join
       // consecutive points only; none joins the last point back to the first. With fewer than two
       // points the loops do not run and any tap counts.
@@ -663,7 +663,7 @@ public abstract class SpriteManager {
         for (int edge = 0; inside && (edge < length - 1); edge++) {
           inside = ImageManager.sameSide(polygon[edge][0] + ox, polygon[edge][1] + oy,
               polygon[edge + 1][0] + ox, polygon[edge + 1][1] + oy,
-              this.game.touchX[this.game.touchIndex], this.game.touchY[this.game.touchIndex],
+              this.game.currentX[this.game.activeIndex], this.game.currentY[this.game.activeIndex],
               polygon[vertex][0] + ox, polygon[vertex][1] + oy);
         }
       }
@@ -676,12 +676,12 @@ public abstract class SpriteManager {
         if (this.game.recording) {
           this.game.addLayer(polygon, length, ox, oy);
         }
-        inside = this.game.isTouching();
+        inside = this.game.anyPointerActive();
         for (int vertex = 0; inside && (vertex < length - 1); vertex++) {
           for (int edge = 0; inside && (edge < length - 1); edge++) {
             inside = ImageManager.sameSide(polygon[edge][0] + ox, polygon[edge][1] + oy,
                 polygon[edge + 1][0] + ox, polygon[edge + 1][1] + oy,
-                this.game.touchX[this.game.touchIndex], this.game.touchY[this.game.touchIndex],
+                this.game.currentX[this.game.activeIndex], this.game.currentY[this.game.activeIndex],
                 polygon[vertex][0] + ox, polygon[vertex][1] + oy);
           }
         }

@@ -83,7 +83,7 @@ public final class Tweener
         if(direction < 0)
             elapsed = BitmapRecycler.approach(elapsed, duration, 1);
         else
-            elapsed = BitmapRecycler.clampStep(elapsed, 0, duration, 1);
+            elapsed = BitmapRecycler.addClamped(elapsed, 0, duration, 1);
     }
 
     public final int getX()

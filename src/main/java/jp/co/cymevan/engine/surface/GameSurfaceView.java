@@ -649,11 +649,11 @@ public abstract class GameSurfaceView extends SurfaceView implements SurfaceHold
 
     private void releaseGameSystem() {
         ImageManager gs = this.gameSystem;
-        // Walks the nodes between the head and tail sentinels, releasing each entity.
+        // Walks the nodes between the head and tail sentinels, releasing each texture.
         ResourceNode act = gs.head.next;
         while (act != gs.tail) {
-            act.entity.release();
-            act.entity = null;
+            act.payload.release();
+            act.payload = null;
             act = act.next;
         }
         this.gameSystem = null;

@@ -30,7 +30,7 @@ import java.util.Random;
 import javax.microedition.khronos.opengles.GL10;
 
 public final class ImageManager {
-	static final int[][] COLOR_TABLE = { { 0, 120, 255 }, { 255, 60, 60 }, { 200, 180, 0 }, { 0, 255, 90 } };
+	static final int[][] colorTable = { { 0, 120, 255 }, { 255, 60, 60 }, { 200, 180, 0 }, { 0, 255, 90 } };
 	public int clickTimeoutMs = 1400;
 	public int clickSlop = 64;
 	public int flickTimeoutMs = 1600;
@@ -42,10 +42,10 @@ public final class ImageManager {
 	int[] layerFlags = new int[256];
 	int layerCount;
 	int eventCount;
-	public int frameCount;
+	public int keyPressed;
 	public int state = 0;
-	public int frameIndex;
-	public boolean ready;
+	public int keyState;
+	public boolean keyUpdated;
 	private String savedPath;
 	private String[] labels = new String[1000];
 	private final int[] slotSize = new int[] { 286, 242, 246, 164 };
@@ -63,6 +63,7 @@ public final class ImageManager {
 	private int[] segmentOffsets = new int[20];
 	private static String pendingSegment;
 	public int lastSaveResult;
+	public String saveMessage;
 	public static int lastStringLength = 0;
 	public String currentPath;
 	public String log;
@@ -110,7 +111,7 @@ public final class ImageManager {
 	 * Multiplies the signed sides of C and of D relative to the line through A and B. The result
 	 * is true when both points lie on the same side or either lies on the line.
 	 */
-	public static boolean segmentsIntersect(final float ax, final float ay, final float bx, final float by, final float cx, final float cy, final float dx, final float dy){
+	public static boolean sameSide(final float ax, final float ay, final float bx, final float by, final float cx, final float cy, final float dx, final float dy){
 		return ((ax - bx) * (cy - ay) + (ay - by) * (ax - cx)) * ((ax - bx) * (dy - ay) + (ay - by) * (ax - dx)) >= 0.0f;
 	}
 	public ImageManager(final Context c, final float density) {
@@ -238,10 +239,32 @@ public final class ImageManager {
 		}
 		return false;
 	}
+	/**
+	 * True when any pointer was released this frame.
+	 */
+	public final boolean isReleased() {
+		if (!this.enabled) return false;
+		for (int i = 0; i < 5; ++i) {
+			if (this.released[i]) {
+				this.activeIndex = i;
+				return true;
+			}
+		}
+		return false;
+	}
+	/**
+	 * state is 0 while no load runs.
+	 */
+	public final boolean isDone() {
+		return this.state == 0;
+	}
+	public final boolean isBusy() {
+		return this.state != 0;
+	}
 	public final boolean anyPointerActive() {
 		if (!this.enabled) return false;
 		int i;
-		for (i = 0; i < 5; ++i) if (this.downTime[i] != 0L) return true;
+		for (i = 0; i < 5; ++i) if (this.downTime[i] != 0L) { this.activeIndex = i; return true; }
 		return false;
 	}
 	/**
@@ -458,7 +481,7 @@ public final class ImageManager {
 		else texture.nodeIndex = this.addToList(texture);
 		return texture;
 	}
-	protected final void uploadPending() {
+	public final void uploadPending() {
 		// Walks the nodes between the sentinels. A kept bitmap takes precedence over bytes, and
 		// bytes over a resource id. Nodes with none of these keep their old textureId.
 		for (ResourceNode node = this.head.next; node != this.tail; node = node.next) {
@@ -578,7 +601,7 @@ public final class ImageManager {
 				this.gl.glDeleteTextures(1, ids, 0);
 			}
 			// Unlinks the node from the list and empties its pool slot so addToList can reuse it.
-			if (textureData.nodeIndex >= 0) {
+			if (textureData.nodeIndex > 0) {
 				this.nodePool[textureData.nodeIndex].payload = null;
 				this.nodePool[textureData.nodeIndex].prev.next = this.nodePool[textureData.nodeIndex].next;
 				this.nodePool[textureData.nodeIndex].prev.next.prev = this.nodePool[textureData.nodeIndex].prev;
