@@ -30,7 +30,7 @@ public abstract class SpriteManager {
   /** 原点座標: x */
   public int originX[];
   /** 原点座標: y */
-  public int originY[];
+  public int posY[];
 
   /** 確定時に update が返すフレームごとの ID */
   public int resultIds[];
@@ -150,7 +150,7 @@ public abstract class SpriteManager {
     notes = new String[FRAMES_MAX];
     
     originX = new int[FRAMES_MAX];
-    originY = new int[FRAMES_MAX];
+    posY = new int[FRAMES_MAX];
     
     widths = new int[FRAMES_MAX];
     heights = new int[FRAMES_MAX];
@@ -346,7 +346,7 @@ public abstract class SpriteManager {
     this.labels[index] = label;
     
     this.originX[index] = x;
-    this.originY[index] = y;
+    this.posY[index] = y;
 
     /* hitTest のサイズを省略したときは画像のサイズを使う */
     if (w < 0) {
@@ -360,7 +360,7 @@ public abstract class SpriteManager {
     this.heights[index] = h;
     
     // Must follow the image, origin and size assignments above, which placeSprite reads.
-    placeSprite(index, centered);
+    update(index, centered);
     
     this.offsetX[index] = 0;
     this.offsetY[index] = 0;
@@ -411,7 +411,7 @@ public abstract class SpriteManager {
    *  \return
    *  なし
    */
-  public final void placeSprite(int i, boolean centered) {
+  public final void update(int i, boolean centered) {
     // When centered, the widths x heights box is centered on an image whose top-left is the
     // origin. Example: origin x 100, image 40 wide, width 60 gives drawX 90, 10 px past each side.
     // With no image the box is centered on the origin itself (width 60 gives 70). The division
@@ -424,10 +424,10 @@ public abstract class SpriteManager {
         height = this.frames[i].height;
       }
       this.drawX[i] = (this.originX[i] - (this.widths[i] - width) / 2);
-      this.drawY[i] = (this.originY[i] - (this.heights[i] - height) / 2);
+      this.drawY[i] = (this.posY[i] - (this.heights[i] - height) / 2);
     } else {
       this.drawX[i] = this.originX[i];
-      this.drawY[i] = this.originY[i];
+      this.drawY[i] = this.posY[i];
     }
     
     this.boxW[i] = this.widths[i];
@@ -443,15 +443,15 @@ public abstract class SpriteManager {
    *  \return
    *  データ
    */
-  public final int getFrameIndex(int index) {
+  public final int getTouchedId(int index) {
     // frameData is never cleared on release, so a freed current slot still returns its old value.
-    return getFrame(index, this.currentIndex);
+    return getParam(index, this.currentIndex);
   }
 
   /*!
    * フレームレイヤーを解除します。
    */
-  public final void clearLayers() {
+  public final void clear() {
     // Frees layers 0 through currentLayer only; frames on higher or negative layers stay alive.
     for (int i = 0; i < this.currentLayer + 1; i++) {
 	  removeLayer(i);
@@ -472,7 +472,7 @@ public abstract class SpriteManager {
    *  設定する値
    *  
    */
-  public final void setFrameIndex(int p1, int p2) {
+  public final void setFrame(int p1, int p2) {
     this.frameData[p1][1] = p2;
   }
 
@@ -509,7 +509,7 @@ public abstract class SpriteManager {
    *  \param [in] index
    *  フレームインデックス（負なら -1 を返す）
    */
-  public final int getFrame(int column, int index) {
+  public final int getParam(int column, int index) {
     if (index < 0) {
       return -1;
     } else {
@@ -523,7 +523,7 @@ public abstract class SpriteManager {
    *  \return
    *  確定したフレームの ID（なければ -1）
    */
-  public final int update() {
+  public final int getTouchedId() {
     // While paused, timers do not advance and nothing is committed; -1 is returned.
     this.passed = 0;
     this.resultIndex = -1;
@@ -783,12 +783,12 @@ public abstract class SpriteManager {
    *  \return
    *  なし
    */
-  public final void endFrame() {
+  public final void drawAll() {
     // Layers 0 through currentLayer that did not get markDone this frame get it now, then every
     // flag clears for the next frame. A negative currentLayer skips the loop.
     for (int i = 0; i < this.currentLayer + 1; i++) {
       if (!this.doneFlags[i]) {
-        markDone(i);
+        drawLayer(i);
       }
     }
 
@@ -803,7 +803,7 @@ public abstract class SpriteManager {
    * \param [in] col
    * レイヤー
    */
-  public void markDone(int col) {
+  public void drawLayer(int col) {
     // col must be 0..FLAGS_SIZE-1. An override changes what endFrame does for unmarked layers.
     this.doneFlags[col] = true;
   }

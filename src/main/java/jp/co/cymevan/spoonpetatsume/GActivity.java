@@ -311,7 +311,7 @@ public class GActivity extends GameActivity
         gameAd.onDestroy();
         if(gameView != null)
         {
-            gameView.releaseScene();
+            gameView.requestStop();
             clearDrawables(gameView);
         }
         // Nulling gameView makes the null checks in the later lifecycle callbacks skip it.

@@ -6,9 +6,25 @@ import jp.co.cymevan.engine.surface.Bitmap2;
 import jp.co.cymevan.engine.surface.GameSurfaceView;
 import jp.co.cymevan.engine.surface.GlGraphics;
 import jp.co.cymevan.engine.surface.ImageManager;
-import jp.co.cymevan.engine.surface.Sprite;
-import jp.co.cymevan.engine.surface.TouchArea;
-import jp.co.cymevan.media.MediaClip;
+import java.io.File;
+import jp.co.cymevan.engine.surface.BitmapRecycler;
+import jp.co.cymevan.engine.surface.Stage;
+import java.util.Locale;
+import android.graphics.Rect;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import java.lang.reflect.Array;
+import android.net.ConnectivityManager;
+import android.content.Intent;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
+import android.media.SoundPool;
+import jp.co.cymevan.engine.surface.AsyncLoader;
+import jp.co.cymevan.spoonpetatsume.billing.BillingHelper;
+import jp.co.cymevan.spoonpetatsume.billing.BillingResult;
+import java.util.Calendar;
+import jp.co.cymevan.widget.Scroller;
+
 
 /**
  * Declared final, so no other scene class can extend this one and override the surface callbacks
@@ -25,7 +41,6 @@ public final class GameScene extends GameSurfaceView {
      * though the field is final.
      */
     private static final int[] layoutBounds = {40, 140, 520, 700, 570};
-    public GlGraphics canvas;
     public ImageManager textRenderer;
     public AudioPlayer audioPlayer;
     public SpriteBuffer spriteBuffer;
@@ -39,7 +54,6 @@ public final class GameScene extends GameSurfaceView {
     int columnOffset;
     int wakeCount;
     int wakeX;
-    public Animator animator;
     /**
      * Volatile, so a write made on one thread is seen by the next read on any other thread. A
      * check-then-set on this flag is still not atomic.
@@ -50,27 +64,19 @@ public final class GameScene extends GameSurfaceView {
     boolean pendingFlip;
     boolean dragActive;
     boolean pendingHit;
-    public MediaClip mainClip;
     int trainFrame;
-    public boolean initialized;
     public int panelY;
     public int cachedSel;
     boolean snowSeason;
     int panelScroll;
     int cooldown;
     int bonusIndex;
-    float scrollSpeed;
     int comboCount;
     int scoreX;
     int scoreGauge;
     int tutorialState;
     int tutorialPhase;
     boolean needsReload;
-    /**
-     * Volatile for cross-thread visibility. A loop that polls this flag sees a change without
-     * extra locking, but a read followed by a write is not one atomic step.
-     */
-    public volatile boolean running;
     private int touchStartX;
     private int touchStartY;
     private int touchEndX;
@@ -135,10 +141,7 @@ public final class GameScene extends GameSurfaceView {
     private int albumCursor;
     private int albumScroll;
     private int[] albumIds;
-    private MediaClip albumClip;
     private int albumCount;
-    private MediaClip effectClip;
-    private int effectTimer;
     private int effectX;
     private int effectY;
     private Bitmap2 effectBitmap;
@@ -154,7 +157,6 @@ public final class GameScene extends GameSurfaceView {
     private int cameraTimer;
     private float cameraSpeed;
     private int dialogState;
-    private boolean dialogOpen;
     private int dialogCursor;
     private int dialogLine;
     private int dialogTimer;
@@ -168,7 +170,6 @@ public final class GameScene extends GameSurfaceView {
     private int messageLine;
     private int messageLineCount;
     private int messageSpeed;
-    private boolean messageWaiting;
     private int titleCursor;
     private int titleTimer;
     private String titleText;
@@ -193,11 +194,6 @@ public final class GameScene extends GameSurfaceView {
     private int optionPage;
     private int optionTimer;
     private int loadProgress;
-    private MediaClip voiceClip;
-    /**
-     * Spelled out here, but false is also the default for a boolean field.
-     */
-    public boolean paused = false;
     private float speedFactor = 1.5F;
     /**
      * Holds 250 bytes, indices 0 to 249. A write at index 250 or above throws
@@ -209,7 +205,6 @@ public final class GameScene extends GameSurfaceView {
      * is more than saveData's 250 bytes can hold alongside itself only if laid out separately.
      */
     public int[] saveInts = new int[30];
-    public short[][] stageTable;
     public int[][][] layoutTable;
     public int[][] positionTable;
     private boolean saveLoaded;
@@ -218,23 +213,18 @@ public final class GameScene extends GameSurfaceView {
     private boolean saveRequested;
     private boolean loadRequested;
     public boolean[] itemOwned;
-    public short[] itemCounts;
     public String[] itemNames;
-    public String[] itemDescriptions;
-    public String[] petNames;
     public String[] petDescriptions;
     public String[] foodNames;
     public String[] foodDescriptions;
     public String[] toyNames;
     public String[] toyDescriptions;
     public String[] placeNames;
-    public short[] itemPrices;
     public short[] foodPrices;
     public short[] toyPrices;
     public short[] placePrices;
     public short[][] priceTable;
     public int[] stockCounts;
-    public long[] timestamps;
     public String[] newsTitles;
     public String[] newsBodies;
     public String[][] newsLines;
@@ -244,7 +234,6 @@ public final class GameScene extends GameSurfaceView {
     public byte[] petFlags;
     public byte[] foodFlags;
     public byte[] toyFlags;
-    public int[][] petStats;
     public int[] petLevels;
     public int[] petExp;
     public int[] petHunger;
@@ -272,87 +261,33 @@ public final class GameScene extends GameSurfaceView {
     public String[][] collectionTexts;
     public boolean[][] collectionFlags;
     public int[][] bonusTable;
-    public int[] bonusPositions;
-    /**
-     * Blank final, so every constructor must assign it exactly once, and it cannot change
-     * afterwards.
-     */
-    final int maxPets;
-    int[] iconIds;
     int[] iconX;
     int[] iconY;
     String[] iconLabels;
     String[] iconHints;
     String[] iconKeys;
     int[] iconStates;
-    boolean[] bookFlags;
     boolean iconsLocked;
     int iconCount;
     String[] tipTexts;
     int[] tipIds;
     public int[] soundIds;
-    public Sprite[] sprites;
     public int[] spriteIds;
-    PetEntity mainPet;
-    private String[] menuLabels;
     private int menuCount;
-    /**
-     * This and the other final menu arrays below must each be assigned once per constructor. Their
-     * elements can still be changed after that.
-     */
-    private final int[] menuIcons;
-    private final String[] menuKeys;
-    private final int[] menuX;
-    private final int[] menuY;
-    private final int[] menuWidths;
     private boolean menuLocked;
-    private final String[] shopLabels;
     int[][] shopTable;
-    private EffectLayer frontEffects;
-    private EffectLayer backEffects;
-    /**
-     * The shop layout values from here to shopSpacing are blank finals. They are fixed once
-     * construction ends.
-     */
-    private final int shopColumns;
-    private final int shopRows;
-    private final int shopCellWidth;
-    private final int shopCellHeight;
-    private final int shopOriginX;
-    private final int shopOriginY;
-    private final int shopSpacing;
-    private int[] shopItemIds;
-    /**
-     * Final reference, but the prices inside can still be written by any method of this class.
-     */
-    private final int[] shopPrices;
     private boolean[] shopSoldOut;
-    private final int[] shopIcons;
     private boolean shopBusy;
     private int shopResult;
     private boolean purchasePending;
     private boolean purchaseDone;
     private boolean purchaseFailed;
-    /**
-     * The dialog geometry fields are blank finals, fixed for the life of the scene once
-     * construction ends.
-     */
-    private final int dialogWidth;
-    private final int dialogHeight;
-    private final int dialogOriginX;
-    private final int dialogOriginY;
-    public int screenWidth;
-    public int screenHeight;
     private int gardenWidth;
     private int gardenHeight;
     private int[][][] gardenTiles;
     private int[][] gardenObjects;
     private int[][][] gardenLayers;
     private int[][] gardenFlags;
-    /**
-     * Blank final, so its value is set once during construction and cannot change afterwards.
-     */
-    public final int maxSlots;
     public AdvManager advManager;
     private int[][][] walkPaths;
     private int[][][] walkFrames;
@@ -362,7 +297,6 @@ public final class GameScene extends GameSurfaceView {
     private int[][][] reactionTable;
     private int[] actionIds;
     private int[] reactionIds;
-    private PetEntity[] pets;
     private int[] petSlots;
     private int[] petOrder;
     private int[] petDirections;
@@ -372,16 +306,6 @@ public final class GameScene extends GameSurfaceView {
     private int[] petSpeeds;
     private int[] petColors;
     private int selectedPet;
-    /**
-     * The event arrays and eventCount are all final. A reader cannot assume eventCount matches
-     * their lengths, so loops bounded by one should not index the others without checking.
-     */
-    private final String[] eventNames;
-    private final int[] eventIds;
-    private final int[] eventTimes;
-    private final int[] eventRewards;
-    private final int eventCount;
-    private PetEntity visitorPet;
     private int[][][] visitorPaths;
     private int[][][] visitorFrames;
     private int visitorTimer;
@@ -405,18 +329,12 @@ public final class GameScene extends GameSurfaceView {
     private int[][] flowerPositions;
     public int[][] flowerTable;
     private int fishCount;
-    /**
-     * Blank finals, so these physics constants cannot be tuned at runtime once construction ends.
-     */
-    private final float gravity;
-    private final float friction;
     private int[][] particles;
     private String[] particleNames;
     private int[] particleX;
     private int[] particleY;
     private int[][] particleTable;
     public short[][] frameTable;
-    private MenuItem[] menuItems;
     private boolean[] menuItemEnabled;
     private boolean menuDirty;
     private int listCursor;
@@ -430,21 +348,9 @@ public final class GameScene extends GameSurfaceView {
     private float[] curveValues;
     private int[] trackIds;
     private int[][] trackTable;
-    int[] touchX;
-    int[] touchY;
     int[] touchState;
-    /**
-     * Final, fixed at construction. Unlike touchCount, it cannot change later.
-     */
-    private final int touchCapacity;
     private int touchCount;
     private AdvManager pendingAdv;
-    /**
-     * The three file names are blank finals, so they are fixed for the life of the scene.
-     */
-    private final String saveFileName;
-    private final String backupFileName;
-    private final String configFileName;
     private boolean configLoaded;
     public int[] rankingScores;
     public long[] rankingTimes;
@@ -454,23 +360,16 @@ public final class GameScene extends GameSurfaceView {
     private boolean rankingSent;
     private boolean rankingVisible;
     private int[] rankingColors;
-    private final String[] rankingLabels;
     private int rankingCursor;
     private int rankingScroll;
     private String[] friendNames;
-    private PetEntity[] friendPets;
     public int[] friendIds;
     private byte[][] friendData;
-    private final String[] friendLabels;
-    private MenuItem[] friendItems;
     private int friendCount;
     private String[] presentNames;
-    private int[] presentIds;
     private int[] presentCounts;
-    private TouchArea[] touchAreas;
     private String[] presentMessages;
     private int[] presentFlags;
-    public Bitmap2[] bitmaps;
     public String[] bitmapNames;
     public int[] bitmapIds;
     public String[] downloadNames;
@@ -483,4 +382,15570 @@ public final class GameScene extends GameSurfaceView {
     public Map resourceMap;
     public Object[] resourceObjects;
     public GActivity activity;
+	public int currentState;
+	/**
+	 * Rows are indexed by pet slot, 0 to 149, like the other 150-long arrays.
+	 */
+	public short[][] petStats = new short[150][10];
+	public int[][][] pointTable = new int[3][17][2];
+	public int[][] boundsTable = new int[3][4];
+	private boolean isAwaitingInput = false;
+	public boolean ready = false;
+	private boolean dragging = false;
+	private boolean locked = false;
+	public boolean[] active = new boolean[150];
+	public short[] petIds = new short[150];
+	public String[] petNames = new String[150];
+	public String[] itemDescriptions = new String[150];
+	public String[] adviceTexts = new String[150];
+	public String[] descriptions = new String[150];
+	public String[] dialogTexts = new String[150];
+	public String[] petImageDirs = new String[150];
+	public String[] petAnimeDirs = new String[150];
+	public String[] captions = new String[150];
+	public short[] eventIds = new short[150];
+	public short[] presentIds = new short[150];
+	public short[] frameWidths = new short[150];
+	public short[] itemPrices = new short[150];
+	public short[][] appearRates = new short[150][8];
+	public int[] costs = new int[8];
+	public long[] itemTimestamps = new long[150];
+	public String[] pathNames = new String[250];
+	public String[] dialogTexts2 = new String[250];
+	public String[][] itemTexts = new String[250][2];
+	public boolean[] unlocked = new boolean[250];
+	public String[] itemTags = new String[250];
+	public String[][] itemLabels = new String[250][3];
+	public byte[] itemFlags = new byte[250];
+	public byte[] flags = new byte[250];
+	public int[][] damageGrid = new int[250][10];
+	public int[] animCounts = new int[250];
+	public int[] itemCosts = new int[250];
+	public int[] costTable = new int[200];
+	public int[] eventStarts = new int[200];
+	public String[][] altTexts = new String[200][6];
+	public String[][] descriptionTexts = new String[200][6];
+	public int[][] cellLayoutA = new int[200][6];
+	public int[][] eventLimits = new int[200][6];
+	public int[] eventFlags = new int[200];
+	public short[][] petGoodsWeights = new short[150][200];
+	public int[] goodsWeightTotals = new int[200];
+	public int[] attackBonusPct = new int[200];
+	public int[] defenseBonusPct = new int[200];
+	public int[] cellX = new int[200];
+	public int[] bonusPct = new int[200];
+	public int[] baseAppearRates = new int[200];
+	public int[] cellHeight = new int[200];
+	public int[] alphaTable = new int[250];
+	public int[] cellTypes = new int[250];
+	public boolean[] cellDone = new boolean[250];
+	public int[] itemLevels = new int[250];
+	public int[] itemWaitTurns = new int[250];
+	public int[][] cellIndices = new int[50][64];
+	public String[][] dialogLines = new String[50][64];
+	public String[][] cellLabels = new String[50][64];
+	public boolean[][] slotEnabled = new boolean[50][64];
+	public int[][] cellValues = new int[50][64];
+	public int[] cellCounts = new int[50];
+	/**
+	 * Matches the 150-long per-pet arrays. Those are sized with the literal 150, so changing this
+	 * value does not resize them.
+	 */
+	final int maxSlots = 150;
+	int[] animeIds = new int[150];
+	int[] animeDelays = new int[150];
+	int[] animeOffsets = new int[150];
+	String[] animeNames = new String[150];
+	String[] animePaths = new String[150];
+	String[] treasureImageNames = new String[150];
+	int[] animeSetIds = new int[150];
+	boolean[] bookFlags = new boolean[150];
+	boolean initialized2 = false;
+	int battleTurn = 0;
+	String[] memoTexts = new String[5];
+	int[] bannerIds = new int[5];
+	public int[] iconIds = new int[]{0, 16777215, 16711680, 255, 3000621, 16776960, 46335, 16714480, 15754480,
+			15731440, 8421504, 8529485, 16753408};
+	public int[] bonusPositions = new int[10];
+	Tweener cardAnimation = new Tweener();
+	private String[] customNames = new String[2];
+	private int activeSlot = 0;
+	/**
+	 * hpBase, iconNames, atkBase, defBase and spdBase are parallel tables of 4 entries, indexed
+	 * together.
+	 */
+	private final int[] hpBase = new int[]{0, 10, 10, 10};
+	private final String[] iconNames = new String[]{"walk", "kezukuroi", "aomuke", "back"};
+	private final int[] atkBase = new int[]{-10, -5, 10, 0};
+	private final int[] defBase = new int[]{0, 0, 0, 0};
+	private final int[] spdBase = new int[]{0, 40, 40, 40};
+	private boolean cupsLoaded = false;
+	private final String[] cupImageNames = new String[]{"cup_yellow", "cup_blue", "cup_purple", "cup_orange",
+			"cup_green", "cup_red"};
+	int[][] bitmaps = new int[100][3];
+	private IntQueue animController = new IntQueue();
+	private IntQueue freePetQueue = new IntQueue();
+	private final int msPerSecond = 1000;
+	/**
+	 * 60 * 1000. The hour value is 60 * msPerMinute and the day value is 24 * msPerHour =
+	 * 86400000, which still fits in an int.
+	 */
+	private final int msPerMinute = 60000;
+	private final int msPerHour = 3600000;
+	private final int msPerDay = 86400000;
+	private final int cameraX2 = 1471228928;
+	private final int cameraY2 = 300000;
+	private final int frameLimit = 576;
+	private int[] dayCounters = new int[3];
+	private final int[] fixedOffsets = new int[]{6, 8, 4, 4, 4, 8, 8, 8};
+	private boolean[] hiddenFlags = new boolean[2];
+	private final int[] baseOffsets = new int[]{9, 11};
+	private boolean dialogOpen = false;
+	private int lastSelected = -1;
+	private boolean isSaved = false;
+	private boolean forceRedraw = false;
+	private boolean autoScroll = true;
+	/**
+	 * Indexes 0 to 3 name the columns of a four-wide row such as those in boundsTable.
+	 */
+	private final int boxX = 0;
+	private final int boxY = 1;
+	private final int boxWidth = 2;
+	private final int boxHeight = 3;
+	public int worldWidth = 1586;
+	public int listCount = 1138;
+	private int worldMargin = 10;
+	private int cachedBgIndex = -1;
+	/**
+	 * Rows are per map; only rows 0 and 2 have points, 14 each, the same count as the matching
+	 * rows of placementRule, routeTargets and routeWalkable, so all four tables must change
+	 * together. In row 0, the {0, 0} points at indexes 5 and 12 line up with -1 in placementRule.
+	 */
+	private int[][][] freePetTable = new int[][][]{{{982, 770}, {1189, 779}, {995, 551}, {1186, 551}, {1254, 1030},
+			{0, 0}, {1090, 551}, {140, 770}, {146, 647}, {438, 666}, {119, 1041}, {552, 929}, {0, 0}, {291, 658}},
+			new int[0][],
+			{{1214, 705}, {995, 725}, {1000, 470}, {1195, 470}, {910, 1040}, {1300, 900}, {1097, 475}, {545, 1008},
+			{211, 663}, {399, 663}, {131, 840}, {695, 807}, {129, 1034}, {310, 663}}, new int[0][], new int[0][],
+			new int[0][]};
+	private int[][] placementRule = new int[][]{{3, 0, 1, 1, 0, -1, 2, 3, 1, 1, 0, 0, -1, 2}, new int[0],
+			{3, 0, 1, 1, 0, 0, 2, 3, 1, 1, 0, 0, 0, 2}, new int[0], new int[0], new int[0]};
+	/**
+	 * Links are listed from both ends. For example, points 2 and 3 each list 6, and point 6 lists
+	 * {2, 3}. Points 8, 9 and 13 follow the same pattern.
+	 */
+	private int[][][] routeTargets = new int[][][]{{new int[0], new int[0], {6}, {6}, new int[0], new int[0], {2, 3},
+			new int[0], {13}, {13}, new int[0], new int[0], new int[0], {8, 9}}, new int[0][],
+			{new int[0], new int[0], {6}, {6}, new int[0], new int[0], {2, 3}, new int[0], {13}, {13}, new int[0],
+			new int[0], new int[0], {8, 9}}, new int[0][], new int[0][], new int[0][]};
+	private int[][] routeWalkable = new int[][]{{1, 1, 1, 1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0}, new int[0],
+			{1, 1, 1, 1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0}, new int[0], new int[0], new int[0]};
+	public final int gridColumns = 5;
+	public IntStack hudPanel = new IntStack(5);
+	/**
+	 * Three maps of 14, 5 and 17 points. rollTablesA must keep the same shape.
+	 */
+	private int[][][] mapDataA = new int[][][]{{{543, 776}, {440, 788}, {330, 779}, {294, 844}, {275, 929},
+			{286, 1059}, {384, 1059}, {490, 1053}, {617, 1043}, {744, 1031}, {845, 1015}, {923, 1006}, {1065, 943},
+			{1208, 935}},
+			{{169, 676}, {420, 667}, {312, 772}, {289, 926}, {249, 1056}},
+			{{127, 772}, {226, 775}, {341, 789}, {526, 749}, {55, 956}, {178, 957}, {325, 919}, {355, 1047},
+			{505, 900}, {653, 905}, {688, 1061}, {792, 929}, {902, 861}, {1030, 937}, {1102, 911}, {1176, 828},
+			{1166, 1064}}};
+	/**
+	 * Each row lists the point indexes reachable from that point of the same map in mapDataA. The
+	 * row counts 14, 5 and 17 match that map's point counts, so every index must stay below them.
+	 * Map 0 is a plain chain 0-1-...-13.
+	 */
+	private int[][][] rollTablesA = new int[][][]{{{1}, {0, 2}, {1, 3}, {2, 4}, {3, 5}, {4, 6}, {5, 7}, {6, 8},
+			{7, 9}, {8, 10}, {9, 11}, {10, 12}, {11, 13}, {12}}, {{1, 2}, {0, 2}, {0, 1, 3}, {2, 4}, {3}},
+			{{1}, {0, 2}, {1, 3, 6, 8}, {2, 8}, {5}, {4, 6, 7}, {2, 3, 5, 7, 8}, {5, 6, 8}, {2, 3, 6, 7, 9},
+			{8, 10, 11}, {9, 11}, {9, 10, 12, 13}, {9, 11, 13, 14, 15}, {11, 12, 14, 16}, {12, 13, 15, 16},
+			{12, 14}, {13, 14}}};
+	/**
+	 * These are the last four points (10 to 13) of mapDataA map 0. pathWeights links them as a
+	 * chain 0-1-2-3.
+	 */
+	private int[][] mapDefault = new int[][]{{845, 1015}, {923, 1006}, {1065, 943}, {1208, 935}};
+	private int[][] pathWeights = new int[][]{{1}, {0, 2}, {1, 3}, {2}};
+	private int[][][] buttonRects = new int[][][]{{{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0},
+			{0, 0}}, {{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}}};
+	/**
+	 * The first table holds the up, down, left and right neighbours of a 3x3 grid indexed row * 3
+	 * + col; cell 4 has all four. The second links each of 5 nodes to every other. Their sizes, 9
+	 * and 5, match the buttonRects rows.
+	 */
+	private int[][][] edgeWeights = new int[][][]{{{1, 3}, {0, 2, 4}, {1, 5}, {0, 4, 6}, {1, 3, 5, 7}, {2, 4, 8},
+			{3, 7}, {4, 6, 8}, {5, 7}}, {{1, 2, 3, 4}, {0, 2, 3, 4}, {0, 1, 3, 4}, {0, 1, 2, 4}, {0, 1, 2, 3}}};
+	private int[] bubbleX = new int[10];
+	private int[] bubbleY = new int[10];
+	private Tweener[] bubbleBoxes = new Tweener[10];
+	private int[] prevTargets = new int[10];
+	private int[] bubbleSpeeds = new int[10];
+	private int[] nextTargets = new int[10];
+	private String[] bubbleTexts = new String[10];
+	private int[] bubbleKinds = new int[10];
+	private int[] bubbleStates = new int[10];
+	private int[] bubbleFrames = new int[10];
+	private int[] bubbleLinks = new int[10];
+	private int activeBubbles = 1;
+	/**
+	 * actionNames, actionCosts, actionDurations and actionRewards are parallel and must stay 6
+	 * long. For example, index 3 costs 15, lasts 10 and rewards 40.
+	 */
+	private final String[] actionNames = new String[]{"aseri", "kezukuroi", "azatoi", "sleep", "back_2", "aomuke"};
+	private final int[] actionWeights = new int[]{10, 10, 15, 15, 10, 10};
+	private final int[] actionMinTimes = new int[]{5, 5, 5, 10, 5, 5};
+	private final int[] actionMaxTimes = new int[]{10, 10, 15, 40, 20, 30};
+	private final int actionLimit = 10;
+	private Tweener actionBox = new Tweener();
+	private int[][][] animDataA = new int[][][]{{{130, 510}, {126, 30}, {122, 50}, {131, 60}, {127, 580}, {134, 40},
+			{132, 70}, {123, 80}, {133, 500}}};
+	private int[][][] animDataB = new int[][][]{{{145, 20}, {116, 520}, {144, 380}, {121, 600}},
+			{{148, 610}, {124, 620}, {-1}, {-1}}};
+	private int depthIndex = -1;
+	public int completed = 0;
+	private boolean isAutoSaving = false;
+	private int[] hungerLevels = new int[150];
+	private int[] lastFedTime = new int[150];
+	private int[] moodLevel = new int[150];
+	private int[] exerciseCount = new int[150];
+	public String[] albumNames = new String[150];
+	public int[][] cacheIndex = new int[150][250];
+	private int[] frameIndexes = new int[150];
+	private int[][] slotPositions = new int[][]{{28, 118}, {330, 118}, {28, 434}, {330, 434}};
+	private int boardTop = 460;
+	private int boardBottom = 633;
+	private int[] albumCounts = new int[150];
+	private int frameCursor = 0;
+	private int frameLoops = 0;
+	private float dimLevel = 0.2F;
+	private int[] animTimes = new int[]{1, 2, 3, 4, 5, 6};
+	public int[][] albumFlags = new int[150][4];
+	/**
+	 * Six cells in three rows of two. The rows are 248 px apart (140, 388, 636) and the columns
+	 * sit at x 26 and 328.
+	 */
+	private int[][] animGrid = new int[][]{{26, 140}, {328, 140}, {26, 388}, {328, 388}, {26, 636}, {328, 636}};
+	private int animTotal = 0;
+	private final float friction = 0.93F;
+	private final float maxScale = 1.0F;
+	private int[][] buttonPos = new int[][]{{28, 135}, {330, 135}, {28, 433}, {330, 433}};
+	/**
+	 * fallbackNames, baseCosts and gridHeights are indexed together. Entry 1 is null or -1 in all
+	 * three.
+	 */
+	private String[] fallbackNames = new String[]{"\u5ba0\u7269\u6536\u96c6", null,
+			"\u4eba\u7c7b\u7684\u4e16\u754c \u684c\u5b50\u4e0a", null, null};
+	private int[] baseCosts = new int[]{120, -1, 250, 250, 250};
+	private int[] goodsImageIds = new int[]{156, -1, 157, 158, 159};
+	private int[][] gridCells = new int[15][30];
+	public short[][] cellData = new short[100][4];
+	private ScrollPanel[] effectSprites = new ScrollPanel[10];
+	private boolean[] messageWaiting = new boolean[250];
+	private boolean isMuted = false;
+	private int activeTab = 0;
+	private int defaultTab = 1;
+	private int[] keyCodes = new int[]{65, 66, 67, 68, 69, 70, 71, 73, 74, 72, 75, 76};
+	/**
+	 * Sized from keyCodes, so adding a code also adds its pressed flag.
+	 */
+	private boolean[] keyPressed = new boolean[keyCodes.length];
+	private int[][] animFrames2 = new int[300][3];
+	private int[] gridBounds = new int[]{9, 120, 561, 800, 570};
+	private float[][] colorMatrix = new float[16][4];
+	private int[] colorCodes = new int[16];
+	private float[] colorValues = new float[4];
+	private int[] counters2 = new int[3];
+	private int[][] mapPoints = new int[][]{{135, 700}, {136, 701}, {137, 702}, {138, 703}, {139, 704}, {140, 705},
+			{141, 706}, {142, 707}, {143, 708}};
+	int[] bgmSlider = new int[5];
+	int[] cursorY2 = new int[5];
+	int[] animSlider = new int[5];
+	/**
+	 * 10 * msPerMinute.
+	 */
+	private final int autoSaveInterval = 600000;
+	private int effectTimer = 0;
+	private IntStack recordPool = new IntStack(10);
+	private final String fontName = "savedata_system";
+	private final String soundName = "savedata_file_state";
+	private final String backupSaveFile = "savedata_backup";
+	private boolean hasMusic = false;
+	public int[] counters = new int[21];
+	public long[] timestamps = new long[3];
+	private int[] effectIds = new int[]{286, 287, 288, 289, 290, 291};
+	/**
+	 * There are 18 sizes in six groups of three: {35, 44, 24} three times, then {29, 36, 20} three
+	 * times. That gives one group per entry of effectIds.
+	 */
+	private int[] effectSizes = new int[]{35, 44, 24, 35, 44, 24, 35, 44, 24, 29, 36, 20, 29, 36, 20, 29, 36, 20};
+	private boolean busy = false;
+	private boolean canJump = false;
+	private boolean actionBusy = false;
+	private int[] savedColors = new int[3];
+	private final String[] bannerNames2 = new String[]{"sysimg_message_asobiba1", "sysimg_message_asobiba2",
+			"sysimg_sita_mesaage1", "sysimg_sita_mesaage2", "sysimg_sita_mesaage3", "sysimg_sita_mesaage4",
+			"sysimg_sita_mesaage5", "sysimg_sita_mesaage6", "sysimg_sita_mesaage7", "sysimg_sita_mesaage8",
+			"sysimg_sita_mesaage9", "sysimg_sita_mesaage10"};
+	private int cardIndex = 0;
+	private int bannerStyle = 5;
+	private String[] bannerTexts = new String[2];
+	private Tweener[] bannerSprites = new Tweener[]{new Tweener(), new Tweener()};
+	public int[] bitFlags = new int[50];
+	private byte[][] bitmaps2 = new byte[2][913];
+	private final String[] menuLabels = new String[]{"\u5feb\u8fdb1\u5c0f\u65f6", "\u5feb\u8fdb6\u5c0f\u65f6",
+			"\u5feb\u8fdb12\u5c0f\u65f6", "\u5feb\u8fdb1\u65e5", "\u5feb\u8fdbN\u5206\u949f", "\u5546\u54c1",
+			"\u5168\u6240\u6301\u54c1\u8fbe\u6210", "\u5168\u6240\u6301\u54c1MAX",
+			"\u5ba0\u7269\u6536\u96c6\u8fbe\u6210", "\u5ba0\u7269\u8bbe\u7f6e", "\u5ba0\u7269\u83b7\u5f97",
+			"\u5ba0\u7269\u8bbe\u7f6e", "F\u5ba0\u7269\u83b7\u5f97", "F\u5ba0\u7269\u8bbe\u7f6e",
+			"\u6807\u8bb0\u5b8c\u6210", "\u6807\u8bb0\u7ec4", "\u94f6+100", "\u91d1+100", "\u94f60", "\u91d10",
+			"\u94f6MAX", "\u91d1MAX", "\u793c\u72691\u56de", "\u793c\u726920\u56de", "\u9053\u51770",
+			"\u9053\u5177\u5168\u6240\u6301", "\u5bb60", "\u5bb6\u5168\u6240\u6301", "\u5b9d\u8d1d0",
+			"\u5b9d\u8d1d\u5168\u6240\u6301", "\u5b9d\u7269\u6388\u4e0e", "\u518d\u8d77\u52a8",
+			"\u89e6\u6478\u533a\u8868\u793a:", "\u8c03\u8bd5\u4fe1\u606f:", "----------",
+			"\u793c\u7269\u9886\u53d6", "\u5168\u8bbf\u95ee\u56de\u65700", "\u5168\u8bbf\u95ee\u56de\u6570+1",
+			"\u5168\u5458\u8bb0\u5f55\u8fbe\u6210", "\u5168\u5458\u8bb0\u5f55\u767b\u5f55",
+			"\u5168\u4e58\u56de\u65700", "\u5168\u4e58\u56de\u6570+1", "\u76f8\u518c\u8fbe\u6210",
+			"\u76f8\u518c\u586b\u5199", "\u76f8\u518cMAX\u8fbe\u6210", "\u76f8\u518cMAX+1",
+			"\u5168\u6e38\u5177\u4f7f\u7528\u56de\u65700", "\u6e38\u5177\u4f7f\u7528\u56de\u6570+1",
+			"\u6e38\u4e50\u573a\u793c\u7269\u83b7\u5f97", "\u6e38\u4e50\u573a\u793c\u7269\u5df2\u9886\u53d6",
+			"\u8bbf\u95ee\u56de\u65700", "\u8bbf\u95ee\u56de\u6570+1", "\u7b14\u8bb0\u672c0",
+			"\u7b14\u8bb0\u672c+1", "SE\u6d4b\u8bd5", "\u6559\u7a0b\u7ed3\u675f", "D\u952e\u8868\u793aON/OFF",
+			"\u5e7f\u544a:", "\u5b89\u5fc3\u6a21\u5f0f\u5f00\u542f", "\u6e38\u4e50\u573a\u793c\u7269\u56de\u6570",
+			"\u5b58\u6863", "\u8bfb\u53d6", "\u7ed3\u675f", "\u6700\u521d\u5f00\u59cb", "----------", "----------",
+			"----------", "----------"};
+	private ScrollPanel[] scrollLists = new ScrollPanel[7];
+	private int chapterIndex = 0;
+	public Map cache;
+	private String[] messageLog;
+	/**
+	 * Allocates the fixed-size buffers the base view uses before any frame runs. Their lengths
+	 * bound every slot index used later.
+	 */
+	public GameScene(GActivity activity) {
+		super(activity);
+		messageLog = new String[100];
+		timers = new int[5];
+		waitTimers = new int[5];
+		animeSlots = new Stage[50];
+		chapterHints = new String[50];
+		chapterFlags = new int[50];
+		cellSprites = new Bitmap2[64];
+		cellNames = new String[64];
+		cellIndexes = new int[64];
+		cacheKeys = new String[2];
+		cacheSlots = new int[2];
+		cacheTimes = new long[2];
+		cache = new SpriteParentMap(this);
+		// extraItems is read from cache's key set, so cache must be assigned on the line above
+		// first.
+		resourceObjects = cache.keySet().toArray();
+		this.activity = activity;
+	}
+	// Shifts the entries in [from, to) by the current scroll offset
+	private void scrollRange(int from, int to) {
+		for (int i = from; i < to; i++) {
+			buttons.setOffset(i, -scrollOffset);
+		}
+	}
+	private boolean isActive() {
+		return running2;
+	}
+	/**
+	 * True only when the pet is not depleted and its mood is at or below zero. The index must be
+	 * below 150.
+	 */
+	private boolean isSelectable(int index) {
+		return !isPetDepleted(index)
+				&& moodLevel[index] <= 0;
+	}
+    /*
+     * Scene that loads the game and runs the garden screen. Each update method handles one step per
+     * call, picked by `state`, and most of them return false.
+     */
+    public AudioPlayer sound;
+    public GameScreen menuPanel;
+    public SpriteLayer buttons;
+    public ColorFader soundPlayer;
+    public SpriteBuffer bgLayer;
+    public BillingManager scroller;
+    public volatile boolean running2;
+    int bowlIndex;
+    boolean comboActive;
+    int touchX;
+    int touchY;
+    int touchFrames;
+    private int messageIndex;
+    private boolean frontSlotReady;
+    private boolean bedSlotReady;
+    public int giftCount;
+    public int state;
+    public int playerLevel;
+    private boolean hasQueuedPets;
+    private int hpMax;
+    private int mpMax;
+    private boolean blinking;
+    private int itemIndex;
+    private boolean isDragging;
+    private boolean spoonRotated;
+    private boolean spoonTouched;
+    private boolean dirty3;
+    private int guideX;
+    private int guideY;
+    private int animationType;
+    private int adWaitCount;
+    private boolean bannerVisible;
+    private int bannerTimer;
+    private int bannerY;
+    private String bannerImageName;
+    private int comboTimer;
+    private int effectFrames;
+    private int requestCount;
+    private Bitmap2 backBuffer;
+    public boolean debugMode = false;
+    boolean active2;
+    public String[] labelTexts;
+    public String[] helpTexts;
+    public short[] treasureIds;
+    private int[] topCandidates;
+    private boolean loadFinished;
+    public int activeEvent;
+    public int[][] recordGrid;
+    private String getPetName(int col, int row) {
+        return textRenderer.getPngPath(getPetNameId(col, row));
+    }
+    private void endScene() {
+        backBuffer = null;
+        requestCount = 0;
+        clearCards();
+        buttons.clear();
+        ColorFader fader = soundPlayer;
+        for (int i = 0; i < fader.layerCount; i++) {
+            fader.fade(i, 0, 0);
+        }
+        dirty3 = false;
+        activeEvent = 0;
+    }
+    private void markSlotSeen(int index) {
+        moodLevel[index] |= 1;
+    }
+    private int tryPlacePet(int col, int row) {
+        return textRenderer.saveFrame(activity, this, getPetRecordId(col, row)) != 0 ? -2 : row;
+    }
+    /**
+     * Runs one loading step per call. States 0, 1 and 500 return true and every other path returns
+     * false. bowlIndex goes up by one for each finished step from 2 to 110.
+     */
+    private boolean updateLoading() {
+        boolean result = true;
+        switch (state) {
+            case 0:
+                {
+                    new StringBuilder("\u8bfb\u53d6\u5f00\u59cb:")
+                            .append(BitmapRecycler.formatNow("yyyy/MM/dd HH:mm:ss"));
+                    // itemIndex picks one of the loadingTips entries at random.
+                    itemIndex = BitmapRecycler.randomRange(0, cupImageNames.length - 1);
+                    state++;
+                    return result;
+                }
+            case 1:
+                endScene();
+                bowlIndex = 0;
+                state++;
+                return result;
+            case 2:
+                // While running2 is set, state stays at 2, so this step is tried again on the next
+                // call.
+                if (!running2) {
+                    GActivity act = activity;
+                    // Any task still posted to the activity handler is removed and cleared before
+                    // save data is read.
+                    if (act.pendingTask != null) {
+                        if (act.workHandler != null) {
+                            act.workHandler.removeCallbacks(act.pendingTask);
+                        }
+                        act.pendingTask = null;
+                    }
+                    System.gc();
+                    // loadSaveData(true) runs only when loadSaveData(false) reports failure.
+                    if (!loadSaveData(false)) {
+                        loadSaveData(true);
+                    }
+                    loadGameConfig();
+                    bowlIndex++;
+                    state = 5;
+                    return false;
+                }
+                break;
+            case 5:
+                textRenderer.uploadPending();
+                bowlIndex++;
+                state = 10;
+                return false;
+            case 10:
+                bowlIndex++;
+                state = 20;
+                return false;
+            case 20:
+                if (!active2) {
+                    runDialog("evt00_data", "ENTRY_01_NEKO");
+                }
+                fillDefaultNames();
+                bowlIndex++;
+                state = 30;
+                return false;
+            case 30:
+                if (!active2) {
+                    runDialog("evt00_data", "ENTRY_02_GOODS");
+                }
+                bowlIndex++;
+                state = 40;
+                return false;
+            case 40:
+                if (!active2) {
+                    runDialog("evt00_data", "ENTRY_03_SHOP");
+                }
+                bowlIndex++;
+                state = 50;
+                return false;
+            case 50:
+                if (!active2) {
+                    runDialog("evt00_data", "ENTRY_04_TAKARA");
+                }
+                bowlIndex++;
+                state = 60;
+                return false;
+            case 60:
+                bowlIndex++;
+                state = 70;
+                return false;
+            case 70:
+                bowlIndex++;
+                state = 80;
+                return false;
+            case 80:
+                // The pet queue is rebuilt here only while slot flag 6 is not unlocked.
+                if (!isSlotUnlocked(6)) {
+                    updatePetQueue();
+                }
+                bowlIndex++;
+                state = 90;
+                return false;
+            case 90:
+                // Pet images are loaded in two batches, 0 to 8 here and 9 to 17 in the next state.
+                // Each call does one batch, and names that return null are skipped.
+                for (int i = 0; i < 9; i++) {
+                    if (SoundNames.getName(i) != null) {
+                        loadSound(i);
+                    }
+                }
+                bowlIndex++;
+                state = 100;
+                return false;
+            case 100:
+                for (int i = 9; i < 18; i++) {
+                    if (SoundNames.getName(i) != null) {
+                        loadSound(i);
+                    }
+                }
+                bowlIndex++;
+                state = 110;
+                return false;
+            case 110:
+                touchEnabled = false;
+                pickRandomSlot();
+                // flagBytes[0] is set before refreshAllFlags, so the refresh sees the new value.
+                flagBytes[0] = 100;
+                refreshAllFlags();
+                loadFinished = true;
+                active2 = false;
+                isAwaitingInput = true;
+                bowlIndex++;
+                state++;
+                startEffect(300, 4);
+                // startEffect overwrites eventX, eventY and the timers, so a fed pet ends up with
+                // the 1700 effect instead of 300. Both branches return false.
+                if (shouldRefresh(false)) {
+                    startEffect(1700, 4);
+                    return false;
+                }
+                break;
+            case 111:
+                return false;
+            case 500:
+                setYesNo("\u672a\u53d1\u73b0\u5b58\u6863%r\u8981\u5236\u4f5c%r\u7cfb\u7684\u5b58\u6863\u5417\uff1f");
+                soundPlayer.fade(1, 64, 16);
+                state++;
+                return result;
+            case 501:
+                // adWaitCount is read as the dialog result only after yesNoOpen has dropped. Until
+                // then this state repeats.
+                if (!actionBusy) {
+                    if (adWaitCount == 0) {
+                        loadSaveData(true);
+                        loadGameConfig();
+                        state = 1;
+                        return false;
+                    }
+                    setYesNo("\u8981\u7ed3\u675f\u6e38\u620f\u5417\uff1f%r\u9009\u62e9\u300c\u5426\u300d\u4f1a%r\u81ea\u52a8\u5b58\u6863\u540e\u7ee7\u7eed\u6e38\u620f");
+                    state = 510;
+                    return false;
+                }
+                break;
+            case 510:
+                if (!actionBusy) {
+                    // When adWaitCount is zero, the fade-out and a 4-frame countdown start before
+                    // the exit. Any other value goes back to state 1.
+                    if (adWaitCount == 0) {
+                        state = 520;
+                        soundPlayer.fadeOut(64);
+                        setCountDownFrameTimer(4);
+                        return false;
+                    }
+                    state = 1;
+                    return false;
+                }
+                break;
+            case 520:
+                // State 521 falls to default, so nothing runs after exitGame.
+                if (isTimerDone(0)) {
+                    exitGame();
+                    state = 521;
+                }
+                break;
+            default:
+                break;
+        }
+        return false;
+    }
+    private boolean isPetDepleted(int index) {
+        return hungerLevels[index] <= 0;
+    }
+    /**
+     * Rebuilds animController from freePetQueue, marks the pets placed on the current background
+     * as seen, and saves.
+     */
+    private void updatePetQueue() {
+        freePetQueue.size = 0;
+        int consumed = consumeNekoPoints(false);
+        // If consuming points left no neko playing, it forces up to three more consumptions and
+        // stops at the first one that gets a neko playing.
+        if (consumed > 0 && getTotalPlayingNekoCount() <= 0) {
+            for (int i = 0; i < 3; i++) {
+                consumeNekoPoints(true);
+                if (getTotalPlayingNekoCount() > 0) {
+                    break;
+                }
+            }
+        }
+        if (!isSlotUnlocked(10)) {
+            freePetQueue.size = 0;
+            animController.size = 0;
+        }
+        if (consumed > 0) {
+            animController.size = 0;
+            // This loop ends only once freePetQueue is empty, so every getReturnPetIds call has to
+            // take from it.
+            while (!freePetQueue.isEmpty()) {
+                int petId = getReturnPetIds();
+                // Each available pet has a 20 in 100 chance of joining animController.
+                if (isPetAvailable(petId) && BitmapRecycler.chance(20, 100)) {
+                    IntQueue queue = animController;
+                    int pos = 0;
+                    while (true) {
+                        if (pos >= queue.size) {
+                            pos = -1;
+                            break;
+                        }
+                        if (petId == queue.values[pos]) {
+                            break;
+                        }
+                        pos++;
+                    }
+                    if (pos >= 0) {
+                        // Move the pet already queued to the end
+                        int found = queue.values[pos];
+                        for (; pos < queue.size - 1; pos++) {
+                            queue.values[pos] = queue.values[pos + 1];
+                        }
+                        queue.values[pos] = found;
+                    } else {
+                        // When the queue is full, the oldest entry is dropped to make room for the
+                        // new pet.
+                        if (queue.isFull()) {
+                            queue.removeFirst();
+                        }
+                        queue.add(petId);
+                    }
+                }
+            }
+            // If no neko is playing and nothing got queued, pet 0 is queued so the garden is never
+            // left empty, and its count goes up.
+            if (getTotalPlayingNekoCount() <= 0 && animController.isEmpty() && isSlotUnlocked(10)) {
+                animController.add(0);
+                incrementPetCount();
+            }
+        }
+        int currentBg = getCurrentBg();
+        // A pet is marked seen only if its placement is active and its stat 0 names a goods slot
+        // on the current background that is not disabled.
+        for (int slot = 0; slot < 30; slot++) {
+            if (hasGoodsAt(currentBg, slot) && !isSlotDisabled(slot)) {
+                for (int index = 0; index < 150; index++) {
+                    if (isFlagSet(index) && isPlacementActive(index) && petStats[index][0] == slot) {
+                        markSlotSeen(index);
+                    }
+                }
+            }
+        }
+        if (isSlotUnlocked(5)) {
+            setPetVisible(0, false);
+            animController.add(0);
+            incrementPetCount();
+        }
+        saveGame(false);
+    }
+    private void setCameraPosition(int cameraX, int cameraY) {
+        this.playerLevel = cameraX;
+        this.cameraY = cameraY;
+    }
+    private boolean isPetAvailable(int index) {
+        return petIds[index] == 0;
+    }
+    private void incrementPetCount() {
+        // The count stops at 9999.
+        hungerLevels[0] = BitmapRecycler.addCapped(hungerLevels[0], 1, 9999);
+    }
+    private void startEffect(int eventX, int eventY) {
+        this.effectY = eventX;
+        this.comboTimer = eventY;
+        effectFrames = 4;
+        effectTimer = 10;
+    }
+    private boolean canPlacePet(int value) {
+        return isPetAvailable(value) && isFlagSet(value);
+    }
+    // Offset from the layout table, growing with the number of decimal digits in value
+    private int calcDigitOffset(int value, int index) {
+        int base = effectSizes[index * 3 + 0];
+        int step = effectSizes[index * 3 + 2];
+        int digits;
+        // Zero counts as one digit, and negative values use their magnitude. For example, 345
+        // gives log10 of about 2.54, so 3 digits and an offset of base + 2 * step. digitLayout
+        // holds three entries per index, and the middle one is not read here.
+        if (value == 0) {
+            digits = 1;
+        } else {
+            digits = (int) (Math.log10(value < 0 ? -value : value) + 1.0);
+        }
+        digits--;
+        return digits * step + base;
+    }
+    private void setupRefillButtons() {
+        // Both hiddenFlags are set just above, so their checks below always pass within this call.
+        hiddenFlags[0] = true;
+        hiddenFlags[1] = true;
+        if (slotGoods[0] >= 0) {
+            drawSprite(10, getAnimFrame(0), getPetStat(0), 330, 0);
+        }
+        if (slotGoods[7] >= 0) {
+            drawSprite(11, getAnimFrame(7), getPetStat(7), 330, 1);
+        }
+        if (isSlotUnlocked(10)) {
+            // An empty slot (goods below 0) gets a 104x122 refill frame placed 52 px left of and
+            // 112 px above its anim position. Slot 7 also needs flag 50.
+            if (slotGoods[0] < 0 && hiddenFlags[0]) {
+                addFrameRaw(10, getAnimFrame(0) - 42 - 10, getPetStat(0) - 102 - 10, 104, 122, 450, 0);
+                ("!set refill button:" + buttons.posY[10]).toString();
+            }
+            if (slotGoods[7] < 0 && hiddenFlags[1] && isSlotUnlocked(50)) {
+                addFrameRaw(11, getAnimFrame(7) - 42 - 10, getPetStat(7) - 102 - 10, 104, 122, 450, 1);
+            }
+        }
+    }
+    private static boolean isExtraSlot(int index) {
+        return 149 <= index;
+    }
+    private void setupCameraButtons() {
+        int imageId = 0;
+        int buttonId = 13;
+        // Camera types 1 to 3 map to images 175 to 177 on button 13. Any other type lays out
+        // nothing.
+        switch (getAnytimeCameraType()) {
+            case 1:
+                imageId = 175;
+                break;
+            case 2:
+                imageId = 176;
+                break;
+            case 3:
+                imageId = 177;
+                break;
+            default:
+                buttonId = 0;
+                break;
+        }
+        switch (getAnytimeCameraType()) {
+            case 1:
+            case 2:
+            case 3:
+                layoutMenuAt(buttonId, imageId);
+                setButtonTop(buttonId);
+                shiftSpriteY(buttonId, 10);
+                setButtonCenterX(buttonId);
+                break;
+            default:
+                break;
+        }
+    }
+    private void clearPlacement(int index) {
+        petStats[index][2] = 0;
+        petStats[index][6] = 0;
+        petStats[index][3] = 0;
+    }
+    private void startMessage(int messageX, int lossCount) {
+        dirty3 = true;
+        this.guideX = messageX;
+        this.guideY = lossCount;
+        animationType = 200;
+    }
+    // Draws the top and bottom 50px caps, then fills the middle in slices of up to 100px
+    private void drawBackgroundStrip(int top, int height) {
+        Bitmap2 image = loadSystemImage(200);
+        int width = image.width;
+        int x = canvas.centerX(width);
+        canvas.drawRegion(image, 0, 0, width, 50, x, top, 0);
+        int bottomSrcY = image.height - 50;
+        canvas.drawRegion(image, 0, bottomSrcY, width, 50, x, top + height - 50, 0);
+        // Example: a height of 260 puts the caps at top and top+210, and the middle 160 px is
+        // drawn as 100 then 60. Heights under 100 draw no middle and the caps overlap. Middle
+        // slices always copy source rows from 50 on.
+        int remain = height - 100;
+        int drawY = top + 50;
+        while (remain > 0) {
+            int chunk = 100;
+            if (remain < 100) {
+                chunk = remain;
+            }
+            canvas.drawRegion(image, 0, 50, width, chunk, x, drawY, 0);
+            remain -= chunk;
+            drawY += chunk;
+        }
+    }
+    private boolean updateScene() {
+        int front = 20;
+        int bed = 35;
+        boolean blocked = isSceneBlocked();
+        // eventCode 640 or a blocked scene drops pending input and jumps to state 100 before any
+        // touch is read.
+        if (eventCode == 640 || blocked) {
+            clearPending();
+            state = 100;
+        } else if (isTopScreen()) {
+            resetPetMoods();
+            openMenu(90);
+            state = 1000;
+        } else {
+            if (!isTriggered(13)) {
+                if (!hudPanel.isEmpty()) {
+                    hasQueuedPets = true;
+                } else {
+                    hasQueuedPets = false;
+                }
+                scrollRange(20, 35);
+                scrollRange(35, 50);
+                updateTouchInput();
+                if (spoonTouched && !spoonRotated && !hudPanel.isEmpty()) {
+                    // Sprite ids 20 to 34 are bowl buttons and 35 to 49 are bed buttons. The param
+                    // of the pressed sprite is its slot, and placeQueuedPets later reads it back
+                    // through hpMax.
+                    for (int id = 20; id < 35; id++) {
+                        if (isSpoonPressed(id) && hitsSpoonBowl(id)) {
+                            hpMax = id;
+                            mpMax = buttons.getParam(0, id);
+                            state += 3;
+                            return false;
+                        }
+                    }
+                    if (!isSlotUnlocked(7)) {
+                        for (int id = 35; id < 50; id++) {
+                            if (isSpoonPressed(id) && hitsSpoonBowl(id)) {
+                                hpMax = id;
+                                mpMax = buttons.getParam(0, id);
+                                state = 310;
+                                state += 3;
+                                return false;
+                            }
+                        }
+                    }
+                }
+                handleDrag();
+                // While a rotated spoon is dragged below y 240, coming within 100 px of either
+                // edge scrolls the garden by 20.
+                if (isDragging && spoonRotated && actionBox.getY() > -canvas.offsetY + 240) {
+                    if (actionBox.getX() <= -canvas.offsetX + 100) {
+                        getNiwasakiScroller().scrollBy(20.0F);
+                    }
+                    if (canvas.getRight() - 100 <= actionBox.getX()) {
+                        getNiwasakiScroller().scrollBy(-20.0F);
+                    }
+                }
+                // The scroller is off during updateGarden while the spoon is rotated, and it is
+                // switched back on right after.
+                if (spoonRotated) {
+                    getNiwasakiScroller().enabled = false;
+                }
+                updateGarden();
+                getNiwasakiScroller().enabled = true;
+                int secondMessage = -1;
+                if (hudPanel.isEmpty()) {
+                    messageIndex = 2;
+                } else {
+                    int queued = hudPanel.peek();
+                    int bubbleState = bubbleStates[queued];
+                    if (bubbleState == 0) {
+                        // hudPanel.top is the index of the last entry, so top <= 0 here means
+                        // exactly one pet is queued.
+                        if (hudPanel.top <= 0) {
+                            messageIndex = 3;
+                        } else {
+                            messageIndex = 6;
+                        }
+                    } else if (bubbleState == 2) {
+                        messageIndex = 5;
+                    } else if (bubbleState == 1) {
+                        messageIndex = 4;
+                    } else if (bubbleState == 3) {
+                        if (hudPanel.top <= 1) {
+                            messageIndex = 7;
+                        } else {
+                            messageIndex = 8;
+                        }
+                    }
+                    secondMessage = 9;
+                }
+                frontSlotReady = false;
+                bedSlotReady = false;
+                // front and bed start from their initial values of 20 and 35. After the loops they
+                // hold the first ready id or the range end.
+                for (; front < 35; front++) {
+                    if (isSpoonPressed(front) && hitsSpoonBowl(front) && hudPanel.top >= 0) {
+                        frontSlotReady = true;
+                        break;
+                    }
+                }
+                for (; bed < 50; bed++) {
+                    if (isSpoonPressed(bed) && hitsSpoonBowl(bed) && hudPanel.top >= 0) {
+                        bedSlotReady = true;
+                        break;
+                    }
+                }
+                if (isSlotUnlocked(7)) {
+                    bedSlotReady = false;
+                }
+                // A ready bowl or bed while the spoon is rotated replaces the queued-pet message
+                // and removes the second one.
+                if ((frontSlotReady || bedSlotReady) && spoonRotated) {
+                    messageIndex = 10;
+                    secondMessage = -1;
+                }
+                if (secondMessage >= 0) {
+                    changeScene(messageIndex, secondMessage);
+                    return false;
+                }
+                // With no second message, the same message is passed for both banner parts.
+                int message = messageIndex;
+                changeScene(message, message);
+                return false;
+            }
+            clearPending();
+            blinking = true;
+            setCameraPosition(1000, 0);
+        }
+        return false;
+    }
+    private boolean isPlacementActive(int index) {
+        return petStats[index][2] > 0;
+    }
+    // Keeps the three most frequent entries of the given row in topCandidates, highest first
+    private void rankTopCandidates(int row) {
+        int[] counts = new int[3];
+        topCandidates[0] = -1;
+        topCandidates[1] = -1;
+        topCandidates[2] = -1;
+        // Equal counts rank the later candidate higher because of <=. Zero entries are skipped,
+        // and ranks that are never filled stay at -1.
+        for (int candidate = 0; candidate < 250; candidate++) {
+            if (cacheIndex[row][candidate] != 0) {
+                for (int rank = 0; rank < 3; rank++) {
+                    if (counts[rank] <= cacheIndex[row][candidate]) {
+                        for (int lower = 2; lower > rank; lower--) {
+                            topCandidates[lower] = topCandidates[lower - 1];
+                            counts[lower] = counts[lower - 1];
+                        }
+                        topCandidates[rank] = candidate;
+                        counts[rank] = cacheIndex[row][candidate];
+                        break;
+                    }
+                }
+            }
+        }
+    }
+    /**
+     * Seats queued pets in the chosen bowl's free beds, oldest first. It stops when no bed is
+     * free, and the rest stay queued.
+     */
+    private boolean placeQueuedPets() {
+        int targetBowl = buttons.getParam(0, hpMax);
+        int freeBed = 0;
+        while (!hudPanel.isEmpty()) {
+            // Find a free bed for the bowl, or -1 when there is none
+            findBed: {
+                if (hasGoodsAt(getCurrentBg(), targetBowl)) {
+                    int goods = slotGoods[targetBowl];
+                    if (goods >= 0) {
+                        int bedCount = animCounts[goods];
+                        // freeBed is not reset between pets, so each search resumes at the bed
+                        // found last time.
+                        for (; freeBed < bedCount; freeBed++) {
+                            if (getOccupant(targetBowl, damageGrid[goods][freeBed]) < 0) {
+                                break findBed;
+                            }
+                        }
+                    }
+                }
+                freeBed = -1;
+            }
+            if (freeBed < 0) {
+                break;
+            }
+            // Takes values[0], the oldest entry, and shifts the rest down. placeAllPets pops from
+            // the other end.
+            IntStack panel = hudPanel;
+            int pos;
+            if (panel.isEmpty()) {
+                pos = -1;
+            } else {
+                pos = panel.values[0];
+                for (int i = 0; i < panel.top; i++) {
+                    panel.values[i] = panel.values[i + 1];
+                }
+                panel.top--;
+            }
+            setPlayingXY(bubbleY[pos], targetBowl, freeBed, BitmapRecycler.randomRange(5, 14), -1, false);
+            clearPetMood(pos);
+        }
+        // Flag 7 and message 8 are cleared only after the queue has been handled.
+        if (isSlotUnlocked(7)) {
+            clearBitFlag(7);
+            hideMessageAt(8);
+        }
+        soundPlayer.fade(0, 0, 20);
+        state = 100;
+        return false;
+    }
+    private boolean sharePetImage(int row, int col) {
+        GActivity act = activity;
+        String name = getPetName(row, col);
+        // 274 appears twice, so it is drawn twice as often as the others.
+        int[] imageIds = {281, 274, 8, 26, 259, 274, 90, 171};
+        String frame = SysImageTable.getPngName(imageIds[BitmapRecycler.randomIndex(imageIds)]);
+        String topRow = SysImageTable.getPngName(9);
+        String bottomRow = SysImageTable.getPngName(BitmapRecycler.randomRange(0, 5) + 1);
+        String path = textRenderer.renderToFile(act, name, frame, topRow, bottomRow);
+        boolean shared;
+        // Returns false without sharing when no image file was produced.
+        if (path == null) {
+            shared = false;
+        } else {
+            activity.shareContent("#\u6c64\u5319\u5ba0\u7269", new File(path));
+            shared = true;
+        }
+        return shared;
+    }
+    /**
+     * Rows 0 to 7 map to themselves, and anything else gives -1.
+     */
+    private static int physicalToLogicalRow(int row) {
+        switch (row) {
+            case 0: return 0;
+            case 1: return 1;
+            case 2: return 2;
+            case 3: return 3;
+            case 4: return 4;
+            case 5: return 5;
+            case 6: return 6;
+            case 7: return 7;
+            default: return -1;
+        }
+    }
+    private int computeSlotX(int index, int spacing) {
+        return computeSpacing(index, -canvas.offsetX, canvas.getRight(), spacing);
+    }
+    /**
+     * Sends every queued pet walking to the chosen bowl, newest first, with no bed check.
+     */
+    private boolean placeAllPets() {
+        int targetBowl = buttons.getParam(0, hpMax);
+        while (!hudPanel.isEmpty()) {
+            int pos = hudPanel.pop();
+            startWalkAnim(pos, bubbleY[pos], targetBowl);
+        }
+        state = 100;
+        return false;
+    }
+    private static int toValidIndex(int val) {
+        switch (val) {
+            case 0: return 0;
+            case 1: return 1;
+            case 2: return 2;
+            case 3: return 3;
+            case 4: return 4;
+            case 5: return 5;
+            case 6: return 6;
+            case 7: return 7;
+            default: return -1;
+        }
+    }
+    /**
+     * Uses the horizontal visible range inset by 10 px on each side.
+     */
+    private int computeSlotY(int index, int spacing) {
+        return computeSpacing(index, -canvas.offsetX + 10, canvas.getRight() - 10, spacing);
+    }
+    /**
+     * Shows a bowl button at 20+j for each free-pet slot with goods and at least one free required
+     * bed. It then shows a button at 35+j for each map-layer position. Sprites that are being
+     * pressed are left alone.
+     */
+    private void refreshBackgroundPets() {
+        int currentBg = getCurrentBg();
+        int[] freePets = getFreePetOrder(currentBg);
+        for (int j = 0; j < freePets.length; j++) {
+            int slot = freePets[j];
+            if (!isResting(slot) && hasGoodsAt(currentBg, slot) && slotGoods[slot] >= 0) {
+                int goods = slotGoods[slot];
+                int itemsNeeded = animCounts[goods];
+                for (int bedType = 0; bedType < itemsNeeded; bedType++) {
+                    // a free bed of a required type
+                    if (getOccupant(slot, damageGrid[goods][bedType]) < 0) {
+                        // The sprite id follows the slot's position in getFreePetOrder, and the
+                        // slot number itself travels as the param.
+                        int spriteId = j + 20;
+                        if (!isSpoonPressed(spriteId)) {
+                            drawSprite(spriteId, getGoodsX(currentBg, slot), getGoodsY(currentBg, slot), 680, slot);
+                        }
+                        break;
+                    }
+                }
+            }
+        }
+        int[][] posList = getMapLayer(currentBg);
+        for (int j = 0; j < posList.length; j++) {
+            int spriteId = j + 35;
+            if (!isSpoonPressed(spriteId)) {
+                drawSprite(spriteId, toCanvasX(posList[j][0]), toCanvasY(posList[j][1]), 690, j);
+            }
+        }
+    }
+    /**
+     * toGroupIndex and computeMenuOffset map 0 and 7 to each other's indexes. computeMenuOffset
+     * gives -1 for any other value.
+     */
+    private static int toGroupIndex(int sound) {
+        return sound == 0 ? 0 : 7;
+    }
+    /**
+     * Unlocks the same sprite id ranges that refreshBackgroundPets draws.
+     */
+    private void resetPetTimers() {
+        int j = 0;
+        int bg = getCurrentBg();
+        int[] freePets = getFreePetOrder(bg);
+        for (int i = 0; i < freePets.length; i++) {
+            unlockSpoon(i + 20);
+        }
+        int[][] posList = getMapLayer(bg);
+        for (; j < posList.length; j++) {
+            unlockSpoon(j + 35);
+        }
+    }
+    // Shows a message banner built from two images sliding in over the base plate
+    private void changeScene(int newCard, int backCard) {
+        int i = 0;
+        // The banner is rebuilt only when the card changes. The sprites still update on every call
+        // while it is visible.
+        if (newCard != cardIndex) {
+            if (newCard >= 0 && bannerNames2.length > newCard) {
+                String topCardImg = bannerNames2[newCard];
+                String backImg = bannerNames2[backCard];
+                int style = bannerStyle;
+                // Phases are reset before loading, so a failed load leaves no sprite running.
+                for (int b = 0; b < bannerSprites.length; b++) {
+                    bannerSprites[b].phase = -1;
+                }
+                Bitmap2 base = loadImage("sysimg_mesaage_dodai", -1);
+                Bitmap2 top = loadImage(topCardImg, -1);
+                Bitmap2 back = loadImage(backImg, -1);
+                if (base != null && top != null && back != null) {
+                    bannerImageName = "sysimg_mesaage_dodai";
+                    bannerTexts[0] = topCardImg;
+                    bannerTexts[1] = backImg;
+                    // The style value is used as the slide duration.
+                    bannerY = style;
+                    bannerTimer = 60;
+                    Bitmap2 base2 = loadImage(bannerImageName, -1);
+                    Bitmap2 top2 = loadImage(bannerTexts[0], -1);
+                    Bitmap2 back2 = loadImage(bannerTexts[1], -1);
+                    int slide = bannerTimer;
+                    int duration = bannerY;
+                    if (base2 != null && top2 != null && back2 != null) {
+                        // Example: with a 300 px base centred at c, sprites start at c+240 and end
+                        // 60 px short of c minus both card widths, 10 px above the bottom.
+                        int startX = canvas.centerX(base2.width) + base2.width - slide;
+                        int endX = canvas.centerX(base2.width) - top2.width - back2.width + slide;
+                        int y = canvas.getBottom() - 10;
+                        bannerSprites[0].setRange(startX, y, endX, y, duration);
+                        bannerSprites[1].setRange(startX, y, endX, y, duration);
+                        int firstDuration = bannerSprites[0].duration;
+                        bannerSprites[0].setDelay(55);
+                        // The second sprite starts half the first one's duration later, which
+                        // staggers the two cards.
+                        bannerSprites[1].setDelay(firstDuration / 2 + 55);
+                    }
+                    bannerVisible = true;
+                }
+            } else {
+                clearCards();
+            }
+            cardIndex = newCard;
+        }
+        if (bannerVisible) {
+            for (; i < bannerSprites.length; i++) {
+                bannerSprites[i].stepOnce();
+            }
+        }
+    }
+    private static int toKindIndex(int a) {
+        return a == 0 ? 0 : a == 7 ? 1 : -1;
+    }
+    /**
+     * Button 12 is hidden when bgId is 0 or less. Otherwise it sits 10 px in from the bottom-right
+     * corner.
+     */
+    private void layoutMenu() {
+        if (giftCount <= 0) {
+            buttons.hide(12);
+        } else {
+            setButtonImage(12, 166, 40);
+            setButtonBottom(12);
+            setButtonRight(12);
+            shiftSpriteX(12, -10);
+            shiftSpriteY(12, -10);
+        }
+    }
+    private void layoutMenuAt(int offset, int menuId) {
+        drawPanelScaled(offset, menuId, 0, 0, -1);
+        setButtonWH(offset);
+    }
+    public ColorFader overlay;
+    int takaraIndex;
+    float fadeProgress;
+    int selectedIndex;
+    public int sceneId;
+    public int sceneParam;
+    private boolean gameOver;
+    private int[] freePetYsCache;
+    private int charExp;
+    public int[][][] grid;
+    public String[] captionTexts;
+    public String[] messageTexts;
+    public String[][] animNames;
+    public int[][] animIndexes;
+    String[] bannerNames;
+    String[] itemLabels2;
+    public int[] itemIds;
+    /**
+     * Returns the valid slot for this kind, -1 when there is no valid slot, or -2 when the slot's
+     * limit has been reached.
+     */
+    private int countItemsOf(int i1) {
+        int g1 = toGroupIndex(i1);
+        int iSlot = toValidSlot(slotGoods[g1]);
+        if (iSlot < 0) {
+            iSlot = -1;
+        } else {
+            int g2 = toGroupIndex(i1);
+            int iSlot2 = toValidSlot(slotGoods[g2]);
+            // A slot counts only while fixedOffsets times 12 exceeds its counter. With
+            // fixedOffsets 5 the limit is 60, and a counter of 60 already gives -2. drawPets
+            // treats -2 as eating.
+            boolean z1 = iSlot2 >= 0 && (fixedOffsets[iSlot2] * 12) > counters[baseOffsets[i1]];
+            if (!z1) {
+                iSlot = -2;
+            }
+        }
+        return iSlot;
+    }
+    private void refreshCounts() {
+        // The raw scroll is clamped to the range from maxSlots2 to getNiwasakiScrollMax before it
+        // is used for drawing.
+        this.scrollOffset = this.getNiwasakiScrollX();
+        this.scrollOffset = this.clampScroll(this.scrollOffset);
+        if (this.isSlotUnlocked(50)) {
+            this.getNiwasakiScroller().update();
+        }
+    }
+    private void drawFrame(int framePath, int x) {
+        this.addFrameRaw(framePath, 0, 0, 0, 0, x, 0);
+    }
+    private void drawPets() {
+        if (this.charExp != 0) {
+            this.canvas.translate(this.charExp);
+        }
+
+        drawTileGrid();
+
+        if (this.gameOver) {
+            for (int button = 20; button < 35; button++) {
+                if (this.isSpoonPressed(button)) {
+                    this.setPosX(this.buttons.getSpriteId(0, button), 0);
+                }
+            }
+        }
+
+        int bgIndex = this.counters[14];
+        int[] freeOrder = BitmapRecycler.sortedOrder(this.getFreePetYs());
+        int[] petOrder = this.getFreePetOrder(bgIndex);
+
+        // Placed pets and free pets are merged by Y so that lower ones are drawn later
+        int petPos = 0;
+        int freePos = 0;
+        // Placed pets and free pets are merged like two sorted lists, each read in ascending Y. An
+        // exhausted side reports Y 9999999 so the other side always wins. On equal Y the placed
+        // pet is drawn first, because the free pet must be strictly above (freeY < petY) to go
+        // ahead.
+        while (petOrder.length > petPos || freeOrder.length > freePos) {
+            int pet = 0;
+            int petY = 9999999;
+            if (petPos < petOrder.length) {
+                pet = petOrder[petPos];
+                this.getCurrentBg();
+                int currentBg = this.getCurrentBg();
+                petY = this.freePetTable[currentBg][pet][1];
+            }
+
+            int freePet = 0;
+            int freeY = 9999999;
+            if (freePos < freeOrder.length) {
+                freePet = freeOrder[freePos];
+                freeY = this.bubbleBoxes[freePet].getY();
+            }
+
+            if (freeY < petY) {
+                // Free pets in mood group 600 are passed over without an update, but still take
+                // their place in the order.
+                if (this.getPetMoodGroup(freePet) != 600) {
+                    this.updatePetAnimation(freePet);
+                }
+                freePos++;
+                continue;
+            }
+
+            boolean eating = false;
+            for (int slot = 0; slot < 150; slot++) {
+                if (this.isFlagSet(slot) && this.isPlacementActive(slot) && this.petStats[slot][0] == pet) {
+                    eating = true;
+                    break;
+                }
+            }
+
+            int kind = toKindIndex(pet);
+            if (kind >= 0 && this.countItemsOf(kind) == -2) {
+                eating = true;
+            }
+
+            if (this.slotGoods[pet] >= 0) {
+                Stage stage = this.findStageImage(pet);
+                if (stage != null) {
+                    boolean visible = this.isSlotBlocking(pet);
+                    // Animation 0 or 2 is drawn before the held items and 1 or 3 after them, so
+                    // the items sit between two layers of the pet.
+                    if (eating) {
+                        stage.setAnimation(2);
+                    } else {
+                        stage.setAnimation(0);
+                    }
+                    // pet * 8 + pet % 8 shifts each pet's cycle so that pets do not animate in
+                    // step. For pet 3 the shift is 27; at frameCount2 10 the frame is 37 / 2 = 18.
+                    stage.setFrame((this.frameCount2 + (pet * 8 + pet % 8)) / 2);
+                    if (visible) {
+                        int x = this.getPetXOffset(pet);
+                        int y = this.getPetStat(pet);
+                        stage.draw(this.canvas, x, y);
+                    }
+
+                    if (eating) {
+                        int slotType = this.slotGoods[pet];
+                        for (int part = 0; part < this.animCounts[slotType]; part++) {
+                            for (int slot = 0; slot < 150; slot++) {
+                                if (this.isPlacementActive(slot) && this.petStats[slot][0] == pet
+                                        && this.petStats[slot][1] == part) {
+                                    Stage item;
+                                    if (this.hasCustomAnimation(slot)) {
+                                        short group = this.petStats[slot][4];
+                                        short index = this.petStats[slot][5];
+                                        if (index >= 0 && group >= 0) {
+                                            item = this.loadCustomAnimation(slot, this.animNames[group][index]);
+                                        } else {
+                                            item = null;
+                                        }
+                                    } else if (this.hasPetMessage(pet)) {
+                                        item = this.loadItemBitmap(slot, "eat");
+                                        if (item == null) {
+                                            item = this.loadItemBitmap(slot, "gift");
+                                        }
+                                    } else {
+                                        item = this.loadItemBitmap(slot, "anime");
+                                    }
+
+                                    if (item != null) {
+                                        if (this.hasCustomAnimation(slot)) {
+                                            short group = this.petStats[slot][4];
+                                            short index = this.petStats[slot][5];
+                                            item.setAnimation(this.animIndexes[group][index]);
+                                        } else {
+                                            item.setAnimation(0);
+                                        }
+
+                                        int frame = this.frameCount2 + (pet * 8 + pet % 8);
+                                        // Items advance only on even ticks, matching the halved
+                                        // frame, and stay still while isSaved is set.
+                                        if ((frame & 1) == 0 && !this.isSaved) {
+                                            item.advance();
+                                        }
+                                        item.setFrame(frame / 2);
+                                        Stage petStage = this.findStageImage(pet);
+                                        if (petStage != null) {
+                                            int partX = getSpriteValue(petStage, part);
+                                            int partY = sampleSlot(petStage, part);
+                                            int x = partX + this.getPetXOffset(pet);
+                                            int y = partY + this.getPetStat(pet);
+                                            item.draw(this.canvas, x, y);
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+                    if (eating) {
+                        stage.setAnimation(3);
+                    } else {
+                        stage.setAnimation(1);
+                    }
+                    stage.setFrame((this.frameCount2 + (pet * 8 + pet % 8)) / 2);
+                    if (visible) {
+                        int x = this.getPetXOffset(pet);
+                        int y = this.getPetStat(pet);
+                        stage.draw(this.canvas, x, y);
+                    }
+                }
+            }
+            petPos++;
+        }
+
+        // The engawa image is drawn after every pet, so it covers them.
+        drawBackground();
+
+        int[] order = this.getFreePetOrder(this.counters[14]);
+        for (int i = 0; i < order.length; i++) {
+            int pet = order[i];
+            boolean showIcon;
+            if (!this.isSlotUnlocked(10)) {
+                showIcon = false;
+            } else if (!this.isPetVisible(pet)) {
+                showIcon = false;
+            } else {
+                int kind = toKindIndex(pet);
+                // The marker shows only in scene 300, for unlocked slot 10, for a visible pet
+                // whose kind is flagged in hiddenFlags. Kind 1 uses button 11 and every other kind
+                // uses button 10.
+                showIcon = kind >= 0 && this.hiddenFlags[kind] && this.sceneId == 300;
+            }
+
+            if (showIcon) {
+                int button = 10;
+                if (toKindIndex(pet) == 1) {
+                    button = 11;
+                }
+                if (this.isSpoonPressed(button)) {
+                    GlGraphics g1 = this.canvas;
+                    Bitmap2 icon = this.loadSystemImage(54);
+                    float x = this.getPetXOffset(pet) - 42;
+                    float y = this.getPetStat(pet) + ImageManager.pingPong(this.frameCount2, 10) - 15;
+                    g1.drawImage(icon, x, y, 8);
+                }
+            }
+        }
+
+        // This undoes the translate made at the start. Both must stay paired or later drawing is
+        // shifted.
+        if (this.charExp != 0) {
+            this.canvas.translate(-this.charExp);
+        }
+    }
+    private void placeLabel(int slotIndex, int groupIdx) {
+        if (this.buttons != null) {
+            int x = this.getBoxIndex(groupIdx);
+            this.setSpritePos(slotIndex, x + 10);
+            int y = this.getStageTop(groupIdx);
+            this.setSpriteY(slotIndex, y);
+        }
+    }
+    private boolean hitsSpoonBowl(int slotIndex) {
+        boolean fallThrough;
+        if (this.canSpoonAct()) {
+            int x1 = this.buttons.drawX[slotIndex] + this.buttons.offsetX[slotIndex];
+            int y1 = this.buttons.drawY[slotIndex] + this.buttons.offsetY[slotIndex];
+            int w = this.buttons.boxW[slotIndex];
+            int x2 = this.buttons.boxH[slotIndex];
+            fallThrough = false;
+            int offsetX = this.getSpoonBowlX();
+            int offsetY = this.getSpoonBowlY();
+            // Axis-aligned box test with both edges inclusive. A box at x 100 with w 20 accepts
+            // bowl x from 100 to 120.
+            if ((x1 <= offsetX) && (offsetX <= x1 + w)) {
+                if ((y1 <= offsetY) && (offsetY <= y1 + x2)) {
+                    fallThrough = true;
+                }
+            }
+        } else {
+            int[][] convexLabel = this.buttons.polygons[slotIndex];
+            int xPad = this.buttons.offsetX[slotIndex];
+            // The polygon path returns false when no polygon is set for this slot.
+            int yPad = this.buttons.offsetY[slotIndex];
+            int sScroll = this.getSpoonBowlX();
+            int sSpeed = this.getSpoonBowlY();
+
+            if (convexLabel != null) {
+                int len = convexLabel.length;
+                // The bowl must lie on the same side of every edge as each vertex of the polygon
+                for (int i1 = 0; i1 < len - 1; i1++) {
+                    for (int i2 = 0; i2 < len - 1; i2++) {
+                        float ax = convexLabel[i2][0] + xPad;
+                        float ay = convexLabel[i2][1] + yPad;
+                        float bx = convexLabel[i2 + 1][0] + xPad;
+                        float by = convexLabel[i2 + 1][1] + yPad;
+
+                        float cross1 = (ax - (convexLabel[i1][0] + xPad)) * (ay - by)
+                                + (ax - bx) * (convexLabel[i1][1] + yPad - ay);
+                        float cross2 = (ax - sScroll) * (ay - by) + (sSpeed - ay) * (ax - bx);
+
+                        if (!(cross1 * cross2 >= 0.0F)) {
+                            return false;
+                        }
+                    }
+                }
+                return true;
+            }
+            fallThrough = false;
+        }
+
+        return fallThrough;
+    }
+    private int toCanvasX(int slotIndex) {
+        return -this.canvas.offsetX + slotIndex;
+    }
+    private void drawBackground() {
+        int r2 = this.toScreenX(0);
+        int r3 = this.toCanvasY(0);
+        Bitmap2 r6 = this.loadImage(this.getEngawaImageName(), -1);
+
+        if (r6 != null) {
+            int r7 = this.getCurrentBg();
+            // In this mode the engawa is drawn at twice its bitmap size.
+            if (this.canSpoonAct()) {
+                int r9 = getOffsetX(r7) + r2;
+                int r11 = r3 + getOffsetY(r7);
+                int r12 = r6.width * 2;
+                int r13 = r6.height * 2;
+                GlGraphics r15 = this.canvas;
+                r15.drawImage(r6, r9, r11, r12, r13, 0);
+            } else {
+                int r9 = r2 + getOffsetX(r7);
+                int r11 = r3 + getOffsetY(r7);
+                GlGraphics r15 = this.canvas;
+                r15.drawImage(r6, r9, r11, 0);
+            }
+        }
+    }
+    private void setSpritePos(int i1, int i2) {
+        if (this.buttons != null) {
+            this.buttons.setPosX(i1, i2);
+        }
+    }
+    /**
+     * With canvas.offsetX 0 and scrollOffset 100, X 150 maps to 50, and fromScreenX(50) gives back
+     * 150.
+     */
+    private int toScreenX(int i1) {
+        return this.toCanvasX(i1) - this.scrollOffset;
+    }
+    private void drawHud() {
+        int x = -this.canvas.offsetX + 3;
+        int dy = this.canvas.getBaseY();
+
+        GlGraphics r1 = this.canvas;
+        Bitmap2 imgSilver = this.loadSystemImage(112);
+        r1.drawImage(imgSilver, x, dy, 8);
+
+        x += getBitmapHeight(112);
+        GlGraphics r2 = this.canvas;
+        Bitmap2 imgGold = this.loadSystemImage(113);
+        r2.drawImage(imgGold, x, dy, 8);
+
+        int hudDy = dy - 5;
+        // Each value is drawn 5 above its icon, starting 8 to the left of where the next icon
+        // begins.
+        int textX = -this.canvas.offsetX + 3 + this.getBitmapHeight(112) - 8;
+
+        int silverVal = this.getSilver();
+        this.drawSlotAt(silverVal, textX, hudDy, 12);
+        textX += this.getBitmapHeight(113);
+
+        int goldVal = this.getGold();
+        this.drawPetPartAt(goldVal, textX, hudDy, 12);
+    }
+    private void setSpriteY(int i1, int i2) {
+        if (this.buttons != null) {
+            this.buttons.setPosY(i1, i2);
+        }
+    }
+    /**
+     * Maps a Y in the listCount-tall field to canvas space; fromScreenY undoes it.
+     */
+    private int toScreenY(int i1) {
+        return -this.canvas.offsetY - (this.listCount - this.canvas.height) + i1;
+    }
+    private void shiftSpriteY(int slotIndex, int nx) {
+        if (this.buttons != null) {
+            this.buttons.setPosX(slotIndex, this.buttons.originX[slotIndex] + nx);
+        }
+    }
+    private boolean handleSpoonHit() {
+        boolean handled = false;
+        // Only pets in mood group 100, 200 or 500 can be fed, and only while dragging with the
+        // spoon rotated.
+        if (this.isDragging && this.spoonRotated) {
+            for (int petIndex = 0; petIndex < 10; petIndex++) {
+                int moodGroup = this.getPetMoodGroup(petIndex);
+                switch (moodGroup) {
+                    case 100:
+                    case 200:
+                    case 500:
+                        break;
+                    default:
+                        continue;
+                }
+
+                int hitX = this.getSpoonColliderX();
+                int hitY = this.getSpoonColliderY();
+                int hitW = this.getSpoonColliderW();
+                int hitH = this.getSpoonColliderH();
+
+                // The pet hit box is 80 by 35, centred on the bubble X and starting 17 above its
+                // Y, in the same screen space as the spoon collider.
+                int petX = this.toScreenX(this.bubbleBoxes[petIndex].getX()) - 40;
+                int petY = this.toCanvasY(this.bubbleBoxes[petIndex].getY()) - 17;
+                int petW = 80;
+                int petH = 35;
+
+                boolean collided = BitmapRecycler.rectsOverlap(hitX, hitY, hitW + hitX, hitH + hitY, petX, petY,
+                        petX + petW, petY + petH);
+                // Only the first colliding pet is handled. The method returns here even when
+                // feeding was refused, so pets further on are never tested.
+                if (collided) {
+                    boolean canFeed;
+
+                    // Feeding is refused when the stack is full, or when hasNext() holds and top
+                    // is 0 or above. If the top entry's state is 3, feeding is allowed only while
+                    // top is at most 1. Any other non-zero top state refuses it.
+                    if (this.hudPanel.isFull()) {
+                        canFeed = false;
+                    } else if (this.hasNext() && this.hudPanel.top >= 0) {
+                        canFeed = false;
+                    } else {
+                        int targetSlot = -1;
+                        int targetBin = -1;
+                        canFeed = true;
+                        if (!this.hudPanel.isEmpty()) {
+                            targetSlot = this.hudPanel.peek();
+                            targetBin = this.bubbleStates[targetSlot];
+                            if (targetBin == 3) {
+                                if (1 < this.hudPanel.top) {
+                                    canFeed = false;
+                                }
+                            } else if (targetBin != 0) {
+                                canFeed = false;
+                            }
+                        }
+
+                        if (canFeed) {
+                            this.hudPanel.push(petIndex);
+                            int feedLevel = this.hudPanel.top;
+                            int feedResult = targetBin;
+                            // A non-zero bubbleX marks the slot as taken, and findFreePetSlot
+                            // looks for 0. Writing 600 keeps this pet out of reuse.
+                            this.bubbleX[petIndex] = 600;
+
+                            if (this.sceneId != 1500) {
+                                int petBowlId = this.bubbleY[petIndex];
+                                // Counts feedings per bubbleY value, capped at 9999. Scene 1500
+                                // does not count.
+                                this.lastFedTime[petBowlId] = BitmapRecycler.addClamped(this.lastFedTime[petBowlId],
+                                        0, 9999, 1);
+                            }
+
+                            // feedLevel is the new top index, 0 for the first pet fed. At level 0
+                            // the result is state 0 at 50%, state 1 at 25% and state 2 at 25%. At
+                            // level 1 it is state 0 at 50%; otherwise the pet and the one below
+                            // become a state 3 pair with links 0 and 1. At higher levels the pet
+                            // copies the state below it.
+                            if (feedLevel == 0) {
+                                if (BitmapRecycler.chance(50, 100)) {
+                                    feedResult = 0;
+                                } else if (BitmapRecycler.chance(50, 100)) {
+                                    feedResult = 1;
+                                } else {
+                                    feedResult = 2;
+                                }
+                            } else if (feedLevel == 1) {
+                                if (BitmapRecycler.chance(50, 100)) {
+                                    feedResult = 0;
+                                } else {
+                                    this.bubbleStates[targetSlot] = 3;
+                                    this.bubbleLinks[targetSlot] = 0;
+                                    this.bubbleLinks[petIndex] = 1;
+                                    feedResult = 3;
+                                }
+                            } else if (feedResult == 3) {
+                                this.bubbleLinks[targetSlot] = 0;
+                            }
+
+                            this.bubbleStates[petIndex] = feedResult;
+                            if (feedResult == 0) {
+                                this.bubbleLinks[petIndex] = BitmapRecycler.randomInt(1);
+                            }
+
+                            this.bubbleFrames[petIndex] = feedLevel;
+                        }
+                    }
+
+                    if (canFeed) {
+                        this.playCue3();
+                        this.playRandomCue();
+                        handled = true;
+                    }
+                    return handled;
+                }
+            }
+        }
+        return handled;
+    }
+    private int fromScreenX(int i1) {
+        return i1 - (-this.canvas.offsetX - this.scrollOffset);
+    }
+    private void updateBubbles() {
+        int i = 0;
+        while (i < 10) {
+            this.clearPetMood(i);
+            i++;
+        }
+    }
+    private void shiftSpriteX(int slotIndex, int nx) {
+        if (this.buttons != null) {
+            int offsetY = this.buttons.posY[slotIndex];
+            this.buttons.setPosY(slotIndex, offsetY + nx);
+        }
+    }
+    private int findFreePetSlot() {
+        int i1 = 0;
+        while (i1 < 10) {
+            if (this.bubbleX[i1] == 0) {
+                return i1;
+            }
+            i1++;
+        }
+        return -1;
+    }
+    private int fromScreenY(int i1) {
+        return i1 - (-this.canvas.offsetY - (this.listCount - this.canvas.height));
+    }
+    /**
+     * Grows the hit width by val and shifts it left by half of val, keeping the centre. With val
+     * 10, hitX moves by -5 and hitW grows by 10. With an odd val such as 7, the shift is -3
+     * because integer division truncates.
+     */
+    private void resizeSprite(int idx, int val) {
+        if (this.buttons != null) {
+            int half = -val / 2;
+            int posX = this.buttons.drawX[idx];
+            this.buttons.drawX[idx] = half + posX;
+            int width = this.buttons.boxW[idx];
+            this.buttons.boxW[idx] = width + val;
+        }
+    }
+    /**
+     * Returns the highest taken slot, or -1 when all ten are free.
+     */
+    private int findLastPetSlot() {
+        int idx = 9;
+        while (idx >= 0) {
+            if (this.bubbleX[idx] != 0) {
+                return idx;
+            }
+            idx--;
+        }
+        return -1;
+    }
+    private int clampScroll(int i1) {
+        int max = this.getNiwasakiScrollMax();
+        int min = this.worldMargin;
+        int clamped = BitmapRecycler.clamp(i1, min, max);
+        return clamped;
+    }
+    /**
+     * Same centring as resizeSprite, applied to hitY and hitH.
+     */
+    private void resizeSpriteVertical(int idx, int val) {
+        if (this.buttons != null) {
+            int half = -val / 2;
+            int posY = this.buttons.drawY[idx];
+            this.buttons.drawY[idx] = half + posY;
+            int height = this.buttons.boxH[idx];
+            this.buttons.boxH[idx] = height + val;
+        }
+    }
+    /**
+     * Scans from slot 9 down and returns the highest taken slot whose bubbleY is 0, or -1.
+     */
+    private int findActivePetSlot() {
+        int idx = 9;
+        while (idx >= 0) {
+            if (this.bubbleX[idx] != 0 && this.bubbleY[idx] == 0) {
+                return idx;
+            }
+            idx--;
+        }
+        return -1;
+    }
+    /**
+     * Bit 10 sets mask 4 in byte 1. Negative positions and positions past the array are ignored.
+     */
+    private void setBitmapFlag(int idx, int bitPos) {
+        byte[] barr = this.bitmaps2[idx];
+        if (bitPos >= 0) {
+            int byteIdx = bitPos / 8;
+            if (barr.length > byteIdx) {
+                int mask = 1 << (bitPos & 7);
+                barr[byteIdx] |= mask;
+            }
+        }
+    }
+    /**
+     * The sorted order is cached per background index and rebuilt only when the index changes.
+     * Callers share the same array, so they must not modify it.
+     */
+    private int[] getFreePetOrder(int bgIndex) {
+        if (bgIndex != this.cachedBgIndex) {
+            this.freePetYsCache = null;
+            this.cachedBgIndex = bgIndex;
+        }
+
+        if (this.freePetYsCache == null) {
+            int len = this.freePetTable[bgIndex].length;
+            int[] positions = new int[len];
+
+            for (int i = 0; i < len; i++) {
+                int y = this.freePetTable[bgIndex][i][1];
+                positions[i] = y;
+            }
+
+            int[] sorted = BitmapRecycler.sortedOrder(positions);
+            this.freePetYsCache = sorted;
+        }
+
+        return this.freePetYsCache;
+    }
+    private void clearBitmapFlag(int idx, int bitPos) {
+        byte[] barr = this.bitmaps2[idx];
+        if (bitPos >= 0) {
+            int byteIdx = bitPos / 8;
+            if (barr.length > byteIdx) {
+                int maskInv = 1 << (bitPos & 7);
+                // XOR with 0xffff turns mask 4 into 0xfffb, which clears only that bit of the
+                // byte.
+                int mask = 0xffff ^ maskInv;
+                barr[byteIdx] &= mask;
+            }
+        }
+    }
+    /**
+     * True only when activeBubbles is a valid index into edgeWeights.
+     */
+    private boolean hasFreePetTable() {
+        return this.activeBubbles >= 0 && this.edgeWeights.length > this.activeBubbles;
+    }
+    /**
+     * Finds the first active placement that belongs to this pet. Placement slots 101-103, 107-109
+     * and 111 hide the pet's body. With no match the index is -1 and the pet stays visible.
+     */
+    private boolean isSlotBlocking(int i1) {
+        boolean result = true;
+
+        int slotIdx = 0;
+        while (true) {
+            int count = 150;
+            if (slotIdx >= count) {
+                slotIdx = -1;
+                break;
+            }
+
+            boolean hasSlot = this.active[slotIdx];
+            if (hasSlot) {
+                boolean isActive = this.isPlacementActive(slotIdx);
+                if (isActive) {
+                    int barcode = this.petStats[slotIdx][0];
+                    if (barcode == i1) {
+                        break;
+                    }
+                }
+            }
+            slotIdx++;
+        }
+
+        switch (slotIdx) {
+            case 101:
+            case 102:
+            case 103:
+            case 107:
+            case 108:
+            case 109:
+            case 111:
+                result = false;
+                break;
+            default:
+                result = true;
+                break;
+        }
+
+        return result;
+    }
+    /**
+     * Backgrounds 0 and 2 share the offset 377, 536. Background 1 and any other index use 0, 0.
+     */
+    private static int getOffsetX(int i1) {
+        int x = 0;
+        switch (i1) {
+            case 0:
+            case 2:
+                x = 377;
+                break;
+            case 1:
+                x = 0;
+                break;
+        }
+        return x;
+    }
+    // Each entry uses two bits: 100/101 when a bit is out of range, otherwise the two bit values
+    private int getPetCollisionFlags(int index, int i1) {
+        int flags = 0;
+        int offset = i1 * 2 + 0;
+        int halfX = i1 * 2 + 1;
+
+        boolean isHalf1 = BitmapRecycler.isBitInRange(this.bitmaps2[index], offset);
+        if (!isHalf1) {
+            return 100;
+        }
+
+        boolean isHalf2 = BitmapRecycler.isBitInRange(this.bitmaps2[index], halfX);
+        if (!isHalf2) {
+            return 101;
+        }
+
+        boolean set1 = BitmapRecycler.isBitSet(this.bitmaps2[index], offset);
+        if (set1) {
+            flags = flags | 1;
+        }
+
+        boolean set2 = BitmapRecycler.isBitSet(this.bitmaps2[index], halfX);
+        if (set2) {
+            flags = flags | 2;
+        }
+
+        return flags;
+    }
+    /**
+     * Clears the mood of all ten pets, then replaces every Tweener, so any earlier bubble
+     * positions are lost.
+     */
+    private void initPets() {
+        this.updateBubbles();
+
+        int i = 0;
+        do {
+            Tweener r6 = new Tweener();
+            this.bubbleBoxes[i] = r6;
+            i = i + 1;
+        } while (i < 10);
+    }
+    private static int getOffsetY(int i1) {
+        int y = 0;
+        switch (i1) {
+            case 0:
+            case 2:
+                y = 536;
+                break;
+            case 1:
+                y = 0;
+                break;
+        }
+        return y;
+    }
+    /**
+     * Returns null when either the label or the group tag is missing.
+     */
+    private Stage getAnimationBitmap(int index, int i1) {
+        Stage result = null;
+        String lbl = this.itemLabels[index][i1];
+        if (lbl == null) {
+            return result;
+        }
+
+        String tag = this.itemTags[index];
+        if (tag == null) {
+            return result;
+        }
+
+        result = this.loadGoodsImage(lbl, tag);
+        return result;
+    }
+    /**
+     * Queued slots that are no longer placed get a placement attempt and are then marked as seen.
+     */
+    private void updatePetQueue2() {
+        this.initPets();
+
+        int i = 0;
+        while (i < this.animController.size) {
+            int slot = this.animController.get(i);
+            boolean valid = this.isPlacementActive(slot);
+            if (!valid) {
+                this.tryPlaceItem(slot);
+                this.markSlotSeen(slot);
+            }
+            i++;
+        }
+    }
+    private int getPetXOffset(int i1) {
+        int bg = this.getCurrentBg();
+        int r4 = this.getPetSlotValue(bg, i1);
+        return r4;
+    }
+    /**
+     * Returns null unless a saved file exists for the sprite key.
+     */
+    private Bitmap2 findSpriteImage(int index, int i1) {
+        String key = spriteKey(index, i1);
+        boolean exists = this.textRenderer.hasSavedFile(key);
+        if (exists) {
+            String name = spriteName(index, i1);
+            Bitmap2 bmp = this.loadImage(name, -2);
+            return bmp;
+        } else {
+            return null;
+        }
+    }
+	// ================================================================================
+	// Constants
+	// ================================================================================
+	private static final int EGG_COUNT  = 21;
+	// Pet states
+	private static final int STATE_BREEDING  = 100;
+	private static final int STATE_IMPORTING = 200;
+	private static final int STATE_EVOLVING  = 500;
+	// ================================================================================
+	// Fields
+	// ================================================================================
+
+	public GlGraphics canvas;
+	/** Animation counter. */
+	public int frameCount2;
+	int bowlOffsetY;
+	float fadeAlpha;
+	int animTimer;
+	public int status;
+	// ---- Message / menu data ----------------------------------------------
+	public String[] names;
+	private int[] waitTimers;
+	// ================================================================================
+	// Utility helpers
+	// ================================================================================
+
+	//===============================================
+
+	/** Per-pet update of the state machine. */
+	private void updatePetStates() {
+		// Pets are not set up yet, so there is nothing to update.
+		if(bubbleX == null) {
+			return;
+		}
+		// Each pet may pass through up to 10 state changes per call. A case that leaves result at
+		// 0 stops the pet until the next call, so a pet never loops forever inside one call.
+		for(int k = 0; k < bubbleX.length; k++) {
+			for(int counter = 0;counter < 10;counter++) {
+				int result = 0;
+				switch(bubbleX[k]) {
+				
+					//繁殖したまま
+					case STATE_BREEDING:
+						
+						setNextTargetPoint(k);
+						bubbleX[k]++;
+						result=1;
+						
+						break;
+						
+					case STATE_BREEDING+1:
+						
+						//移動中
+						stopPetMover(k);
+						
+						//移動完了
+						if(isMoverFinished(k)) {
+							
+							bubbleX[k]++;
+							result=1;
+							
+						}
+						
+						break;
+						
+										
+					case STATE_BREEDING+2://移動完了
+						
+						if(hasNext() == true) {
+							
+							bubbleX[k]= STATE_IMPORTING;
+							result=0;
+							
+							break;
+							
+						}
+					
+						int [] weights = {45,25,30};
+						
+						// When isOverlayAt is true the evolving weight is zeroed, so only staying
+						// (45) or importing (25) can be picked.
+						if(isOverlayAt(nextTargets[k],k) == true) {
+						
+							weights[2] = 0;
+							
+						}
+						
+						int tmp2 = BitmapRecycler.pickWeighted(weights);
+						if(tmp2 == 0) {
+
+							//繁殖したまま
+							bubbleX[k]= STATE_BREEDING;
+							result=0;
+							
+						} else if(tmp2 == 1) {
+							
+							//取り込み
+							bubbleX[k]= STATE_IMPORTING;	
+							result=0;
+							
+						} else if(tmp2 == 2) {
+							
+							//進化
+							bubbleX[k]= STATE_EVOLVING;
+							
+						}
+
+						break;
+						
+					case STATE_IMPORTING:
+						
+						//イベント発生
+						if(BitmapRecycler.chance(70,100) == true) {
+							
+							// bubbleKinds holds the number of moves left: 2 with a 70 in 100
+							// chance, otherwise 3.
+							bubbleKinds[k] = 2;
+							
+						} else {
+							
+							bubbleKinds[k] = 3;
+							
+						}
+						
+						setNextTargetPoint(k);
+						bubbleX[k]++;
+						
+						result=1;
+						
+						break;
+						
+					case STATE_IMPORTING+1:
+
+						//移動中
+						stopPetMover(k);
+						
+						//移動完了
+						if(isMoverFinished(k)) {
+							
+							bubbleKinds[k] = BitmapRecycler.countDown(bubbleKinds[k]);
+							// Advance only when no moves are left; otherwise pick another target
+							// and keep moving.
+							if(bubbleKinds[k] <= 0) {
+								
+								bubbleX[k]++;
+		
+							} else {
+							
+								setNextTargetPoint(k);
+								
+							}
+							result=1;
+							
+						}
+						
+
+						break;
+						
+										
+					case STATE_IMPORTING+2://移動完了
+
+						if(hasNext() == true) {
+							
+							bubbleX[k]= STATE_IMPORTING;
+							result=0;
+							
+							break;
+							
+						}
+						
+						// weights was declared in the STATE_BREEDING+2 case and is still in scope
+						// here, but it is not initialized on this path, so it must be assigned
+						// again.
+						weights = new int[]{45,25,30};
+						
+						if(isOverlayAt(nextTargets[k],k) == true) {
+						
+							weights[2] = 0;
+							
+						}
+						
+						tmp2 = BitmapRecycler.pickWeighted(weights);
+						if(tmp2 == 0) {
+
+							//繁殖したまま
+							bubbleX[k]= STATE_BREEDING;
+							result=0;
+							
+						} else if(tmp2 == 1) {
+							
+							//取り込み
+							bubbleX[k]= STATE_IMPORTING;
+							result=0;
+							
+						} else if(tmp2 == 2) {
+							
+							//進化
+							bubbleX[k]= STATE_EVOLVING;
+							
+						}
+						
+						break;
+						
+					case STATE_EVOLVING:
+
+						bubbleSpeeds[k] = nextTargets[k];
+						int action = BitmapRecycler.pickWeighted(actionWeights);
+						bubbleTexts[k] = actionNames[action];
+						int minTime = actionMinTimes[action];
+						int maxTime = actionMaxTimes[action];
+						// The wait is drawn in whole units and scaled by ten, so a draw of 4 gives
+						// a wait of 40 calls.
+						bubbleKinds[k] = BitmapRecycler.randomRange(minTime, maxTime) * 10;
+						bubbleX[k]++;
+						result=1;
+
+						break;
+						
+					case STATE_EVOLVING+1:
+						
+						// This case sets result to 1 only when the wait ends, so the wait counts
+						// one step per call.
+						bubbleKinds[k] = BitmapRecycler.countDown(bubbleKinds[k]);
+						if(bubbleKinds[k] <= 0) {
+							
+							bubbleX[k]++;
+							result=1;
+							
+						}
+						
+						break;
+						
+						
+					case STATE_EVOLVING+2:
+
+						// Shift the target history: the old current target becomes the previous
+						// one.
+						prevTargets[k] = bubbleSpeeds[k];
+						bubbleSpeeds[k] = nextTargets[k];
+						tmp2 = BitmapRecycler.pickWeighted(new int[]{70,30});
+						if(tmp2 == 0) {
+
+							//繁殖したまま
+							bubbleX[k]= STATE_BREEDING;
+							result=0;
+							
+						} else if(tmp2 == 1) {
+							
+							//取り込み
+							bubbleX[k]= STATE_IMPORTING;
+
+							
+						}
+						
+						break;
+				}
+				
+				if(result == 0) {
+					break;
+					
+				}
+			}
+			
+
+			
+		}
+		
+	}
+	//===============================================
+
+	private static int getSpriteValue(Stage stage, int i) {
+		// A missing stage reads as 0. Sprite values start at parameter index 4.
+		return stage == null ? 0: stage.getCollision(4 + i);
+		
+	}
+	private static int calcPercent(int[] values, int value) {
+		// Integer percentage of values[2], so 30 of 120 gives 25. A values[2] of 0 throws
+		// ArithmeticException.
+		return value * 100 / values[2];
+	}
+    //===============================================
+	/**
+	 * 未ログイン時間を加算
+	 */
+	private int consumeNekoPoints(boolean force) {
+		long l;
+		String.format("现在点数:%d (%.2f min)",getNekoPoint(),(getNekoPoint() / 1000f / 60f));
+		// Adds the time passed since timestamps[0] to timestamps[2].
+		l = System.currentTimeMillis() - timestamps[0];
+		String.format("加算点数:%d (%.2f min)",l,(l / 60000f));
+		timestamps[2] += l;
+		String.format("合计点数:%d (%.2f min)",getNekoPoint(),(getNekoPoint() / 1000f / 60f));
+		if(getNekoPoint() <= 0){
+			return 0;
+		}
+
+		// If either the current time or the time in timestamps[0] fails isSameDay, the stored
+		// points are dropped and nothing is consumed.
+		if ((!isSameDay(BitmapRecycler.getYear(System.currentTimeMillis(), Locale.JAPAN),
+				BitmapRecycler.getMonth(System.currentTimeMillis(), Locale.JAPAN),
+				BitmapRecycler.getDay(System.currentTimeMillis(), Locale.JAPAN))) ||
+			(!isSameDay(BitmapRecycler.getYear(timestamps[0], Locale.JAPAN),
+				BitmapRecycler.getMonth(timestamps[0], Locale.JAPAN),
+				BitmapRecycler.getDay(timestamps[0], Locale.JAPAN)))) {
+			if (0 < getNekoPoint()) {
+				setNekoPoint(0L);
+			}
+			return 0;
+		}
+		// Once slot 5 is unlocked, exactly one step runs, whatever the stored points.
+		boolean force2 = isSlotUnlocked(5) ? true: force;
+		int step;
+		if(force2){
+			step = 1;
+		}else{
+			// one step per 5 minutes
+			step = (int)(getNekoPoint() / 300000L);
+			new StringBuilder().append(5*step).append("经过了几分钟");
+			step = BitmapRecycler.clamp(step, 0, 576);
+		}
+		for(int i = 0; i < step; i++) {
+			this.updateTimers(force);
+		}
+		
+		String.format("消费点数:%d (%d min)",300000*step,step*5);
+		// Keep only the part under 5 minutes, for example 1,000,000 ms leaves 100,000 ms for next
+		// time.
+		timestamps[2] %= 300000L;
+		String.format("剩余点数:%d (%.2f min)",getNekoPoint(),(getNekoPoint() / 1000f / 60f));
+		return step;
+	}
+	//===============================================
+	// Save/load
+	//===============================================
+
+	/** Counters: 21 entries of 4 bytes. */
+	private int saveCountersTo(boolean save, byte[] buf) {
+		if (save) {
+			for (int i	= 0; i <	EGG_COUNT; i++) ImageManager.writeInt(counters[i], buf, i * 4 + 0, 4);
+		} else {
+			for (int i	= 0; i <	EGG_COUNT; i++) counters[i]	= ImageManager.readInt(buf, i * 4 + 0, 4);
+		}
+		// Counters use 84 bytes, but the next block always starts at offset 200. Save and load
+		// must keep this layout the same.
+		return	200;
+	}
+	/** Name list: 2 entries of 30 bytes each. */
+	private int saveListAt(boolean save, byte[] buf, int off) {
+		if (save) {
+			for (int k	= 0, l = off; k <	2; k++, l += 30) ImageManager.writeString(customNames[k], buf, l);
+		} else {
+			for (int k	= 0, l = off; k <	2; k++, l += 30) customNames[k] =	ImageManager.readString(buf, l);
+		}
+		// Returns the offset just past the two 30-byte names.
+		return	off + 60;
+	}
+	//===============================================
+
+	private void setFloatParam(int matrixIndex, float value) {
+		// A negative index writes the single value instead of a matrix row.
+		if(matrixIndex < 0) {
+			colorValues[0] = value;
+		} else {
+			colorMatrix[matrixIndex][0] = value;
+		}
+	}
+	private void drawPetPart(int petImgNo,float x,	float y) {
+		canvas.drawRegion(loadSystemImage(effectIds[0]), effectSizes[0]*petImgNo, 0, effectSizes[0], effectSizes[1], x, y, 12);
+	}
+	private void drawPetPartAt(int l,	float x,	float y, int i) {
+		drawDigits(l,x,y,4,i);
+	}
+	//===============================================
+	/**
+	 * Draws the number l with the digit images of the given kind; bit 4 of i aligns right, bit 1 centers.
+	 */
+	private void drawDigits(int l,	 float x,	float y, int kind ,int i) {
+		// effectSizes stores three values per kind: width, height and advance.
+		int w    = effectSizes[kind*3+0];
+		int h    = effectSizes[kind*3+1];
+		int kete = effectSizes[kind*3+2];
+		
+		int width2Magane = calcDigitOffset(l,kind);
+		// Holds up to 12 digits, with -1 marking an empty slot. pushFront puts the most
+		// significant digit first, so 305 becomes 3,0,5,-1,...
+		int kele[] = new int[12];
+		BitmapRecycler.fill(kele, -1);
+		// do/while makes a value of 0 draw a single "0".
+		do {
+			BitmapRecycler.pushFront(kele, l % 10);
+			l /= 10;
+		} while(l > 0);
+		
+		if(BitmapRecycler.hasFlag(i, 4)) {
+			x -= width2Magane;
+			
+		} else if(BitmapRecycler.hasFlag(i, 1)) {
+			x -= width2Magane / 2;
+			
+		}
+		// Clears the alignment bits, because alignment is already applied to x and drawRegion gets
+		// only the remaining anchor bits.
+		i &= ~4 & ~1 | 0;
+		int x1;
+		for(; kele[0] != -1; x += kete) {
+			x1 = kele[0];
+			BitmapRecycler.removeFirst(kele, -1);
+			canvas.drawRegion(loadSystemImage(effectIds[kind]), w*x1, 0, w, h, x, y, i);
+				
+		}
+		
+	}
+	private void addItem(int index, int amount) {
+		// Clamped to 0..127 so the value always fits in a signed byte.
+		flagBytes[index] = (byte) BitmapRecycler.addClamped(flagBytes[index], 0, 127, amount);
+	}
+	//===============================================
+	// Item / egg drawing
+	// ================================================================================
+
+	private Stage loadItemBitmap(int id, String eggName) {
+		// The cache can map an animation name to a different image name. When there is no entry,
+		// the image uses the animation name itself.
+		String ini=(String) cache.get(eggName);
+		Stage stage = loadAnimation( petAnimeDirs[id] == null?	("anime/pets/"+BitmapRecycler.padNumber(id,3)+"/"+eggName):
+														("anime/"+petAnimeDirs[id]+eggName));
+		// No image is loaded when the animation is missing.
+		if(stage == null) {
+			return null;
+
+		}
+		if(ini==null) ini=eggName;
+		Bitmap2 stage2 = loadImage(petImageDirs[id]==null?("anime/pets/"+BitmapRecycler.padNumber(id,3)+"/"+ini):
+																	("anime/"+petImageDirs[id]+ini));
+		stage.images[0] = stage2;
+		return	stage;
+	}
+	//===============================================
+
+	/**
+	 * Draws the gauge frame and fills it by energyPercent (0..1).
+	 */
+	private void drawPointGauge(float energyPercent) {
+		// A full gauge is 228 px wide (12 * 19), so 0.5 fills 114 px.
+		int gauge_width =	(int)(12*19*energyPercent);
+		Bitmap2	async  = loadSystemImage(28);
+
+       for(int i = 0; i <	5;i++){
+			canvas.drawRegion(async,	32, 0, 33, 22, 230+(i*32), 370, 0);
+
+		}
+		canvas.drawRegion(async,	32, 0, 20, 22, 230+(5*32), 370, 0);
+
+		canvas.drawRegion(async,	0, 0, 32, 22, 200, 370,0);
+
+		canvas.drawRegion(async,	64, 0, 32, 22, 440, 370,4);
+		if(gauge_width ==	0) return;
+		async  = loadSystemImage(29);
+
+		// Narrow fills are drawn as the left and right halves of the fill image. Width 10 becomes
+		// 11, giving two 5-px halves.
+		if(gauge_width <	50) {
+			if(gauge_width <	2)
+				gauge_width =	2;
+			gauge_width++;
+			canvas.drawRegion(async,	0,0, gauge_width/2, 22, 206, 370, 0);
+			canvas.drawRegion(async,	96-gauge_width/2, 0, gauge_width/2, 22,(gauge_width+206)-1,  370, 4);
+
+		} else {
+			// The middle is tiled over width minus 60. For 114 px that is one 32-px tile plus 22
+			// px.
+			int l =	(gauge_width-60)/32;
+			int l1 =	(gauge_width-60)%32;
+			int i1;
+			for(i1 = 0; i1 <	l; i1++) {
+				canvas.drawRegion(async,	32,	0, 33, 22,236+(32*i1),370, 0);
+			}
+			if(l1 > 0) {
+				canvas.drawRegion(async,	32,	0, l1, 22, 236+(32*i1),  370, 0);
+			}
+
+			canvas.drawRegion(async,	0, 0, 32, 22, 206, 370, 0);
+			canvas.drawRegion(async,	64, 0, 32, 22, (gauge_width+206),  370, 4);
+		}
+
+	}
+	/**
+	 * Draws a menu cell: text with @cc (set color) / @cb (restore color) codes (1),
+	 * an image (2) or a key icon (10).
+	 */
+	private void drawMessage(int alignType,	int p, float x, float y,	int line_id) {
+		String tmp,	tmp2;
+		int anchor;
+
+		switch(alignType){
+			case 2:
+				anchor = 0;
+				x = 44 + x;
+				// p packs the table row in the high 16 bits and the column in the low 8 bits, so
+				// 0x00020005 is row 2, column 5.
+				if(slotEnabled[(p>>16)][(p&0xff)]) {
+					anchor = 1;
+					// When enabled, the net result is x + line_id/2 with a centered anchor.
+					x += line_id/2 - 44;
+				}
+				canvas.drawImage(getImage(cellLabels[(p>>16)][(p&0xff)],-1), x, y+4, anchor);
+				break;
+			case 1:
+				anchor = 0;
+				x = 44 + x;
+				if(slotEnabled[(p>>16)][(p&0xff)]) {
+					anchor = 1;
+					x += line_id/2 - 44;
+				}
+
+				canvas.setColorRgba(0, 0, 0, 0xff);
+
+				// This runs before the y range check, so it also runs for lines that are not
+				// drawn.
+				playCue28();
+
+				if(y < 100)
+					return;
+
+				if(y > 920)
+					return;
+
+				tmp =	dialogLines[(p>>16)][(p&0xff)];
+
+				if(tmp  == null) {
+					return;
+				}
+
+				tmp2 =	tmp;
+				int offset = 0;
+				int w;
+				do {
+					if((w	=	tmp2.indexOf("@")) < 0) {
+
+						canvas.drawString(tmp2, x + offset, y, anchor);
+						break;
+					}
+					if (w > 0) {
+						canvas.drawString(tmp2.substring(0, w), x + offset, y, anchor);
+						offset += canvas.stringWidth(tmp2.substring(0, w));
+						tmp2 = tmp2.substring(w);
+					}
+					// "@ccRRGGBB" sets a color and skips 10 characters, and "@cb" skips 4. Any
+					// other '@' is drawn as plain text. Only one saved color is kept, so a second
+					// @cc overwrites the first.
+					String code = tmp2.substring(1, 3);
+					if (code.equals("cc")) {
+						savedColors[0] = canvas.color[0];
+						savedColors[1] = canvas.color[1];
+						savedColors[2] = canvas.color[2];
+						int micoloc[] = new int[3];
+						micoloc[0] =	Integer.parseInt(tmp2.substring(3, 5), 16);
+						micoloc[1] =	Integer.parseInt(tmp2.substring(5, 7), 16);
+						micoloc[2] =	Integer.parseInt(tmp2.substring(7, 9), 16);
+						canvas.setColor(micoloc[0], micoloc[1], micoloc[2]);
+						tmp2 =	tmp2.substring(10);
+					} else if (code.equals("cb")) {
+						canvas.setColor(savedColors[0], savedColors[1], savedColors[2]);
+						tmp2 =	tmp2.substring(4);
+					} else {
+						canvas.drawString(tmp2.substring(0, 1), x + offset, y, anchor);
+						offset += canvas.stringWidth(tmp2.substring(0, 1));
+						tmp2 =	tmp2.substring(1);
+					}
+				} while(true);
+				break;
+
+			case 10:
+				canvas.drawImage(loadSystemImage(keyCodes[p]), x + 24, y, 0);
+				break;
+		}
+	}
+	//===============================================
+	private void markHit(int x, int y, int w, int h){
+		if(textRenderer.hitTest(x, y, w, h))	waitTimers[1] = 10;
+	}
+	/** Registers a touch area, offset by the first bounds entry or taken from the grid. */
+	private void drawSprite(int id, int x, int y, int type, int value) {
+		if (canSpoonAct()) {
+			int left = x + boundsTable[0][0];
+			int top = y + boundsTable[0][1];
+			buttons.addArea(id, 1000, 1000, left, top, boundsTable[0][2], boundsTable[0][3], type, value);
+		} else {
+			buttons.addAreaFromTable(id, pointTable[0], x, y, type, value);
+		}
+	}
+	private void addTouchArea(int id, int size, int x, int y, int type, int value) {
+		// Does nothing until buttons exists.
+		if (buttons != null) {
+			buttons.addArea(id, size, size, x, y, 0, 0, type, value);
+		}
+	}
+	/**
+	 * Draws a frame of size w x h from a nine-slice image: tiled center, tiled edges, then corners.
+	 */
+	private void drawFrameBox(int imageId, int cornerW, int cornerH, int x, int y, int w, int h) {
+		// Tiles are at most 80 px and one less than the corner size. cols rounds up, so the center
+		// may extend under the borders, and the edges and corners drawn later cover it.
+		int tileW = Math.min(80, cornerW - 1);
+		int tileH = Math.min(80, cornerH - 1);
+		int cols = (w - cornerW * 2 + tileW - 1) / tileW;
+		int rows = (h - cornerH * 2 + tileH - 1) / tileH;
+		for (int row = 0; row < rows; row++) {
+			for (int col = 0; col < cols; col++) {
+				canvas.drawRegion(loadSystemImage(imageId), cornerW, cornerH, tileW, tileH,
+						x + cornerW + col * tileW, y + cornerH + row * tileH, 0);
+			}
+		}
+		Bitmap2 image = loadSystemImage(imageId);
+		int drawX = x + cornerW;
+		for (int i = 0; i < (w - (cornerW + cornerW)) / tileW; i++) {
+			canvas.drawRegion(image, cornerW, 0, tileW, cornerH, drawX, y, 0);
+			canvas.drawRegion(image, cornerW, image.height - cornerH, tileW, cornerH, drawX, y + h - cornerH, 0);
+			drawX += tileW;
+		}
+		int restW = (w - (cornerW + cornerW)) % tileW;
+		if (restW > 0) {
+			canvas.drawRegion(image, cornerW, 0, restW, cornerH, drawX, y, 0);
+			canvas.drawRegion(image, cornerW, image.height - cornerH, restW, cornerH, drawX, y + h - cornerH, 0);
+			drawX += restW;
+		}
+		int drawY = y + cornerH;
+		for (int i = 0; i < (h - (cornerH + cornerH)) / tileH; i++) {
+			canvas.drawRegion(image, 0, cornerH, cornerW, tileH, x, drawY, 0);
+			canvas.drawRegion(image, image.width - cornerW, cornerH, cornerW, tileH, x + w - cornerW, drawY, 0);
+			drawY += tileH;
+		}
+		int restH = (h - (cornerH + cornerH)) % tileH;
+		if (restH > 0) {
+			canvas.drawRegion(image, 0, cornerH, cornerW, restH, x, drawY, 0);
+			canvas.drawRegion(image, image.width - cornerW, cornerH, cornerW, restH, x + w - cornerW, drawY, 0);
+			drawY += restH;
+		}
+		// shrink the corners when the frame is smaller than two corners
+		int leftW;
+		// A frame narrower than two corners splits its width between the corners. With w=40 and
+		// cornerW=30, this gives 20 + 20.
+		if (w < cornerW + cornerW) {
+			leftW = cornerW - (cornerW + cornerW - w) / 2;
+			cornerW = w - leftW;
+			drawX = x + leftW;
+		} else {
+			leftW = cornerW;
+		}
+		int topH;
+		if (h < cornerH + cornerH) {
+			topH = cornerH - (cornerH + cornerH - h) / 2;
+			cornerH = h - topH;
+			drawY = y + topH;
+		} else {
+			topH = cornerH;
+		}
+		// Corners are drawn last so that they cover tile overdraw.
+		canvas.drawRegion(image, 0, 0, leftW, topH, x, y, 0);
+		canvas.drawRegion(image, image.width - cornerW, 0, cornerW, topH, drawX, y, 0);
+		canvas.drawRegion(image, 0, image.height - cornerH, leftW, cornerH, x, drawY, 0);
+		canvas.drawRegion(image, image.width - cornerW, image.height - cornerH, cornerW, cornerH, drawX, drawY, 0);
+	}
+	/**
+	 * Renders an animation.
+	 */
+	private void drawAnimated(int ani_id, Stage stage,int x, int y) {
+		if(stage == null) {
+			return;
+		}
+		stage.setAnimation(0);
+		// Multiplying the id by 7 offsets the phase of each animation, and dividing by 2 advances
+		// a frame every second count.
+		stage.setFrame((ani_id * 7 + frameCount2)/2);
+		stage.draw(canvas, x, y);
+	}
+	/** Draws a pet image at its center, tinted while touched. */
+	private void drawButton(int index, Bitmap2 image) {
+		int centerX = getCenterX(index);
+		int centerY = getCenterY(index);
+		if (isTouched(index)) {
+			canvas.setTint(0.8F, 0.8F, 0.95F);
+		}
+		canvas.drawImage(image, centerX, centerY, 3);
+		// Reset the tint so it does not carry over to later draws.
+		if (isTouched(index)) {
+			canvas.resetTint();
+		}
+	}
+	public int shopItemCount;
+	public volatile boolean loading;
+	int holdFrames;
+	float zoom;
+	int viewX;
+	int viewY;
+	int viewDepth;
+	int bgColor;
+	int bgIndex2;
+	public int stateArg;
+	private int subMenuY;
+	private int subMenuHeight;
+	private int selectedItem;
+	private boolean dirtyFlag;
+	private int customX;
+	private int customY;
+	public String[] messages;
+	public short[] slotBonus;
+	public short[] moodValues;
+	public String[] labels;
+	public String[][] textTable;
+	public int[] levelTable;
+	public int[] kindBonus;
+	public boolean[][] seenFlags;
+	int[] orderList;
+	int pickCount;
+	public int[] sizeTable;
+	public int resumeState;
+	public int resumeStep;
+	private void dismissPet(int slot, boolean withGift) {
+		if (hasPet(slot)) {
+			if (withGift) {
+				short baseValue = petStats[slot][6];
+				short spent = petStats[slot][2];
+				short petId = petStats[slot][0];
+				short itemId = petStats[slot][7];
+				short kind = petStats[slot][4];
+				int earned = baseValue - spent;
+				if (earned > 0) {
+					short bonus = slotBonus[slot];
+					int rate = kindBonus[kind];
+					int silver = earned * bonus;
+					if (silver >= 0) {
+						// Silver is earned times slot bonus plus a random extra, scaled by
+						// rate/100/250 and floored at 1: 500 earned at bonus 10 and rate 100 with
+						// no extra gives 5000*100/100/250 = 20.
+						silver = BitmapRecycler.clamp((silver
+								+ BitmapRecycler.randomBelow(BitmapRecycler.clamp(silver / 2, 1, Integer.MAX_VALUE) - 1))
+								* rate / 100 / 250, 1, Integer.MAX_VALUE);
+					}
+					if (silver >= 0) {
+						("orei sliver:" + silver + ":" + slot + ", " + (int) baseValue + ", " + (int) bonus + ", "
+								+ rate + ", " + (int) itemId).toString();
+						short gold;
+						// Nothing spent yet: small chance the gift is paid in gold instead of silver
+						if (spent <= 0 && BitmapRecycler.chance(checkRange(getCurrentBg(), petId) ? 4 : 8, 100)) {
+							silver = 0;
+							gold = (short) BitmapRecycler.clamp(earned * 1 / 2, 1, Integer.MAX_VALUE);
+							("orei gold:" + (int) gold + ":" + slot + ", " + (int) baseValue + ", " + (int) bonus
+									+ ", " + rate).toString();
+						} else {
+							gold = 0;
+						}
+						String.format("礼物 (G:%d S:%d) - 现在 (G:%d S:%d)", Integer.valueOf(gold),
+								Integer.valueOf(silver), Integer.valueOf(getGold()), Integer.valueOf(getSilver()));
+						// The queue holds at most 100 gifts; when full, the oldest is paid out
+						// through removeGift and the rest shift down before the new one is
+						// appended.
+						if (giftCount == 100) {
+							removeGift(0);
+						}
+						cellData[giftCount][0] = (short) slot;
+						cellData[giftCount][1] = (short) itemId;
+						cellData[giftCount][2] = (short) silver;
+						cellData[giftCount][3] = (short) gold;
+						giftCount++;
+					}
+				}
+			}
+			clearPlacement(slot);
+			// Return timer grows by 8 to 23, since nextInt() & 0xf is 0..15.
+			petStats[slot][3] += (BitmapRecycler.random().nextInt() & 0xf) + 8;
+			new StringBuilder().append(petNames[slot]).append("后回来");
+		}
+	}
+	private static boolean isThresholdReached(int day, int rank, int level) {
+		// True when (day, rank, level) is at least (2016, 2, 5), compared field by field in that
+		// order.
+		return day >= 2016 && (2016 < day || rank >= 2 && (2 < rank || level >= 5));
+	}
+	private static void consume(Object o) {
+		o.toString();
+	}
+	public static void drawAnimated(Stage node, GlGraphics g, int x, int y) {
+		if (node != null) {
+			node.draw(g, x, y);
+		}
+	}
+	private void drawSpoon(GlGraphics g) {
+		if (isDragging) {
+			float x = actionBox.getX();
+			float y = actionBox.getY();
+			// With dirtyFlag set, the custom position replaces the action box position after
+			// conversion to screen coordinates.
+			if (dirtyFlag) {
+				x = toScreenX(customX);
+				y = toScreenY(customY);
+			}
+			Bitmap2 img = getSpoonImage();
+			// The spoon is tilted 30 degrees while rotated, anchored at its full width and height.
+			float deg = this.spoonRotated ? 30.0f : 0.0f;
+			float anchorX = (float) img.width;
+			float anchorY = (float) img.height;
+			g.drawImage(img, anchorX, anchorY, x, y, deg);
+		}
+	}
+	private void drawPetAt(Bitmap2 item) {
+		int iconHeight = getBitmapHeight(9);
+		int iconWidth = getBitmapWidth(9);
+		int x = getXOf(iconHeight);
+
+		GlGraphics g = this.canvas;
+		Bitmap2 icon = loadSystemImage(9);
+		g.drawImage(icon, (float) x, 160.0f, 0);
+
+		if (item != null) {
+			// Entries 2 and 3 of slotSizes are the shelf item's width and height.
+			int pw = slotSizes[2];
+			int ph = slotSizes[3];
+
+			int px = clampValue(pw, x, x + iconHeight);
+			int py = clampValue(ph, 160, (160 + iconWidth));
+			drawImageRegion(item, px, py, pw, ph, 0);
+		}
+	}
+	private void drawShelf(Bitmap2 item, int y) {
+		if ( item != null ) {
+			GlGraphics g = this.canvas;
+			g.drawImage(item, (float) (this.canvas.viewWidth / 2),  y, 1);
+		}
+	}
+	private void drawButtonAt(Bitmap2 item, int x, int y) {
+		//　ボタン絵
+		int iconPosX = getCenterX(12);
+		int iconPosY = getCenterY(12);
+		if ( isTouched(12) ) {
+			this.canvas.setColor(0.8f, 0.8f, 0.95f);
+		}
+		GlGraphics g = this.canvas;
+		g.drawImage(item, iconPosX, iconPosY, x, y, 3);
+		// Reset after drawing so the touch tint does not carry over to later draws.
+		if ( isTouched(12) ) {
+			this.canvas.resetColor();
+		}
+	}
+	private void drawImageRegion(Bitmap2 img, int dx, int dy, int dw, int dh, int rotation) {
+		if (img != null) {
+			try {
+				this.canvas.drawRegion(img, 0, 0, img.width, img.height, dx, dy, dw, dh, rotation);
+			} catch (Exception e) {
+				onDrawError();
+				this.canvas.setColor(0, 0, 0, 192);
+				GlGraphics g = this.canvas;
+				float f = (float) ((dw / 2) + dx);
+				float f2 = (float) ((dh / 2) + dy);
+				g.drawText("Read error", f, f2, 3);
+				this.canvas.setAlpha(255);
+			}
+		}
+    }
+	private void drawPanelList(ScrollPanel paper) {
+		if (paper != null) {
+			paper.drawItems();
+			paper.layoutAll();
+
+			for (int i = 0; i < paper.itemCount; i++) {
+				// Only rows inside the visible area are drawn.
+				if (paper.isVisible(i)) {
+					Rect ui = paper.itemRect(i, false);
+
+					if (ui != null) {
+						int left = ui.left;
+						int top = ui.top;
+						int region_width = ui.width();
+						int region_height = ui.height();
+						int u_vcenter = top + (region_height / 2);
+						String txt = paper.itemLabel(i);
+						addSpriteSized(left, top, region_width, region_height);
+						drawImages();
+						if (paper.selected[i]) {
+							this.canvas.setColor(0, 0, 0);
+						} else {
+							this.canvas.setColor(128, 128, 128);
+						}
+						int p = 40;
+						int dx = left + 96 + p;
+						int u_hcenter = u_vcenter + 5;
+						GlGraphics g = this.canvas;
+						g.drawText(txt, (float) dx, (float) u_hcenter, 2);
+						int value = paper.itemValue(i);
+						int u_right = (left + region_width) - 24;
+
+						if (!isExtraSlot(value)) {
+							GlGraphics g1 = this.canvas;
+							String countStr = countSetBits(value) + "/" + getPriceLevel(value);
+							g1.drawText(countStr, (float) u_right, (float) u_vcenter, 6);
+
+							GlGraphics g2 = this.canvas;
+							Bitmap2 img = getFaceImage(value);
+							int dx2 = left + 76;
+							g2.drawImage(img, dx2, u_vcenter, 3);
+						} else {
+							GlGraphics g3 = this.canvas;
+							String countStr = countSetBits(value) + "/" + getPriceLevel(value);
+							g3.drawText(countStr, (float) u_right, (float) u_vcenter, 6);
+
+							GlGraphics g4 = this.canvas;
+							Bitmap2 img = loadSystemImage(0);
+							g4.drawImage(img, left + 80 - 4, u_vcenter, 3);
+						}
+					}
+				}
+			}
+			this.canvas.flush();
+		}
+	}
+	private static void initSlider(int[] row, int a, int b, int c) {
+		row[0] = a;
+		row[1] = b;
+		row[2] = c;
+		// Entry 3 is always 100 and entry 4 starts at 0.
+		row[3] = 100;
+		row[4] = 0;
+	}
+	private void drawItemRow(int[] rc, Bitmap2 itemImg, Bitmap2 labelImg, Bitmap2 htm, int dx, int dy) {
+		// ボタン本体
+		int r_left = rc[0];
+		int r_top = rc[1];
+		int r_width = rc[2];
+		int r_height = rc[3];
+		int r_hcenter = (r_width / 2) + r_left;
+		int r_vcenter = r_top + (r_height / 2);
+
+		GlGraphics g = this.canvas;
+		g.drawImage(itemImg, r_hcenter, r_vcenter, 3);
+		// Bar clipped to the current fill width in rc[4]
+		GlGraphics g2 = this.canvas;
+		int r_hw = rc[4];
+		int h_label = labelImg.height;
+		int x2 = clampValue(itemImg.width, r_left, r_left + r_width);
+		g2.drawImage(labelImg, 0, 0, r_hw, h_label, (float) (x2 + dx), (float) (r_vcenter + dy), 2);
+		GlGraphics g3 = this.canvas;
+		float f3 = (float) (rc[4] + r_left);
+		float f4 = (float) r_vcenter;
+		g3.drawImage(htm, f3, f4, 3);
+	}
+	private void layoutMenu(int[][] contents, int x, int y, int ofsy) {
+		getBitmapHeight(150);
+		int base_height = getBitmapWidth(150);
+		getSubMenuWindowW();
+		int subMenuH = getSubMenuWindowH();
+
+		int scroll_width = getBitmapHeight(130);
+		int scroll_height = getBitmapWidth(130);
+
+		int width;
+		int base_x_gap;
+		int base_y_gap;
+		// Fewer than 9 entries: two columns with 30-pixel gaps, centered against the base window;
+		// otherwise three columns with 15-pixel gaps.
+		if (9 > contents.length) {
+			int ty = this.canvas.measureHeight(base_height) + ofsy;
+			this.subMenuY = (base_height / 2) + ty - (subMenuH / 2);
+			base_y_gap = 30;
+			width = 2;
+			base_height = subMenuH;
+			base_x_gap = 30;
+		} else {
+			this.subMenuY = this.canvas.measureHeight(base_height) + ofsy;
+			width = 3;
+			base_y_gap = 15;
+			base_x_gap = 15;
+		}
+		this.subMenuHeight = base_height;
+
+		int ofsx = (this.canvas.viewWidth / 2) + 0;
+		int ofsy2 = (this.canvas.viewHeight / 2) + ofsy;
+
+		int startx = ofsx - (((scroll_width * width) + 30) / 2);
+		int starty = ofsy2 - (((scroll_height * width) + 30) / 2);
+		int spx = scroll_width + base_x_gap;
+		int spy = scroll_height + base_y_gap;
+
+		for (int i = 0; i < contents.length; i++) {
+			int px = i % width;
+			int py = i / width;
+			// Button ids run from x; entries with a negative first value are skipped but still
+			// take their grid cell.
+			int fn = x + i;
+			int xx = startx + (spx * px);
+			int yy = starty + (spy * py);
+			if (contents[i][0] >= 0) {
+				attachPart(fn, contents[i][0], xx, yy, contents[i][1]);
+				// The entry whose second value equals y is shown disabled.
+				if (contents[i][1] == y) {
+					buttons.active[fn] = false;
+				}
+			}
+		}
+	}
+	public static boolean isValidSlot(int slot) {
+		// Both ends are inclusive, so 0..250 passes.
+		return slot >= 0 && 250 >= slot;
+	}
+	private boolean assignPet(int slot, int petId, int colorChoice, int baseColor, int attractXor, boolean needSpace) {
+		boolean occupied = false;
+		int itemId = slotGoods[petId];
+
+		if (isValidSlot(itemId)) {
+			boolean locked;
+
+			int bg = getCurrentBg();
+			if (!isSlotRestricted(petId) || !checkRange(bg, petId)) {
+				locked = false;
+			} else {
+				locked = true;
+			}
+
+			if (!locked) {
+				petStats[slot][0] = (short) petId;
+				petStats[slot][1] = (short) colorChoice;
+				// Spent and base both start at baseColor, so a pet dismissed at once earns
+				// nothing.
+				petStats[slot][2] = (short) baseColor;
+				petStats[slot][6] = (short) baseColor;
+				petStats[slot][7] = (short) itemId;
+				petStats[slot][8] = (short) attractXor;
+				int koid = damageGrid[itemId][colorChoice];
+				petStats[slot][4] = (short) koid;
+				// A kind with no animation frames is cleared and the method returns false.
+				if (animCounts[koid] <= 0) {
+					clearPlacement(slot);
+				} else {
+					int setKoid = BitmapRecycler.randomBelow(animCounts[koid] - 1);
+					petStats[slot][5] = (short) setKoid;
+					if (needSpace) {
+						if (isSlotRestricted(petId)) {
+							int monoIds = computeMenuOffset(petId);
+							while (countItemsOf(monoIds) >= 0) {
+								bumpCounter(monoIds);
+							}
+						}
+
+						hungerLevels[slot] = BitmapRecycler.addClamped(hungerLevels[slot], 0, 9999, 1);
+
+						cacheIndex[slot][itemId] = BitmapRecycler.addClamped(cacheIndex[slot][itemId], 0, 200, 1);
+						// Once one entry passes 99, scale all others down to 70%
+						if (99 < this.cacheIndex[slot][itemId]) {
+							for (int idx = 0; idx < 250; idx++) {
+								if (1 < this.cacheIndex[slot][idx]) {
+									this.cacheIndex[slot][idx] = (this.cacheIndex[slot][idx] * 7) / 10;
+								}
+							}
+						}
+
+						if (counters[12] <= 0 && !isSlotDisabled(slot)) {
+							// With hunger 30 on an available slot, debt is 20 and the odds are (2
+							// + 2.5) * 100 = 450 in 10000.
+							float debt = hungerLevels[slot] - (isPetAvailable(slot) ? 10f : 4f);
+							if (!(debt < 0)) {
+								occupied = BitmapRecycler.chance((int) (((debt / 10f) + 2.5f) * 100), 10000);
+							}
+							if (occupied) {
+								setPresentRequest(slot);
+							}
+						}
+					}
+					// True whenever the pet is placed; the present roll only decides
+					// setPresentRequest.
+					occupied = true;
+				}
+			}
+		}
+		return occupied;
+	}
+	private static boolean isSlotFull(int[] ls) {
+		// Full when entry 2 equals entry 4.
+		return ls[2] == ls[4];
+	}
+	/**
+	 * Returns false in the waiting states so the caller keeps this flow active.
+	 */
+	private boolean updateBuyFlow() {
+		boolean back = true;
+		switch (state) {
+		case 0:
+			showBanner(1);
+			clearTriggers();
+			clearTrigger0();
+			releaseAllPanels();
+			state = 100;
+			break;
+
+		case 100:
+			resetState();
+			buttons.clear();
+			setMenuButton(0);
+			setHouseButton(5);
+			state++;
+			break;
+
+		case 101:{
+			back = false;
+			// Finishing or cancelling leaves the flow, with the same exit as after a purchase.
+			if (isFinished() || isCancelled()) {
+				clearPending();
+				setTrigger5();
+				clearTrigger0();
+				startEffect(300, 4);
+				break;
+			}
+			if( isTopScreen()){
+				openMenu(470);
+				state = 1000;
+				break;
+			}
+			ScrollPanel area = getPanel(0, 0);
+			if (area != null) {
+				area.handlePointer(this.textRenderer);
+				int hit = area.hitIndex(this.textRenderer);
+				if (hit >= 0) {
+					this.selectedItem = area.selectedValue();
+
+					// Until slot 50 is unlocked only item 0 reacts and leads to the expansion
+					// prompt; afterwards the current background is ignored, an owned entry goes to
+					// the use prompt and any other to the purchase prompt.
+					if (!isSlotUnlocked(50)) {
+						if (this.selectedItem == 0) {
+							state = 200;
+						}
+					} else {
+						if ( this.selectedItem != this.getCurrentBg()) {
+							if (canAffordStock(this.selectedItem)) {
+								state = 400;
+							} else {
+								state = 300;
+							}
+						}
+					}
+				}
+			}
+			break;}
+
+		case 200:
+			hideMessage();
+			initScrollLayout("要扩建房子吗？", -20);
+			state++;
+			break;
+
+		case 201:{
+			back = false;
+			// Waits until the prompt is no longer busy before reading the answer.
+			if (this.actionBusy) {
+				break;
+			}
+			if (isSelectionValid()) {
+
+				if (canAffordPrice(this.selectedItem)) {
+					addToCounter6(-this.baseCosts[0]);
+
+					hideMessageAt(50);
+					getNiwasakiScroller().position = this.scrollOffset;
+					saveGame(false);
+					this.autoScroll = true;
+					hideMessage();
+					playCue5();
+					setSystemMessage("房子已经扩建啦！");
+					state++;
+					break;
+
+				}
+				hideMessage();
+				setSystemMessage("【金汤匙】不足...");
+				state = 101;
+				break;
+			}
+			state = 101;
+			break;
+		}
+
+		case 202:
+			back = false;
+			if (!busy) {
+				startEffect(300, 4);
+			}
+			break;
+
+		case 300:
+			hideMessage();
+			initScrollLayout("【" + this.fallbackNames[selectedItem] + "】%r要购买吗？", -20);
+			state++;
+			break;
+
+		case 301:{
+			back = false;
+			if (this.actionBusy) {
+				break;
+			}
+			if (isSelectionValid()) {
+
+				if (canAffordPrice(this.selectedItem)) {
+					resetPetSlot(this.selectedItem);
+
+					hideMessage();
+					playCue5();
+					setSystemMessage("【" + this.fallbackNames[selectedItem] + "】%r买了！");
+					state++;
+				} else {
+					hideMessage();
+					setSystemMessage("【金汤匙】不足...");
+					state = 101;
+				}
+			} else {
+				state = 101;
+			}
+			break;}
+
+		case 302:
+			back = false;
+			if (!busy) {
+				// After buying, go straight to the use prompt.
+				state = 400;
+			}
+			break;
+
+		case 400:
+			hideMessage();
+			initScrollLayout("【" + this.fallbackNames[this.selectedItem] + "】%r需要吗？", -20);
+			state++;
+			back = false;
+			break;
+
+		case 401:{
+			back = false;
+			if (this.actionBusy) {
+				break;
+			}
+			// Set before checking, so declining also returns to the list.
+			state = 101;
+			if (isSelectionValid()) {
+				playCue4();
+				switchPage(this.selectedItem);
+				startEffect(300, 4);
+				clearTriggers();
+				clearTrigger0();
+			}
+			break;}
+
+		case 1000:
+			back = updateStateMachine();
+			if (!isReady()) {
+				// Once the opened menu is no longer ready, rebuild this screen's buttons.
+				state = 100;
+			}
+			break;
+
+		default:
+			back = false;
+			break;
+		}
+		return back;
+	}
+	private boolean canAffordStock(int index) {
+		return isSlotUnlocked(index + 50);
+	}
+	private boolean updateGiftFlow() {
+		boolean back = true;
+		boolean handled = false;
+		switch (state) {
+		case 0:
+			showBanner(1);
+			clearTriggers();
+			clearTrigger0();
+			this.bgColor = 0;
+			this.bgIndex2 = 0;
+			state = 100;
+			break;
+
+		case 100: {
+			releasePanel(0);
+			ScrollPanel area = getPanel(0, 0);
+			if (area != null) {
+				// Restores the list's previous selection saved by copyListState.
+				area.selectedIndex = this.bgColor;
+				area.setSelected(this.bgIndex2);
+			}
+
+			resetState();
+			buttons.clear();
+			setMenuButton(0);
+			setHouseButton(5);
+			setSpriteStyle(1, 169, 190);
+			setButtonCenterX(1);
+			setButtonBaseBottom(1);
+			shiftSpriteX(1, -55);
+
+			// Accept-all is disabled while no gifts are pending.
+			if (this.giftCount <= 0) {
+				buttons.active[1] = false;
+			}
+			state++;
+			break;
+		}
+
+		case 101:{
+			ScrollPanel area = getPanel(0, 0);
+			// A hit on a list row ends the step here, so no event code is handled in the same
+			// frame.
+			picked: {
+				if (area != null) {
+					area.handlePointer(this.textRenderer);
+					int placed = area.hitIndex(this.textRenderer);
+					if (placed >= 0) {
+						if (isSelectionValidAt(0)) {
+							setCountDownFrameTimer(1);
+							playVoice(2);
+							removeGift(area.itemValue(placed));
+							saveGame(false);
+							copyListState(area);
+							// Going back to 100 rebuilds the list without the accepted gift.
+							state -= 1;
+							handled = true;
+						}
+						break picked;
+					}
+				}
+				switch (this.eventCode) {
+				case 0:
+					copyListState(area);
+					openMenu(40);
+					state = 1000;
+					break;
+				case 10:
+				case 90:
+					clearPending();
+					startEffect(300, 4);
+					setTrigger5();
+					clearTrigger0();
+					break;
+				case 190: {
+					// Accept every pending gift at once
+					playVoice(2);
+					for(int i = 0; i < this.giftCount ; i++){
+						addToCounter5(this.cellData[i][2]);
+						addToCounter6(this.cellData[i][3]);
+					}
+					// Reset only after every entry has been credited.
+					this.giftCount = 0;
+					saveGame(false);
+					state -= 1;
+				}
+					break;
+				default:
+					break;
+				}
+			}
+			// Only a gift taken from the list reports true.
+			back = handled;
+			break;
+		}
+
+		case 1000:
+			back = updateStateMachine();
+			if (!isReady()) {
+				state = 100;
+			}
+			break;
+
+		default:
+			back = false;
+			break;
+		}
+		return back;
+	}
+	private boolean canAffordPrice(int index) {
+		int price = this.baseCosts[index];
+		// The price is halved while counter 15 is positive: 300 becomes 150.
+		return canAfford(counters[15] > 0 ? price / 2 : price);
+	}
+	private void releaseAllPanels() {
+		for (int i = 0; i < this.effectSprites.length; i++) {
+			releasePanel(i);
+		}
+	}
+	/**
+	 * Pays the entry's silver and gold into counters 5 and 6 before dropping it; selected must be
+	 * below giftCount.
+	 */
+	private void removeGift(int selected) {
+		addToCounter5(this.cellData[selected][2]);
+		addToCounter6(this.cellData[selected][3]);
+		int ic = selected;
+		// Rows selected+1..99 each move down one place; row 99 keeps its old contents, and
+		// giftCount marks where the live entries end.
+		while (ic < 99) {
+			for (int l = 0; l < 4; l++) {
+				this.cellData[ic][l] = this.cellData[ic + 1][l];
+			}
+			ic++;
+		}
+		this.giftCount--;
+	}
+	private void drawSlots() {
+		for (int i2 = 0; i2 < 4; i2++) {
+			int item_h = getBitmapHeight(91);
+			int item_w = getBitmapWidth(91);
+			addFrameRaw(i2 + 20, this.buttonPos[i2][0], this.buttonPos[i2][1], item_h,
+					item_w, 170, i2);
+		}
+	}
+	private boolean hasPanel(int len) {
+		return effectSprites != null && effectSprites[len] != null;
+	}
+	private void clearSlots() {
+		for (int i = 0; i < 4; i++) {
+			buttons.removeSprite(i + 20);
+		}
+	}
+	private void releasePanel(int index) {
+		if (hasPanel(index)) {
+			this.effectSprites[index].release();
+			// Cleared after release so a second call does nothing.
+			this.effectSprites[index] = null;
+		}
+	}
+	private ScrollPanel loadGoodsPanel(int mode) {
+		int sz = 0;
+		// This count pass must use the same filter as the fill pass below, or the panel's size and
+		// its items disagree; item 95 is always left out.
+		for (int i = 0; i < this.shopItemCount; i++) {
+			int item = this.itemCosts[i];
+			if ((this.unlocked[item] || flagBytes[item] != 0) && item != 95) {
+				if (checkCondition(item, mode)) {
+					sz++;
+				}
+			}
+		}
+		ScrollPanel panel = new ScrollPanel(this, sz, 1);
+		panel.setMargin(7, 1);
+		panel.setPadding(12, 8);
+		panel.setSize(510, 96);
+		panel.setPosition(canvas.toPixels(panel.getWidth() + 60), 216);
+		panel.itemsPerRow = 0;
+		panel.orientation = 0;
+		for (int i2 = 0; i2 < this.shopItemCount; i2++) {
+			int i = this.itemCosts[i2];
+			if (this.unlocked[i] || flagBytes[i] != 0) {
+				if (i != 95) {
+					if (checkCondition(i, mode)) {
+						panel.addItem(panel.textOf(""), 0, i);
+					}
+				}
+			}
+		}
+		panel.appendMode = true;
+		panel.showScrollBar = true;
+		panel.finish();
+		panel.setCursor(0);
+		panel.rowHeight = 60;
+		panel.friction = 0.93f;
+		return panel;
+	}
+    int stateTimer;
+    int nextState;
+    boolean redrawRequested;
+    int selectedPage;
+    float scale;
+    int dragDelta;
+    int waitFrames;
+    int fadeFrames;
+    public int previousState;
+    private int lastDamage;
+    private int currentSlot;
+    private int stageBonus;
+    private int[] filteredIds;
+    private int equipBonus;
+    private float fadeAlpha2;
+    private int selectedRow;
+    private int lastSlot;
+    private boolean guideShown;
+    public int[][] cellLayout;
+    public boolean visible;
+    public boolean[] visibleFlags;
+    public byte[] flagBytes2;
+    public short[][] animFrames;
+    public int[] slotCounts;
+    private boolean updateStep() {
+        boolean keepRunning = true;
+        switch (this.state) {
+            case 0: {
+                showBanner(1);
+                clearTrigger0();
+                // State 102 sets isMuted when it launches effect 900. Returning here with it set
+                // keeps the current tab, fade and waiting flags instead of resetting them.
+                if (this.isMuted) {
+                    this.isMuted = false;
+                } else {
+                    releaseAllPanels();
+                    this.activeTab = 0;
+                    this.defaultTab = 1;
+                    updateUnlockFlags();
+                    this.fadeAlpha2 = 1.0F;
+                }
+                this.state = 100;
+            }break;
+            case 100:
+                resetState();
+                this.buttons.clear();
+                setMenuButton(0);
+                setHouseButton(5);
+                if (this.activeTab == 0) {
+                    setLeftArrowButton(2);
+                    setRightArrowButton(3);
+                    drawSlots();
+                    refreshBottomTabs();
+                } else {
+                    this.buttons.remove(2);
+                    this.buttons.remove(3);
+                    clearSlots();
+                    // The category buttons end 10 pixels short of the panel's right edge, after
+                    // leaving room for the width of image 250.
+                    setCategoryButtons(getPanel(this.activeTab, 0).right - getBitmapHeight(250) - 10);
+                }
+                setSpriteStyle(4, 84, 630);
+                updateStatusValue();
+                updateStatusBar();
+                if (isSlotUnlocked(3)) {
+                    setAdvice(24);
+                }
+                if (isSlotUnlocked(4)) {
+                    setAdvice(26);
+                }
+                this.state++;
+                break;
+            case 101:
+                if (isSlotUnlocked(4)) {
+                    clearSpoonTouch(0);
+                    clearSpoonTouch(4);
+                    clearSpoonTouch(5);
+                    // Which guide hint appears depends on the page currently shown.
+                    if (this.selectedRow == 0) {
+                        startMessage(getCenterX(20), getCenterY(20) + 50);
+                    } else if (this.selectedRow <= 1) {
+                        startSpoonEvent(40);
+                    } else {
+                        startSpoonEvent(30);
+                    }
+                } else if (isSlotUnlocked(3)) {
+                    clearSpoonTouch(0);
+                    clearSpoonTouch(4);
+                    clearSpoonTouch(5);
+                    if (this.selectedRow == 2) {
+                        startMessage(getCenterX(20), getCenterY(20) + 50);
+                    } else if (this.selectedRow == 0) {
+                        startSpoonEvent(40);
+                    } else {
+                        startSpoonEvent(30);
+                    }
+                }
+                // Input is handled here only while the screen is neither finished nor cancelled.
+                // Otherwise the tail below runs and starts the exit effect.
+                if (!isFinished() && !isCancelled()) {
+                    if (isTopScreen()) {
+                        openMenu(50);
+                        this.state = 1000;
+                    } else if (isTouched630()) {
+                        clearPending();
+                        // Toggles between the grid (tab 0) and the last chosen list tab, then
+                        // steps back to 100 so the buttons are rebuilt for that tab.
+                        if (this.activeTab == 0) {
+                            this.activeTab = this.defaultTab;
+                            this.state--;
+                        } else {
+                            this.activeTab = 0;
+                            this.state--;
+                        }
+                        resetSpoonFlags();
+                        break;
+                    } else {
+                        if (this.activeTab == 0) {
+                            hideArrows();
+                            ScrollPanel currentPanel = getPanel(this.activeTab, 0);
+                            if (isGoodsScreen()) {
+                                currentPanel.flingVelocity = -350.0F;
+                                currentPanel.flinging = true;
+                            }
+                            if (isSettingsScreen()) {
+                                currentPanel.flingVelocity = 350.0F;
+                                currentPanel.flinging = true;
+                            }
+                            if (isTouched(2) || isTouched(3)) {
+                                currentPanel.touchBlocked = true;
+                            }
+
+                            // Holds the page before the panel update, so the comparison below
+                            // detects a page turn.
+                            int previousTab = this.selectedRow;
+                            currentPanel.update(this.textRenderer, true);
+                            // Converts the panel scroll into grid pixels. With scrollX 100 on a
+                            // 1280 by 720 canvas this gives 177; the multiply comes first so the
+                            // integer division keeps precision.
+                            this.equipBonus = currentPanel.orientation * this.canvas.width / this.canvas.height;
+                            this.selectedRow = currentPanel.page;
+                            // A page change drops the pending selection and the scroll, so the
+                            // cursor and info text never point into another page.
+                            if (this.selectedRow != previousTab) {
+                                this.lastSlot = -1;
+                                onSelectionChanged();
+                                currentPanel.resetScroll();
+                                this.equipBonus = 0;
+                            }
+                            if (!hasOffset(currentPanel) && eventCode == 170) {
+                                // Each page holds four cells, so touching cell 3 on page 2 gives
+                                // index 11. Taps past the end of a partly filled last page are
+                                // ignored.
+                                int selectedIndex = (this.selectedRow * 4) + this.buttons.getTouchedId(0);
+                                if (this.filteredIds.length > selectedIndex) {
+                                    // the first tap on a cell selects it, the second one confirms
+                                    if (lastSlot != this.buttons.getTouchedId(0)) {
+                                        onSelectionChanged();
+                                        lastSlot = this.buttons.getTouchedId(0);
+                                    } else {
+                                        this.stageBonus = this.filteredIds[selectedIndex];
+                                        this.state++;
+                                    }
+                                }
+                            }
+                        } else {
+                            ScrollPanel currentPanel = getPanel(this.activeTab, 0);
+                            currentPanel.updateList(this.textRenderer);
+                            int tag = -1;
+                            if ((tag = currentPanel.getTappedIndex(this.textRenderer)) >= 0) {
+                                this.stageBonus = currentPanel.getItemId(tag);
+                                this.state++;
+                            }
+                            if (eventCode == 660) {
+                                clearPending();
+                                int m = this.buttons.getTouchedId(0);
+
+                                ("tab:" + m).toString();
+                                // Button ids 250 to 253 pick list tabs, but not in order: 250 is
+                                // tab 1, 253 tab 2, 252 tab 3 and 251 tab 4. defaultTab is set as
+                                // well, so toggling back from the grid returns here.
+                                if (m == 250) {
+                                	this.defaultTab = 1;
+                                    this.activeTab = 1;
+                                }
+                                if (m == 253) {
+                                	this.defaultTab = 2;
+                                    this.activeTab = 2;
+                                }
+                                if (m == 252) {
+                                	this.defaultTab = 3;
+                                    this.activeTab = 3;
+                                }
+                                if (m == 251) {
+                                	this.defaultTab = 4;
+                                    this.activeTab = 4;
+                                }
+                            }
+                        }
+                    }
+                    keepRunning = false;
+                    break;
+                }
+
+                clearPending();
+                startEffect(300, 4);
+                setTrigger5();
+                clearTrigger0();
+                keepRunning = false;
+                break;
+            case 102:
+                int selected = this.stageBonus;
+                // During these guide steps only one item is accepted: item 0 while slot 4 is
+                // unlocked, item 8 while slot 3 is. Any other pick shows the advice again and goes
+                // back to 101.
+                if (isSlotUnlocked(4)) {
+                    if (selected != 0) {
+                        setAdvice(26);
+                        this.state--;
+                        keepRunning = false;
+                        break;
+                    }
+                } else if (isSlotUnlocked(3) && selected != 8) {
+                    setAdvice(24);
+                    this.state--;
+                    keepRunning = false;
+                    break;
+                }
+                // An item with a waiting marker goes to the confirmation prompt. Otherwise an
+                // unlocked item with a zero count is ignored, and any other item opens effect 900.
+                if (this.messageWaiting[selected]) {
+                    hideMessage();
+                    this.state++;
+                } else {
+                    if (this.unlocked[selected] && this.flagBytes[selected] == 0) {
+                        this.state--;
+                        keepRunning = false;
+                        break;
+                    }
+                    clearPending();
+                    this.currentSlot = selected;
+                    startEffect(900, 4);
+                    // Makes the next pass through state 0 skip the reset, so the player comes back
+                    // to the same tab.
+                    this.isMuted = true;
+                }
+                keepRunning = false;
+                break;
+            case 103:
+                initScrollLayout("设置为%r【" + this.pathNames[this.stageBonus] + "】%r可以吗？", -20);
+                this.state++;
+                break;
+            case 104:
+                // Waits for any running action to finish before reading the answer. Either answer
+                // returns to the list in state 101.
+                if (!this.actionBusy) {
+                    if (isSelectionValid()) {
+                        playCue4();
+                        int selected2 = this.stageBonus;
+                        selectItem(selected2);
+                        // The marker is cleared only after the item has been selected.
+                        this.messageWaiting[selected2] = false;
+                    } else {
+                        playCue1();
+                    }
+                    this.state = 101;
+                }
+                keepRunning = false;
+                break;
+            case 1000:
+                keepRunning = updateStateMachine();
+                // Once the screen driven by updateStateMachine is no longer ready, state 100
+                // rebuilds this screen's buttons.
+                if (!isReady()) {
+                    this.state = 100;
+                }
+                break;
+            default:
+                keepRunning = false;
+                break;
+        }
+        return keepRunning;
+    }
+    private Bitmap2 getItemIcon(int itemIndex){
+    	// A zero item flag uses image 212; any other value uses 211.
+    	if(this.itemFlags[itemIndex] == 0)
+    		return loadSystemImage(212);
+    	else
+    		return loadSystemImage(211);
+    }
+    private void drawItemList() {
+        tileBackgroundOffset(274);
+        int bgY = -this.canvas.offsetY;
+        int headerY = 3 + bgY;	
+        drawHeaderAt(loadSystemImage(279), headerY);
+
+        ScrollPanel currentPanel = getPanel(this.activeTab, 0);
+
+        if (this.activeTab != 0) {
+            if (currentPanel != null) {
+                currentPanel.drawItems();
+                currentPanel.layoutAll();
+
+                for (int i = 0; i < currentPanel.itemCount; i++) {
+                    if (currentPanel.isVisible(i)) {
+                        Rect row = currentPanel.getItemRect(i, false);
+                        if (row != null) {
+                            int rowX = row.left;
+                            int rowY = row.top;
+                            int rowW = row.width();
+                            int rowH = row.height();
+                            int midY = rowY + (rowH >> 1);
+                            int index = currentPanel.getItemId(i);
+                            
+                            boolean scaled = false;
+                            // Rows that are unlocked, have none left and carry no waiting marker
+                            // are drawn at half brightness. The scale is reset at the end of the
+                            // row so it does not carry over to the next one.
+                            if (this.unlocked[index] 
+                                    && !hasRemainingItem(index) 
+                                    && !this.messageWaiting[index]) {
+                                scaled = true;
+                                this.canvas.setListColorScale(0.5F, 0.5F, 0.5F);
+                            }
+                            
+                            addSpriteSized(rowX, rowY, rowW, rowH);
+                            this.canvas.setTextAnchor(30);
+                            if (currentPanel.selected[i]) {
+                                this.canvas.setColor(0, 0, 0);
+                            } else {
+                                this.canvas.setColor(128, 128, 128);
+                            }
+
+                            this.canvas.drawString(this.pathNames[index], (float) (rowX + 140), (float) midY, 2);
+                            Bitmap2 itemIcon = loadGoodsIcon(this.dialogTexts2[index]);
+                            if (itemIcon != null) {
+                                int iconX = rowX + 80;
+                                // With no active-pet badge at the row's left, the icon moves 15
+                                // pixels further left.
+                                if (!hasBadge(index)){
+                                    iconX -= 15;
+                                }
+                                // Icons draw at half size, or at two thirds when isPetUnowned
+                                // holds. A 120 pixel icon becomes 60 or 80.
+                                int width2 = itemIcon.width / 2;
+                                int height2 = itemIcon.height / 2;
+                                if (isPetUnowned(index)) {
+                                	width2 = (itemIcon.width*2)/3;
+                                	height2 = (itemIcon.height*2)/3;
+                                }
+
+                                this.canvas.drawImageScaled(itemIcon, iconX, midY, width2, height2, 3);
+                            }
+
+                            if (hasBadge(index))
+                                this.canvas.drawImage(getItemIcon(index), rowX, rowY, 0);
+
+                            int starX = rowX + rowW - 20;
+                            if (this.unlocked[index]) {
+                                drawNumber((int) this.flagBytes[index], (float) starX, (float) midY, 3, 6);
+                            }
+
+                            if (this.messageWaiting[index]) {
+                                Bitmap2 msgIcon = loadSystemImage(59);
+                                int msgW = msgIcon.width / 2;
+                                int msgH = msgIcon.height / 2;
+                                this.canvas.drawImageScaled(msgIcon, rowX + rowW - 45, midY, msgW, msgH, 3);
+                            }
+
+                            if (scaled) {
+                                this.canvas.resetListColorScale();
+                            }
+                        }
+                    }
+                }
+                this.canvas.resetClip();
+            }
+        } else if (currentPanel != null) {
+            // draws the previous, current and next page of the grid so scrolling shows its neighbours
+            for (int i = -4; i < 8; i++) {
+                // Covers twelve cells at four per page: i from -4 to -1 is the previous page, 0 to
+                // 3 the current one and 4 to 7 the next. lastDamage * 4 is the cell count over all
+                // pages.
+                int picIndex = BitmapRecycler.wrap((this.selectedRow << 2) + i, this.lastDamage * 4);
+                if (picIndex >= 0 && this.filteredIds.length > picIndex) {
+                    int bitmapX2 = this.filteredIds[picIndex];
+                    // For i = -3 this gives column 1 on page offset -1, and for i = 5 column 1 on
+                    // offset +1. Each neighbouring page is therefore drawn one canvas width to the
+                    // side.
+                    int displayIndex = (i + 4) % 4;
+                    int displayY = (i + 4) / 4 - 1;
+                    int bitmapHeight = getBitmapHeight(62);
+                    int bitmapWidth = getBitmapWidth(62);
+                    int displayX = this.buttonPos[displayIndex][0] + displayY * this.canvas.width - this.equipBonus;
+                    // Skips cells outside the view. The value from getBitmapHeight(62) is added to
+                    // X here, so it acts as the cell's horizontal extent.
+                    if (this.canvas.getVisibleRight() >= displayX && displayX + bitmapHeight >= -this.canvas.offsetX) {
+                        boolean scaleFlag2 = false;
+                        if (this.unlocked[bitmapX2] 
+                                && !hasRemainingItem(bitmapX2) 
+                                && !this.messageWaiting[bitmapX2]) {
+                            scaleFlag2 = true;
+                            this.canvas.setColorScale(0.5F, 0.5F, 0.5F);
+                        }
+
+                        int displayY2 = this.buttonPos[displayIndex][1];
+                        int midX = displayX + (bitmapHeight >> 1);
+                        int midY = displayY2 + (bitmapWidth >> 1);
+                        this.canvas.drawImage(loadSystemImage(62), displayX, displayY2, 0);
+                        int iconY = midY + 30;
+                        this.canvas.drawImage(loadGoodsIcon(this.dialogTexts2[bitmapX2]), midX, iconY, 3);
+
+                        if (this.messageWaiting[bitmapX2]) {
+                            this.canvas.drawImage(loadSystemImage(59), midX, iconY, 3);
+                        }
+
+                        if (hasBadge(bitmapX2))
+                            this.canvas.drawImage(getItemIcon(bitmapX2), displayX + 21, displayY2 + 80, 0);
+
+                        setFontSize22();
+                        this.canvas.applyTextStyle();
+                        this.canvas.drawString(this.pathNames[bitmapX2], (float) midX, (float) (displayY2 + 52), 3);
+
+                        if (this.unlocked[bitmapX2]) {
+                            drawWithOffset(this.flagBytes[bitmapX2], displayX + 190, displayY2 + 270);
+                        }
+   
+                        if (scaleFlag2) {
+                            this.canvas.resetColorScale();
+                        }
+                    }
+                }
+            }
+
+            int infoHeight = getBitmapHeight(296);
+            getBitmapWidth(296);
+            int infoX = getXOf(infoHeight);
+            this.canvas.drawImageAt(loadSystemImage(296), infoX, 726.0F, 0);
+            
+            // lastSlot is only set after the bounds check in updateStep and goes back to -1 on
+            // every page change, which keeps realIndex inside filteredIds.
+            if (this.lastSlot >= 0) {
+                int realIndex = (this.selectedRow * 4) + this.lastSlot;
+                int itemId = this.filteredIds[realIndex];
+                playCue28();
+                this.canvas.applyTextStyle();
+                int textX = infoX + 70;
+                int textY = 726 + this.canvas.getFontHeight() + 45;
+                this.textRenderer.drawWrappedText(this.canvas, this.itemTexts[itemId][1], textX, textY, 60);
+                // The cursor sits at a fixed cell position, so it is only drawn once the page has
+                // stopped scrolling.
+                if (this.equipBonus == 0)
+                    drawCursor(this.lastSlot);
+            }
+            drawLabel(this.selectedRow + 1, this.lastDamage);
+            this.buttons.markDone(0);
+        }
+    }
+    private void markEffectSlots() {
+        int bg = getCurrentBg();
+        int[] shelves = getShelfIds(bg);
+        
+        // shelves must hold at least as many entries as freePetTable[bg]. Button ids start at 1
+        // because id 0 is the menu button. The -scrollOffset shift keeps the buttons in line with
+        // the scrolled room.
+        for (int i = 0; i < this.freePetTable[bg].length; i++) {
+            int slot = shelves[i];
+            if (hasGoodsAt(bg, slot)) {
+                this.buttons.setOffset(i + 1, -this.scrollOffset);
+            }
+        }
+    }
+	private void tileBackgroundOffset(int bitmapId) {
+		Bitmap2 bmp = loadSystemImage(bitmapId);
+		if (bmp != null) {
+		    int bw = bmp.width;
+		    int bh = bmp.height;
+		    // the tiles drift with the frame counter
+		    int startX = -this.canvas.offsetX + (this.frameCount2 % bw) - bw;
+		    // With bw 64 at frame 100, startX lies 28 pixels left of the visible edge. startY
+		    // moves up by frameCount2 % bh, so the first row always begins at or above the top.
+		    int startY = -this.canvas.offsetY - (this.frameCount2 % bh);
+		    // Two extra tile widths cover the column hanging off the left edge and the partial
+		    // column at the right.
+		    int endX = this.canvas.width + bw * 2;
+		    int endY = this.canvas.height;
+		    for (int y = startY; y < endY; y += bh) {
+		        for (int x = startX; x < endX; x += bw) {
+		            this.canvas.drawImage(bmp, x, y, 32);
+		        }
+		    }
+		}
+	
+	}
+	private void updateUnlockFlags() {
+		// Everything is cleared first, so ids that fail isValidSlot stay false.
+		clearUnlockFlags();
+		for (int i = 0; i < 250; i++) {
+		    if (isValidSlot(i)){
+		    	boolean unlock = false;
+		        // An id counts as waiting when it sits in any of the 30 slots except positions 0
+		        // and 7.
+		        for (int j = 0; j < this.slotGoods.length; j++) {
+		        	if (this.slotGoods[j] == i) {
+		        		if (j != 0 && j != 7){
+		        			unlock = true;
+		        			break;
+		        		}
+		        	}
+		        }
+		        if (250 <= i && counters[14] == i - 250){
+		        	unlock = true;
+		        }
+
+		        this.messageWaiting[i] = unlock;
+		    }
+		}
+	}
+	private void tileBackgroundFill(int bitmapId) {
+	    Bitmap2 bmp = loadSystemImage(bitmapId);
+	    if (bmp != null) {
+	        int bw = bmp.width;
+	        int bh = bmp.height;
+	        int startX = -this.canvas.offsetX;
+	        int startY = -this.canvas.offsetY;
+	        int endX = this.canvas.width;
+	        int endY = this.canvas.height;
+	        for (int y = startY; y < endY; y += bh) {
+	            for (int x = startX; x < endX; x += bw) {
+	                this.canvas.drawImage(bmp, x, y, 32);
+	            }
+	        }
+	    }
+	}
+	private void clearUnlockFlags() {
+		// messageWaiting needs at least 250 entries, one per item id.
+		for (int i = 0; i < 250; i++) {
+		    this.messageWaiting[i] = false;
+		}
+	}
+    private void drawDetailPanel(int bitmapId) {
+        int bitmapHeight = getBitmapHeight(62);
+        int bitmapWidth = getBitmapWidth(62);
+        int centerX = this.canvas.centerX(bitmapHeight);
+        this.canvas.drawImageAt(loadSystemImage(62), centerX, 200.0F, 0);
+        markHit(centerX, 200, bitmapHeight, bitmapWidth);
+
+        int imgCenterX = centerX + (bitmapHeight >> 1);
+        int imgCenterY = 200 + (bitmapWidth >> 1);
+
+        this.canvas.drawImage(getImageAt(bitmapId), imgCenterX, imgCenterY + 30, 3);
+
+        this.canvas.applyTextStyle();
+        
+        playCue24();
+        this.canvas.drawString(this.animeNames[bitmapId], imgCenterX, 255.0F, 3);
+
+        int panelHeight = getBitmapHeight(297);
+        int panelWidth = getBitmapWidth(297);
+        int panelX = getXOf(panelHeight);
+        this.canvas.drawImageAt(loadSystemImage(297), panelX, 500.0F, 0);
+        markHit(panelX, 500, panelHeight, panelWidth);
+
+        playCue28();
+        this.canvas.applyTextStyle();
+        int textX = panelX + 70;
+        int textY = 500 + this.canvas.getFontHeight() + 45;
+        this.textRenderer.drawWrappedText(this.canvas, this.animePaths[bitmapId], textX, textY, 60);
+    }
+    private void applyColorFilter(int intensity) {
+        // keeps the current colour, fills the screen with black at the given alpha, then restores it
+        BitmapRecycler.push(this.canvas.colorStack[0], this.canvas.colors[0]);
+        BitmapRecycler.push(this.canvas.colorStack[1], this.canvas.colors[1]);
+        BitmapRecycler.push(this.canvas.colorStack[2], this.canvas.colors[2]);
+        BitmapRecycler.push(this.canvas.colorStack[3], this.canvas.colors[3]);
+        this.canvas.setFillColor(0, 0, 0, intensity);
+        this.canvas.fillScreen();
+        this.canvas.setFillColor(BitmapRecycler.pop(this.canvas.colorStack[0]), BitmapRecycler.pop(this.canvas.colorStack[1]), BitmapRecycler.pop(this.canvas.colorStack[2]), BitmapRecycler.pop(this.canvas.colorStack[3]));
+    }
+    private boolean updateLocateItem() {
+    	boolean needsCue = false;
+        switch (this.state) {
+            case 0: {
+                showBanner(1);
+                this.state = 100;
+                return true;
+            }
+            case 100: {
+                this.guideShown = false;
+                resetState();
+                this.buttons.clear();
+                setCloseButton(0);
+
+                ("locatingItemId:" + currentSlot).toString();
+				int bg = counters[14];
+				int[] s = getShelfIds(bg);
+				// A slot that fails the checks gets no button. Button ids are i + 1 because id 0
+				// is the close button.
+				for (int i=0; i<s.length; i++){
+					int slot = s[i];
+					boolean put = false;
+					if (hasGoodsAt(bg, slot) && canUseItem(bg, slot, currentSlot) ){
+						int itype = itemFlags[currentSlot];
+						
+						// the slot's placement rule decides which kind of item fits
+						switch (placementRule[bg][slot]) {
+						// Rules 0 and 1 take items with item flag 0 for which isPetUnowned is
+						// false, and rule 2 the same with flag 1. Rule 3 takes only items for
+						// which isPetUnowned holds. Any other rule value places nothing.
+						case 0:
+							if (!isPetUnowned(currentSlot) && itype == 0)
+								put = true;
+							break;
+						case 1:
+							if (!isPetUnowned(currentSlot) && itype == 0)
+								put = true;
+							break;
+						case 2:
+							if (!isPetUnowned(currentSlot) && itype == 1) 
+								put = true;
+							break;
+						case 3:
+							if (isPetUnowned(currentSlot))
+								put = true;
+						}
+					}
+					if (!put){
+						("can't put:"+currentSlot+" to "+slot).toString();
+						continue;
+					}
+					("can put:"+currentSlot+" to "+slot).toString();
+			        drawSprite(i+1, getModeAt(bg, slot), getSlotOffset(bg, slot), 180, slot);
+				}
+
+                if (isSlotUnlocked(3)) {
+                    clearSpoonTouch(0);
+                    setAdvice(25);
+                	startSpoonEvent(10);
+                }
+                if (isSlotUnlocked(4)) {
+                	clearSpoonTouch(0);
+                }
+                if (!this.guideShown && !isSlotUnlocked(10)){
+               		startSpoonEvent(20);
+                }
+                
+                refreshCounts();
+                this.state++;
+                return true;
+            }
+            case 101: {
+	            markEffectSlots();
+	            
+	            // Codes 10 and 90 leave without placing anything. Code 180 places the item at the
+	            // touched button and refreshes the waiting markers before moving on.
+	            switch (eventCode){
+	            case 10:
+	            case 90:
+                    playCue1();
+                    startEffect(800, 4);
+	            	break;
+	            case 180:
+                    playCue4();
+                    int slot = buttons.getTouchedId(0);
+                    setSlotItem(slot, this.currentSlot);
+                    updateUnlockFlags();
+                    ++this.state;
+                    break;
+	            }
+	            refreshCounts();
+                break;
+            }
+            case 102: {
+                // A 20 frame countdown runs before state 103 checks the selection.
+                setCountDownFrameTimer(20);
+                this.state++;
+                return true;
+            }
+            case 103: {
+            	// The slot 3 guide step and normal play both save with false and leave through
+            	// effect 800. The slot 4 step saves with true and advances the state instead.
+            	if (isSelectionValidAt(0)){
+            	    boolean guideContinues = true;
+	                if (isSlotUnlocked(3)) {
+	                    hideMessageAt(4);
+	                    clearBitFlag(3);
+	                    guideContinues = false;
+	                } else if (isSlotUnlocked(4)) {
+	                    clearBitFlag(4);
+	                    hideMessageAt(5);
+	                    setAdvice(27);
+	                    saveGame(true);
+	                    this.guideShown = false;
+	                    ++state;
+	                } else {
+	                    guideContinues = false;
+	                }
+					if (!guideContinues){
+		                saveGame(false);
+						startEffect(800, 4);
+					}
+            	}
+                break;
+            }
+            default:
+                break;
+        }
+        // Cases 0, 100 and 102 return true directly; every other path returns false.
+        return needsCue;
+    }
+	private int getPriceLevel(int model) {
+		// Extra-slot models start from 64 and others from 18, so 5 exercises give 69 or 23.
+		return exerciseCount[model] + (isExtraSlot(model) ? 64 : 18);
+	}
+    public DataLoader battleScreen;
+    int bgIndex;
+    int frameCount3;
+    public int bowlOffsetX;
+    public int savedOffsetX;
+    boolean dirty2;
+    int columnPageCount;
+    int focusedPicture;
+    private int anytimeMode;
+    private int albumId;
+    private int cameraMode;
+    private int charLevel;
+    private Bitmap2 temporaryImage;
+    private int deleteSlot;
+    private float dragStartX;
+    private float dragStartY;
+    private boolean flagB;
+    private boolean modeChanged;
+    private int counterA;
+    public int[] bgIds = new int[30];
+    public int[][] textOffsetCache;
+    public short[] itemStocks;
+    public int[] tileXs;
+    public int[] tileYs;
+    public int[] tileScales;
+    public int[] tileAlphas;
+    public int[][] cellIndices2;
+    public int listStartX;
+    public int anytimeBowl;
+    /**
+     * Runs one step of the photo-mode state machine per call and returns its step's result. States
+     * come in groups: 100-101 camera, 200-203 screen save, 300-310 wide save, 400-403 framed shot
+     * into an album, 500-502 album pick, 600-610 replacing a picture. Any step that sets dirtyFlag
+     * skips updateFrame for that call.
+     */
+    private boolean runStateMachine() {
+        boolean result = false;
+        // Cleared on every call, so updateFrame is skipped only on calls where the current step
+        // sets it again.
+        this.dirtyFlag = false;
+        switch (this.state) {
+            case 0:
+                showBanner(1);
+                clearTrigger0();
+                this.cameraMode = 0;
+                this.state = 100;
+                result = true;
+                break;
+            case 100:
+                resetSpoonFlags();
+                if (this.blinking) {
+                    this.anytimeMode = getAnytimeCameraType();
+                }
+                refreshView();
+                this.charExp = 0;
+                updateSpoonOffset();
+                this.buttons.clear();
+                setModeCamera(this.cameraMode);
+                this.modeChanged = true;
+                this.flagB = false;
+                this.state++;
+                result = true;
+                break;
+            case 101: {
+                if (this.modeChanged) {
+                    this.modeChanged = false;
+                    setCloseButton(1);
+                    drawFrameButtons();
+                    setCameraFrameButtons(this.cameraMode);
+                }
+                // In mode 2, finishing returns to the camera in mode 0 instead of leaving.
+                boolean cameraFinished = isFinished();
+                if (cameraFinished) {
+                    if (this.blinking) {
+                        playCue1();
+                        refreshView();
+                        unlockSpoon(15);
+                        setCameraPosition(300, 300);
+                    } else if (this.cameraMode == 2) {
+                        this.state = 100;
+                        this.cameraMode = 0;
+                    } else {
+                        playCue1();
+                        startEffect(300, 4);
+                    }
+                    result = false;
+                    break;
+                }
+                boolean cancelled = isCancelled();
+                if (cancelled) {
+                    playCue1();
+                    startEffect(300, 4);
+                    result = false;
+                    break;
+                }
+                if (this.cameraMode == 0) {
+                    this.dirty2 = false;
+                    hideSpoonTriggers();
+                    int petKind;
+                    if (this.bubbleX != null) {
+                        for (petKind = 0; petKind < this.bubbleX.length; petKind++) {
+                            boolean showEffect = isPetMoodSet(petKind);
+                            if (showEffect) {
+                                // Pet bubble buttons use slots 40 and up, one per bubble index. A
+                                // frame is added only when that slot is not pressed, so a press in
+                                // progress is not replaced.
+                                int drawSlot = petKind + 40;
+                                boolean slotPressed = isSpoonPressed(drawSlot);
+                                if (!slotPressed) {
+                                    addFrameRaw(drawSlot, 0, 0, 80, 80, 240, -1);
+                                    this.buttons.setTag(drawSlot, petKind);
+                                }
+                                // Moved every frame so the button follows its bubble. The -40 and
+                                // -80 offsets place it over the bubble.
+                                setModeAt(drawSlot, toScreenX(this.bubbleBoxes[petKind].getX() - 40), toScreenY(this.bubbleBoxes[petKind].getY() - 80));
+                            }
+                        }
+                    }
+                } else if (this.cameraMode == 2) {
+                    // Releasing the touch ends the drag. flagB is kept only while panelY is 240.
+                    if (this.textRenderer.isReleased()) {
+                        this.dirty2 = false;
+                        if (this.eventCode != 240) {
+                            this.flagB = false;
+                        }
+                    }
+                    float albumX = getTileX(this.charLevel);
+                    float albumY = getTileY(this.charLevel);
+                    float albumW = getTileScale(this.charLevel);
+                    float albumH = getTileAlpha(this.charLevel);
+                    boolean albumHit = this.textRenderer.hitAnyPointer((int) albumX, (int) albumY, (int) albumW, (int) albumH);
+                    if (albumHit) {
+                        if (!this.dirty2) {
+                            this.dragStartX = this.textRenderer.startX[this.textRenderer.activeIndex];
+                            this.dragStartY = this.textRenderer.startY[this.textRenderer.activeIndex];
+                        }
+                        this.dirty2 = true;
+                        long diffTime = System.currentTimeMillis() - this.textRenderer.downTime[this.textRenderer.activeIndex];
+                        // The frame only follows the finger after it has been held for more than
+                        // 100 ms, so a quick tap does not nudge it.
+                        if (100 < diffTime) {
+                            // drag the frame by half of the finger movement
+                            float moveX = (this.textRenderer.currentX[this.textRenderer.activeIndex]
+                                    - this.textRenderer.startX[this.textRenderer.activeIndex]) / 2;
+                            float moveY = (this.textRenderer.currentY[this.textRenderer.activeIndex]
+                                    - this.textRenderer.startY[this.textRenderer.activeIndex]) / 2;
+                            int slot = this.charLevel;
+                            setFloatParam(slot, moveX + getTileX(slot));
+                            float tileY = getTileY(slot);
+                            float newY = moveY + tileY;
+                            setSlotScale(slot, newY);
+                            animateTile(slot);
+                            addFrame(15, (int) (getTileX(this.charLevel)), (int) (getTileY(this.charLevel)), (int) (getTileScale(this.charLevel)), (int) (getTileAlpha(this.charLevel)), 240);
+                            // A tap means the finger drifted under 16 px from where it first
+                            // touched and has been down under 500 ms. dragStartX/Y hold the first
+                            // contact, while touchStart is rebased every frame below.
+                            boolean isTouch = Math.abs(this.dragStartX - this.textRenderer.startX[this.textRenderer.activeIndex]) < 16
+                                    && Math.abs(this.dragStartY - this.textRenderer.startY[this.textRenderer.activeIndex]) < 16
+                                    && (System.currentTimeMillis() - this.textRenderer.downTime[this.textRenderer.activeIndex]) < 500;
+                            if (isTouch) {
+                                this.buttons.buttonStates[12] = 11;
+                            }
+                            // Rebasing the start point to the current point makes the next frame's
+                            // move incremental. Without it the frame would move by the whole
+                            // distance from the first touch on every frame.
+                            this.textRenderer.startX[this.textRenderer.activeIndex] = this.textRenderer.currentX[this.textRenderer.activeIndex];
+                            this.textRenderer.startY[this.textRenderer.activeIndex] = this.textRenderer.currentY[this.textRenderer.activeIndex];
+                        }
+                    }
+                }
+                // bgIndex 1000 and 2000 are fixed codes for camera modes 1 and 3. Any other
+                // non-negative value is a tile slot. It is reset to -1 so a choice is handled only
+                // once.
+                if (this.bgIndex >= 0) {
+                    if (this.bgIndex == 1000) {
+                        this.cameraMode = 1;
+                    } else if (this.bgIndex == 2000) {
+                        this.cameraMode = 3;
+                    } else {
+                        this.charLevel = this.bgIndex;
+                        this.albumId = getSlotValue(this.charLevel);
+                        this.flagB = true;
+                        this.cameraMode = 2;
+                    }
+                    this.buttons.clear();
+                    setModeCamera(this.cameraMode);
+                    this.modeChanged = true;
+                    this.bgIndex = -1;
+                    result = true;
+                    break;
+                }
+                // Anytime mode 1 opens a free frame at the action box. The album is the free album
+                // 149 unless a HUD entry is selected. Modes 2 and 3 jump straight to those camera
+                // modes, and the request is cleared to 0 so it is handled once.
+                if (this.blinking && this.anytimeMode > 0) {
+                    if (this.anytimeMode == 1) {
+                        this.charLevel = -1;
+                        setSingleShotFrameW(-1);
+                        setSingleShotFrameH(-1);
+                        int l = -1;
+                        float x = (float) (this.actionBox.getX() + this.bowlOffsetX - 225);
+                        float y = (float) (this.actionBox.getY() - 100);
+                        setFloatParam(l, x);
+                        setSlotScale(l, y);
+                        this.albumId = 149;
+                        int selected = this.hudPanel.peek();
+                        if (selected >= 0) {
+                            this.albumId = this.bubbleY[selected];
+                        }
+                        this.cameraMode = 2;
+                    } else if (this.anytimeMode == 2) {
+                        this.cameraMode = 1;
+                    } else if (this.anytimeMode == 3) {
+                        this.cameraMode = 3;
+                    }
+                    this.anytimeMode = 0;
+                    this.flagB = true;
+                    this.buttons.clear();
+                    setModeCamera(this.cameraMode);
+                    this.modeChanged = true;
+                    result = true;
+                    break;
+                }
+                boolean b1 = isTriggered(0xA);
+                if (b1) {
+                    clearPending();
+                    setModeCamera(0);
+                    this.modeChanged = true;
+                } else {
+                    b1 = isTriggered(0xB);
+                    if (b1) {
+                        clearPending();
+                        setModeCamera(1);
+                        this.modeChanged = true;
+                    } else {
+                        b1 = isTriggered(0xC);
+                        if (b1) {
+                            clearPending();
+                            setModeCamera(0x3);
+                            this.modeChanged = true;
+                        } else {
+                            // Codes 230 and 360 start the screen save (200) and the wide save
+                            // (300). 240 either opens a framed shot in mode 0 or, outside a drag,
+                            // starts the album save at 400.
+                            switch (this.eventCode) {
+                                case 240:
+                                    int cameraMode = this.cameraMode;
+                                    if (cameraMode == 0) {
+                                        clearPending();
+                                        this.charLevel = this.buttons.getTag(0);
+                                        // A negative tag on button 0 means no tile was chosen.
+                                        // Button 1's tag then picks the bubble, and bubbleY
+                                        // supplies its album.
+                                        if (this.charLevel < 0) {
+                                            int i = this.buttons.getTag(1);
+                                            setSingleShotFrameW(-1);
+                                            setSingleShotFrameH(-1);
+                                            int bubble = toScreenX(this.bubbleBoxes[i].getX());
+                                            int x = bubble + this.bowlOffsetX - 150;
+                                            int y = toScreenY(this.bubbleBoxes[i].getY()) - 100 - 40;
+                                            int l = -1;
+                                            float x1 = x;
+                                            setFloatParam(l, x1);
+                                            float y1 = y;
+                                            setSlotScale(l, y1);
+                                            this.albumId = this.bubbleY[i];
+                                            this.cameraMode = 2;
+                                        } else {
+                                            this.albumId = getSlotValue(this.charLevel);
+                                            this.cameraMode = 2;
+                                        }
+                                        this.buttons.clear();
+                                        setModeCamera(this.cameraMode);
+                                        this.modeChanged = true;
+                                    } else if (!this.flagB) {
+                                        playVoice(0xC);
+                                        this.state = 400;
+                                    }
+                                    break;
+                                case 230:
+                                    playVoice(0xC);
+                                    this.state = 200;
+                                    break;
+                                case 360:
+                                    playVoice(0xC);
+                                    this.state = 300;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            boolean stageStart = isStageStart();
+                            if (stageStart) {
+                                // Counts are refreshed only when no frame drag is in progress.
+                                if (!this.dirty2) {
+                                    refreshCounts();
+                                }
+                            }
+                        }
+                    }
+                }
+                result = false;
+                break;
+            }
+            case 200:
+                this.buttons.clear();
+                // isSaved is true only while refreshAllFlags runs here.
+                this.isSaved = true;
+                this.dirtyFlag = true;
+                refreshAllFlags();
+                this.isSaved = false;
+                this.canvas.capture(this, 0);
+                this.state++;
+                result = false;
+                break;
+            case 201:
+                this.dirtyFlag = true;
+                // Preset as the failure text; it is shown if saveScreen ends with a positive
+                // result.
+                textRenderer.saveMessage = "照片保存失败";
+                textRenderer.saveFrame(activity, this, null);
+                this.state++;
+                result = false;
+                break;
+            case 202: {
+                int saveResult = this.textRenderer.lastSaveResult;
+                // A negative saveResult means the save is still running, so the state stays put. 0
+                // is success, and a positive value shows saveMessage.
+                if (saveResult < 0) {
+                    result = false;
+                    break;
+                } else if (saveResult == 0) {
+                    setSystemMessage("已经保存的%r照片、可以在画廊%r中查看");
+                    playCue13();
+                } else {
+                    setSystemMessage(this.textRenderer.saveMessage);
+                }
+                updateMessageWindow();
+                this.state++;
+                result = false;
+                break;
+            }
+            case 203:
+                // Waits for the message to close before returning to the camera.
+                if (this.busy) {
+                    result = false;
+                    break;
+                } else {
+                    this.state = 100;
+                    result = false;
+                    break;
+                }
+            case 300:
+                this.dirtyFlag = true;
+                this.counterA = 0;
+                refreshAllFlags();
+                this.buttons.clear();
+                this.isSaved = true;
+                // The wide save works with bowlOffsetX at 0, and the previous value is kept in
+                // savedOffsetX.
+                this.savedOffsetX = this.bowlOffsetX;
+                this.bowlOffsetX = 0;
+                this.state++;
+                result = false;
+                break;
+            // Steps 301-306 alternate feedPet and scrollByDelta three times, and each returns this
+            // call's result.
+            case 301:
+                result = feedPet();
+                break;
+            case 302:
+                result = scrollByDelta();
+                break;
+            case 303:
+                result = feedPet();
+                break;
+            case 304:
+                result = scrollByDelta();
+                break;
+            case 305:
+                result = feedPet();
+                break;
+            case 306:
+                result = scrollByDelta();
+                break;
+            case 307: {
+                dirtyFlag = true;
+                textRenderer.saveMessage = "照片保存失败";
+                ImageManager renderer = textRenderer;
+                GActivity owner = activity;
+                GlGraphics graphics = this.canvas;
+                int[] offsets = this.counters2;
+
+                // size of the whole scrolled scene
+                float totalWidth = graphics.virtualWidth - 640 + 640 + 770 + 10;
+                float totalHeight = graphics.virtualHeight;
+                // The scene size is in virtual units and is multiplied by scale to get bitmap
+                // pixels.
+                Bitmap bitmap = Bitmap.createBitmap((int) (totalWidth * graphics.scale), (int) (graphics.scale * totalHeight), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(bitmap);
+                // offsets supplies one x position per layer, so layerBitmaps must be at least as
+                // long as counters2. Null layers are skipped.
+                for (int i = 0; i < offsets.length; i++) {
+                    // Only layers with a bitmap are drawn.
+                    if (frameBitmaps[i] != null) {
+                        canvas.drawBitmap(frameBitmaps[i], offsets[i], 0, null);
+                    }
+                }
+                renderer.lastSaveResult = renderer.saveToGallery(owner, bitmap, null);
+
+                // The bitmap is recycled right after saving; only saveResult is kept.
+                BitmapRecycler.recycle(bitmap);
+                int saveResult = renderer.lastSaveResult;
+                this.state++;
+                result = false;
+                break;
+            }
+            case 308: {
+                this.dirtyFlag = true;
+                int saveResult = this.textRenderer.lastSaveResult;
+                if (saveResult < 0) {
+                    result = false;
+                    break;
+                } else if (saveResult == 0) {
+                    setSystemMessage("已经保存的%r照片、可以在画廊%r中查看");
+                    playCue13();
+                } else {
+                    setSystemMessage(this.textRenderer.saveMessage);
+                }
+                this.isSaved = false;
+                this.state++;
+                result = false;
+                break;
+            }
+            case 309:
+                this.dirtyFlag = true;
+                updateMessageWindow();
+                this.state++;
+                result = false;
+                break;
+            case 310:
+                if (this.busy) {
+                    result = false;
+                    break;
+                } else {
+                    this.state = 100;
+                    result = false;
+                    break;
+                }
+            case 400: {
+                this.isSaved = true;
+                refreshAllFlags();
+                this.buttons.clear();
+                this.charExp = 0;
+                // Shifts the shot so the 300-wide frame lies inside the view. With tileX 100 and
+                // offsetX -150 the left edge sits at -50, so charExp becomes 50.
+                if (getTileX(this.charLevel) + (float) this.canvas.offsetX < 0) {
+                    this.charExp = -((int) getTileX(this.charLevel) + this.canvas.offsetX);
+                } else {
+                    // Past the right edge the shift is negative. With offsetX 0 and tileX 500 it
+                    // is -(800 - 640) = -160.
+                    if ((this.canvas.viewWidth + this.canvas.offsetX) < getTileX(this.charLevel)
+                            + 300) {
+                        this.charExp = -((int) getTileX(this.charLevel)
+                                + 300 - (this.canvas.offsetX + 640));
+                    }
+                }
+                dirtyFlag = true;
+                this.isSaved = false;
+                {
+                    GlGraphics graphics = this.canvas;
+                    int x = (int) getTileX(this.charLevel) + this.canvas.offsetX
+                            + this.charExp;
+                    int y = (int) getTileY(this.charLevel) + this.canvas.offsetY;
+                    int w = (int) getTileScale(this.charLevel);
+                    int h = (int) getTileAlpha(this.charLevel);
+                    bitmapIndex = 0;
+                    // convert the frame to screen pixels with the origin at the bottom
+                    x = (int) ((float) x * graphics.screenWidth / graphics.virtualWidth);
+                    y = (int) ((float) y * graphics.screenHeight / graphics.virtualHeight);
+                    w = (int) ((float) w * graphics.screenWidth / graphics.virtualWidth);
+                    h = (int) ((float) h * graphics.screenHeight / graphics.virtualHeight);
+                    // Flips y so the origin is at the bottom edge. For example, y 100 and h 50 on
+                    // a 480-pixel screen give 480 - 150 = 330.
+                    y = graphics.screenHeight - (y + h);
+                    captureRequested = true;
+                    captureX = x;
+                    captureY = y;
+                    captureWidth = w;
+                    captureHeight = h;
+                }
+                this.state++;
+                result = false;
+                break;
+            }
+            case 401: {
+                dirtyFlag = true;
+                temporaryImage = this.textRenderer.createTexture(this);
+                this.hideMessage();
+                // 149 is the free album and is not an index into albumNames.
+                String question = (albumId == 149 ? "自由相册" : albumNames[albumId] + "的相册")
+                        + "%r要保存吗？";
+                this.setYesNo(question);
+                this.setSpriteStyle(13, 41, 540);
+                this.setButtonCenterX(13);
+                if (this.buttons != null) {
+                    int dialogBottom = getStageBottom(58);
+                    setButtonY(13, dialogBottom + 10);
+                }
+                this.charExp = 0;
+                this.state++;
+                result = false;
+                break;
+            }
+            case 402: {
+                // While the yes/no prompt is up, only the album button code is checked.
+                if (!this.actionBusy) {
+                    if (this.isSelectionValid()) {
+                        clearPending();
+                        int albumId = this.albumId;
+                        int slot = this.findFreeSlot(albumId);
+                        // A free slot is used only while it is below getPriceLevel for the album.
+                        // Otherwise the album counts as full (-1).
+                        if (slot >= 0 && getPriceLevel(albumId) > slot) {
+                            slot = tryPlacePet(albumId, slot);
+                        } else {
+                            slot = -1;
+                        }
+                        this.focusedPicture = slot;
+                        if (slot == -1) {
+                            this.setSystemMessage("相册已满%r请选择要%r替换的相册");
+                            // 0x258 is 600: with the album full, the player picks a picture to
+                            // replace.
+                            this.state = 0x258;
+                        } else if (slot == -2) {
+                            this.cameraMode = 0;
+                            this.setSystemMessage("照片保存失败");
+                            // 0x1A4 is 420, which shows the failure message and returns to 100.
+                            this.state = 0x1A4;
+                        } else {
+                            this.saveAlbumData();
+                            this.playCue13();
+                            this.cameraMode = 0;
+                            this.setSystemMessage("保存在相册里了");
+                            this.buttons.setGroup(3);
+                            this.setSpriteStyle(14, 178, 310);
+                            this.setButtonCenterX(14);
+                            this.setButtonY(14, this.getSystemMessageY() + this.getSystemMessageH() + 20);
+                            this.canJump = true;
+                            this.releaseFwBitmap();
+                            this.state++;
+                        }
+                    } else {
+                        this.playCue1();
+                        // 423 opens the pet result menu instead of saving.
+                        this.state = 423;
+                    }
+                } else {
+                    int panelY = this.eventCode;
+                    switch (panelY) {
+                        // Code 540 during the prompt opens the album list at 500.
+                        case 540:
+                            this.clearPending();
+                            this.resetSummary();
+                            this.state = 500;
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                result = false;
+                break;
+            }
+            case 403: {
+                int panelY = this.eventCode;
+                switch (panelY) {
+                    case 310:
+                        // Code 310 makes the new picture the album cover before the message
+                        // closes.
+                        this.setAlbumCover(this.albumId, this.focusedPicture);
+                        break;
+                    default:
+                        break;
+                }
+                if (this.busy) {
+                    result = false;
+                    break;
+                } else {
+                    this.clearTrigger0();
+                    // 0x64 is 100, back to the camera.
+                    this.state = 0x64;
+                    result = false;
+                    break;
+                }
+            }
+            case 420:
+                updateMessageWindow();
+                this.state++;
+                result = true;
+                break;
+            case 421:
+                if (this.busy) {
+                    result = false;
+                    break;
+                }
+                this.state = 100;
+                result = false;
+                break;
+            case 423:
+                result = openPetResultMenu();
+                break;
+            case 500:
+                this.buttons.clear();
+                this.setCloseButton(1);
+                this.releasePanel(6);
+                this.state++;
+                result = true;
+                break;
+            case 501: {
+                boolean isFinished = this.isFinished();
+                if (isFinished) {
+                    this.playCue1();
+                    // Closing the list moves to 502, the pet result menu.
+                    this.state++;
+                } else {
+                    ScrollPanel albumUi = getSelectList();
+                    if (albumUi != null) {
+                        albumUi.update(this.textRenderer);
+                        int kind = albumUi.getTouchedRow(this.textRenderer);
+                        if (kind >= 0) {
+                            this.albumId = albumUi.getItemId(kind);
+                            if (this.albumId < 0) {
+                                // no album chosen: use the free album
+                                this.albumId = 149;
+                            }
+                            this.state = 402;
+                            this.adWaitCount = 0;
+                        }
+                    }
+                }
+                result = false;
+                break;
+            }
+            case 502:
+                result = openPetResultMenu();
+                break;
+            case 600:
+                // Cleared before waiting, so an early failure in 604 still reads as -1.
+                focusedPicture = -1;
+                if (busy) {
+                    result = false;
+                    break;
+                } else {
+                    updatePictureFlags(this.albumId);
+                    // Opens the album at its first page with no picture marked.
+                    this.columnOffset = 0;
+                    this.bowlIndex = -1;
+                    this.releasePanel(5);
+                    this.state++;
+                    result = true;
+                    break;
+                }
+            case 601:
+                result = showPetMenu();
+                break;
+            case 602: {
+                if (isFinished()) {
+                    playCue1();
+                    this.state = 610;
+                } else {
+                    int previousPage = this.columnOffset;
+                    ScrollPanel albumList = getPanel(5, this.albumId);
+                    albumList.update(this.textRenderer, true);
+                    // Converts the list's vertical scroll into a horizontal slide. On a 960x640
+                    // view, scrollY 48 gives 48 * 960 / 640 = 72.
+                    this.equipBonus = albumList.itemsPerRow * (this.canvas.virtualWidth) / this.canvas.virtualHeight;
+                    this.columnOffset = albumList.page;
+                    // When the page changes, the scroll restarts at zero and the picture flags are
+                    // rebuilt for the new page.
+                    if (this.columnOffset != previousPage) {
+                        this.bowlIndex = -1;
+                        playCue8();
+                        albumList.resetScroll();
+                        this.equipBonus = 0;
+                        updatePictureFlags(this.albumId);
+                    }
+                    // A tap on code 350 counts only once the list has stopped scrolling.
+                    if (!hasOffset(albumList) && this.eventCode == 350) {
+                        this.clearPending();
+                        // Turns the tapped frame into an album index. Tag 2 on page 3 gives 2 + 3
+                        // * 6 = 20.
+                        this.deleteSlot = this.buttons.getTag(0) + this.columnOffset * 6;
+                        this.state++;
+                    }
+                }
+                result = false;
+                break;
+            }
+            case 603:
+                this.hideMessage();
+                this.setYesNo("要删除照片吗？");
+                this.state++;
+                result = true;
+                break;
+            case 604: {
+                if (!this.actionBusy) {
+                    if (this.isSelectionValid()) {
+                        this.clearPending();
+                        // The chosen slot is overwritten. A non-negative result is the placed
+                        // index and marks success for step 605.
+                        int placed = this.tryPlacePet(this.albumId, this.deleteSlot);
+                        if (placed >= 0) {
+                            this.focusedPicture = placed;
+                            this.reapplyPendingEntries();
+                        }
+                        this.state++;
+                    } else {
+                        this.playCue1();
+                        this.state = 601;
+                    }
+                }
+                result = false;
+                break;
+            }
+            case 605:
+                // focusedPicture stays -1 on failure, which was set on entry to 600.
+                if (this.focusedPicture < 0) {
+                    this.setSystemMessage("照片保存失败");
+                } else {
+                    this.setSystemMessage("保存在相册里了");
+                    this.playCue13();
+                }
+                this.state++;
+                result = true;
+                break;
+            case 606:
+                if (this.busy) {
+                    result = false;
+                    break;
+                }
+                this.state = 610;
+                result = true;
+                break;
+            case 610:
+                updateMessageWindow();
+                reapplyPendingEntries();
+                // Returns to state 0, which resets the camera to mode 0.
+                this.state = 0;
+                result = true;
+                break;
+            default:
+                break;
+        }
+        if (!this.dirtyFlag) {
+            updateFrame();
+        }
+        return result;
+    }
+    private void refreshView() {
+        updateMessageWindow();
+        releaseFwBitmap();
+    }
+    private void drawPhotoSlot(int drawSlot) {
+        // This placeholder shows when slot 0 is not owned, or when the first page has no picture
+        // at 0.
+        if (!isOwned(drawSlot, 0) || (findSpriteImage(drawSlot, 0) == null && this.columnOffset == 0)) {
+            int frame = this.getStageX(0x14);
+            int y = this.getStageY(0x14);
+            int offset = this.getButtonX(0x14);
+            int margin = this.getStageTop(0x14);
+            int width = this.getBitmapHeight(9);
+            int height = this.getBitmapWidth(9);
+            int left = clampValue(width, offset, offset + frame);
+            int top = clampValue(height, margin, margin + y);
+            int cx = left + width / 2;
+            int cy = top;
+            GlGraphics gfx = this.canvas;
+            Bitmap2 frameImg = this.loadSystemImage(9);
+            gfx.drawImage(frameImg, left, top, 0);
+            int iconX = left + width / 2;
+            int iconY = top + 100;
+            canvas.setScale(this.dimLevel);
+            GlGraphics g1 = this.canvas;
+            Bitmap2 b1 = this.loadFileBitmap(drawSlot);
+            g1.drawImage(b1, iconX, iconY, 3);
+            canvas.resetScale();
+            this.playCue24();
+            canvas.setColor(0, 0, 0, 128);
+            GlGraphics g = canvas;
+            int centerX = iconX;
+            int centerY = iconY + 50;
+            g.drawString("No picture", (float) centerX, (float) centerY, 3);
+            canvas.setAlpha(255);
+            GlGraphics g2 = this.canvas;
+            Bitmap2 b2 = this.loadSystemImage(this.animTimes[0]);
+            g2.drawImage(b2, cx - 6, cy - 30, 0);
+            return;
+        }
+        int width = this.getBitmapHeight(9);
+        int height = this.getBitmapWidth(9);
+        // one row above and below the visible page, six pictures per row
+        for (int i = -6; i < 12; i++) {
+            // Only a non-negative index is drawn, so slots outside the album are skipped.
+            int index = BitmapRecycler.indexInRange(this.columnOffset * 6 + i, this.columnPageCount * 6);
+            if (index >= 0) {
+                Bitmap2 picture = !this.isOwned(drawSlot, index) ? null : this.findSpriteImage(drawSlot, index);
+                if (picture != null) {
+                    // i runs -6..11, which is the previous, current and next page of six. row0 is
+                    // -1, 0 or 1, and each neighbour page sits one virtual width to the side. For
+                    // example, i = 7 gives col 1 and row0 1.
+                    int col = (i + 6) % 6;
+                    int row0 = (i + 6) / 6 - 1;
+                    int margin = col + 0x14;
+                    int frame = this.getStageX(margin);
+                    int y = this.getStageY(margin);
+                    int offset = this.getButtonX(margin);
+                    // equipBonus is the current scroll, so all three pages slide together while
+                    // dragging.
+                    int stepY = row0 * this.canvas.virtualWidth + offset - this.equipBonus;
+                    int x0 = this.getStageTop(margin);
+                    int left = clampValue(width, stepY, stepY + frame);
+                    int top = clampValue(height, x0, x0 + y);
+                    int cx = left + width / 2;
+                    int cy = top + height / 2;
+                    // The album cover gets a different frame image from the other pictures.
+                    if (isPictureSet(drawSlot, index)) {
+                        GlGraphics g = this.canvas;
+                        Bitmap2 coverFrame = this.loadSystemImage(10);
+                        g.drawImage(coverFrame, left, top, 0);
+                    } else {
+                        GlGraphics gfx = this.canvas;
+                        Bitmap2 frameImage = this.loadSystemImage(9);
+                        gfx.drawImage(frameImage, left, top, 0);
+                    }
+                    // slotSizes[2] and [3] give a 246x164 picture, inset 15 px below the frame
+                    // top.
+                    int pictureWidth = slotSizes[2];
+                    int pictureHeight = slotSizes[3];
+                    int pictureLeft = clampValue(pictureWidth, left, left + width);
+                    this.drawImageScaled(picture, pictureLeft, top + 15, pictureWidth, pictureHeight, 0);
+                    GlGraphics g2 = this.canvas;
+                    // Tape images cycle with the picture index, repeating every six.
+                    Bitmap2 tapeImage = this.loadSystemImage(this.animTimes[index % 6]);
+                    g2.drawImage(tapeImage, cx - 6, top - 30, 0);
+                    if (index == this.focusedPicture) {
+                        ("draw album selectingPictureId:" + this.focusedPicture).toString();
+                        GlGraphics gfx1 = this.canvas;
+                        Bitmap2 b2 = this.loadSystemImage(186);
+                        gfx1.drawImage(b2, cx, cy, 3);
+                        // The highlight over the focused picture blinks, and alpha is restored to
+                        // 255 afterwards.
+                        canvas.setAlpha(ImageManager.pingPong(this.frameCount2, 16) * 16);
+                        GlGraphics g1 = this.canvas;
+                        Bitmap2 b3 = this.loadSystemImage(187);
+                        g1.drawImage(b3, cx, cy, 3);
+                        canvas.setAlpha(255);
+                    }
+                }
+            }
+        }
+        // Page numbers shown to the player start at 1.
+        drawPageNumber(this.columnOffset + 1, this.columnPageCount);
+    }
+    /**
+     * Frame buttons 10, 11 and 12 sit 130, 250 and 370 px from the view's left edge and 10 px from
+     * its top, and are drawn only when not blinking. Button 12 appears only when slot 50 is
+     * unlocked.
+     */
+    private void drawFrameButtons() {
+        if (!this.blinking) {
+            int height = this.getBitmapHeight(0xAF);
+            int width = this.getBitmapWidth(0xAF);
+            int offsetX = -this.canvas.offsetX + 10 + 120;
+            int y2 = -this.canvas.offsetY + 10;
+            addFrame(10, offsetX, y2, height, width, 210);
+
+            int height1 = this.getBitmapHeight(0xB0);
+            int width1 = this.getBitmapWidth(0xB0);
+            addFrame(11, -this.canvas.offsetX + 10 + 240, y2, height1, width1, 220);
+
+            if (isSlotUnlocked(50)) {
+                int height2 = this.getBitmapHeight(0xB1);
+                int width2 = this.getBitmapWidth(0xB1);
+                addFrame(12, -this.canvas.offsetX + 10 + 360, y2, height2, width2, 370);
+            }
+        }
+    }
+    int frameCount;
+    public int scrollVelocity;
+    float zoomRate;
+    int touchTimer;
+    int moveTimer;
+    int moveCount;
+    private int closeDialogState;
+    private AdvManager adState;
+    private int effectsLevel;
+    private int blinkTimer;
+    private int hudOffsetY;
+    private int[][] activeSprites;
+    private int[][] activeRoute;
+    private int scrollSpeed;
+    private int shotCount;
+    private int gravityValue;
+    private int pauseFlag;
+    public byte[] saveBuffer = new byte[250];
+    public int[] flagValues = new int[30];
+    public short[][] itemTable;
+    public boolean[] ownedFlags;
+    public String[] titleTexts;
+    public String[] detailTexts;
+    public String[] nameTexts;
+    public String[] infoTexts;
+    public String[] hintTexts;
+    public short[] itemKinds;
+    public short[][] itemGrid;
+    public int[] tileStates;
+    public int[] tileWidths;
+    public int[] tileHeights;
+    public boolean[] tileVisible;
+    public int[][] rewardTable;
+    public String[][] pageTexts;
+    public String[][] pageTitles;
+    public int[][] bgTable;
+    int[] slotStates;
+    boolean[] slotFlags;
+    int panelIndex;
+    public int[] panelStates;
+    public int pageIndex;
+    public int pageCount;
+    private int[] timers;
+    private void drawPetIcons(int offsetX) {
+        for (int i = 0; i < this.shotCount; i++) {
+            float tileXOf = getTileX(i) + (getTileScale(i) / 2.0f) + offsetX;
+            float tileYOf = getTileY(i) + (getTileAlpha(i) / 2.0f) + 0.0f;
+            GlGraphics graphics = this.canvas;
+            Bitmap2 loadSystemImage = loadSystemImage(260);
+            graphics.drawImage(loadSystemImage, tileXOf, tileYOf, 3);
+        }
+    }
+    private void updateSpoonOffset() {
+        this.customX = fromScreenX(this.actionBox.getX());
+        this.customY = fromScreenY(this.actionBox.getY());
+    }
+    private void setScene(int sceneId) {
+        // cameraX always mirrors the scene id. A positive cameraY is a one-shot start state: it is
+        // consumed and reset to 0.
+        this.sceneId = sceneId;
+        this.playerLevel = sceneId;
+        this.state = 0;
+        if (this.cameraY > 0) {
+            this.state = this.cameraY;
+            this.cameraY = 0;
+        }
+        this.timers[1] = 0;
+    }
+    private void startWalk(int index) {
+        setCameraPosition(index, 0);
+    }
+    private boolean feedPet() {
+        this.dirtyFlag = true;
+        // Stores the scroll offset in canvas units for the current counterA slot. Example: offset
+        // 100 at scale 1.5 stores 150.
+        this.counters2[this.counterA] = (int) (this.scrollOffset * this.canvas.scale);
+        this.canvas.invalidate(this, this.counterA);
+        this.state++;
+        return false;
+    }
+    private void startEvent(int index) {
+        startEffect(index, 4);
+    }
+    private boolean scrollByDelta() {
+        this.dirtyFlag = true;
+        // Scrolls by the canvas height minus 5, clamped to 0..scrollMax. Example: height 800,
+        // offset 0, max 600 gives 600.
+        int height = (this.canvas.height - 5) + this.scrollOffset;
+        int scrollMax = getNiwasakiScrollMax();
+        this.scrollOffset = height;
+        this.scrollOffset = BitmapRecycler.clamp(height, 0, scrollMax);
+        // counterA advances after scrolling, so the next feedPet call writes the following
+        // counters2 slot.
+        this.counterA++;
+        this.state++;
+        return false;
+    }
+    private static int clampPercent(int value) {
+        return BitmapRecycler.clamp(value, 0, 100);
+    }
+    private boolean openPetResultMenu() {
+        this.cameraMode = 2;
+        releaseFwBitmap();
+        resetState();
+        setCloseButton(1);
+        drawFrameButtons();
+        animateTile(this.charLevel);
+        addFrame(15, (int) getTileX(this.charLevel), (int) getTileY(this.charLevel), (int) getTileScale(this.charLevel), (int) getTileAlpha(this.charLevel), 240);
+        this.flagB = false;
+        this.state = 101;
+        return false;
+    }
+    private void loadSound(int index) {
+        if (this.sound != null) {
+            String name = SoundNames.getName(index);
+            if (name != null) {
+                AudioPlayer cache = this.sound;
+                // A negative id marks a sound not yet loaded, so each index is loaded into the
+                // SoundPool at most once.
+                if (cache.soundIds[index] < 0) {
+                    int identifier = cache.context.getResources().getIdentifier(name, "raw", cache.context.getPackageName());
+                    cache.soundIds[index] = cache.soundPool.load(cache.context, identifier, 1);
+                }
+            }
+        }
+    }
+    private boolean showPetMenu() {
+        this.buttons.resetAll();
+        setButtonLeft(5);
+        // Six pet frames use ids 20..25, each sized from slotSizes[0] and slotSizes[1].
+        for (int i = 0; i < 6; i++) {
+            addFrameRaw(i + 20, this.animGrid[i][0], this.animGrid[i][1], slotSizes[0], slotSizes[1], 350, i);
+        }
+        setCloseButton(10);
+        this.state++;
+        return true;
+    }
+    private int getAnimFrame(int index) {
+        return getModeAt(getCurrentBg(), index);
+    }
+    private boolean hasNext() {
+        return this.sceneId == 1500;
+    }
+    private int getPetStat(int index) {
+        return getTileValue(getCurrentBg(), index);
+    }
+    private void copyQueuedPets() {
+        int i = 0;
+        IntStack panel = this.hudPanel;
+        // top is the index of the last entry, so top + 1 entries are copied. Example: top 2 copies
+        // 3 values, and an empty stack gives a zero-length array. The loop runs only over the
+        // entries present when the copy was taken.
+        int[] values = panel.isEmpty() ? new int[0] : new int[(panel.top + 1)];
+        if (!panel.isEmpty()) {
+            System.arraycopy(panel.values, 0, values, 0, panel.top + 1);
+        }
+        while (i < values.length) {
+            updatePetAnimation(values[i]);
+            i++;
+        }
+    }
+    private void resetPetMoods() {
+        this.isDragging = false;
+        while (true) {
+            // The loop ends at the first negative pop, which is how an empty stack is detected
+            // here. Each popped pet gets mood 500, so it falls into mood group 500.
+            int elem = this.hudPanel.pop();
+            if (elem >= 0) {
+                this.bubbleX[elem] = 500;
+            } else {
+                return;
+            }
+        }
+    }
+    private void markPresentFlag(int index) {
+        setPresentFlagOn(index);
+    }
+    private void clearBuffers() {
+        this.isDragging = true;
+        this.spoonRotated = false;
+        // Setting top to -1 empties the stack without clearing its values array.
+        this.hudPanel.top = -1;
+        this.actionBox.setStart(getSpoonInitX(), getSpoonInitY());
+    }
+    private int[][] getMapLayer(int index) {
+        int[][] layer;
+        // An index past the end of mapDataA yields an empty 0x0 layer instead of throwing.
+        if (this.mapDataA.length <= index) {
+            layer = (int[][]) Array.newInstance(int.class, new int[]{0, 0});
+        } else {
+            layer = this.mapDataA[index];
+        }
+        // On scene 1500 the layer comes from buttonRects, or is empty when there is no free pet
+        // table.
+        if (hasNext()) {
+            if (!hasFreePetTable()) {
+                return (int[][]) Array.newInstance(int.class, new int[]{0, 0});
+            }
+            layer = this.buttonRects[this.activeBubbles];
+        }
+        // While slot 50 is locked, layer 0 is always mapDefault. This override runs after the
+        // scene-1500 substitution.
+        if (!isSlotUnlocked(50)) {
+            if (index == 0) {
+                layer = this.mapDefault;
+            }
+        }
+        return layer;
+    }
+    private void updateTouchInput() {
+        // -1 means no pointer grabbed the spoon this frame.
+        this.selectedIndex = -1;
+        // isHolding keeps last frame's grab state before spoonRotated is cleared. spoonRotated
+        // becomes true again only if a pointer hits the collider below.
+        this.spoonTouched = this.spoonRotated;
+        this.spoonRotated = false;
+        if (this.isDragging) {
+            this.actionBox.stepOnce();
+            // Auto-return only runs when no pointer grabbed the spoon this frame, at least one pet
+            // is queued, no tween is still running, and the scene is 1500.
+            if (!(this.spoonRotated || this.hudPanel.isEmpty() || this.actionBox.hasDuration() || !hasNext())) {
+                int initX = getSpoonInitX();
+                int initY = getSpoonInitY();
+                Tweener tweener = this.actionBox;
+                // Snap back directly when close to the initial position, otherwise animate the return
+                if ((int) (BitmapRecycler.distance((double) tweener.getRawX(), (double) tweener.getRawY(), (double) (initX * tweener.scale), (double) (initY * tweener.scale)) / (tweener.scale * 25)) < 10) {
+                    this.actionBox.setTarget(initX, initY, 10);
+                } else {
+                    // A fresh 25-step return: elapsed goes back to 0 and the start becomes the
+                    // current position. Start and end are stored multiplied by scale, the same
+                    // units as getRawX and the init*scale target in the distance test above.
+                    tweener = this.actionBox;
+                    int x = tweener.getX();
+                    int y = tweener.getY();
+                    tweener.elapsed = 0;
+                    tweener.startX = x * tweener.scale;
+                    tweener.startY = tweener.scale * y;
+                    tweener.endX = tweener.scale * initX;
+                    tweener.endY = tweener.scale * initY;
+                    tweener.duration = 25;
+                }
+            }
+            int touchX = getSpoonTouchColliderX();
+            int touchY = getSpoonTouchColliderY();
+            int touchW = getSpoonTouchColliderW();
+            int touchH = getSpoonTouchColliderH();
+            if (this.textRenderer.hitTestAny(touchX, touchY, touchW, touchH)
+                    || this.textRenderer.hitAnyPointer(touchX, touchY, touchW, touchH)) {
+                this.selectedIndex = this.textRenderer.activeIndex;
+                this.spoonRotated = true;
+                this.actionBox.setStart(this.textRenderer.currentX[this.textRenderer.activeIndex], this.textRenderer.currentY[this.textRenderer.activeIndex]);
+                // Moving the pointer's start to its current position makes later drag deltas count
+                // from the grab frame, not from the original touch-down.
+                this.textRenderer.startX[this.textRenderer.activeIndex] = this.textRenderer.currentX[this.textRenderer.activeIndex];
+                this.textRenderer.startY[this.textRenderer.activeIndex] = this.textRenderer.currentY[this.textRenderer.activeIndex];
+            }
+        }
+    }
+    private void clearPetMood(int index) {
+        if (isPetMoodSet(index)) {
+            this.bubbleX[index] = 0;
+        }
+    }
+    private boolean isReady() {
+        return this.scrollSpeed != 0;
+    }
+    private boolean hasLayerAt(int index) {
+        // Scene 1500 always counts as having a layer, whatever getMapLayer returns.
+        return hasNext() || getMapLayer(index).length > 0;
+    }
+    private boolean hasActiveRoute() {
+        return isReady() && this.activeRoute != null;
+    }
+    /**
+     * Returns true only when the flag is set, a free pet slot exists and the current background
+     * has a layer, that is, only when a walk was actually started.
+     */
+    private boolean tryPlaceItem(int eventId) {
+        boolean result = false;
+        if (isFlagSet(eventId)) {
+            int freeSlot = findFreePetSlot();
+            if (freeSlot >= 0) {
+                int bg = getCurrentBg();
+                if (hasLayerAt(bg)) {
+                    startWalkAnim(freeSlot, eventId, pickAlternateItem(bg, -1, -1));
+                    result = true;
+                }
+            }
+        }
+        return result;
+    }
+    private void stopPetMover(int index) {
+        this.bubbleBoxes[index].stepOnce();
+    }
+    /**
+     * scrollSpeed 100 is set when a menu opens. The first frame arms waitTimers[1] and moves to
+     * 101, where the menu runs every frame. Returns true on that first frame and when an event
+     * leaves the menu.
+     */
+    private boolean updateStateMachine() {
+        boolean result = false;
+        switch (this.scrollSpeed) {
+            case 100:
+                resetSpoonFlags();
+                this.waitTimers[1] = 10;
+                this.scrollSpeed++;
+                result = true;
+                break;
+            case 101:
+                if (isSlotUnlocked(3) || isSlotUnlocked(4)) {
+                    startMessage(getCenterX(32), getCenterY(32));
+                } else if (isSlotUnlocked(1)) {
+                    startMessage(getCenterX(31), getCenterY(31));
+                }
+                if (!hasSelectedPanel()) {
+                    // hudOffsetY is the ad-prompt sub-state: 10 prepares and asks, 20 waits for
+                    // the dialog, 21 checks adWaitCount, and 25 polls loading. A load leads to 30,
+                    // a failure to the banner scene at 100..102, and every path ends at 0.
+                    int effectId = this.hudOffsetY;
+                    switch (effectId) {
+                        case 10:
+                            this.completed = 150;
+                            AdvManager advManager = this.adState;
+                            // Ad reload starts only from state 0. Textures in the 16 sprite slots
+                            // are deleted, and any pending refresh task is removed before a new
+                            // one is posted, so at most one is queued.
+                            if (advManager.index == 0) {
+                                for (int i = 0; i < 16; i++) {
+                                    if (advManager.adItems[i] != null) {
+                                        advManager.callback.textRenderer.deleteTexture(advManager.adItems[i]);
+                                        advManager.adItems[i] = null;
+                                    }
+                                }
+                                advManager.index = 1;
+                                advManager.count = 0;
+                                advManager.mode = 0;
+                                if (advManager.timerTask != null) {
+                                    if (advManager.handler != null) {
+                                        advManager.handler.removeCallbacks(advManager.timerTask);
+                                    }
+                                    advManager.timerTask = null;
+                                }
+                                advManager.loadTask = null;
+                                advManager.loading = true;
+                                advManager.timerTask = new AdvRefreshTask(advManager);
+                                advManager.handler.post(advManager.timerTask);
+                            }
+                            measureHeight();
+                            setYesNo(this.albumNames[this.effectsLevel] + "%r" + "\u8981\u89c2\u770b" + "%r" + "\u5e7f\u544a\u5417\uff1f");
+                            effectId = 20;
+                            break;
+                        case 20:
+                            if (!this.actionBusy) {
+                                effectId = 21;
+                            }
+                            break;
+                        case 21:
+                            // Any nonzero adWaitCount abandons the prompt and returns to idle.
+                            if (this.adWaitCount != 0) {
+                                effectId = 0;
+                                break;
+                            }
+                            playCue13();
+                            effectId = 25;
+                            break;
+                        case 25:
+                            // 1 keeps polling here, 2 shows the interstitial, and any other value
+                            // falls back to the banner scene.
+                            switch (getInterstitialAdvLoadingState()) {
+                                case 1:
+                                    break;
+                                case 2:
+                                    this.completed = 0;
+                                    postPendingTask();
+                                    effectId = 30;
+                                    break;
+                                default:
+                                    effectId = 100;
+                                    break;
+                            }
+                            break;
+                        case 30:
+                            // The flyer is suppressed for the next five menu openings, because
+                            // openMenu decrements blinkTimer once per call.
+                            this.blinkTimer = 5;
+                            effectId = 0;
+                            break;
+                        case 100:
+                            setupAdScene();
+                            effectId++;
+                            break;
+                        case 101:
+                            // Button 58 closes the banner. Button 59 opens the link. Both lead to
+                            // teardown at 102.
+                            if (isTriggered(58)) {
+                                playCue1();
+                                effectId++;
+                                break;
+                            }
+                            if (isTriggered(59)) {
+                                effectId++;
+                                this.activity.openUrl("http://www.game-studio.example");
+                            }
+                            break;
+                        case 102:
+                            teardownAdScene();
+                            effectId = 0;
+                            break;
+                        default:
+                            break;
+                    }
+                    this.hudOffsetY = effectId;
+                    // Menu events are ignored while the ad sub-state is nonzero.
+                    int i = this.hudOffsetY > 0 ? 2 : 0;
+                    if (i <= 0) {
+                        if (isSlotUnlocked(50) && !isSlotUnlocked(21)) {
+                            setAdvice(41);
+                        }
+                        if (isLocked()) {
+                            setButtonAction(10);
+                        }
+                        // Any non-negative event unpauses the activity, which setupAdScene pauses.
+                        if (this.eventCode >= 0) {
+                            this.activity.paused = false;
+                        }
+                        switch (this.eventCode) {
+                            case 10:
+                                playCue1();
+                                // Event 10 closes the menu when no route submenu is open.
+                                // Otherwise it only drops the route and restores the main menu's
+                                // button layer.
+                                if (!hasActiveRoute()) {
+                                    resetState();
+                                    this.soundPlayer.setFade(1, 0, 32);
+                                    clearTrigger0();
+                                    result = true;
+                                    break;
+                                }
+                                clearRoute();
+                                this.buttons.setLayer(5);
+                                setCloseButton(1);
+                                setHouseButton(5);
+                                break;
+                            case 20:
+                                clearPending();
+                                startEffect(400, 4);
+                                break;
+                            case 30:
+                                clearPending();
+                                startEffect(700, 4);
+                                this.dirty3 = false;
+                                break;
+                            case 40:
+                                openRouteMenu(1);
+                                break;
+                            case 50:
+                                clearPending();
+                                startEffect(800, 4);
+                                this.dirty3 = false;
+                                break;
+                            case 60:
+                                clearPending();
+                                startEffect(1000, 4);
+                                break;
+                            case 70:
+                                clearPending();
+                                resetState();
+                                this.pauseFlag = 100;
+                                result = true;
+                                break;
+                            case 80:
+                                clearPending();
+                                startEffect(1200, 4);
+                                break;
+                            case 90:
+                                clearPending();
+                                startEffect(300, 4);
+                                break;
+                            case 110:
+                                clearPending();
+                                startEffect(1500, 4);
+                                break;
+                            case 380:
+                                clearPending();
+                                startEffect(600, 4);
+                                break;
+                            case 460:
+                                hideMessage();
+                                // 460 is the flyer button's action, so tapping the flyer restarts
+                                // the ad prompt.
+                                this.hudOffsetY = 10;
+                                break;
+                            case 470:
+                                clearPending();
+                                startEffect(1400, 4);
+                                break;
+                            case 500:
+                                clearPending();
+                                resetState();
+                                this.closeDialogState = 100;
+                                result = true;
+                                break;
+                            case 510:
+                                openRouteMenu(0);
+                                break;
+                            case 520:
+                                clearPending();
+                                startEffect(500, 4);
+                                break;
+                            case 580:
+                                clearPending();
+                                startEffect(1400, 4);
+                                break;
+                            case 600:
+                                clearPending();
+                                startEffect(1600, 4);
+                                break;
+                            case 610:
+                                clearPending();
+                                startEffect(1100, 4);
+                                break;
+                            case 620:
+                                clearPending();
+                                resetState();
+                                this.gravityValue = 100;
+                                result = true;
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        return result;
+    }
+    private void resetState() {
+        // scrollSpeed 0 makes isReady false, so hasActiveRoute is false afterwards even if a route
+        // were set.
+        this.activeSprites = null;
+        clearTriggers();
+        clearRoute();
+        resetSpoonFlags();
+        this.scrollSpeed = 0;
+    }
+    private boolean isPetMoodSet(int index) {
+        return this.bubbleX != null && this.bubbleX[index] != 0;
+    }
+    /**
+     * Moods group by hundreds: 100..102 map to 100, and so on up to 500..502. Only the exact value
+     * 600 maps to 600, and anything else maps to 0. Example: 201 maps to 200.
+     */
+    private int getPetMoodGroup(int index) {
+        switch (this.bubbleX[index]) {
+            case 100:
+            case 101:
+            case 102:
+                return 100;
+            case 200:
+            case 201:
+            case 202:
+                return 200;
+            case 300:
+            case 301:
+            case 302:
+                return 300;
+            case 400:
+            case 401:
+            case 402:
+                return 400;
+            case 500:
+            case 501:
+            case 502:
+                return 500;
+            case 600:
+                return 600;
+            default:
+                return 0;
+        }
+    }
+    private void clearRoute() {
+        this.activeRoute = null;
+        setTrigger6();
+    }
+    private void pickRandomSlot() {
+        if (!this.activity.adsDisabled) {
+            IntStack intStack = new IntStack(50);
+            // Candidates are ids 0..149 that are available, not depleted and unlocked. With no
+            // candidate the level falls back to 0.
+            for (int i = 0; i < 150; i++) {
+                if (isPetAvailable(i) && !isPetDepleted(i) && isUnlocked(i)) {
+                    intStack.push(i);
+                }
+            }
+            this.effectsLevel = !intStack.isEmpty() ? intStack.values[BitmapRecycler.randomInt(0, intStack.top)] : 0;
+            // touchEnabled is one of the flyer conditions in openMenu. It is set only when ads are
+            // not disabled.
+            this.touchEnabled = true;
+        }
+    }
+    private boolean isMoverFinished(int index) {
+        return this.bubbleBoxes[index].isFinished();
+    }
+    private void setupAdScene() {
+        // The button state saved here is restored by teardownAdScene, so the 58/59 banner buttons
+        // never outlive the ad scene.
+        this.buttons.saveState();
+        int yOf = getYOf(640);
+        setCloseButtonPlain(58);
+        setButtonWH(58);
+        setModeAt(58, 10, yOf + 10);
+        int xOf = getXOf(640);
+        int yOf2 = getYOf(640);
+        this.buttons.addSprite(59, null, null, null, null, xOf, yOf2, 640, 640, false, -1, 0);
+        this.buttons.setLabel(59, "banner");
+        this.buttons.scales[59] = -1;
+        // The activity stays paused until teardown or until the next menu event.
+        this.activity.paused = true;
+    }
+    private void updatePetAnimation(int index) {
+        int offsetX = 0;
+        // Only pets with a positive mood are drawn. Cleared moods (0) are skipped.
+        if (this.bubbleX[index] > 0) {
+            int animId = this.bubbleY[index];
+            String animName = this.bubbleTexts[index];
+            int moodGroup = getPetMoodGroup(index);
+            int offsetY;
+            switch (moodGroup) {
+                case 100:
+                    // Facing follows the sign of the mover's remaining X distance. At zero
+                    // distance the previous name is kept.
+                    if (this.bubbleBoxes[index].getDistanceX() < 0) {
+                        animName = "walk";
+                    } else if (this.bubbleBoxes[index].getDistanceX() > 0) {
+                        animName = "walk_2";
+                    }
+                    offsetY = 0;
+                    offsetX = 0;
+                    break;
+                case 200:
+                case 300:
+                    if (this.bubbleBoxes[index].getDistanceX() < 0) {
+                        animName = "run";
+                    } else if (this.bubbleBoxes[index].getDistanceX() > 0) {
+                        animName = "run_2";
+                    }
+                    offsetY = 0;
+                    offsetX = 0;
+                    break;
+                case 500:
+                    offsetY = 0;
+                    offsetX = 0;
+                    break;
+                case 600:
+                    switch (this.bubbleStates[index]) {
+                        case 0:
+                            // Only group 600 sets nonzero offsets, and its x and y are replaced by
+                            // the spoon anchor below. Each offset therefore takes effect once, at
+                            // fx and fy.
+                            if (this.bubbleLinks[index] != 0) {
+                                animName = "normal_ride_2";
+                                offsetX = 15;
+                            } else {
+                                animName = "normal_ride";
+                            }
+                            // Each stacked frame lifts the pet 50 pixels. Example: frame 2 gives
+                            // -100.
+                            offsetY = 0 - this.bubbleFrames[index] * 50;
+                            break;
+                        case 1:
+                            animName = "aomuke_sippo";
+                            offsetY = 0;
+                            offsetX = 0;
+                            break;
+                        case 2:
+                            animName = "tati";
+                            offsetY = 0;
+                            offsetX = -10;
+                            break;
+                        case 3:
+                            if (this.bubbleLinks[index] != 0) {
+                                animName = "double_ride_top";
+                            } else {
+                                animName = "double_ride_bottom";
+                            }
+                            if (this.bubbleFrames[index] == 0) {
+                                offsetY = 0;
+                                offsetX = -10;
+                            } else if (this.bubbleFrames[index] == 1) {
+                                offsetY = -25;
+                                offsetX = 40;
+                            } else if (this.bubbleFrames[index] == 2) {
+                                offsetY = -55;
+                                offsetX = -5;
+                            } else {
+                                offsetY = 0;
+                                offsetX = 0;
+                            }
+                            break;
+                        default:
+                            offsetY = 0;
+                            offsetX = 0;
+                            break;
+                    }
+                    break;
+                default:
+                    offsetY = 0;
+                    offsetX = 0;
+                    break;
+            }
+            // A pet that has never moved has no stored name, so it starts as walk.
+            if (animName == null) {
+                animName = "walk";
+            }
+            Stage image = loadPetImage(animId, animName);
+            // The chosen name is saved so a stationary pet keeps its last facing next frame.
+            this.bubbleTexts[index] = animName;
+            int x = toScreenX(this.bubbleBoxes[index].getX()) + offsetX;
+            int y = toScreenY(this.bubbleBoxes[index].getY()) + offsetY;
+            // Riding pets are anchored to the spoon
+            if (moodGroup == 600) {
+                x = getSpoonColliderX() + (getSpoonColliderW() / 2);
+                y = (getSpoonColliderY() + getSpoonColliderH()) - 5;
+            }
+            int fx = x + offsetX;
+            int fy = y + offsetY;
+            drawAnimated(index, image, fx, fy);
+            Stage overlay = getAnimeForIndex(animId, animName);
+            if (overlay != null) {
+                drawAnimated(index, overlay, fx, fy);
+            }
+            if (this.dirtyFlag) {
+            }
+        }
+    }
+    private void teardownAdScene() {
+        this.buttons.releaseSprite(58);
+        this.buttons.releaseSprite(59);
+        this.buttons.loadState();
+        this.activity.paused = false;
+    }
+    private void openMenu(int depth) {
+        int[][] menu = this.animDataA[0];
+        hideMessage();
+        // activeSprites is the same array as animDataA[0], so the row-4 value written below
+        // persists in the shared table.
+        this.activeSprites = menu;
+        if (!isSlotUnlocked(50)) {
+            this.activeSprites[4][0] = 127;
+        } else {
+            this.activeSprites[4][0] = 129;
+        }
+        this.buttons.setLayer(5);
+        setCloseButton(1);
+        setHouseButton(5);
+        if (this.sceneId == 300 || this.sceneId == 1700) {
+            clearSpoonTouch(5);
+        }
+        if (isSlotUnlocked(3) || isSlotUnlocked(3) || isSlotUnlocked(4)) {
+            clearSpoonTouch(5);
+        }
+        layoutMenu(menu, 30, depth, -50);
+        // Button ids are 30 plus the row. With slot 3 only rows 2 and 6 stay active, and slot 3
+        // takes precedence over slot 2, which keeps rows 1 and 6.
+        for (int i = 0; i < menu.length; i++) {
+            int buttonId = i + 30;
+            if (isSlotUnlocked(3)) {
+                if (i != 2 && i != 6) {
+                    this.buttons.active[buttonId] = false;
+                }
+            } else if (isSlotUnlocked(2) && i != 1 && i != 6) {
+                this.buttons.active[buttonId] = false;
+            }
+        }
+        // Once the time check passes, only rows whose second column is 70 stay active.
+        if (isTimeElapsed(true)) {
+            for (int i = 0; i < menu.length; i++) {
+                int buttonId = i + 30;
+                if (menu[i][1] != 70) {
+                    this.buttons.active[buttonId] = false;
+                }
+            }
+        }
+        setSpriteStyle(45, 27, 110);
+        setButtonWH(45);
+        setButtonCenterX(45);
+        setSpriteY(45, (this.subMenuY + this.subMenuHeight) + 15);
+        if (this.sceneId == 1500 || this.sceneId == 1700) {
+            clearSpoonTouch(45);
+        }
+        if (isSlotUnlocked(2) || isSlotUnlocked(3)) {
+            clearSpoonTouch(45);
+        }
+        int showFlyer = 0;
+        // While blinkTimer is positive, each opening only counts it down and shows no flyer.
+        // Showing a flyer sets it to 2, which skips the next two openings.
+        if (this.blinkTimer > 0) {
+            this.blinkTimer--;
+        } else if (!BitmapRecycler.chance(7, 8) && isSlotUnlocked(10) && this.touchEnabled && !this.activity.adsDisabled) {
+            showFlyer = 1;
+            this.blinkTimer = 2;
+        }
+        if (showFlyer != 0) {
+            int flyerY = this.subMenuY - getFlyerImage(0).height + 20;
+            // The flyer button posts action 460, which the state machine turns back into the ad
+            // prompt.
+            this.buttons.addSprite(46, null, null, null, null, 440, flyerY, getFlyerImage(0).width, getFlyerImage(0).height, false, 460, 0);
+            this.buttons.setLabel(46, flyerPath(this.effectsLevel));
+        }
+        this.hudOffsetY = 0;
+        this.depthIndex = depth;
+        this.soundPlayer.setFade(1, 128, 32);
+        // Hands control to updateStateMachine, which runs its entry step on the next update.
+        this.scrollSpeed = 100;
+    }
+    private void openRouteMenu(int index) {
+        hideMessage();
+        this.activeRoute = this.animDataB[index];
+        this.buttons.setLayer(6);
+        setCloseButton(1);
+        setHouseButton(5);
+        if (this.sceneId == 300) {
+            clearSpoonTouch(5);
+        }
+        // Route buttons start at id 40 and reuse the depth stored by the last openMenu call.
+        layoutMenu(this.activeRoute, 40, this.depthIndex, -50);
+        this.soundPlayer.setFade(1, 128, 32);
+        this.scrollSpeed = 100;
+    }
+    int selectedIndex2;
+    private int dragSourcePicture;
+    private int dragTouchId;
+    private int attackPower;
+    private int delayFrames;
+    public int[] slotValues = new int[30];
+    public int bgmId;
+    /**
+     * This is the album view's state machine on attackPower. 100 builds the sprites, 101 browses,
+     * 200 drags, 300 deletes, 400 moves to another album, and 1000 tells updateMenuState to go
+     * back to the album list.
+     */
+    private boolean isDone() {
+        boolean result = false;
+        switch (this.attackPower) {
+            case 0:
+                // The rest of setup waits until the fade-out has finished.
+                if (this.soundPlayer.isFadingOut()) {
+                    return false;
+                }
+                this.soundPlayer.setFade(0, 0, 64);
+                compactAlbum(this.albumId);
+                releasePanel(5);
+                this.columnOffset = 0;
+                this.bowlIndex = -1;
+                this.attackPower = 100;
+                this.delayFrames = 2;
+                return true;
+            case 100:
+                this.buttons.clearSprites();
+                setCloseButton(1);
+                setHouseButton(5);
+                for (int slot = 0; slot < 6; slot++) {
+                    // Six frames per page with sprite ids 20 to 25. They all report event 270 and
+                    // carry selection value slot + 1.
+                    addFrameRaw(slot + 20, this.animGrid[slot][0], this.animGrid[slot][1], slotSizes[0], slotSizes[1], 270, slot + 1);
+                }
+                this.attackPower++;
+                return true;
+            case 101: {
+                if (this.bowlIndex < 0) {
+                    this.focusedPicture = -1;
+                }
+                if (isFinished()) {
+                    playCue1();
+                    // When the view was entered from the album list (initialized2 true), leaving
+                    // it does not fade to black. The flag is cleared either way.
+                    if (!this.initialized2) {
+                        this.soundPlayer.fadeToBlack(64);
+                    }
+                    this.attackPower = 1000;
+                    this.initialized2 = false;
+                } else {
+                    int noPhotoHit;
+                    if (this.bowlIndex >= 0) {
+                        if (!isSpoonPressed(10)) {
+                            setSpriteStyle(10, 46, 550);
+                            placeLabel(10, 1);
+                        }
+                        if (!isSpoonPressed(11)) {
+                            setSpriteStyle(11, 44, 560);
+                            placeLabel(11, 10);
+                        }
+                        if (!isSpoonPressed(15)) {
+                            setSpriteStyle(15, 285, 310);
+                            setButtonLeft(15);
+                            shiftSpriteY(15, 10);
+                            setButtonBottom(15);
+                            shiftSpriteX(15, -10);
+                        }
+                    } else if (this.bowlIndex < 0) {
+                        this.buttons.hideSprite(10);
+                        this.buttons.hideSprite(11);
+                        this.buttons.hideSprite(15);
+                    }
+                    if (this.bowlIndex >= 0) {
+                        // A long press on the selected photo asks whether to delete it
+                        for (int slot = this.bowlIndex; slot < this.bowlIndex + 1; slot++) {
+                            int picture = slot + (this.columnOffset * 6);
+                            // A long press needs all of these at once: the album owns the photo,
+                            // the active pointer went down inside its slot and is still inside, it
+                            // has moved no more than 20 px on either axis, and it has been held at
+                            // least 1300 ms. Because picture = slot + page * 6 with slot in 0..5,
+                            // picture % 6 is the slot again.
+                            if (isOwned(this.albumId, picture) && this.textRenderer.hitTestAny(this.animGrid[picture % 6][0], this.animGrid[picture % 6][1], slotSizes[0], slotSizes[1]) && this.textRenderer.isPointerIn(this.textRenderer.activeIndex, this.animGrid[picture % 6][0], this.animGrid[picture % 6][1], slotSizes[0], slotSizes[1]) && 20 >= Math.abs(this.textRenderer.currentX[this.textRenderer.activeIndex] - this.textRenderer.startX[this.textRenderer.activeIndex]) && 20 >= Math.abs(this.textRenderer.currentY[this.textRenderer.activeIndex] - this.textRenderer.startY[this.textRenderer.activeIndex]) && System.currentTimeMillis() - this.textRenderer.downTime[this.textRenderer.activeIndex] >= 1300L) {
+                                this.deleteSlot = picture;
+                                hideMessage();
+                                setYesNo("要删除照片吗？");
+                                this.attackPower = 300;
+                                return result;
+                            }
+                        }
+                        noPhotoHit = 1;
+                        // Moving the pointer on the selected photo starts dragging it
+                        for (int slot = this.bowlIndex; slot < this.bowlIndex + 1; slot++) {
+                            int picture = (this.columnOffset * 6) + slot;
+                            if (isOwned(this.albumId, picture) && this.textRenderer.hitTestAny(this.animGrid[picture % 6][0], this.animGrid[picture % 6][1], slotSizes[0], slotSizes[1])) {
+                                noPhotoHit = 0;
+                                // Moving more than 20 px on either axis makes this a drag instead.
+                                // This is the same threshold the long press uses, so one gesture
+                                // cannot be both.
+                                if (Math.abs(this.textRenderer.currentX[this.textRenderer.activeIndex] - this.textRenderer.startX[this.textRenderer.activeIndex]) > 20 || Math.abs(this.textRenderer.currentY[this.textRenderer.activeIndex] - this.textRenderer.startY[this.textRenderer.activeIndex]) > 20) {
+                                    this.attackPower = 200;
+                                    this.equipBonus = 0;
+                                    getPanel(5, this.albumId).flingVelocity = 0.0f;
+                                    this.animTimer = 0;
+                                    this.dragSourcePicture = picture;
+                                    this.dragTouchId = this.textRenderer.activeIndex;
+                                    return result;
+                                }
+                            }
+                        }
+                    } else {
+                        noPhotoHit = 1;
+                    }
+                    if (noPhotoHit != 0) {
+                        int previousPage = this.columnOffset;
+                        ScrollPanel panel = getPanel(5, this.albumId);
+                        panel.handleTouch(this.textRenderer, true);
+                        // Integer maths, multiply before divide. For example, velocity 10 on a
+                        // 1280x720 view gives 10 * 1280 / 720 = 17.
+                        this.equipBonus = panel.scrollDirection * this.canvas.viewWidth / this.canvas.viewHeight;
+                        this.columnOffset = panel.page;
+                        // Turning the page drops the selection and any leftover scroll speed.
+                        if (this.columnOffset != previousPage) {
+                            playCue8();
+                            this.bowlIndex = -1;
+                            this.equipBonus = 0;
+                            panel.stopScroll();
+                            updatePictureFlags(this.albumId);
+                        }
+                        // While hasOffset reports true for the panel, no button event is handled
+                        // this frame.
+                        if (hasOffset(panel)) {
+                            return result;
+                        }
+                    }
+                    if (isCancelled()) {
+                        clearPending();
+                        startEffect(300, 4);
+                    } else {
+                        switch (this.eventCode) {
+                            case 270: {
+                                // Frame sprites were given selection values slot + 1, so
+                                // subtracting 1 gives the slot. The page offset then turns that
+                                // into the picture index.
+                                int picture = (this.columnOffset * 6) + (this.buttons.getSelectedIndex(0) - 1);
+                                if (isOwned(this.albumId, picture)) {
+                                    // A first tap only selects the photo. A second tap on the
+                                    // already selected photo toggles its set mark, and albums that
+                                    // pass isExtraSlot skip the toggle.
+                                    if (this.buttons.getSelectedIndex(0) - 1 != this.bowlIndex) {
+                                        clearPending();
+                                        this.bowlIndex = this.buttons.getSelectedIndex(0) - 1;
+                                        this.focusedPicture = picture;
+                                        break;
+                                    }
+                                    if (!isExtraSlot(this.albumId)) {
+                                        if (isPictureSet(this.albumId, picture)) {
+                                            int album = this.albumId;
+                                            // Zeroing this album's entry is how a set photo is
+                                            // unset.
+                                            this.albumCounts[album] = 0;
+                                            playCue1();
+                                        } else {
+                                            setPicture(this.albumId, picture);
+                                            playCue13();
+                                        }
+                                        saveGame(false);
+                                    }
+                                }
+                                break;
+                            }
+                            case 310:
+                                sharePetImage(this.albumId, this.bowlIndex + (this.columnOffset * 6));
+                                break;
+                            case 550:
+                                this.deleteSlot = this.bowlIndex + (this.columnOffset * 6);
+                                this.attackPower = 300;
+                                break;
+                            case 560:
+                                this.dragSourcePicture = this.bowlIndex + (this.columnOffset * 6);
+                                this.attackPower = 400;
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+                return result;
+            }
+            case 200: {
+                // An animTimer of 100 or more means an edge-triggered page flip is under way. The
+                // drag stays live, and when the page changes the timer drops to 0, so the edge has
+                // to be held again for another flip.
+                if (100 <= this.animTimer) {
+                    int previousPage = this.columnOffset;
+                    this.animTimer++;
+                    ScrollPanel panel = getPanel(5, this.albumId);
+                    panel.update(this.textRenderer, false);
+                    this.equipBonus = panel.scrollDirection * this.canvas.viewWidth / this.canvas.viewHeight;
+                    this.columnOffset = panel.page;
+                    if (previousPage != this.columnOffset) {
+                        panel.stopScroll();
+                        this.equipBonus = 0;
+                        this.animTimer = 0;
+                        clearPending();
+                    }
+                } else {
+                    this.buttons.scales[10] = 0;
+                    this.buttons.scales[11] = 0;
+                    int deleteDistance = Math.abs((this.buttons.originX[10] + (this.buttons.widths[10] / 2)) - this.textRenderer.currentX[this.dragTouchId]);
+                    int moveDistance = Math.abs((this.buttons.originX[11] + (this.buttons.widths[11] / 2)) - this.textRenderer.currentX[this.dragTouchId]);
+                    // Enlarge the button the dragged photo hovers over
+                    if (deleteDistance < moveDistance) {
+                        if (deleteDistance < 80 && Math.abs((this.buttons.posY[10] + (this.buttons.heights[10] / 2)) - this.textRenderer.currentY[this.dragTouchId]) < 80) {
+                            this.buttons.scales[10] = 150;
+                        }
+                    } else if (moveDistance < 80 && Math.abs((this.buttons.posY[11] + (this.buttons.heights[11] / 2)) - this.textRenderer.currentY[this.dragTouchId]) < 80) {
+                        this.buttons.scales[11] = 150;
+                    }
+                    // The drag ends once its pointer is no longer inside the visible view
+                    // rectangle. The drop target is then worked out from the last pointer
+                    // position.
+                    if (!this.textRenderer.isPointerIn(this.dragTouchId, -this.canvas.originX, -this.canvas.originY, this.canvas.viewWidth, this.canvas.viewHeight)) {
+                        int slot = 0;
+                        while (slot < 6) {
+                            int picture = (this.columnOffset * 6) + slot;
+                            // A 3x3 px rectangle around the pointer is tested against each owned
+                            // slot on the current page. Empty slots never take a drop.
+                            if (!isOwned(this.albumId, picture) || !ImageManager.intersects(new Rect(this.textRenderer.currentX[this.dragTouchId] - 1, this.textRenderer.currentY[this.dragTouchId] - 1, this.textRenderer.currentX[this.dragTouchId] + 2, this.textRenderer.currentY[this.dragTouchId] + 2), new Rect(this.animGrid[slot][0], this.animGrid[slot][1], this.animGrid[slot][0] + slotSizes[0], this.animGrid[slot][1] + slotSizes[1]))) {
+                                slot++;
+                                continue;
+                            }
+                            // Dropping a photo onto its own slot changes nothing and goes back to
+                            // browsing.
+                            if (picture != this.dragSourcePicture) {
+                                clearPending();
+                                // Swap the two stored photos through a temporary name
+                                ImageManager files = this.textRenderer;
+                                String targetName = fileNameOf(this.albumId, picture);
+                                String sourceName = fileNameOf(this.albumId, this.dragSourcePicture);
+                                // The target name is taken, so the target file is first parked
+                                // under a temporary name; the source then takes the target name
+                                // and the parked file takes the source name.
+                                if (files.renameStored(targetName, "_TEMP_FILE_")) {
+                                    files.renameStored(sourceName, targetName);
+                                    if (!files.renameStored("_TEMP_FILE_", sourceName)) {
+                                        files.renameStored("_TEMP_FILE_", targetName);
+                                    }
+                                }
+                                // The set mark belongs to a slot index, not to a file, so after
+                                // the swap it is moved to whichever index now holds the marked
+                                // photo.
+                                if (isPictureSet(this.albumId, picture)) {
+                                    setPicture(this.albumId, this.dragSourcePicture);
+                                } else if (isPictureSet(this.albumId, this.dragSourcePicture)) {
+                                    setPicture(this.albumId, picture);
+                                }
+                                reapplyPendingEntries();
+                                updatePictureFlags(this.albumId);
+                                this.bowlIndex = -1;
+                            }
+                            break;
+                        }
+                        // No photo slot was hit, so the drop falls to the delete and move buttons.
+                        // It uses the same 80 px test on both axes as the hover scaling above,
+                        // otherwise it returns to browsing.
+                        if (slot >= 6) {
+                            if (deleteDistance < 80 && Math.abs((this.buttons.posY[10] + (this.buttons.heights[10] / 2)) - this.textRenderer.currentY[this.dragTouchId]) < 80) {
+                                this.deleteSlot = this.dragSourcePicture;
+                                this.attackPower = 300;
+                            } else if (moveDistance < 80 && Math.abs((this.buttons.posY[11] + (this.buttons.heights[11] / 2)) - this.textRenderer.currentY[this.dragTouchId]) < 80) {
+                                this.attackPower = 400;
+                            } else {
+                                this.attackPower = 100;
+                            }
+                        } else {
+                            this.attackPower = 100;
+                        }
+                    } else {
+                        // Holding the drag at a screen edge flips the page
+                        ScrollPanel panel = getPanel(5, this.albumId);
+                        if (this.textRenderer.hitAnyPointer(-this.canvas.originX, -this.canvas.originY, 100, this.canvas.viewHeight)) {
+                            this.animTimer++;
+                            // The pointer must stay in the 100 px edge strip for 18 frames in a
+                            // row before the panel is pushed one page, -290 to the left or +290 to
+                            // the right. Leaving both strips resets the count.
+                            if (this.animTimer > 17) {
+                                panel.flingVelocity = -290.0f;
+                                this.animTimer = 100;
+                            }
+                        } else if (this.textRenderer.hitAnyPointer((this.canvas.viewWidth - 100) + (-this.canvas.originX), -this.canvas.originY, 100, this.canvas.viewHeight)) {
+                            this.animTimer++;
+                            if (this.animTimer > 17) {
+                                panel.flingVelocity = 290.0f;
+                                this.animTimer = 100;
+                            }
+                        } else {
+                            this.animTimer = 0;
+                        }
+                    }
+                }
+                return result;
+            }
+            case 300:
+                hideMessage();
+                setYesNo("要删除照片吗？");
+                this.attackPower++;
+                // falls through
+            case 301: {
+                // The dialog answer is read only after actionBusy clears.
+                if (this.actionBusy) {
+                    return false;
+                }
+                // An adWaitCount of 0 is taken as confirmation. Any other value cancels and only
+                // clears the selection.
+                if (this.adWaitCount == 0) {
+                    clearPending();
+                    int album = this.albumId;
+                    int picture = this.deleteSlot;
+                    ImageManager.deleteFile(this.textRenderer.getPngPath(fileNameOf(album, picture)));
+                    ("delete picture:" + album + ", " + picture).toString();
+                    if (isPictureSet(album, picture)) {
+                        this.albumCounts[album] = 0;
+                    }
+                    // Compaction runs after the file is deleted, so the later photos close up
+                    // behind it. The panel is then released so it gets rebuilt.
+                    compactAlbum(this.albumId);
+                    reapplyPendingEntries();
+                    this.bowlIndex = -1;
+                    releasePanel(5);
+                } else {
+                    playCue1();
+                    this.bowlIndex = -1;
+                }
+                this.attackPower = 100;
+                return false;
+            }
+            case 400:
+                this.buttons.setMode(1);
+                setCloseButton(0);
+                releasePanel(7);
+                this.attackPower++;
+                return true;
+            case 401: {
+                if (isFinished()) {
+                    playCue1();
+                    this.bowlIndex = -1;
+                    this.attackPower = 100;
+                    clearTrigger0();
+                    setCloseButton(0);
+                } else {
+                    ScrollPanel panel = getPanel(7, this.albumId);
+                    // Until panel 7 exists, this frame waits.
+                    if (panel == null) {
+                        return false;
+                    }
+                    updateVisibleFlags(panel);
+                    panel.handleTouch(this.textRenderer);
+                    int touched = panel.findTouchedIndex(this.textRenderer);
+                    if (touched >= 0) {
+                        // Move the dragged photo into the first free slot of the chosen album
+                        String sourceName = fileNameOf(this.albumId, this.dragSourcePicture);
+                        int targetAlbum = panel.findIndex(touched);
+                        int freeSlot = findFreeSlot(targetAlbum);
+                        // targetName is null when findFreeSlot finds no free slot in the chosen
+                        // album.
+                        String targetName = freeSlot < 0 ? null : fileNameOf(targetAlbum, freeSlot);
+                        this.textRenderer.renameStored(sourceName, targetName);
+                        this.attackPower = 100;
+                        clearPending();
+                        this.bowlIndex = -1;
+                        reapplyPendingEntries();
+                        // The source album is compacted to close the slot it left. All albums'
+                        // flags are then refreshed, because the target album changed too.
+                        compactAlbum(this.albumId);
+                        this.bowlIndex = -1;
+                        releasePanel(5);
+                        refreshAllFlags();
+                        clearTrigger0();
+                        setCloseButton(0);
+                    }
+                }
+                return false;
+            }
+            default:
+                return result;
+        }
+    }
+    private void drawEditPhase() {
+        tileBackgroundOffset(8);
+        this.buttons.markDone(5);
+        drawPhotoSlot(this.albumId);
+        // The phase comes from attackPower in hundreds: 2xx is dragging, 3xx is the delete dialog,
+        // 4xx is the album picker.
+        switch (this.attackPower / 100) {
+            case 2: {
+                // The dragged photo follows the pointer, half transparent
+                this.canvas.setAlpha(128);
+                GlGraphics graphics = this.canvas;
+                Bitmap2 frameImage = loadSystemImage(9);
+                // The 286x242 frame is centred on the pointer, since 143 = 286 / 2 and 121 = 242 /
+                // 2.
+                float frameX = this.textRenderer.currentX[this.dragTouchId] - 143;
+                float frameY = this.textRenderer.currentY[this.dragTouchId] - 121;
+                graphics.drawBitmap(frameImage, frameX, frameY, 0);
+                Bitmap2 photo = findSpriteImage(this.albumId, this.dragSourcePicture);
+                // The 246x164 photo sits (286 - 246) / 2 + 2 = 22 px in from the frame's left and
+                // 20 px down.
+                int photoX = this.textRenderer.currentX[this.dragTouchId] - 143 + (slotSizes[0] - slotSizes[2]) / 2 + 2;
+                int photoY = this.textRenderer.currentY[this.dragTouchId] - 121 + 20;
+                int photoWidth = slotSizes[2];
+                int photoHeight = slotSizes[3];
+                drawImageRegion(photo, photoX, photoY, photoWidth, photoHeight, 0);
+                // Alpha is put back so that whatever is drawn after this is opaque.
+                this.canvas.setAlpha(255);
+                return;
+            }
+            case 3:
+                drawSummary();
+                drawShelf(findSpriteImage(this.albumId, this.deleteSlot));
+                return;
+            case 4:
+                drawPanelList(getPanel(7, 0));
+                return;
+            default:
+                return;
+        }
+    }
+    private void updatePictureFlags(int album) {
+        // Flags are rebuilt from scratch from the saved files, so a bit never outlives its file.
+        BitmapRecycler.fillInts(this.albumFlags[album], 0);
+        int count = getPriceLevel(album);
+        for (int picture = 0; picture < count; picture++) {
+            if (this.textRenderer.hasSavedFile(pictureName(album, picture))) {
+                ("picture flag on:" + album + " ," + picture).toString();
+                // One bit per picture. For example, picture 37 goes to word 37 / 32 = 1, bit 37 &
+                // 31 = 5. Pictures past the end of the array are dropped.
+                int bit = 0 + (picture * 1);
+                int[] flags = this.albumFlags[album];
+                if (bit >= 0) {
+                    int word = bit / 32;
+                    if (flags.length > word) {
+                        flags[word] = flags[word] | (1 << (bit & 31));
+                    }
+                }
+            }
+        }
+    }
+    private void refreshAllFlags() {
+        for (int album = 0; album < 150; album++) {
+            if (isFlagSet(album) || isExtraSlot(album)) {
+                updatePictureFlags(album);
+            }
+        }
+    }
+    private void compactAlbum(int album) {
+        int count = getPriceLevel(album);
+        // For each index without a saved file, the first later index with a saved file has
+        // its file renamed onto this index, and its set mark follows. Changes are saved once,
+        // after the whole pass.
+        for (int picture = 0; picture < count; picture++) {
+            if (!this.textRenderer.hasSavedFile(imageFileName(album, picture))) {
+                // Pull the next later photo forward into this gap
+                for (int next = picture + 1; next < count; next++) {
+                    if (this.textRenderer.hasSavedFile(imageFileName(album, next))) {
+                        this.textRenderer.renameStored(fileNameOf(album, next), fileNameOf(album, picture));
+                        if (isPictureSet(album, next)) {
+                            setPicture(album, picture);
+                        }
+                        break;
+                    }
+                }
+            }
+        }
+        saveGame(false);
+        updatePictureFlags(album);
+    }
+    /**
+     * The picker lists every available album except the one being viewed. The free album always
+     * comes first, under id 149.
+     */
+    private ScrollPanel loadAnimPanel(int excludedAlbum) {
+        ScrollPanel panel = new ScrollPanel(this, 100, 1);
+        panel.setPosition(32, 120);
+        panel.setSize(510, 96);
+        panel.setGrid(8, 1);
+        panel.columns = 4;
+        panel.setSpacing(12, 8);
+        panel.orientation = 0;
+        // The free album item goes in ahead of the loop, so it is always first in the list.
+        panel.addItem(panel.createItem("自由相册"), 0, 149);
+        for (int album = 0; album < 150; album++) {
+            if ((isFlagSet(album) || isExtraSlot(album)) && album != excludedAlbum) {
+                panel.addItem(panel.createItem(this.albumNames[album]), 0, album);
+            }
+        }
+        panel.appendMode = true;
+        panel.showScrollBar = true;
+        panel.rebuild();
+        panel.setCurrent(0);
+        panel.rowHeight = 60;
+        // Scrolling decays by a factor of 0.93 per step.
+        panel.friction = 0.93f;
+        return panel;
+    }
+    /**
+     * This is the album list state machine on state. It returns false while waiting for input in
+     * 101, and otherwise passes on the album view's result in 201.
+     */
+    private boolean updateMenuState() {
+        boolean result = true;
+        switch (this.state) {
+            case 0:
+                showBanner(1);
+                clearTrigger0();
+                clearTriggers();
+                refreshAllFlags();
+                releasePanel(6);
+                this.state = 100;
+                this.delayFrames = 0;
+                break;
+            case 100:
+                this.buttons.clearSprites();
+                setMenuButton(0);
+                setHouseButton(5);
+                resetState();
+                this.state++;
+                this.delayFrames = 0;
+                break;
+            case 101: {
+                int finished = isFinished() ? 1 : 0;
+                if ((isCancelled() ? 1 : finished) != 0) {
+                    clearPending();
+                    startEffect(300, 4);
+                } else if (isTopScreen()) {
+                    openMenu(520);
+                    this.state = 300;
+                } else {
+                    ScrollPanel panel = getPanel(6, 0);
+                    if (panel != null) {
+                        panel.handleTouch(this.textRenderer);
+                        int touched = panel.findTouchedIndex(this.textRenderer);
+                        if (touched >= 0) {
+                            clearPending();
+                            this.albumId = panel.findIndex(touched);
+                            // This marks that the album view was entered from this list.
+                            this.initialized2 = true;
+                            this.state = 200;
+                            break;
+                        }
+                    }
+                }
+                result = false;
+                break;
+            }
+            case 200:
+                // Starting at 0 makes the album view run its full setup.
+                this.attackPower = 0;
+                this.state++;
+                break;
+            case 201: {
+                boolean albumResult = isDone();
+                switch (this.attackPower) {
+                    case 1000:
+                        this.state = 100;
+                        return result;
+                    default:
+                        result = albumResult;
+                        return result;
+                }
+            }
+            case 300:
+                result = updateStateMachine();
+                // The menu opened at 300 keeps running until isReady turns false, and then the
+                // list is rebuilt.
+                if (!isReady()) {
+                    this.state = 100;
+                }
+                break;
+            default:
+                result = false;
+                break;
+        }
+        return result;
+    }
+    /*
+     * Shop screen driven by a phase state machine. 0 builds the item list, 100 lays out the buttons,
+     * 101 handles input, 110 to 112 validate and confirm a purchase, 200 to 202 play the stamp
+     * animation, 500 to 501 run the dialog, and 1000 shows help.
+     */
+    public volatile boolean loopRunning;
+    int menuState;
+    int stageNumber;
+    public boolean dataLoaded;
+    public int coinCount;
+    int eventId;
+    int cursorX;
+    int cursorY;
+    int scrollX;
+    int scrollY;
+    int dragTime;
+    boolean stampAnimating;
+    int bgmVolume;
+    int seVolume;
+    int vibration;
+    public int phase;
+    public int subPhase;
+    private int page;
+    private int refillPageCount;
+    private int[] pageItems;
+    private float stampScale;
+    private int barWidth;
+    private int waitCount;
+    /**
+     * One count per item ID (0 to 249). The value 100 marks an item as bought and stamped, while
+     * stackable counts are kept at 99 or below by the check in phase 110.
+     */
+    public byte[] flagBytes = new byte[250];
+    public String[] categoryNames;
+    public short[] itemParams;
+    public String[][] petTexts;
+    public int[] bgmIds;
+    public int[] seIds;
+    public String[][] eventTexts;
+    public int[] shopItemIds;
+    public int[] shopItemAmounts;
+    public boolean[] shopUsesGold;
+    public int[] shopPrices;
+    public int[] shopUnlockLevels;
+    public boolean[][] collectedFlags;
+    String[] slotLabels;
+    public int[] imageIds;
+    public int[][] stageTable;
+    private int selectedSlot;
+    public short[][] mapData;
+    private int currentTab;
+    private int lastTab;
+    int[] tempValues;
+    private boolean updateShop() {
+        boolean result = true;
+        boolean redraw = false;
+        switch (phase) {
+            case 0:
+                {
+                    showBanner(1);
+                    clearInput();
+                    clearButtons();
+                    int count = 0;
+                    for (int i = 0; i < shopItemIds.length; i++) {
+                        if (isShopItemValid(i) && isShopItemUnlocked(i)) {
+                            count++;
+                        }
+                    }
+                    // Holds shop indices, not item IDs. The first pass counts the entries that are
+                    // valid and unlocked, so the array can be sized exactly; the second pass fills
+                    // it in the same order.
+                    int[] items = new int[count];
+                    int n = 0;
+                    for (int i = 0; i < shopItemIds.length; i++) {
+                        if (isShopItemValid(i) && isShopItemUnlocked(i)) {
+                            items[n] = i;
+                            n++;
+                        }
+                    }
+                    pageItems = items;
+                    this.page = 0;
+                    currentTab = 0;
+                    // Starts at 1, so the first tab switch from the paged view opens the first
+                    // category list.
+                    lastTab = 1;
+                    scrollOffset = 0;
+                    // -1 means no slot is selected. Otherwise it is 0 to 3 within the current
+                    // page.
+                    selectedSlot = -1;
+                    phase = 100;
+                    redraw = true;
+                    break;
+                }
+            case 100:
+                soundPlayer.reset(0, 0, 64);
+                resetLayout();
+                buttons.reset();
+                setMenuButton(0);
+                setHouseButton(5);
+                // tab 0 is the paged view, the other tabs are scrolling category lists
+                if (currentTab == 0) {
+                    setLeftArrowButton(2);
+                    setRightArrowButton(3);
+                    showPageIndicator();
+                    drawSlots();
+                } else {
+                    hideButton(2);
+                    hideButton(3);
+                    hidePageIndicator();
+                    setCategoryButtons(getPanel(currentTab, 0).right - getBitmapHeight(250) - 10);
+                }
+                if (!isHeaderHidden()) {
+                    setButton(10, 86, 0, -canvas.originY + 10, 250);
+                    if (buttons != null) {
+                        alignButton(10, getButtonHeight(0) + 5);
+                    }
+                }
+                setFooterButton(4, 84, 630);
+                updateCoinButtons();
+                updateBadges();
+                if (isTutorial(2)) {
+                    buttons.visible[0] = false;
+                    buttons.visible[5] = false;
+                    buttons.visible[4] = false;
+                    buttons.visible[10] = false;
+                    setAdvice(22);
+                    if (hasItem(8)) {
+                        finishTutorial(2);
+                        startTutorial(3);
+                        setAdvice(23);
+                    }
+                }
+                if (isTutorial(3)) {
+                    buttons.visible[0] = true;
+                    buttons.visible[5] = false;
+                    buttons.visible[4] = false;
+                    buttons.visible[10] = false;
+                }
+                delayFrames = 0;
+                waitCount = 0;
+                phase++;
+                redraw = true;
+                break;
+            case 101:
+                {
+                    if (isTutorial(3)) {
+                        pointAt(getButtonX(0), getButtonY(0));
+                    } else if (isTutorial(2)) {
+                        if (this.page == 2) {
+                            pointAt(getButtonX(21), getButtonY(21) + 50);
+                        } else if (this.page < 2) {
+                            showPointer(30);
+                        } else if (this.page < 10) {
+                            showPointer(40);
+                        } else {
+                            showPointer(30);
+                        }
+                    } else {
+                        dirty3 = false;
+                    }
+                    boolean leaving = isHouseButtonPressed() || isMenuButtonPressed();
+                    // Leaving the shop is blocked while tutorial 2 or 3 is active.
+                    if (!(isTutorial(2) || isTutorial(3)) && leaving) {
+                        playDecideSound();
+                        startEffect(300, 4);
+                        setTrigger5();
+                        clearButtons();
+                        result = false;
+                    } else if (eventCode == 250) {
+                        phase = 500;
+                        playDecideSound();
+                        soundPlayer.dim(64);
+                        delayFrames = 1;
+                        result = false;
+                    } else if (isHelpPressed()) {
+                        openHelp(30);
+                        phase = 1000;
+                        result = false;
+                    } else if (isTabButtonPressed()) {
+                        playDecideSound();
+                        if (currentTab == 0) {
+                            currentTab = lastTab;
+                            phase = 100;
+                        } else {
+                            currentTab = 0;
+                            phase = 100;
+                        }
+                        resetSpoonFlags();
+                    } else {
+                        if (currentTab == 0) {
+                            updateArrowButtons();
+                            int previousPage = this.page;
+                            ScrollPanel panel = getPanel(currentTab, 0);
+                            if (isLeftArrowPressed()) {
+                                panel.flingVelocity = -350.0F;
+                                panel.flinging = true;
+                            }
+                            if (isRightArrowPressed()) {
+                                panel.flingVelocity = 350.0F;
+                                panel.flinging = true;
+                            }
+                            if (isButtonHeld(2) || isButtonHeld(3)) {
+                                panel.touchBlocked = true;
+                            }
+                            panel.update(textRenderer, true);
+                            // Converts the panel position from base width to canvas width,
+                            // multiplying before dividing to keep integer precision. For example,
+                            // position 100 with a base width of 640 and a width of 960 gives 150.
+                            scrollOffset = panel.scrollDirection * canvas.width / canvas.baseWidth;
+                            this.page = panel.page;
+                            // On a page change, the selection is dropped and the panel is stopped.
+                            // scrollOffset is reset to 0 so the new page draws at its resting
+                            // position.
+                            if (this.page != previousPage) {
+                                selectedSlot = -1;
+                                playCursorSound();
+                                panel.stop();
+                                scrollOffset = 0;
+                            }
+                            // Slot touches count only when hasOffset reports false for the panel.
+                            if (!hasOffset(panel) && eventCode == 170) {
+                                int slot = buttons.getPressed(0);
+                                // Each page holds four slots, so page 2 slot 3 maps to entry 11.
+                                // The check skips empty slots on a partly filled last page.
+                                if (pageItems.length > this.page * 4 + slot) {
+                                    // first touch selects the slot, a second touch on it opens the purchase
+                                    if (selectedSlot != slot) {
+                                        selectedSlot = slot;
+                                        playCursorSound();
+                                    } else {
+                                        this.selectedItem = pageItems[this.page * 4 + selectedSlot];
+                                        phase = 110;
+                                    }
+                                }
+                            }
+                        } else {
+                            ScrollPanel panel = getPanel(currentTab, 0);
+                            panel.update(textRenderer);
+                            int cell = panel.getTouchedCell(textRenderer);
+                            if (cell >= 0) {
+                                this.selectedItem = panel.getValue(cell);
+                                phase = 110;
+                            }
+                            if (eventCode == 660) {
+                                playDecideSound();
+                                int tab = buttons.getPressed(0);
+                                ("tab:" + tab).toString();
+                                if (tab == 250) {
+                                    lastTab = 1;
+                                    currentTab = 1;
+                                }
+                                if (tab == 253) {
+                                    lastTab = 2;
+                                    currentTab = 2;
+                                }
+                                if (tab == 252) {
+                                    lastTab = 3;
+                                    currentTab = 3;
+                                }
+                                if (tab == 251) {
+                                    lastTab = 4;
+                                    currentTab = 4;
+                                }
+                            }
+                        }
+                        result = false;
+                    }
+                    redraw = result;
+                    break;
+                }
+            case 110:
+                // selectedItem is a shop index. In tutorial 2, only the item with ID 8 may be
+                // bought.
+                if (isTutorial(2) && shopItemIds[this.selectedItem] != 8) {
+                    setAdvice(22);
+                    phase = 101;
+                    break;
+                }
+                // In tutorial 3 nothing can be bought, so the advice is repeated and input
+                // resumes.
+                if (isTutorial(3)) {
+                    setAdvice(23);
+                    phase = 101;
+                    break;
+                }
+                // A count of 100 means the item is already bought, so the purchase is refused and
+                // input resumes.
+                if (flagBytes[shopItemIds[this.selectedItem]] == 100) {
+                    phase = 101;
+                    break;
+                }
+                // Refuses a purchase that would push an owned stack past 99. For example, 95 owned
+                // plus an amount of 10 gives 105, so it is refused. The draw code marks the same
+                // cases with a stamp.
+                if (flagBytes[shopItemIds[this.selectedItem]] != 0
+                        && flagBytes[shopItemIds[this.selectedItem]] + shopItemAmounts[this.selectedItem] > 99) {
+                    phase = 101;
+                    break;
+                }
+                phase++;
+                redraw = true;
+                break;
+            case 111:
+                playVoice(11);
+                showConfirm("\u3010" + pathNames[shopItemIds[this.selectedItem]] + "\u3011%r\u8981\u8d2d\u4e70\u5417\uff1f", -20);
+                phase++;
+                break;
+            case 112:
+                if (!actionBusy) {
+                    // Set before the checks, so cancelling, running short of funds, or buying a
+                    // non-type-0 item all return to a fresh layout. Only type 0 overrides this and
+                    // goes to the stamp animation.
+                    phase = 100;
+                    if (isConfirmYes()) {
+                        int item = this.selectedItem;
+                        // Funds are checked in the item's own currency before anything is
+                        // deducted. Every branch that falls short leaves the balances untouched.
+                        if (shopUsesGold[item] ? !hasGoldSpoons(shopPrices[item]) : !hasSpoons(shopPrices[item])) {
+                            playVoice(11);
+                            if (shopUsesGold[this.selectedItem]) {
+                                setSystemMessage("\u3010\u91d1\u6c64\u5319\u3011\u4e0d\u8db3...");
+                                break;
+                            }
+                            setSystemMessage("\u3010\u6c64\u5319\u3011\u4e0d\u8db3...");
+                            break;
+                        }
+                        int bought = this.selectedItem;
+                        if (shopUsesGold[bought]) {
+                            addGoldSpoons(-shopPrices[bought]);
+                        } else {
+                            addSpoons(-shopPrices[bought]);
+                        }
+                        int type = getShopItemType(bought);
+                        if (type == 0) {
+                            int itemId = shopItemIds[bought];
+                            // The bound matches the size of itemCounts, so an out-of-range ID
+                            // grants nothing instead of throwing.
+                            if (itemId >= 0 && 250 > itemId) {
+                                // The count is cleared first, so the grant of 100 starts from
+                                // zero.
+                                flagBytes[itemId] = 0;
+                                addItem(itemId, 100);
+                            }
+                        } else if (type == 1) {
+                            // For type 1, the amount picks the currency. An amount of 100 or more
+                            // is paid out in spoons, anything smaller in gold spoons. So 500 gives
+                            // 500 spoons and 5 gives 5 gold spoons.
+                            if (100 <= shopItemAmounts[bought]) {
+                                addSpoons(shopItemAmounts[bought]);
+                            } else {
+                                addGoldSpoons(shopItemAmounts[bought]);
+                            }
+                        } else {
+                            addItem(shopItemIds[bought], shopItemAmounts[bought]);
+                        }
+                        // Saved straight after the currency and item change, so both are stored
+                        // together.
+                        saveData(false);
+                        if (getShopItemType(this.selectedItem) == 0) {
+                            phase = 200;
+                            stampScale = 1.5F;
+                        }
+                        dirty3 = false;
+                        playBuySound();
+                        break;
+                    }
+                    playCancelSound();
+                }
+                break;
+            case 200:
+                timers[2] = 0;
+                phase++;
+                redraw = true;
+                break;
+            case 201:
+                // stamp animation after a purchase
+                switch (getFrameTime()) {
+                    case 0:
+                    case 1:
+                    case 2:
+                    case 3:
+                        stampScale -= 0.1F;
+                        break;
+                    case 4:
+                        playVoice(10);
+                        // Writes the bought marker on the same frame the stamp sound plays.
+                        flagBytes[shopItemIds[this.selectedItem]] = 100;
+                        stampScale -= 0.1F;
+                        break;
+                    case 30:
+                        stampScale = 1.0F;
+                        playVoice(11);
+                        setSystemMessage("\u3010" + pathNames[shopItemIds[this.selectedItem]] + "\u3011%r\u5df2\u8d2d\u4e70\uff01");
+                        saveData(false);
+                        break;
+                    default:
+                        break;
+                }
+                // The stamp is drawn scaled only while this is true. Frame 31 ends the animation.
+                stampAnimating = getFrameTime() <= 30;
+                if (!stampAnimating) {
+                    phase++;
+                }
+                break;
+            case 202:
+                // Waits for the purchase message to close. In tutorial 2, buying is the step that
+                // moves on to tutorial 3.
+                if (!busy) {
+                    if (isTutorial(2)) {
+                        finishTutorial(2);
+                        startTutorial(3);
+                        setAdvice(23);
+                        buttons.visible[0] = true;
+                    }
+                    phase = 100;
+                }
+                break;
+            case 500:
+                barWidth = 0;
+                phase++;
+                redraw = true;
+                break;
+            case 501:
+                redraw = updateDialog();
+                switch (barWidth) {
+                    // 1000 closes the dialog and stays in the shop, while 1001 leaves to scene
+                    // 300.
+                    case 1000:
+                        delayFrames = 0;
+                        phase = 100;
+                        break;
+                    case 1001:
+                        delayFrames = 0;
+                        startEffect(300, 4);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 1000:
+                redraw = updateHelp();
+                if (!isHelpOpen()) {
+                    phase = 100;
+                }
+                break;
+            default:
+                break;
+        }
+        return redraw;
+    }
+    private boolean isShopItemUnlocked(int index) {
+        // A level of 0 or below is always available. While tutorial flag 50 is set, every shop
+        // entry is unlocked.
+        return shopUnlockLevels[index] <= 0 || isTutorial(50);
+    }
+    private ScrollPanel loadItemPanel(int category) {
+        // Uses the same filter as the fill loop below, so the cell count matches the cells set.
+        int count = 0;
+        for (int i = 0; i < shopItemIds.length; i++) {
+            if (isShopItemValid(i) && isShopItemUnlocked(i) && isInCategory(shopItemIds[i], category)) {
+                count++;
+            }
+        }
+        ScrollPanel panel = new ScrollPanel(this, count, 1);
+        panel.setVisibleCells(6, 1);
+        panel.setSpacing(12, 8);
+        panel.setCellSize(510, 96);
+        panel.setPosition(canvas.centerX(panel.getContentWidth() + 60), 246);
+        panel.itemsPerRow = 0;
+        panel.orientation = 0;
+        for (int i = 0; i < shopItemIds.length; i++) {
+            if (isShopItemValid(i) && isShopItemUnlocked(i) && isInCategory(shopItemIds[i], category)) {
+                // i is a shop index, the same kind of value that drawShop and updateShop read back
+                // through getValue.
+                panel.setCell(panel.createCell(""), 0, i);
+            }
+        }
+        panel.appendMode = true;
+        panel.showScrollBar = true;
+        panel.build();
+        panel.moveTo(0);
+        panel.rowHeight = 60;
+        panel.friction = 0.93F;
+        return panel;
+    }
+    private void updateArrowButtons() {
+        updateButton(2);
+        updateButton(3);
+    }
+    private void drawShop() {
+        int titleX = canvas.centerX(getBitmapHeight(89)) + 45;
+        int titleY = -canvas.originY;
+        canvas.drawImage(getImage(89), titleX, titleY, 0);
+        ScrollPanel panel = getPanel(currentTab, 0);
+        if (currentTab != 0) {
+            if (panel != null) {
+                panel.drawItems();
+                panel.layoutAll();
+                for (int i = 0; i < panel.itemCount; i++) {
+                    if (panel.isVisible(i)) {
+                        Rect rect = panel.getCellRect(i, false);
+                        if (rect != null) {
+                            int left = rect.left;
+                            int top = rect.top;
+                            int width = rect.width();
+                            int height = rect.height();
+                            int centerY = top + height / 2;
+                            int shopIndex = panel.getValue(i);
+                            int itemId = shopItemIds[shopIndex];
+                            drawPanel(left, top, width, height);
+                            canvas.setFontSize(26);
+                            // Disabled cells are drawn with grey text.
+                            if (panel.selected[i]) {
+                                canvas.setColor(0, 0, 0);
+                            } else {
+                                canvas.setColor(128, 128, 128);
+                            }
+                            int nameX = left + 140;
+                            canvas.drawString(pathNames[itemId], (float) nameX, (float) centerY, 2);
+                            Bitmap2 icon = loadGoodsIcon(dialogTexts2[itemId]);
+                            if (icon != null) {
+                                int iconX = left + 80;
+                                // Without a badge, the icon moves 15 pixels left into the space
+                                // the badge would take.
+                                if (!hasBadge(itemId)) {
+                                    iconX -= 15;
+                                }
+                                // Icons are drawn at half size, or two-thirds size for large
+                                // icons.
+                                int iconWidth = icon.width / 2;
+                                int iconHeight = icon.height / 2;
+                                if (isLargeIcon(itemId)) {
+                                    iconWidth = icon.width * 2 / 3;
+                                    iconHeight = icon.height * 2 / 3;
+                                }
+                                canvas.drawImage(icon, iconX, centerY, iconWidth, iconHeight, 3);
+                            }
+                            if (hasBadge(itemId)) {
+                                canvas.drawImage(getBadgeImage(itemId), left, top, 0);
+                            }
+                            int priceX = left + width - 10;
+                            if (shopUsesGold[shopIndex]) {
+                                drawDigits(shopPrices[shopIndex], (float) priceX, (float) centerY, 1, 6);
+                            } else {
+                                drawDigits(shopPrices[shopIndex], (float) priceX, (float) centerY, 2, 6);
+                            }
+                            // The stamp appears under the same two conditions that make phase 110
+                            // refuse the purchase.
+                            if (flagBytes[itemId] == 100) {
+                                Bitmap2 stamp = getImage(87);
+                                int stampWidth = stamp.width / 2;
+                                int stampHeight = stamp.height / 2;
+                                canvas.drawImage(stamp, left + width - 45, centerY, stampWidth, stampHeight, 3);
+                            } else if (hasItem(itemId) && flagBytes[itemId] + shopItemAmounts[shopIndex] > 99) {
+                                Bitmap2 stamp = getImage(87);
+                                int stampWidth = stamp.width / 2;
+                                int stampHeight = stamp.height / 2;
+                                canvas.drawImage(stamp, left + width - 45, centerY, stampWidth, stampHeight, 3);
+                            }
+                        }
+                    }
+                }
+                canvas.resetClip();
+            }
+        } else if (panel != null) {
+            // draws the previous, current and next page, four slots each
+            for (int i = -4; i < 8; i++) {
+                int index = BitmapRecycler.wrap(page * 4 + i, refillPageCount * 4);
+                // The wrapped index is still bounds-checked because the last page can have fewer
+                // than four items.
+                if (index >= 0 && pageItems.length > index) {
+                    int shopIndex = pageItems[index];
+                    int itemId = shopItemIds[shopIndex];
+                    int column = (i + 4) % 4;
+                    int pageOffset = (i + 4) / 4 - 1;
+                    int frameImage = 91;
+                    if (shopUsesGold[shopIndex]) {
+                        frameImage = 92;
+                    }
+                    int frameWidth = getBitmapHeight(frameImage);
+                    int frameHeight = getBitmapWidth(frameImage);
+                    int slotX = slotPositions[column][0];
+                    int x = pageOffset * canvas.width + slotX - scrollOffset;
+                    // Skips frames that lie fully outside the visible horizontal range.
+                    if (canvas.getRight() >= x && x + frameWidth >= -canvas.originX) {
+                        int y = slotPositions[column][1];
+                        int centerX = x + frameWidth / 2;
+                        int centerY = y + frameHeight / 2;
+                        canvas.drawImage(getImage(frameImage), x, y, 0);
+                        canvas.drawImage(loadGoodsIcon(dialogTexts2[itemId]), centerX, centerY + 3, 3);
+                        if (hasBadge(itemId)) {
+                            canvas.drawImage(getBadgeImage(itemId), x + 20, y + 85, 0);
+                        }
+                        setNameFont();
+                        canvas.applyFont();
+                        canvas.drawString(pathNames[itemId], (float) centerX, (float) (y + 52), 3);
+                        int price = shopPrices[shopIndex];
+                        float priceX = x + 220;
+                        float priceY = y + 241;
+                        int priceType = shopUsesGold[shopIndex] ? 1 : 2;
+                        drawPrice(price, 8.0F + priceX, priceY, priceType, 6);
+                        // selectedSlot is 0 to 3, so only the current page's slot can show the
+                        // animated stamp. The scale is restored right after, so later drawing is
+                        // not scaled.
+                        if (i == selectedSlot && stampAnimating) {
+                            canvas.setScale(stampScale);
+                            canvas.drawImage(getImage(87), centerX, centerY, 19);
+                            canvas.resetScale();
+                        } else if (flagBytes[itemId] == 100) {
+                            canvas.drawImage(getImage(87), centerX, centerY, 3);
+                        } else if (hasItem(itemId) && flagBytes[itemId] + shopItemAmounts[shopIndex] > 99) {
+                            canvas.drawImage(getImage(87), centerX, centerY, 3);
+                        }
+                    }
+                }
+            }
+            int footerWidth = getBitmapHeight(296);
+            getBitmapWidth(296);
+            int footerX = centerOnScreen(footerWidth);
+            canvas.drawImage(getImage(296), footerX, 726.0F, 0);
+            // The description is shown only while a slot is selected. The cursor is skipped while
+            // the page is sliding, so it does not sit at the resting position of a moving slot.
+            if (selectedSlot >= 0) {
+                int shopIndex = pageItems[page * 4 + selectedSlot];
+                int itemId = shopItemIds[shopIndex];
+                setDescriptionFont();
+                canvas.applyFont();
+                int textY = canvas.getOffsetY() + 726 + 45;
+                textRenderer.drawWrappedText(canvas, itemTexts[itemId][0], footerX + 70, textY, 60);
+                if (scrollOffset == 0) {
+                    drawSlotCursor(selectedSlot);
+                }
+            }
+            drawPageNumber(page + 1, refillPageCount);
+        }
+    }
+    private void drawSlotCursor(int slot) {
+        int x = slotPositions[slot][0] - 5;
+        int y = slotPositions[slot][1] - 5;
+        canvas.drawImage(getImage(184), x, y, 0);
+        // The highlight overlay pulses with frameCount. Alpha goes back to 255 so the following
+        // drawing is not faded.
+        canvas.setAlpha(ImageManager.pingPong(frameCount2, 16) * 16);
+        canvas.drawImage(getImage(185), x, y, 0);
+        canvas.setAlpha(255);
+    }
+    private String getBgTileName(int index) {
+        int currentBg = getCurrentBg();
+        String folder;
+        // Backgrounds 2, 3 and 4 use folders "01" to "03", and any other value uses "00".
+        switch (currentBg) {
+            case 2:
+                folder = "01";
+                break;
+            case 3:
+                folder = "02";
+                break;
+            case 4:
+                folder = "03";
+                break;
+            default:
+                folder = "00";
+                break;
+        }
+        String size = canSpoonAct() ? "small" : "large";
+        // The snow variant is used only for background 0 with snow enabled. For example,
+        // background 3 on a small screen resolves under "image/bg/02/default/small/".
+        return String.format("image/bg/%s/%s/%s/%s.png", folder, snowSeason && currentBg == 0 ? "snow" : "default", size,
+                BitmapRecycler.zeroPad(index, 2));
+    }
+    int cursorIndex;
+    public int scrollPos;
+    public int action;
+    private int equipSlot;
+    private boolean barVisible;
+    private int activeGroup;
+    private int balloonOffsetY;
+    private String balloonText;
+    public String[] choiceTexts;
+    String[] animNames2;
+    int delayAfterScroll;
+    public int eventCode2;
+    // Shop screen state machine: loads the item list, handles purchases and the web page.
+    private boolean updateShopState() {
+        // barWidth is the shop state. 0 and 1 fetch the item list, 50 to 52 show an error and fade
+        // out, 100 to 103 run the item menu and purchases, and 200 to 210 open the web page. Cases
+        // that break out of this switch fall through to state 100.
+        switch (barWidth) {
+            case 0:
+                // Setup runs only once the fader is no longer black.
+                if (!soundPlayer.isBlack()) {
+                    soundPlayer.setFade(0, 0, 64);
+                    buttons.clear();
+                    scroller = new BillingManager(this);
+                    BillingManager purchaseManager1 = scroller;
+                    // The failure text is preset, so state 50 shows it unless a later step
+                    // replaces scroller.status.
+                    purchaseManager1.status = "道具列表获取失败%r请确认网络状态%r稍后重试";
+
+                    // With no network no query is posted and the result is set to 1 at once.
+                    if (!purchaseManager1.game.activity.isNetworkAvailable()) {
+                        purchaseManager1.setResultCode(1);
+                    } else {
+                        switch (purchaseManager1.state) {
+                            case 8: {
+                                purchaseManager1.setResultCode(-1);
+                                GActivity activity = purchaseManager1.game.activity;
+
+                                // Any queued task is removed before the new inventory query is
+                                // posted.
+                                if (activity.workHandler != null && activity.pendingTask != null) {
+                                    activity.workHandler.removeCallbacks(activity.pendingTask);
+                                    activity.pendingTask = null;
+                                }
+
+                                purchaseManager1.inventory = null;
+                                purchaseManager1.postToUi(new InventoryQueryTask(purchaseManager1));
+                                break;
+                            }
+                            case 10: {
+                                purchaseManager1.setResultCode(1);
+                                break;
+                            }
+                            default: {
+                                break;
+                            }
+                        }
+                    }
+                    setCountDownFrameTimer(400);
+                    delayFrames = 1;
+                    barWidth++;
+                    return false;
+                }
+                return false;
+
+            case 1:
+                // When isSelectionValidAt(0) holds before an answer arrives, the result is forced
+                // to 1 and the error path is taken.
+                if (isSelectionValidAt(0)) {
+                    scroller.setResultCode(1);
+                    barWidth = 50;
+                    return false;
+                } else if (!activity.waitingResult) {
+                    switch (scroller.game.activity.adState) {
+                        case 0:
+                            barWidth = 100;
+                            return true;
+                        default:
+                            barWidth = 50;
+                            return true;
+                    }
+                }
+                return false;
+
+            case 50:
+                hideMessage();
+                setSystemMessage(scroller.status);
+                barWidth++;
+                return false;
+
+            case 51:
+                if (!busy) {
+                    soundPlayer.fadeToBlack(64);
+                    barWidth++;
+                }
+                return false;
+
+            case 52:
+                if (!soundPlayer.isBlack()) {
+                    barWidth = 1000;
+                }
+                return false;
+
+            case 100:
+                buttons.clear();
+                setCloseButton(1);
+                setHouseButton(5);
+
+                // Buttons 20 to 23 carry the item index 0 to 3 as their parameter, so
+                // getButtonParam(0) returns the item index. Only items where isOwned is true get a
+                // button.
+                for (int i = 0; i < 4; i++) {
+                    int slot = i + 20;
+                    if (scroller.isOwned(i)) {
+                        int width = getImageWidth(92);
+                        int height = getImageHeight(92);
+                        addFrameRaw(slot, buttonPos[i][0], buttonPos[i][1],
+                                width, height, 170, i);
+                    }
+                }
+
+                setSpriteStyle(10, 283, 280);
+                setButtonPos(10, canvas.centerX(buttons.widths[10]), 740);
+
+                barWidth++;
+                return false;
+
+            case 101:
+                // Finishing fades to black through 51 and 52. Cancelling goes to 1001. Neither
+                // 1000 nor 1001 matches a case, so this method does nothing further once either is
+                // reached.
+                if (isFinished()) {
+                    clearPending();
+                    barWidth = 51;
+                    return false;
+                }
+
+                if (isCancelled()) {
+                    clearPending();
+                    barWidth = 1001;
+                    return false;
+                }
+
+                switch (eventCode) {
+                    case 280:
+                        clearPending();
+                        barWidth = 200;
+                        break;
+
+                    case 170: {
+                        clearPending();
+                        equipSlot = buttons.getButtonParam(0);
+                        BillingManager billingState = scroller;
+                        int sku = equipSlot;
+
+                        boolean canPurchase = true;
+                        billingState.status = "无法购买";
+
+                        // A negative or out-of-range index, a null or empty product id, or a price
+                        // of zero or less blocks the purchase. The state then stays at 101 with no
+                        // message.
+                        if (sku < 0) {
+                            canPurchase = false;
+                        } else if (billingState.skus.length <= sku) {
+                            canPurchase = false;
+                        } else {
+                            String productId = billingState.skus[sku];
+                            if (productId == null) {
+                                canPurchase = false;
+                            } else if (productId.equals("")) {
+                                canPurchase = false;
+                            } else {
+                                int priceMicros = billingState.getPrice(productId);
+                                if (priceMicros <= 0) {
+                                    canPurchase = false;
+                                    new StringBuilder("gold ").append(productId).append(":").append(billingState.getPrice(productId));
+                                }
+                            }
+                        }
+
+                        if (canPurchase) {
+                            String productId = billingState.skus[sku];
+                            // Offline or not, the state moves to 102, which waits for
+                            // activity.adState and then shows either the purchase message or
+                            // scroller.status.
+                            if (!billingState.game.activity.isNetworkAvailable()) {
+                                billingState.setResultCode(1);
+                                billingState.status = "无法购买%r请确认网络状态%r稍后重试";
+                            } else {
+                                billingState.setResultCode(-1);
+                                billingState.postToUi(new PurchaseTask(billingState, productId));
+                            }
+                            barWidth++;
+                            return false;
+                        }
+                        break;
+                    }
+
+                    default:
+                        break;
+                }
+
+                return false;
+
+            case 102: {
+                // While this is true, layoutShopItems draws the cursor on the chosen item.
+                barVisible = true;
+                BillingManager purchaseManager = scroller;
+                int adStatus = -1;
+
+                if (!purchaseManager.game.activity.waitingResult) {
+                    adStatus = purchaseManager.game.activity.adState;
+                }
+
+                // adStatus stays -1 while activity.waitingResult is true, so this state keeps
+                // polling. Success goes back to 100 so the item buttons are rebuilt. Any other
+                // result shows the status text and waits in 103 until the message is closed.
+                if (adStatus >= 0) {
+                    barVisible = false;
+
+                    switch (adStatus) {
+                        case 0: {
+                            BillingManager purchaseManager2 = scroller;
+                            int slot = equipSlot;
+                            setSystemMessage(purchaseManager2.itemTitles[slot] + "%r已购入！");
+                            barWidth = 100;
+                            return false;
+                        }
+                        default:
+                            setSystemMessage(scroller.status);
+                            barWidth++;
+                            return false;
+                    }
+                }
+
+                return false;
+            }
+
+            case 103:
+                if (!busy) {
+                    break;
+                }
+                return false;
+
+            case 200: {
+                int connectionStatus = 1;
+                InfoDialog overlay = activity.webOverlay;
+                // An overlay that is already loading is not restarted; state 201 just waits for
+                // it. No connected active network shows the message and moves to 210. Otherwise a
+                // new WebLoadTask starts.
+                if (overlay.isError) {
+                    connectionStatus = 0;
+                } else {
+                    ConnectivityManager connectivity = (ConnectivityManager) overlay.activity.getSystemService("connectivity");
+                    if (connectivity.getActiveNetworkInfo() != null
+                            ? !connectivity.getActiveNetworkInfo().isConnected() : true) {
+                        connectionStatus = 2;
+                    } else {
+                        overlay.isError = true;
+                        overlay.hasPendingAction = false;
+                        new ConnectionCheckTask(overlay).execute(new Void[0]);
+                    }
+                }
+
+                if (connectionStatus == 2) {
+                    setSystemMessage("通信失败%r请确认网络状态%r稍后重试");
+                    barWidth = 210;
+                    return false;
+                }
+
+                barWidth++;
+                return false;
+            }
+
+            case 201: {
+                GActivity activity = this.activity;
+                // The flag is cleared before posting, so each request posts only one refresh.
+                if (activity.webOverlay.dismissed) {
+                    activity.webOverlay.dismissed = false;
+                    InfoDialog overlay = activity.webOverlay;
+                    overlay.handler.post(overlay.callback = new LoadUrlRunnable(overlay));
+                }
+
+                if (!this.activity.webOverlay.isError) {
+                    if (this.activity.webOverlay.hasPendingAction) {
+                        setSystemMessage("通信失败%r请确认网络状态%r稍后重试");
+                        barWidth = 210;
+                        return false;
+                    }
+                    barWidth++;
+                    return false;
+                }
+                return false;
+            }
+
+            case 202: {
+                InfoDialog overlay = activity.webOverlay;
+                // The scene is assigned before the post, so the field is already set when the
+                // runnable runs.
+                overlay.game = this;
+                overlay.handler.post(overlay.callback = new ShowViewRunnable(overlay));
+                break;
+            }
+
+            case 210:
+                if (!busy) {
+                    break;
+                }
+                return false;
+
+            default:
+                return false;
+        }
+
+        barWidth = 100;
+        return false;
+    }
+    private void layoutShopItems() {
+        int x = centerBetween(getImageWidth(89), getAreaLeft(0), getAreaRight(5));
+        int y = -canvas.offsetY;
+        canvas.drawImage(loadSystemImage(89), x, y, 0);
+
+        if (scroller != null && scroller.isInventoryLoaded()) {
+            for (int i = 0; i < 4; i++) {
+                if (scroller.isOwned(i)) {
+                    // For i in 0 to 3 this row equals i, so button and drawing positions match.
+                    int row = (i + 4) % 4;
+                    int w = getImageWidth(92);
+                    int h = getImageHeight(92);
+                    int left = buttonPos[row][0];
+                    int top = buttonPos[row][1];
+                    // For example w 200 and left 10 give centerX 110. The title is drawn 52 below
+                    // the top and the price 241 below.
+                    int centerX = left + w / 2;
+                    int centerY = h / 2 + top;
+
+                    canvas.drawImage(loadSystemImage(92), left, top, 0);
+                    canvas.drawImage(loadSystemImage(scroller.itemCodes[i]), centerX, centerY, 3);
+                    canvas.resetDrawState();
+                    setTextStyle();
+                    canvas.drawString(scroller.itemTitles[i], (float) centerX, (float) (top + 52), 3);
+                    canvas.setFontSize(32);
+                    String priceText = scroller.getPriceText(scroller.skus[i]);
+                    canvas.drawStyledString(priceText, centerX, top + 241, 3, 32, 32, 16, 16, 16, 0);
+                }
+            }
+
+            if (barVisible) {
+                drawCursor(equipSlot);
+            }
+        }
+    }
+    private boolean resetPetSlot(int index) {
+        int price = baseCosts[index];
+
+        // While counters[15] is above zero each reset costs half and uses up one count. A base
+        // cost of 300 then charges 150.
+        if (counters[15] > 0) {
+            counters[15] = BitmapRecycler.countDown(counters[15]);
+            price /= 2;
+        }
+
+        addToCounter6(-price);
+        hideMessageAt(index + 50);
+
+        // All 30 cells of this slot become -1, and the game is saved.
+        for (int i = 0; i < 30; i++) {
+            gridCells[index][i] = -1;
+        }
+
+        saveGame(false);
+        return true;
+    }
+    private int pickAlternateItem(int layer, int row, int current) {
+        if (hasLayerAt(layer)) {
+            int[][] rows = getMapLayer(layer);
+            if (rows.length > 0) {
+                int[][] table = rollTablesA[layer];
+                pick: {
+                    // During a special event the table is edgeWeights[activeBubbles], or an empty
+                    // table when there is no free pet table. With slot 50 locked on layer 0,
+                    // pathWeights takes priority over both.
+                    if (isSpecialEvent()) {
+                        if (!hasFreePetTable()) {
+                            table = new int[0][0];
+                            break pick;
+                        }
+                        table = edgeWeights[activeBubbles];
+                    }
+                    if (!isSlotUnlocked(50) && layer == 0) {
+                        table = pathWeights;
+                    }
+                }
+
+                // A negative row picks a random row. The result is clamped to the layer's row
+                // range.
+                int index = BitmapRecycler.clamp(row < 0
+                        ? BitmapRecycler.random(0, rows.length - 1) : row, 0, rows.length - 1);
+                int[] rolls = BitmapRecycler.copy(table[index]);
+
+                BitmapRecycler.shuffle(rolls);
+
+                // Returns the first shuffled value that differs from current. When every value
+                // equals current, current is returned.
+                for (int i = 0; i < rolls.length; i++) {
+                    if (rolls[i] != current) {
+                        return rolls[i];
+                    }
+                }
+
+                return current;
+            }
+        }
+        // A missing or empty layer yields 0.
+        return 0;
+    }
+    private static int sampleSlot(Stage stage, int index) {
+        if (stage == null) {
+            return 0;
+        }
+        return stage.getAttribute(index + 4);
+    }
+    // The three timestamps are stored as 8-byte values from offset 200.
+    private int saveCounters(boolean save, byte[] data) {
+        if (save) {
+            for (int i = 0; i < 3; i++) {
+                // The three values sit at offsets 200, 208 and 216. The method returns 280 whether
+                // saving or loading.
+                ImageManager.writeLong(timestamps[i], data, i * 8 + 200);
+            }
+        } else {
+            for (int i = 0; i < 3; i++) {
+                timestamps[i] = ImageManager.readLong(data, i * 8 + 200);
+            }
+        }
+
+        return 280;
+    }
+    // Count followed by the queued values, in a fixed 44-byte block.
+    private int saveList(boolean save, byte[] data, int offset) {
+        int pos;
+
+        if (save) {
+            ImageManager.writeInt(animController.size, data, offset, 4);
+            pos = offset + 4;
+
+            for (int i = 0; i < animController.size; i++) {
+                ImageManager.writeInt(animController.get(i), data, pos, 4);
+                pos += 4;
+            }
+        } else {
+            // Emptying the queue first means loading replaces its contents instead of appending to
+            // them.
+            animController.size = 0;
+            int count = ImageManager.readInt(data, offset, 4);
+            pos = offset + 4;
+            for (int i = 0; i < count; i++) {
+                int value = ImageManager.readInt(data, pos, 4);
+                animController.add(value);
+                pos += 4;
+            }
+        }
+
+        return offset + 44;
+    }
+    private Stage loadPetImage(int petindex, String name) {
+        if (name == null) {
+            return null;
+        }
+
+        // The cache override changes only the image file name; the animation is always loaded
+        // under the original name.
+        String overrideName = (String) cache.get(name);
+
+        Stage anime = loadAnimation(petAnimeDirs[petindex] == null ?
+                "anime/pets/000/" + name :
+                "anime/" + petAnimeDirs[petindex] + name);
+
+        if (anime == null) {
+            return null;
+        }
+
+        String imageName = overrideName != null ? overrideName : name;
+
+        // With no image directory set, pet 7 reads from anime/pets/007/. The default animation
+        // directory is shared by all pets.
+        Bitmap2 image = loadImage(petImageDirs[petindex] == null ?
+                "anime/pets/" + BitmapRecycler.zeroPad(petindex, 3) + "/" + imageName :
+                "anime/" + petImageDirs[petindex] + imageName);
+
+        if (image == null) {
+            return null;
+        }
+
+        // The loaded image replaces the animation's first image. A null from either load returns
+        // null.
+        anime.images[0] = image;
+        return anime;
+    }
+    private Stage loadGoodsImage(String animePath, String imagePath) {
+        Stage anime = loadAnimation("anime/goods/" + animePath);
+
+        if (anime == null) {
+            ("!!!!anime is null:" + animePath).toString();
+            return null;
+        }
+
+        Bitmap2 image = loadImage("anime/goods/" + imagePath);
+
+        if (image == null) {
+            ("!!!!image is null:" + imagePath).toString();
+            return null;
+        }
+
+        anime.images[0] = image;
+        return anime;
+    }
+    private void setSlotScale(int slot, float a) {
+        // A negative slot writes the shared colorValues instead of a row of colorMatrix.
+        if (slot < 0) {
+            colorValues[1] = a;
+        } else {
+            colorMatrix[slot][1] = a;
+        }
+    }
+    private void drawSlotAt(int index, float x, float y, int param) {
+        drawDigits(index, x, y, 5, param);
+    }
+    private void setSlotItem(int index, int value) {
+        setMode(index);
+
+        slotGoods[index] = value;
+
+        if (unlocked[value]) {
+            changePetState(value, -1);
+        }
+
+        // Setting slot 0 resets counters[9] and setting slot 7 resets counters[11], before saving.
+        if (index == 0) {
+            counters[9] = 0;
+        }
+        if (index == 7) {
+            counters[11] = 0;
+        }
+        saveGame(false);
+    }
+    private void addSpriteSized(int a, int b, int c, int d) {
+        drawFrameBox(81, 80, 80, a, b, c, d);
+    }
+    private void addFrameWithSize(int index, int x, int y, int w, int h) {
+        drawPanelScaled(index, x, y, w, h);
+        setButtonWH(index);
+    }
+    private void addFrame(int index, int x, int y, int w, int h, int alpha) {
+        addFrameRaw(index, x, y, w, h, alpha, 0);
+    }
+    private void addFrameRaw(int index, int x, int y, int w, int h, int alpha, int mode) {
+        // Does nothing while buttons is null.
+        if (buttons != null) {
+            buttons.addButton(index, 1000, 1000, x, y, w, h, alpha, mode);
+        }
+    }
+    private void initScrollLayout(String text, int offset) {
+        actionBusy = true;
+        balloonText = text;
+        adWaitCount = 0;
+        balloonOffsetY = offset;
+
+        int width = getImageWidth(297);
+        int height = getImageHeight(297);
+        getXOf(width);
+
+        int buttonTop = getYOf(height) + offset;
+
+        buttons.reset();
+        int buttonWidth = getImageWidth(47);
+        getImageHeight(47);
+        // The two buttons are centred in the left and right halves of the screen, each moved 20
+        // toward the middle, and placed 10 below the box.
+        int leftX = centerBetween(buttonWidth, 0, canvas.screenWidth / 2) + 20;
+        int buttonY = buttonTop + height + 10;
+
+        setButtonImage(58, 47);
+        setButtonPos(58, leftX, buttonY);
+        int rightX = centerBetween(buttonWidth, canvas.screenWidth / 2, canvas.screenWidth) - 20;
+
+        setButtonImage(59, 45);
+        setButtonPos(59, rightX, buttonY);
+        waitTimers[3] = 5;
+    }
+    private void drawBackground(Bitmap2 image) {
+        int y = -canvas.offsetY - 2;
+        drawTiledRowAt(image, y, 0);
+    }
+    // Repeats the image across the screen width.
+    private void drawTiledRowAt(Bitmap2 image, int y, int anchor) {
+        int x = -canvas.offsetX;
+        int tileWidth = image.width;
+
+        // Always draws at least once, starting at the visible left edge, until the right edge is
+        // covered.
+        do {
+            canvas.drawImage(image, x, y, anchor);
+            x += tileWidth;
+        } while (x < canvas.getRight());
+    }
+    private void updateVisibleFlags(ScrollPanel panel) {
+        if (panel == null) {
+            return;
+        }
+        for (int i = 0; i < panel.itemCount; i++) {
+            int index = panel.getItem(i);
+
+            // An item is grayed when its price level exceeds countSetBits for it.
+            if (getPriceLevel(index) <= countSetBits(index)) {
+                panel.selected[i] = true;
+            } else {
+                panel.selected[i] = false;
+            }
+        }
+    }
+    private void updateTimers(boolean skipPlayback) {
+        for (int i = 0; i < 150; i++) {
+            if (active[i]) {
+                // Field 3 counts down by one per call and stays within 0 to Short.MAX_VALUE. Field
+                // 2 counts down only while positive; on reaching zero the pet is rewarded and
+                // queued.
+                petStats[i][3] = (short) BitmapRecycler.stepInRange(petStats[i][3], 0, Short.MAX_VALUE, -1);
+                if (petStats[i][2] > 0) {
+                    --petStats[i][2];
+                    if (petStats[i][2] <= 0) {
+                        dismissPet(i, true);
+                        freePetQueue.add(i);
+                    }
+                }
+            }
+        }
+
+        int count = countItemsOf(1);
+        // skipPlayback skips slots 7 to 13 and both counter bumps, but slots 0 to 6 are still
+        // updated. A negative count skips that group.
+        if (count >= 0 && !skipPlayback) {
+            for (int i = 7; i < 14; i++) {
+                updateSlot(i, count);
+            }
+            if (count >= 0 && !skipPlayback) {
+                bumpCounter(1);
+            }
+        }
+        int count0 = countItemsOf(0);
+        if (count0 >= 0) {
+            for (int i = 0; i < 7; i++) {
+                updateSlot(i, count0);
+            }
+            if (count0 >= 0 && !skipPlayback) {
+                bumpCounter(0);
+            }
+        }
+    }
+    // Slider drag: slider[4] holds the knob position within the slider width.
+    private void clampScrollValue(int[] slider) {
+        int x = slider[0];
+        int y = slider[1];
+        int width = slider[2];
+        int height = slider[3];
+
+        // The touch area reaches 50 beyond each end so drags past the ends still register. A touch
+        // at x 80 on a slider starting at 100 gives -20, which is clamped to 0.
+        if (textRenderer.hitAnyPointer(x - 50, y, width + 100, height)) {
+            slider[4] = textRenderer.currentX[textRenderer.activeIndex] - x;
+            waitTimers[1] = 10;
+        }
+
+        slider[4] = BitmapRecycler.clamp(slider[4], 0, width);
+    }
+    private static void setSliderValue(int[] array, int percent) {
+        // Multiplies before dividing: width 300 at 40 percent gives 120.
+        array[4] = array[2] * percent / 100;
+    }
+    private boolean hasSelectedPanel() {
+        return activeGroup != 0;
+    }
+    private boolean isSlotDisabled(int index) {
+        return isSpoonOwned(presentIds[index]);
+    }
+    private void drawPanelRows() {
+        if (hasSelectedPanel()) {
+            // The panel is the sum of row heights plus 60, with 30 of padding at the top. Rows
+            // stop at the first negative index or after 64.
+            int height = cellCounts[activeGroup] + 60;
+            int x = getXOf(480);
+            int y = getYOf(height);
+
+            drawPanel(x, y, 480, height);
+
+            int top = y + 30;
+            for (int i = 0; i < 64 && cellIndices[activeGroup][i] >= 0; i++) {
+                // The tag packs group and row, so group 2 row 3 gives 131075.
+                drawMessage(cellIndices[activeGroup][i] + 1, activeGroup << 16 | i, (float) x, (float) top, 480);
+                top = cellValues[activeGroup][i] + top;
+            }
+        }
+    }
+    // Advances the pet's two-bit value for the current day and stores it as two flags.
+    private void refreshPetFlags(int index) {
+        int days = getChallengeDays();
+        // The value ends within 0 to 3. For day 4 it is stored in flags 8 (low bit) and 9 (high
+        // bit), so a value of 2 clears 8 and sets 9.
+        int bits = BitmapRecycler.clamp(BitmapRecycler.stepInRange(getPetCollisionFlags(index, days), 0, 3, 1), 0, 3);
+        boolean lowBit = (bits & 1) != 0;
+        boolean highBit = (bits & 2) != 0;
+        int base = days * 2;
+        if (lowBit) {
+            setBitmapFlag(index, base + 0);
+        } else {
+            clearBitmapFlag(index, base + 0);
+        }
+        if (highBit) {
+            setBitmapFlag(index, base + 1);
+        } else {
+            clearBitmapFlag(index, base + 1);
+        }
+    }
+    private int getPetFlags(int index) {
+        return getPetCollisionFlags(index, getChallengeDays());
+    }
+    private void hideMessage() {
+        dirty3 = false;
+    }
+	boolean stateFlag;
+	boolean updateFlag;
+	int tabState;
+	boolean dialogShown;
+	int listSelection;
+	public int modeTimer;
+	public int modeStep;
+	public int modeCounter;
+	public int modeResult;
+	private int itemTotal;
+	int[] layoutX;
+	int[] layoutY;
+	int[][] spriteFrames;
+	int[] markerX;
+	int[] markerY;
+	int[] markerStates;
+	private boolean saving;
+	private Stage[] animeSlots;
+	public Bitmap2[] cellSprites;
+	public String[] cellNames;
+	public int[] cellIndexes;
+	public String[] cacheKeys;
+	public int[] cacheSlots;
+	public long[] cacheTimes;
+	// The bit flag block always lives at offset 280 of the save data.
+	private int loadSavedAt(boolean save, byte[] data, int offset) {
+		int index = 0;
+		if (save) {
+			for (/**/; index < 50; index++)
+				ImageManager.writeInt(bitFlags[index], data, (index * 4 + 280), 4);
+		} else {
+			for (/**/; index < 50; index++)
+				bitFlags[index] = ImageManager.readInt(data, (index * 4 + 280), 4);
+		}
+		// End of the block is 280 + 50 * 4 = 480. save() passes this to loadAt, so the flag bytes
+		// begin at 480.
+		return 480;
+	}
+	private static int readSlot4(int[] is) {
+		return is[4];
+	}
+	private static int sumArrayAt(int[] is, int i) {
+		is[4] = i;
+		return i;
+	}
+	private Stage getAnimeForIndex(int i, String string) {
+		int index = getAssignedItem(i);
+		return !isPetIndex(index) ? null : loadAnime(index, string);
+	}
+	/**
+	 * Sheet slots for cached keys start at 3: cache entry 0 maps to sheet slot 3. The loop only
+	 * exits on a hit or after loading into a free entry. When there is no free entry, it releases
+	 * the entry with the oldest nonzero time and tries again.
+	 */
+	private Bitmap2 loadCachedSprite(String string, int frame) {
+		loadingBusy = true;
+		int slot;
+		for (;;) {
+			int found = BitmapRecycler.indexOf(cacheKeys, string);
+			if (found >= 0) {
+				cacheTimes[found] = System.currentTimeMillis();
+				slot = cacheSlots[found];
+				break;
+			}
+			int free = BitmapRecycler.indexOf(cacheKeys, null);
+			if (free >= 0) {
+				slot = free + 3;
+				textRenderer.loadPage(slot, string);
+				cacheKeys[free] = string;
+				cacheSlots[free] = slot;
+				cacheTimes[free] = System.currentTimeMillis();
+				break;
+			}
+			// no free entry: release the least recently used one
+			int oldest = -1;
+			long l = Long.MAX_VALUE;
+			long[] times = cacheTimes;
+			int length = times.length;
+			for (int i = 0; i < length; i++) {
+				if (times[i] != 0L) {
+					if (times[i] < l) {
+						l = times[i];
+						oldest = i;
+					}
+				}
+			}
+			releaseRowImage(oldest);
+		}
+		Bitmap2 sprite = null;
+		// A frame index past the sheet's frame count returns null without cutting.
+		if (textRenderer.pageSizes[slot] <= frame)
+			loadingBusy = false;
+		else {
+			try {
+				return textRenderer.createTextureFromBytes(textRenderer.pageData[slot],
+						textRenderer.pageLayouts[slot][frame][0],
+						textRenderer.pageLayouts[slot][frame][1]);
+			} catch (Exception exception) {
+				"".toString();
+			} finally {
+				// Runs on both the return path and the exception path, so loadState and
+				// loadingBusy are always cleared.
+				textRenderer.state = 0;
+				loadingBusy = false;
+			}
+			sprite = null;
+		}
+		return sprite;
+	}
+	private void addToCounter5(int i) {
+		counters[5] = BitmapRecycler.addClamped(counters[5], 0, Integer.MAX_VALUE, i);
+	}
+	private void drawFloatAt(int i, float f, float f2, int align) {
+		// Digits are drawn 8 px to the right, at size 12.
+		drawDigits(i, (f + 8.0F), f2, align, 12);
+	}
+	private void startWalkAnim(int dstIndex, int animType, int targetNode) {
+		int bgId = getCurrentBg();
+		// Nothing is set when the current background has no valid map layer.
+		if (getMapLayer_valid(bgId) == false) return;
+
+		int[][] mapLayer = getMapLayer(bgId);
+
+		bubbleY[dstIndex] = animType;
+		bubbleSpeeds[dstIndex] = targetNode;
+		nextTargets[dstIndex] = targetNode;
+
+		Tweener box = bubbleBoxes[dstIndex];
+		box.setStart(mapLayer[targetNode][0], mapLayer[targetNode][1]);
+		// Set after the box has been placed on the target node.
+		bubbleX[dstIndex] = 102;
+		bubbleTexts[dstIndex] = "walk";
+	}
+	private void defineDefaultRegion(int x, int y, int width, int height) {
+		defineRegion(200, 50, 50, x, y, width, height);
+	}
+	private void defineRegionPlain(int id, int x, int y, int width, int height) {
+		defineRegionWithMode(id, x, y, width, height, 0);
+	}
+	private void openShopPage(String string) {
+		BitmapRecycler.logMessage(string);
+		activity.openUrl("http://www.shop.example/f/CSfSpoonpets.jsp");
+	}
+	private void drawMenuPanel(ScrollPanel itemMenu) {
+		if (itemMenu == null) return;
+		int global = itemMenu.page * itemMenu.columns;
+		int start = 0;
+		int end = itemMenu.visibleRows;
+
+		// One extra row is drawn on the side being scrolled toward: row -1 when scrolling back,
+		// row visibleRows when scrolling forward. The half-shown row is covered this way.
+		if (itemMenu.scrollDirection < 0) {
+			start = -1;
+		} else if (itemMenu.scrollDirection > 0) {
+			end += 1;
+		}
+
+		if (itemMenu.showScrollBar) {
+			switch (itemMenu.orientation) {
+			case 0:
+				itemMenu.layoutPanel(itemMenu.x, itemMenu.y, itemMenu.width, itemMenu.height);
+				for (int i = start; i < end; i++) {
+					for (int j = 0; j < itemMenu.columns; j++) {
+						// Example: 3 columns and topRow 2 give global 6. Row -1, column 0 is item
+						// 3, which is skipped if it falls outside 0..itemCount-1.
+						itemMenu.currentIndex = global + j + itemMenu.columns * i;
+						boolean inRange = itemMenu.currentIndex >= 0 && itemMenu.currentIndex < itemMenu.itemCount;
+						if (inRange) {
+							Rect rect = itemMenu.getItemRect(itemMenu.currentIndex, false);
+							int left = rect.left;
+							int top = rect.top;
+							rect.width();
+							rect.height();
+						}
+					}
+				}
+				itemMenu.onUpdate(itemMenu.x, itemMenu.y,
+						(itemMenu.cellWidth + itemMenu.columnGap) * itemMenu.columns - itemMenu.columnGap);
+				break;
+			case 1:
+				for (int i = start; i < end; i++) {
+					for (int j = 0; j < itemMenu.columns; j++) {
+						itemMenu.currentIndex = global + j + itemMenu.columns * i;
+						boolean inRange = itemMenu.currentIndex >= 0 && itemMenu.currentIndex < itemMenu.itemCount;
+						if (inRange) {
+							Rect rect = itemMenu.getItemRect(itemMenu.currentIndex, false);
+							int left = rect.left;
+							int top = rect.top;
+							rect.width();
+							rect.height();
+						}
+					}
+				}
+				break;
+			default:
+				break;
+			}
+			itemMenu.lastScrollOffset = itemMenu.scrollDirection;
+		}
+
+		itemMenu.layoutAll();
+		for (int i = 0; i < itemMenu.itemCount; i++) {
+			if (itemMenu.isVisible(i)) {
+				Rect rect = itemMenu.getItemRect(i, false);
+				if (rect != null) {
+					int xBase = rect.left;
+					int yBase = rect.top;
+					int width = rect.width();
+					int height = rect.height();
+					int id = itemMenu.getItemId(i);
+					boolean mainStory = isFlagOn(50);
+					boolean endgame = isFlagOn(21);
+					// Until flags 50 and 21 are both on, every item except id 0 is drawn at 0.2
+					// alpha, and id 0 uses image 95 instead.
+					if (!mainStory || !endgame) {
+						if (id != 0)
+							canvas.setAlpha(0.2f);
+					}
+					int imageId = goodsImageIds[id];
+					if (!mainStory || !endgame) {
+						if (id == 0) {
+							imageId = 95;
+						}
+					}
+					canvas.drawImage(loadSystemImage(imageId), xBase, yBase, 0);
+					if (!isSlotUnlocked(50 + id)) {
+						int price = baseCosts[id];
+						canvas.drawImage(loadSystemImage(83), xBase + 80, yBase + 25, 0);
+						int bottom = yBase + height;
+						canvas.drawImage(loadSystemImage(155), (xBase + width) - 4, bottom, 12);
+						drawFloatAt(price, (float) (xBase + width - 32), (float) (bottom - 12), 1);
+						// While counters[15] is positive, half the price is also shown. Integer
+						// division rounds down, so 75 shows 37.
+						if (counters[15] > 0) {
+							canvas.drawImage(loadSystemImage(161), (xBase + width) - 100, (yBase + height) - 40, 0);
+							drawFloatAt(price / 2, (float) (xBase + width - 32), (float) (yBase + height - 12 - 46), 1);
+						}
+					}
+					if (!mainStory || !endgame) {
+						if (id != 0) {
+							canvas.resetAlpha();
+						}
+					}
+				}
+			}
+		}
+		canvas.endDraw();
+	}
+	private void placeSingleShots(boolean highlight) {
+		this.shotCount = 0;
+		for (int slot = 0; slot < slotGoods.length; slot++) {
+			int petId = slotGoods[slot];
+			// For each slot and anime point, only the first matching placement is used, because of
+			// the break. shotCount counts the placements found.
+			if (hasPet(petId)) {
+				for (int point = 0; point < animCounts[petId]; point++) {
+					for (int placement = 0; placement < 150; placement++) {
+						if (isPlacementUsed(placement) && isPlacementActive(placement)
+								&& petStats[placement][0] == slot && petStats[placement][1] == point) {
+							Stage anime = getPetAnime(petId, 0);
+							if (anime != null) {
+								// Placement points start at point index 4 of the pet anime.
+								int pointIndex = petStats[placement][1] + 4;
+								int pointX = anime.getCollision(pointIndex);
+								int pointY = anime.getAttribute(pointIndex);
+								float x = getPetX(slot) + pointX - 150.0F;
+								float y = pointY + getPetY(slot) - 100.0F - 20.0F;
+								setSingleShotX(this.shotCount, x);
+								setSingleShotY(this.shotCount, y);
+								setSingleShotFrameW(this.shotCount);
+								setSingleShotFrameH(this.shotCount);
+								int shot = this.shotCount;
+								if (shot >= 0) {
+									colorCodes[shot] = placement;
+								}
+								// The touch area is 80x80 and centered on the shot point, whose
+								// position is x + 150, y + 100. Button ids start at 20.
+								defineTouchArea(this.shotCount + 20, (int) x + 150 - 40, (int) y + 100 - 40, 80, 80, 240, this.shotCount);
+								if (highlight) {
+									SpriteLayer panel = buttons;
+									int button = this.shotCount + 20;
+									panel.buttonModes[button] = 24;
+								}
+								this.shotCount++;
+								break;
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+	private boolean hasGoodsAt(int global, int local) {
+		// Local indexes above 6 count only once flag 50 is on.
+		return local >= 0 && placementRule[global].length > local && placementRule[global][local] >= 0
+				&& (isFlagOn(50) || 6 >= local);
+	}
+	private void refreshHud() {
+		buttons.refresh();
+	}
+	private void selectMenuButton() {
+		setMenuButton(0);
+	}
+	private boolean isTopScreen() {
+		return eventCode == 0;
+	}
+	private void selectHouseButton() {
+		setHouseButton(5);
+	}
+	private void selectCloseButton() {
+		setCloseButton(1);
+	}
+	private boolean isGoodsScreen() {
+		return eventCode == 130;
+	}
+	private boolean isSettingsScreen() {
+		return eventCode == 140;
+	}
+	private void refreshBottomTabs() {
+		for (int i = 0; i < 4; i++) {
+			unlockSpoon(i + 15);
+		}
+	}
+	private void updateStatusBar() {
+		if (buttons != null) {
+			int pos = getStageY(4);
+
+			int min = getStageTop(5);
+			int max = getStageBottom(5);
+
+			pos = clampValue(pos, min, max);
+
+			setSpriteY(4, pos);
+		}
+	}
+	private void updateStatusValue() {
+		if (buttons != null) {
+			int barPos = getButtonX(5) - getStageX(4) - 5;
+			setSpritePos(4, barPos);
+		}
+	}
+	private boolean hasFlag10() {
+		return isFlagOn(10);
+	}
+	private boolean hasFlag50() {
+		return isFlagOn(50);
+	}
+	private int getChallengeDays() {
+		long l = getChallengeStartTime();
+		// Whole days, truncated: 36 hours gives 1.
+		return (int) ((System.currentTimeMillis() - l) / 86400000L);
+	}
+	private static long currentTimeMillis() {
+		return System.currentTimeMillis();
+	}
+	private void clearHjSlot() {
+		timers[2] = 0;
+	}
+	private void setWaitTimerSlot() {
+		waitTimers[2] = 1;
+	}
+	private boolean isBSlotZero() {
+		return isSelectionValidAt(0);
+	}
+	private int findFreeAnimeSlot() {
+		int i = -1;
+		long l = Long.MAX_VALUE;
+		// An empty slot is returned at once. Otherwise the least recently used slot is reused, and
+		// -1 is returned only for an empty array.
+		for (int slot = 0; slot < animeSlots.length; slot++) {
+			Stage stage = animeSlots[slot];
+			if (stage == null)
+				return slot;
+			if (stage.startTime < l) {
+				l = stage.startTime;
+				i = slot;
+			}
+		}
+		return i;
+	}
+	private int findFreeSpriteSlot() {
+		int i = -1;
+		long l = Long.MAX_VALUE;
+		for (int slot = 0; slot < cellSprites.length; slot++) {
+			Bitmap2 sprite = cellSprites[slot];
+			// A recycled bitmap counts as free.
+			if (sprite == null || sprite.isRecycled())
+				return slot;
+			if (sprite.lastUsed < l) {
+				l = sprite.lastUsed;
+				i = slot;
+			}
+		}
+		return i;
+	}
+	private void reapplyPendingEntries() {
+		for (int i = 0; i < 64; i++) {
+			// Only entries that have a name and index -2 are released.
+			if (cellNames[i] != null && cellIndexes[i] == -2)
+				releaseTrayImage(i);
+		}
+	}
+	private static int computeCenter(int size, int value, int scale, int divisor) {
+		// Scales value by scale/divisor and centers an item of size there. Example: value 10,
+		// scale 3, divisor 2, size 8 gives 15 - 4 = 11.
+		return (value + 0) * scale / divisor + 0 - size / 2;
+	}
+	private int loadAt(boolean save, byte[] data, int offset) {
+		int index = 0;
+		if (save) {
+			for (/**/; index < 250; index++)
+				ImageManager.writeInt(flagBytes[index], data, (index * 1 + offset), 1);
+		} else {
+			for (/**/; index < 250; index++)
+				flagBytes[index] = (byte) ImageManager.readInt(data, (index * 1 + offset), 1);
+		}
+		// One byte per flag, 250 bytes.
+		return offset + 250;
+	}
+	private Stage loadAnime(int i, String string) {
+		Stage anime = null;
+		// An index outside animeDelays returns null. The anime is kept only if both the anime and
+		// its image load.
+		if (i >= 0 && animeDelays.length > i) {
+			int imageSet = animeDelays[i];
+			anime = loadAnimation(("anime/takara/"
+					+ BitmapRecycler.zeroPad(animeSetIds[i], 2) + "/" + string));
+			if (anime == null)
+				("anime is null: " + string).toString();
+			else {
+				Bitmap2 image = loadImage(("anime/takara/"
+						+ BitmapRecycler.zeroPad(imageSet, 2) + "/anime"));
+				if (image != null)
+					anime.images[0] = image;
+				else
+					anime = null;
+			}
+		}
+		return anime;
+	}
+	private void addToCounter6(int i) {
+		counters[6] = BitmapRecycler.addClamped(counters[6], 0, Integer.MAX_VALUE, i);
+	}
+	private void drawWithOffset(int i, int x, int y) {
+		drawPetPart(11, (float) (x - 60), (float) y);
+		drawFloatAt(i, (float) x, (float) y, 0);
+	}
+	private void openAmazonPage(String string) {
+		BitmapRecycler.logMessage(string);
+		activity.openUrl("http://www.amazon.co.jp/b?ie=UTF8&node=3977227051");
+	}
+	private void fillArray(ScrollPanel list) {
+		if (list != null) {
+			list.drawItems();
+			list.layoutAll();
+			for (int i = 0; i < list.itemCount; i++) {
+				if (list.isVisible(i)) {
+					Rect rect = list.getItemRect(i, false);
+					if (rect != null) {
+						int left = rect.left;
+						int top = rect.top;
+						int width = rect.width();
+						int height = rect.height();
+						int centerY = height / 2 + top;
+						String label = list.getLabel(i);
+						int id = list.getItemId(i);
+						canvas.drawImage(loadSystemImage(172), left, top, 0);
+						applyFont();
+						canvas.setColor(0, 0, 0);
+						canvas.drawString(label, (float) (left + 152), (float) (top + 44), 3);
+						short petId = cellData[id][0];
+						// Pets that are not unlocked are drawn darkened. The tint is reset right
+						// after the icon.
+						if (!isPetUnlocked(petId)) {
+							canvas.setTint(0.2F, 0.2F, 0.2F);
+						}
+						int iconX = left + 80;
+						canvas.drawImage(loadPetIcon(petId), iconX, centerY, 3);
+						if (!isPetUnlocked(petId)) {
+							canvas.resetTint();
+						}
+						Bitmap2 goodsIcon = loadImage("image/goods/icon/" + dialogTexts2[cellData[id][1]]);
+						canvas.drawImage(goodsIcon, left + 415, centerY, 3);
+						// A positive column 2 shows that value with image 112. Otherwise column 3
+						// is shown with image 113.
+						if (cellData[id][2] > 0) {
+							int priceX = clampValue(getImageWidth(112), left, left + width) - 15;
+							int priceY = clampValue(getImageHeight(112), top, height + top);
+							canvas.drawImage(loadSystemImage(112), priceX, priceY, 0);
+							drawFloatAt((int) cellData[id][2], (float) (priceX + 136), (float) (priceY + 46), 2);
+						} else {
+							int priceX = clampValue(getImageWidth(113), left, left + width) - 15;
+							int priceY = clampValue(getImageHeight(113), top, height + top);
+							canvas.drawImage(loadSystemImage(113), priceX, priceY, 0);
+							drawFloatAt((int) cellData[id][3], (float) (priceX + 136), (float) (priceY + 46), 1);
+						}
+						if (list.pressed && list.getSelectedIndex() == i) {
+							canvas.setTint(0.8F, 0.8F, 0.95F);
+						}
+						int buttonX = clampValue(getImageWidth(168), left, width + left) - 15;
+						canvas.drawImage(loadSystemImage(168), buttonX, top + 140, 0);
+						if (list.pressed && list.getSelectedIndex() == i) {
+							canvas.resetTint();
+						}
+					}
+				}
+			}
+			canvas.endDraw();
+		}
+	}
+	private void fillArray(int[] is) {
+		drawFrame(is, loadSystemImage(189), loadSystemImage(190), loadSystemImage(193), 7, -2);
+	}
+	private boolean isGoodsAvailable(int global, int local) {
+		// An index outside the row, or a nonzero route value, is not available.
+		return local >= 0 && routeWalkable[global].length > local && routeWalkable[global][local] == 0;
+	}
+	// True once ten minutes have passed since timestamps[1] during an active session.
+	private boolean shouldRefresh(boolean checkState) {
+		boolean result = false;
+		if (hasActiveSession()) {
+			if (checkState) {
+				// With checkState set, sub-states 0, 100 and 200 never trigger a refresh.
+				switch (state) {
+				case 0:
+				case 100:
+				case 200:
+					return result;
+				default:
+					break;
+				}
+			}
+			if (600000L <= System.currentTimeMillis() - timestamps[1]) {
+				result = true;
+			}
+		}
+		return result;
+	}
+	private static int computeSpacing(int size, int start, int end, int index) {
+		// Places two items of size between start and end with three equal gaps. Example: size 100,
+		// 0..500 gives gap 100, so index 0 is at 100 and index 1 at 300.
+		return (end - start - size * 2) / 3 * (index + 1) + (index * size + start);
+	}
+	private int loadIntAt(boolean save, byte[] data, int offset) {
+		int index = 0;
+		if (save) {
+			for (/**/; index < 30; index++)
+				ImageManager.writeInt(slotGoods[index], data, (index * 4 + offset), 4);
+		} else {
+			for (/**/; index < 30; index++)
+				slotGoods[index] = ImageManager.readInt(data, (index * 4 + offset), 4);
+		}
+		// 30 ints of 4 bytes, 120 bytes.
+		return offset + 120;
+	}
+	private void showErrorMessage(String string) {
+		// A null name becomes an empty string before it goes into the intent.
+		if (string == null)
+			string = "";
+		loaded = true;
+		GActivity host = activity;
+		Intent intent = new Intent(host, InputEditText.class);
+		intent.putExtra("GETSTRING", string);
+		intent.putExtra("GETTITLESTRING", "请输入姓名");
+
+		intent.putExtra("GETHINTSTRING", "8文字以内的姓名");
+		intent.putExtra("GETSTEINGLIMIT", 8);
+
+		// waitingResult is set before the activity starts, so the result for request code 1 is
+		// expected.
+		host.waitingResult = true;
+		host.startActivityForResult(intent, 1);
+	}
+	private void copyListState(ScrollPanel list) {
+		if (list != null) {
+			bgColor = list.page;
+			bgIndex2 = list.scrollDirection;
+		}
+	}
+	/**
+	 * synchronized together with the saving flag keeps a second save from starting while one is
+	 * writing. Unless force is set, nothing is written until flag 10 is on.
+	 */
+	private synchronized void saveGame(boolean force) {
+		if (!saving && (isFlagOn(10) || force)) {
+			"do save".toString();
+			saving = true;
+			timestamps[0] = System.currentTimeMillis();
+			counters[8] = giftCount;
+			counters[10] = scrollOffset;
+			// The blocks are chained: each serializer returns the offset where the next one
+			// starts. Bit flags use 280..479, flag bytes 480..729, pet stats 730..849 and the
+			// bounds table 850..5349. The remaining blocks must still fit in 61440 bytes.
+			byte[] data = new byte[61440];
+			saveCountersTo(true, data);
+			saveCounters(true, data);
+			("serialize save data end:" +
+					saveList(true, data,
+					saveListAt(true, data,
+					serializeModeBlocks(true, data, serializeRecords(true, data,
+					loadOffset(true, data,
+					saveAt(true, data,
+					serializeTail(true, data,
+					serializeExtras(true, data,
+							loadFloats(true, data, loadIntAt(true, data, loadAt(true, data,
+									loadSavedAt(true, data, 280)))))))))))))
+					.toString();
+			// The backup is written before the system file, with save state 1 in between. An
+			// interrupted write therefore leaves one of the two files whole.
+			textRenderer.saveBytes("savedata_backup", data);
+			setSaveState(1);
+			textRenderer.saveBytes("savedata_system", data);
+			setSaveState(0);
+			saving = false;
+			new StringBuilder("\u4fdd\u5b58\u65f6\u523b\u4fdd\u5b58:")
+					.append(BitmapRecycler.formatTime("yyyy/MM/dd HH:mm:ss", timestamps[0]));
+		}
+	}
+	private boolean hasEnoughSilver(int i) {
+		return i <= getSilver();
+	}
+	private boolean checkRange(int global, int local) {
+		return !isGoodsAvailable(global, local);
+	}
+	private boolean canPlacePet(int global, int local, int id) {
+		boolean unlocked = checkRange(global, local);
+		if (unlocked) {
+			// Item flag 2 is refused where the route is not available, and flag 1 where it is. Any
+			// other value is always usable.
+			switch (itemFlags[id]) {
+			case 2:
+				return false;
+			default:
+				break;
+			}
+		}
+		unlocked = isGoodsAvailable(global, local);
+		if (unlocked) {
+			switch (itemFlags[id]) {
+			case 1:
+				return false;
+			default:
+				break;
+			}
+		}
+		return true;
+	}
+	private int findNextNonCollided(int clamp, int depth) {
+		int unlocked = clamp;
+		// Steps around 0..itemTotal-1 until a pet that is not depleted is found. If every one is
+		// depleted, the loop stops back at clamp and returns it.
+		do {
+			unlocked = BitmapRecycler.wrapStep(unlocked, itemTotal - 1, depth);
+		} while (unlocked != clamp && isPetDepleted(frameIndexes[unlocked]));
+		return unlocked;
+	}
+	private int loadFloats(boolean save, byte[] data, int offset) {
+		// Each row gets a 30-byte stride but only 10 shorts (20 bytes) are used. The last 10 bytes
+		// of every row stay untouched. 150 rows * 30 = 4500.
+		int pos = offset;
+		int row = 0;
+		if (save) {
+			while (row < 150) {
+				for (int column = 0; column < 10; column++)
+					ImageManager.writeInt(petStats[row][column], data,
+							(column * 2 + pos), 2);
+				row++;
+				pos += 30;
+			}
+		} else {
+			while (row < 150) {
+				for (int column = 0; column < 10; column++)
+					petStats[row][column] = (short) ImageManager.readInt(data,
+							(column * 2 + pos), 2);
+				// A negative value in column 8 on load resets both column 8 and column 2 to zero.
+				if (petStats[row][8] < 0) {
+					petStats[row][8] = (short) 0;
+					petStats[row][2] = (short) 0;
+				}
+				row++;
+				pos += 30;
+			}
+		}
+		return offset + 4500;
+	}
+    public int mode;
+    boolean firstBonusActive;
+    boolean secondBonusActive;
+    boolean thirdBonusActive;
+    public boolean selectMode;
+    int selectedPlace;
+    private int cacheMissCount;
+    private int bufferOffset;
+    private int actionPhase;
+    private int eventSubPhase;
+    public int[][] rangeTable;
+    private boolean sceneReady;
+    private boolean sceneStarted;
+    public short[] petBonusRates;
+    public byte[] itemStates;
+    public int[] firstBonusRates;
+    public int[] secondBonusRates;
+    public int[] thirdBonusRates;
+    public int[] bgBonusRates;
+    boolean returnFlag;
+    int[] placeIds;
+    private boolean isCheckingIn;
+    private int[] freePetFlags;
+    public int selectIndex;
+    private boolean eventActive;
+    private boolean fadeActive;
+    private int[][] reservedSlots;
+    private boolean stateDirty;
+    private String[] chapterHints;
+    private int[] chapterFlags;
+    // Returns a cached animation, loading it into a free cache slot if needed.
+    private Stage loadAnimation(String name) {
+        while (name != null) {
+            int index = 0;
+            Stage anim;
+            while (index >= 0) {
+                index = BitmapRecycler.indexOf(this.chapterHints, this.chapterHints.length, name, index);
+                if (index != -1) {
+                    if (this.chapterFlags[index] == -1) {
+                        anim = this.animeSlots[index];
+                        anim.startTime = System.currentTimeMillis();
+                        return anim;
+                    }
+                    index++;
+                }
+            }
+            // On a miss the first null name slot is taken. A name without a dot gets ".anm"
+            // appended before loading.
+            int freeSlot = BitmapRecycler.findIndex(this.chapterHints, null);
+            if (freeSlot >= 0) {
+                String path = !name.contains(".") ? name + ".anm" : name;
+                byte[] data = this.textRenderer.loadResource(path);
+                if (data == null) {
+                    anim = null;
+                } else {
+                    anim = new Stage(this.textRenderer);
+                    anim.loadFromBytes(data, 0);
+                }
+                // A failed load returns null without claiming the slot.
+                if (anim == null) {
+                    return null;
+                }
+                this.chapterHints[freeSlot] = name;
+                this.chapterFlags[freeSlot] = -1;
+                this.animeSlots[freeSlot] = anim;
+                return anim;
+            }
+            // With no free slot, getCacheTrimCount() slots are released and the lookup starts
+            // over.
+            this.cacheMissCount++;
+            releaseAnimation(findFreeAnimeSlot());
+        }
+        return null;
+    }
+    /**
+     * A row whose first cell is 0 counts as free, so an id of 0 never holds a slot. Offsets stack:
+     * with bufferOffset 0, reserving h = 32 stores 0 and the next reservation gets 32. With no
+     * free row, nothing changes.
+     */
+    private void addFrame(int id, int w, int h) {
+        int i = 0;
+        while (i < this.reservedSlots.length) {
+            if (this.reservedSlots[i][0] != 0) {
+                i++;
+                continue;
+            }
+            this.reservedSlots[i][0] = id;
+            this.reservedSlots[i][1] = w;
+            this.reservedSlots[i][2] = this.bufferOffset;
+            this.bufferOffset += h;
+            break;
+        }
+    }
+    private boolean hasEnoughGold(int price) {
+        return price <= getGold();
+    }
+    /**
+     * True while the panel is still moving or held away from rest by a drag.
+     */
+    private static boolean hasOffset(ScrollPanel panel) {
+        return panel.flingVelocity != 0.0f || panel.dragOffset != 0;
+    }
+    private synchronized boolean loadSaveData(boolean validate) {
+        boolean loadBytes;
+        String str;
+        boolean z2 = false;
+        if (getSaveState() != 0) {
+            str = "savedata_backup";
+        } else {
+            str = "savedata_system";
+        }
+        byte[] bArr = new byte[61440];
+        // The backup name is tried first when getSaveState() is nonzero. If that read fails, the
+        // system file is read into the same 61440-byte buffer.
+        loadBytes = this.textRenderer.loadBytes(str, bArr, validate);
+        if ((!loadBytes) && (str.equals("savedata_backup"))) {
+            loadBytes = this.textRenderer.loadBytes("savedata_system", bArr, validate);
+        }
+
+        if (loadBytes) {
+            saveCountersTo(false, bArr);
+            saveCounters(false, bArr);
+
+            // Each step returns the offset just past its block, and the nesting makes the
+            // innermost call run first: loadSavedAt at byte 280, then loadAt, loadIntAt,
+            // loadFloats, loadTable, serializePetData, saveAt, loadOffset, serializeRecords,
+            // serializeModeBlocks, saveListAt, saveList. Reordering the calls moves every later
+            // block and misreads existing saves.
+            new StringBuilder("deserialize save data end:").append(saveList(false, bArr, saveListAt(false, bArr, serializeModeBlocks(false, bArr, serializeRecords(false, bArr, loadOffset(false, bArr, saveAt(false, bArr, serializePetData(false, bArr, loadTable(false, bArr, loadFloats(false, bArr, loadIntAt(false, bArr, loadAt(false, bArr, loadSavedAt(false, bArr, 280)))))))))))));
+
+            StringBuilder stringBuilder = new StringBuilder("保存时刻读取:");
+            stringBuilder.append(BitmapRecycler.formatDate("yyyy/MM/dd HH:mm:ss", this.timestamps[0]));
+            this.giftCount = this.counters[8];
+            // Until slot 50 is unlocked, the saved scroll is ignored and the view starts centred
+            // in the world, clamped to the valid range.
+            if (!isSlotUnlocked(50)) {
+                this.counters[10] = getNiwasakiWorldWidth() / 2;
+                this.counters[10] = clampScroll(this.counters[10]);
+            }
+            this.scrollOffset = this.counters[10];
+            // Keep the scroller in step with scrollOffset, or the next frame jumps back to the old
+            // position.
+            getNiwasakiScroller().position = (float) this.scrollOffset;
+            z2 = true;
+        }
+
+        return z2;
+    }
+    /**
+     * After a full cycle with no available, unlocked index, startIdx itself is returned even if it
+     * fails the checks.
+     */
+    private int findNextValidIndex(int startIdx, int direction) {
+        int idx = startIdx;
+
+        do {
+            idx = BitmapRecycler.wrapIndex(idx, 149, direction);
+            if (idx == startIdx) {
+                return idx;
+            }
+        } while (!isPetAvailable(idx) || !isUnlocked(idx));
+
+        return idx;
+    }
+    /**
+     * With lower 0 this is the midpoint of value and upper, truncated toward value. Example: (20 -
+     * 10) / 2 + 10 = 15.
+     */
+    private static int clampValue(int lower, int value, int upper) {
+        return ((((upper - value) - lower) / 2) + value);
+    }
+    private int loadTable(boolean z, byte[] data, int offset) {
+        int offset2;
+        if (z) {
+            offset2 = offset;
+            for (int i = 0; i < 100; i++) {
+                for (int n = 0; n < 4; n++) {
+                    ImageManager.writeInt(this.cellData[i][n], data, (n * 2) + offset2, 2);
+                }
+                offset2 += 20;
+            }
+        } else {
+            offset2 = offset;
+            for (int i = 0; i < 100; i++) {
+                for (int n = 0; n < 4; n++) {
+                    this.cellData[i][n] = (short) ImageManager.readInt(data, (n * 2) + offset2, 2);
+                }
+                offset2 += 20;
+            }
+        }
+        // Each row uses a 20-byte stride, but only its first 8 bytes (four 2-byte values) are
+        // touched. 100 rows × 20 = 2000.
+        return offset + 2000;
+    }
+    private Bitmap2 loadImageFile(String str) {
+        byte[] readFile = this.textRenderer.loadSdFile(str);
+
+        // Returns null when the file cannot be read, without creating a texture.
+        if (readFile == null) {
+            return null;
+        }
+
+        return this.textRenderer.createTextureFromBytes(readFile, 0, readFile.length);
+    }
+    /**
+     * -1 passes alongside 0 to 149.
+     */
+    private static boolean isEven(int petId) {
+        return petId >= -1 && 150 > petId;
+    }
+    private int getAnytimeCameraType() {
+        return this.counters[20];
+    }
+    private int getChallengeMovableX() {
+        return BitmapRecycler.randomRange(fromScreenX(-this.canvas.originX + 100), fromScreenX(this.canvas.getCanvasWidth() - 100));
+    }
+    private int getChallengeMovableY() {
+        return BitmapRecycler.randomRange(fromScreenY(400), fromScreenY(this.canvas.getCanvasHeight() - 200));
+    }
+    /**
+     * clear() zeroes the time fields, so the result is midnight UTC. Calendar months are
+     * zero-based.
+     */
+    private long getChallengeStartTime() {
+        GregorianCalendar gregorianCalendar = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+        gregorianCalendar.clear();
+        gregorianCalendar.set(2015, 10, 10);
+        return gregorianCalendar.getTimeInMillis();
+    }
+    private int getCurrentRandomFreePetId() {
+        int[] currentRandomFreePetIds = getCurrentRandomFreePetIds();
+        // With no free-pet flags set this returns 0, which cannot be told apart from slot 0.
+        return currentRandomFreePetIds.length == 0 ? 0
+                : currentRandomFreePetIds[BitmapRecycler.randomIndex(currentRandomFreePetIds)];
+    }
+    private int[] getCurrentRandomFreePetIds() {
+        int i = 0;
+        int count = 0;
+        for (int n = 0; n < 10; n++) {
+            if (this.freePetFlags[n] != 0) {
+                count++;
+            }
+        }
+        int[] ids = new int[count];
+        int pos = 0;
+        for (; i < 10; i++) {
+            if (this.freePetFlags[i] != 0) {
+                ids[pos] = i;
+                pos++;
+            }
+        }
+        return ids;
+    }
+    private int getCurrentSpoon() {
+        return this.counters[19];
+    }
+    private int getCurrentSpoonButtonImageId() {
+        // The spoon index is offset into the system image ids. Example: spoon 2 maps to 137.
+        return this.counters[19] + 135;
+    }
+    private Bitmap2 getCurrentSpoonButtonImage() {
+        return loadSystemImage(getCurrentSpoonButtonImageId());
+    }
+    private ScrollPanel getDebugChallengeFlagList() {
+        return buildSpoonLayer(6);
+    }
+    private ScrollPanel getDebugFlagList() {
+        return buildSpoonLayer(1);
+    }
+    private ScrollPanel getDebugLocatableItemList() {
+        return buildSpoonLayer(3);
+    }
+    private ScrollPanel getDebugMenuList() {
+        return buildSpoonLayer(0);
+    }
+    private ScrollPanel getDebugNekoList() {
+        return buildSpoonLayer(2);
+    }
+    private ScrollPanel getDebugSeList() {
+        return buildSpoonLayer(5);
+    }
+    private int getFrameTime() {
+        return this.timers[2];
+    }
+    private static int getFreePetColliderH() {
+        return 35;
+    }
+    private static int getFreePetColliderW() {
+        return 80;
+    }
+    /**
+     * This is empty until bubbleBoxes exists with a first entry. After that, all ten entries are
+     * read.
+     */
+    private int[] getFreePetYs() {
+        int i = 0;
+        int[] ys;
+        if (this.bubbleBoxes == null) {
+            ys = new int[0];
+        } else if (this.bubbleBoxes[0] == null) {
+            ys = new int[0];
+        } else {
+            ys = new int[10];
+            for (; i < 10; i++) {
+                ys[i] = this.bubbleBoxes[i].getY();
+            }
+        }
+        return ys;
+    }
+    private int getInterstitialAdvLoadingState() {
+        int interstitialAdvLoadingState;
+        if (isSelectionValidAt(0)) {
+            interstitialAdvLoadingState = 3;
+        } else {
+            interstitialAdvLoadingState = this.activity.adCounter;
+        }
+        return interstitialAdvLoadingState;
+    }
+    private int getMessageWindowH() {
+        return getBitmapWidth(297);
+    }
+    private int getMessageWindowW() {
+        return getBitmapHeight(297);
+    }
+    private long getNekoPoint() {
+        return this.timestamps[2];
+    }
+    private int getNiwasakiScrollMax() {
+        return getNiwasakiWorldWidth() - this.canvas.viewWidth - this.worldMargin;
+    }
+    private int getNiwasakiScrollX() {
+        return (int) getNiwasakiScroller().position;
+    }
+    /**
+     * Example: worldWidth 2000 and margin 100 give 1800. With viewWidth 800, getNiwasakiScrollMax
+     * gives 1800 - 800 - 100 = 900.
+     */
+    private int getNiwasakiWorldWidth() {
+        return this.worldWidth - this.worldMargin * 2;
+    }
+    private int[] getNormalPetIds() {
+        int i = 0;
+        int count = 0;
+        for (int n = 0; n < 150; n++) {
+            if (isNormalPet(n)) {
+                count++;
+            }
+        }
+        int[] ids = new int[count];
+        int pos = 0;
+        for (; i < 150; i++) {
+            if (isNormalPet(i)) {
+                ids[pos] = i;
+                pos++;
+            }
+        }
+        return ids;
+    }
+    private int getReturnPetIds() {
+        return this.freePetQueue.removeFirst();
+    }
+    private ScrollPanel getSelectList() {
+        return getPanel(6, 0);
+    }
+    private int getSpoonBowlX() {
+        return this.actionBox.getX() - 120;
+    }
+    private int getSpoonBowlY() {
+        return this.actionBox.getY() + 70;
+    }
+    private int getSystemMessageH() {
+        return getBitmapWidth(297);
+    }
+    private int getSystemMessageW() {
+        return getBitmapHeight(297);
+    }
+    private int getSystemMessageX() {
+        return this.canvas.centerX(getSystemMessageW());
+    }
+    private int getSystemMessageY() {
+        return this.canvas.centerY(getSystemMessageH());
+    }
+    private int getTimeFromChangeState() {
+        return this.timers[1];
+    }
+    private int getTimeFromLaunch() {
+        return this.timers[0];
+    }
+    private int getTotalPlayingNekoCount() {
+        int count = 0;
+        for (int i = 0; i < 150; i++) {
+            if (this.active[i] && isPlaying(i)) {
+                count++;
+            }
+        }
+        return count;
+    }
+    private int findPetSlot(int group, int mode) {
+        return BitmapRecycler.pageIndex((group * 10) + mode, pageCount() * 10) - 1;
+    }
+    /**
+     * This returns roughly the middle of the idx-th third between curr and next. Example: curr 0,
+     * next 30, idx 1 gives step 10 and clampValue(0, 10, 20) = 15.
+     */
+    private static int interpolate(int curr, int next, int idx) {
+        int diff = next - curr;
+        int step = diff / 3;
+        return clampValue(0, step * idx, (step * idx) + step) + curr;
+    }
+    /**
+     * true writes the fields into data and false reads them back; the byte layout is the same both
+     * ways.
+     */
+    private int serializePetData(boolean isLoad, byte[] data, int offset) {
+        if (isLoad) {
+            int offset2 = offset;
+            for (int i = 0; i < 150; i++) {
+                ImageManager.writeInt(this.hungerLevels[i], data, offset2, 2);
+                offset2 += 2;
+                ImageManager.writeInt(this.lastFedTime[i], data, offset2, 2);
+                offset2 += 2;
+                ImageManager.writeInt(this.moodLevel[i], data, offset2, 1);
+                int offset3 = offset2 + 1;
+                for (int n = 0; n < 250; n++) {
+                    ImageManager.writeInt(this.cacheIndex[i][n], data, offset3, 1);
+                    offset3++;
+                }
+                ImageManager.writeString(this.albumNames[i], data, offset3);
+                offset2 = offset3 + 30;
+            }
+        } else {
+            int offset2 = offset;
+            for (int i = 0; i < 150; i++) {
+                this.hungerLevels[i] = ImageManager.readInt(data, offset2, 2);
+                offset2 += 2;
+                this.lastFedTime[i] = ImageManager.readInt(data, offset2, 2);
+                offset2 += 2;
+                this.moodLevel[i] = ImageManager.readInt(data, offset2, 1);
+                int offset3 = offset2 + 1;
+                // A stored mood of 3 is widened to 3 | 4 = 7 on read. The write path stores the
+                // value as it is.
+                if (this.moodLevel[i] == 3) {
+                    int[] mM = this.moodLevel;
+                    mM[i] = mM[i] | 4;
+                }
+                for (int n = 0; n < 250; n++) {
+                    this.cacheIndex[i][n] = ImageManager.readInt(data, offset3, 1);
+                    offset3++;
+                }
+                this.albumNames[i] = ImageManager.readString(data, offset3);
+                // A missing name reads back as "" so later code never sees null here.
+                if (this.albumNames[i] == null) {
+                    this.albumNames[i] = "";
+                }
+                offset2 = offset3 + 30;
+            }
+        }
+        return 42750 + offset;
+    }
+    private Bitmap2 loadGoodsIcon(String str) {
+        return loadImage("image/goods/icon/" + str);
+    }
+    private static boolean isValidPetId(int petId) {
+        return petId >= 0 && 150 > petId;
+    }
+    /**
+     * The stored value is one-based, so a stored 0 yields -1.
+     */
+    private int getAssignedItem(int petId) {
+        return this.petStats[petId][9] - 1;
+    }
+    private int saveAt(boolean isWrite, byte[] data, int offset) {
+        if (isWrite) {
+            int offset2 = offset;
+            for (int i = 0; i < 150; i++) {
+                ImageManager.writeInt(this.exerciseCount[i], data, offset2, 1);
+                offset2++;
+                ImageManager.writeInt(this.albumCounts[i], data, offset2, 2);
+                offset2 += 2;
+            }
+        } else {
+            int offset2 = offset;
+            for (int i = 0; i < 150; i++) {
+                this.exerciseCount[i] = ImageManager.readInt(data, offset2, 1);
+                offset2++;
+                this.albumCounts[i] = ImageManager.readInt(data, offset2, 2);
+                offset2 += 2;
+            }
+        }
+        // Three bytes per pet (a 1-byte count and a 2-byte count), and 150 × 3 = 450.
+        return offset + 450;
+    }
+    private Bitmap2 loadHandleFor(String imagePath) {
+        return loadImage("image/icon/" + imagePath);
+    }
+    // For each free slot of the place, picks a visiting pet by weighted lottery and lets it arrive.
+    private void updateSlot(int place, int period) {
+        int goodsTable = this.slotGoods[place];
+        if (goodsTable >= 0) {
+            for (int slot = this.animCounts[goodsTable] - 1; slot >= 0; slot--) {
+                int pet = 0;
+                int occupied;
+                while (true) {
+                    if (pet >= 150) {
+                        occupied = 0;
+                        break;
+                    }
+                    if (this.active[pet] && isPlaying(pet) && this.petStats[pet][0] == place && this.petStats[pet][1] == slot) {
+                        occupied = 1;
+                        break;
+                    }
+                    pet++;
+                }
+                if (occupied == 0) {
+                    int goods = this.damageGrid[goodsTable][slot];
+                    int totalWeight = this.goodsWeightTotals[goods];
+                    // The lottery only runs when some pet has weight for these goods. Each active
+                    // pet's weight is subtracted from the roll, and the pet that drives it below
+                    // zero is picked.
+                    if (totalWeight > 0) {
+                        totalWeight--;
+                        int roll = BitmapRecycler.random(totalWeight);
+                        int visitor;
+                        pick: {
+                            // While slot 50 is locked and slot 5 unlocked, pet 0 is always chosen
+                            // and the rate checks below are bypassed.
+                            if (isSlotUnlocked(5)) {
+                                visitor = 0;
+                            } else {
+                                for (visitor = 0; visitor < 150; visitor++) {
+                                    if (this.active[visitor]) {
+                                        roll -= this.petGoodsWeights[visitor][goods];
+                                        if (roll < 0) {
+                                            break pick;
+                                        }
+                                    }
+                                }
+                                visitor = -1;
+                            }
+                        }
+                        if (visitor >= 0) {
+                            if (!isSlotUnlocked(5)) {
+                                // A pet with a positive state[3] or one already playing is not
+                                // placed; continue moves on to the next slot.
+                                if ((this.petStats[visitor][3] > 0 ? 1 : isPlaying(visitor) ? 1 : 0) != 0) {
+                                    continue;
+                                }
+                                int rate = this.baseAppearRates[goods];
+                                if (this.firstBonusActive) {
+                                    // Each active bonus multiplies the rate. Example: base 1000,
+                                    // bonus 50, pet rate 100 gives 1000 × (50 × 100 / 100 + 100) /
+                                    // 100 = 1500. Integer division truncates at every step.
+                                    rate = rate * (this.firstBonusRates[goods] * this.petBonusRates[visitor] / 100 + 100) / 100;
+                                }
+                                if (this.secondBonusActive) {
+                                    rate = rate * (this.secondBonusRates[goods] * this.petBonusRates[visitor] / 100 + 100) / 100;
+                                }
+                                if (this.thirdBonusActive) {
+                                    rate = rate * (this.thirdBonusRates[goods] * this.petBonusRates[visitor] / 100 + 100) / 100;
+                                }
+                                // This replaces the stacked rate with base × (bg + 100) / 100
+                                // instead of multiplying onto it.
+                                if (hasGoodsAt(getCurrentBg(), place) && this.thirdBonusActive && this.bgBonusRates[goods] != 0) {
+                                    rate = this.baseAppearRates[goods] * (this.bgBonusRates[goods] + 100) / 100;
+                                }
+                                // The period-specific appear rate scales the result, and the
+                                // product is passed to chance against 10000.
+                                if (!BitmapRecycler.chance(rate * this.appearRates[visitor][period], 10000)) {
+                                    continue;
+                                }
+                            }
+                            // The stay length is randomRange(5, 14), and itemTimestamps records
+                            // the arrival.
+                            assignPet(visitor, place, slot, BitmapRecycler.randomRange(5, 14), period, true);
+                            String.format("%s\u6765\u5230\u4e86 (%s\u56de\u76ee)", this.petNames[visitor], Integer.valueOf(this.hungerLevels[visitor]));
+                            new StringBuilder("\u573a\u6240").append(place).append(" No.").append(goodsTable).append(":")
+                                    .append(this.pathNames[goodsTable]);
+                            this.itemTimestamps[visitor] = System.currentTimeMillis();
+                            if (isSlotUnlocked(5)) {
+                                clearBitFlag(5);
+                                hideMessageAt(6);
+                                saveGame(false);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+    private void setPosAt(int k, int x, int y) {
+        if (this.buttons != null) {
+            setSpriteStyle(k, 17, 130);
+            setButtonWH(k);
+            setModeAt(k, x, y);
+            resizeSprite(k, 70);
+            resizeSpriteVertical(k, 70);
+            this.buttons.setFrame(k, 0);
+        }
+    }
+    private int getOccupant(int place, int kind) {
+        int i;
+        for (i = 0; i < 150; i++) {
+            if (isPetActive(i) && isPlaying(i) && this.petStats[i][4] == kind && this.petStats[i][0] == place) {
+                return i;
+            }
+        }
+        i = -1;
+        return i;
+    }
+    private int loadOffset(boolean isLoad, byte[] data, int offset) {
+        int offset2;
+        if (isLoad) {
+            offset2 = offset;
+            for (int j = 0; j < 150; j++) {
+                ImageManager.writeLong(this.itemTimestamps[j], data, offset2);
+                offset2 += 8;
+            }
+        } else {
+            offset2 = offset;
+            for (int j = 0; j < 150; j++) {
+                this.itemTimestamps[j] = ImageManager.readLong(data, offset2);
+                offset2 += 8;
+            }
+        }
+        // 150 timestamps × 8 bytes = 1200.
+        return offset + 1200;
+    }
+    private Bitmap2 loadImage(String path) {
+        return loadImageEntry(path, -1);
+    }
+    private void initGraphics() {
+        this.active2 = true;
+        setScene(200);
+        this.buttons.activate();
+    }
+    private void setAnimAt(int k, int a1, int a2) {
+        if (this.buttons != null) {
+            setSpriteStyle(k, 18, 140);
+            setButtonWH(k);
+            setModeAt(k, a1, a2);
+            resizeSprite(k, 70);
+            resizeSpriteVertical(k, 70);
+            this.buttons.setFrame(k, 0);
+        }
+    }
+    /**
+     * The byte is signed, so only values 1 to 127 count as remaining.
+     */
+    private boolean hasRemainingItem(int bin) {
+        return this.flagBytes[bin] > (byte) 0;
+    }
+    /**
+     * If no slot maps to subMode, slot ends at 8 and the result wraps from there. The + 8 keeps
+     * the modulo positive for dir down to -8 - slot. Example: slot 0, dir -1 gives 7.
+     */
+    private static int findNeighborSlot(int subMode, int dir) {
+        int slot;
+        for (slot = 0; slot < 8; slot++) {
+            if (toValidIndex(slot) == subMode) {
+                break;
+            }
+        }
+        return toValidIndex(((slot + dir) + 8) % 8);
+    }
+    private int serializeRecords(boolean isWrite, byte[] data, int offset) {
+        if (isWrite) {
+            int offset2 = offset;
+            for (int i = 0; i < 15; i++) {
+                for (int n = 0; n < 30; n++) {
+                    ImageManager.writeInt(this.gridCells[i][n], data, (n * 4) + offset2, 4);
+                }
+                offset2 += 120;
+            }
+        } else {
+            int offset2 = offset;
+            for (int i = 0; i < 15; i++) {
+                for (int n = 0; n < 30; n++) {
+                    this.gridCells[i][n] = ImageManager.readInt(data, (n * 4) + offset2, 4);
+                }
+                offset2 += 120;
+            }
+        }
+        // 15 rows × 30 ints × 4 bytes = 1800.
+        return offset + 1800;
+    }
+    private void resetFlags() {
+        // Menus and events are cleared before the flags, so they are shut down while their state
+        // flags are still set.
+        closeMenus();
+        clearEvents();
+        this.fadeActive = false;
+        this.dialogOpen = false;
+        this.saveRequested = false;
+        this.stateDirty = false;
+        this.isCheckingIn = false;
+        this.returnFlag = false;
+    }
+    private void setSpriteStyle(int k, int style, int size) {
+        drawPanelScaled(k, style, 0, 0, size);
+        setButtonWH(k);
+    }
+    /**
+     * Only states 1 through 9 count as in use; 0 is empty.
+     */
+    private boolean isItemInUse(int index) {
+        return this.itemStates[index] > 0 && this.itemStates[index] < 10;
+    }
+    private int getPetSlotValue(int group, int index) {
+        return toScreenX(this.pointTable[group][index][0]);
+    }
+    private int serializeModeBlocks(boolean isWrite, byte[] data, int offset) {
+        int offset2;
+        int i;
+        int len;
+        if (isWrite) {
+            offset2 = offset;
+            for (i = 0; i < this.bitmaps2.length; i++) {
+                len = this.bitmaps2[i].length;
+                ImageManager.copyBytesTo(this.bitmaps2[i], data, offset2, len);
+                offset2 += len;
+            }
+        } else {
+            offset2 = offset;
+            for (i = 0; i < this.bitmaps2.length; i++) {
+                len = this.bitmaps2[i].length;
+                ImageManager.copyBytes(this.bitmaps2[i], data, offset2, len);
+                offset2 += len;
+            }
+        }
+        // The block always spans 2048 bytes, whatever the arrays hold. Their total length must
+        // stay at or below 2048, or they run into the next block.
+        return offset + 2048;
+    }
+    private void resetScene() {
+        this.sceneReady = true;
+        this.sceneStarted = false;
+        this.actionPhase = 0;
+        resetFlags();
+        this.eventActive = false;
+        this.selectIndex = 0;
+        this.selectMode = false;
+        this.eventSubPhase = 0;
+    }
+    private void setSpriteOffset(int k, int x, int y) {
+        if (this.buttons != null) {
+            SpriteLayer spriteLayer = this.buttons;
+            spriteLayer.offsetX[k] = x;
+            spriteLayer.update(k, false);
+            spriteLayer = this.buttons;
+            spriteLayer.offsetY[k] = y;
+            spriteLayer.update(k, false);
+        }
+    }
+    private boolean isItemEmpty(int index) {
+        return this.itemStates[index] == 0;
+    }
+    /**
+     * Ranks come out of order by count: 0 for none, 2 for 1 to 9, 1 for 10 or more.
+     */
+    private int getItemRank(int index) {
+        int count = this.flagBytes[index];
+        return count == 0 ? 0 : 10 <= count ? 1 : 2;
+    }
+    private int getPointScreenY(int group, int index) {
+        return toScreenY(this.pointTable[group][index][1]);
+    }
+    private void setModeAt(int k, int x, int y) {
+        if (buttons != null) {
+            buttons.originX[k] = x;
+            buttons.posY[k] = y;
+            buttons.update(k, false);
+        }
+    }
+    /*
+     * Scene holding several screens, each driven by its own state field. Scroll panels are cached per
+     * id in effectSprites and rebuilt by getPanel.
+     */
+    int dialogChoice;
+    int listItemCount;
+    int returnScene;
+    private int currentPage;
+    private int currentEntry;
+    public int gameState;
+    private int goodsCount;
+    private int goodsScroll;
+    private int goodsPageCount;
+    public boolean loaded = false;
+    private float density = 1.5F;
+    public int[][][] stageLayouts;
+    private void setCountDownFrameTimer(int i) {
+        waitTimers[0] = i;
+    }
+    private void setCurrentSpoon(int spoonId) {
+        counters[19] = spoonId;
+    }
+    private void setFillFoodDialog(int spoonId) {
+        // A negative spoonId opens no dialog.
+        if (spoonId >= 0) {
+            String mes = null;
+            // Each turn owns a stride of seven slots; its first slot holds the spoon in use. The
+            // message depends on whether the spoon differs, is 0, or the food state is -2.
+            if (spoonId != slotGoods[battleTurn * 7]) {
+                mes = pathNames[spoonId] + "%r\u8981\u53d8\u66f4\u5417\uff1f";
+            } else if (spoonId == 0 || countItemsOf(battleTurn) == -2) {
+                mes = pathNames[spoonId] + "%r\u8981\u8865\u5145\u5417\uff1f";
+            } else {
+                mes = pathNames[spoonId] + "%r\u8981\u91cd\u65b0\u505a\u5417\uff1f";
+            }
+            initScrollLayout(mes, 40);
+            dialogOpen = true;
+            // The cursor points at the same first slot of the turn that the comparison above used.
+            cursorIndex = battleTurn * 7;
+            dialogChoice = spoonId;
+
+        }
+
+    }
+    private void setKidModeOn(long elapsed) {
+        timestamps[1] = elapsed;
+    }
+    private void setModeCamera(int i) {
+        this.cameraMode = i;
+    }
+    private void setNekoPoint(long i) {
+        timestamps[2] = i;
+    }
+    private void setNextTargetPoint(int n) {
+        int currentBg = this.getCurrentBg();
+        int[][] posts = this.getMapLayer(currentBg);
+        // Shift the route: the previous target takes the current one, the current takes the next,
+        // and a new next is picked from the current and previous targets.
+        prevTargets[n] = this.bubbleSpeeds[n];
+        bubbleSpeeds[n] = nextTargets[n];
+        nextTargets[n] = pickAlternateItem(currentBg, this.bubbleSpeeds[n], this.prevTargets[n]);
+        int moveTargetX, moveTargetY;
+        // Only indices below posts.length are looked up; anything else moves toward (0, 0).
+        if (nextTargets[n] < posts.length) {
+            moveTargetX = posts[nextTargets[n]][0];
+            moveTargetY = posts[nextTargets[n]][1];
+        } else {
+            moveTargetX = moveTargetY = 0;
+        }
+        // When hasNext() holds and no free pet table exists, the challenge position replaces the
+        // map post as the target.
+        if ((hasNext() && !this.hasFreePetTable())) {
+            moveTargetX = this.getChallengeMovableX();
+            moveTargetY = this.getChallengeMovableY();
+        }
+        int petStatus = this.getPetMoodGroup(n);
+        int[] dp;
+        int[] drt;
+        if (petStatus == 100) {
+            dp = new int[]{10, 10, 10, 10};
+            drt = new int[]{1500, 2000, 2500, 3000};
+        } else {
+            dp = new int[]{10, 10, 10, 10, 10};
+            drt = new int[]{5000, 5500, 6000, 6500, 7000};
+        }
+        int index = BitmapRecycler.pickWeighted(dp, drt);
+        if (!hasNext()) {
+            // The duration is the distance divided by index, so a larger index means a faster
+            // move. Halving index when hasNext() is false doubles the travel time.
+            index /= 2;
+        }
+        Tweener bobj = bubbleBoxes[n];
+        int x = bobj.getX();
+        int y = bobj.getY();
+        // 現在位置から目標位置への移動を設定し直す
+        bobj.elapsed = 0;
+        // Start, end and the distance used for the duration are all in scaled units, so they must
+        // be multiplied by the same scale.
+        bobj.startX = bobj.scale * x;
+        bobj.startY = bobj.scale * y;
+        bobj.endX = bobj.scale * moveTargetX;
+        bobj.endY = moveTargetY * bobj.scale;
+        bobj.duration = (int) (BitmapRecycler.distance(bobj.startX, bobj.startY, bobj.endX, bobj.endY) / index);
+    }
+    private void setPresentFlagOff(int petId) {
+        // Present flags live at bit index presentIds[petId] + 100.
+        clearBitFlag(presentIds[petId] + 100);
+    }
+    /**
+     * ペット配置
+     */
+    private void setRandomFreePets(int num) {
+        // Each pass takes the lowest pet id below 150 that is available, not active, and not
+        // already held by a bubble. f stays -1 when none qualifies and is still handed to
+        // tryPlaceItem.
+        for (int i = 0; i < num; ++i) {
+            int f = -1;
+            for (int j = 0; j < 150; ++j) {
+                if (isPetAvailable(j)) {
+                    if (!isPlacementActive(j)) {
+                        boolean hasAppearedPet = false;
+                        // A bubble slot is in use when bubbleX is non-zero; bubbleY then holds the
+                        // pet id it shows.
+                        for (int k = 0; k < 10; ++k) {
+                            if (bubbleX[k] != 0 && bubbleY[k] == j) {
+                                hasAppearedPet = true;
+                                break;
+                            }
+                        }
+                        if (!hasAppearedPet) {
+                            f = j;
+                            break;
+                        }
+                    }
+                }
+            }
+            tryPlaceItem(f);
+        }
+    }
+    /**
+     * ペット配置
+     */
+    private void setRandomFreePetsByPosition(int num) {
+        final int[] ids = getNormalPetIds();
+        // Shuffling gives a random order. ids[i] is read for i < num, so num must not exceed the
+        // number of normal pet ids.
+        BitmapRecycler.shuffle(ids);
+        for (int i = 0; i < num; ++i) {
+            if (this.hasFreePetTable()) {
+                tryPlaceItem(ids[i]);
+            } else {
+                final int x = this.getChallengeMovableX();
+                final int y = this.getChallengeMovableY();
+                int slot = ids[i];
+                if (isFlagSet(slot)) {
+                    int index = this.findFreePetSlot();
+                    if (index >= 0 && this.hasLayerAt(this.getCurrentBg())) {
+                        bubbleY[index] = slot;
+                        bubbleSpeeds[index] = -1;
+                        nextTargets[index] = -1;
+                        bubbleBoxes[index].setStart(x, y);
+                        // bubbleX is written last, after the pet id, the -1 targets and the
+                        // position, because a non-zero bubbleX marks the slot as occupied.
+                        bubbleX[index] = 102;
+                    }
+                }
+            }
+        }
+    }
+    private void setSingleShotFrameH(int width) {
+        // A negative argument writes the shared colorValues; otherwise it writes that row of
+        // colorMatrix. The H variant sets column 3 and the W variant sets column 2.
+        if (width < 0) {
+            colorValues[3] = 200;
+        } else {
+            colorMatrix[width][3] = 200;
+        }
+    }
+    private void setSingleShotFrameW(int width) {
+        if (width < 0) {
+            colorValues[2] = 300;
+        } else {
+            colorMatrix[width][2] = 300;
+        }
+    }
+    private void setToysrusButton(int num) {
+        final int h = getBitmapHeight(284);
+        final int w = getBitmapWidth(284);
+        final int x = computeSlotX(h, 0);
+        final int y = remainingFrames(w) - 10;
+        addImageButton(num, 284, x, y, 740);
+    }
+    private void setYesNo(String val) {
+        initScrollLayout(val, 0);
+    }
+    private static String imageFileName(int num, int val) {
+        return resourcePath(num, val) + ".png";
+    }
+    private void switchPage(int slot) {
+        int i;
+        // Snapshot the 30 slot counts into the current page's row before anything is cleared.
+        for (i = 0; i < 30; ++i) {
+            gridCells[counters[14]][i] = slotGoods[i];
+        }
+        final int PET_BALLS = 150;
+        for (i = 0; i < PET_BALLS; ++i) {
+        	dismissPet(i, true);
+        }
+        for (i = 0; i < slotGoods.length; ++i) {
+            if (!isSlotLocked(i)) {
+                clearSlot(i);
+            }
+        }
+        clearUnlockFlags();
+        resetPets();
+        animController.size = 0;
+
+        // counters[14] must change before the restore loop, so the loop reads the new page's row.
+        counters[14] = slot;
+        for (i = 0; i < 30; ++i) {
+            // Locked slots keep their current values across the page switch; only unlocked slots
+            // are taken from the new page.
+            if (!isSlotLocked(i)) {
+                slotGoods[i] = gridCells[counters[14]][i];
+            }
+        }
+        saveGame(false);
+    }
+    private boolean updateCloseDialog() {
+        boolean retVal = true;
+        switch (closeDialogState) {
+            // Setup runs once and returns true. The next state waits for finish or lock, and state
+            // 0 leaves the dialog idle.
+            case 100: {
+                showBanner(1);
+                this.resetState();
+                buttons.setLayer(5);
+                setCloseButton(1);
+                closeDialogState++;
+            }
+            break;
+            case 100 + 1: {
+                // 両方とも必ず判定する
+                if (isFinished() | isLocked()) {
+                    soundPlayer.setFade(1, 0, 32);
+                    playCue1();
+                    closeDialogState = 0;
+                }
+                retVal = false;
+            }
+            break;
+            default:
+                retVal = false;
+                break;
+        }
+        return retVal;
+    }
+    private int pageCount() {
+        // Ceiling division into pages of ten: 0 items give 0 pages, 10 give 1, 11 give 2.
+        return (listItemCount + 9) / 10;
+    }
+    private void drawSlot(int y) {
+        final int h = getBitmapHeight(150);
+        final int w = getBitmapWidth(150);
+        final int x = canvas.toScreenX(h) + 0;
+        final int midY = canvas.toScreenY(w) + y;
+        canvas.drawImage(loadSystemImage(150), x, midY, 0);
+        // The hit area is registered only while no route is active, so the slot is drawn but not
+        // clickable during a route.
+        if (!hasActiveRoute()) {
+            markHit(x, midY, h, w);
+        }
+    }
+    private boolean isOwned(int slot, int shift) {
+        boolean retVal = true;
+        shift = (1 * shift);
+        int bitIdx = shift + 0;
+        int[] bits = albumFlags[slot];
+        // 32ビット単位で格納されたフラグを調べる
+        if ((bitIdx < 0) || (bits.length <= (bitIdx / 32)) || (((1 << (bitIdx & 0x1f)) & bits[(bitIdx / 32)]) == 0)) {
+            retVal = false;
+        }
+        return retVal;
+    }
+    private String getCustomName(int id) {
+        String retVal = customNames[id];
+
+        // A null custom name falls back to a fixed default. Id 1 has its own default; every other
+        // id shares one.
+        if (id == 0) {
+            if (retVal == null) {
+                retVal = "\u6211";
+            }
+        } else if (id == 1) {
+            if (retVal == null) {
+                retVal = "\u6211\u7684\u5bb6";
+            }
+        } else {
+            if (retVal == null) {
+                retVal = "\u6211";
+            }
+        }
+        return retVal;
+    }
+    private void drawLabel(int id, int value) {
+        {
+            final int imH = this.getBitmapHeight(292);
+            // Drawn right to left from the bottom-right corner: icon, value, separator, then id.
+            // Each step moves x left by the width just drawn plus a gap.
+            int x = canvas.getRightEdge();
+            int y = canvas.getBottomEdge() - 3;
+            canvas.drawImage(loadSystemImage(292), x, y, 12);
+            x -= imH + 5;
+            final int typeOfs = calcDigitOffset(value, 0);
+            drawFloatAt(value, x, y, 0);
+            x -= typeOfs - 15;
+            //separator
+            {
+                final int mW = this.effectSizes[0];
+                drawPetPart(10, x, y);
+                x -= mW + 5;
+                drawFloatAt(id, x, y, 0);
+            }
+        }
+    }
+    private boolean updateMainScreen() {
+        boolean retVal = true;
+        switch (state) {
+            case 0: {
+                showBanner(1);
+                this.releasePanel(0);
+                buttons.resetAll();
+                clearButtons();
+                this.resetState();
+                setMenuButton(0);
+                setHouseButton(5);
+                setLeftArrowButton(2);
+                shiftSpriteX(2, 350);
+                resizeSprite(2, 70);
+                resizeSpriteVertical(2, 70);
+                setRightArrowButton(3);
+                shiftSpriteX(3, 350);
+                resizeSprite(3, 70);
+                resizeSpriteVertical(3, 70);
+                // 4列で並べ、3段目は2番目の位置に寄せる
+                for (int i = 0; i < 10; ++i) {
+                    int btnIdx = 20 + i;
+                    int rY = (i / 4);
+                    int rX = (i % 4);
+                    int x = rX * 140 + 110;
+                    int y2 = rY * 147 + 265;
+                    if ((rY == 2) && (rX == 1)) {
+                        x = 530;
+                    }
+                    this.addFrameRaw(btnIdx, x - 50, y2 - 44, 101, 89, 800, i);
+                }
+                layoutMenuAt(10, 42);
+                setButtonCenterX(10);
+                setSpriteY(10, canvas.logicalHeight - getStageY(10) - 110);
+                final int HOME_SPRITE_SIZE = 100;
+                // A 100 x 100 frame centered horizontally, 120 below the vertical middle.
+                this.addFrame(16, canvas.logicalWidth / 2 - HOME_SPRITE_SIZE / 2, canvas.logicalHeight / 2 + 120 - HOME_SPRITE_SIZE / 2, HOME_SPRITE_SIZE, HOME_SPRITE_SIZE, -1);
+                final int HOME_BTN_ID_OFS = 47;
+                {
+                    setToysrusButton(HOME_BTN_ID_OFS);
+                    setAmazonButton(HOME_BTN_ID_OFS + 1);
+                }
+                currentPage = 0;
+                state = 100;
+            }
+            break;
+            case 100: {
+                // currentEntry is passed through findNextValidIndex backward and then forward
+                // before use.
+                currentEntry = findNextValidIndex(findNextValidIndex(currentEntry, -1), 1);
+                hideButton(12);
+                hideButton(13);
+                // Both arrows appear only when stepping back from the entry lands on a different
+                // index.
+                if (currentEntry != findNextValidIndex(currentEntry, -1)) {
+                    setSmallLeftArrowButton(12);
+                    setSmallRightArrowButton(13);
+                }
+                selectedIndex2 = getAssignedItem(currentEntry);
+                this.waitTimers[0] = 0;
+                state++;
+            }
+            break;
+            case 100 + 1: {
+                handle:
+                {
+                    // 両方とも必ず判定する
+                    if (this.isFinished() | this.isCancelled()) {
+                        clearPending();
+                        startEffect(300, 4);
+                    } else if (this.isTopScreen()) {
+                        state = 1000;
+                    } else {
+                        if (isTriggered(10)) {
+                            final int currentPet = selectedIndex2;
+                            // Only an even, owned item that differs from the current one can be
+                            // assigned. break handle skips the rest of the frame's input but still
+                            // reaches retVal = false.
+                            if (!isEven(currentPet) || !isSpoonOwned(currentPet) || currentPet == getAssignedItem(currentEntry)) {
+                                break handle;
+                            }
+                            playCue3();
+                            // Column 9 stores the item index plus one, not the index itself.
+                            this.petStats[currentEntry][9] = (short) (currentPet + 1);
+                            saveGame(false);
+                        }
+                        final int lastCX = currentPage;
+
+                        ScrollPanel p = this.getPanel(0, 0);
+                        if (this.isGoodsScreen()) {
+                            // The goods and settings screens fling the panel in opposite
+                            // directions at the same speed.
+                            p.flingVelocity = -350.0F;
+                            p.flinging = true;
+                        }
+                        if (this.isSettingsScreen()) {
+                            p.flingVelocity = 350.0F;
+                            p.flinging = true;
+                        }
+                        // Touching an arrow button blocks the panel from also taking the touch as
+                        // a drag.
+                        if ((isTouched(2)) || (isTouched(3))) {
+                            p.touchBlocked = true;
+                        }
+                        p.update(textRenderer, true);
+                        // Multiplying before dividing keeps precision in integer math. For
+                        // example, offset 100 on an 800 x 480 view gives 100 * 800 / 480 = 166.
+                        itemTotal = p.scrollDirection * canvas.viewWidth / canvas.viewHeight;
+                        currentPage = p.page;
+                        // A page change resets the scroll and itemTotal, so the next page starts
+                        // from its origin.
+                        if (currentPage != lastCX) {
+                            playCue8();
+                            p.resetScroll();
+                            itemTotal = 0;
+                        }
+                        if (!this.hasOffset(p)) {
+                            if (isSelectionValidAt(0)) {
+                                activeSlot = 0;
+                                if (isTriggered(16)) {
+                                    // hpBase and spdBase are indexed by the same pick, so they
+                                    // must be the same length.
+                                    activeSlot = BitmapRecycler.pickWeighted(this.hpBase);
+                                    this.setCountDownFrameTimer(this.spdBase[activeSlot]);
+                                }
+                            }
+
+                            int next;
+                            // next is only assigned when the event code matches. Stepping state
+                            // back to 100 recomputes the arrows and the assigned item for the new
+                            // entry.
+                            if (this.eventCode == 780 && (next = findNextValidIndex(currentEntry, -1)) != currentEntry) {
+                                playCue8();
+                                currentEntry = next;
+                                --state;
+                            } else if (this.eventCode == 790 && (next = findNextValidIndex(currentEntry, 1)) != currentEntry) {
+                                playCue8();
+                                currentEntry = next;
+                                --state;
+                            } else {
+                                if (isTouched(12) || isTouched(13)) {
+                                    p.touchBlocked = true;
+                                }
+                                if (this.eventCode == 800) {
+                                    int sel = buttons.hitTest(0);
+                                    int newTakaraIndex = toItemIndex(currentPage, sel);
+                                    clearPending();
+                                    selectedIndex2 = newTakaraIndex;
+                                    if (!isEven(newTakaraIndex) || !isSpoonOwned(newTakaraIndex)) {
+                                        break handle;
+                                    }
+                                }
+                                if (this.eventCode == 740) {
+                                    clearPending();
+                                    openStoreLink((String) null);
+                                }
+                                if (this.eventCode == 750) {
+                                    clearPending();
+                                    openAmazonLink((String) null);
+                                }
+                            }
+                        }
+                    }
+                }
+                retVal = false;
+            }
+            break;
+            // No break here on purpose: opening the menu falls through to 1001, so the state
+            // machine also runs on the frame the menu opens.
+            case 1000:
+                openMenu(600);
+                state = 1001;
+            case 1001:
+                retVal = updateStateMachine();
+                if (!isReady()) {
+                    // When the menu is no longer ready, state returns to 0 and the whole main
+                    // screen is rebuilt.
+                    state = 0;
+                }
+                break;
+            default:
+                retVal = false;
+                break;
+        }
+        return retVal;
+    }
+    private ScrollPanel getPanel(int id, int dataOfs) {
+        ScrollPanel p;
+        // A cached panel is returned as is. Ids below 5 depend on sceneId; ids 5 and up do not. An
+        // unknown scene or id returns null and caches nothing.
+        if (this.hasPanel(id)) {
+            p = effectSprites[id];
+        } else if (id < 5) {
+            this.releasePanel(id);
+            p = null;
+            switch (sceneId) {
+                case 400:
+                    switch (id) {
+                        case 0: {
+                            goodsScroll = 0;
+                            // Goods are shown four to a page, so 9 goods give (9 + 3) / 4 = 3
+                            // pages.
+                            goodsPageCount = (goodsCount + 3) / 4;
+                            p = new ScrollPanel(this, goodsPageCount, 1);
+                            p.setPosition(-canvas.viewX, -canvas.viewY);
+                            p.setSize(canvas.viewWidth, canvas.viewHeight);
+                            p.setGrid(1, 1);
+                            p.itemsPerRow = 1;
+                            p.setPadding(0, 0);
+                            p.orientation = 1;
+                            for (int i = 0; i < goodsPageCount; ++i) {
+                                p.setItem(p.createItem(""), 0, i);
+                            }
+                            p.appendMode = true;
+                            p.friction = 1.0f;
+                            p.snapSpeed = 32.0f;
+                            // Snap over 31 frames.
+                            p.snapFrames = 0x1f;
+                            p.density = this.density;
+                            p.layout();
+                            p.scrollTo(goodsScroll);
+                            p.pagingEnabled = true;
+                            effectSprites[id] = p;
+                        }
+                        break;
+                        case 1: {
+                            int slotMax = 0;
+                            for (int i = 0; i < 150; ++i) {
+                                if (isFlagSet(i)) {
+                                    ++slotMax;
+                                }
+                            }
+                            p = new ScrollPanel(this, slotMax, 1);
+                            p.setGrid(8, 1);
+                            p.setPadding(12, 8);
+                            p.setSize(510, 96);
+                            p.setPosition(canvas.toScreenX(p.getContentWidth() + 60), 120);
+                            p.itemsPerRow = 0;
+                            p.orientation = 0;
+                            for (int i = 0; i < 150; ++i) {
+                                if (isFlagSet(i)) {
+                                    // Items are placed at column i, the pet id, not at a running
+                                    // count.
+                                    p.setItem(p.createItem(""), 0, i);
+                                }
+                            }
+                            p.appendMode = true;
+                            p.showScrollBar = true;
+                            p.layout();
+                            p.scrollTo(0);
+                            p.rowHeight = 60;
+                            p.friction = 0.93f;
+                            effectSprites[id] = p;
+                        }
+                        break;
+                    }
+                    break;
+                case 700:
+                    switch (id) {
+                        case 0: {
+                            refillPageCount = (pageItems.length + 3) / 4;
+                            p = new ScrollPanel(this, refillPageCount, 1);
+                            p.setPosition(-canvas.viewX, -canvas.viewY);
+                            p.setSize(canvas.viewWidth, canvas.viewHeight);
+                            p.setGrid(1, 1);
+                            p.showFrame = false;
+                            p.itemsPerRow = 1;
+                            p.setPadding(0, 0);
+                            p.orientation = 1;
+                            for (int i = 0; i < refillPageCount; ++i) {
+                                p.setItem(p.createItem(""), 0, i);
+                            }
+                            p.appendMode = true;
+                            p.friction = 1.0f;
+                            p.snapSpeed = 32.0f;
+                            p.snapFrames = 0x1f;
+                            p.density = this.density;
+                            p.layout();
+                            p.scrollTo(page);
+                            p.pagingEnabled = true;
+                            effectSprites[id] = p;
+                        }
+                        break;
+                        case 1: {
+                            p = loadItemPanel(0);
+                            effectSprites[id] = p;
+                        }
+                        break;
+                        case 2: {
+                            p = loadItemPanel(1);
+                            effectSprites[id] = p;
+                        }
+                        break;
+                        case 3: {
+                            p = loadItemPanel(2);
+                            effectSprites[id] = p;
+                        }
+                        break;
+                        case 4: {
+                            p = loadItemPanel(3);
+                            effectSprites[id] = p;
+                        }
+                        break;
+                    }
+                    break;
+                case 800:
+                    switch (id) {
+                        case 0: {
+                            // 表示対象になる商品だけを数えてから集める
+                            int Slot = 0;
+                            for (int i = 0; i < shopItemCount; ++i) {
+                                final int ofs = itemCosts[i];
+                                if ((unlocked[ofs] || (flagBytes[ofs] != 0)) && ofs != 95) {
+                                    ++Slot;
+                                }
+                            }
+                            int[] ids = new int[Slot];
+                            Slot = 0;
+                            for (int i = 0; i < shopItemCount; ++i) {
+                                final int ofs = itemCosts[i];
+                                if ((unlocked[ofs] || (flagBytes[ofs] != 0)) && ofs != 95) {
+                                    ids[Slot] = ofs;
+                                    ++Slot;
+                                }
+                            }
+                            filteredIds = ids;
+                            itemTotal = 0;
+                            selectedRow = 0;
+                            lastSlot = -1;
+                            // Four items per page, so 0 visible items give a panel with 0 pages.
+                            lastDamage = (filteredIds.length + 3) / 4;
+                            p = new ScrollPanel(this, lastDamage, 1);
+                            p.setPosition(-canvas.viewX, -canvas.viewY);
+                            p.setSize(canvas.viewWidth, canvas.viewHeight);
+                            p.setGrid(1, 1);
+                            p.itemsPerRow = 1;
+                            p.setPadding(0, 0);
+                            p.orientation = 1;
+                            for (int i = 0; i < lastDamage; ++i) {
+                                p.setItem(p.createItem(""), 0, i);
+                            }
+                            p.appendMode = true;
+                            p.friction = 1.0f;
+                            p.snapSpeed = 32.0f;
+                            p.snapFrames = 0x1f;
+                            p.density = this.density;
+                            p.pagingEnabled = true;
+                            p.layout();
+                            p.scrollTo(selectedRow);
+                            effectSprites[id] = p;
+                        }
+                        break;
+                        case 1: {
+                            p = loadGoodsPanel(0);
+                            effectSprites[id] = p;
+                        }
+                        break;
+                        case 2: {
+                            p = loadGoodsPanel(1);
+                            effectSprites[id] = p;
+                        }
+                        break;
+                        case 3: {
+                            p = loadGoodsPanel(2);
+                            effectSprites[id] = p;
+                        }
+                        break;
+                        case 4: {
+                            p = loadGoodsPanel(3);
+                            effectSprites[id] = p;
+                        }
+                        break;
+                    }
+                    break;
+                case 1100:
+                    switch (id) {
+                        case 0: {
+                            p = new ScrollPanel(this, 100, 1);
+                            p.setPosition(26, 120);
+                            p.setSize(520, 214);
+                            p.setGrid(3, 1);
+                            p.itemsPerRow = 2;
+                            p.setPadding(12, 12);
+                            p.orientation = 0;
+                            // Filled from the last record down. records[i][0] indexes albumNames.
+                            for (int i = giftCount - 1; i >= 0; --i) {
+                                p.setItem(p.createItem(albumNames[cellData[i][0]]), 0, i);
+                            }
+                            p.appendMode = true;
+                            p.showScrollBar = true;
+                            p.layout();
+                            p.scrollTo(0);
+                            p.rowHeight = 60;
+                            p.barRed = 150;
+                            p.barGreen = 138;
+                            p.barBlue = 216;
+                            p.barAlpha = 67;
+                            p.customBarColor = true;
+                            p.friction = 0.93f;
+                            effectSprites[id] = p;
+                        }
+                        break;
+                    }
+                    break;
+                case 1400:
+                    switch (id) {
+                        case 0: {
+                            p = new ScrollPanel(this, 100, 3);
+                            p.setPosition(26, 120);
+                            p.setSize(520, 214);
+                            p.setGrid(3, 1);
+                            p.itemsPerRow = 3;
+                            p.setPadding(12, 12);
+                            p.orientation = 0;
+                            for (int i = 0; i < fallbackNames.length; ++i) {
+                                // Null names leave their column empty.
+                                if (fallbackNames[i] != null) {
+                                    p.setItem(p.createItem((String) null), 0, i);
+                                }
+                            }
+                            p.appendMode = true;
+                            p.showScrollBar = true;
+                            p.layout();
+                            p.scrollTo(0);
+                            p.rowHeight = 60;
+                            effectSprites[id] = p;
+                        }
+                        break;
+                    }
+                    break;
+                case 1600:
+                    switch (id) {
+                        case 0: {
+                            int pages = pageCount();
+                            p = new ScrollPanel(this, pages, 1);
+                            p.setPosition(-canvas.viewX, -canvas.viewY);
+                            p.setSize(canvas.viewWidth, canvas.viewHeight);
+                            p.setGrid(1, 1);
+                            p.showFrame = false;
+                            p.itemsPerRow = 1;
+                            p.setPadding(0, 0);
+                            p.orientation = 1;
+                            for (int i = 0; i < pages; ++i) {
+                                p.setItem(p.createItem(""), 0, i);
+                            }
+                            p.appendMode = true;
+                            p.friction = 1.0f;
+                            p.snapSpeed = 32.0f;
+                            p.snapFrames = 0x1f;
+                            p.density = this.density;
+                            p.layout();
+                            p.scrollTo(page);
+                            p.pagingEnabled = true;
+                            effectSprites[id] = p;
+                        }
+                        break;
+                    }
+                    break;
+            }
+        } else {
+            this.releasePanel(id);
+            p = null;
+            switch (id) {
+                case 5: {
+                    // Ceiling division into pages of six. For example, 13 items give (13 + 5) / 6
+                    // = 3 pages, and 0 items give 0 pages.
+                    columnPageCount = (countSetBits(dataOfs) + 5) / 6;
+                    // If the page count dropped to or below the remembered page, step back one
+                    // page. The clamp below then keeps the offset at 0 when there are no pages.
+                    if (columnPageCount <= columnOffset) {
+                        --columnOffset;
+                    }
+                    if (columnOffset < 0) {
+                        columnOffset = 0;
+                    }
+                    p = new ScrollPanel(this, columnPageCount, 1);
+                    p.setPosition(-canvas.viewX, -canvas.viewY);
+                    p.setSize(canvas.viewWidth, canvas.viewHeight);
+                    p.setGrid(1, 1);
+                    p.itemsPerRow = 1;
+                    p.setPadding(0, 0);
+                    p.orientation = 1;
+                    for (int i = 0; i < columnPageCount; ++i) {
+                        p.setItem(p.createItem(""), 0, i);
+                    }
+                    p.appendMode = true;
+                    p.friction = 1.0f;
+                    p.snapSpeed = 32.0f;
+                    p.snapFrames = 0x1f;
+                    p.density = this.density;
+                    p.layout();
+                    p.scrollTo(columnOffset);
+                    // The restored page is both scrolled to and selected, so the highlight matches
+                    // the visible page.
+                    p.setSelection(columnOffset);
+                    p.pagingEnabled = true;
+                    effectSprites[id] = p;
+                }
+                break;
+                case 6: {
+                    p = loadAnimPanel(-1);
+                    effectSprites[id] = p;
+                }
+                break;
+                case 7: {
+                    p = loadAnimPanel(dataOfs);
+                    effectSprites[id] = p;
+                }
+                break;
+            }
+        }
+        return p;
+    }
+  int animeIndex;
+  boolean isAnimating;
+  private int flagsCurrent;
+  private int flagsPrevious;
+  private int cacheMisses;
+  private volatile boolean loaded2;
+  public int eventStep;
+  public int sceneType;
+  private AdvManager particleSystem;
+  private boolean isInitialized;
+  private boolean selecting;
+  int[] animeFrames;
+  String[] animeLabels;
+  int[] slotIds;
+  private void refreshSlots()
+  {
+    for (int i1 = -10; i1 < 20; i1++) {
+      int itemId = getItemAt(this.currentPage, i1);
+      if (isValidItem(itemId)) {
+        int slot = BitmapRecycler.mod(i1, 10) + 20;
+        // Draws three pages of ten slots: i1 of -10..-1 is the previous page, 0..9 the current one
+        // and 10..19 the next. For example, i1 = 13 uses slot 23 and is shifted one pageWidth
+        // right, less scrollOffset.
+        int x = getSlotX(slot) + ((i1 + 10) / 10 - 1) * this.canvas.pageWidth - this.itemTotal;
+        int y = getSlotY(slot);
+        int width = getSlotWidth(slot);
+        int height = getSlotHeight(slot);
+        int centerX = x + width / 2;
+        int centerY = y + height / 2;
+        // only slots inside the visible area are drawn
+        if (this.canvas.getVisibleRight() >= x && x + width >= -this.canvas.offsetX) {
+          // The tint is set here and cleared at the second isSlotDimmed check, so it covers only
+          // the frame and icon. Both checks must stay paired or the tint leaks into later draws.
+          if (isSlotDimmed(slot)) {
+            this.canvas.setTint(0.8F, 0.8F, 0.95F);
+          }
+          if (this.selectedIndex2 == itemId) {
+            this.canvas.drawImage(getImage(38), centerX, centerY, 3);
+          } else {
+            this.canvas.drawImage(getImage(37), centerX, centerY, 3);
+          }
+          if (itemId == -1) {
+            this.canvas.drawImage(getImage(34), centerX, centerY, 3);
+          } else {
+            Bitmap2 icon = getImageAt(itemId);
+            if (icon != null) {
+              if (isDiscovered(itemId)) {
+                this.canvas.drawImagePivot(icon, centerX, centerY, icon.width / 2, icon.height / 2, 3);
+              } else {
+                this.canvas.drawImage(getImage(31), centerX, centerY, 3);
+              }
+            }
+          }
+          if (isSlotDimmed(slot)) {
+            this.canvas.clearTint();
+          }
+          // This field holds the item id plus one, so its value minus one is compared with itemId.
+          if (this.petStats[this.currentEntry][9] - 1 == itemId) {
+            this.canvas.drawImage(getImage(96), centerX, centerY, 3);
+          }
+        }
+      }
+    }
+  }
+  private void bumpCounter(int kind)
+  {
+    // Kind 0 counts in counters[9], any other kind in counters[11].
+    if (kind == 0) {
+      this.counters[9]++;
+    } else {
+      this.counters[11]++;
+    }
+  }
+  private void initScene()
+  {
+    this.canvas = getGraphics();
+    this.textRenderer = getGSystem();
+    this.sound = getAudio();
+    if (this.audio != null)
+    {
+      this.audio.activity = this.activity;
+      AudioPlayer player = this.audio;
+      // Stream type 3 is the music stream. All sound and stream ids start at -1, meaning unused.
+      player.soundPool = new SoundPool(10, 3, 0);
+      player.maxStreams = 18;
+      player.soundIds = new int[player.maxStreams];
+      player.streamIds = new int[player.maxStreams];
+      for (int i1 = 0; i1 < player.maxStreams; i1++) {
+        player.soundIds[i1] = -1;
+        player.streamIds[i1] = -1;
+      }
+    }
+    this.menuPanel = new GameScreen(this);
+    this.menuPanel.setViewport(50, 670, 320);
+    this.menuPanel.layoutId = 27;
+    this.battleScreen = new DataLoader(this);
+    this.menuPanel.loader = this.battleScreen;
+    this.battleScreen.setIconIds(this.iconIds.length, this.iconIds);
+    this.soundPlayer = new ColorFader(this);
+    // Cancels any queued show task, so only the task posted below runs.
+    if (this.activity.uiHandler != null) {
+      this.activity.uiHandler.removeCallbacks(this.activity.showViewTask);
+      this.activity.showViewTask = null;
+    }
+    this.running2 = true;
+    this.activity.uiHandler.post(this.activity.showViewTask = new InitTask(this));
+    this.particleSystem = new AdvManager(this, this.activity.gameHandler, this.activity.hideViewTask);
+    this.adState = new AdvManager(this, this.activity.mainHandler, this.activity.reloadTask);
+    this.buttons = new SpriteLayer(this);
+    this.buttons.activate();
+    this.suspended = false;
+    this.bgLayer = new SpriteBuffer();
+    this.isAnimating = false;
+
+    float[] arrayOfFloat = new float[48];
+
+    GlGraphics.computeCircle(arrayOfFloat, 125.0F);
+    // computeCircle writes 16 points with a stride of three floats. The 17th point wraps to the
+    // first through i1 % 16, which closes the outline. y is scaled to a 250 x 90 ellipse matching
+    // boundsTable[0]; for example, y = 125 becomes 45.
+    for (int i1 = 0; i1 < 17; i1++) {
+      this.pointTable[0][i1][0] = ((int)arrayOfFloat[i1 % 16 * 3 + 0]);
+      this.pointTable[0][i1][1] = ((int)(arrayOfFloat[i1 % 16 * 3 + 1] * 90.0F / 250.0F));
+    }
+
+    GlGraphics.computeCircle(arrayOfFloat, 185.0F);
+    // Same ring scaled to 370 x 130, so the largest y of 185 becomes 65, matching boundsTable[1].
+    for (int i1 = 0; i1 < 17; i1++) {
+      this.pointTable[1][i1][0] = ((int)arrayOfFloat[i1 % 16 * 3 + 0]);
+      this.pointTable[1][i1][1] = ((int)(arrayOfFloat[i1 % 16 * 3 + 1] * 130.0F / 370.0F));
+    }
+
+    GlGraphics.computeCircle(arrayOfFloat, 100.0F);
+    for (int i1 = 0; i1 < 17; i1++) {
+      this.pointTable[2][i1][0] = ((int)arrayOfFloat[i1 % 16 * 3 + 0]);
+      this.pointTable[2][i1][1] = ((int)arrayOfFloat[i1 % 16 * 3 + 1]);
+    }
+
+    // fixed ellipse points when the computed circle came back empty
+    if ((this.pointTable[0][0][0] == 0) && (this.pointTable[0][0][1] == 0))
+    {
+      int[][][] arrayOfInt1 = new int[][][] { { { 125, 0 }, { 115, 17 }, { 88, 31 }, { 47, 41 }, { 0, 45 }, { -47, 41 }, { -88, 31 }, { -115, 17 }, { -125, 0 }, { -115, -17 }, { -88, -31 }, { -47, -41 }, { 0, -45 }, { 47, -41 }, { 88, -31 }, { 115, -17 }, { 125, 0 } }, { { 185, 0 }, { 170, 24 }, { 130, 45 }, { 70, 60 }, { 0, 65 }, { -70, 60 }, { -130, 45 }, { -170, 24 }, { -185, 0 }, { -170, -24 }, { -130, -45 }, { -70, -60 }, { 0, -65 }, { 70, -60 }, { 130, -45 }, { 170, -24 }, { 185, 0 } }, { { 100, 0 }, { 92, 38 }, { 70, 70 }, { 38, 92 }, { 0, 100 }, { -38, 92 }, { -70, 70 }, { -92, 38 }, { -100, 0 }, { -92, -38 }, { -70, -70 }, { -38, -92 }, { 0, -100 }, { 38, -92 }, { 70, -70 }, { 92, -38 }, { 100, 0 } } };
+
+      for (int i4 = 0; i4 < 3; i4++) {
+        for (int i2 = 0; i2 < 17; i2++) {
+          this.pointTable[i4][i2][0] = arrayOfInt1[i4][i2][0];
+          this.pointTable[i4][i2][1] = arrayOfInt1[i4][i2][1];
+        }
+      }
+    }
+
+    // Each row is x, y, width and height of a ring's bounding box, centred on the origin.
+    this.boundsTable[0][0] = -125;
+    this.boundsTable[0][1] = -45;
+    this.boundsTable[0][2] = 250;
+    this.boundsTable[0][3] = 90;
+    this.boundsTable[1][0] = -185;
+    this.boundsTable[1][1] = -65;
+    this.boundsTable[1][2] = 370;
+    this.boundsTable[1][3] = 130;
+    this.boundsTable[2][0] = -100;
+    this.boundsTable[2][1] = -100;
+    this.boundsTable[2][2] = 200;
+    this.boundsTable[2][3] = 200;
+
+    GActivity localGActivity = this.activity;
+    String str = localGActivity.getPublicKey();
+    // Billing is set up only when a license key exists.
+    if (str != null) {
+      localGActivity.resultHandler = new BillingHelper(localGActivity, str);
+      BillingHelper helper = localGActivity.resultHandler;
+      helper.startSetup(new ActivityBinder(localGActivity));
+
+      BillingHelper locald = localGActivity.resultHandler;
+
+      if (locald.setUpDone) {
+        throw new IllegalStateException("IAB helper is already set up.");
+      }
+
+      new BillingResult(3, "Billing service unavailable on device.");
+    }
+
+    if (this.active2)
+      startEffect(200, 4);
+    else
+      startEffect(100, 0);
+  }
+  private boolean isFlagSet(int index)
+  {
+    // Out-of-range indices count as not owned instead of throwing.
+    return index >= 0 && this.active.length > index ? this.active[index] : false;
+  }
+  private boolean checkCondition(int item, int filter)
+  {
+    // Filter -1 accepts everything and 0 accepts only special items. Filters 1 and 2 accept
+    // non-special items with flag 0 plus flag 1 or 2 respectively, so flag-0 items appear in both.
+    // Filter 3 accepts items with a positive count. Unknown filters reject everything. Filters 1
+    // to 3 index itemFlags and itemCounts directly, so item must be in range.
+    switch (filter)
+    {
+    case -1:
+      return true;
+    case 0:
+      if (isSpecialItem(item)) {
+        return true;
+      }
+      break;
+    case 1:
+      if (isSpecialItem(item)) {
+        return false;
+      }
+      if (this.itemFlags[item] == 0 || this.itemFlags[item] == 1) {
+        return true;
+      }
+      break;
+    case 2:
+      if (isSpecialItem(item)) {
+        return false;
+      }
+      if (this.itemFlags[item] == 0 || this.itemFlags[item] == 2) {
+        return true;
+      }
+      break;
+    case 3:
+      if (isSpecialItem(item)) {
+        return false;
+      }
+      if (this.flagBytes[item] > 0) {
+        return true;
+      }
+      break;
+    default:
+      break;
+    }
+    return false;
+  }
+  private void fillDefaultNames()
+  {
+    for (int i1 = 0; i1 < 150; i1++) {
+      // altNames and names are read only for owned indices below 150. Null or empty alt names fall
+      // back to the default name.
+      if (isOwned(i1) && (this.albumNames[i1] == null || this.albumNames[i1].equals(""))) {
+        this.albumNames[i1] = this.petNames[i1];
+      }
+    }
+  }
+  private void setPosX(int slot, int type)
+  {
+    int x = getMarkX(slot);
+    int y = getMarkY(slot);
+    switch (type)
+    {
+    case 0:
+      this.canvas.drawImage(getImage(180), x, y, 3);
+      break;
+    case 1:
+      this.canvas.drawImage(getImage(183), x, y, 3);
+      break;
+    case 2:
+      this.canvas.drawImage(getImage(181), x, y, 3);
+      break;
+    case 3:
+      this.canvas.drawImage(getImage(182), x, y, 3);
+      break;
+    default:
+      break;
+    }
+  }
+  private void loadGameConfig()
+  {
+    // a zero in counters[1] marks save data that was never initialised
+    if (this.counters[1] == 0) {
+      this.counters[0] = 1;
+      this.counters[1] = 1;
+      this.counters[2] = 70;
+      this.counters[3] = 70;
+      this.counters[4] = 1;
+      setSilver(60);
+      setGold(0);
+      this.flagBytes[0] = 100;
+      // -1 marks an empty owner or grid cell.
+      for (int i1 = 0; i1 < this.slotGoods.length; i1++) {
+        this.slotGoods[i1] = -1;
+      }
+      for (int i1 = 0; i1 < this.gridCells.length; i1++) {
+        for (int i2 = 0; i2 < this.gridCells[i1].length; i2++) {
+          this.gridCells[i1][i2] = -1;
+        }
+      }
+      this.counters[10] = 0;
+      this.counters[11] = 0;
+      this.counters[12] = 0;
+      for (int i1 = 0; i1 < this.bitFlags.length; i1++) {
+        this.bitFlags[i1] = 0;
+      }
+      this.eventStep = 0;
+      this.counters[16] = 0;
+      for (int i1 = 0; i1 < 5; i1++) {
+        this.memoTexts[i1] = "";
+      }
+      this.counters[18] = 0;
+      saveData(true);
+    }
+    refreshAllFlags();
+    updateUnlockFlags();
+  }
+  private void drawWindowFrame(int y, int rows)
+  {
+    // Image 257 is cut into a 41-pixel top, a 104-pixel middle and a 48-pixel bottom. Steps of 40
+    // and 99 make the pieces overlap. For example, rows = 3 at y = 100 draws them at 100, 140 and
+    // 239. With rows = 1 only the top is drawn.
+    for (int i3 = 0; i3 < rows; i3++) {
+      if (i3 == 0) {
+        this.canvas.drawRegion(getImage(257), 0, 0, 561, 41, 9.0F, y, 0);
+        y += 40;
+      } else if (i3 == rows - 1) {
+        this.canvas.drawRegion(getImage(257), 0, 144, 561, 48, 9.0F, y, 0);
+      } else {
+        this.canvas.drawRegion(getImage(257), 0, 40, 561, 104, 9.0F, y, 0);
+        y += 99;
+      }
+    }
+  }
+  private boolean hasMood(int index)
+  {
+    // isOwned is checked first, so moodLevel is read only for in-range owned indices.
+    return isOwned(index) && this.moodLevel[index] > 0;
+  }
+  public final Bitmap2 loadImage(String name, int type)
+  {
+    boolean created = false;
+    Bitmap2 result = null;
+    // Each pass either returns or evicts one cache entry, then searches again. A null name returns
+    // null.
+    while (name != null) {
+      int index = 0;
+      while (index >= 0) {
+        index = BitmapRecycler.indexOf(this.cellNames, this.cellNames.length, name, index);
+        // Not found: index becomes -1, the loop test fails, and the search ends.
+        if (index == -1) {
+          continue;
+        }
+        // The same name cached with another type is skipped, so one name can have one entry per
+        // type.
+        if (this.cellIndexes[index] != type) {
+          index++;
+          continue;
+        }
+        Bitmap2 cached = this.cellSprites[index];
+        if (!cached.isDisposed()) {
+          cached.lastUsed = System.currentTimeMillis();
+          return cached;
+        }
+        // A disposed entry is released and reloaded into a free slot.
+        releaseTrayImage(index);
+        break;
+      }
+      // A free slot is one whose name is null. A failed load leaves it free and returns null.
+      int free = BitmapRecycler.findFirst(this.cellNames, null);
+      if (free >= 0) {
+        Bitmap2 image;
+        if (type >= 0) {
+          image = loadPackedImage(name, type);
+        } else if (-1 == type) {
+          ImageManager system = this.textRenderer;
+          image = new Bitmap2();
+          // For type -1 the bitmap is uploaded as a GL texture, then both bitmaps are recycled, so
+          // only the texture id remains.
+          Bitmap bitmap = ImageManager.loadBitmap(system.context, name);
+          if (bitmap != null) {
+            image.setBitmap(bitmap);
+            bitmap.recycle();
+            image.label = "create from id = " + name;
+            image.textureId = system.uploadTexture(image.bitmap);
+            image.resourceId = 0;
+            image.bytes = null;
+            image.bitmap.recycle();
+            image.bitmap = null;
+            created = true;
+          }
+          if (!created) {
+            image = null;
+          } else {
+            image.nodeIndex = system.addToList(image);
+          }
+        } else if (-2 == type) {
+          image = loadImageFile(BitmapRecycler.concat(name, ".png"));
+        } else {
+          image = loadImageFile(name);
+        }
+        if (image != null) {
+          ("image cache load:" + free + "," + name + "," + type).toString();
+          this.cellNames[free] = name;
+          this.cellIndexes[free] = type;
+          this.cellSprites[free] = image;
+          result = image;
+        }
+        return result;
+      }
+      // cache is full: drop the oldest entry and try again
+      this.cacheMisses++;
+      int oldest = findOldestCacheIndex();
+      ("resource cache is full, so release index:" + oldest + ", " + this.cellNames[oldest]).toString();
+      releaseTrayImage(oldest);
+    }
+    return result;
+  }
+  @Override
+  public final void onCreateResources()
+  {
+    for (int i1 = 0; i1 < 3; i1++)
+      for (int i2 = 0; i2 < 3; i2++) {
+        // Fills a 3 x 3 grid in row-major order: columns spread across x 0..640 and rows across y
+        // 470..1000.
+        int i3 = i1 * 3 + i2;
+        int i4 = interpolate(0, 640, i2);
+        int i5 = interpolate(470, 1000, i1);
+        this.buttonRects[0][i3][0] = i4;
+        this.buttonRects[0][i3][1] = i5;
+      }
+    int i6 = clampValue(0, 0, 640);
+    int i7 = clampValue(0, 470, 1000) + 50;
+
+    // Five buttons around a centre 50 below the first row: one above and two mirrored pairs at x
+    // ±228 and ±192.
+    this.buttonRects[1][0][0] = (i6 + 0);
+    this.buttonRects[1][0][1] = (i7 - 240);
+    this.buttonRects[1][1][0] = (i6 - 228);
+    this.buttonRects[1][1][1] = (i7 - 72);
+    this.buttonRects[1][2][0] = (i6 + 228);
+    this.buttonRects[1][2][1] = (i7 - 72);
+    this.buttonRects[1][3][0] = (i6 - 192);
+    this.buttonRects[1][3][1] = (i7 + 139);
+    this.buttonRects[1][4][0] = (i6 + 192);
+    this.buttonRects[1][4][1] = (i7 + 139);
+  }
+  public final void applyPurchase(String key)
+  {
+    int amount = this.scroller.getPrice(key);
+    // Zero or negative amounts credit nothing and nothing is saved.
+    if (amount > 0) {
+      addCoins(amount);
+      saveData(false);
+    }
+  }
+  public final void runDialog(String s1, String s2)
+  {
+    this.battleScreen.request(s1, s2);
+    AsyncLoader loader;
+    // keep processing until no entry is pending
+    do {
+      this.battleScreen.process();
+      loader = this.battleScreen;
+      loader.pendingCount = 0;
+      for (int i1 = 0; i1 < loader.slotCount; i1++) {
+        if (loader.pending[i1]) {
+          loader.pendingCount++;
+        }
+      }
+    } while (loader.pendingCount > 0);
+  }
+  public final Stage loadSystemAnime(String name)
+  {
+    Stage anime = loadAnime("anime/system/" + name);
+    Bitmap2 image = loadAnimeImage("anime/system/" + name);
+    // The anime's image goes into slot 0.
+    anime.images[0] = image;
+    return anime;
+  }
+  public final Bitmap2 loadSystemImage(int id)
+  {
+    return loadImage(SysImageTable.getImageName(id), -1);
+  }
+  @Override
+  public final void onLoadResources()
+  {
+    if (this.menuPanel != null) {
+      this.menuPanel.tick();
+    }
+    // One-shot: graphics and the opening BGM are set up only on the first load after the flag is
+    // set.
+    if (this.isInitialized) {
+      this.isInitialized = false;
+      initGraphics();
+      if (this.audio != null) {
+        String str = BgmNames.getName(1);
+
+        // BGM is reset only when the name changes, so a playing track is not restarted.
+        if (!str.equals(this.audio.bgmName)) {
+          AudioPlayer player = this.audio;
+          player.bgmName = str;
+          player.bgmState = 0;
+        }
+      }
+    }
+
+    this.loaded2 = true;
+  }
+  @Override
+  public final void onUnloadResources()
+  {
+    // Audio is released only when every condition holds, including that slot 5 or 10 is unlocked
+    // and the activity is not paused.
+    if ((this.isAwaitingInput) && (!this.selecting) && (!this.loaded) && ((isSlotUnlocked(5)) || (isSlotUnlocked(10))) && (!this.activity.paused))
+      saveGame(false);
+  }
+  @Override
+  public final void updatePhysics()
+  {
+    if (this.bgLayer != null) {
+      SpriteBuffer localSpriteBuffer = this.bgLayer;
+
+      // Moves this frame's entries into the aux arrays and resets count, so new entries start
+      // empty while size keeps the last frame's length.
+      localSpriteBuffer.size = localSpriteBuffer.count;
+      for (int i3 = 0; i3 < localSpriteBuffer.count; i3++) {
+        localSpriteBuffer.shortAux[i3] = localSpriteBuffer.shortData[i3];
+        localSpriteBuffer.byteAux[i3] = localSpriteBuffer.byteData[i3];
+        localSpriteBuffer.floatAux[i3] = localSpriteBuffer.floatData[i3];
+      }
+
+      localSpriteBuffer.count = 0;
+      localSpriteBuffer.dirty = false;
+      for (int i3 = 0; i3 < localSpriteBuffer.boolData.length; i3++) {
+        localSpriteBuffer.boolData[i3] = false;
+      }
+    }
+
+    if (this.textRenderer != null) {
+      this.textRenderer.enabled = true;
+      // The previous frame's flags are kept so a change between frames can be detected.
+      this.flagsPrevious = this.flagsCurrent;
+
+      ImageManager system = this.textRenderer;
+      int i1;
+
+      if (system.keyUpdated) {
+        i1 = system.keyPressed | 0;
+        system.keyPressed = 0;
+      } else {
+        i1 = 0;
+      }
+      this.flagsCurrent = i1 | system.keyState;
+    }
+
+    // playerLevel is the requested scene and sceneId the current one. sceneType keeps the scene
+    // being left.
+    if (this.sceneId != this.playerLevel) {
+      this.sceneType = this.sceneId;
+
+      switch (this.playerLevel)
+      {
+      // Scene 1700 releases the game system before the switch.
+      case 1700:
+        endScene();
+        break;
+      default:
+        break;
+      }
+
+      this.soundPlayer.setFade(1, 0, 0);
+      this.dirty3 = false;
+      this.activeGroup = 0;
+
+      setScene(this.playerLevel);
+    }
+
+    // loaded2 is volatile because onLoadResources sets it and this method consumes it. Clearing it
+    // first makes the release run once per load.
+    if (this.loaded2) {
+      this.loaded2 = false;
+      for (int i4 = 0; i4 < 64; i4++) {
+        releaseTrayImage(i4);
+      }
+      for (int i5 = 0; i5 < this.animeSlots.length; i5++) {
+        releaseTray(i5);
+      }
+      for (int i6 = 0; i6 < 2; i6++)
+        releaseRowImage(i6);
+    }
+  }
+	boolean blinkOn;
+	int takaraNekoTimer;
+	int stepCount;
+	int tapCount;
+	boolean redrawNeeded;
+	private boolean confirmed;
+	private boolean cancelled;
+	boolean cupsLoadedFlag;
+	private boolean bossAlive;
+	private int animFlag;
+	private long startTime;
+	private int guideTargetX;
+	private int guideTargetY;
+	private int guideMoveFrames;
+	private int guideWaitFrames;
+	private int shieldValue;
+	private int armorId;
+	public boolean viewEnabled;
+	public long[] specialItemIds;
+	public short[] frameData[];
+	public int[] baseReward;
+	@Override
+	public final void updateObjects() {
+		if (hasSelectedPanel()) {
+			if (textRenderer.anyPressed()) {
+				int type = activeGroup;
+				setAdvice(0);
+				int[] vals3 = new int[1];
+				vals3[0] = type;
+				consume("onAdviceEnd:" + vals3[0]);
+				switch (type) {
+				case 20:
+					hideMessageAt(1);
+					setAdvice(21);
+					break;
+
+				case 21:
+					hideMessageAt(2);
+					break;
+
+				case 27:
+					activeGroup = type;
+					break;
+
+				case 28:
+					hideMessageAt(7);
+					setAdvice(29);
+					break;
+
+				case 31:
+					setAdvice(32);
+					break;
+
+				case 32:
+					setAdvice(33);
+					break;
+
+				case 33:
+					setAdvice(34);
+					addToCounter5(300);
+					addToCounter6(10);
+					hideMessageAt(10);
+					clearBitFlag(5);
+					clearBitFlag(6);
+					clearBitFlag(7);
+					clearBitFlag(8);
+
+					hideMenu();
+
+					break;
+
+				case 40:
+					hideMessageAt(20);
+					hideMenu();
+					break;
+
+				case 41:
+					hideMessageAt(21);
+					hideMenu();
+					break;
+				}
+			}
+
+			// Input is switched off after the advice panel has handled a press, so no later step
+			// this frame reacts to the same touch.
+			textRenderer.enabled = false;
+		}
+
+		if (busy) {
+			if (textRenderer.anyPressed()) {
+				busy = false;
+			}
+
+			// While a message is busy, input stays off unless canJump allows it through; a press
+			// clears busy above.
+			textRenderer.enabled = false;
+			if (canJump) {
+				textRenderer.enabled = true;
+			}
+		}
+
+		eventCode = -1;
+		if (buttons != null) {
+			buttons.activate();
+			int touchedId = buttons.getTouchedId();
+			if (touchedId >= 0) {
+				eventCode = touchedId;
+			}
+
+			// key flags.
+			boolean flag = (this.flagsCurrent & 0x1000000) != 0;
+			// The 0x1000000 bit counts only on the frame it goes from clear to set, so holding it
+			// down raises event 10 once.
+			boolean flag2 = (this.flagsPrevious & 0x1000000) == 0;
+			if (flag && flag2 && hasFlag10()) {
+				eventCode = 10;
+			}
+		}
+
+		// At most ten passes per frame; a pass continues to the next only when it leaves hasMenu
+		// true.
+		for (int t = 0; t < 10; t++) {
+			if (soundPlayer != null) {
+				switch (effectTimer) {
+				case 0:
+					break;
+				// No break after this case, so the fade-out check in case 11 runs in the same
+				// pass.
+				case 10:
+					// 画面フェード更新
+					ColorFader cf = soundPlayer;
+					if (comboTimer != 0) {
+						// The step is 255 spread over comboTimer updates, e.g. 15 gives 17 per
+						// update; a zero timer is handled separately to avoid division by zero.
+						cf.setFade(0, 255, 255 / comboTimer);
+					} else {
+						cf.setFade(0, 255, 0);
+					}
+					effectTimer = 11;
+
+				case 11:
+					if (!soundPlayer.isFadingOut()) {
+						startWalk(effectY);
+						effectTimer = 20;
+					}
+					break;
+
+				case 20:
+					// 画面フェード更新
+					cf = soundPlayer;
+					if (effectFrames != 0) {
+						// Same rule for the fade back in: 255 / effectFrames, or 0 when
+						// effectFrames is zero.
+						cf.setFade(0, 0, 255 / effectFrames);
+					} else {
+						cf.setFade(0, 0, 0);
+					}
+					effectTimer = 21;
+					break;
+				case 21:
+					// 画面フェード更新
+					cf = soundPlayer;
+					boolean flag = cf.isFading() && (cf.targets[0] == 0);
+					if (!flag) {
+						effectTimer = 0;
+					}
+					break;
+				}
+			}
+
+			boolean flag2 = false;
+			switch (effectTimer) {
+			case 10:
+			case 11:
+			case 20:
+				flag2 = true;
+				break;
+			}
+
+			// While the fade in states 10, 11 or 20 is running, no scene logic runs this frame.
+			// State 21 lets the scene run while the fade finishes.
+			if (flag2) {
+				break;
+			}
+
+			boolean hasMenu = false;
+			boolean isUnlocked = shouldRefresh(true);
+			// An unlock takes over from every other screen, except when scene 1700 is already
+			// showing.
+			if (isUnlocked && sceneId != 1700) {
+				clearPending();
+				startEvent(1700);
+				hasMenu = false;
+			} else if (shieldValue != 0) {
+				switch (shieldValue) {
+				case 100:
+					layoutMenuAt(58, 43);
+					layoutMenuAt(59, 39);
+					hasMenu = true;
+					break;
+				case 101: {
+					// The single | evaluates both operands, so isTriggered(59) is always called,
+					// even when cancel was already pressed.
+					boolean yesPressed = isCancelPressed() | this.isTriggered(59);
+					if (yesPressed) {
+						soundPlayer.fadeClear(1, 32);
+						playCue1();
+						resetFlags();
+						break;
+					}
+
+					boolean backPressed = this.isTriggered(58);
+					if (backPressed) {
+						soundPlayer.fadeClear(1, 32);
+						clearPending();
+						resetFlags();
+						activity.finish();
+					}
+					break;
+				}
+				default:
+					break;
+				}
+			} else if (isPaused()) {
+				// 暂停菜单
+				switch (pauseFlag) {
+				case 100: {
+					// Snapshot of counters[16] taken when the settings open; closing compares
+					// against it to see whether the graphics must be rebuilt.
+					armorId = counters[16];
+					resetState();
+					clearDirtyFlag();
+					int optionWindowW = getOptionWindowW();
+					int left = getXOf(optionWindowW);
+					int top = getYOf(745) + 30;
+					unlockSpoon(0);
+					unlockSpoon(6);
+					buttons.hideGroup(5);
+					selectCloseButton();
+					int barW = getBitmapHeight(189);
+					int barX = optionWindowW + left - barW - 30;
+					// Layout spacing: BGM bar 30 below top, SE bar 100 lower, buttons 190 below
+					// that. For top = 100: bars at 130 and 230, buttons at 420, scroll bar at 600,
+					// check button at 720.
+					int bgmBarY = top + 30;
+					initSlider(bgmSlider, barX, bgmBarY, barW);
+					setSliderValue(bgmSlider, getBgmVolume());
+					int seBarY = bgmBarY + 100;
+					initSlider(cursorY2, barX, seBarY, barW);
+					setSliderValue(cursorY2, getSeVolume());
+					int buttonY = seBarY + 190;
+					layoutMenuAt(52, 163);
+					placeButton(52, left + 30, buttonY);
+					layoutMenuAt(53, 175);
+					setButtonY(53, buttonY);
+					placeButtonAfter(53, 52);
+					layoutMenuAt(54, 176);
+					setButtonY(54, buttonY);
+					placeButtonAfter(54, 53);
+					if (hasFlag50()) {
+						layoutMenuAt(55, 177);
+						setButtonY(55, buttonY);
+						placeButtonAfter(55, 54);
+					}
+					int sliderW = getBitmapHeight(13);
+					int sliderX = canvas.centerX(sliderW) + 10;
+					buttonY += 80;
+					int sliderY = buttonY + 100;
+					initSlider(animSlider, sliderX, sliderY, sliderW);
+					if (hasCumulativeTime()) {
+						sumArrayAt(animSlider, sliderW);
+					}
+					addCheckButton(50, 191, left + 40, sliderY + 120, 670);
+					setButtonMarginX(50, 32);
+					setButtonMarginY(50, 32);
+					// Moving to 101 makes this setup run only once per opening.
+					pauseFlag++;
+					hasMenu = true;
+					break;
+				}
+
+				case 101: {
+					boolean closePressed = isCancelPressed() | isLocked();
+					if (closePressed) {
+						soundPlayer.fadeClear(1, 32);
+						playCue1();
+						clearState();
+						refreshHud();
+						selectMenuButton();
+						selectHouseButton();
+						// A changed counters[16] means the check button was toggled, so audio is
+						// released and graphics are initialised again.
+						if (armorId != counters[16]) {
+							recycleBitmaps();
+							isInitialized = false;
+							initGraphics();
+						}
+						resetSpoonFlags();
+						hasMenu = true;
+						break;
+					}
+
+					if (isTriggered(52)) {
+						clearPending();
+						setAnytimeCameraType(0);
+						hideMenu();
+					}
+
+					if (isTriggered(53)) {
+						clearPending();
+						setAnytimeCameraType(1);
+						hideMenu();
+					}
+
+					if (isTriggered(54)) {
+						clearPending();
+						setAnytimeCameraType(2);
+						hideMenu();
+					}
+
+					if (isTriggered(55)) {
+						clearPending();
+						setAnytimeCameraType(3);
+						hideMenu();
+					}
+
+					if (isTriggered(50)) {
+						playCue8();
+						// XOR flips only bit 0 of counters[16].
+						counters[16] = counters[16] ^ 1;
+
+						hideMenu();
+					}
+
+					// BGM音量
+					int before = readSlot4(bgmSlider);
+					clampScrollValue(bgmSlider);
+					int after = readSlot4(bgmSlider);
+					if (before != after) {
+						before = calcPercent(bgmSlider, before);
+						after = clampPercent(calcPercent(bgmSlider, after));
+						if (before != after) {
+							consume("bgm vol before,after:" + before + ", " + after);
+							counters[3] = after;
+							applyBgmVolume();
+							hideMenu();
+						}
+					}
+
+					// SE音量
+					before = readSlot4(cursorY2);
+					clampScrollValue(cursorY2);
+					after = readSlot4(cursorY2);
+					if (before != after) {
+						before = calcPercent(cursorY2, before);
+						after = clampPercent(calcPercent(cursorY2, after));
+						if (before != after) {
+							consume("se vol before,after:" + before + ", " + after);
+							counters[2] = after;
+							applySeVolume();
+							hideMenu();
+							playCue8();
+						}
+					}
+
+					// スクロールバー
+					int[] slider = animSlider;
+					int x = slider[0];
+					int y = slider[1];
+					int width = slider[2];
+					int height = slider[3];
+					int cursorX = slider[4];
+					// slider[4] is the knob position relative to x. The hit area starts 50 left of
+					// the knob and is 100 wide, centred on it.
+					cursorX += x - 50;
+
+					boolean dragging = false;
+
+					// TOUCH だったら、選択
+					if (textRenderer.hitTestAny(cursorX, y, 100, height)) {
+						dragging = true;
+						slider[4] = textRenderer.currentX[textRenderer.activeIndex] - x;
+
+						int activeIndex = textRenderer.activeIndex;
+						// Resetting the start point to the current point makes later drag deltas
+						// measure from this frame.
+						textRenderer.startX[activeIndex] = textRenderer.currentX[activeIndex];
+						textRenderer.startY[activeIndex] = textRenderer.currentY[activeIndex];
+						resetPopupTimer();
+					}
+
+					slider[4] = BitmapRecycler.clamp(slider[4], 0, width);
+					if (!dragging) {
+						if (slider[4] < width) {
+							// When released short of the end, the knob shrinks back toward 0 by a
+							// third on each update, e.g. 90, 60, 40.
+							slider[4] = slider[4] * 2 / 3;
+						}
+					}
+					// Without flag 10, a full slider is stepped back by one so it does not stay
+					// full.
+					if (!hasFlag10()) {
+						if (isSlotFull(animSlider)) {
+							animSlider[4]--;
+						}
+					}
+
+					// A full slider that is no longer touched moves to the confirm step, but only
+					// while hasCumulativeTime is false.
+					if (isSlotFull(animSlider)) {
+						if (!textRenderer.anyPointerActive()) {
+							if (!hasCumulativeTime()) {
+								pauseFlag++;
+							}
+						}
+					} else {
+						boolean flag = hasCumulativeTime();
+						// Below full, timestamps[1] is cleared every update; the game is saved
+						// only when hasCumulativeTime was set.
+						timestamps[1] = 0;
+						if (flag) {
+							saveGame(true);
+						}
+					}
+
+					break;
+				}
+				case 102:
+					hideMessage();
+					initScrollLayout("安心模式ON%r10分继续游戏%r", -20);
+					pauseFlag++;
+					hasMenu = true;
+					break;
+
+				case 103:
+					updateSummary();
+					if (!actionBusy) {
+						if (isSelectionValid()) {
+							clearPending();
+							pauseFlag++;
+						} else {
+							// キャンセル
+							playCue1();
+							sumArrayAt(animSlider, 0);
+							pauseFlag = 100;
+						}
+					}
+					break;
+
+				// 安心モード
+				case 104:
+					setKidModeOn(currentTimeMillis());
+					hideMenu();
+					setSystemMessage("要解除安心模式可以在「菜单」的%r「设置」中解除");
+					pauseFlag++;
+					hasMenu = true;
+					break;
+
+				case 105:
+					// Waits until the message has been dismissed by a press before rebuilding the
+					// settings.
+					if (!busy) {
+						pauseFlag = 100;
+					}
+					break;
+
+				default:
+					break;
+				}
+			} else if (isCloseDialogOpen()) {
+				hasMenu = updateCloseDialog();
+			} else if (hasPendingMenu()) {
+				switch (gravityValue) {
+				case 100:
+					resetState();
+
+					unlockSpoon(0);
+					unlockSpoon(6);
+
+					buttons.hideGroup(5);
+					selectCloseButton();
+					// The list is seeded from getCurrentSpoon() + 700.
+					layoutMenu(mapPoints, 50, getCurrentSpoon() + 700, 70);
+					soundPlayer.setFade(1, 128, 32);
+					gravityValue++;
+					hasMenu = true;
+					break;
+				case 101:
+					hasMenu = handleMenuTouch();
+					break;
+				default:
+					break;
+				}
+			} else {
+				switch (sceneId) {
+				case 0:
+					initScene();
+					break;
+				case 100:
+					if (textRenderer.anyPressed()) {
+						cupsLoaded = true;
+					}
+
+					switch (state) {
+					case 0:
+						if (sound != null) {
+							sound.clear();
+							sound.release();
+						}
+
+						resetScene();
+
+						isAutoSaving = false;
+						setCountDownFrameTimer(8);
+
+						soundPlayer.fadeToBlack(0);
+						soundPlayer.fadeClear(0, 32);
+						cupsLoaded = false;
+						state = 100;
+						break;
+
+					case 100:
+						if (!soundPlayer.isFading()) {
+							state = 200;
+							startTime = this.currentTimeMillis();
+						}
+						break;
+
+					case 200:
+						if (isActive()) {
+							break;
+						}
+
+						if (activity.workHandler != null) {
+							activity.workHandler.removeCallbacks(activity.pendingTask);
+							activity.pendingTask = null;
+						}
+
+						// No break, so the timing check below runs in this same pass.
+						state = 201;
+
+					case 201:
+						long nowTime = currentTimeMillis();
+
+						// Elapsed time in tenths of a second. A negative value, from the clock
+						// going backward, becomes 50, which is over the limit, so the splash ends
+						// at once.
+						long time = (nowTime - startTime) / 100;
+						if (time < 0) {
+							time = 50;
+						}
+
+						boolean timeUp = false;
+						// The splash ends after 3 seconds, or after 0.5 seconds once any tap has
+						// been seen.
+						if (time > 30) {
+							timeUp = true;
+						} else if (cupsLoaded && time > 5) {
+							timeUp = true;
+						}
+
+						if (timeUp) {
+							state = 300;
+
+							startEvent(200);
+						}
+						break;
+
+					default:
+						break;
+					} // end switch(state)
+
+					break;
+
+				case 200:
+					hasMenu = runStateStep();
+
+					break;
+
+				case 300:
+					isAwaitingInput = true;
+					switch (state) {
+					case 0:
+						if (autoScroll) {
+							autoScroll = false;
+							onAutoScrollEnd();
+						}
+
+						clearTrigger0();
+
+						showBanner(1);
+						clearBuffers();
+						isDragging = false;
+						state = 100;
+						hasMenu = true;
+						break;
+
+					case 100:
+						resetState();
+						resetPetMoods();
+						refreshHud();
+
+						clearTrigger0();
+						selectMenuButton();
+						setSpoonButton(6);
+						setupRefillButtons();
+
+						layoutMenu();
+						setupCameraButtons();
+
+						clearDirtyFlag();
+						// Advice follows the highest unlocked slot first; 1 and 2 give the same
+						// advice.
+						if (isSlotUnlocked(8)) {
+							setAdvice(31);
+						} else if (isSlotUnlocked(5)) {
+							clearBitFlag(1);
+							clearBitFlag(2);
+							clearBitFlag(3);
+							clearBitFlag(4);
+							setAdvice(28);
+						} else if (isSlotUnlocked(3)) {
+							setAdvice(23);
+						} else if (isSlotUnlocked(2)) {
+							setAdvice(21);
+						} else if (isSlotUnlocked(1)) {
+							setAdvice(21);
+						} else if (!hasFlag10() && !isSlotUnlocked(1)) {
+							setAdvice(20);
+							if (!hasEnoughSilver(60)) {
+								setSilver(60);
+							}
+						}
+						if (!isSlotUnlocked(20) && hasFlag50()) {
+							setAdvice(40);
+						}
+
+						if (hasFlag10()) {
+							drawSingleShotFrames(true);
+
+							// Shown only when getNekoPoint() is more than 300 seconds negative;
+							// the printed time is timestamps[0] minus that value.
+							if (!hasSelectedPanel() && getNekoPoint() / 1000L < -300L) {
+								long lastTime = timestamps[0] - getNekoPoint();
+
+								StringBuilder msg = new StringBuilder();
+
+								msg.append("返回上一次%r更新%r[");
+								StringBuilder dateString = new StringBuilder();
+								// This locale makes Calendar use the Japanese imperial calendar,
+								// so YEAR is the year within the era.
+								Calendar calendar = Calendar.getInstance(new Locale("ja", "JP", "JP"));
+
+								calendar.setTimeInMillis(lastTime);
+
+								final int year = calendar.get(Calendar.YEAR);
+								int month = calendar.get(Calendar.MONTH);
+								// Calendar.MONTH starts at 0.
+								month++;
+
+								final int date = calendar.get(Calendar.DATE);
+								final int hour = calendar.get(Calendar.HOUR_OF_DAY);
+								final int ms = calendar.get(Calendar.MINUTE);
+								int second = calendar.get(Calendar.SECOND);
+								final int dayofYear = calendar.get(Calendar.DAY_OF_YEAR);
+
+								dateString.append(year).append("/");
+								// Each field is zero-padded to two digits, e.g. month 3 gives
+								// "03".
+								dateString.append(month < 10 ? "0" : "").append(month).append("/");
+								dateString.append(date < 10 ? "0" : "").append(date).append(" ");
+								dateString.append(hour < 10 ? "0" : "").append(hour).append(":");
+								dateString.append(ms < 10 ? "0" : "").append(ms);
+
+								msg.append(dateString.toString());
+								msg.append("]之前");
+
+								setSystemMessage(msg.toString());
+							}
+						}
+
+						gameOver = false;
+						lastSelected = -1;
+						bgIndex = -1;
+						state++;
+						hasMenu = true;
+						break;
+
+					case 101: {
+						if (isSlotUnlocked(7)) {
+							int x = getCenterX(6);
+							int y = getCenterY(6);
+
+							int activePetSlot = findActivePetSlot();
+							// -9999 puts the target off screen when no pet slot is active.
+							int targetX = activePetSlot < 0 ? -9999
+									: this.toScreenX(bubbleBoxes[activePetSlot].getX());
+							activePetSlot = findActivePetSlot();
+							int targetY = activePetSlot < 0 ? -9999
+									: this.toScreenY(bubbleBoxes[activePetSlot].getY());
+
+							this.dirty3 = true;
+							guideX = x;
+							guideY = y;
+							guideTargetX = targetX;
+							guideTargetY = targetY;
+							guideMoveFrames = 60;
+							guideWaitFrames = 30;
+							animationType = 300;
+
+							clearSpoonTouch(0);
+							clearSpoonTouch(12);
+							clearSpoonTouch(5);
+							clearSpoonTouch(13);
+							clearSpoonTouch(10);
+							clearSpoonTouch(11);
+						} else if (isSlotUnlocked(1)) {
+							startMessage(getCenterX(0), getCenterY(0));
+
+							clearSpoonTouch(12);
+							clearSpoonTouch(5);
+							clearSpoonTouch(6);
+							clearSpoonTouch(13);
+							clearSpoonTouch(10);
+							clearSpoonTouch(11);
+						}
+
+						if (eventCode < 0) {
+							if (textRenderer.anyPressed()) {
+								if (isSlotUnlocked(7)) {
+									setAdvice(29);
+								} else if (isSlotUnlocked(3)) {
+									setAdvice(23);
+								} else if (isSlotUnlocked(2)) {
+									setAdvice(21);
+								}
+							}
+						}
+
+						buttons.setOffsetX(10, -this.scrollOffset);
+						buttons.setOffsetX(11, -this.scrollOffset);
+
+						hideSpoonTriggers();
+						if (!hasSelectedPanel()) {
+							// A pending present in counters[12] interrupts this state unless a
+							// panel is selected.
+							if (counters[12] > 0) {
+								state = 500;
+								break;
+							}
+						}
+
+						// AnyTimeカメラが動作する
+						if (isTriggered(13)) {
+							clearPending();
+							// Types 2 and 3 pick a fixed background; any other type keeps bgIndex
+							// at the -1 set in state 100.
+							switch (getAnytimeCameraType()) {
+							case 2:
+								bgIndex = 1000;
+								break;
+							case 3:
+								bgIndex = 2000;
+								break;
+							}
+							startWalk(1000);
+							break;
+						}
+
+						// Touching spoon 6 overrides any button event this pass.
+						if (isTouched(6)) {
+							eventCode = 640;
+						}
+
+						switch (eventCode) {
+						case 0:
+							openMenu(90);
+							state = 1000;
+							break;
+
+						case 10:
+							state = 900;
+							break;
+
+						case 40:
+							clearPending();
+							startEvent(1100);
+							break;
+
+						case 240:
+							if (buttons.useWalk) {
+								clearPending();
+
+								bgIndex = buttons.getSelection(0);
+								startWalk(1000);
+							} else {
+								// colorCodes maps the list selection to the value passed on to
+								// scene 400.
+								int val = colorCodes[buttons.getSelection(0)];
+								clearPending();
+
+								lastSelected = val;
+								startEvent(400);
+							}
+							break;
+
+						case 330:
+							if (buttons.getSelection(0) == 0) {
+								battleTurn = 0;
+							} else {
+								battleTurn = 1;
+							}
+							hideMessage();
+							state = 200;
+							break;
+
+						case 450: {
+							int index = buttons.getSelection(0);
+							hiddenFlags[index] = false;
+							if (index == 0) {
+								buttons.hideButton(10);
+							} else {
+								buttons.hideButton(11);
+							}
+							setSystemMessage("并没有东西");
+							state++;
+							break;
+						}
+
+						default:
+							break;
+
+						case 640:
+							clearPending();
+							int findLastPetSlot = findLastPetSlot();
+							if (findLastPetSlot < 0) {
+								setSystemMessage("汤匙上面%r没有宠物！");
+							} else {
+								state = 300;
+								hasMenu = true;
+							}
+							break;
+						}
+
+						if (isStageStart()) {
+							refreshCounts();
+						}
+
+						break;
+					}
+
+					case 102:
+						if (!busy) {
+							startEvent(800);
+						}
+
+						break;
+
+					case 200: {
+						// petStats holds 7 ints per side, so battleTurn 0 reads index 0 and
+						// battleTurn 1 reads index 7.
+						setFillFoodDialog(slotGoods[battleTurn * 7 + 0]);
+
+						int w = getXOf(300);
+
+						setPosAt(2, clampValue(getBitmapHeight(17), 0, w) + 20, 250);
+						setAnimAt(3, clampValue(getBitmapHeight(17), w + 300, canvas.screenWidth) - 20, 250);
+
+						state++;
+						hasMenu = true;
+						break;
+					}
+
+					case 201: {
+						if (!textRenderer.anyPointerActive()) {
+							// bossAlive latches after one swipe and clears only once no pointer is
+							// down, so each touch changes the item at most once.
+							bossAlive = false;
+						}
+
+						if (isStageStart()) {
+							if (!bossAlive) {
+								if (textRenderer.hitTestAny(170, 160, 300, 260)) {
+									int dragDelta = textRenderer.currentX[textRenderer.activeIndex]
+											- textRenderer.startX[textRenderer.activeIndex];
+									// A drag of more than 80 inside the box 170,160,300x260 counts
+									// as a swipe: rightward picks the previous item, leftward the
+									// next.
+									if (dragDelta > 80) {
+										eventCode = 130;
+										bossAlive = true;
+									} else if (dragDelta < -80) {
+										eventCode = 140;
+										bossAlive = true;
+									}
+								}
+							}
+						}
+
+						markHit(170, 160, 300, 260);
+						switch (eventCode) {
+						case 130:
+							int slot = findNeighborSlot(dialogChoice, -1);
+							setFillFoodDialog(slot);
+							playCue8();
+							break;
+						case 140:
+							slot = findNeighborSlot(dialogChoice, 1);
+							setFillFoodDialog(slot);
+							playCue8();
+							break;
+						}
+
+						if (!actionBusy) {
+							dialogOpen = false;
+							buttons.hideButton(2);
+							buttons.hideButton(3);
+
+							if (adWaitCount == 0) {
+								// Choice 0 is always allowed; other choices need a non-zero
+								// flagBytes entry.
+								if ((dialogChoice != 0) && (flagBytes[dialogChoice] == 0)) {
+									setSystemMessage(pathNames[dialogChoice] + "%r未持有");
+									state = 210;
+								} else {
+									state++;
+									setCountDownFrameTimer(5);
+
+									soundPlayer.fadeToBlack(64);
+								}
+							} else {
+								state = 100;
+								playCue1();
+							}
+						}
+						break;
+					}
+
+					case 202:
+						if (isBSlotZero()) {
+							setSlotItem(cursorIndex, dialogChoice);
+							state = 100;
+							playCue4();
+							soundPlayer.fadeClear(0, 64);
+						}
+						break;
+
+					case 210:
+						if (!busy) {
+							startEvent(700);
+						}
+						break;
+
+					case 300:
+						resetSpoonFlags();
+
+						if (blinking) {
+							blinking = false;
+							setupCameraButtons();
+							state++;
+						} else {
+							clearCards();
+							clearBuffers();
+							spoonRotated = true;
+							unlockSpoon(10);
+							unlockSpoon(11);
+							unlockSpoon(12);
+							resetPetTimers();
+							refreshBackgroundPets();
+							setupCameraButtons();
+
+							if (isSlotUnlocked(7)) {
+								clearSpoonTouch(0);
+								clearSpoonTouch(13);
+								clearSpoonTouch(6);
+								clearDirtyFlag();
+							}
+
+							confirmed = false;
+							cancelled = false;
+							blinking = false;
+							state++;
+						}
+
+						hasMenu = true;
+						break;
+					case 301:
+						hasMenu = updateScene();
+						break;
+					case 302: {
+						consume("takedown:" + hpMax + ", " + mpMax);
+						int cacheKey = this.mpMax;
+						int x = getPetXOffset(cacheKey) + (getSpoonW() * 2 / 3);
+						int oy = getPetYOffset(cacheKey) - 100;
+
+						actionBox.setTarget(x, oy, 20);
+						state++;
+						hasMenu = true;
+						break;
+					}
+					case 303:
+						actionBox.stepOnce();
+						if (actionBox.isFinished()) {
+							state++;
+							hasMenu = true;
+						}
+						break;
+					case 304: {
+						ColorFader fader = soundPlayer;
+						// The fade is started only if one toward -255 is not already running, so a
+						// running fade is not restarted.
+						if (!(fader.isFading() && fader.targets[0] == -255)) {
+							fader.setFade(0, -255, 20);
+						}
+						playRandomCue();
+						state++;
+						hasMenu = true;
+						break;
+					}
+					case 305:
+						if (!soundPlayer.isFading()) {
+							gameOver = false;
+							state++;
+						}
+
+						break;
+					case 306:
+						hasMenu = placeQueuedPets();
+						break;
+					case 310: {
+						int bgIndex = getCurrentBg();
+						int bgIndex2 = this.mpMax;
+						int[][] points = getMapLayer(bgIndex);
+						int x = toScreenX(points[bgIndex2][0]) + getSpoonW() * 2 / 3;
+						int y = toScreenY(points[bgIndex2][1]) - 100;
+						actionBox.setTarget(x, y, 20);
+
+						state++;
+						hasMenu = true;
+						break;
+					}
+					case 311:
+						actionBox.stepOnce();
+						if (actionBox.isFinished()) {
+							state++;
+							hasMenu = true;
+						}
+						break;
+					case 312:
+						gameOver = false;
+						state++;
+						hasMenu = false;
+						break;
+					case 313:
+						hasMenu = placeAllPets();
+						break;
+					case 500:
+						forceRedraw = true;
+						scrollOffset = getNiwasakiScrollX();
+
+						refreshHud();
+
+						// counters[12] is one-based; zero means no present pending.
+						takaraIndex = counters[12] - 1;
+						takaraNekoTimer = animeDelays[presentIds[takaraIndex]];
+
+						animFlag = 0;
+						if (isPetAvailable(takaraIndex)) {
+							fadeTimer = canvas.getViewWidth() - 200;
+						} else {
+							fadeTimer = 320;
+							fadeAlpha = 0;
+						}
+						soundPlayer.setFade(2, 232, 5);
+						clearHjSlot();
+						state++;
+						hasMenu = true;
+						break;
+
+					case 501: {
+						Stage gfx = getTakaraNekoAnime();
+						if (gfx == null) {
+							state = 503;
+							hasMenu = true;
+							break;
+						}
+
+						if (isPetAvailable(takaraIndex)) {
+							// Slides 5 per step, one step per 40 of frame time, and stops at 330.
+							if (getFrameTime() >= 40) {
+								gfx.advance();
+								fadeTimer += 5;
+								if (fadeTimer >= 330) {
+									animFlag = 1;
+									fadeTimer = 330;
+									clearHjSlot();
+									setCountDownFrameTimer(10);
+									state++;
+								}
+							}
+						} else if (getFrameTime() >= 80) {
+							// Alpha rises 0.03 per 80 of frame time, so about 34 steps reach 1.0;
+							// it is clamped there.
+							fadeAlpha += 0.03F;
+							if (!(fadeAlpha < 1.0F)) {
+								fadeAlpha = 1.0F;
+								clearHjSlot();
+								setCountDownFrameTimer(10);
+								state++;
+							}
+						}
+
+						break;
+					}
+					case 502: {
+						getTakaraNekoAnime();
+
+						if (isBSlotZero() && textRenderer.anyPressed()) {
+							state++;
+						}
+
+						break;
+					}
+					case 503:
+						playVoice(0);
+						markPresentFlag(takaraIndex);
+						// Clearing counters[12] stops state 101 from sending the scene back to
+						// 500.
+						counters[12] = 0;
+						hideMenu();
+						setCountDownFrameTimer(10);
+
+						state++;
+						hasMenu = true;
+						break;
+					case 504:
+						setHkSlot();
+
+						loadSystemAnim("ef_takara_get").advance();
+
+						if (isBSlotZero() && textRenderer.anyPressed()) {
+							soundPlayer.fadeClear(2, 64);
+							forceRedraw = false;
+							state = 100;
+						}
+
+						break;
+
+					case 900:
+						hideMessage();
+
+						initScrollLayout("要结束游戏吗？", -20);
+						state++;
+						hasMenu = true;
+						break;
+
+					case 901:
+						if (!actionBusy) {
+							if (isSelectionValid()) {
+								setCountDownFrameTimer(4);
+
+								soundPlayer.fadeToBlack(64);
+								state++;
+							} else {
+								playCue1();
+								state = 100;
+							}
+						}
+
+						break;
+
+					case 902:
+						if (isBSlotZero()) {
+							quitGame();
+
+							state++;
+						}
+						break;
+					case 903:
+
+						break;
+					case 1000:
+						hasMenu = updateStateMachine();
+						// When the machine stops being ready, the scene returns to the idle state
+						// 100.
+						if (!isReady()) {
+							state = 100;
+						}
+						break;
+					default:
+						break;
+					}
+					// Pets are updated only on passes where nothing returned hasMenu true.
+					if (!hasMenu) {
+						updatePetStates();
+					}
+					break;
+
+				case 400:
+					switch (state) {
+					case 0:
+						frameCursor = 0;
+						showBanner(1);
+
+						state++;
+						hasMenu = true;
+						break;
+					case 1:
+
+						hasMenu = updateSelection();
+
+						switch (frameCursor) {
+						case 1001:
+							state = 100;
+							break;
+						case 1002:
+							state = 300;
+							break;
+						}
+						break;
+
+					case 2:
+						frameCursor = 100;
+						hasMenu = true;
+						state = 1;
+						break;
+					case 100:
+
+						// フェードアウト
+						if (!soundPlayer.isFading()) {
+							soundPlayer.fadeToBlack(64);
+						}
+
+						frameLoops = 0;
+						state++;
+						hasMenu = true;
+						break;
+					case 101:
+						hasMenu = updateDetail();
+
+						switch (frameLoops) {
+						case 1000:
+							state = 2;
+							break;
+						case 1001:
+							state = 200;
+							dirty = false;
+							hasMenu = true;
+							break;
+						}
+
+						break;
+					case 200:
+						attackPower = 0;
+						state++;
+						hasMenu = true;
+						break;
+					case 201:
+						hasMenu = isDone();
+						switch (attackPower) {
+						case 1000:
+							state = 100;
+							hasMenu = true;
+							break;
+						}
+
+						break;
+					case 300:
+						hasMenu = updateStateMachine();
+						if (!isReady()) {
+							state = 2;
+						}
+						break;
+					default:
+						hasMenu = false;
+						break;
+					}
+
+					break;
+				case 500:
+					hasMenu = updateMenuState();
+
+					break;
+				case 600:
+					hasMenu = stepGridState();
+
+					break;
+				case 700:
+					hasMenu = updateStep2();
+					break;
+				case 800:
+					hasMenu = updateStep();
+					break;
+				case 900:
+					hasMenu = updateLocateItem();
+					break;
+				case 1000:
+					hasMenu = runStateMachine();
+
+					break;
+				case 1100:
+					hasMenu = updateGiftFlow();
+
+					break;
+				case 1200:
+					hasMenu = updateScene1200();
+					break;
+				case 1400:
+					hasMenu = updateBuyFlow();
+					break;
+				case 1500:
+					hasMenu = updatePlayground();
+					break;
+				case 1600:
+					hasMenu = updateMainScreen();
+
+					break;
+				case 1700:
+					hasMenu = updateUnlockScene();
+					break;
+				case 1800:
+					hasMenu = updateCloseDialog();
+					break;
+				default:
+					break;
+				}
+
+				updateSummary();
+			}
+
+			// 表示orユーザーの操作を受け付けるもの
+			if (!hasMenu) {
+				break;
+			}
+		}
+
+		// Input, fader and the completion counter advance once per frame, after all passes.
+		menuPanel.updateInput(this);
+
+		soundPlayer.update();
+
+		completed = BitmapRecycler.advance(completed);
+	}
+    /*
+     * Single scene whose updateEffects draws one frame: a background chosen by sceneId, then overlays
+     * stacked over it in a fixed order, so later overlays always cover earlier ones.
+     */
+    public int cursor;
+    boolean animating;
+    private int cardSlot;
+    private int maxTicks;
+    private int baseSpeed;
+    private String message;
+    /**
+     * Indexed by cursorIndex and by toGroupIndex results in the dialog gauge, so those indices
+     * must stay below 30.
+     */
+    public int[] slotGoods = new int[30];
+    String[] altNames;
+    /**
+     * Draws one frame between beginDraw and endDraw. The sceneId switch draws the base screen, and
+     * each later block adds an overlay over it. soundPlayer modes set during the frame are put
+     * back to 0 at the end.
+     */
+    @Override
+    public final void updateEffects() {
+        canvas.beginDraw();
+        canvas.resetState();
+        switch (sceneId) {
+            case 0:
+                canvas.setColor(0, 0, 0, 255);
+                canvas.fillScreen();
+                break;
+            case 100: {
+                canvas.setColor(255, 255, 255, 255);
+                canvas.fillScreen();
+                Bitmap2 image1 = loadImage("hplogo", -1);
+                Bitmap2 image3 = loadImage("segatoyslogo", -1);
+                int height = canvas.viewHeight / 3;
+                // Measured from -offsetY, so the logos follow the visible view rather than the
+                // canvas top. They sit at one third and two thirds of the view height.
+                int canvasTop = -canvas.offsetY + height;
+                canvas.drawImage(image1, 320.0F, canvasTop, 3);
+                canvas.drawImage(image3, 320.0F, canvasTop + height, 3);
+                break;
+            }
+            case 200: {
+                canvas.setColor(255, 255, 255, 255);
+                tileBackgroundFill(281);
+                drawBackground(loadSystemImage(50));
+                int logoX = canvas.width / 2;
+                int logoY = -canvas.offsetY + canvas.viewHeight / 3;
+                Bitmap2 logoImage = loadSystemImage(282);
+                canvas.drawImage(logoImage, logoX, logoY, 3);
+                int gridX = canvas.width / 2;
+                int gridY = canvas.height / 2;
+                Bitmap2 gridImage = loadSystemImage(109);
+                canvas.drawImage(gridImage, gridX, gridY, 3);
+                // 绘制碗
+                int screenOffset = canvas.offsetY;
+                int screenViewHeight = canvas.viewHeight;
+                int centerX = canvas.width / 2;
+                int centerY = canvas.height / 2;
+                // Moves the bowl 200 below the centre, so it does not overlap the grid drawn at
+                // the exact centre.
+                centerY += 200;
+                // Frame time taken from bowlOffsetX plus 10. Cup and header share it so their
+                // animations stay in step.
+                int offsetY = bowlIndex + 10;
+                int drawMode = 0;
+
+                Stage cupBitmap = loadGoodsImage("cup", cupImageNames[itemIndex]);
+                cupBitmap.setAnimation(drawMode);
+                cupBitmap.setFrame(offsetY);
+                cupBitmap.draw(canvas, centerX, centerY);
+
+                // The header is placed at the cup's anchor offset for the same play mode, so it
+                // stays attached to the cup whatever the cup's frame size.
+                int imageOffsetX = getAnchorOffsetX(cupBitmap, drawMode);
+                int imageOffsetY = getAnchorOffsetY(cupBitmap, drawMode);
+
+                int currentX = centerX + imageOffsetX;
+                int currentY = centerY + imageOffsetY;
+
+                Stage headerBitmap = loadPetImage(0, "cup_2");
+                headerBitmap.setAnimation(drawMode);
+                headerBitmap.setFrame(offsetY);
+                headerBitmap.draw(canvas, currentX, currentY);
+
+                soundPlayer.setMode(1);
+                break;
+            }
+            case 300: {
+                drawPets();
+                // state / 100 selects the phase, e.g. 301 and 399 both give 3.
+                switch (state / 100) {
+                    case 3:
+                        drawSpoon(canvas);
+                        copyQueuedPets();
+                        if (confirmed || cancelled) {
+                            Bitmap2 bowlImage = loadSystemImage(188);
+                            // Subtracting the full width and height ends the image at the spoon
+                            // bowl point, like the other anchor-0 draws here that pass a left/top
+                            // position.
+                            int bowlX = getSpoonBowlX() - bowlImage.width;
+                            int bowlY = getSpoonBowlY() - bowlImage.height;
+                            canvas.drawImage(bowlImage, bowlX, bowlY, 0);
+                        }
+                        drawCards();
+
+                        break;
+                    default:
+                        drawHud();
+                        soundPlayer.setMode(2);
+                        if (forceRedraw) {
+                            if (isPetAvailable(takaraIndex)) {
+                                // While the pet is available, fadeTimer is used directly as the x
+                                // position.
+                                int animX = fadeTimer;
+                                drawAnimated(getTakaraNekoAnime(), canvas, animX, 640);
+                            } else {
+                                if (0.0F < fadeAlpha) {
+                                    int animX = canvas.width / 2 - 16;
+
+                                    // Tint is applied only around this draw and reset right after,
+                                    // so the HUD and board below are drawn untinted.
+                                    canvas.setTint(fadeAlpha, fadeAlpha, fadeAlpha);
+                                    drawAnimated(getTakaraNekoAnime(), canvas, animX, 640);
+                                    canvas.resetTint();
+
+                                }
+                            }
+                            if (isSelectionValidAt(2) == false) {
+                                int boardW = getBitmapHeight(62);
+                                int boardH = getBitmapWidth(62);
+                                int boardX = canvas.centerLeft(boardW);
+
+                                Bitmap2 image2 = loadSystemImage(62);
+                                canvas.drawImage(image2, boardX, 200.0F, 0);
+                                int itemX = boardW / 2 + boardX;
+                                // The item goes in the board's centre, pushed 30 lower to leave
+                                // the name line at y 255 above it.
+                                int itemY = boardH / 2 + 200 + 30;
+
+                                Bitmap2 image3 = getImageAt(takaraNekoTimer);
+                                canvas.drawImage(image3, itemX, itemY, 3);
+                                canvas.resetColor();
+                                playCue24();
+                                int nameX = boardW / 2 + boardX;
+                                canvas.drawString(animeNames[takaraNekoTimer], nameX, 255.0F, 3);
+                                int effectX = boardW / 2 + boardX + 25;
+                                int effectY = boardH / 2 + 200;
+                                loadEffect("ef_takara_get").draw(canvas, effectX, effectY);
+
+                                int messageX = getXOf(getBitmapHeight(297));
+                                Bitmap2 image6 = loadSystemImage(297);
+                                canvas.drawImage(image6, messageX, 680.0F, 0);
+
+                                textRenderer.drawText(canvas, albumNames[takaraIndex] + "从%r处得到了【宝贝】", messageX + 55, 716);
+
+                            }
+                        }
+                        break;
+                }
+                break;
+            }
+            case 400:
+                switch (delayFrames) {
+                    case 0:
+                        drawList();
+                        buttons.drawLayer(0);
+                        break;
+                    case 1:
+                        drawDetail();
+                        break;
+                    case 2:
+                        drawEditPhase();
+                        buttons.drawLayer(0);
+                        break;
+                }
+                break;
+            case 500:
+                switch (delayFrames) {
+                    case 2:
+                        drawEditPhase();
+                        buttons.drawAll();
+                        break;
+                    default: {
+                        tileBackgroundOffset(8);
+                        Bitmap2 image2 = loadSystemImage(7);
+                        int shelfY = -canvas.offsetY + 3;
+                        drawShelf(image2, shelfY);
+                        drawPanelList(getPanel(6, 0));
+                        break;
+                    }
+                }
+                break;
+
+            case 600:
+                drawGridPanel();
+
+                break;
+            case 700:
+                tileBackgroundOffset(90);
+                switch (delayFrames) {
+                    case 1:
+                        drawShopItems();
+                        break;
+                    default:
+                        drawItemList2();
+                        break;
+                }
+                if (activity.waitingResult) {
+                    // Scale is 1 + pulse/100, e.g. a pulse of 10 draws at 1.1. It is put back to
+                    // 1.0 straight after, so later draws are not scaled.
+                    int pulse = ImageManager.pingPong(frameCount2, 20);
+                    canvas.setScale(1.0F + pulse / 100.0F);
+                    Bitmap2 image5 = loadSystemImage(293);
+                    canvas.drawImage(image5, 320.0F, 480.0F, 19);
+                    canvas.resetScale();
+                }
+                drawHud();
+                buttons.drawLayer(0);
+                break;
+            case 800:
+                drawItemList();
+                break;
+            case 900:
+
+                applyTileRules();
+                break;
+            case 1000:
+                drawPets();
+                drawSpoon(canvas);
+                copyQueuedPets();
+                // While dirtyFlag is set, only pets and spoon are drawn and every state overlay is
+                // skipped.
+                if (dirtyFlag) {
+                } else {
+                    switch (state / 100) {
+                        case 1: {
+                            switch (cameraMode) {
+                                case 0:
+                                    drawPetIcons(-scrollOffset);
+                                    drawMarkers();
+                                    break;
+                                case 1:
+                                case 3:
+                                    // Blue fill whose alpha is serpentineIndex plus 16, so it
+                                    // never goes fully transparent.
+                                    canvas.setColor(0, 0, 255, ImageManager.pingPong(frameCount2, 16) + 16);
+                                    canvas.fillScreen();
+                                    canvas.setAlpha(255);
+                                    Bitmap2 fillImage = loadSystemImage(174);
+                                    canvas.drawImage(fillImage, 320.0F, 480.0F, 3);
+                                    break;
+                                case 2: {
+                                    int level = charLevel;
+                                    canvas.setColor(0, 0, 255, ImageManager.pingPong(frameCount2, 16) + 16);
+                                    float rectX = getTileX(level);
+                                    float rectY = getTileY(level);
+                                    float rectW = getTileScale(level);
+                                    float rectH = getTileAlpha(level);
+                                    canvas.fillRect(rectX, rectY, rectW, rectH);
+                                    canvas.setColor(255, 255, 255, 255);
+                                    float rectRight = rectX + rectW;
+                                    float rectBottom = rectY + rectH;
+                                    // Any exception from the outline is dropped, so the frame
+                                    // image below is still drawn.
+                                    try {
+                                        canvas.drawLine(rectX, rectY, rectX, rectBottom);
+                                        canvas.drawLine(rectX, rectBottom, rectRight, rectBottom);
+                                        canvas.drawLine(rectRight, rectY, rectRight, rectBottom);
+                                        canvas.drawLine(rectX, rectY, rectRight, rectY);
+                                    } catch (Exception e) {
+                                    }
+                                    Bitmap2 frameImage = loadSystemImage(174);
+                                    // Centres the frame image on the filled tile rectangle.
+                                    canvas.drawImage(frameImage, rectX + rectW / 2.0F, rectH / 2.0F + rectY, 3);
+                                    break;
+                                }
+                                default:
+                                    break;
+                            }
+
+                            // tint per camera mode: first, second and third button
+                            float[][] tints = {{1.0F, 0.5F, 0.5F}, {0.5F, 1.0F, 0.5F}, {1.0F, 0.5F, 0.5F},
+                                    {0.5F, 0.5F, 1.0F}};
+                            // cameraMode indexes four tint rows. A value above 3 throws here. Each
+                            // button takes one column and the same value for all three channels.
+                            canvas.setTint(tints[cameraMode][0], tints[cameraMode][0], tints[cameraMode][0]);
+                            if (isButtonVisible(10)) {
+                                drawButton(10, loadSystemImage(175));
+                            }
+                            canvas.setTint(tints[cameraMode][1], tints[cameraMode][1], tints[cameraMode][1]);
+                            if (isButtonVisible(11)) {
+                                drawButton(11, loadSystemImage(176));
+                            }
+                            // The third button is drawn only when flag 50 is set. The tint is then
+                            // set back to white for all later draws.
+                            if (isSlotUnlocked(50)) {
+                                canvas.setTint(tints[cameraMode][2], tints[cameraMode][2], tints[cameraMode][2]);
+                                if (isButtonVisible(12)) {
+                                    drawButton(12, loadSystemImage(177));
+                                }
+                            }
+                            canvas.setTint(1.0F, 1.0F, 1.0F);
+                            break;
+                        }
+                        case 4:
+                            if (actionBusy) {
+                                drawSummary();
+                                drawCardImage(temporaryImage);
+                            } else {
+                                if (busy) {
+                                    // A pet picture is drawn only when albumId and focusedPicture
+                                    // are both non-negative. Otherwise nothing is drawn in this
+                                    // branch.
+                                    if (albumId < 0) {
+                                    } else if (focusedPicture < 0) {
+                                    } else {
+                                        drawPetAt(findSpriteImage(albumId, focusedPicture));
+                                    }
+                                }
+                            }
+                            break;
+                        case 5:
+                            drawPanelList(getPanel(6, 0));
+                            break;
+                        case 6:
+                            if (busy) {
+                                if (albumId < 0) {
+                                } else if (focusedPicture < 0) {
+                                } else {
+                                    drawPetAt(findSpriteImage(albumId, focusedPicture));
+                                }
+                            } else {
+                                drawCenteredImage(64);
+                                drawPhotoSlot(albumId);
+                                if (actionBusy) {
+                                    drawSummary();
+                                    drawPetAt(findSpriteImage(albumId, deleteSlot));
+                                }
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                break;
+            case 1100: {
+                tileBackgroundOffset(171);
+                int shelfY = -canvas.offsetY + 15;
+                Bitmap2 image3 = loadSystemImage(167);
+                drawShelf(image3, shelfY);
+                fillArray(getPanel(0, 0));
+                drawHud();
+                break;
+            }
+            case 1200: {
+                tileBackgroundOffset(80);
+                int gridX = getXOf(getBitmapHeight(79));
+                int gridY = -canvas.offsetY + 3;
+                Bitmap2 image4 = loadSystemImage(79);
+                canvas.drawImage(image4, gridX, gridY, 0);
+                drawListPanel();
+            }
+            break;
+            case 1400: {
+                tileBackgroundOffset(162);
+                int menuY = -canvas.offsetY + 3;
+                if (isSlotUnlocked(50) && isSlotUnlocked(21)) {
+                    Bitmap2 menuCross = loadSystemImage(160);
+                    drawShelf(menuCross, menuY);
+                } else {
+                    Bitmap2 menuNoCross = loadSystemImage(280);
+                    drawShelf(menuNoCross, menuY);
+                }
+                drawMenuPanel(getPanel(0, 0));
+                drawHud();
+                break;
+            }
+            case 1500: {
+                int scratchX = 0;
+                // Here state is matched exactly, not divided by 100, so e.g. 504 to 509 and 516 to
+                // 519 draw nothing.
+                switch (state) {
+                    case 0:
+                    case 100:
+                    case 101:
+                    case 300:
+                    case 301:
+                    case 302:
+                    case 1000:
+                    case 1001:
+                        drawTradeMain();
+                        break;
+                    case 500:
+                    case 501:
+                    case 502:
+                    case 503:
+                        drawTradeStage();
+                        break;
+                    case 510:
+                    case 511:
+                        drawTradeResult();
+                        break;
+                    case 514:
+                    case 515: {
+                        drawTradeStage();
+                        scratchX = canvas.width / 2;
+                        int boxTop = actionBox.getY();
+                        // The image sits below the action box top by half the spoon image height.
+                        int spoonHalf = getHeightOf(getSpoonImage()) / 2;
+                        Bitmap2 image6 = loadSystemImage(114);
+                        canvas.drawImage(image6, scratchX, boxTop + spoonHalf, 3);
+                        if (isTradeHudVisible()) {
+                            drawHud();
+                        }
+                        break;
+                    }
+                    case 512:
+                    case 513: {
+                        drawTradeStage();
+                        scratchX = canvas.width / 2;
+                        int boxY = actionBox.getY();
+                        int boxH = getHeightOf(getSpoonImage()) / 2;
+                        int sliderY = boxY + boxH;
+                        Bitmap2 image7 = loadSystemImage(114);
+                        canvas.drawImage(image7, scratchX, sliderY, 3);
+                        int imgH = getBitmapHeight(21);
+                        int imgW = getBitmapWidth(21);
+                        int boxX = getXOf(imgH);
+                        int boxY2 = getYOf(imgW);
+                        Bitmap2 image8 = loadSystemImage(21);
+                        canvas.drawImage(image8, boxX, boxY2, 0);
+                        // The hit area is the drawn box, with imgH passed as width and imgW as
+                        // height, the same pairing used for drawImage.
+                        markHit(boxX, boxY2, imgH, imgW);
+                        drawImages();
+                        canvas.resetColor();
+                        String text2 = albumNames[bubbleY[cardSlot]] + "有%r个汤匙";
+                        // Centres the text between the box's left and right edges.
+                        int text2X = centerBetween(textRenderer.measureText(canvas, text2), boxX, boxX + imgH);
+                        textRenderer.drawText(canvas, text2, text2X, boxY2 + 30);
+                        int uiImgX = boxX + imgH / 2;
+                        int uiImgY = boxY2 + imgW / 2;
+                        boolean hasEventLimit = false;
+                        // Only maxTicks 2 selects image 113 and number background 1. Any other
+                        // value gives 112 and 2.
+                        if (maxTicks != 2) {
+                            hasEventLimit = false;
+                        } else {
+                            hasEventLimit = true;
+                        }
+                        int uiImgId = hasEventLimit != false ? 113 : 112;
+                        int uiW = getBitmapHeight(uiImgId);
+                        int uiH = getBitmapWidth(uiImgId);
+                        // The image is centred on the box centre by subtracting half its size.
+                        int uiImgX2 = uiImgX - uiW / 2;
+                        int uiImgY2 = uiImgY - uiH / 2;
+                        Bitmap2 image12 = loadSystemImage(uiImgId);
+                        canvas.drawImage(image12, uiImgX2, uiImgY2, 0);
+                        // Moves from the image's top-left to where the number goes, 136 right and
+                        // 46 down.
+                        uiImgX2 += 136;
+                        uiImgY2 += 46;
+                        int displayValue = baseSpeed;
+                        int numBg = hasEventLimit != false ? 1 : 2;
+                        drawFloatAt(displayValue, (float) uiImgX2, (float) uiImgY2, numBg);
+                        // Places button 10 20 above the box bottom, e.g. a 300-high box at y 100
+                        // with a 60-high button puts it at 320.
+                        int menuY = boxY2 + imgW - getButtonHeight(10) - 20;
+                        setButtonCenterX(10);
+                        setSpriteY(10, menuY);
+                        drawHud();
+                        break;
+                    }
+                    case 520:
+                    case 521: {
+                        drawTradeStage();
+                        scratchX = canvas.width / 2;
+                        int boxTop = actionBox.getY() + (getHeightOf(getSpoonImage()) / 2);
+                        Bitmap2 resultImage = loadSystemImage(30);
+                        canvas.drawImage(resultImage, scratchX, boxTop, 3);
+                        break;
+                    }
+                    case 550:
+                    case 551:
+                    case 552:
+                    case 555:
+                    case 556:
+                    case 557:
+                        drawTradeResult();
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            }
+            case 1600: {
+                tileBackgroundFill(53);
+                drawBackground(loadSystemImage(50));
+                Bitmap2 stripImage = loadSystemImage(51);
+                int stripY = canvas.getOriginY() + 2;
+                drawTiled(stripImage, stripY, 8);
+                loadSystemImage(49);
+                int scrollX = getXOf(getBitmapHeight(49));
+                Bitmap2 frameImage = loadSystemImage(49);
+                canvas.drawImage(frameImage, scrollX, 0.0F, 0);
+                Bitmap2 headerImage = loadSystemImage(52);
+                drawShelf(headerImage, 3);
+                refreshSlots();
+                String iconName = iconNames[activeSlot];
+                Stage sprite1 = loadPetImage(currentEntry, iconName);
+                sprite1.setAnimation(0);
+                // atkBase and defBase give per-slot offsets, so activeSlot must index both arrays.
+                int sX = canvas.width / 2 + atkBase[activeSlot];
+                int sY = canvas.height / 2 + 160 + defBase[activeSlot];
+                // The animation advances once every 4 frames, e.g. frame 100 gives time 25.
+                int sW = frameCount2 / 4;
+                sprite1.setFrame(sW);
+                sprite1.draw(canvas, sX, sY);
+                // The overlay is drawn only for an owned selection, and only if loadAnime returned
+                // non-null.
+                if (isOwned(selectedIndex2)) {
+                    Stage sprite2 = loadAnime(selectedIndex2, iconName);
+                    if (sprite2 != null) {
+                        sprite2.setFrame(sW);
+                        sprite2.draw(canvas, sX, sY);
+                    }
+                }
+                if (hasSelection(selectedIndex2)) {
+                    // A selection that is not owned shows question marks instead of its name. This
+                    // break skips the "无" text below.
+                    String str = isOwned(selectedIndex2) ? animeNames[selectedIndex2] : "？？？？";
+                    setTitleFont();
+                    canvas.resetColor();
+                    int textX = canvas.width / 2;
+                    canvas.drawString(str, textX, 120, 1);
+                    break;
+                }
+                // Only -1 shows "无". Other values that fail hasSelection show no text.
+                if (selectedIndex2 == -1) {
+                    setTitleFont();
+                    canvas.resetColor();
+                    int textX = canvas.width / 2;
+                    canvas.drawString("无", textX, 120, 1);
+                }
+                break;
+            }
+            case 1700: {
+                canvas.setColor(255, 255, 255, 255);
+                tileBackgroundFill(281);
+                drawBackground(loadSystemImage(50));
+                int logoX = canvas.width / 2;
+                int logoY = -canvas.offsetY + canvas.viewHeight / 3;
+                Bitmap2 logoImage = loadSystemImage(282);
+                canvas.drawImage(logoImage, logoX, logoY, 3);
+                int windowY = canvas.height / 2;
+                int messageWindowW = getMessageWindowW();
+                getMessageWindowH();
+                int windowX = canvas.centerLeft(messageWindowW);
+                Bitmap2 windowImage = loadSystemImage(297);
+                canvas.drawImage(windowImage, windowX, windowY, 0);
+                drawImages();
+                canvas.setColor(0, 0, 0, 255);
+
+                int x = windowX + 48;
+                int y = windowY + 36;
+                String str = "请给我一个";
+                textRenderer.drawText(canvas, str, x, y);
+                break;
+            }
+            default:
+                break;
+        }
+
+        // Both conditions are needed, so a null activeSprites suppresses this overlay even when
+        // isReady is true.
+        if (isReady() && activeSprites != null) {
+            buttons.drawLayer(0);
+            if (!hasActiveRoute()) {
+                soundPlayer.setMode(1);
+            }
+            drawSlot(-50);
+            buttons.drawLayer(5);
+            if (hasActiveRoute()) {
+                soundPlayer.setMode(1);
+                int cellBounds = getBitmapWidth(150);
+                int contentX = getSubMenuWindowW();
+                int contentY = getSubMenuWindowH();
+                int contentWX = canvas.centerTop(cellBounds) - 50;
+
+                // Centres a contentY-high window on a cell, with its top lifted by 50, e.g. cell
+                // 200, content 100 and centerTop 300 give 250 + 100 - 50 = 300.
+                int cellTopY = (cellBounds / 2) + contentWX - (contentY / 2);
+                int groupsLeftX = canvas.width;
+                int groupsLongestWidth = canvas.centerLeft(contentX);
+                markHit(groupsLongestWidth, cellTopY, contentX, contentY);
+                Bitmap2 image7 = loadSystemImage(151);
+                canvas.drawImage(image7, groupsLongestWidth, cellTopY, 0);
+                buttons.drawLayer(6);
+            }
+        }
+        if (hasPendingMenu()) {
+            buttons.drawLayer(0);
+            soundPlayer.setMode(1);
+            drawSlot(70);
+            buttons.drawLayer(5);
+            // The panel is 60 narrower than image 150 and is centred horizontally at y 135, 140
+            // high.
+            int frameW = getBitmapHeight(150) - 60;
+            int frameX = canvas.centerLeft(frameW);
+            drawPanel(frameX, 135, frameW, 140);
+            markHit(frameX, 135, frameW, 140);
+            // The spoon image is drawn 80 right of centre and the button image 100 left of it,
+            // both at y 205.
+            int spoonX = canvas.width / 2 + 80;
+            Bitmap2 spoonImage = getSpoonImage();
+            canvas.drawImage(spoonImage, spoonX, 205.0F, 3);
+            int buttonX = canvas.width / 2 - 100;
+            Bitmap2 currentSpoonButtonImage = getCurrentSpoonButtonImage();
+            canvas.drawImage(currentSpoonButtonImage, buttonX, 205.0F, 3);
+        }
+        if (isPaused() != false) {
+            buttons.drawLayer(0);
+            soundPlayer.setMode(1);
+
+            int imageSlotId = 0;
+            int menuW = getOptionWindowW();
+            int panelX = getXOf(menuW);
+            int menuY = 745;
+            int panelY = getYOf(menuY);
+            int sliderTopY = panelY + 30;
+
+            drawBackgroundStrip(sliderTopY, menuY);
+            // When actionBusy is set, no hit area is marked for the options panel.
+            if (actionBusy != false) {
+            } else {
+                // The hit area extends 50 beyond the panel on each side.
+                int hitW = menuW + 100;
+                markHit(panelX - 50, sliderTopY, hitW, menuY);
+            }
+            fillArray(bgmSlider);
+            int iconX = panelX + 40;
+            int iconY = bgmSlider[1] + (bgmSlider[3] / 2);
+            int currentBgmVol = getBgmVolume();
+            // The icon dims to 0.6 opacity only when the volume is not positive. The matching
+            // check below puts opacity back only in that case.
+            if (currentBgmVol > 0) {
+            } else {
+                canvas.setOpacity(0.6F);
+            }
+            Bitmap2 icon1 = loadSystemImage(195);
+            canvas.drawImage(icon1, iconX, iconY, 2);
+            int currentBgmVol2 = getBgmVolume();
+            if (currentBgmVol2 > 0) {
+            } else {
+                canvas.resetOpacity();
+            }
+            fillArray(cursorY2);
+            int seIconX = panelX + 40;
+            int seIconY = cursorY2[1] + (cursorY2[3] / 2);
+            if (getSeVolume() > 0) {
+            } else {
+                canvas.setOpacity(0.6F);
+            }
+            Bitmap2 seIcon = loadSystemImage(199);
+            canvas.drawImage(seIcon, seIconX, seIconY, 2);
+            if (getSeVolume() > 0) {
+
+            } else {
+                canvas.resetOpacity();
+            }
+            int labelX = panelX + 40;
+            int labelY = getCenterY(52) - 100;
+
+            Bitmap2 labelIcon = loadSystemImage(196);
+            canvas.drawImage(labelIcon, labelX, labelY, 2);
+            buttons.drawLayer(5);
+            int anytimeType = getAnytimeCameraType();
+            // Camera types 0 to 3 map to buttons 52 to 55. Any other type leaves the id at 0.
+            switch (anytimeType) {
+                case 0:
+                    imageSlotId = 52;
+                    break;
+                case 1:
+                    imageSlotId = 53;
+                    break;
+                case 2:
+                    imageSlotId = 54;
+                    break;
+                case 3:
+                    imageSlotId = 55;
+                    break;
+                default:
+                    break;
+            }
+
+            drawButton(imageSlotId, loadSystemImage(96));
+            iconY = animSlider[1] - 30;
+            icon1 = loadSystemImage(194);
+            canvas.drawImage(icon1, labelX, iconY, 2);
+            drawItemRow(animSlider, loadSystemImage(13), loadSystemImage(14), loadSystemImage(193), 12, 0);
+            int sliderEndIconY = animSlider[1] + (animSlider[3] / 2);
+            Bitmap2 endIcon1 = loadSystemImage(197);
+            canvas.drawImage(endIcon1, panelX + 15, sliderEndIconY, 2);
+            endIcon1 = loadSystemImage(198);
+            canvas.drawImage(endIcon1, panelX + menuW - 20, sliderEndIconY, 6);
+            // Button 50 and its label are drawn only when counters[16] is non-zero.
+            boolean isTouchSupported = counters[16] != 0;
+            if (isTouchSupported) {
+                drawButton(50, loadSystemImage(192));
+            }
+            playCue28();
+            canvas.setRgb(0, 0, 0);
+            int taskX = getBoxIndex(50) + 20;
+            int taskY = getCenterY(50);
+            canvas.drawString("低画质模式", (float) taskX, (float) taskY, 2);
+            playCue24();
+            int notesX = canvas.width / 2;
+            int notesY = getStageBottom(50) + 10;
+            canvas.drawString("(不支持部分机种)", (float) notesX, (float) notesY, 1);
+        }
+        if (isAboutVisible()) {
+            buttons.drawLayer(0);
+            soundPlayer.setMode(1);
+
+            canvas.setColor(255, 255, 255, 255);
+            buttons.drawLayer(5);
+            int aboutW = getOptionWindowW();
+            int aboutX = getXOf(aboutW);
+            int aboutY = getYOf(400);
+            drawBackgroundStrip(aboutY, 400);
+            markHit(aboutX, aboutY, aboutW, 400);
+            int centerX = aboutX + (aboutW / 2);
+            playCue28();
+            canvas.resetColor();
+            int logoId = 282;
+            Bitmap2 logoImage = loadSystemImage(logoId);
+            int logoCenterX = canvas.width / 2;
+            int logoCenterY = canvas.height / 2 - 70;
+            // The logo is drawn at two thirds size, e.g. 300x90 becomes 200x60. Integer division
+            // rounds down.
+            int logoW = logoImage.width * 2 / 3;
+            int logoH = logoImage.height * 2 / 3;
+            canvas.drawImageScaled(logoImage, logoCenterX, logoCenterY, logoW, logoH, 3);
+            String copyrightText = "©Sample Co./Demo Works";
+            int copyrightY = aboutY + 200 + 30;
+            canvas.drawString(copyrightText, (float) centerX, (float) copyrightY, 1);
+            String versionText = "Ver. " + textRenderer.getVersionName();
+            // The version text is placed 30 in from the right and 20 up from the bottom of the
+            // 400-high box.
+            int versionX = aboutX + aboutW - 30;
+            int versionY = aboutY + 400 - 20;
+            canvas.drawString(versionText, (float) versionX, (float) versionY, 12);
+
+        }
+        drawSummary();
+        if (dialogOpen) {
+            addSpriteSized(getXOf(300), 160, 300, 260);
+            int choice = dialogChoice;
+            int dialogCenterX = canvas.width / 2;
+            // dialogChoice indexes dialogTexts2, pathNames, unlocked and flagBytes, so all four
+            // must be at least that long.
+            Bitmap2 goodsIcon = loadGoodsIcon(dialogTexts2[choice]);
+            canvas.drawImage(goodsIcon, dialogCenterX, 250.0F, 1);
+            playCue28();
+            canvas.setRgb(0, 0, 0);
+
+            canvas.drawString(pathNames[choice], dialogCenterX, 180.0F, 1);
+            if (unlocked[choice]) {
+                drawWithOffset(flagBytes[choice], 440, 360);
+            }
+            // The gauge shows only when the dialog choice is the one at cursorIndex in slotOrder.
+            if (dialogChoice == slotGoods[cursorIndex]) {
+                int group;
+                // Cursor 0 maps to group 0 and counter 9. Any other cursor maps to group 1 and
+                // counter 11.
+                if (cursorIndex == 0) {
+                    group = 0;
+                } else {
+                    group = 1;
+                }
+                int groupIndex = toGroupIndex(group);
+                int slot = toValidSlot(slotGoods[groupIndex]);
+                float gauge;
+                // A negative slot from toValidSlot shows an empty gauge.
+                if (slot < 0) {
+                    gauge = 0.0F;
+                } else {
+                    int counterIndex = group > 0 ? 11 : 9;
+                    int count = counters[counterIndex];
+                    int required = fixedOffsets[slot] * 12;
+                    // The gauge is the fraction still missing, e.g. fixedOffsets 5 needs 60: a
+                    // count of 45 gives 0.25, and 60 or more gives 0. When required is not above
+                    // count, the division is skipped, so a required of 0 with a non-negative count
+                    // gives 0.
+                    gauge = required <= count ? 0.0F : (float) (required - count) / required;
+                }
+                drawPointGauge(gauge);
+            }
+        }
+        boolean showOverlay = false;
+        // The overlay shows when hudOffsetY is at least 25 or state is in 550 to 559.
+        if (25 <= hudOffsetY) {
+            showOverlay = true;
+        } else if (state / 10 == 55) {
+            showOverlay = true;
+        }
+        if (showOverlay) {
+            buttons.drawLayer(0);
+            buttons.drawLayer(5);
+            drawCenteredImage(160);
+        }
+        // The only null check on buttons. Earlier blocks call it unguarded.
+        if (buttons != null) {
+            buttons.drawAll();
+        }
+        drawGuide();
+        if (busy) {
+            int titleImage = getBitmapHeight(297);
+            int titleH = getBitmapWidth(297);
+            int dialogX = canvas.centerLeft(titleImage);
+            int len = canvas.centerTop(titleH);
+            Bitmap2 windowImage = loadSystemImage(297);
+            canvas.drawImage(windowImage, dialogX, len, 0);
+            drawImages();
+            canvas.setColor(0, 0, 0, 255);
+            String msg = message;
+            textRenderer.drawText(canvas, msg, dialogX + 65, len + 36);
+
+            int iconW = getBitmapHeight(15);
+            // The next icon bobs by serpentineIndex at half the frame rate and is kept 20 above
+            // the window's bottom edge.
+            int iconY = titleH + len - getBitmapWidth(15) - 20 + ImageManager.pingPong(frameCount2 / 2, 8);
+            Bitmap2 nextIcon = loadSystemImage(15);
+            canvas.drawImage(nextIcon, titleImage + dialogX - iconW - 60, iconY, 0);
+        }
+        drawPanelRows();
+        // Puts the sound mode back to 0 so the next frame starts from the same mode. endDraw
+        // closes the beginDraw at the top.
+        soundPlayer.setMode(0);
+        canvas.endDraw();
+    }
+    public Scroller audioEngine;
+    @Override
+    public final void drawFrame() {
+        frameCount2++;
+        for (int i = 0; i < 5; i++) {
+            waitTimers[i] = BitmapRecycler.countDown(waitTimers[i]);
+        }
+        for (int i = 0; i < 5; i++) {
+            timers[i] = BitmapRecycler.addClamped(timers[i], 0,
+                    Integer.MAX_VALUE, 1);
+        }
+    }
+    public final int getBgmVolume() {
+        return counters[3];
+    }
+    public final int getCurrentBg() {
+        // While hasNext() is true, background 1 is forced regardless of the stored value.
+        return hasNext() ? 1 : counters[14];
+    }
+    public final String getEngawaImageName() {
+        String result = null;
+        int currentBg = getCurrentBg();
+        // Backgrounds 2 to 4 have no engawa image, and the method returns null for them.
+        switch (currentBg) {
+            case 2:
+            case 3:
+            case 4:
+                break;
+            default:
+                // Builds paths such as image/bg/00/snow/small/engawa.png. The snow folder is used
+                // only for background 0.
+                String size = canSpoonAct() ? "small" : "large";
+                result = String.format(
+                        "image/bg/%s/%s/%s/engawa.png",
+                        "00",
+                        (snowSeason && currentBg == 0) ? "snow" : "default",
+                        size);
+                break;
+        }
+        return result;
+    }
+    public final int getGold() {
+        return counters[6];
+    }
+    public final Scroller getNiwasakiScroller() {
+        // The scroller is built once and cached in audioEngine. Later canvas changes do not reach
+        // it unless the field is cleared.
+        if (audioEngine == null) {
+            int niwasakiWorldWidth = getNiwasakiWorldWidth();
+            Scroller scroller = new Scroller(
+                    textRenderer,
+                    -canvas.offsetX,
+                    -canvas.offsetY,
+                    canvas.viewWidth,
+                    canvas.viewHeight,
+                    niwasakiWorldWidth,
+                    canvas.viewHeight,
+                    0.64f
+            );
+
+            int left = -canvas.offsetX;
+            // The bar sits 200 pixels above the top edge of the visible area.
+            int top = -canvas.offsetY - 200;
+            int w = canvas.viewWidth;
+            scroller.barVisible = true;
+            scroller.barX = left;
+            scroller.barY = top;
+            scroller.barWidth = w;
+            scroller.barHeight = 40;
+            // Thumb width is the visible share of the world mapped onto the bar, e.g. 960 * 960 /
+            // 1920 = 480. Integer division, so worldWidth must not be zero.
+            scroller.thumbWidth = (scroller.viewWidth * scroller.barWidth) / scroller.worldWidth;
+            scroller.thumbTouchWidth = scroller.thumbWidth + (scroller.thumbPadding * 2);
+            // The touch area is the thumb plus padding on both sides, but never below 64 pixels,
+            // so a thin thumb on a wide world stays grabbable.
+            scroller.thumbTouchWidth = BitmapRecycler.clamp(
+                    scroller.thumbTouchWidth, 64, Integer.MAX_VALUE);
+            // Restores the last saved scroll position into the new scroller.
+            scroller.position = scrollOffset;
+            audioEngine = scroller;
+        }
+        return audioEngine;
+    }
+    public final int getOptionWindowW() {
+        return getBitmapHeight(200);
+    }
+    public final int getSaveState() {
+        byte[] buffer = new byte[10];
+        if (this.textRenderer.loadBytes("savedata_file_state", buffer, false)) {
+            // Only the first byte counts. It is signed, so stored values above 127 read back
+            // negative. A failed load reads as 0.
+            return buffer[0];
+        }
+        return 0;
+    }
+    public final int getSeVolume() {
+        return counters[2];
+    }
+    public final int getSilver() {
+        return counters[5];
+    }
+    /**
+     * スプーン位置とコリジョン位置を一致させる
+     */
+    public final int getSpoonColliderH() {
+        return getBitmapWidth(239);
+    }
+    /**
+     * スプーン位置とコリジョン位置を一致させる
+     */
+
+    public final int getSpoonColliderW() {
+        return getBitmapHeight(239) / 2;
+    }
+    /**
+     * スプーン位置とコリジョン位置を一致させる
+     */
+    public final int getSpoonColliderX() {
+        int offset = spoonRotated ? 5 : 0;
+        int x = actionBox.getX();
+        // Subtracts twice the collider width, which is the full spoon bitmap width. With a 100
+        // wide bitmap, W is 50 and X is x - 100, plus 5 when rotated. The touch collider subtracts
+        // only W.
+        return offset + ((dirtyFlag ? toScreenX(customX) : x) - (getSpoonColliderW() * 2));
+    }
+    /**
+     * スプーン位置とコリジョン位置を一致させる
+     */
+    public final int getSpoonColliderY() {
+        int offset = spoonRotated ? 20 : 0;
+        int y = actionBox.getY();
+        return offset + (dirtyFlag ? toScreenY(customY) : y);
+    }
+    public final Bitmap2 getSpoonImage() {
+        int currentSpoon = getCurrentSpoon();
+        int[] spoonImageTable = {239, 240, 241, 242, 243, 244, 245, 246, 247};
+        // currentSpoon must be 0 to 8, or the table lookup throws ArrayIndexOutOfBoundsException.
+        return loadSystemImage(spoonImageTable[currentSpoon]);
+    }
+    public final int getSpoonInitX() {
+        // For the hasNext() case the spoon starts centred plus half its width. Otherwise it starts
+        // at the active renderer entry's position.
+        return hasNext()
+                ? (canvas.baseWidth / 2) + (getSpoonW() / 2)
+                : textRenderer.currentX[textRenderer.activeIndex];
+    }
+    public final int getSpoonInitY() {
+        return hasNext() ? 200 : textRenderer.currentY[textRenderer.activeIndex];
+    }
+    /**
+     * スプーン位置とタッチコリジョン位置を一致させる
+     */
+    public final int getSpoonTouchColliderH() {
+        return getBitmapWidth(239);
+    }
+    /**
+     * スプーン位置とタッチコリジョン位置を一致させる
+     */
+
+    public final int getSpoonTouchColliderW() {
+        return getBitmapHeight(239) / 2;
+    }
+    /**
+     * スプーン位置とタッチコリジョン位置を一致させる
+     */
+    public final int getSpoonTouchColliderX() {
+        // Unlike getSpoonColliderX, this shifts by half the bitmap width, ignores rotation and
+        // ignores the custom position.
+        return actionBox.getX() - getSpoonTouchColliderW();
+    }
+    /**
+     * スプーン位置とタッチコリジョン位置を一致させる
+     */
+    public final int getSpoonTouchColliderY() {
+        return actionBox.getY();
+    }
+    public final int getSpoonW() {
+        return getBitmapHeight(239);
+    }
+    public final int getSubMenuWindowH() {
+        return getBitmapWidth(151);
+    }
+    public final int getSubMenuWindowW() {
+        return getBitmapHeight(151);
+    }
+    public final Stage getTakaraNekoAnime() {
+
+        int i = this.takaraIndex;
+        Stage anime;
+        // Pet id 1 shows the gift image, and any other id shows its walk_2 image. The result stays
+        // null if loading fails.
+        boolean z = this.petIds[i] == 1;
+        if (z) {
+            anime = loadItemBitmap(i, "gift");
+            if (anime == null) {
+                anime = null;
+            }
+        } else {
+            anime = loadPetImage(i, "walk_2");
+            if (anime == null) {
+                anime = null;
+            }
+        }
+
+        if (anime != null) {
+            anime.setAnimation(animFlag);
+            // A non-zero animFlag also rewinds the animation to frame 0.
+            if (animFlag != 0) {
+                anime.setFrame(0);
+            }
+        }
+        return anime;
+    }
+    public final void setAdvice(int activeGroup) {
+        this.activeGroup = activeGroup;
+    }
+    public final void setBgmVolume(int volume) {
+        if (sound != null) {
+            sound.setBgmVolume(volume);
+        }
+    }
+    public final void setButtonAction(int value) {
+        eventCode = value;
+    }
+    public final void setButtonBaseBottom(int id) {
+        if (buttons != null) {
+            setSpriteY(id, canvas.baseHeight - getStageY(id));
+        }
+    }
+    public final void setButtonBottom(int id) {
+        if (buttons != null) {
+            setSpriteY(id, canvas.getBottom() - getStageY(id));
+        }
+    }
+    public final void setButtonCenterX(int id) {
+        if (buttons != null) {
+            setSpritePos(id, canvas.centerX(getStageX(id)));
+        }
+    }
+    public final void setButtonCenterY(int id) {
+        if (buttons != null) {
+            setSpriteY(id, canvas.centerY(getStageY(id)));
+        }
+    }
+    public final void setButtonLeft(int id) {
+        if (buttons != null) {
+            setSpritePos(id, -canvas.offsetX);
+        }
+    }
+    public final void setButtonRight(int id) {
+        if (buttons != null) {
+            setSpritePos(id, canvas.getRight() - getStageX(id));
+        }
+    }
+    public final void setButtonTop(int id) {
+        if (buttons != null) {
+            setSpriteY(id, -canvas.offsetY);
+        }
+    }
+    public final void setButtonWH(int id) {
+        SpriteLayer spriteLayer;
+        Bitmap2 bitmap;
+        if (this.buttons != null && (bitmap = (spriteLayer = this.buttons).getImage(id)) != null) {
+            spriteLayer.widths[id] = bitmap.width;
+            spriteLayer.heights[id] = bitmap.height;
+            spriteLayer.updateBounds(id, false);
+        }
+    }
+    public final void setCloseButton(int id) {
+        applyCloseButtonStyle(id);
+        setButtonWH(id);
+        setModeAt(id, -canvas.offsetX + 10, -canvas.offsetY + 10);
+    }
+    public final void setGold(int amount) {
+        // Zeroes the counter first so that setting goes through the same add path as earning.
+        counters[6] = 0;
+        addToCounter6(amount);
+    }
+    public final void setHouseButton(int id) {
+        drawPanelScaled(id, 125, 0, 0, 90);
+        setButtonWH(id);
+        setModeAt(id, canvas.getRight() - getStageX(id) - 10, -canvas.offsetY + 10);
+    }
+    public final void setLeftArrowButton(int id) {
+        setPosAt(id, -canvas.offsetX + 10, 380);
+    }
+    public final void setMenuButton(int id) {
+        addFrameWithSize(id, 128, -canvas.offsetX + 10, -canvas.offsetY + 10, 0);
+    }
+    public final void setPresentFlagOn(int id) {
+        // Present message ids are offset by 100.
+        hideMessageAt(this.presentIds[id] + 100);
+    }
+    public final void setPresentRequest(int id) {
+        // Stores id + 1, so id 0 is kept as 1 and readers must subtract one. The request is saved
+        // right away.
+        this.counters[12] = id + 1;
+        saveGame(false);
+    }
+    public final void setRightArrowButton(int id) {
+        setAnimAt(id, canvas.getRight() - getBitmapHeight(18) - 10, 380);
+    }
+    public final void setSaveState(int value) {
+        byte[] buffer = new byte[10];
+        // The value is cut to its low 8 bits, and the other nine bytes stay zero.
+        buffer[0] = (byte) value;
+        textRenderer.saveBytes(
+                "savedata_file_state",
+                buffer
+        );
+    }
+    public final void setSeVolume(int volume) {
+        if (sound != null) {
+            AudioPlayer player = sound;
+            player.seVolume = volume;
+            // Starts at 1, so player 0 keeps its volume. The 0 to 100 setting becomes a 0.0 to 1.0
+            // gain, e.g. 50 gives 0.5.
+            for (int i = 1; i < 5; i++) {
+                if (player.players[i] != null) {
+                    float volumeScaled = volume / 100.0f;
+                    player.players[i].setVolume(volumeScaled, volumeScaled);
+                }
+            }
+
+        }
+    }
+    public final void setSilver(int amount) {
+        counters[5] = 0;
+        addToCounter5(amount);
+    }
+    public final void setSmallLeftArrowButton(int id) {
+        if (this.buttons != null) {
+            setSpriteStyle(id, 33, 780);
+            setButtonWH(id);
+            setModeAt(id, 0, 0);
+            resizeSprite(id, 70);
+            resizeSpriteVertical(id, 70);
+            buttons.setTouchMargin(id, 15);
+        }
+        // Positioning runs even when buttons is null. The setSpriteX call overrides the centred X
+        // with a quarter-width offset.
+        setButtonCenterX(id);
+        setButtonCenterY(id);
+        setSpriteX(id, -canvas.baseWidth / 4 + 35);
+        shiftSpriteX(id, 200);
+    }
+    public final void setSmallRightArrowButton(int id) {
+        if (this.buttons != null) {
+            setSpriteStyle(id, 36, 790);
+            setButtonWH(id);
+            setModeAt(id, 0, 0);
+            resizeSprite(id, 70);
+            resizeSpriteVertical(id, 70);
+            buttons.setTouchMargin(id, 15);
+        }
+        setButtonCenterX(id);
+        setButtonCenterY(id);
+        setSpriteX(id, canvas.baseWidth / 4 - 35);
+        shiftSpriteX(id, 200);
+    }
+    public final void setSpoonButton(int id) {
+        drawPanelScaled(id, getCurrentSpoonButtonImageId(), 0, 0, 640);
+        setButtonWH(id);
+        setModeAt(id, canvas.getRight() - getStageX(id) - 10, -canvas.offsetY + 10);
+    }
+    public final void setSystemMessage(String message) {
+        // Marks the scene busy and blocks jumping until the message is handled.
+        busy = true;
+        this.message = message;
+        canJump = false;
+    }
+    boolean redrawPending;
+    int spoonCount;
+    int frame;
+    boolean holding;
+    private Scroller fontHolder;
+    private int listHeight;
+    private Scroller gridPanel;
+    public int[] spoonOwned;
+    public int[] shopIds;
+    public int[] shopStock;
+    public int[] eventParams;
+    boolean closeRequested;
+    public int pendingFlag0;
+    public int pendingFlag1;
+    public int[][] albumValues;
+    private void applyTileRules() {
+        drawTileGrid();
+        int bgIndex = getCurrentBg();
+        int[] freeOrder = getFreePetOrder(bgIndex);
+        for (int k = 0; k < freeOrder.length; k++) {
+            int tileIdx = freeOrder[k];
+            // Tiles below 7 always take part, and the rest only once slot 50 is unlocked. The
+            // second pass applies the same rule.
+            boolean owned = isSlotUnlocked(50) || tileIdx < 7;
+            if (!owned) {
+                continue;
+            }
+            // A negative slot value skips only the sprite, and the middle-layer check below still
+            // runs. The continue statements above skip both.
+            if (slotGoods[tileIdx] >= 0) {
+                Stage stage = findStageImage(tileIdx);
+                if (stage == null) {
+                    continue;
+                }
+                int x = getPetSlotValue(bgIndex, tileIdx);
+                int y = getYOf(bgIndex, tileIdx);
+                // Layer 1 is drawn after layer 0 at the same point, so it lands on top.
+                stage.setAnimation(0);
+                stage.draw(canvas, x, y);
+                stage.setAnimation(1);
+                stage.draw(canvas, x, y);
+            }
+            // On backgrounds 0 and 2 the middle layer is drawn right after the first sprite
+            boolean afterFirst = (bgIndex == 0 || bgIndex == 2) && k == 0;
+            if (afterFirst) {
+                drawBackground();
+            }
+        }
+        int bg2 = getCurrentBg();
+        // Every tile is judged against the same current slot, using its lock state and its item
+        // count.
+        int currentTileIdx = currentSlot;
+        int[] pass2 = getFreePetOrder(bg2);
+        for (int k = 0; k < pass2.length; k++) {
+            int tileIdx = pass2[k];
+            boolean owned = isSlotUnlocked(50) || tileIdx < 7;
+            if (!owned || placementRule[bg2][tileIdx] == -1) {
+                continue;
+            }
+            boolean countZero = flagBytes[currentTileIdx] == 0;
+            // Rule 0 always sets a position. Rule 1 acts only when the slot is unlocked with zero
+            // items, rule 2 only when it is unlocked with items, and rule 3 only when it is
+            // locked. In every other case the tile keeps its previous position.
+            switch (placementRule[bg2][tileIdx]) {
+                case 0:
+                    if (isLocked(currentTileIdx)) {
+                        setPosX(tileIdx, 1);
+                    } else if (countZero) {
+                        if (canPlacePet(bg2, tileIdx, currentTileIdx)) {
+                            setPosX(tileIdx, 0);
+                        } else {
+                            setPosX(tileIdx, 1);
+                        }
+                    } else {
+                        setPosX(tileIdx, 1);
+                    }
+                    break;
+                case 1:
+                    if (!isLocked(currentTileIdx) && countZero) {
+                        if (canPlacePet(bg2, tileIdx, currentTileIdx)) {
+                            setPosX(tileIdx, 0);
+                        } else {
+                            setPosX(tileIdx, 1);
+                        }
+                    }
+                    break;
+                case 2:
+                    if (!isLocked(currentTileIdx) && flagBytes[currentTileIdx] > 0) {
+                        if (canPlacePet(bg2, tileIdx, currentTileIdx)) {
+                            setPosX(tileIdx, 2);
+                        } else {
+                            setPosX(tileIdx, 3);
+                        }
+                    }
+                    break;
+                case 3:
+                    if (isLocked(currentTileIdx)) {
+                        setPosX(tileIdx, 0);
+                    }
+                    break;
+            }
+        }
+    }
+    private void drawTileGrid() {
+        int startX = getBgX(0);
+        int startY = getBgY(0);
+        if (canSpoonAct()) {
+            for (int row = 0; row < 3; row++) {
+                for (int col = 0; col < 4; col++) {
+                    // Tile names 0 to 11 are taken in row-major order.
+                    String name = getBgTileName(row * 4 + col);
+                    Bitmap2 bitmap = findStageImage2(name, -1);
+                    // Every tile name must resolve to a bitmap, or this line throws. Both branches
+                    // place tiles on the same 510 stride, and only the drawn size differs.
+                    int w = bitmap.width * 2;
+                    int h = bitmap.height * 2;
+                    canvas.drawImageScaled(bitmap, startX + col * 510, startY + row * 510, w, h, 0);
+                }
+            }
+        } else {
+            for (int row = 0; row < 3; row++) {
+                for (int col = 0; col < 4; col++) {
+                    String name = getBgTileName(row * 4 + col);
+                    Bitmap2 bitmap = findStageImage2(name, -1);
+                    canvas.drawImage(bitmap, col * 510 + startX, row * 510 + startY, 0);
+                }
+            }
+        }
+    }
+    /**
+     * The passed bounds are -originX and screen width - 300 for column 0 of the tile row, and
+     * -originY and screen height minus column 3 for column 1.
+     */
+    private void animateTile(int index) {
+        float scale = -canvas.originX;
+        float maxScale = canvas.getScreenWidth() - 300;
+        float alpha = -canvas.originY;
+        float maxAlpha = canvas.getScreenHeight() - getTileAlpha(index);
+        setFloatParam(index, BitmapRecycler.clamp(getTileX(index), scale, maxScale));
+        setSlotScale(index, BitmapRecycler.clamp(getTileY(index), alpha, maxAlpha));
+    }
+    /**
+     * Returns the first index below getPriceLevel(index) whose path does not exist yet. It returns
+     * -1 when every path exists or the level is zero or less.
+     */
+    private int findFreeSlot(int index) {
+        int max = getPriceLevel(index);
+        for (int i = 0; i < max; i++) {
+            String path = buildPetLabel(index, i);
+            if (ImageManager.fileExists(path)) {
+                continue;
+            }
+            return i;
+        }
+        return -1;
+    }
+    /**
+     * The states are 0 for setup, 100 for button reset, 101 for list input each frame, and 1000
+     * for the menu until it closes, after which the flow returns to 100. The method returns true
+     * only from states 0 and 100, or from the menu machine.
+     */
+    private boolean stepMainState() {
+        boolean result = true;
+        switch (state) {
+            case 0 -> {
+                showBanner(1);
+                clearTriggers();
+                clearTrigger0();
+                buttons.reset();
+                resetState();
+                // keyPressed must be at least as long as keyCodes.
+                for (int i = 0; i < keyCodes.length; i++) {
+                    keyPressed[i] = false;
+                }
+                // fontHolder must exist before rebuildListRows runs, because that method ends by
+                // resizing it to the new list height.
+                fontHolder = new Scroller(textRenderer, layoutBounds[0], layoutBounds[1], layoutBounds[2], layoutBounds[3], layoutBounds[2], 1500, 0.95f);
+                rebuildListRows();
+                state = 100;
+            }
+            case 100 -> {
+                resetState();
+                buttons.reset();
+                setMenuButton(0);
+                setHouseButton(5);
+                state++;
+            }
+            case 101 -> {
+                boolean closing = false;
+                closing = isFinished() ? true : closing;
+                closing = isCancelled() ? true : closing;
+                if (!closing) {
+                    if (isTopScreen()) {
+                        openMenu(80);
+                        state = 1000;
+                    } else {
+                        fontHolder.update();
+                        for (int row = 0; row < animFrames2.length; row++) {
+                            int item = animFrames2[row][0];
+                            // Only header rows of kind 10, one per key, react to taps. Column 1
+                            // holds the key index and column 2 holds the row's offset within the
+                            // list.
+                            if (item == 10) {
+                                int hitX = layoutBounds[0] + 20;
+                                int hitY = layoutBounds[1] + animFrames2[row][2] - (int) fontHolder.scrollY;
+                                int hitW = getImage(keyCodes[animFrames2[row][1]]).width + 20;
+                                if (textRenderer.hitTest(hitX, hitY, hitW, 0x68)) {
+                                    // Only taps inside the visible list area toggle a row
+                                    if (textRenderer.currentY[textRenderer.activeIndex] < layoutBounds[1] + 13 || textRenderer.currentY[textRenderer.activeIndex] > layoutBounds[1] + 13 + (layoutBounds[3] - 28)) {
+                                        continue;
+                                    }
+                                    // Expanding a row clears pending and collapsing clears the
+                                    // selection. The list is then rebuilt so the cells under the
+                                    // header appear or vanish.
+                                    keyPressed[animFrames2[row][1]] = !keyPressed[animFrames2[row][1]];
+                                    if (keyPressed[animFrames2[row][1]]) {
+                                        clearPending();
+                                    } else {
+                                        clearSelection();
+                                    }
+                                    rebuildListRows();
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    // The state stays at 101 on this path.
+                    clearPending();
+                    startEffect(0x12c, 4);
+                }
+                result = false;
+            }
+            case 1000 -> {
+                result = updateStateMachine();
+                if (!isMenuOpen()) {
+                    state = 100;
+                }
+            }
+            default -> result = false;
+        }
+        return result;
+    }
+    /**
+     * A negative row reads the default entry in colorValues. Across the four getters, the columns
+     * are 0 for x, 1 for y, 2 for the width (getTileScale) and 3 for the height (getTileAlpha).
+     */
+    private float getTileX(int row) {
+        return row < 0 ? colorValues[0] : colorMatrix[row][0];
+    }
+    private void drawListPanel() {
+        int left = layoutBounds[0];
+        int top = layoutBounds[1];
+        int width = layoutBounds[2];
+        int height = layoutBounds[3];
+        drawPanel(left, top, width, height);
+        canvas.setClip(left, top + 13, width, height - 28);
+        for (int i = 0; i < animFrames2.length; i++) {
+            int screenY = animFrames2[i][2] + top - (int) fontHolder.scrollY;
+            drawMessage(animFrames2[i][0], animFrames2[i][1], (float) left, (float) screenY, width);
+        }
+        canvas.clearClip();
+        ScrollPanel.drawFrame(this, fontHolder.barX + 20, fontHolder.barY, fontHolder.barHeight, fontHolder.thumbY, fontHolder.thumbHeight);
+    }
+    private float getTileY(int row) {
+        return row < 0 ? colorValues[1] : colorMatrix[row][1];
+    }
+    private void rebuildListRows() {
+        // This is the starting height. Another 20 is added once all rows are in.
+        listHeight = 30;
+        for (int i = 0; i < animFrames2.length; i++) {
+            // Every row's kind is cleared before the rows are added again.
+            animFrames2[i][0] = 0;
+        }
+        for (int i = 0; i < keyCodes.length; i++) {
+            addFrame(0xa, i, 110);
+            if (keyPressed[i]) {
+                // Each cellIndices row must end with a negative entry, because this loop has no
+                // other bound.
+                for (int j = 0; cellIndices[i][j] >= 0; j++) {
+                    int which = cellValues[i][j];
+                    // When the image is found, an image cell takes its height from the image plus
+                    // 8 instead of from cellValues.
+                    if (cellIndices[i][j] == 1) {
+                        Bitmap2 stageImage = findStageImage2(cellLabels[i][j], -1);
+                        if (stageImage != null) {
+                            which = stageImage.height + 8;
+                        }
+                    }
+                    // The id packs the key index into the high 16 bits and the cell index into the
+                    // low 16. For example, key 2 and cell 3 give 0x20003.
+                    addFrame(cellIndices[i][j] + 1, (i << 16) | j, which);
+                }
+            }
+        }
+        listHeight += 20;
+        fontHolder.setLayout(layoutBounds[0], layoutBounds[1], layoutBounds[2], layoutBounds[3], layoutBounds[2], listHeight);
+        fontHolder.setScrollBar(layoutBounds[4], layoutBounds[1], layoutBounds[3]);
+    }
+    private float getTileScale(int row) {
+        return row < 0 ? colorValues[2] : colorMatrix[row][2];
+    }
+    /**
+     * The flow matches stepMainState, with state 102 added while a selected slot is shown. The
+     * method returns true only from states 0 and 100, or from the menu machine.
+     */
+    private boolean stepGridState() {
+        boolean stop = false;
+
+        switch (state) {
+            case 0 -> {
+                showBanner(1);
+                clearTrigger0();
+                for (int i = 0; i < spoonCount; i++) {
+                    bookFlags[i] = false;
+                }
+                // The panel is made once and then kept, so its scroll position survives leaving
+                // and re-entering this screen.
+                if (gridPanel == null) {
+                    gridPanel = new Scroller(textRenderer, gridBounds[0], gridBounds[1], gridBounds[2], gridBounds[3], gridBounds[2], 0x5d1, 0.95f);
+                    gridPanel.setScrollBar(gridBounds[4], gridBounds[1], gridBounds[3]);
+                }
+                state = 100;
+                stop = true;
+            }
+            case 100 -> {
+                resetState();
+                buttons.reset();
+                setMenuButton(0);
+                setHouseButton(5);
+                selectedIndex2 = -1;
+                state++;
+                stop = true;
+            }
+            case 101 -> {
+                gridPanel.update();
+                // Highlights are rebuilt every frame: they are cleared here, then set again below
+                // by a tap or a press.
+                for (int i = 0; i < spoonCount; i++) {
+                    bookFlags[i] = false;
+                }
+                selectedIndex2 = -1;
+                if (textRenderer.anyPressed()) {
+                    for (int i = 0; i < spoonCount; i++) {
+                        if (isSpoonOwned(i)) {
+                            // The grid has four columns. For example, slot 5 is column 1, row 1,
+                            // at left + 152 and top + 144 - scroll.
+                            int bx = gridBounds[0] + 20 + i % 4 * 132;
+                            int by = gridBounds[1] + 24 + i / 4 * 120 - (int) gridPanel.scrollY;
+                            if (textRenderer.hitTest(bx, by, 126, 112)) {
+                                bookFlags[i] = true;
+                                selectedIndex2 = i;
+                                clearPending();
+                                // Only the first owned slot under the tap is selected.
+                                break;
+                            }
+                        }
+                    }
+                }
+                if (textRenderer.anyPointerActive()) {
+                    for (int i = 0; i < spoonCount; i++) {
+                        if (isSpoonOwned(i)) {
+                            int bx = gridBounds[0] + 20 + i % 4 * 132;
+                            int by = gridBounds[1] + 24 + i / 4 * 120 - (int) gridPanel.scrollY;
+                            if (textRenderer.hitAnyPointer(bx, by, 126, 112)) {
+                                bookFlags[i] = true;
+                            }
+                        }
+                    }
+                }
+                if (selectedIndex2 >= 0) {
+                    soundPlayer.fadeTo(2, 168, 64);
+                    buttons.reset();
+                    setCloseButton(0);
+                    state++;
+                } else {
+                    // With no selection, event 0 opens the menu, and events 90 and 10 leave the
+                    // screen.
+                    switch (eventCode) {
+                        case 0 -> {
+                            openMenu(380);
+                            state = 1000;
+                        }
+                        case 90, 10 -> {
+                            clearPending();
+                            startEffect(0x12c, 4);
+                            resetScene();
+                            clearTrigger0();
+                        }
+                    }
+                }
+            }
+            case 102 -> {
+                for (int i = 0; i < spoonCount; i++) {
+                    bookFlags[i] = false;
+                }
+                // The close button maps to event 10, the same path a close event takes.
+                if (isClosePressed()) {
+                    eventCode = 10;
+                }
+                switch (eventCode) {
+                    case 10 -> {
+                        clearSelection();
+                        soundPlayer.fadeTo(2, 0, 64);
+                        state = 100;
+                    }
+                }
+            }
+            case 1000 -> {
+                stop = updateStateMachine();
+                if (!isMenuOpen()) {
+                    state = 100;
+                }
+            }
+        }
+        return stop;
+    }
+    private float getTileAlpha(int row) {
+        return row < 0 ? colorValues[3] : colorMatrix[row][3];
+    }
+    private void drawGridPanel() {
+        tileBackgroundOffset(259);
+        int h = -canvas.originY + 3;
+        Bitmap2 h2 = getImage(258);
+        drawShelf(h2, h);
+        int left = gridBounds[0];
+        int top = gridBounds[1];
+        int width = gridBounds[2];
+        int height = gridBounds[3];
+        canvas.setClip(left, top, width, height);
+        // Round the slot count up to full rows of four
+        int num = (spoonCount + 3) / 4 * 4;
+        int sy = gridBounds[1] - (int) gridPanel.scrollY;
+        ("tileNum:" + num).toString();
+        drawWindowFrame(sy, num / 3 + 1);
+        int cellW = getCellWidth(255);
+        int cellH = getCellHeight(255);
+        int sw = cellW + 6;
+        int sh = cellH + 8;
+        // The tap boxes in stepGridState use a fixed 132 by 120 stride and a 126 by 112 box. They
+        // line up with these drawn cells only when image 255 is 126 by 112.
+        for (int i = 0; i < num; i++) {
+            int col = i % 4;
+            int row = i / 4;
+            int sx = gridBounds[0] + 20 + col * sw;
+            sy = gridBounds[1] + 24 + row * sh - (int) gridPanel.scrollY;
+            // Cells lying wholly outside the clip are not drawn.
+            if (!BitmapRecycler.intersects(left, top, left + width, top + height, sx, sy, sx + cellW, sy + cellH)) {
+                continue;
+            }
+            if (spoonCount <= i) {
+                Bitmap2 h2l = getImage(255);
+                canvas.drawImage(h2l, sx, sy, 0);
+            } else {
+                if (bookFlags[i]) {
+                    // The tint covers only this cell, and it is cleared below so it does not carry
+                    // into the next one.
+                    canvas.setTint(0.8f, 0.8f, 0.95f);
+                }
+                if (isSpoonOwned(i)) {
+                    Bitmap2 h2l = getImage(254);
+                    canvas.drawImage(h2l, sx, sy, 0);
+                    Bitmap2 petImg = getImageAt(i);
+                    if (petImg != null) {
+                        int imgW = petImg.width / 2;
+                        int imgHc = petImg.height / 2;
+                        int cx = sx + getCellWidth(254) / 2;
+                        int cy = sy + getCellHeight(254) / 2;
+                        canvas.drawImageScaled(petImg, cx, cy, imgW, imgHc, 3);
+                    }
+                } else {
+                    Bitmap2 h2l = getImage(256);
+                    canvas.drawImage(h2l, sx, sy, 0);
+                }
+                if (bookFlags[i]) {
+                    canvas.clearTint();
+                }
+            }
+        }
+        canvas.clearClip();
+        ScrollPanel.drawFrame(this, gridPanel.barX + 20, gridPanel.barY + 0, gridPanel.barHeight, gridPanel.thumbY, gridPanel.thumbHeight);
+        soundPlayer.draw(2);
+        // The selected sprite and face are drawn only while a treasure is selected.
+        if (selectedIndex2 < 0) {
+            return;
+        }
+        drawSpriteAt(selectedIndex2);
+        Bitmap2 face = getFaceImage(animeOffsets[animeIds[selectedIndex2]]);
+        canvas.drawImageAt(face, 420.0f, 200.0f, 3);
+    }
+    private int getSlotValue(int idx) {
+        // A negative index yields -1 without reading colorCodes.
+        return idx < 0 ? -1 : colorCodes[idx];
+    }
+    /*
+     * Main game surface. It holds the whole game state in public arrays and counters that the rest of
+     * the game reads and writes directly.
+     */
+    int scrollPosition;
+    int scrollMax;
+    boolean menuVisible;
+    boolean houseVisible;
+    boolean waitingInput;
+    public int listScrollY;
+    int dragLastX;
+    float dragVelocity;
+    int dragLastY;
+    int tabIndex;
+    int tabCount;
+    boolean needsRedraw;
+    public int money;
+    private int popupTimer;
+    private boolean balloonDrawPending;
+    /**
+     * One count per item id 0 to 249, the same range the item list (type 3) walks.
+     */
+    public byte[] itemCounts = new byte[250];
+    public String[] petSpecies;
+    public String[] petCodes;
+    public short[][] stageTables;
+    public boolean[][] clearFlags;
+    public int[][] scoreTable;
+    String[] treasureNames;
+    String[] treasureTexts;
+    int[] treasureValues;
+    boolean[] treasureFound;
+    boolean sortDescending;
+    int sortMode;
+    String[] messageLines;
+    int[] messageColors;
+    public int[] elementStates;
+    Tweener cameraMotion;
+    public IntStack statusPanel;
+    // Lazily builds the scroll list of the given type.
+    private ScrollPanel buildSpoonLayer(int type) {
+        // Built lists are cached per type and returned on later calls. An unknown type stores
+        // null, so it is rebuilt and returns null on every call. A type outside scrollLists
+        // throws.
+        if (this.scrollLists[type] == null) {
+            ScrollPanel list;
+            switch (type) {
+                case 0:
+                    list = new ScrollPanel(this, 1, 1);
+                    // The first argument of setCapacity matches the number of addItem calls below.
+                    // Column 0 of each item holds the source index (label, pet, item, ...).
+                    list.setCapacity(menuLabels.length, 3);
+                    list.setItemSize(250, 100);
+                    list.setMargins(8, 2);
+                    list.y = 0;
+                    list.setPadding(8, 8);
+                    list.layout();
+                    list.resetScroll();
+                    list.x = 0;
+                    for (int i = 0; i < menuLabels.length; i++) {
+                        int item = list.addItem(menuLabels[i]);
+                        list.setItemValue(item, 0, i);
+                        list.setItemValue(item, 1, 0);
+                    }
+                    list.appendMode = true;
+                    list.finish();
+                    break;
+                case 1:
+                    list = new ScrollPanel(this, 1, 1);
+                    list.setCapacity(1600, 3);
+                    list.setItemSize(75, 75);
+                    list.setMargins(7, 6);
+                    list.y = 0;
+                    list.setPadding(8, 8);
+                    list.layout();
+                    list.resetScroll();
+                    list.x = 0;
+                    for (int i = 0; i < 1600; i++) {
+                        list.setItemValue(list.addItem(""), 0, i);
+                    }
+                    list.appendMode = true;
+                    list.finish();
+                    break;
+                case 2:
+                    list = new ScrollPanel(this, 1, 1);
+                    // Capacity is for all 150 pets, but only pets that hasPet reports are added,
+                    // so the list can hold fewer rows than its capacity.
+                    list.setCapacity(150, 3);
+                    list.setItemSize(250, 100);
+                    list.setMargins(8, 2);
+                    list.y = 0;
+                    list.setPadding(8, 8);
+                    list.layout();
+                    list.resetScroll();
+                    list.x = 0;
+                    for (int i = 0; i < 150; i++) {
+                        if (hasPet(i)) {
+                            list.setItemValue(list.addItem(""), 0, i);
+                        }
+                    }
+                    list.appendMode = true;
+                    list.finish();
+                    break;
+                case 3:
+                    list = new ScrollPanel(this, 1, 1);
+                    list.setCapacity(250, 3);
+                    list.setItemSize(250, 100);
+                    list.setMargins(8, 2);
+                    list.y = 0;
+                    list.setPadding(8, 8);
+                    list.layout();
+                    list.resetScroll();
+                    list.x = 0;
+                    for (int i = 0; i < 250; i++) {
+                        // Item 0 is always listed. Any other item is listed only if it is
+                        // available or already owned.
+                        if (isItemAvailable(i) || i == 0 || unlocked[i]) {
+                            list.setItemValue(list.addItem(""), 0, i);
+                        }
+                    }
+                    list.appendMode = true;
+                    list.finish();
+                    break;
+                case 4:
+                    list = new ScrollPanel(this, 1, 1);
+                    // Capacity 0 with no items: this type is always built empty.
+                    list.setCapacity(0, 3);
+                    list.setItemSize(75, 75);
+                    list.setMargins(7, 6);
+                    list.y = 0;
+                    list.setPadding(8, 8);
+                    list.layout();
+                    list.resetScroll();
+                    list.x = 0;
+                    list.appendMode = true;
+                    list.finish();
+                    break;
+                case 5:
+                    list = new ScrollPanel(this, 1, 1);
+                    list.setCapacity(SoundNames.count(), 3);
+                    list.setItemSize(250, 100);
+                    list.setMargins(8, 2);
+                    list.y = 0;
+                    list.setPadding(8, 8);
+                    list.layout();
+                    list.resetScroll();
+                    list.x = 0;
+                    for (int i = 0; i < SoundNames.count(); i++) {
+                        list.setItemValue(list.addItem(""), 0, i);
+                    }
+                    list.appendMode = true;
+                    list.finish();
+                    break;
+                case 6:
+                    list = new ScrollPanel(this, 1, 1);
+                    list.setCapacity(3650, 3);
+                    list.setItemSize(75, 75);
+                    list.setMargins(7, 6);
+                    list.y = 0;
+                    list.setPadding(8, 8);
+                    list.layout();
+                    list.resetScroll();
+                    list.x = 0;
+                    for (int i = 0; i < 3650; i++) {
+                        list.setItemValue(list.addItem(""), 0, i);
+                    }
+                    list.appendMode = true;
+                    list.finish();
+                    break;
+                default:
+                    list = null;
+                    break;
+            }
+            scrollLists[type] = list;
+        }
+        return this.scrollLists[type];
+    }
+    // Draws the pointing hand of the tutorial guide.
+    private void drawGuide() {
+        int x = 0;
+        // Nothing is drawn while the guide is suspended or isBusy() holds.
+        if (dirty3 && !busy && !isBusy()) {
+            int y;
+            boolean bobbing;
+            boolean visible;
+            switch (animationType) {
+                case 10:
+                    {
+                        // Four hands at anchors 1 to 4 share one bob offset and one fade. The
+                        // early return skips the shared single-hand draw below.
+                        graphics.setAlpha(255 - ImageManager.pingPong(frameCount2, 10) * 4);
+                        int offset = ImageManager.pingPong(frameCount2, 10);
+                        for (int i = 1; i <= 4; i++) {
+                            GlGraphics target = graphics;
+                            Bitmap2 hand = getSystemImage(301);
+                            float anchorX = guideAnchorX(i);
+                            float anchorY = guideAnchorY(i) + offset;
+                            target.drawImage(hand, anchorX, anchorY, 1);
+                        }
+                        graphics.setAlpha(255);
+                        return;
+                    }
+                case 20:
+                    x = guideAnchorX(0);
+                    y = guideAnchorY(0);
+                    visible = true;
+                    bobbing = true;
+                    break;
+                case 30:
+                    // Visible for 15 of every 30 frames while sliding left 24 px a frame, from x
+                    // 480 to 480 - 14*24 = 144.
+                    visible = frameCount2 % 30 < 15;
+                    x = 480 - frameCount2 % 30 * 24;
+                    bobbing = false;
+                    y = 440;
+                    break;
+                case 40:
+                    // Mirror of type 30: visible for 15 of every 30 frames, sliding right from x
+                    // 160 to 160 + 14*24 = 496.
+                    visible = frameCount2 % 30 < 15;
+                    x = frameCount2 % 30 * 24 + 160;
+                    bobbing = false;
+                    y = 440;
+                    break;
+                case 200:
+                    // Type 200 uses guideX/guideY as set by the caller. startGuide resets both to
+                    // 0, so they must be set after it.
+                    x = guideX;
+                    y = this.guideY;
+                    bobbing = true;
+                    visible = true;
+                    break;
+                case 300:
+                    {
+                        // Moves from the start to the target, then stays hidden for the wait frames.
+                        int cycle = this.guideMoveFrames + guideWaitFrames;
+                        // guideMoveFrames must be positive: a zero cycle or zero move length
+                        // throws ArithmeticException. Example: with move 20 and wait 10, frame 10
+                        // gives phase 10, halfway to the target. Frame 25 gives phase 25, which is
+                        // hidden.
+                        int moveFrames = this.guideMoveFrames;
+                        int phase = frameCount2 % cycle;
+                        visible = moveFrames > phase;
+                        x = guideX + (guideTargetX - guideX) * phase / moveFrames;
+                        y = phase * (guideTargetY - this.guideY) / moveFrames + this.guideY;
+                        bobbing = true;
+                        break;
+                    }
+                default:
+                    y = 0;
+                    bobbing = true;
+                    visible = true;
+                    break;
+            }
+            if (visible) {
+                if (bobbing) {
+                    // The same bounce drives both the vertical bob and the fade, so the hand is
+                    // faintest at its lowest point.
+                    y += ImageManager.pingPong(frameCount2, 10);
+                    graphics.setAlpha(255 - ImageManager.pingPong(frameCount2, 10) * 4);
+                }
+                GlGraphics target = graphics;
+                Bitmap2 hand = getSystemImage(301);
+                target.drawImage(hand, x, y, 1);
+                // Alpha is restored so later draws are not faded.
+                graphics.setAlpha(255);
+            }
+        }
+    }
+    private boolean isSelectionValid() {
+        return adWaitCount == 0;
+    }
+    private boolean isSelectionValidAt(int index) {
+        return waitTimers[index] <= 0;
+    }
+    private Stage findStageImage(int slot) {
+        int modelId = slotGoods[slot];
+        if (modelId >= 0) {
+            int pet = 0;
+            // Finds the first active pet whose record field 0 equals this slot, or -1 if none of
+            // the 150 matches.
+            while (true) {
+                if (pet >= 150) {
+                    pet = -1;
+                    break;
+                }
+                if (isPetActive(pet) && petStats[pet][0] == slot) {
+                    break;
+                }
+                pet++;
+            }
+            int color;
+            if (pet >= 0) {
+                short row = petStats[pet][4];
+                // Color comes from colorTable[record 4][record 5]. It is only applied when
+                // usesColorVariant(slot) holds, and otherwise 0 is passed.
+                color = animIndexes[row][petStats[pet][5]];
+            } else {
+                color = 0;
+            }
+            return loadModel(modelId, usesColorVariant(slot) ? color : 0);
+        }
+        return null;
+    }
+    private void closeBalloonButtons() {
+        buttons.clear();
+        buttons.enable(58);
+        buttons.enable(59);
+        actionBusy = false;
+    }
+    private void updateSummary() {
+        // Cleared every update and set again only while the balloon is visible, so drawBalloon
+        // draws only after an update that saw it open.
+        balloonDrawPending = false;
+        if (actionBusy) {
+            balloonDrawPending = true;
+            // Input is ignored until wait counter 3 has run out, so a balloon cannot be answered
+            // on the frame it opens.
+            if (isWaitOver(3)) {
+                if (isBackPressed() || isCloseTouched() || isReleased(59)) {
+                    // Back, close (10) or button 59 declines with result 1. Button 58 accepts with
+                    // result 0. balloonResult starts at 0, so isBalloonAccepted reads true until a
+                    // balloon is answered.
+                    adWaitCount = 1;
+                    closeBalloonButtons();
+                } else if (isReleased(58)) {
+                    adWaitCount = 0;
+                    closeBalloonButtons();
+                }
+            }
+        }
+    }
+    private void releaseAnimation(int index) {
+        chapterHints[index] = null;
+        chapterFlags[index] = -1;
+        // The path and id are cleared even when nothing was loaded in this slot.
+        if (animeSlots[index] != null) {
+            animeSlots[index].release();
+            animeSlots[index] = null;
+        }
+    }
+    private int getBitmapHeight(int id) {
+        Bitmap2 image = getSystemImage(id);
+        // A missing image counts as width 0, so layout math still runs.
+        return image == null ? 0 : image.width;
+    }
+    private void drawSummary() {
+        if (actionBusy && balloonDrawPending) {
+            drawShade(64);
+            int width = widthOfImage(297);
+            int height = heightOfImage(297);
+            int x = centerX(width);
+            // balloonOffsetY shifts the centered frame vertically. The text is drawn at a fixed
+            // inset of 55, 36 from the frame's corner.
+            int y = centerY(height) + balloonOffsetY;
+            GlGraphics target = graphics;
+            Bitmap2 frame = getSystemImage(297);
+            target.drawImage(frame, x, y, 0);
+            drawBalloonArea(x, y, width, height);
+            graphics.resetColor();
+            graphics.setFontSize(30);
+            textRenderer.drawText(graphics, this.balloonText, x + 55, y + 36);
+            // Drawn once per pending update, so a second draw call in the same frame draws
+            // nothing.
+            balloonDrawPending = false;
+        }
+    }
+    private int getBitmapWidth(int id) {
+        return heightOf(getSystemImage(id));
+    }
+    private void startUiRequest() {
+        GActivity current = activity;
+        // If the activity is not ready, only requestState 3 is recorded. Otherwise state 1 is set
+        // and UiRequest runs on the UI thread. Both paths start the 400 countdown.
+        if (!current.isNetworkAvailable()) {
+            current.adCounter = 3;
+        } else {
+            current.adCounter = 1;
+            current.runOnUiThread(new LoadAdTask(current));
+        }
+        setCountDownFrameTimer(400);
+    }
+    private Bitmap2 getSpeciesIcon(int pet) {
+        Bitmap2 icon;
+        if (!hasPet(pet)) {
+            icon = null;
+        } else {
+            // 263 is the fallback icon for an empty or unmatched species string. Each listed
+            // species string maps to one icon from 264 to 272.
+            int id = 263;
+            if (!BitmapRecycler.isEmpty(petSpecies[pet])) {
+                if (petSpecies[pet].equals("\u72d7")) {
+                    id = 264;
+                } else if (petSpecies[pet].equals("\u5154\u5b50")) {
+                    id = 265;
+                } else if (petSpecies[pet].equals("\u732b")) {
+                    id = 266;
+                } else if (petSpecies[pet].equals("\u677e\u9f20")) {
+                    id = 267;
+                } else if (petSpecies[pet].equals("\u7f8a")) {
+                    id = 268;
+                } else if (petSpecies[pet].equals("\u732a")) {
+                    id = 269;
+                } else if (petSpecies[pet].equals("\u9e21")) {
+                    id = 270;
+                } else if (petSpecies[pet].equals("\u718a")) {
+                    id = 271;
+                } else if (petSpecies[pet].equals("\u7a00\u6709")) {
+                    id = 272;
+                }
+            }
+            icon = getSystemImage(id);
+        }
+        return icon;
+    }
+    // Replaces any pending runnable on the activity's handler with a new one.
+    private void postActivityTask() {
+        GActivity current = activity;
+        // Removes the previous runnable first, so at most one PostedRequest stays queued on the
+        // handler.
+        if (current.pendingTask != null) {
+            if (current.workHandler != null) {
+                current.workHandler.removeCallbacks(current.pendingTask);
+            }
+            current.pendingTask = null;
+        }
+        current.workHandler.post(current.pendingTask = new ShowAdTask(current));
+    }
+    private Bitmap2 getEnglishNameImage(int pet) {
+        // Uses the part after the first underscore of the pet code. For example, "pet_05" loads
+        // "image/eigo/eigo_05". A code without "_" throws ArrayIndexOutOfBoundsException.
+        return !hasPet(pet) ? null : loadCachedImage("image/eigo/eigo_" + petCodes[pet].split("_")[1]);
+    }
+    private void setFontSize22() {
+        graphics.setFontSize(22);
+    }
+    private Bitmap2 getFaceImage(int pet) {
+        // A negative pet loads the unknown face. Any other index must be valid in petCodes.
+        return loadCachedImage("image/face/" + (pet < 0 ? "face_unknown" : petCodes[pet]));
+    }
+    private void setFontSize20() {
+        graphics.setFontSize(20);
+    }
+    private Bitmap2 getFlyerImage(int index) {
+        return loadImage(getFlyerPath(index), -1);
+    }
+    private void playCue24() {
+        graphics.setFontSize(24);
+    }
+    private static String getFlyerPath(int index) {
+        return "image/flyer/flyer_" + BitmapRecycler.padNumber(index, 2);
+    }
+    private void playCue28() {
+        graphics.setFontSize(28);
+    }
+    private Bitmap2 getImageAt(int index) {
+        Bitmap2 image = null;
+        // An out-of-range index or a null name gives null rather than an exception.
+        if (index >= 0 && treasureImageNames.length > index) {
+            String name = treasureImageNames[index];
+            if (name != null) {
+                image = loadCachedImage("image/takara/" + name);
+            }
+        }
+        return image;
+    }
+    private void drawImages() {
+        graphics.setFontSize(30);
+    }
+    private void clearCards() {
+        int i = 0;
+        bannerVisible = false;
+        bannerImageName = null;
+        for (int j = 0; j < bannerTexts.length; j++) {
+            bannerTexts[j] = null;
+        }
+        for (; i < bannerSprites.length; i++) {
+            // Motions are reset, not dropped, so tickerMotions must hold non-null entries.
+            // tickerIndex -1 marks no ticker entry selected.
+            bannerSprites[i].reset();
+        }
+        cardIndex = -1;
+    }
+    private void releaseTrayImage(int index) {
+        cellNames[index] = null;
+        cellIndexes[index] = -1;
+        if (cellSprites[index] != null) {
+            // Permanent images are never handed back to the toolkit, but the slot is still
+            // emptied.
+            if (!cellSprites[index].isPermanent()) {
+                textRenderer.deleteTexture(cellSprites[index]);
+            }
+            cellSprites[index] = null;
+        }
+    }
+    private void drawTicker() {
+        if (bannerVisible) {
+            Bitmap2 frame = loadImage(bannerImageName, -1);
+            Bitmap2 first = loadImage(bannerTexts[0], -1);
+            Bitmap2 second = loadImage(bannerTexts[1], -1);
+            // Nothing is drawn until the frame and both content images have loaded.
+            if (frame != null && first != null && second != null) {
+                int width = frame.width;
+                int height = frame.height;
+                int x = graphics.getCenteredX(width);
+                int y = bannerSprites[0].getY();
+                graphics.drawImage(frame, x, y, 8);
+                // Clip to the inside of the frame while the contents scroll.
+                graphics.setClip(x + bannerTimer, y - height, width - bannerTimer * 2, height);
+                int firstX = bannerSprites[0].getX();
+                int contentY = y - frame.height / 2;
+                graphics.drawImage(first, firstX, contentY, 2);
+                int secondX = bannerSprites[1].getX();
+                graphics.drawImage(second, secondX, contentY, 2);
+                graphics.clearClip();
+            }
+        }
+    }
+    private void releaseRowImage(int index) {
+        // Empty slots are skipped, so releasing twice is harmless. The load time is reset to 0
+        // with the path.
+        if (cacheKeys[index] != null) {
+            int id = cacheSlots[index];
+            textRenderer.clearPage(id);
+            cacheKeys[index] = null;
+            cacheSlots[index] = -1;
+            cacheTimes[index] = 0L;
+        }
+    }
+    private void hideButton5() {
+        buttons.disable(5);
+    }
+    private void hideButton6() {
+        buttons.disable(6);
+    }
+    private void hideButtons5And6() {
+        hideButton5();
+        hideButton6();
+    }
+    private void focusButton0() {
+        buttons.focus(0);
+    }
+    private void clearPending() {
+        eventCode = -1;
+        // Clears released flags for buttons 0 to 63, so buttons.released must hold at least 64
+        // entries.
+        for (int i = 0; i < 64; i++) {
+            buttons.marked[i] = false;
+        }
+    }
+    private boolean isStageStart() {
+        return eventCode == -1;
+    }
+    private boolean isTouched630() {
+        return eventCode == 630;
+    }
+    private boolean isFinished() {
+        return eventCode == 10;
+    }
+    private boolean isCancelled() {
+        return eventCode == 90;
+    }
+    private void hideSpoonTriggers() {
+        // Only buttons 20 to 39 follow the horizontal list scroll. They move left by listScrollX.
+        for (int i = 20; i < 40; i++) {
+            buttons.setOffsetX(i, -scrollOffset);
+        }
+    }
+    private void showBanner(int id) {
+        if (sound != null) {
+            String name = BgmNames.getName(id);
+            if (name != null) {
+                // If the requested track is already playing, the volume is set again instead of
+                // restarting the track. An unknown id plays nothing.
+                if (sound.currentTrack != null && sound.currentTrack.equals(name)) {
+                    sound.setMusicVolume(100, 0);
+                } else {
+                    sound.playMusic(name);
+                }
+            }
+        }
+    }
+    private void releaseFwBitmap() {
+        if (temporaryImage != null) {
+            textRenderer.deleteTexture(temporaryImage);
+            temporaryImage = null;
+        }
+    }
+    private void playVoice(int id) {
+        if (sound != null) {
+            sound.playEffect(id);
+        }
+    }
+    private void drawMarkers() {
+        if (bubbleX != null) {
+            for (int i = 0; i < bubbleX.length; i++) {
+                // Marker i is drawn only while its button i + 40 is active and visible.
+                if (isMarkerActive(i) && isButtonVisible(i + 40)) {
+                    int x = toScreenX(bubbleBoxes[i].getX());
+                    int y = toScreenY(bubbleBoxes[i].getY());
+                    GlGraphics target = graphics;
+                    Bitmap2 marker = getSystemImage(260);
+                    target.drawImage(marker, x, y, 9);
+                }
+            }
+        }
+    }
+    private void startSpoonEvent(int type) {
+        dirty3 = true;
+        guideX = 0;
+        guideY = 0;
+        this.animationType = type;
+    }
+    private int getXOf(int width) {
+        return graphics.getCenteredX(width);
+    }
+    private boolean isSpoonMenuOpen() {
+        return gravityValue != 0;
+    }
+    private int getYOf(int height) {
+        return graphics.getCenteredY(height);
+    }
+    // Closes the spoon menu or switches to a touched spoon (buttons 50 to 58).
+    private boolean updateSpoonMenu() {
+        if (isSpoonMenuOpen()) {
+            // Back or close leaves the menu, restores the menu and house buttons, and starts a
+            // fade.
+            if (isBackPressed() || isCloseTouched()) {
+                playCancelSe();
+                gravityValue = 0;
+                buttons.reset();
+                setMenuButton(0);
+                setHouseButton(5);
+                setSpoonMenuVisible(false);
+                soundPlayer.start(1, 0, 32);
+            } else {
+                // Buttons 50 to 58 stand for spoons 0 to 8. Touching the current spoon does
+                // nothing.
+                for (int i = 0; i < 9; i++) {
+                    int button = i + 50;
+                    if (isTouching(button)) {
+                        int current = getCurrentSpoon() + 50;
+                        if (button != current) {
+                            ("spoon touched:" + button).toString();
+                            playSpoonSe();
+                            setCurrentSpoon(button - 50);
+                            // The chosen spoon's button is hidden and the previous one shown
+                            // again. Returning here limits the change to one switch per frame.
+                            buttons.visible[button] = false;
+                            buttons.visible[current] = true;
+                            return false;
+                        }
+                    }
+                }
+            }
+        }
+        return false;
+    }
+    private int alignRight(int width) {
+        return graphics.getWidth() - width;
+    }
+    private void closeDialog() {
+        clearTouchedButton();
+        buttons.clear();
+        buttons.enable(58);
+        buttons.enable(59);
+        pauseFlag = 0;
+    }
+    private boolean isDialogOpen() {
+        return pauseFlag != 0;
+    }
+    private boolean isTriggered(int button) {
+        return buttons.marked[button];
+    }
+    private boolean canSpoonAct() {
+        if (isDialogOpen()) {
+            // While a dialog is open, its answer decides. Otherwise settings[16] does.
+            return armorId != 0;
+        }
+        return counters[16] != 0;
+    }
+    private boolean isTouched(int button) {
+        return buttons.counts[button] > 0;
+    }
+    private void resetDialog() {
+        clearTouchedButton();
+        pauseFlag = 0;
+    }
+    private void unlockSpoon(int button) {
+        if (buttons != null) {
+            buttons.visible[button] = false;
+        }
+    }
+    private int getStageX(int button) {
+        // These getters return -1 when buttons is null. In that case getButtonRight and
+        // getButtonBottom return -2.
+        return buttons == null ? -1 : buttons.widths[button];
+    }
+    private boolean hasCumulativeTime() {
+        return 0L < timestamps[1];
+    }
+    private int getStageY(int button) {
+        return buttons == null ? -1 : buttons.heights[button];
+    }
+    private boolean isSpoonMenuActive() {
+        return checkSpoonMenu(true);
+    }
+    private int getButtonX(int button) {
+        return buttons == null ? -1 : buttons.originX[button];
+    }
+    private void hideSpoonMenu() {
+        setSpoonMenuVisible(false);
+    }
+    private int getButtonY(int button) {
+        return buttons == null ? -1 : buttons.posY[button];
+    }
+    private void applyBgmVolume() {
+        setBgmVolume(counters[3]);
+    }
+    private int getBoxIndex(int button) {
+        return getButtonX(button) + getButtonWidth(button);
+    }
+    private void applySeVolume() {
+        setSeVolume(counters[2]);
+    }
+    private int getStageBottom(int button) {
+        return getButtonY(button) + getButtonHeight(button);
+    }
+    private void playCue4() {
+        sound.playEffect(4);
+    }
+    private int getCenterX(int button) {
+        return buttons == null ? -1 : buttons.originX[button] + buttons.widths[button] / 2;
+    }
+    private void playCue13() {
+        sound.playEffect(13);
+    }
+    private int getCenterY(int button) {
+        return buttons == null ? -1 : buttons.posY[button] + buttons.heights[button] / 2;
+    }
+    private void playRandomCue() {
+        // Results 0 to 3 pick effects 14 to 17. Any other result plays nothing.
+        switch (BitmapRecycler.random(0, 3)) {
+            case 0:
+                {
+                    sound.playEffect(14);
+                    break;
+                }
+            case 1:
+                {
+                    sound.playEffect(15);
+                    break;
+                }
+            case 2:
+                {
+                    sound.playEffect(16);
+                    break;
+                }
+            case 3:
+                {
+                    sound.playEffect(17);
+                    break;
+                }
+            default:
+                break;
+        }
+    }
+    private void playCue3() {
+        sound.playEffect(3);
+    }
+    private void showButton(int button) {
+        buttons.visible[button] = true;
+        buttons.found[button] = false;
+    }
+    private void playDecideSound() {
+        sound.playEffect(6);
+    }
+    private boolean isButtonPressed(int button) {
+        // A button counts as pressed only while it is active.
+        return buttons != null && buttons.active[button] && buttons.found[button];
+    }
+    private void playCue1() {
+        sound.playEffect(1);
+    }
+    private void enableButton(int button) {
+        if (buttons != null) {
+            buttons.enable(button);
+        }
+    }
+    private void playCue8() {
+        sound.playEffect(8);
+    }
+    private boolean isSpoonPressed(int button) {
+        return buttons != null && buttons.active[button] && buttons.visible[button];
+    }
+    private void playSe7() {
+        sound.playEffect(7);
+    }
+    private boolean hideMessageAt(int id) {
+        // Word id / 32, bit id & 31. For example, id 37 sets bit 5 of flagBits[1]. The id must be
+        // non-negative.
+        bitFlags[id / 32] |= 1 << (id & 0x1f);
+        return false;
+    }
+    private void playCue5() {
+        sound.playEffect(5);
+    }
+    private boolean clearBitFlag(int id) {
+        bitFlags[id / 32] &= ~(1 << (id & 0x1f));
+        return false;
+    }
+    private void resetSpoonFlags() {
+        // Blocks isBackPressed until waitCounters[1] drops to 0 or below.
+        waitTimers[1] = 10;
+    }
+    // A negative id asks whether flag -id is cleared.
+    private boolean isSlotUnlocked(int id) {
+        boolean result = true;
+        if (id >= 0) {
+            if ((bitFlags[id / 32] & 1 << (id & 0x1f)) == 0) {
+                result = false;
+            }
+        } else {
+            // For example, -37 is true only while flag 37 is clear. Id 0 cannot be negated, so it
+            // always asks whether flag 0 is set.
+            int flag = id * -1;
+            if ((1 << (flag & 0x1f) & bitFlags[flag / 32]) != 0) {
+                result = false;
+            }
+        }
+        return result;
+    }
+    private boolean isBackPressed() {
+        // Back is honored only when no button is touched and wait counter 1 has run out.
+        return isNoButtonTouched() && isWaitOver(1) && textRenderer.isBackKeyPressed();
+    }
+    private boolean isSpoonOwned(int id) {
+        // Extra flags live 100 above their id. Because of the offset, only ids below -100 become
+        // the negated "cleared" query.
+        return isSlotUnlocked(id + 100);
+    }
+    private void resetPopupTimer() {
+        popupTimer = 0;
+    }
+    private boolean isUnlocked(int index) {
+        // Index -1 is always unlocked. Any other index must pass isValidIndex before its flag id
+        // is read.
+        return index == -1 || (isValidIndex(index) && isExtraFlagSet(presentIds[index]));
+    }
+    private static int getHeightOf(Bitmap2 image) {
+        return image == null ? 0 : image.height;
+    }
+    // Other names the pieces call these members by (each delegates to the member it means).
+    private void defineRegionWithMode(int index, int x, int y, int w, int h, int alpha) { addFrame(index, x, y, w, h, alpha); }
+    private void defineTouchArea(int index, int x, int y, int w, int h, int alpha, int mode) { addFrameRaw(index, x, y, w, h, alpha, mode); }
+    private void attachPart(int index, int x, int y, int w, int h) { addFrameWithSize(index, x, y, w, h); }
+    private void drawPanel(int a, int b, int c, int d) { addSpriteSized(a, b, c, d); }
+    private void addSpoons(int i) { addToCounter5(i); }
+    private void addCoins(int i) { addToCounter6(i); }
+    private void addGoldSpoons(int i) { addToCounter6(i); }
+    private void setCloseButtonPlain(int id) { applyCloseButtonStyle(id); }
+    private void drawShade(int intensity) { applyColorFilter(intensity); }
+    private boolean setPlayingXY(int slot, int petId, int colorChoice, int baseColor, int attractXor, boolean needSpace) { return assignPet(slot, petId, colorChoice, baseColor, attractXor, needSpace); }
+    private boolean canUseItem(int global, int local, int id) { return canPlacePet(global, local, id); }
+    private boolean isInCategory(int item, int filter) { return checkCondition(item, filter); }
+    private static int centerBetween(int lower, int value, int upper) { return clampValue(lower, value, upper); }
+    private boolean finishTutorial(int id) { return clearBitFlag(id); }
+    private void clearEvents() { clearPending(); }
+    private void clearTouchedButton() { clearPending(); }
+    private void hidePageIndicator() { clearSlots(); }
+    private void clearButtons() { clearTrigger0(); }
+    private void resetLayout() { clearTrigger0(); }
+    private void clearInput() { clearTriggers(); }
+    private void resetSummary() { closeBalloonButtons(); }
+    private void drawSpriteAt(int bitmapId) { drawDetailPanel(bitmapId); }
+    private void drawNumber(int l, float x, float y, int kind, int i) { drawDigits(l, x, y, kind, i); }
+    private void drawPrice(int l, float x, float y, int kind, int i) { drawDigits(l, x, y, kind, i); }
+    private void defineRegion(int imageId, int cornerW, int cornerH, int x, int y, int w, int h) { drawFrameBox(imageId, cornerW, cornerH, x, y, w, h); }
+    private void drawImageScaled(Bitmap2 img, int dx, int dy, int dw, int dh, int rotation) { drawImageRegion(img, dx, dy, dw, dh, rotation); }
+    private void setTitleFont() { drawImages(); }
+    private void drawFrame(int[] rc, Bitmap2 itemImg, Bitmap2 labelImg, Bitmap2 htm, int dx, int dy) { drawItemRow(rc, itemImg, labelImg, htm, dx, dy); }
+    private void drawPageNumber(int id, int value) { drawLabel(id, value); }
+    private void addCheckButton(int id, int img, int x, int y, int event) { drawPanelScaled(id, img, x, y, event); }
+    private void addImageButton(int id, int img, int x, int y, int event) { drawPanelScaled(id, img, x, y, event); }
+    private void setButton(int id, int img, int x, int y, int event) { drawPanelScaled(id, img, x, y, event); }
+    private void drawCardImage(Bitmap2 item) { drawPetAt(item); }
+    private void drawShelf(Bitmap2 item) { drawPetAt(item); }
+    private void drawHeaderAt(Bitmap2 item, int y) { drawShelf(item, y); }
+    private void drawItemList2() { drawShop(); }
+    private void drawCursor(int slot) { drawSlotCursor(slot); }
+    private void drawCards() { drawTicker(); }
+    private void drawTiled(Bitmap2 image, int y, int anchor) { drawTiledRowAt(image, y, anchor); }
+    private static String getPetNameId(int album, int picture) { return fileNameOf(album, picture); }
+    private static String getPetRecordId(int album, int picture) { return fileNameOf(album, picture); }
+    private static String resourcePath(int album, int picture) { return fileNameOf(album, picture); }
+    private static String spriteName(int album, int picture) { return fileNameOf(album, picture); }
+    private int findOldestCacheIndex() { return findFreeSpriteSlot(); }
+    private int getItemAt(int group, int mode) { return findPetSlot(group, mode); }
+    private int toItemIndex(int group, int mode) { return findPetSlot(group, mode); }
+    private int getMarkX(int index) { return getAnimFrame(index); }
+    private int getPetX(int index) { return getAnimFrame(index); }
+    private Stage getPetAnime(int index, int i1) { return getAnimationBitmap(index, i1); }
+    private Stage loadModel(int index, int i1) { return getAnimationBitmap(index, i1); }
+    private int getCellWidth(int id) { return getBitmapHeight(id); }
+    private int getImageWidth(int id) { return getBitmapHeight(id); }
+    private int widthOfImage(int id) { return getBitmapHeight(id); }
+    private int getCellHeight(int id) { return getBitmapWidth(id); }
+    private int getImageHeight(int id) { return getBitmapWidth(id); }
+    private int heightOfImage(int id) { return getBitmapWidth(id); }
+    private int getAreaLeft(int button) { return getBoxIndex(button); }
+    private int getAreaRight(int button) { return getButtonX(button); }
+    private int getSlotX(int button) { return getButtonX(button); }
+    private int getSlotY(int button) { return getButtonY(button); }
+    private int getStageTop(int button) { return getButtonY(button); }
+    private int guideAnchorX(int button) { return getCenterX(button); }
+    private int guideAnchorY(int button) { return getCenterY(button); }
+    private Bitmap2 loadFileBitmap(int pet) { return getFaceImage(pet); }
+    private Bitmap2 loadPetIcon(int pet) { return getFaceImage(pet); }
+    private static String flyerPath(int index) { return getFlyerPath(index); }
+    private int[] getShelfIds(int bgIndex) { return getFreePetOrder(bgIndex); }
+    private static int heightOf(Bitmap2 image) { return getHeightOf(image); }
+    private Bitmap2 getBadgeImage(int itemIndex) { return getItemIcon(itemIndex); }
+    private String buildPetLabel(int col, int row) { return getPetName(col, row); }
+    private int getGoodsX(int group, int index) { return getPetSlotValue(group, index); }
+    private int getModeAt(int group, int index) { return getPetSlotValue(group, index); }
+    private int getMarkY(int index) { return getPetStat(index); }
+    private int getPetY(int index) { return getPetStat(index); }
+    private int getPetYOffset(int index) { return getPetStat(index); }
+    private int getGoodsY(int group, int index) { return getPointScreenY(group, index); }
+    private int getSlotOffset(int group, int index) { return getPointScreenY(group, index); }
+    private int getTileValue(int group, int index) { return getPointScreenY(group, index); }
+    private int getYOf(int group, int index) { return getPointScreenY(group, index); }
+    private static int getAnchorOffsetX(Stage stage, int i) { return getSpriteValue(stage, i); }
+    private int getButtonWidth(int button) { return getStageX(button); }
+    private int getSlotWidth(int button) { return getStageX(button); }
+    private int getButtonHeight(int button) { return getStageY(button); }
+    private int getSlotHeight(int button) { return getStageY(button); }
+    private int centerOnScreen(int width) { return getXOf(width); }
+    private int centerX(int width) { return getXOf(width); }
+    private int centerY(int height) { return getYOf(height); }
+    private boolean handleDrag() { return handleSpoonHit(); }
+    private boolean hasActiveSession() { return hasCumulativeTime(); }
+    private boolean canAfford(int price) { return hasEnoughGold(price); }
+    private boolean hasGoldSpoons(int price) { return hasEnoughGold(price); }
+    private boolean hasSpoons(int i) { return hasEnoughSilver(i); }
+    private boolean getMapLayer_valid(int index) { return hasLayerAt(index); }
+    private boolean isSpecialEvent() { return hasNext(); }
+    private boolean hasItem(int bin) { return hasRemainingItem(bin); }
+    private boolean isItemAvailable(int bin) { return hasRemainingItem(bin); }
+    private void clearDirtyFlag() { hideMessage(); }
+    private boolean startTutorial(int id) { return hideMessageAt(id); }
+    private static String pictureName(int num, int val) { return imageFileName(num, val); }
+    private static String spriteKey(int num, int val) { return imageFileName(num, val); }
+    private void showConfirm(String text, int offset) { initScrollLayout(text, offset); }
+    private boolean isClosePressed() { return isBackPressed(); }
+    private boolean isLocked() { return isBackPressed(); }
+    private boolean isHouseButtonPressed() { return isCancelled(); }
+    private boolean isAboutVisible() { return isCloseDialogOpen(); }
+    private boolean isPaused() { return isDialogOpen(); }
+    private static boolean isValidItem(int petId) { return isEven(petId); }
+    private boolean isCancelPressed() { return isFinished(); }
+    private boolean isCloseTouched() { return isFinished(); }
+    private boolean isMenuButtonPressed() { return isFinished(); }
+    private boolean hasPet(int index) { return isFlagSet(index); }
+    private boolean isOwned(int index) { return isFlagSet(index); }
+    private boolean isPetActive(int index) { return isFlagSet(index); }
+    private boolean isPetUnlocked(int index) { return isFlagSet(index); }
+    private boolean isPlacementUsed(int index) { return isFlagSet(index); }
+    private boolean isLeftArrowPressed() { return isGoodsScreen(); }
+    private boolean isNormalPet(int index) { return isPetAvailable(index); }
+    private boolean isMarkerActive(int index) { return isPetMoodSet(index); }
+    private boolean isPlaying(int index) { return isPlacementActive(index); }
+    private boolean isHelpOpen() { return isReady(); }
+    private boolean isMenuOpen() { return isReady(); }
+    private boolean isBusy() { return isSceneBlocked(); }
+    private boolean isConfirmYes() { return isSelectionValid(); }
+    private boolean isTimerDone(int index) { return isSelectionValidAt(index); }
+    private boolean isWaitOver(int index) { return isSelectionValidAt(index); }
+    private boolean isRightArrowPressed() { return isSettingsScreen(); }
+    private boolean isResting(int index) { return isSlotDisabled(index); }
+    private boolean isSlotLocked(int slot) { return isSlotRestricted(slot); }
+    private boolean isFlagOn(int id) { return isSlotUnlocked(id); }
+    private boolean isTutorial(int id) { return isSlotUnlocked(id); }
+    private boolean isLargeIcon(int item) { return isSpecialItem(item); }
+    private boolean isLocked(int item) { return isSpecialItem(item); }
+    private boolean isPetUnowned(int item) { return isSpecialItem(item); }
+    private boolean hasPendingMenu() { return isSpoonMenuOpen(); }
+    private boolean isDiscovered(int id) { return isSpoonOwned(id); }
+    private boolean isExtraFlagSet(int id) { return isSpoonOwned(id); }
+    private boolean isButtonVisible(int button) { return isSpoonPressed(button); }
+    private boolean isNoButtonTouched() { return isStageStart(); }
+    private boolean isHelpPressed() { return isTopScreen(); }
+    private boolean isButtonHeld(int button) { return isTouched(button); }
+    private boolean isSlotDimmed(int button) { return isTouched(button); }
+    private boolean isTouching(int button) { return isTouched(button); }
+    private boolean isTabButtonPressed() { return isTouched630(); }
+    private boolean isReleased(int button) { return isTriggered(button); }
+    private static boolean hasSelection(int petId) { return isValidPetId(petId); }
+    private static boolean isPetIndex(int petId) { return isValidPetId(petId); }
+    private static boolean isValidIndex(int petId) { return isValidPetId(petId); }
+    private void setButtonImage(int offset, int menuId) { layoutMenuAt(offset, menuId); }
+    private void drawShopItems() { layoutShopItems(); }
+    private Stage loadAnime(String name) { return loadAnimation(name); }
+    private Bitmap2 loadPackedImage(String string, int frame) { return loadCachedSprite(string, frame); }
+    public Bitmap2 findStageImage2(String name, int type) { return loadImage(name, type); }
+    public Bitmap2 getImage(String name, int type) { return loadImage(name, type); }
+    private Bitmap2 loadAnimeImage(String path) { return loadImage(path); }
+    private Bitmap2 loadCachedImage(String path) { return loadImage(path); }
+    public Bitmap2 loadImageEntry(String name, int type) { return loadImage(name, type); }
+    private Stage loadCustomAnimation(int id, String eggName) { return loadItemBitmap(id, eggName); }
+    public Stage loadEffect(String name) { return loadSystemAnime(name); }
+    public Stage loadSystemAnim(String name) { return loadSystemAnime(name); }
+    public Bitmap2 getImage(int id) { return loadSystemImage(id); }
+    public Bitmap2 getSystemImage(int id) { return loadSystemImage(id); }
+    private int serializeExtras(boolean z, byte[] data, int offset) { return loadTable(z, data, offset); }
+    private void drawBalloonArea(int x, int y, int w, int h) { markHit(x, y, w, h); }
+    private void openAmazonLink(String string) { openAmazonPage(string); }
+    private void openHelp(int depth) { openMenu(depth); }
+    private void openStoreLink(String string) { openShopPage(string); }
+    private void drawSingleShotFrames(boolean highlight) { placeSingleShots(highlight); }
+    private void playCancelSe() { playCue1(); }
+    private void playCancelSound() { playCue1(); }
+    private void setDescriptionFont() { playCue28(); }
+    private void playBuySound() { playCue5(); }
+    private void playCursorSound() { playCue8(); }
+    private void playSpoonSe() { playCue8(); }
+    private void postPendingTask() { postActivityTask(); }
+    private void showPageIndicator() { refreshBottomTabs(); }
+    private void updateGarden() { refreshCounts(); }
+    private void releaseTray(int index) { releaseAnimation(index); }
+    public void exitGame() { requestStop(); }
+    public void quitGame() { requestStop(); }
+    private void clearState() { resetDialog(); }
+    private void closeMenus() { resetState(); }
+    private void setButtonMarginX(int idx, int val) { resizeSprite(idx, val); }
+    private void setButtonMarginY(int idx, int val) { resizeSpriteVertical(idx, val); }
+    private static int getAnchorOffsetY(Stage stage, int index) { return sampleSlot(stage, index); }
+    private void saveData(boolean force) { saveGame(force); }
+    private int serializeTail(boolean isLoad, byte[] data, int offset) { return serializePetData(isLoad, data, offset); }
+    private void setSingleShotX(int matrixIndex, float value) { setFloatParam(matrixIndex, value); }
+    private void applyFont() { setFontSize22(); }
+    private void setNameFont() { setFontSize22(); }
+    private void setTextStyle() { setFontSize22(); }
+    private void placeButton(int k, int x, int y) { setModeAt(k, x, y); }
+    private void setButtonPos(int k, int x, int y) { setModeAt(k, x, y); }
+    private void setAlbumCover(int album, int picture) { setPicture(album, picture); }
+    private void setSingleShotY(int slot, float a) { setSlotScale(slot, a); }
+    private void setSpriteX(int i1, int i2) { setSpritePos(i1, i2); }
+    private void setButtonImage(int k, int style, int size) { setSpriteStyle(k, style, size); }
+    private void setFooterButton(int k, int style, int size) { setSpriteStyle(k, style, size); }
+    private void alignButton(int i1, int i2) { setSpriteY(i1, i2); }
+    private void setButtonY(int i1, int i2) { setSpriteY(i1, i2); }
+    private void setHkSlot() { setWaitTimerSlot(); }
+    private boolean isTimeElapsed(boolean checkState) { return shouldRefresh(checkState); }
+    private void pointAt(int messageX, int lossCount) { startMessage(messageX, lossCount); }
+    private void showPointer(int type) { startSpoonEvent(type); }
+    private boolean updateScene1200() { return stepMainState(); }
+    private static int computeMenuOffset(int a) { return toKindIndex(a); }
+    private int getBgX(int i1) { return toScreenX(i1); }
+    private int getBgY(int i1) { return toScreenY(i1); }
+    private int toCanvasY(int i1) { return toScreenY(i1); }
+    private static int toValidSlot(int val) { return toValidIndex(val); }
+    private void hideButton(int button) { unlockSpoon(button); }
+    private void hideArrows() { updateArrowButtons(); }
+    private void resetPets() { updateBubbles(); }
+    private boolean runStateStep() { return updateLoading(); }
+    private boolean updateStep2() { return updateShop(); }
+    private boolean updateDialog() { return updateShopState(); }
+    private boolean handleMenuTouch() { return updateSpoonMenu(); }
+    private boolean updateHelp() { return updateStateMachine(); }
+    private void updateBadges() { updateStatusBar(); }
+    private void updateCoinButtons() { updateStatusValue(); }
+    // Creates button id from system image img at x, y; touching it reports event. The size is the
+    // image's.
+    private void drawPanelScaled(int id, int img, int x, int y, int event) {
+        buttons.addSprite(id, loadSystemImage(img), null, null, null, x, y, -1, -1, event, 0);
+    }
+    // The close button: image 119 (menu_icon_close), event 10 like the back key.
+    private void applyCloseButtonStyle(int id) {
+        drawPanelScaled(id, 119, 0, 0, 10);
+    }
+    private void clearSpoonTouch(int id) {
+        buttons.disable(id);
+    }
+    // Buttons added from here on go to layer 0.
+    private void clearTrigger0() {
+        buttons.setLayer(0);
+    }
+    private void clearTriggers() {
+        buttons.clearLayers();
+    }
+    // Drops the buttons of the menu (layer 5).
+    private void setTrigger5() {
+        buttons.removeLayer(5);
+    }
+    // Drops the buttons of the route submenu (layer 6).
+    private void setTrigger6() {
+        buttons.removeLayer(6);
+    }
+    // After a button is created, moves it to 10 px right of button prev.
+    private void placeButtonAfter(int id, int prev) {
+        setSpritePos(id, getBoxIndex(prev) + 10);
+    }
+    // y that puts something of the given height at the bottom edge (alignRight is the x twin).
+    private int remainingFrames(int height) {
+        return canvas.getBottom() - height;
+    }
+    private void drawCenteredImage(int id) {
+        Bitmap2 image = loadSystemImage(id);
+        canvas.drawImage(image, getXOf(image.width), getYOf(image.height), 0);
+    }
+    // Number of saved pictures of the album: the set bits of albumFlags[album].
+    private int countSetBits(int album) {
+        int count = 0;
+        for (int i = 0; i < albumFlags[album].length; i++) {
+            count += Integer.bitCount(albumFlags[album][i]);
+        }
+        return count;
+    }
+    // Base file name of picture p of album a; imageFileName adds ".png", getPngPath the folder.
+    private static String fileNameOf(int album, int picture) {
+        return "album" + BitmapRecycler.zeroPad(album, 3) + "_" + BitmapRecycler.zeroPad(picture, 2);
+    }
+    // The album's cover is kept in albumCounts as picture + 1, so 0 means no cover.
+    private boolean isPictureSet(int album, int picture) {
+        return albumCounts[album] == picture + 1;
+    }
+    private void setPicture(int album, int picture) {
+        albumCounts[album] = picture + 1;
+    }
+    // A new picture was saved: its bit is set from the files and the game is saved.
+    private void saveAlbumData() {
+        updatePictureFlags(albumId);
+        saveGame(false);
+    }
+    // Items 0 to 7 are food (toValidIndex maps them to a food slot); they go in the bowls.
+    private boolean isSpecialItem(int item) {
+        return toValidIndex(item) >= 0;
+    }
+    // Goods other than food carry the S/L size badge (getItemIcon).
+    private boolean hasBadge(int item) {
+        return !isSpecialItem(item);
+    }
+    // Slots 0 and 7 are the food bowls.
+    private boolean isSlotRestricted(int slot) {
+        return toKindIndex(slot) >= 0;
+    }
+    private void clearSlot(int slot) {
+        slotGoods[slot] = -1;
+    }
+    private void setAnytimeCameraType(int type) {
+        counters[20] = type;
+    }
+    // A settings or progress change is kept at once.
+    private void hideMenu() {
+        saveGame(false);
+    }
+    // A system message is up.
+    private boolean isSceneBlocked() {
+        return busy;
+    }
+    private boolean isCloseDialogOpen() {
+        return closeDialogState != 0;
+    }
+    /**
+     * Scene 1700: kid-mode time is up. Only the menu button works (openMenu then keeps only the
+     * settings row); once kid mode is switched off there, the garden comes back.
+     */
+    private boolean updateUnlockScene() {
+        boolean result = true;
+        switch (state) {
+            case 0:
+                showBanner(1);
+                clearTriggers();
+                clearTrigger0();
+                state = 100;
+                break;
+            case 100:
+                buttons.reset();
+                setMenuButton(0);
+                state++;
+                break;
+            case 101:
+                if (!shouldRefresh(false)) {
+                    clearPending();
+                    startEffect(300, 4);
+                } else if (isTopScreen()) {
+                    openMenu(80);
+                    state = 1000;
+                }
+                result = false;
+                break;
+            case 1000:
+                result = updateStateMachine();
+                if (!isReady()) {
+                    state = 100;
+                }
+                break;
+            default:
+                result = false;
+                break;
+        }
+        return result;
+    }
+    /*
+     * Playground (scene 1500). Pets walk on the five points of buttonRects, the spoon waits at the
+     * top (getSpoonInitX/Y) and carries one pet. A pet brought back to the top offers spoons: 500
+     * dims the scene, 510 shows a silver or gold spoon, 512 the board "<name> has N spoons" with an
+     * OK button. While today's count of that kind of spoon (getPetFlags, row 0 silver, row 1 gold)
+     * is below 3 the trade is made (514, the counters show in 515); otherwise it fails (520). The
+     * pet then jumps off and the round starts again at 100.
+     */
+    private boolean updatePlayground() {
+        boolean result = false;
+        switch (state) {
+            case 0:
+                showBanner(0);
+                clearTrigger0();
+                initPets();
+                setRandomFreePetsByPosition(Math.min(buttonRects[activeBubbles].length, getNormalPetIds().length));
+                state = 100;
+                result = true;
+                break;
+            case 100:
+                resetState();
+                resetPetMoods();
+                clearBuffers();
+                clearCards();
+                soundPlayer.setFade(2, 0, 32);
+                clearTrigger0();
+                setMenuButton(0);
+                setHouseButton(5);
+                state++;
+                result = true;
+                break;
+            case 101:
+                if (isFinished() || isCancelled()) {
+                    clearPending();
+                    startEffect(300, 4);
+                } else if (isTopScreen()) {
+                    resetPetMoods();
+                    openMenu(110);
+                    state = 1000;
+                } else {
+                    updateTouchInput();
+                    handleSpoonHit();
+                    // Banner 0 (sysimg_message_asobiba1) while the spoon is empty, 1 while it carries a pet.
+                    int card = hudPanel.isEmpty() ? 0 : 1;
+                    changeScene(card, card);
+                    // The spoon let go has brought its pet back to where it waits.
+                    if (!spoonRotated && !hudPanel.isEmpty() && actionBox.isFinished()
+                            && Math.abs(actionBox.getX() - getSpoonInitX()) + Math.abs(actionBox.getY() - getSpoonInitY()) < 10) {
+                        clearCards();
+                        state = 500;
+                    }
+                }
+                break;
+            case 500:
+                cardSlot = hudPanel.peek();
+                // One offer in ten is a gold spoon (maxTicks 2), the others 10 to 50 silver spoons.
+                maxTicks = BitmapRecycler.chance(1, 10) ? 2 : 1;
+                baseSpeed = maxTicks == 2 ? 1 : BitmapRecycler.randomRange(1, 5) * 10;
+                soundPlayer.setFade(2, 160, 16);
+                playRandomCue();
+                state++;
+                result = true;
+                break;
+            case 501:
+                if (!soundPlayer.isFading()) {
+                    state = 510;
+                }
+                break;
+            case 510:
+                setCountDownFrameTimer(30);
+                state++;
+                result = true;
+                break;
+            case 511:
+                if (isBSlotZero()) {
+                    state = 512;
+                }
+                break;
+            case 512:
+                // The OK button under the board; the board draw places it.
+                buttons.reset();
+                drawPanelScaled(10, 47, 0, 0, 10);
+                state++;
+                result = true;
+                break;
+            case 513:
+                if (isFinished()) {
+                    clearPending();
+                    playDecideSound();
+                    buttons.reset();
+                    setCountDownFrameTimer(20);
+                    state = getPetFlags(maxTicks - 1) < 3 ? 514 : 520;
+                }
+                break;
+            case 514:
+                if (isBSlotZero()) {
+                    if (maxTicks == 2) {
+                        addToCounter6(baseSpeed);
+                    } else {
+                        addToCounter5(baseSpeed);
+                    }
+                    refreshPetFlags(maxTicks - 1);
+                    saveGame(false);
+                    playVoice(2);
+                    setCountDownFrameTimer(30);
+                    state++;
+                }
+                break;
+            case 520:
+                playVoice(9);
+                setCountDownFrameTimer(30);
+                state++;
+                break;
+            case 515:
+            case 521:
+                if (isBSlotZero() && textRenderer.anyPressed()) {
+                    state = 100;
+                }
+                break;
+            case 1000:
+                result = updateStateMachine();
+                if (!isReady()) {
+                    state = 100;
+                }
+                break;
+            default:
+                break;
+        }
+        // As in the garden, pets walk on the passes that wait for input.
+        if (!result) {
+            updatePetStates();
+        }
+        return result;
+    }
+    // The playground as it plays: the stage, its title, the banner and the counters.
+    private void drawTradeMain() {
+        drawTradeStage();
+        drawShelf(loadSystemImage(25), -canvas.offsetY + 3);
+        drawTicker();
+        drawHud();
+    }
+    // Pets, the spoon and the pet it carries, then the dimming layer 2 under the boards.
+    private void drawTradeStage() {
+        drawPets();
+        drawSpoon(canvas);
+        copyQueuedPets();
+        soundPlayer.setMode(2);
+    }
+    // The offer: the playground window with a silver spoon, or a gold one when maxTicks is 2.
+    private void drawTradeResult() {
+        drawTradeStage();
+        Bitmap2 window = loadSystemImage(23);
+        int x = getXOf(window.width);
+        int y = getYOf(window.height);
+        canvas.drawImage(window, x, y, 0);
+        Bitmap2 spoon = loadSystemImage(maxTicks == 2 ? 22 : 20);
+        canvas.drawImage(spoon, x + window.width / 2, y + window.height / 2, 3);
+    }
+    // The counters show once the spoons of a trade are paid.
+    private boolean isTradeHudVisible() {
+        return state == 515;
+    }
+    /*
+     * Pet notebook (scene 400), list: every pet of the data in panel 1; pets seen (hasMood) show
+     * their face and name, the others "？？？？". frameCursor: 0 start (a pet picked in the garden,
+     * lastSelected, opens its page at once), 100 buttons, 101 input; 1001 asks for the page of
+     * albumId, 1002 for the menu.
+     */
+    private boolean updateSelection() {
+        switch (frameCursor) {
+            case 0:
+                releasePanel(1);
+                delayFrames = 0;
+                if (lastSelected >= 0) {
+                    albumId = lastSelected;
+                    lastSelected = -1;
+                    frameCursor = 1001;
+                    return true;
+                }
+                frameCursor = 100;
+                return true;
+            case 100:
+                resetState();
+                buttons.reset();
+                setMenuButton(0);
+                setHouseButton(5);
+                // Back from a page the list fades in again.
+                soundPlayer.setFade(0, 0, 64);
+                delayFrames = 0;
+                frameCursor++;
+                return true;
+            case 101:
+                if (isFinished() || isCancelled()) {
+                    clearPending();
+                    startEffect(300, 4);
+                } else if (isTopScreen()) {
+                    openMenu(20);
+                    frameCursor = 1002;
+                } else {
+                    ScrollPanel panel = getPanel(1, 0);
+                    panel.update(textRenderer, true);
+                    int row = panel.findTouchedIndex(textRenderer);
+                    if (row >= 0 && hasMood(panel.getItemId(row))) {
+                        clearPending();
+                        playDecideSound();
+                        albumId = panel.getItemId(row);
+                        frameCursor = 1001;
+                    }
+                }
+                return false;
+            default:
+                return false;
+        }
+    }
+    /*
+     * Pet notebook, page of pet albumId. frameLoops: 0 waits for the fade-out of the list, then
+     * lays out the close button, the album button (event 520) and the name (event 530, the name
+     * entry); 100 input, 110 waits for the name entry. 1000 asks for the list, 1001 for the album.
+     */
+    private boolean updateDetail() {
+        switch (frameLoops) {
+            case 0: {
+                if (soundPlayer.isFading()) {
+                    return false;
+                }
+                delayFrames = 1;
+                resetState();
+                buttons.reset();
+                setCloseButton(1);
+                int w = getBitmapHeight(275);
+                int h = getBitmapWidth(275);
+                int y = getYOf(h);
+                drawPanelScaled(10, 116, 0, 0, 520);
+                setButtonCenterX(10);
+                setSpriteY(10, y + h + 10);
+                addFrame(11, getXOf(w), y + h * 2 / 3 - 30, w, 60, 530);
+                soundPlayer.setFade(0, 0, 64);
+                frameLoops = 100;
+                return true;
+            }
+            case 100:
+                if (isFinished()) {
+                    playCue1();
+                    frameLoops = 1000;
+                    return true;
+                }
+                if (eventCode == 520) {
+                    clearPending();
+                    playDecideSound();
+                    soundPlayer.fadeToBlack(64);
+                    frameLoops = 1001;
+                    return true;
+                }
+                if (eventCode == 530) {
+                    clearPending();
+                    showErrorMessage(albumNames[albumId]);
+                    frameLoops = 110;
+                }
+                return false;
+            case 110:
+                if (!activity.waitingResult) {
+                    loaded = false;
+                    // An empty answer (cancel) keeps the name.
+                    if (!BitmapRecycler.isEmpty(activity.inputText)) {
+                        albumNames[albumId] = activity.inputText;
+                        saveGame(false);
+                    }
+                    frameLoops = 100;
+                }
+                return false;
+            default:
+                return false;
+        }
+    }
+    private void drawList() {
+        tileBackgroundOffset(274);
+        drawShelf(loadSystemImage(273), -canvas.offsetY + 3);
+        ScrollPanel panel = getPanel(1, 0);
+        panel.drawItems();
+        panel.layoutAll();
+        for (int i = 0; i < panel.itemCount; i++) {
+            if (panel.isVisible(i)) {
+                Rect row = panel.getItemRect(i, false);
+                int pet = panel.getItemId(i);
+                boolean seen = hasMood(pet);
+                int midY = row.top + row.height() / 2;
+                addSpriteSized(row.left, row.top, row.width(), row.height());
+                canvas.drawImage(getFaceImage(seen ? pet : -1), row.left + 76, midY, 3);
+                drawImages();
+                canvas.setColor(0, 0, 0);
+                canvas.drawString(seen ? albumNames[pet] : "？？？？", row.left + 136, midY, 2);
+                if (seen) {
+                    canvas.drawImage(getSpeciesIcon(pet), row.right - 24, midY, 6);
+                }
+            }
+        }
+        canvas.resetClip();
+    }
+    // Window 275 with the face, the kind of pet, its name (tap to change) and how often it came.
+    private void drawDetail() {
+        tileBackgroundOffset(274);
+        drawShelf(loadSystemImage(273), -canvas.offsetY + 3);
+        int pet = albumId;
+        int w = getBitmapHeight(275);
+        int h = getBitmapWidth(275);
+        int x = getXOf(w);
+        int y = getYOf(h);
+        int midX = x + w / 2;
+        canvas.drawImage(loadSystemImage(275), x, y, 0);
+        canvas.drawImage(getFaceImage(pet), midX, y + h / 3, 3);
+        canvas.drawImage(getSpeciesIcon(pet), x + 30, y + 30, 0);
+        canvas.drawImage(getEnglishNameImage(pet), midX, y + h / 2, 3);
+        drawImages();
+        canvas.setColor(0, 0, 0);
+        canvas.drawString(albumNames[pet], midX, y + h * 2 / 3, 3);
+        canvas.drawString(petNames[pet] + "  来了" + hungerLevels[pet] + "次", midX, y + h * 2 / 3 + 60, 3);
+    }
+    // An unused shop row has no goods id.
+    private boolean isShopItemValid(int i) {
+        return shopItemIds[i] >= 0 && shopItemIds[i] < 250;
+    }
+    // 2: food, the amount goes to its stock. 1: a pack of spoons, a goods row with an amount (100
+    // or more silver spoons, fewer gold). 0: goods sold once (amount 0).
+    private int getShopItemType(int i) {
+        if (isSpecialItem(shopItemIds[i])) {
+            return 2;
+        }
+        return shopItemAmounts[i] > 0 ? 1 : 0;
+    }
+    // In kid mode the gold-spoon purchase button is not shown.
+    private boolean isHeaderHidden() {
+        return hasCumulativeTime();
+    }
+    // A page arrow (2 or 3) shows only while the paged view has another page to turn to.
+    private void updateButton(int id) {
+        buttons.visible[id] = getPanel(0, 0).itemCount > 1;
+    }
+    // The category tabs in a row above the list, the last one at x; tabs 1 to 4 are images 250,
+    // 253, 252 and 251. A tab reports event 660 with its image id, which the tab switch reads.
+    private void setCategoryButtons(int x) {
+        int[] tabs = {250, 253, 252, 251};
+        int step = getBitmapHeight(250) + 10;
+        int y = getPanel(1, 0).y - getBitmapWidth(250) - 10;
+        for (int i = 0; i < tabs.length; i++) {
+            buttons.addSprite(24 + i, loadSystemImage(tabs[i]), null, null, null, x - (3 - i) * step, y, -1, -1, 660, tabs[i]);
+        }
+    }
+    // Twin of setToysrusButton: image 12 (amazon_logo) in the second of the two places, event 750.
+    private void setAmazonButton(int num) {
+        final int h = getBitmapHeight(12);
+        final int w = getBitmapWidth(12);
+        final int x = computeSlotX(h, 1);
+        final int y = remainingFrames(w) - 10;
+        drawPanelScaled(num, 12, x, y, 750);
+    }
+    // The shutter of the camera mode: the shot targets (mode 0), the camera icon for the screen
+    // save (1, event 230) and the wide save (3, event 360), the frame of the framed shot (2).
+    private void setCameraFrameButtons(int mode) {
+        switch (mode) {
+            case 0:
+                placeSingleShots(false);
+                break;
+            case 1:
+            case 3: {
+                int w = getBitmapHeight(174);
+                int h = getBitmapWidth(174);
+                addFrame(15, 320 - w / 2, 480 - h / 2, w, h, mode == 1 ? 230 : 360);
+                break;
+            }
+            case 2:
+                animateTile(charLevel);
+                addFrame(15, (int) getTileX(charLevel), (int) getTileY(charLevel), (int) getTileScale(charLevel), (int) getTileAlpha(charLevel), 240);
+                break;
+            default:
+                break;
+        }
+    }
+    // The goods of a slot change: the pets sitting on them leave, with their gifts.
+    private void setMode(int slot) {
+        for (int pet = 0; pet < 150; pet++) {
+            if (isFlagSet(pet) && isPlacementActive(pet) && petStats[pet][0] == slot) {
+                dismissPet(pet, true);
+            }
+        }
+    }
+    // A placed goods item is taken back: the slots holding it (the bowls aside) are emptied.
+    private void selectItem(int item) {
+        for (int slot = 0; slot < slotGoods.length; slot++) {
+            if (slotGoods[slot] == item && !isSlotRestricted(slot)) {
+                setMode(slot);
+                clearSlot(slot);
+            }
+        }
+        saveGame(false);
+    }
+    // Another walking pet is bound for the same map point, so this one does not act there.
+    private boolean isOverlayAt(int node, int pet) {
+        for (int i = 0; i < bubbleX.length; i++) {
+            if (i != pet && bubbleX[i] != 0 && nextTargets[i] == node) {
+                return true;
+            }
+        }
+        return false;
+    }
+    // The seat kind the pet sits on (record 4) has poses of its own in animNames.
+    private boolean hasCustomAnimation(int pet) {
+        short kind = petStats[pet][4];
+        return kind >= 0 && animNames[kind] != null;
+    }
+    // The goods slot holds goods, so its marker has something to stand on.
+    private boolean isPetVisible(int slot) {
+        return slotGoods[slot] >= 0;
+    }
+    // The goods at the slot come as more than one model (itemLabels column 1).
+    private boolean usesColorVariant(int slot) {
+        return itemLabels[slotGoods[slot]][1] != null;
+    }
+    // Closing a detail or a section: the touch is used up and the cancel sound plays.
+    private void clearSelection() {
+        clearPending();
+        playCue1();
+    }
+    private void setSpoonMenuVisible(boolean visible) {
+        gravityValue = visible ? 100 : 0;
+    }
+    private boolean checkSpoonMenu(boolean open) {
+        return isSpoonMenuOpen() == open;
+    }
+    // The garden's scroller is made again for the canvas as it is now (first garden start, and
+    // after the house grew), at the scroll it had.
+    private void onAutoScrollEnd() {
+        audioEngine = null;
+        getNiwasakiScroller().position = (float) scrollOffset;
+    }
+    // Names under which the pieces call members that stand under other names.
+
+    // A picture cell the list could not draw: its "Read error" is written at size 20.
+    private void onDrawError() {
+        setFontSize20();
+    }
+    // The ad prompt replaces the guide hand.
+    private void measureHeight() {
+        hideMessage();
+    }
+    // The camera's shot is over: the capture slots are emptied.
+    private void updateMessageWindow() {
+        recycleBitmaps();
+    }
+    // The camera keeps the pets walking, except while a shot is taken.
+    private void updateFrame() {
+        updatePetStates();
+    }
+    // A new page or cell of the goods notebook.
+    private void onSelectionChanged() {
+        playCue8();
+    }
+    // Food put in a bowl comes from the stock.
+    private void changePetState(int item, int amount) {
+        addItem(item, amount);
+    }
+    // A date the clock can be trusted with: not before 2016-02-05.
+    private static boolean isSameDay(int year, int month, int day) {
+        return isThresholdReached(year, month, day);
+    }
+    // A pet at a food bowl eats.
+    private boolean hasPetMessage(int slot) {
+        return isSlotRestricted(slot);
+    }
+    // The tutorial's pet leaves any seat before it is sent walking.
+    private void setPetVisible(int pet, boolean withGift) {
+        dismissPet(pet, withGift);
+    }
 }

@@ -9,7 +9,7 @@ public final class GameScreen extends MessageWindow {
 	public int labelCount;
 
 	GameScreen(GameScene scene) {
-		super(scene.canvas, scene.imageCache);
+		super(scene.canvas, scene.sound);
 		game = scene;
 		textMode = 0;
 		lineHeight = 24;

@@ -69,7 +69,7 @@ public final class ScrollPanel extends ItemGrid {
 		graphics.setClip(screenWidth, screenHeight - 16, d, e + 32);
 	}
 
-	public final boolean containsPoint(int index) {
+	public final boolean isVisible(int index) {
 		Rect rect = getItemRect(index, false);
 		return BitmapRecycler.intersects(rect.left, rect.top, rect.right, rect.bottom, x, y, x + width, y + height);
 	}
@@ -94,6 +94,6 @@ public final class ScrollPanel extends ItemGrid {
 		// 224.
 		y = graphics.centerY(cellHeight * visibleRows + rowGap * (visibleRows - 1));
 		x = graphics.centerX(contentWidth());
-		updateLayout();
+		layout();
 	}
 }

@@ -6,7 +6,7 @@ import jp.co.cymevan.engine.surface.GameSurfaceView;
 import jp.co.cymevan.engine.surface.GlGraphics;
 
 /**
- * The scene's buttons. markDone draws the buttons of a layer, so drawing a layer and endFrame
+ * The scene's buttons. drawLayer draws the buttons of a layer, so drawing a layer and drawAll
  * draw each layer once a frame. A button is drawn at its origin plus offset, scaled by scales
  * (percent; 0 is actual size and a negative value leaves it undrawn), tinted while touched and
  * darkened while inactive.
@@ -14,6 +14,11 @@ import jp.co.cymevan.engine.surface.GlGraphics;
 public final class SpriteLayer extends SpriteManager {
 
   public int scales[];
+  /** Per-button state and mode codes that the scenes set. */
+  public int buttonStates[];
+  public int buttonModes[];
+  /** True while a list selection leads to the camera rather than the notebook. */
+  public boolean useWalk;
   private boolean savedAlive[];
   private boolean savedActive[];
   private boolean savedVisible[];
@@ -23,6 +28,8 @@ public final class SpriteLayer extends SpriteManager {
     super(view.getGraphics(), view.getGSystem());
     int n = this.frames.length;
     this.scales = new int[n];
+    this.buttonStates = new int[n];
+    this.buttonModes = new int[n];
     this.savedAlive = new boolean[n];
     this.savedActive = new boolean[n];
     this.savedVisible = new boolean[n];
@@ -45,6 +52,7 @@ public final class SpriteLayer extends SpriteManager {
     this.limits[index] = limit;
     this.starts[index] = start;
   }
+  public void addButton(int index, int limit, int start, int x, int y, int w, int h, int nextId, int flag) { addArea(index, limit, start, x, y, w, h, nextId, flag); }
 
   /** An area button hit inside the polygon points, moved by x, y. */
   public void addAreaFromTable(int index, int points[][], int x, int y, int nextId, int flag) {
@@ -64,8 +72,44 @@ public final class SpriteLayer extends SpriteManager {
   }
 
   public void setPosY(int i, int y) {
-    this.drawY[i] += y - this.originY[i];
-    this.originY[i] = y;
+    this.drawY[i] += y - this.posY[i];
+    this.posY[i] = y;
+  }
+
+  public Bitmap2 getImage(int i) {
+    return this.frames[i];
+  }
+
+  public void hideButton(int i) {
+    this.visible[i] = false;
+  }
+  public void hide(int i) { hideButton(i); }
+  public void hideSprite(int i) { hideButton(i); }
+
+  public void enable(int i) {
+    this.active[i] = true;
+  }
+
+  public void disable(int i) {
+    this.active[i] = false;
+  }
+
+  /** Makes button i the current one, whose data getTouchedId(column) reads. */
+  public void focus(int i) {
+    this.currentIndex = i;
+  }
+
+  public void setLabel(int i, String label) {
+    this.labels[i] = label;
+  }
+
+  public void setTouchMargin(int i, int n) {
+    this.maxHold[i] = n;
+  }
+
+  /** Lets getTouchedId take touches again. */
+  public void activate() {
+    this.paused = false;
   }
 
   /** Keeps which buttons exist, are active and are visible, and the layer, for loadState. */
@@ -85,7 +129,7 @@ public final class SpriteLayer extends SpriteManager {
 
   /** Draws the buttons of layer col, then marks it drawn. */
   @Override
-  public void markDone(int col) {
+  public void drawLayer(int col) {
     GlGraphics g = this.painter;
     for (int i = 0; i < this.frames.length; i++) {
       if (!this.alive[i] || !this.visible[i] || this.layers[i] != col || this.scales[i] < 0) continue;
@@ -100,7 +144,7 @@ public final class SpriteLayer extends SpriteManager {
         g.setTint(0.8F, 0.8F, 0.95F);
       }
       int x = this.originX[i] + this.offsetX[i];
-      int y = this.originY[i] + this.offsetY[i];
+      int y = this.posY[i] + this.offsetY[i];
       if (this.scales[i] > 0) {
         int w = image.width * this.scales[i] / 100;
         int h = image.height * this.scales[i] / 100;
@@ -110,6 +154,28 @@ public final class SpriteLayer extends SpriteManager {
       }
       g.resetTint();
     }
-    super.markDone(col);
+    super.drawLayer(col);
   }
+  public void markDone(int col) { drawLayer(col); }
+
+  // Other names its callers use for SpriteManager's members.
+  public void clearLayers() { clear(); }
+  public void clearSprites() { clear(); }
+  public void reset() { clear(); }
+  public void refresh() { clear(); }
+  public int getSelection(int index) { return getTouchedId(index); }
+  public int hitTest(int index) { return getTouchedId(index); }
+  public int getPressed(int index) { return getTouchedId(index); }
+  public int getSelectedIndex(int index) { return getTouchedId(index); }
+  public int getButtonParam(int index) { return getTouchedId(index); }
+  public int getTag(int index) { return getTouchedId(index); }
+  public int getSpriteId(int column, int index) { return getParam(column, index); }
+  public void setTag(int p1, int p2) { setFrame(p1, p2); }
+  public void setOffsetX(int index, int offsetX) { setOffset(index, offsetX); }
+  public void hideGroup(int column) { removeLayer(column); }
+  public void remove(int index) { releaseSprite(index); }
+  public void removeSprite(int index) { releaseSprite(index); }
+  public void setMode(int layer) { setLayer(layer); }
+  public void setGroup(int layer) { setLayer(layer); }
+  public void updateBounds(int i, boolean centered) { update(i, centered); }
 }

@@ -47,6 +47,8 @@ public final class Tweener
     public final void setRange(int fromX, int fromY, int toX, int toY, int speed)
     {
         elapsed = 0;
+        phase = 0;
+        delay = 0;
         startX = fromX * scale;
         startY = fromY * scale;
         endX = toX * scale;
@@ -55,6 +57,12 @@ public final class Tweener
         // 50000 / 5000 = 10 steps. A distance shorter than one speed truncates to 0, and the
         // position then stays at the start.
         duration = (int)(BitmapRecycler.distance(startX, startY, endX, endY) / (speed * scale));
+    }
+
+    /** The next frames steps are skipped, so the motion starts that many steps later. */
+    public final void setDelay(int frames)
+    {
+        delay = frames;
     }
 
     public final boolean hasDuration()
@@ -80,6 +88,14 @@ public final class Tweener
 
     public final void stepOnce()
     {
+        // A stopped tween (phase -1) stays where it is, and a delayed one waits out its delay.
+        if(phase < 0)
+            return;
+        if(delay > 0)
+        {
+            delay--;
+            return;
+        }
         if(direction < 0)
             elapsed = BitmapRecycler.approach(elapsed, duration, 1);
         else
@@ -134,4 +150,7 @@ public final class Tweener
     int elapsed;
     int duration;
     int direction;
+    /** -1 while stopped; setRange starts it again. */
+    public int phase;
+    int delay;
 }

@@ -133,6 +133,7 @@ public final class AudioPlayer {
 			}
 		}
 	}
+	public final void clear() { stopAll(); }
 
 	/** Releases the BGM player. */
 	public final synchronized void releaseAll() {
@@ -144,4 +145,5 @@ public final class AudioPlayer {
 		}
 		this.currentTrack = null;
 	}
+	public final void release() { releaseAll(); }
 }

@@ -240,6 +240,14 @@ public final class ImageManager {
 		return false;
 	}
 	/**
+	 * True while the back key's bit (0x1000000, which GameActivity sets for back and delete) is in
+	 * the key flags.
+	 */
+	public final boolean isBackKeyPressed() {
+		return (this.keyPressed & 0x1000000) != 0;
+	}
+
+	/**
 	 * True when any pointer was released this frame.
 	 */
 	public final boolean isReleased() {
@@ -524,17 +532,17 @@ public final class ImageManager {
 		for (int i = 0; i < count; ++i) maxWidth = Math.max(maxWidth, gl.measureWidth(this.lines[i]));
 		return maxWidth;
 	}
-	public final void drawLines(final GlGraphics gl, final String text, int x, int y) {
+	public final void drawText(final GlGraphics gl, final String text, int x, int y) {
 		if (text != null) {
 			final int count = splitSegments(text, this.lines);
 			for (int i = 0; i < count; ++i) {
-				if (this.lines[i] != null && !this.lines[i].equals("")) gl.drawText(this.lines[i], x, y, 0);
+				if (this.lines[i] != null && !this.lines[i].equals("")) gl.drawString(this.lines[i], x, y, 0);
 				// Lines are 36 px apart, and empty lines still advance y.
 				y += 36;
 			}
 		}
 	}
-	public final void drawTextBlock(final GlGraphics gl, final String text, final int x, int y, final int spacing) {
+	public final void drawWrappedText(final GlGraphics gl, final String text, final int x, int y, final int spacing) {
 		if (text != null) {
 			final String[] lines = text.split("%r");
 			final int fontSize = gl.fontSize;
@@ -569,15 +577,15 @@ public final class ImageManager {
 					// these markers to fit.
 					if (tagIdx <= tags.length) tags[tagIdx] = null;
 					if (widthIdx <= widths.length) widths[widthIdx] = -1;
-					gl.drawText(sb.toString(), x, y, 8);
+					gl.drawString(sb.toString(), x, y, 8);
 					for (int j = 0; j < this.segments.length && this.segments[j] != null; ++j) {
 						gl.setFontSize(fontSize);
 						int offset = -gl.measureWidth("") / 2;
 						if (this.segments[j].contains(" ")) offset = 0;
 						// annotation text sits one line above, measured at the full font size
-						final int lineOffset = 0 - gl.getLineHeight();
+						final int lineOffset = 0 - gl.getFontHeight();
 						gl.setFontSize(altSize);
-						gl.drawText(this.segments[j], x + offset + this.segmentOffsets[j], lineOffset + y, 9);
+						gl.drawString(this.segments[j], x + offset + this.segmentOffsets[j], lineOffset + y, 9);
 					}
 					y += spacing;
 				}

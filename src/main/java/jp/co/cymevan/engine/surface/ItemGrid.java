@@ -7,10 +7,10 @@ import java.util.Arrays;
 /**
  * A scrolling grid of items: visibleRows x columns cells of cellWidth x cellHeight at (x, y), with
  * columnGap and rowGap between them. Each item has a label, int values (value 0 is its id) and an
- * enabled flag. The grid scrolls by rows: topRow is the first row shown and scrollOffset how far
- * the view has moved past it, in pixels along the rows. With orientation 1 the rows run left to
+ * enabled flag (selected). The grid scrolls by rows: page is the first row shown and
+ * scrollDirection how far the view has moved past it, in pixels along the rows. With orientation 1 the rows run left to
  * right and horizontal drags scroll them, an offset being scaled by row height over row width.
- * With pagingEnabled a drag or a flick turns one row (page) at a time, and topRow changes only
+ * With pagingEnabled a drag or a flick turns one row (page) at a time, and page changes only
  * when the turn has finished.
  */
 public abstract class ItemGrid {
@@ -26,26 +26,31 @@ public abstract class ItemGrid {
 	public int visibleRows = 1;
 	public int totalRows;
 	public int itemCount;
+	/** x + width, kept by setPosition and layout. */
+	public int right;
+	/** The item a caller is working on, e.g. while laying out cells. */
+	public int currentIndex;
+	public int lastScrollOffset;
 	public String[] labels;
 	public int[][] values;
-	public boolean[] enabled;
-	public int topRow;
-	public int scrollOffset;
+	public boolean[] selected;
+	public int page;
+	public int scrollDirection;
 	/** Drag distance of the pointer holding the grid, 0 when none does. */
 	public int dragOffset;
 	/** Scroll speed in pixels per update; a paging grid at rest turns a page toward its sign. */
-	public float velocity;
-	public boolean flicked;
+	public float flingVelocity;
+	public boolean flinging;
 	/** Set to keep the grid from taking the touch in the next update. */
 	public boolean touchBlocked;
 	/** True while a pointer rests on item selectedIndex. */
 	public boolean pressed;
 	public int selectedIndex = -1;
-	/** The grid takes touches only once ready. */
-	public boolean ready;
+	/** The grid takes touches only once this is set. */
+	public boolean appendMode;
 	public float friction = 0.9F;
 	/** How far a drag may pull past either end. */
-	public int margin;
+	public int rowHeight;
 	public float snapSpeed = 32.0F;
 	public int snapFrames = 31;
 	public float density = 1.0F;
@@ -73,8 +78,8 @@ public abstract class ItemGrid {
 	public final void setCapacity(int capacity, int valueCount) {
 		this.labels = new String[capacity];
 		this.values = new int[capacity][Math.max(valueCount, 1)];
-		this.enabled = new boolean[capacity];
-		Arrays.fill(this.enabled, true);
+		this.selected = new boolean[capacity];
+		Arrays.fill(this.selected, true);
 		this.itemCount = 0;
 	}
 
@@ -87,6 +92,7 @@ public abstract class ItemGrid {
 	public final void setPosition(int x, int y) {
 		this.x = x;
 		this.y = y;
+		this.right = x + this.width;
 	}
 
 	/** The size of one cell. */
@@ -94,48 +100,83 @@ public abstract class ItemGrid {
 		this.cellWidth = w;
 		this.cellHeight = h;
 	}
+	public final void setItemSize(int w, int h) { setSize(w, h); }
+	public final void setCellSize(int w, int h) { setSize(w, h); }
 
 	public final void setGrid(int rows, int columns) {
 		this.visibleRows = rows;
 		this.columns = columns;
 	}
+	public final void setMargins(int rows, int columns) { setGrid(rows, columns); }
+	public final void setMargin(int rows, int columns) { setGrid(rows, columns); }
+	public final void setVisibleCells(int rows, int columns) { setGrid(rows, columns); }
 
 	public final void setPadding(int columnGap, int rowGap) {
 		this.columnGap = columnGap;
 		this.rowGap = rowGap;
 	}
+	public final void setSpacing(int columnGap, int rowGap) { setPadding(columnGap, rowGap); }
 
 	public final int contentWidth() {
 		return (this.cellWidth + this.columnGap) * this.columns - this.columnGap;
 	}
+	public final int getWidth() { return contentWidth(); }
+	public final int getContentWidth() { return contentWidth(); }
 
 	/** Recomputes the size from the cells and items, and keeps the scroll within range. */
-	public final void updateLayout() {
+	public final void layout() {
 		this.width = contentWidth();
+		this.right = this.x + this.width;
 		this.height = this.cellHeight * this.visibleRows + this.rowGap * (this.visibleRows - 1);
 		this.totalRows = (this.itemCount + this.columns - 1) / this.columns;
-		if (this.topRow > maxTopRow()) scrollTo(this.topRow);
+		if (this.page > maxTopRow()) scrollTo(this.page);
 	}
+	public final void finish() { layout(); }
+	public final void build() { layout(); }
+	public final void rebuild() { layout(); }
 
 	/** Appends an item and returns its index, or -1 when the grid is full. */
 	public final int createItem(String label) {
 		if (this.itemCount >= this.labels.length) return -1;
 		this.labels[this.itemCount] = label;
-		this.enabled[this.itemCount] = true;
+		this.selected[this.itemCount] = true;
 		return this.itemCount++;
 	}
+	public final int addItem(String label) { return createItem(label); }
+	public final int createCell(String label) { return createItem(label); }
+	public final int textOf(String label) { return createItem(label); }
 
-	public final void setItemValue(int item, int slot, int value) {
+	public final void setItem(int item, int slot, int value) {
 		if (item >= 0) this.values[item][slot] = value;
 	}
+	public final void setItemValue(int item, int slot, int value) { setItem(item, slot, value); }
+	public final void setCell(int item, int slot, int value) { setItem(item, slot, value); }
+	public final void addItem(int item, int slot, int value) { setItem(item, slot, value); }
 
 	public final int getItemId(int item) {
 		return item < 0 ? -1 : this.values[item][0];
+	}
+	public final int getValue(int item) { return getItemId(item); }
+	public final int itemValue(int item) { return getItemId(item); }
+	public final int getItem(int item) { return getItemId(item); }
+	public final int findIndex(int item) { return getItemId(item); }
+
+	public final int getSelectedIndex() {
+		return this.selectedIndex;
+	}
+
+	public final void setSelection(int item) {
+		this.selectedIndex = item;
+	}
+
+	public final int selectedValue() {
+		return getItemId(this.selectedIndex);
 	}
 
 	public final String getLabel(int item) {
 		return this.labels[item];
 	}
+	public final String itemLabel(int item) { return getLabel(item); }
 
 	public final void release() {
 		Arrays.fill(this.labels, null);
@@ -148,7 +189,7 @@ public abstract class ItemGrid {
 		int column = item % this.columns;
 		int stride = rowStride();
 		float along = row * stride;
-		if (!relative) along -= this.topRow * stride + this.offset;
+		if (!relative) along -= this.page * stride + this.offset;
 		int left;
 		int top;
 		if (this.orientation == 1) {
@@ -164,20 +205,34 @@ public abstract class ItemGrid {
 		}
 		return new Rect(left, top, left + this.cellWidth, top + this.cellHeight);
 	}
+	public final Rect getCellRect(int item, boolean relative) { return getItemRect(item, relative); }
+	public final Rect itemRect(int item, boolean relative) { return getItemRect(item, relative); }
 
 	/** Shows row first at the top, at rest. */
 	public final void scrollTo(int row) {
-		this.topRow = Math.max(0, Math.min(row, maxTopRow()));
+		this.page = Math.max(0, Math.min(row, maxTopRow()));
 		resetScroll();
 	}
+	public final void moveTo(int row) { scrollTo(row); }
+	public final void setCursor(int row) { scrollTo(row); }
+	public final void setCurrent(int row) { scrollTo(row); }
 
-	/** Stops any motion and puts the view back on topRow. */
+	/** Puts the view offset pixels past page, at rest. */
+	public final void setSelected(int offset) {
+		resetScroll();
+		this.offset = offset;
+		this.scrollDirection = offset;
+	}
+
+	/** Stops any motion and puts the view back on page. */
 	public final void resetScroll() {
 		this.offset = 0.0F;
-		this.scrollOffset = 0;
-		this.velocity = 0.0F;
+		this.scrollDirection = 0;
+		this.flingVelocity = 0.0F;
 		this.snapping = false;
 	}
+	public final void stop() { resetScroll(); }
+	public final void stopScroll() { resetScroll(); }
 
 	/**
 	 * Length of the scroll bar's thumb for a track of height pixels.
@@ -190,14 +245,14 @@ public abstract class ItemGrid {
 	public final int thumbOffset() {
 		float max = maxTopRow() * rowStride();
 		if (max <= 0.0F) return 0;
-		float pos = Math.max(0.0F, Math.min(max, this.topRow * rowStride() + this.offset));
+		float pos = Math.max(0.0F, Math.min(max, this.page * rowStride() + this.offset));
 		return (int) ((this.height - thumbLength()) * pos / max);
 	}
 
 	/**
 	 * The item tapped this update, which becomes selectedIndex, or -1.
 	 */
-	public final int getTappedIndex(ImageManager input) {
+	public final int findTouchedIndex(ImageManager input) {
 		if (!input.enabled) return -1;
 		for (int i = 0; i < 5; i++) {
 			if (input.pressed[i]) {
@@ -210,29 +265,42 @@ public abstract class ItemGrid {
 		}
 		return -1;
 	}
+	public final int getTouchedCell(ImageManager input) { return findTouchedIndex(input); }
+	public final int getTappedIndex(ImageManager input) { return findTouchedIndex(input); }
+	public final int getTouchedRow(ImageManager input) { return findTouchedIndex(input); }
+	public final int hitIndex(ImageManager input) { return findTouchedIndex(input); }
+
+	/** update with touch on. */
+	public final void handlePointer(ImageManager input) {
+		update(input, true);
+	}
+	public final void handleTouch(ImageManager input) { handlePointer(input); }
+	public final void updateList(ImageManager input) { handlePointer(input); }
 
 	/**
 	 * Moves the grid for one frame: follows a pointer that went down on it when touch is true,
 	 * then glides, slows by friction, springs back inside its ends or turns the page.
 	 */
+	public final void update(ImageManager input) { update(input, true); }
+
 	public final void update(ImageManager input, boolean touch) {
 		boolean blocked = this.touchBlocked;
 		this.touchBlocked = false;
 		int stride = rowStride();
-		if (this.flicked) {
-			this.flicked = false;
-			if (this.pagingEnabled) startSnap(Math.signum(this.velocity) * stride);
+		if (this.flinging) {
+			this.flinging = false;
+			if (this.pagingEnabled) startSnap(Math.signum(this.flingVelocity) * stride);
 		}
 		if (this.dragSlot >= 0 && (input.downTime[this.dragSlot] == 0L || !touch)) {
 			release(stride);
 		}
-		if (touch && this.ready && !blocked && this.dragSlot < 0) {
+		if (touch && this.appendMode && !blocked && this.dragSlot < 0) {
 			for (int i = 0; i < 5; i++) {
 				if (input.downTime[i] != 0L && contains(input.startX[i], input.startY[i])) {
 					this.dragSlot = i;
 					this.dragBase = this.offset;
 					this.snapping = false;
-					this.velocity = 0.0F;
+					this.flingVelocity = 0.0F;
 					break;
 				}
 			}
@@ -242,8 +310,8 @@ public abstract class ItemGrid {
 			int dy = input.currentY[this.dragSlot] - input.startY[this.dragSlot];
 			float along = this.orientation == 1 ? -dx * (float) stride / (this.cellWidth + this.columnGap) : -dy;
 			float previous = this.offset;
-			this.offset = limit(this.dragBase + along, this.margin);
-			this.velocity = this.offset - previous;
+			this.offset = limit(this.dragBase + along, this.rowHeight);
+			this.flingVelocity = this.offset - previous;
 			this.dragOffset = (int) along;
 			this.pressed = Math.abs(dx) < input.clickSlop && Math.abs(dy) < input.clickSlop;
 			if (this.pressed) this.selectedIndex = itemAt(input.startX[this.dragSlot], input.startY[this.dragSlot]);
@@ -252,36 +320,37 @@ public abstract class ItemGrid {
 			float diff = this.snapTarget - this.offset;
 			if (Math.abs(diff) <= step) {
 				this.offset = 0.0F;
-				this.topRow += Math.round(this.snapTarget / stride);
+				this.page += Math.round(this.snapTarget / stride);
 				this.snapping = false;
-				this.velocity = 0.0F;
+				this.flingVelocity = 0.0F;
 			} else {
 				this.offset += Math.signum(diff) * step;
-				this.velocity = Math.signum(diff) * step;
+				this.flingVelocity = Math.signum(diff) * step;
 			}
 		} else if (this.pagingEnabled) {
-			if (this.velocity != 0.0F) startSnap(Math.signum(this.velocity) * stride);
+			if (this.flingVelocity != 0.0F) startSnap(Math.signum(this.flingVelocity) * stride);
 		} else {
-			this.offset += this.velocity;
-			this.velocity *= this.friction;
-			if (Math.abs(this.velocity) < 0.5F) this.velocity = 0.0F;
+			this.offset += this.flingVelocity;
+			this.flingVelocity *= this.friction;
+			if (Math.abs(this.flingVelocity) < 0.5F) this.flingVelocity = 0.0F;
 			float bounded = limit(this.offset, 0);
 			if (bounded != this.offset) {
-				this.velocity = 0.0F;
+				this.flingVelocity = 0.0F;
 				this.offset += (bounded - this.offset) / 3.0F;
 				if (Math.abs(bounded - this.offset) < 1.0F) this.offset = bounded;
 			}
-			while (this.offset >= stride && this.topRow < maxTopRow()) {
+			while (this.offset >= stride && this.page < maxTopRow()) {
 				this.offset -= stride;
-				this.topRow++;
+				this.page++;
 			}
-			while (this.offset < 0.0F && this.topRow > 0) {
+			while (this.offset < 0.0F && this.page > 0) {
 				this.offset += stride;
-				this.topRow--;
+				this.page--;
 			}
 		}
-		this.scrollOffset = (int) this.offset;
+		this.scrollDirection = (int) this.offset;
 	}
+	public final void handleTouch(ImageManager input, boolean touch) { update(input, touch); }
 
 	private void release(int stride) {
 		this.dragSlot = -1;
@@ -289,15 +358,15 @@ public abstract class ItemGrid {
 		this.pressed = false;
 		if (this.pagingEnabled) {
 			float turn = 0.0F;
-			if (this.offset > stride / 3.0F || this.velocity > 8.0F * this.density) turn = stride;
-			if (this.offset < -stride / 3.0F || this.velocity < -8.0F * this.density) turn = -stride;
+			if (this.offset > stride / 3.0F || this.flingVelocity > 8.0F * this.density) turn = stride;
+			if (this.offset < -stride / 3.0F || this.flingVelocity < -8.0F * this.density) turn = -stride;
 			startSnap(turn);
 		}
 	}
 
 	/** Turns toward the next (target > 0) or previous page, or back to the current one. */
 	private void startSnap(float target) {
-		int row = this.topRow + Math.round(target / rowStride());
+		int row = this.page + Math.round(target / rowStride());
 		this.snapTarget = row < 0 || row > maxTopRow() ? 0.0F : target;
 		this.snapping = true;
 	}
@@ -305,8 +374,8 @@ public abstract class ItemGrid {
 	/** Keeps offset within the scroll range, widened by extra at both ends. */
 	private float limit(float offset, int extra) {
 		int stride = rowStride();
-		float min = -extra - this.topRow * stride;
-		float max = (maxTopRow() - this.topRow) * stride + extra;
+		float min = -extra - this.page * stride;
+		float max = (maxTopRow() - this.page) * stride + extra;
 		if (this.pagingEnabled) {
 			min = Math.max(min, -stride);
 			max = Math.min(max, stride);

@@ -278,7 +278,7 @@ public final class Stage extends Entity {
 		return lookupTile(index, 3);
 	}
 
-	public final int wrapIndex(int index) {
+	public final int setFrame(int index) {
 		int result = 0;
 		if (this.data.animationLengths.length <= 0){
 			this.frame = 0;
