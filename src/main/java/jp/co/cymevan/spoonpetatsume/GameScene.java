@@ -4632,6 +4632,11 @@ public final class GameScene extends GameSurfaceView {
             	}
                 break;
             }
+            case 104:
+                // The food step's advice stays up while the garden fades in, where the pets come.
+                startEffect(300, 4);
+                ++this.state;
+                break;
             default:
                 break;
         }
@@ -9738,7 +9743,7 @@ public final class GameScene extends GameSurfaceView {
         return this.itemStates[index] > 0 && this.itemStates[index] < 10;
     }
     private int getPetSlotValue(int group, int index) {
-        return toScreenX(this.pointTable[group][index][0]);
+        return toScreenX(this.freePetTable[group][index][0]);
     }
     private int serializeModeBlocks(boolean isWrite, byte[] data, int offset) {
         int offset2;
@@ -9794,7 +9799,7 @@ public final class GameScene extends GameSurfaceView {
         return count == 0 ? 0 : 10 <= count ? 1 : 2;
     }
     private int getPointScreenY(int group, int index) {
-        return toScreenY(this.pointTable[group][index][1]);
+        return toScreenY(this.freePetTable[group][index][1]);
     }
     private void setModeAt(int k, int x, int y) {
         if (buttons != null) {
@@ -14551,14 +14556,14 @@ public final class GameScene extends GameSurfaceView {
         int modelId = slotGoods[slot];
         if (modelId >= 0) {
             int pet = 0;
-            // Finds the first active pet whose record field 0 equals this slot, or -1 if none of
+            // Finds the first active pet seated with record field 0 equal to this slot, or -1 if none of
             // the 150 matches.
             while (true) {
                 if (pet >= 150) {
                     pet = -1;
                     break;
                 }
-                if (isPetActive(pet) && petStats[pet][0] == slot) {
+                if (isPetActive(pet) && isPlacementActive(pet) && petStats[pet][0] == slot) {
                     break;
                 }
                 pet++;
@@ -15171,8 +15176,8 @@ public final class GameScene extends GameSurfaceView {
     private int findOldestCacheIndex() { return findFreeSpriteSlot(); }
     private int getItemAt(int group, int mode) { return findPetSlot(group, mode); }
     private int toItemIndex(int group, int mode) { return findPetSlot(group, mode); }
-    private int getMarkX(int index) { return getAnimFrame(index); }
-    private int getPetX(int index) { return getAnimFrame(index); }
+    private int getMarkX(int index) { return getPetSlotValue(getCurrentBg(), index); }
+    private int getPetX(int index) { return getPetSlotValue(getCurrentBg(), index); }
     private Stage getPetAnime(int index, int i1) { return getAnimationBitmap(index, i1); }
     private Stage loadModel(int index, int i1) { return getAnimationBitmap(index, i1); }
     private int getCellWidth(int id) { return getBitmapHeight(id); }
@@ -15195,8 +15200,9 @@ public final class GameScene extends GameSurfaceView {
     private static int heightOf(Bitmap2 image) { return getHeightOf(image); }
     private Bitmap2 getBadgeImage(int itemIndex) { return getItemIcon(itemIndex); }
     private String buildPetLabel(int col, int row) { return getPetName(col, row); }
-    private int getGoodsX(int group, int index) { return getPetSlotValue(group, index); }
-    private int getModeAt(int group, int index) { return getPetSlotValue(group, index); }
+    // A hit area's x before the scroll: the scroll is applied as the buttons' offset.
+    private int getGoodsX(int group, int index) { return getModeAt(group, index); }
+    private int getModeAt(int group, int index) { return toCanvasX(this.freePetTable[group][index][0]); }
     private int getMarkY(int index) { return getPetStat(index); }
     private int getPetY(int index) { return getPetStat(index); }
     private int getPetYOffset(int index) { return getPetStat(index); }
