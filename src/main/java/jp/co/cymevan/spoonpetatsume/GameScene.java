@@ -928,6 +928,8 @@ public final class GameScene extends GameSurfaceView {
                 if (!isSlotUnlocked(6)) {
                     updatePetQueue();
                 }
+                // The queued visitors that are not seated walk in the garden.
+                updatePetQueue2();
                 bowlIndex++;
                 state = 90;
                 return false;
@@ -4633,7 +4635,10 @@ public final class GameScene extends GameSurfaceView {
                 break;
             }
             case 104:
-                // The food step's advice stays up while the garden fades in, where the pets come.
+                // The food step's advice stays up while the garden fades in, where the tutorial's
+                // pet comes and walks.
+                animController.add(0);
+                updatePetQueue2();
                 startEffect(300, 4);
                 ++this.state;
                 break;

@@ -1,0 +1,199 @@
+package jp.co.cymevan.spoonpetatsume;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/**
+ * The host's part, as Android does it: starts GActivity, creates its surface (640x960, so screen
+ * and game coordinates are the same), runs the main looper beside the game thread, delivers taps
+ * and keys, and tells what the screen shows (the GL stand-in draws nothing).
+ */
+final class GameHost
+{
+    static final java.util.Map<Integer, String> SCENES = java.util.Map.ofEntries(java.util.Map.entry(100, "logos"),
+        java.util.Map.entry(200, "title"), java.util.Map.entry(300, "garden"), java.util.Map.entry(400, "pet notebook"),
+        java.util.Map.entry(500, "album"), java.util.Map.entry(600, "treasure book"), java.util.Map.entry(700, "shop"),
+        java.util.Map.entry(800, "goods notebook"), java.util.Map.entry(900, "placing goods"), java.util.Map.entry(1000, "camera"),
+        java.util.Map.entry(1100, "gifts"), java.util.Map.entry(1200, "help"), java.util.Map.entry(1400, "house"),
+        java.util.Map.entry(1500, "playground"), java.util.Map.entry(1600, "dress-up"), java.util.Map.entry(1700, "kid-mode lock"));
+
+    final ActivityController<GActivity> controller;
+    final GActivity activity;
+    final GameScene scene;
+
+    GameHost()
+    {
+        // The sounds are placeholders; the media player is told each one lasts a second.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        controller = Robolectric.buildActivity(GActivity.class).setup();
+        activity = controller.get();
+        scene = activity.gameView;
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(scene).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks())
+        {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 640, 960);
+        }
+    }
+
+    /** Leaves the game as Android does when the activity goes away, and waits for the game thread. */
+    void close()
+    {
+        Thread thread = scene.thread;
+        if (!activity.isDestroyed())
+            controller.pause().stop().destroy();
+        for (int i = 0; thread != null && thread.isAlive() && i < 200; i++)
+            run(20);
+    }
+
+    /** Sets the bit flag that the tutorial's end sets, as a saved game that has done the tutorial has it, and closes its advice panel. */
+    void finishTutorial()
+    {
+        scene.bitFlags[0] = 1 << 10;
+        set("activeGroup", 0);
+    }
+
+    /** Lets the game thread run for ms milliseconds while the main looper runs what is posted to it. */
+    void run(long ms)
+    {
+        long end = System.currentTimeMillis() + ms;
+        do
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(10); } catch (InterruptedException e) { return; }
+        } while (System.currentTimeMillis() < end && !activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs until the scene shows sceneId and its first state, or fails after the timeout. */
+    void waitScene(int sceneId, long timeoutMs)
+    {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (scene.sceneId != sceneId || scene.state < 101 && sceneId >= 300)
+        {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("waited for scene " + sceneId + ", " + screen());
+            run(50);
+        }
+    }
+
+    void tap(int x, int y)
+    {
+        long t = SystemClock.uptimeMillis();
+        scene.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        run(75);
+        scene.dispatchTouchEvent(MotionEvent.obtain(t, t + 75, MotionEvent.ACTION_UP, x, y, 0));
+        run(150);
+    }
+
+    /** Drags from (x1, y1) to (x2, y2) in ten moves, as a finger does. */
+    void drag(int x1, int y1, int x2, int y2)
+    {
+        long t = SystemClock.uptimeMillis();
+        scene.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        run(50);
+        for (int i = 1; i <= 10; i++)
+        {
+            scene.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 + i * 30, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
+            run(30);
+        }
+        scene.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x2, y2, 0));
+        run(150);
+    }
+
+    /** Taps the centre of button id's hit box. */
+    void tapSprite(int id)
+    {
+        SpriteLayer b = scene.buttons;
+        if (!b.alive[id] || !b.visible[id])
+            throw new AssertionError("no button " + id + ", " + screen());
+        tap(b.drawX[id] + b.offsetX[id] + b.boxW[id] / 2, b.drawY[id] + b.offsetY[id] + b.boxH[id] / 2);
+    }
+
+    /** Taps the shown button that reports event. */
+    void tapButton(int event)
+    {
+        SpriteLayer b = scene.buttons;
+        for (int i = 0; i < b.resultIds.length; i++)
+        {
+            if (b.alive[i] && b.visible[i] && b.resultIds[i] == event && b.layers[i] == b.getLayer())
+            {
+                tapSprite(i);
+                return;
+            }
+        }
+        throw new AssertionError("no button for event " + event + ", " + screen());
+    }
+
+    void key(int keyCode)
+    {
+        activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        run(100);
+        activity.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        run(150);
+    }
+
+    /** What the screen shows: the scene and its state, and a yes/no prompt, message or advice panel. */
+    String screen()
+    {
+        StringBuilder s = new StringBuilder("scene ").append(scene.sceneId);
+        String name = SCENES.get(scene.sceneId);
+        if (name != null)
+            s.append(" (").append(name).append(')');
+        s.append(" state ").append(scene.state);
+        if ((Boolean) get("actionBusy"))
+            s.append(" | prompt: ").append(get("balloonText"));
+        if ((Boolean) get("busy"))
+            s.append(" | message: ").append(get("message"));
+        int advice = (Integer) get("activeGroup");
+        if (advice != 0)
+        {
+            s.append(" | advice:");
+            for (int i = 0; i < 64 && scene.cellIndices[advice][i] >= 0; i++)
+                s.append(" ").append(scene.dialogLines[advice][i] != null ? scene.dialogLines[advice][i] : scene.cellLabels[advice][i]);
+        }
+        return s.toString().replace("%r", " ");
+    }
+
+    void set(String name, Object value)
+    {
+        try
+        {
+            Field f = GameScene.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(scene, value);
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A field of the scene that it keeps to itself (the screen's texts). */
+    Object get(String name)
+    {
+        try
+        {
+            Field f = GameScene.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(scene);
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+}
