@@ -89,6 +89,8 @@ public final class DataLoader extends AsyncLoader {
 			scene.pathNames[id] = f[2];
 			scene.dialogTexts2[id] = f[3];
 			scene.itemFlags[id] = Byte.parseByte(f[4]);
+			// The foods but the plain one (0) are counted: bought by the ten, used up in the bowls.
+			scene.unlocked[id] = id > 0 && id < 8;
 			scene.itemTexts[id][0] = f[5];
 			scene.itemTexts[id][1] = f[6];
 			scene.itemTags[id] = f[7];

@@ -1716,7 +1716,7 @@ public final class GameScene extends GameSurfaceView {
             }
         }
 
-        int bgIndex = this.counters[14];
+        int bgIndex = this.getCurrentBg();
         int[] freeOrder = BitmapRecycler.sortedOrder(this.getFreePetYs());
         int[] petOrder = this.getFreePetOrder(bgIndex);
 
@@ -5013,6 +5013,8 @@ public final class GameScene extends GameSurfaceView {
                 // savedOffsetX.
                 this.savedOffsetX = this.bowlOffsetX;
                 this.bowlOffsetX = 0;
+                // The shots start at the garden's left end; back in the camera the scroll is read again.
+                this.scrollOffset = 0;
                 this.state++;
                 result = false;
                 break;
@@ -5228,9 +5230,9 @@ public final class GameScene extends GameSurfaceView {
                 int panelY = this.eventCode;
                 switch (panelY) {
                     case 310:
-                        // Code 310 makes the new picture the album cover before the message
+                        // Code 310 (the tweet button) shares the new picture before the message
                         // closes.
-                        this.setAlbumCover(this.albumId, this.focusedPicture);
+                        this.sharePetImage(this.albumId, this.focusedPicture);
                         break;
                     default:
                         break;
@@ -5623,9 +5625,9 @@ public final class GameScene extends GameSurfaceView {
     }
     private boolean scrollByDelta() {
         this.dirtyFlag = true;
-        // Scrolls by the canvas height minus 5, clamped to 0..scrollMax. Example: height 800,
+        // Scrolls by the canvas width minus 5, clamped to 0..scrollMax. Example: width 800,
         // offset 0, max 600 gives 600.
-        int height = (this.canvas.height - 5) + this.scrollOffset;
+        int height = (this.canvas.width - 5) + this.scrollOffset;
         int scrollMax = getNiwasakiScrollMax();
         this.scrollOffset = height;
         this.scrollOffset = BitmapRecycler.clamp(height, 0, scrollMax);
@@ -5901,6 +5903,7 @@ public final class GameScene extends GameSurfaceView {
                                 break;
                             }
                             playCue13();
+                            startUiRequest();
                             effectId = 25;
                             break;
                         case 25:
@@ -5949,6 +5952,11 @@ public final class GameScene extends GameSurfaceView {
                         default:
                             break;
                     }
+                    // The yes/no prompt took the menu's buttons: back at rest, the menu closes and
+                    // the scene lays out its own buttons again.
+                    if (effectId == 0 && this.hudOffsetY != 0) {
+                        resetState();
+                    }
                     this.hudOffsetY = effectId;
                     // Menu events are ignored while the ad sub-state is nonzero.
                     int i = this.hudOffsetY > 0 ? 2 : 0;
@@ -5971,6 +5979,7 @@ public final class GameScene extends GameSurfaceView {
                                 // button layer.
                                 if (!hasActiveRoute()) {
                                     resetState();
+                                    clearPending();
                                     this.soundPlayer.setFade(1, 0, 32);
                                     clearTrigger0();
                                     result = true;
@@ -6857,13 +6866,13 @@ public final class GameScene extends GameSurfaceView {
         panel.setPosition(32, 120);
         panel.setSize(510, 96);
         panel.setGrid(8, 1);
-        panel.columns = 4;
+        panel.itemsPerRow = 4;
         panel.setSpacing(12, 8);
         panel.orientation = 0;
         // The free album item goes in ahead of the loop, so it is always first in the list.
         panel.addItem(panel.createItem("自由相册"), 0, 149);
         for (int album = 0; album < 150; album++) {
-            if ((isFlagSet(album) || isExtraSlot(album)) && album != excludedAlbum) {
+            if (isFlagSet(album) && album != excludedAlbum) {
                 panel.addItem(panel.createItem(this.albumNames[album]), 0, album);
             }
         }
@@ -6893,10 +6902,10 @@ public final class GameScene extends GameSurfaceView {
                 this.delayFrames = 0;
                 break;
             case 100:
+                resetState();
                 this.buttons.clearSprites();
                 setMenuButton(0);
                 setHouseButton(5);
-                resetState();
                 this.state++;
                 this.delayFrames = 0;
                 break;
@@ -7923,10 +7932,8 @@ public final class GameScene extends GameSurfaceView {
 
             case 202: {
                 InfoDialog overlay = activity.webOverlay;
-                // The scene is assigned before the post, so the field is already set when the
-                // runnable runs.
+                // The page stays shown until its close button returns to this scene.
                 overlay.game = this;
-                overlay.handler.post(overlay.callback = new ShowViewRunnable(overlay));
                 break;
             }
 
@@ -9066,7 +9073,7 @@ public final class GameScene extends GameSurfaceView {
     public int selectIndex;
     private boolean eventActive;
     private boolean fadeActive;
-    private int[][] reservedSlots;
+    private int[][] reservedSlots = animFrames2;
     private boolean stateDirty;
     private String[] chapterHints;
     private int[] chapterFlags;
@@ -9116,7 +9123,7 @@ public final class GameScene extends GameSurfaceView {
     }
     /**
      * A row whose first cell is 0 counts as free, so an id of 0 never holds a slot. Offsets stack:
-     * with bufferOffset 0, reserving h = 32 stores 0 and the next reservation gets 32. With no
+     * with listHeight 0, reserving h = 32 stores 0 and the next reservation gets 32. With no
      * free row, nothing changes.
      */
     private void addFrame(int id, int w, int h) {
@@ -9128,8 +9135,8 @@ public final class GameScene extends GameSurfaceView {
             }
             this.reservedSlots[i][0] = id;
             this.reservedSlots[i][1] = w;
-            this.reservedSlots[i][2] = this.bufferOffset;
-            this.bufferOffset += h;
+            this.reservedSlots[i][2] = this.listHeight;
+            this.listHeight += h;
             break;
         }
     }
@@ -10956,6 +10963,9 @@ public final class GameScene extends GameSurfaceView {
     }
     refreshAllFlags();
     updateUnlockFlags();
+    // The player hears the volumes of the settings.
+    applyBgmVolume();
+    applySeVolume();
   }
   private void drawWindowFrame(int y, int rows)
   {
@@ -12002,7 +12012,9 @@ public final class GameScene extends GameSurfaceView {
 						}
 
 						// Touching spoon 6 overrides any button event this pass.
-						if (isTouched(6)) {
+						// The spoon comes out under the finger; with no free pet the message comes
+						// with the tap's release, so the release does not close it at once.
+						if (isTouched(6) && findLastPetSlot() >= 0) {
 							eventCode = 640;
 						}
 
@@ -13097,7 +13109,7 @@ public final class GameScene extends GameSurfaceView {
                 sprite1.draw(canvas, sX, sY);
                 // The overlay is drawn only for an owned selection, and only if loadAnime returned
                 // non-null.
-                if (isOwned(selectedIndex2)) {
+                if (isSpoonOwned(selectedIndex2)) {
                     Stage sprite2 = loadAnime(selectedIndex2, iconName);
                     if (sprite2 != null) {
                         sprite2.setFrame(sW);
@@ -13107,7 +13119,7 @@ public final class GameScene extends GameSurfaceView {
                 if (hasSelection(selectedIndex2)) {
                     // A selection that is not owned shows question marks instead of its name. This
                     // break skips the "无" text below.
-                    String str = isOwned(selectedIndex2) ? animeNames[selectedIndex2] : "？？？？";
+                    String str = isSpoonOwned(selectedIndex2) ? animeNames[selectedIndex2] : "？？？？";
                     setTitleFont();
                     canvas.resetColor();
                     int textX = canvas.width / 2;
@@ -15182,7 +15194,8 @@ public final class GameScene extends GameSurfaceView {
     private int getItemAt(int group, int mode) { return findPetSlot(group, mode); }
     private int toItemIndex(int group, int mode) { return findPetSlot(group, mode); }
     private int getMarkX(int index) { return getPetSlotValue(getCurrentBg(), index); }
-    private int getPetX(int index) { return getPetSlotValue(getCurrentBg(), index); }
+    // A seat's x before the scroll: the shots' hit areas take the scroll as their offset.
+    private int getPetX(int index) { return getModeAt(getCurrentBg(), index); }
     private Stage getPetAnime(int index, int i1) { return getAnimationBitmap(index, i1); }
     private Stage loadModel(int index, int i1) { return getAnimationBitmap(index, i1); }
     private int getCellWidth(int id) { return getBitmapHeight(id); }
@@ -15252,7 +15265,7 @@ public final class GameScene extends GameSurfaceView {
     private boolean isPetUnlocked(int index) { return isFlagSet(index); }
     private boolean isPlacementUsed(int index) { return isFlagSet(index); }
     private boolean isLeftArrowPressed() { return isGoodsScreen(); }
-    private boolean isNormalPet(int index) { return isPetAvailable(index); }
+    private boolean isNormalPet(int index) { return canPlacePet(index); }
     private boolean isMarkerActive(int index) { return isPetMoodSet(index); }
     private boolean isPlaying(int index) { return isPlacementActive(index); }
     private boolean isHelpOpen() { return isReady(); }
@@ -15328,7 +15341,7 @@ public final class GameScene extends GameSurfaceView {
     private void setTextStyle() { setFontSize22(); }
     private void placeButton(int k, int x, int y) { setModeAt(k, x, y); }
     private void setButtonPos(int k, int x, int y) { setModeAt(k, x, y); }
-    private void setAlbumCover(int album, int picture) { setPicture(album, picture); }
+
     private void setSingleShotY(int slot, float a) { setSlotScale(slot, a); }
     private void setSpriteX(int i1, int i2) { setSpritePos(i1, i2); }
     private void setButtonImage(int k, int style, int size) { setSpriteStyle(k, style, size); }
@@ -15729,6 +15742,8 @@ public final class GameScene extends GameSurfaceView {
             }
             case 100:
                 if (isFinished()) {
+                    // Cleared, or the list that comes back in this frame would take the close as its own.
+                    clearPending();
                     playCue1();
                     frameLoops = 1000;
                     return true;
@@ -15857,6 +15872,10 @@ public final class GameScene extends GameSurfaceView {
                 break;
             }
             case 2:
+                // A pet's shot (rows 0 and up) lies before the scroll; the frame is drawn and taken on the screen.
+                if (charLevel >= 0) {
+                    setFloatParam(charLevel, getTileX(charLevel) - scrollOffset);
+                }
                 animateTile(charLevel);
                 addFrame(15, (int) getTileX(charLevel), (int) getTileY(charLevel), (int) getTileScale(charLevel), (int) getTileAlpha(charLevel), 240);
                 break;

@@ -107,7 +107,7 @@ public final class SysImageTable {
 		"sysimg_kaimono_window_gold",
 		"sysimg_kaimono_window_kakin_nedan",
 		"sysimg_kaimono_window_kakin_nedan2",
-		"sysimg_kakutyou_room00 ",
+		"sysimg_kakutyou_room00",
 		"sysimg_kamera_semtaku",
 		"sysimg_kin_niboshi_050",
 		"sysimg_kin_niboshi_060",

@@ -138,6 +138,32 @@ final class GameHost
         throw new AssertionError("no button for event " + event + ", " + screen());
     }
 
+    /**
+     * Taps button id once it takes taps (a button waits 11 frames after it is added or used, and
+     * frames are slow on a busy machine), and again while the game has not taken the tap.
+     */
+    void press(int id)
+    {
+        SpriteLayer b = scene.buttons;
+        for (int i = 0; i < 3; i++)
+        {
+            waitFor(() -> b.alive[id] && b.timers[id] > 10, "button " + id);
+            tapSprite(id);
+            for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; run(20))
+                if (!b.alive[id] || b.timers[id] <= 10)
+                    return;
+        }
+        throw new AssertionError("button " + id + " takes no tap, " + screen());
+    }
+
+    /** Runs until shown holds, or fails after 20 s. */
+    void waitFor(java.util.function.BooleanSupplier shown, String what)
+    {
+        for (long end = System.currentTimeMillis() + 20000; !shown.getAsBoolean(); run(50))
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("waited for " + what + ", " + screen());
+    }
+
     void key(int keyCode)
     {
         activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));

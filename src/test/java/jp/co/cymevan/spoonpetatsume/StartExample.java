@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Starts the game as a player would, with the host's part done by GameHost, and plays the taps and
  * keys of an input file (system property example.input), one command a line:
- *   wait MS | scene ID [TIMEOUT_MS] | tap X Y | button EVENT | sprite ID | key back|menu|enter
+ *   wait MS | scene ID [TIMEOUT_MS] | tap X Y | drag X1 Y1 X2 Y2 | button EVENT | sprite ID | key back|menu|enter
  * Lines starting with # are comments. It prints what the screen shows whenever that changes, and
  * ends when the game finishes the activity or the input runs out. Not part of the test run.
  */
@@ -35,6 +35,7 @@ public class StartExample
             {
             case "scene": host.waitScene(Integer.parseInt(w[1]), w.length > 2 ? Long.parseLong(w[2]) : 20000); break;
             case "tap": host.tap(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
+            case "drag": host.drag(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])); break;
             case "button": host.tapButton(Integer.parseInt(w[1])); break;
             case "sprite": host.tapSprite(Integer.parseInt(w[1])); break;
             case "key": host.key(w[1].equals("back") ? KeyEvent.KEYCODE_BACK : w[1].equals("menu") ? KeyEvent.KEYCODE_MENU : KeyEvent.KEYCODE_ENTER); break;

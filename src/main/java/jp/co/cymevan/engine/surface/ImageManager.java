@@ -329,6 +329,8 @@ public final class ImageManager {
 		return 8;
 	}
 	public final boolean renameStored(final String oldName, final String newName) {
+		// No new name (a full album has no free place) renames nothing; getPngPath would make "null.png" of it.
+		if (newName == null) return false;
 		return renameFile(this.getPngPath(oldName), this.getPngPath(newName));
 	}
 	public final byte[] loadResource(final String name) {
@@ -388,11 +390,11 @@ public final class ImageManager {
 			if (!parent.exists()) parent.mkdirs();
 			if (this.saveBitmap(bitmap, filePath)) {
 				if (isTemp) {
-					final ContentResolver resolver = context.getContentResolver();
 					final ContentValues values = new ContentValues();
 					values.put("mime_type", "image/png");
 					values.put("_data", filePath);
-					resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+					// The media store refuses an insert that names the file; its scanner adds the file instead.
+					android.media.MediaScannerConnection.scanFile(context, new String[] {values.getAsString("_data")}, new String[] {values.getAsString("mime_type")}, null);
 				}
 				result = 0;
 			}

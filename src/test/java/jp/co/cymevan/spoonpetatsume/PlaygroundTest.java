@@ -1,0 +1,109 @@
+package jp.co.cymevan.spoonpetatsume;
+
+import static jp.co.cymevan.spoonpetatsume.MenuTest.frames;
+import static jp.co.cymevan.spoonpetatsume.MenuTest.press;
+import static jp.co.cymevan.spoonpetatsume.MenuTest.reach;
+import static jp.co.cymevan.spoonpetatsume.MenuTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import java.lang.reflect.Method;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaygroundTest
+{
+    private GameHost host;
+
+    @After
+    public void close()
+    {
+        if (host != null)
+            host.close();
+    }
+
+    /** One of the scene's own members (the screen position of a world point, today's count of a spoon kind). */
+    private int call(String name, int value)
+    {
+        try
+        {
+            Method m = GameScene.class.getDeclaredMethod(name, int.class);
+            m.setAccessible(true);
+            return (Integer) m.invoke(host.scene, value);
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void waitState(int state)
+    {
+        for (int i = 0; i < 300 && host.scene.state != state; i++)
+            host.run(50);
+        assertEquals(host.screen(), state, host.scene.state);
+    }
+
+    private void touch(int action, int x, int y)
+    {
+        long t = SystemClock.uptimeMillis();
+        host.scene.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+        frames(host, 2);
+    }
+
+    @Test
+    public void aPetBroughtUpOnTheSpoonOffersSpoonsAndTheTradeIsSettled()
+    {
+        host = MenuTest.startInTheGarden();
+        tap(host, 0, 110);
+        reach(host, 1500);
+        int[] moods = (int[]) host.get("bubbleX");
+        assertTrue("pets walk in the playground", moods[0] > 0);
+        Tweener[] pets = (Tweener[]) host.get("bubbleBoxes");
+        IntStack spoon = (IntStack) host.get("hudPanel");
+        // Take the spoon where it waits (its handle is left of and under the point it is held by),
+        // and carry it over a pet that walks in reach until the pet is on it.
+        Tweener held = (Tweener) host.get("actionBox");
+        touch(MotionEvent.ACTION_DOWN, held.getX() - 50, held.getY() + 50);
+        touch(MotionEvent.ACTION_MOVE, held.getX(), held.getY());
+        for (int i = 0; i < 200 && spoon.isEmpty(); i++)
+        {
+            for (int p = 0; p < 10; p++)
+            {
+                int x = call("toScreenX", pets[p].getX());
+                int y = call("toScreenY", pets[p].getY());
+                if (moods[p] > 0 && moods[p] < 300 && x < 480 && y > 200)
+                {
+                    touch(MotionEvent.ACTION_MOVE, x + 150, y - 70);
+                    break;
+                }
+            }
+        }
+        assertEquals(1, spoon.top + 1);
+        touch(MotionEvent.ACTION_UP, held.getX(), held.getY());
+        // Let go, the spoon brings the pet back up, and the pet offers spoons (the board places its OK button).
+        waitState(513);
+        frames(host, 2);
+        int kind = (Integer) host.get("maxTicks") - 1;
+        int spoons = (Integer) host.get("baseSpeed");
+        int silver = host.scene.counters[5];
+        int gold = host.scene.counters[6];
+        // Today's count of that kind of spoon decides the trade: under 3 it is made.
+        boolean made = call("getPetFlags", kind) < 3;
+        tap(host, 10);
+        waitState(made ? 515 : 521);
+        assertEquals(silver + (made && kind == 0 ? spoons : 0), host.scene.counters[5]);
+        assertEquals(gold + (made && kind == 1 ? spoons : 0), host.scene.counters[6]);
+        frames(host, 35);
+        press(host, 320, 480);
+        waitState(101);
+        assertTrue(spoon.isEmpty());
+    }
+}
