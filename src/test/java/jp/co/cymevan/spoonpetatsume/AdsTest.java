@@ -1,10 +1,5 @@
 package jp.co.cymevan.spoonpetatsume;
 
-import static jp.co.cymevan.spoonpetatsume.MenuTest.frames;
-import static jp.co.cymevan.spoonpetatsume.MenuTest.press;
-import static jp.co.cymevan.spoonpetatsume.MenuTest.shown;
-import static jp.co.cymevan.spoonpetatsume.MenuTest.sprite;
-import static jp.co.cymevan.spoonpetatsume.MenuTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -54,7 +49,7 @@ public class AdsTest
             exchange.close();
         });
         server.start();
-        host = MenuTest.startInTheGarden();
+        host = GameHost.startInTheGarden();
         AdvManager ads = (AdvManager) host.get("adState");
         String path = ads.campaignUrl.substring(ads.campaignUrl.indexOf('/', "http://".length()));
         ads.campaignUrl = "http://127.0.0.1:" + server.getAddress().getPort() + path;
@@ -65,17 +60,17 @@ public class AdsTest
     {
         for (int i = 0; i < 100; i++)
         {
-            tap(host, 0);
-            frames(host, 2);
-            if (shown(host, 460))
+            host.tapButton(0);
+            host.frames(2);
+            if (host.find(460) >= 0)
                 break;
-            tap(host, 10);
+            host.tapButton(10);
         }
         // Its lower left corner: the house button (inactive in the garden) lies over its right part.
         SpriteLayer b = host.scene.buttons;
         for (int i = 0; i < 100 && b.timers[46] <= 10; i++)
             host.run(20);
-        press(host, b.drawX[46] + 30, b.drawY[46] + b.boxH[46] - 30);
+        host.tap(b.drawX[46] + 30, b.drawY[46] + b.boxH[46] - 30);
         for (int i = 0; i < 100 && !(Boolean) host.get("actionBusy"); i++)
             host.run(20);
         assertTrue(host.screen(), (Boolean) host.get("actionBusy"));
@@ -97,7 +92,7 @@ public class AdsTest
         for (int i = 0; i < 100 && requests.isEmpty(); i++)
             host.run(50);
         assertTrue(requests.get(0), requests.get(0).startsWith("POST ") && requests.get(0).endsWith("/get_camadv_url.php"));
-        sprite(host, 58);
+        host.press(58);
         waitIdle();
         // The interstitial stand-in loaded and was shown (and closed at once); the flyer rests five openings.
         assertEquals(2, host.activity.adCounter);
@@ -106,7 +101,7 @@ public class AdsTest
         assertEquals(5, host.get("blinkTimer"));
         assertFalse(host.scene.buttons.alive[59]);
         assertNull(shadowOf(host.activity).getNextStartedActivity());
-        MenuTest.reach(host, 300);
+        host.waitScene(300, 20000);
         assertEquals(101, host.scene.state);
     }
 
@@ -117,13 +112,13 @@ public class AdsTest
         ConnectivityManager network = (ConnectivityManager) host.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
         tapTheFlyer();
-        sprite(host, 58);
+        host.press(58);
         for (int i = 0; i < 200 && (Integer) host.get("hudOffsetY") != 101; i++)
             host.run(20);
         assertEquals(101, host.get("hudOffsetY"));
         assertEquals(3, host.activity.adCounter);
         assertTrue(host.activity.paused);
-        sprite(host, 59);
+        host.press(59);
         waitIdle();
         Intent page = shadowOf(host.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
@@ -131,7 +126,7 @@ public class AdsTest
         // The banner is gone, and the menu has closed on the garden with its buttons.
         assertFalse(host.scene.buttons.alive[59]);
         assertFalse(host.activity.paused);
-        MenuTest.reach(host, 300);
+        host.waitScene(300, 20000);
         assertEquals(101, host.scene.state);
     }
 
@@ -140,12 +135,12 @@ public class AdsTest
     {
         start();
         tapTheFlyer();
-        sprite(host, 59);
+        host.press(59);
         waitIdle();
         assertEquals(0, host.activity.adCounter);
         assertEquals(2, host.get("blinkTimer"));
         assertFalse(host.scene.buttons.alive[59]);
-        MenuTest.reach(host, 300);
+        host.waitScene(300, 20000);
         assertEquals(101, host.scene.state);
     }
 }

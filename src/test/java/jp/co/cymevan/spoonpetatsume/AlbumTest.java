@@ -65,8 +65,8 @@ public class AlbumTest
     /** From the garden, the album list from the menu, then album's view. */
     private void openAlbum(int album)
     {
-        NotebookTest.tap(host, 0, 510, 520);
-        MenuTest.reach(host, 500);
+        host.tapButton(0, 510, 520);
+        host.waitScene(500, 20000);
         // The list: the free album, then the pets' albums, in rows of 96 + 8 from y 120.
         host.tap(287, 272 + album * 104);
         host.run(1500);
@@ -82,7 +82,7 @@ public class AlbumTest
     @Test
     public void anAlbumsPhotosAreSetAsCoverSwappedByDraggingAndDeleted()
     {
-        host = MenuTest.startInTheGarden();
+        host = GameHost.startInTheGarden();
         File first = photo(host, 0, 0);
         File second = photo(host, 0, 1);
         byte[] firstBytes = bytes(first);
@@ -91,9 +91,9 @@ public class AlbumTest
         assertEquals(3, ((int[][]) host.get("albumFlags"))[0][0]);
 
         // A first tap selects the photo, a second marks it as the album's cover.
-        host.tapSprite(20);
+        host.press(20);
         host.run(300);
-        host.tapSprite(20);
+        host.press(20);
         host.run(300);
         assertEquals(1, cover());
         // Dragged onto the second photo, the two change places, and the cover mark goes with its photo.
@@ -103,11 +103,11 @@ public class AlbumTest
         assertArrayEquals(firstBytes, bytes(second));
         assertEquals(2, cover());
         // Deleting the cover photo, after yes, removes its file and the cover.
-        host.tapSprite(21);
+        host.press(21);
         host.run(300);
         host.tapButton(550);
         host.run(500);
-        host.tapSprite(58);
+        host.press(58);
         host.run(500);
         assertFalse(second.exists());
         assertEquals(1, ((int[][]) host.get("albumFlags"))[0][0]);
@@ -117,7 +117,7 @@ public class AlbumTest
     /** Selects the view's first photo, taps the move button and the picker's row (the free album, then the other pets' albums). */
     private void movePhoto(int row)
     {
-        host.tapSprite(20);
+        host.press(20);
         host.run(300);
         host.tapButton(560);
         host.run(500);
@@ -128,7 +128,7 @@ public class AlbumTest
     @Test
     public void aPhotoMovesToAnotherAlbumButStaysWhenThatOneIsFull()
     {
-        host = MenuTest.startInTheGarden();
+        host = GameHost.startInTheGarden();
         File moved = photo(host, 0, 0);
         for (int i = 0; i < 18; i++)
             photo(host, 1, i);
@@ -146,7 +146,7 @@ public class AlbumTest
     @Test
     public void aPhotoIsSharedAsAComposedPictureWithTheTagToTheTwitterApp()
     {
-        host = MenuTest.startInTheGarden();
+        host = GameHost.startInTheGarden();
         photo(host, 0, 0);
         ResolveInfo twitter = new ResolveInfo();
         twitter.activityInfo = new ActivityInfo();
@@ -154,7 +154,7 @@ public class AlbumTest
         twitter.activityInfo.name = "com.twitter.android.PostActivity";
         shadowOf(host.activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/png"), twitter);
         openAlbum(0);
-        host.tapSprite(20);
+        host.press(20);
         host.run(300);
         host.tapButton(310);
         host.run(500);

@@ -34,8 +34,8 @@ public class CameraTest
 
     private void openCamera()
     {
-        NotebookTest.tap(host, 0, 60);
-        MenuTest.reach(host, 1000);
+        host.tapButton(0, 60);
+        host.waitScene(1000, 20000);
     }
 
     /** Width and height of a PNG file. */
@@ -60,11 +60,11 @@ public class CameraTest
     @Test
     public void theScreenAndTheWholeGardenAreSavedToTheGallery()
     {
-        host = MenuTest.startInTheGarden();
+        host = GameHost.startInTheGarden();
         openCamera();
         // A house expanded: the camera lays out the wide save's button with the next shot.
         host.scene.bitFlags[1] |= 1 << (50 - 32);
-        NotebookTest.tap(host, 220, 230);
+        host.tapButton(220, 230);
         saved("已经保存的%r照片、可以在画廊%r中查看");
         List<String> paths = new ArrayList<>(ShadowMediaScannerConnection.getSavedPaths());
         assertEquals(1, paths.size());
@@ -76,7 +76,7 @@ public class CameraTest
         int scroll = host.scene.scrollOffset;
         // (The gallery's names go by the second.)
         host.run(1000);
-        NotebookTest.tap(host, 370, 360);
+        host.tapButton(370, 360);
         saved("已经保存的%r照片、可以在画廊%r中查看");
         paths = new ArrayList<>(ShadowMediaScannerConnection.getSavedPaths());
         paths.remove(screen.getPath());
@@ -107,21 +107,21 @@ public class CameraTest
         SpriteLayer b = host.scene.buttons;
         int markX = b.drawX[20] + b.offsetX[20] + b.boxW[20] / 2;
         assertTrue("the shot mark is on the screen at " + markX, markX > 0 && markX < 640);
-        host.tapSprite(20);
+        host.press(20);
         host.run(500);
         // The 300-wide frame is centred on the mark.
         assertEquals(markX, b.drawX[15] + b.offsetX[15] + 150);
         host.tapButton(240);
         host.run(1000);
         assertTrue(host.screen(), host.screen().endsWith("prompt: 小白的相册 要保存吗？"));
-        host.tapSprite(58);
+        host.press(58);
         host.run(500);
     }
 
     @Test
     public void aFramedShotOfASeatedPetGoesIntoItsAlbumAndIntoAFullAlbumInPlaceOfAChosenPhoto()
     {
-        host = MenuTest.startInTheGarden();
+        host = GameHost.startInTheGarden();
         // Pet 0 sits on the cushion in slot 2; its album holds 17 of its 18 photos.
         host.scene.slotGoods[2] = 8;
         seat(host, 0, 2);
@@ -148,9 +148,9 @@ public class CameraTest
         host.run(500);
         File replaced = new File(host.activity.getFilesDir(), "album000_03.png");
         assertArrayEquals(new int[] {243, 164}, size(replaced));
-        host.tapSprite(23);
+        host.press(23);
         host.run(500);
-        host.tapSprite(58);
+        host.press(58);
         saved("保存在相册里了");
         assertArrayEquals(new int[] {300, 200}, size(replaced));
         assertEquals(101, host.scene.state);

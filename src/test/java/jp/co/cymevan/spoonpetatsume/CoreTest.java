@@ -40,35 +40,11 @@ public class CoreTest
             host.close();
     }
 
-    /** Starts into the garden as a saved game past the tutorial. */
-    private GameScene garden()
-    {
-        host = new GameHost();
-        host.waitScene(300, 30000);
-        host.finishTutorial();
-        host.run(500);
-        return host.scene;
-    }
-
     private void restart()
     {
         host.close();
         host = new GameHost();
         host.waitScene(300, 30000);
-    }
-
-    /** Opens the menu, tapping again while it has not opened (a tap in the garden's first frames can go unseen), and taps the entry for event. */
-    private void menu(int event)
-    {
-        for (int tries = 0; tries < 3 && host.scene.buttons.getLayer() != 5; tries++)
-        {
-            host.tapButton(0);
-            for (int i = 0; i < 20 && host.scene.buttons.getLayer() != 5; i++)
-                host.run(100);
-        }
-        if (event >= 0)
-            host.tapButton(event);
-        host.run(300);
     }
 
     private File file(String name)
@@ -79,7 +55,8 @@ public class CoreTest
     @Test
     public void everyBlockOfTheSaveLoadsBackTheSame()
     {
-        GameScene s = garden();
+        host = GameHost.startInTheGarden();
+        GameScene s = host.scene;
         s.bitFlags[49] = 0x55;
         s.flagBytes[249] = -3;
         s.slotGoods[29] = 8;
@@ -121,7 +98,8 @@ public class CoreTest
     @Test
     public void anInterruptedSaveIsReadFromTheBackup() throws Exception
     {
-        GameScene s = garden();
+        host = GameHost.startInTheGarden();
+        GameScene s = host.scene;
         s.counters[5] = 111;
         host.controller.pause();
         host.run(500);
@@ -150,17 +128,18 @@ public class CoreTest
     @Test
     public void backKeyAsksToQuitNoGoesOnAndYesEndsTheActivity()
     {
-        GameScene s = garden();
+        host = GameHost.startInTheGarden();
+        GameScene s = host.scene;
         host.key(KeyEvent.KEYCODE_BACK);
         assertEquals("要结束游戏吗？", host.get("balloonText"));
         assertTrue((Boolean) host.get("actionBusy"));
-        host.tapSprite(59);
+        host.press(59);
         host.run(300);
         assertFalse((Boolean) host.get("actionBusy"));
         assertEquals(101, s.state);
         assertFalse(host.activity.isFinishing());
         host.key(KeyEvent.KEYCODE_BACK);
-        host.tapSprite(58);
+        host.press(58);
         host.run(2000);
         assertTrue(host.activity.isFinishing());
     }
@@ -168,9 +147,11 @@ public class CoreTest
     @Test
     public void tapsDragsAndKeysReachTheGame()
     {
-        GameScene s = garden();
+        host = GameHost.startInTheGarden();
+        GameScene s = host.scene;
         // A tap on the menu button opens the menu, and one on its close button closes it.
-        menu(-1);
+        host.tapButton(0);
+        host.run(300);
         assertEquals(1000, s.state);
         host.tapButton(10);
         assertEquals(101, s.state);
@@ -180,7 +161,7 @@ public class CoreTest
         assertEquals(901, s.state);
         assertTrue((Boolean) host.get("actionBusy"));
         host.activity.onKeyUp(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
-        host.tapSprite(59);
+        host.press(59);
         host.run(300);
         assertEquals(101, s.state);
         // Once the garden is wide (flag 50), a drag scrolls it and a flick glides on after the finger lifts.
@@ -197,7 +178,8 @@ public class CoreTest
     @Test
     public void musicAndEffectsPlayAtTheVolumesOfTheSettings()
     {
-        GameScene s = garden();
+        host = GameHost.startInTheGarden();
+        GameScene s = host.scene;
         AudioPlayer audio = s.getAudio();
         host.run(500);
         ShadowMediaPlayer bgm = shadowOf(audio.players[0]);
@@ -207,7 +189,8 @@ public class CoreTest
         assertEquals(0.7f, bgm.getLeftVolume(), 0.01f);
         // Closing the menu plays the cancel sound.
         ShadowSoundPool pool = shadowOf(audio.soundPool);
-        menu(-1);
+        host.tapButton(0);
+        host.run(300);
         host.tapButton(10);
         List<ShadowSoundPool.Playback> played = pool.getResourcePlaybacks(R.raw.se_cancel);
         assertEquals(0.7f, played.get(played.size() - 1).leftVolume, 0.01f);
@@ -234,8 +217,9 @@ public class CoreTest
     @Test
     public void theAboutBoxShowsTheVersion()
     {
-        garden();
-        menu(500);
+        host = GameHost.startInTheGarden();
+        host.tapButton(0, 500);
+        host.run(300);
         assertTrue((Integer) host.get("closeDialogState") > 0);
         host.run(300);
         assertTrue(drawn().contains("Ver. 1.0"));
@@ -246,9 +230,11 @@ public class CoreTest
     @Test
     public void settingsSetTheVolumesCameraAndQualityAndSaveThemAtOnce() throws Exception
     {
-        GameScene s = garden();
+        host = GameHost.startInTheGarden();
+        GameScene s = host.scene;
         AudioPlayer audio = s.getAudio();
-        menu(70);
+        host.tapButton(0, 70);
+        host.run(300);
         // The BGM bar runs 400 px from x 190, the SE bar 100 px lower.
         host.tap(390, 217);
         assertEquals(50, s.counters[3]);
@@ -257,9 +243,9 @@ public class CoreTest
         assertEquals(25, s.counters[2]);
         List<ShadowSoundPool.Playback> played = shadowOf(audio.soundPool).getResourcePlaybacks(R.raw.se_menu_ido);
         assertEquals(0.25f, played.get(played.size() - 1).leftVolume, 0.01f);
-        host.tapSprite(54);
+        host.press(54);
         assertEquals(2, s.counters[20]);
-        host.tapSprite(50);
+        host.press(50);
         assertEquals(1, s.counters[16]);
         byte[] saved = Files.readAllBytes(file("savedata_system").toPath());
         assertEquals(25, ImageManager.readInt(saved, 2 * 4, 4));
@@ -276,16 +262,18 @@ public class CoreTest
     @Test
     public void kidModeLocksTheGameAfterTenMinutesUntilItIsTurnedOffInTheSettings() throws Exception
     {
-        GameScene s = garden();
-        menu(70);
+        host = GameHost.startInTheGarden();
+        GameScene s = host.scene;
+        host.tapButton(0, 70);
+        host.run(300);
         // The kid-mode bar slid to its end asks first; no leaves it off.
         host.drag(115, 687, 600, 687);
         assertEquals("安心模式ON%r10分继续游戏%r", host.get("balloonText"));
-        host.tapSprite(59);
+        host.press(59);
         host.run(300);
         assertEquals(0, s.timestamps[1]);
         host.drag(115, 687, 600, 687);
-        host.tapSprite(58);
+        host.press(58);
         host.run(300);
         assertTrue(s.timestamps[1] > 0);
         assertEquals(s.timestamps[1], ImageManager.readLong(Files.readAllBytes(file("savedata_system").toPath()), 208));
@@ -297,7 +285,8 @@ public class CoreTest
         // Ten minutes on, the lock shows; its menu leads only to the settings.
         s.timestamps[1] -= 600000;
         host.waitScene(1700, 5000);
-        menu(-1);
+        host.tapButton(0);
+        host.run(300);
         assertFalse(s.buttons.active[31]);
         host.tapButton(70);
         host.run(300);

@@ -49,6 +49,15 @@ final class GameHost
         }
     }
 
+    /** A saved game that has done the tutorial, in the garden. */
+    static GameHost startInTheGarden()
+    {
+        GameHost host = new GameHost();
+        host.waitScene(300, 30000);
+        host.finishTutorial();
+        return host;
+    }
+
     /** Leaves the game as Android does when the activity goes away, and waits for the game thread. */
     void close()
     {
@@ -78,11 +87,14 @@ final class GameHost
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs until the scene shows sceneId and its first state, or fails after the timeout. */
+    /**
+     * Runs until the scene shows sceneId and, from the garden on, has faded in and is in its first
+     * state or shows its own buttons (the menu button, or the close button), or fails after the timeout.
+     */
     void waitScene(int sceneId, long timeoutMs)
     {
         long end = System.currentTimeMillis() + timeoutMs;
-        while (scene.sceneId != sceneId || scene.state < 101 && sceneId >= 300)
+        while (scene.sceneId != sceneId || sceneId >= 300 && ((Integer) get("effectTimer") != 0 || scene.state < 101 && find(0) < 0 && find(10) < 0))
         {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("waited for scene " + sceneId + ", " + screen());
@@ -90,70 +102,91 @@ final class GameHost
         }
     }
 
+    /** Lets the game run n frames. */
+    void frames(int n)
+    {
+        int end = scene.frameCount2 + n;
+        for (int i = 0; i < 400 && scene.frameCount2 < end; i++)
+            run(10);
+    }
+
+    /** A tap that the game sees down for a few frames and then up, however slow its frames are. */
     void tap(int x, int y)
     {
         long t = SystemClock.uptimeMillis();
         scene.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        run(75);
-        scene.dispatchTouchEvent(MotionEvent.obtain(t, t + 75, MotionEvent.ACTION_UP, x, y, 0));
-        run(150);
+        frames(3);
+        scene.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+        frames(3);
     }
 
-    /** Drags from (x1, y1) to (x2, y2) in ten moves, as a finger does. */
-    void drag(int x1, int y1, int x2, int y2)
+    /** Drags through the points x0, y0, x1, y1, ... without lifting the finger, ten moves a leg, as a finger does. */
+    void drag(int... p)
     {
         long t = SystemClock.uptimeMillis();
-        scene.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        scene.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
         run(50);
-        for (int i = 1; i <= 10; i++)
+        for (int k = 2; k < p.length; k += 2)
         {
-            scene.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 + i * 30, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0));
-            run(30);
+            for (int i = 1; i <= 10; i++)
+            {
+                scene.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    p[k - 2] + (p[k] - p[k - 2]) * i / 10, p[k - 1] + (p[k + 1] - p[k - 1]) * i / 10, 0));
+                run(30);
+            }
         }
-        scene.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x2, y2, 0));
+        scene.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, p[p.length - 2], p[p.length - 1], 0));
         run(150);
     }
 
-    /** Taps the centre of button id's hit box. */
-    void tapSprite(int id)
-    {
-        SpriteLayer b = scene.buttons;
-        if (!b.alive[id] || !b.visible[id])
-            throw new AssertionError("no button " + id + ", " + screen());
-        tap(b.drawX[id] + b.offsetX[id] + b.boxW[id] / 2, b.drawY[id] + b.offsetY[id] + b.boxH[id] / 2);
-    }
-
-    /** Taps the shown button that reports event. */
-    void tapButton(int event)
+    /** The live button in the current layer that reports event, or -1. */
+    int find(int event)
     {
         SpriteLayer b = scene.buttons;
         for (int i = 0; i < b.resultIds.length; i++)
+            if (b.alive[i] && b.visible[i] && b.active[i] && b.resultIds[i] == event && b.layers[i] == b.getLayer())
+                return i;
+        return -1;
+    }
+
+    /** Taps the buttons of these events in turn, each once it is shown. */
+    void tapButton(int... events)
+    {
+        for (int event : events)
         {
-            if (b.alive[i] && b.visible[i] && b.resultIds[i] == event && b.layers[i] == b.getLayer())
-            {
-                tapSprite(i);
-                return;
-            }
+            waitFor(() -> find(event) >= 0, "a button for event " + event);
+            press(find(event));
         }
-        throw new AssertionError("no button for event " + event + ", " + screen());
     }
 
     /**
-     * Taps button id once it takes taps (a button waits 11 frames after it is added or used, and
-     * frames are slow on a busy machine), and again while the game has not taken the tap.
+     * Taps the middle of button id's hit box once it takes taps (it has stopped moving, as a menu
+     * slides in, and eleven frames have passed since it was added or used), and again while the
+     * game has not taken the tap (a tap can close an advice panel instead); an inactive button takes none.
      */
     void press(int id)
     {
         SpriteLayer b = scene.buttons;
         for (int i = 0; i < 3; i++)
         {
-            waitFor(() -> b.alive[id] && b.timers[id] > 10, "button " + id);
-            tapSprite(id);
+            int[] x = {Integer.MIN_VALUE};
+            waitFor(() -> {
+                int was = x[0];
+                x[0] = b.drawX[id] + b.offsetX[id];
+                return b.alive[id] && b.timers[id] > 10 && x[0] == was;
+            }, "button " + id);
+            tap(b.drawX[id] + b.offsetX[id] + b.boxW[id] / 2, b.drawY[id] + b.offsetY[id] + b.boxH[id] / 2);
             for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; run(20))
-                if (!b.alive[id] || b.timers[id] <= 10)
+                if (!b.alive[id] || !b.active[id] || b.timers[id] <= 10)
                     return;
         }
         throw new AssertionError("button " + id + " takes no tap, " + screen());
+    }
+
+    /** Runs until the scene is in state, or fails after 20 s. */
+    void waitState(int state)
+    {
+        waitFor(() -> scene.state == state, "state " + state);
     }
 
     /** Runs until shown holds, or fails after 20 s. */

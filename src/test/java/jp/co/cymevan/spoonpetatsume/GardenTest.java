@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,9 +35,7 @@ public class GardenTest
     /** A game past the tutorial with the cushion (goods 8) on slot 2 and plain food in bowl 0. */
     private GameScene garden()
     {
-        host = new GameHost();
-        host.waitScene(300, 30000);
-        host.finishTutorial();
+        host = GameHost.startInTheGarden();
         host.scene.slotGoods[2] = 8;
         host.scene.slotGoods[0] = 0;
         host.scene.timestamps[2] = 0;
@@ -63,25 +59,6 @@ public class GardenTest
         host.waitScene(300, 30000);
         host.run(500);
         return host.scene;
-    }
-
-    /** Drags through the points x0, y0, x1, y1, ... without lifting the finger, ten moves a leg. */
-    private void dragThrough(int... p)
-    {
-        long t = SystemClock.uptimeMillis();
-        host.scene.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
-        host.run(50);
-        for (int k = 2; k < p.length; k += 2)
-        {
-            for (int i = 1; i <= 10; i++)
-            {
-                host.scene.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-                    p[k - 2] + (p[k] - p[k - 2]) * i / 10, p[k - 1] + (p[k + 1] - p[k - 1]) * i / 10, 0));
-                host.run(30);
-            }
-        }
-        host.scene.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, p[p.length - 2], p[p.length - 1], 0));
-        host.run(150);
     }
 
     private byte[] saved() throws IOException
@@ -128,25 +105,25 @@ public class GardenTest
 
         host.tapButton(330);
         assertTrue(host.screen(), host.screen().endsWith("prompt: 普通饭 要补充吗？"));
-        host.tapSprite(58);
+        host.press(58);
         host.run(1500);
         assertEquals("the bowl is full again", 0, s.counters[9]);
         assertEquals(0, s.slotGoods[0]);
 
         // The arrows page through the foods; the one honey owned goes into the bowl.
         host.tapButton(330);
-        host.tapSprite(2);
+        host.press(2);
         assertTrue(host.screen(), host.screen().endsWith("prompt: 蜂蜜 要变更吗？"));
-        host.tapSprite(58);
+        host.press(58);
         host.run(1500);
         assertEquals(7, s.slotGoods[0]);
         assertEquals(0, s.flagBytes[7]);
 
         // Bones are not owned: a message says so, then the shop opens.
         host.tapButton(330);
-        host.tapSprite(2);
+        host.press(2);
         assertTrue(host.screen(), host.screen().endsWith("prompt: 肉骨头 要变更吗？"));
-        host.tapSprite(58);
+        host.press(58);
         host.run(500);
         assertTrue(host.screen(), host.screen().endsWith("message: 肉骨头 未持有"));
         host.tap(320, 480);
@@ -168,7 +145,7 @@ public class GardenTest
         Tweener pet = ((Tweener[]) host.get("bubbleBoxes"))[0];
         int x = pet.getX() - s.scrollOffset + 145;
         int y = pet.getY() - s.canvas.offsetY - (s.listCount - s.canvas.height) - 70;
-        dragThrough(570, 70, x, y, 212 + 120, 373 - 70);
+        host.drag(570, 70, x, y, 212 + 120, 373 - 70);
         host.run(2000);
         assertEquals(101, s.state);
         assertEquals(2, s.petStats[0][0]);

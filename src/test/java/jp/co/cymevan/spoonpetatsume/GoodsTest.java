@@ -30,7 +30,7 @@ public class GoodsTest
     @Test
     public void goodsChosenInTheNotebookArePlacedInTheGardenAndTakenBack()
     {
-        start();
+        host = GameHost.startInTheGarden();
         host.scene.flagBytes[CUSHION] = 100;
         openNotebook();
         choose(CUSHION);
@@ -52,7 +52,7 @@ public class GoodsTest
     @Test
     public void foodGoesOnlyIntoTheBowlsAndGoodsOnlyOntoTheOtherSpots()
     {
-        start();
+        host = GameHost.startInTheGarden();
         host.scene.flagBytes[CARROT] = 10;
         host.scene.flagBytes[CUSHION] = 100;
         openNotebook();
@@ -66,17 +66,10 @@ public class GoodsTest
             assertFalse("not a bowl", host.scene.buttons.getParam(0, area) == 0 || host.scene.buttons.getParam(0, area) == 7);
     }
 
-    private void start()
-    {
-        host = new GameHost();
-        host.waitScene(300, 30000);
-        host.finishTutorial();
-    }
-
     private void openNotebook()
     {
         host.press(0);
-        ShopTest.pressEvent(host, 50);
+        host.tapButton(50);
         host.waitScene(800, 20000);
     }
 

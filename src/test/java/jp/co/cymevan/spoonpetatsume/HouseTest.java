@@ -27,7 +27,7 @@ public class HouseTest
     @Test
     public void expandingTheHouseNeedsEnoughGoldSpoonsThenPaysThem()
     {
-        start();
+        host = GameHost.startInTheGarden();
         host.scene.counters[6] = 100;
         openHouse();
         chooseRoom(0);
@@ -51,7 +51,7 @@ public class HouseTest
     @Test
     public void aRoomBoughtWithGoldSpoonsCanBeSwitchedToAndBackWithItsOwnGoods()
     {
-        start();
+        host = GameHost.startInTheGarden();
         // A saved game whose house is expanded, with a cushion in the first room.
         host.scene.bitFlags[1] |= 1 << 50 - 32;
         host.scene.counters[6] = 300;
@@ -81,10 +81,10 @@ public class HouseTest
     @Test
     public void anotherSpoonIsChosenFromTheSpoonMenu()
     {
-        start();
+        host = GameHost.startInTheGarden();
         host.press(0);
-        ShopTest.pressEvent(host, 40);
-        ShopTest.pressEvent(host, 620);
+        host.tapButton(40);
+        host.tapButton(620);
         host.waitFor(() -> host.scene.buttons.alive[58], "the spoons");
         assertFalse("the spoon in use is not chosen again", host.scene.buttons.active[50]);
         host.press(52);
@@ -96,17 +96,10 @@ public class HouseTest
         assertEquals(2, host.scene.counters[19]);
     }
 
-    private void start()
-    {
-        host = new GameHost();
-        host.waitScene(300, 30000);
-        host.finishTutorial();
-    }
-
     private void openHouse()
     {
         host.press(0);
-        ShopTest.pressEvent(host, 580);
+        host.tapButton(580);
         host.waitScene(1400, 20000);
     }
 

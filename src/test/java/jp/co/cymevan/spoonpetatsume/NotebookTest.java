@@ -34,33 +34,11 @@ public class NotebookTest
     /** The garden of a saved game past the tutorial where pet 2 has been seen, then the notebook from the menu. */
     private void openNotebook()
     {
-        host = MenuTest.startInTheGarden();
+        host = GameHost.startInTheGarden();
         ((int[]) host.get("moodLevel"))[2] = 1;
         AlbumTest.photo(host, 2, 0);
-        tap(host, 0, 510, 20);
-        MenuTest.reach(host, 400);
-    }
-
-    /** Taps the buttons of these events in turn, each once it is shown and has stopped moving (the menu slides in). */
-    static void tap(GameHost host, int... events)
-    {
-        SpriteLayer b = host.scene.buttons;
-        for (int event : events)
-        {
-            int x = Integer.MIN_VALUE;
-            for (int i = 0; i < 100; i++)
-            {
-                int id = -1;
-                for (int j = 0; j < b.resultIds.length && MenuTest.shown(host, event); j++)
-                    if (b.alive[j] && b.resultIds[j] == event && b.layers[j] == b.getLayer())
-                        id = j;
-                if (id >= 0 && b.drawX[id] + b.offsetX[id] == x)
-                    break;
-                x = id >= 0 ? b.drawX[id] + b.offsetX[id] : x;
-                host.run(100);
-            }
-            host.tapButton(event);
-        }
+        host.tapButton(0, 510, 20);
+        host.waitScene(400, 20000);
     }
 
     /** Taps the list's row of pet (rows of 96 + 8 from y 120, in pet order). */
@@ -110,16 +88,16 @@ public class NotebookTest
         answerNameEntry(null);
         assertEquals("咪咪咪咪咪咪咪咪", host.scene.albumNames[2]);
         // The album button opens the pet's album with its photo, whose close leads back to the page.
-        tap(host, 520);
+        host.tapButton(520);
         host.run(1500);
         assertEquals(201, host.scene.state);
         assertEquals(101, host.get("attackPower"));
         assertEquals(1, ((int[][]) host.get("albumFlags"))[2][0]);
-        tap(host, 10);
+        host.tapButton(10);
         host.run(1500);
         assertEquals(101, host.scene.state);
         assertEquals(100, host.get("frameLoops"));
-        tap(host, 10);
+        host.tapButton(10);
         host.run(1500);
         assertEquals(400, host.scene.sceneId);
         assertEquals(1, host.scene.state);
@@ -128,11 +106,11 @@ public class NotebookTest
     @Test
     public void aPetSeatedInTheGardenOpensItsPageWhenTapped()
     {
-        host = MenuTest.startInTheGarden();
+        host = GameHost.startInTheGarden();
         host.scene.slotGoods[2] = 8;
         CameraTest.seat(host, 2, 2);
         // The garden lays out its marks anew when the menu closes.
-        tap(host, 0, 10);
+        host.tapButton(0, 10);
         host.run(1000);
         // The pet's mark follows the garden's scroll, which leaves it on the screen over the pet.
         SpriteLayer b = host.scene.buttons;
@@ -140,7 +118,7 @@ public class NotebookTest
         assertEquals(-host.scene.scrollOffset, b.offsetX[20]);
         int x = b.drawX[20] + b.offsetX[20];
         assertTrue("mark at " + x, x >= 0 && x + b.boxW[20] <= 640);
-        host.tapSprite(20);
+        host.press(20);
         for (int i = 0; i < 40 && host.scene.sceneId != 400; i++)
             host.run(100);
         host.run(1000);

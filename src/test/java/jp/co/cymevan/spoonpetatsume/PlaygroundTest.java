@@ -1,9 +1,5 @@
 package jp.co.cymevan.spoonpetatsume;
 
-import static jp.co.cymevan.spoonpetatsume.MenuTest.frames;
-import static jp.co.cymevan.spoonpetatsume.MenuTest.press;
-import static jp.co.cymevan.spoonpetatsume.MenuTest.reach;
-import static jp.co.cymevan.spoonpetatsume.MenuTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -44,26 +40,19 @@ public class PlaygroundTest
         }
     }
 
-    private void waitState(int state)
-    {
-        for (int i = 0; i < 300 && host.scene.state != state; i++)
-            host.run(50);
-        assertEquals(host.screen(), state, host.scene.state);
-    }
-
     private void touch(int action, int x, int y)
     {
         long t = SystemClock.uptimeMillis();
         host.scene.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-        frames(host, 2);
+        host.frames(2);
     }
 
     @Test
     public void aPetBroughtUpOnTheSpoonOffersSpoonsAndTheTradeIsSettled()
     {
-        host = MenuTest.startInTheGarden();
-        tap(host, 0, 110);
-        reach(host, 1500);
+        host = GameHost.startInTheGarden();
+        host.tapButton(0, 110);
+        host.waitScene(1500, 20000);
         int[] moods = (int[]) host.get("bubbleX");
         assertTrue("pets walk in the playground", moods[0] > 0);
         Tweener[] pets = (Tweener[]) host.get("bubbleBoxes");
@@ -89,21 +78,21 @@ public class PlaygroundTest
         assertEquals(1, spoon.top + 1);
         touch(MotionEvent.ACTION_UP, held.getX(), held.getY());
         // Let go, the spoon brings the pet back up, and the pet offers spoons (the board places its OK button).
-        waitState(513);
-        frames(host, 2);
+        host.waitState(513);
+        host.frames(2);
         int kind = (Integer) host.get("maxTicks") - 1;
         int spoons = (Integer) host.get("baseSpeed");
         int silver = host.scene.counters[5];
         int gold = host.scene.counters[6];
         // Today's count of that kind of spoon decides the trade: under 3 it is made.
         boolean made = call("getPetFlags", kind) < 3;
-        tap(host, 10);
-        waitState(made ? 515 : 521);
+        host.tapButton(10);
+        host.waitState(made ? 515 : 521);
         assertEquals(silver + (made && kind == 0 ? spoons : 0), host.scene.counters[5]);
         assertEquals(gold + (made && kind == 1 ? spoons : 0), host.scene.counters[6]);
-        frames(host, 35);
-        press(host, 320, 480);
-        waitState(101);
+        host.frames(35);
+        host.tap(320, 480);
+        host.waitState(101);
         assertTrue(spoon.isEmpty());
     }
 }

@@ -151,11 +151,9 @@ public class ShopTest
     /** Starts a game that has done the tutorial and opens the shop from the menu. */
     private void openShop()
     {
-        host = new GameHost();
-        host.waitScene(300, 30000);
-        host.finishTutorial();
+        host = GameHost.startInTheGarden();
         host.press(0);
-        pressEvent(host, 30);
+        host.tapButton(30);
         host.waitFor(() -> host.scene.sceneId == 700 && (Integer) host.get("phase") == 101, "the shop");
     }
 
@@ -189,20 +187,6 @@ public class ShopTest
         host.waitFor(() -> (Boolean) host.get("actionBusy"), "the yes/no prompt");
         host.press(yes ? 58 : 59);
         host.waitFor(() -> (Integer) host.get("phase") != 112, "the answer taken");
-    }
-
-    /** Presses the button of the current layer that reports event, once it is shown. */
-    static void pressEvent(GameHost host, int event)
-    {
-        SpriteLayer b = host.scene.buttons;
-        int[] id = {-1};
-        host.waitFor(() -> {
-            for (id[0] = 0; id[0] < b.resultIds.length; id[0]++)
-                if (b.alive[id[0]] && b.visible[id[0]] && b.resultIds[id[0]] == event && b.layers[id[0]] == b.getLayer())
-                    return true;
-            return false;
-        }, "a button for event " + event);
-        host.press(id[0]);
     }
 
     private View content()

@@ -37,7 +37,7 @@ public class StartExample
             case "tap": host.tap(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
             case "drag": host.drag(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4])); break;
             case "button": host.tapButton(Integer.parseInt(w[1])); break;
-            case "sprite": host.tapSprite(Integer.parseInt(w[1])); break;
+            case "sprite": host.press(Integer.parseInt(w[1])); break;
             case "key": host.key(w[1].equals("back") ? KeyEvent.KEYCODE_BACK : w[1].equals("menu") ? KeyEvent.KEYCODE_MENU : KeyEvent.KEYCODE_ENTER); break;
             case "wait": break;
             default: throw new IllegalArgumentException(line);

@@ -46,9 +46,7 @@ public class StartTest
     @Test
     public void aLaterStartLoadsWhatWasSavedWhenTheGameWasLeft()
     {
-        host = new GameHost();
-        host.waitScene(300, 30000);
-        host.finishTutorial();
+        host = GameHost.startInTheGarden();
         host.scene.counters[5] = 123;
         host.scene.slotGoods[2] = 8;
         // Leaving the game (the activity pauses) saves it.

@@ -1,10 +1,5 @@
 package jp.co.cymevan.spoonpetatsume;
 
-import static jp.co.cymevan.spoonpetatsume.MenuTest.frames;
-import static jp.co.cymevan.spoonpetatsume.MenuTest.press;
-import static jp.co.cymevan.spoonpetatsume.MenuTest.reach;
-import static jp.co.cymevan.spoonpetatsume.MenuTest.sprite;
-import static jp.co.cymevan.spoonpetatsume.MenuTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -36,85 +31,78 @@ public class TreasureTest
         return (host.scene.bitFlags[flag / 32] & 1 << (flag & 31)) != 0;
     }
 
-    private void waitState(int state)
-    {
-        for (int i = 0; i < 300 && host.scene.state != state; i++)
-            host.run(50);
-        assertEquals(host.screen(), state, host.scene.state);
-    }
-
     /** The middle of the treasure book's place i (four in a row). */
     private void pressPlace(int i)
     {
-        press(host, 9 + 20 + i % 4 * 132 + 63, 120 + 24 + i / 4 * 120 + 56);
+        host.tap(9 + 20 + i % 4 * 132 + 63, 120 + 24 + i / 4 * 120 + 56);
     }
 
     @Test
     public void aPetBringsItsTreasureAndTheBookListsItAndOpensIt()
     {
-        host = MenuTest.startInTheGarden();
+        host = GameHost.startInTheGarden();
         int treasure = host.scene.presentIds[2];
         assertFalse(owned(treasure));
         // Pet 2 has come with a present (the saved request is the pet plus one).
         host.scene.counters[12] = 3;
-        waitState(502);
-        frames(host, 15);
-        press(host, 320, 480);
-        waitState(504);
+        host.waitState(502);
+        host.frames(15);
+        host.tap(320, 480);
+        host.waitState(504);
         assertTrue(owned(treasure));
         assertEquals(0, host.scene.counters[12]);
-        frames(host, 15);
-        press(host, 320, 480);
-        waitState(101);
+        host.frames(15);
+        host.tap(320, 480);
+        host.waitState(101);
 
-        tap(host, 0, 510, 380);
-        reach(host, 600);
+        host.tapButton(0, 510, 380);
+        host.waitScene(600, 20000);
         // A place with no treasure opens nothing; the pet's treasure opens its detail view.
         pressPlace(treasure == 0 ? 1 : 0);
         assertEquals(101, host.scene.state);
         pressPlace(treasure);
         assertEquals(102, host.scene.state);
         assertEquals(treasure, host.get("selectedIndex2"));
-        tap(host, 10);
-        waitState(101);
+        host.tapButton(10);
+        host.waitState(101);
         assertEquals(-1, host.get("selectedIndex2"));
     }
 
     @Test
     public void theDressUpPutsOnlyAnOwnedTreasureOnThePet()
     {
-        host = MenuTest.startInTheGarden();
+        host = GameHost.startInTheGarden();
         // Treasure 0 is owned, as a saved game holds it.
         host.scene.bitFlags[100 / 32] |= 1 << (100 & 31);
-        tap(host, 0, 510, 600);
-        reach(host, 1600);
+        host.tapButton(0, 510, 600);
+        host.waitScene(1600, 20000);
         int pet = (Integer) host.get("currentEntry");
         short[][] stats = (short[][]) host.get("petStats");
         // The first place is "none", then the treasures in their order: treasure 1 is not owned.
-        sprite(host, 22);
+        host.press(22);
         assertEquals(1, host.get("selectedIndex2"));
-        sprite(host, 10);
+        host.press(10);
         assertEquals(0, stats[pet][9]);
-        sprite(host, 21);
+        host.press(21);
         assertEquals(0, host.get("selectedIndex2"));
-        sprite(host, 10);
+        host.press(10);
         // The pet wears treasure 0 (stored plus one).
         assertEquals(1, stats[pet][9]);
-        sprite(host, 20);
+        host.press(20);
         assertEquals(-1, host.get("selectedIndex2"));
     }
 
     @Test
     public void theDressUpShopAndStoreButtonsOpenTheirPages()
     {
-        host = MenuTest.startInTheGarden();
-        tap(host, 0, 510, 600);
-        reach(host, 1600);
-        tap(host, 740);
+        host = GameHost.startInTheGarden();
+        host.tapButton(0, 510, 600);
+        host.waitScene(1600, 20000);
+        host.tapButton(740);
         Intent shop = shadowOf(host.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, shop.getAction());
         assertEquals("www.shop.example", shop.getData().getHost());
-        tap(host, 750);
+        host.tapButton(750);
         Intent store = shadowOf(host.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertNotEquals(shop.getData(), store.getData());

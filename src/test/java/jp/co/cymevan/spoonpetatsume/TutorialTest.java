@@ -48,12 +48,12 @@ public class TutorialTest
         host.tapButton(50);
         host.waitScene(800, 10000);
         host.tap(320, 480);
-        host.tapSprite(20);
+        host.press(20);
         host.run(300);
-        host.tapSprite(20);
+        host.press(20);
         host.waitScene(900, 10000);
         host.run(300);
-        host.tapSprite(9);
+        host.press(9);
         host.waitScene(300, 15000);
         waitAdvice(28);
         host.tap(320, 480);
@@ -69,7 +69,7 @@ public class TutorialTest
         assertEquals(host.screen(), 301, s.state);
         assertEquals(0, ((IntStack) host.get("hudPanel")).top);
         // In the tutorial the spoon button does not leave the spoon.
-        host.tapSprite(6);
+        host.press(6);
         assertEquals(301, s.state);
         // Let go over the cushion: the pet takes its seat there.
         host.drag(x - 10, y + 10, 212 + 120, 373 - 70);
