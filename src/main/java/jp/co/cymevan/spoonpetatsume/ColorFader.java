@@ -29,12 +29,12 @@ public final class ColorFader
             alphas[layer] = target;
     }
 
-    /** Layer 0 to black. */
     public final void fade(int layer, int target, int speed) { setFade(layer, target, speed); }
     public final void reset(int layer, int target, int speed) { setFade(layer, target, speed); }
     public final void start(int layer, int target, int speed) { setFade(layer, target, speed); }
     public final void fadeTo(int layer, int target, int speed) { setFade(layer, target, speed); }
 
+    /** Layer 0 to black. */
     public final void fadeToBlack(int speed)
     {
         setFade(0, 255, speed);
@@ -61,12 +61,12 @@ public final class ColorFader
         return alphas[0] < targets[0];
     }
 
-    /** One frame's step of every layer. */
     public final void fadeOut(int speed) { fadeToBlack(speed); }
     public final void dim(int speed) { fadeToBlack(speed); }
     public final boolean isBlack() { return isFadingOut(); }
     public final void draw(int layer) { setMode(layer); }
 
+    /** One frame's step of every layer. */
     public final void update()
     {
         for(int i = 0; i < layerCount; i++)

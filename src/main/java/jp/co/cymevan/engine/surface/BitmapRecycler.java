@@ -204,8 +204,7 @@ public final class BitmapRecycler {
 	public static int stepInRange(int value, int min, int max, int delta) { return addClamped(value, min, max, delta); }
 	/** value + delta, at most max. */
 	public static int addCapped(int value, int delta, int max) { return Math.min(value + delta, max); }
-	/** index when it is in 0 to count - 1, else -1. */
-	public static int pageIndex(int index, int count) { return index >= 0 && index < count ? index : -1; }
+	public static int pageIndex(int index, int count) { return indexInRange(index, count); }
 
 	/** Moves value toward target by step without passing it. */
 	public static int approach(int value, int target, int step) {

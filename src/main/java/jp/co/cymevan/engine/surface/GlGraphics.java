@@ -3,7 +3,6 @@ package jp.co.cymevan.engine.surface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.opengl.GLUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -27,6 +26,8 @@ import jp.co.cymevan.spoonpetatsume.IntStack;
  */
 public final class GlGraphics {
 	public GL10 gl;
+	/** Uploads and deletes the text textures. */
+	private ImageManager game;
 	/** Surface pixels per logical unit. */
 	public float scale = 1.0F;
 	/** offsetX and offsetY, each also under the other names its callers use. */
@@ -66,6 +67,7 @@ public final class GlGraphics {
 	 */
 	public final void setup(GL10 gl, ImageManager game) {
 		this.gl = gl;
+		this.game = game;
 		this.textCache.clear();
 		gl.glDisable(GL10.GL_DEPTH_TEST);
 		gl.glDisable(GL10.GL_DITHER);
@@ -473,19 +475,12 @@ public final class GlGraphics {
 			text = new Bitmap2();
 			text.width = w;
 			text.height = h;
-			int[] ids = new int[1];
-			this.gl.glGenTextures(1, ids, 0);
-			this.gl.glBindTexture(GL10.GL_TEXTURE_2D, ids[0]);
-			GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
-			this.gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
-			this.gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+			text.textureId = this.game.uploadTexture(bitmap);
 			bitmap.recycle();
-			text.textureId = ids[0];
 			this.textCache.put(key, text);
 			if (this.textCache.size() > 128) {
 				Iterator<Bitmap2> it = this.textCache.values().iterator();
-				int[] old = { it.next().textureId };
-				this.gl.glDeleteTextures(1, old, 0);
+				this.game.deleteTexture(it.next());
 				it.remove();
 			}
 		}

@@ -128,7 +128,7 @@ public abstract class ItemGrid {
 		this.width = contentWidth();
 		this.right = this.x + this.width;
 		this.height = this.cellHeight * this.visibleRows + this.rowGap * (this.visibleRows - 1);
-		this.totalRows = (this.itemCount + this.columns - 1) / this.columns;
+		this.totalRows = rowCount();
 		if (this.page > maxTopRow()) scrollTo(this.page);
 	}
 	public final void finish() { layout(); }
