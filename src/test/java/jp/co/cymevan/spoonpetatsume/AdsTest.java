@@ -22,18 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdsTest
+public class AdsTest extends GameTest
 {
-    private GameHost host;
     private HttpServer server;
     /** The requests that reached the stand-in for the apps server: method and path. */
     private final List<String> requests = new CopyOnWriteArrayList<>();
 
     @After
-    public void close()
+    public void stopServer()
     {
-        if (host != null)
-            host.close();
         if (server != null)
             server.stop(0);
     }

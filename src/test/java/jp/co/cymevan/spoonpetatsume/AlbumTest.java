@@ -17,24 +17,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The album (scene 500): albums of photos, viewed, a cover set, swapped, deleted, moved to another album. */
 @RunWith(RobolectricTestRunner.class)
-public class AlbumTest
+public class AlbumTest extends GameTest
 {
-    private GameHost host;
-
-    @After
-    public void close()
-    {
-        if (host != null)
-            host.close();
-    }
-
     /** A photo that a saved game holds in album's place picture (its size tells it apart); returns its file. */
     static File photo(GameHost host, int album, int picture)
     {

@@ -13,7 +13,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +20,8 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 /** The camera (scene 1000): the screen save, the wide save and the framed shot saved into an album. */
 @RunWith(RobolectricTestRunner.class)
-public class CameraTest
+public class CameraTest extends GameTest
 {
-    private GameHost host;
-
-    @After
-    public void close()
-    {
-        if (host != null)
-            host.close();
-    }
-
     private void openCamera()
     {
         host.tapButton(0, 60);

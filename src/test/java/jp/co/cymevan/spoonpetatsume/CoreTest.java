@@ -20,7 +20,6 @@ import jp.co.cymevan.engine.surface.AudioPlayer;
 import jp.co.cymevan.engine.surface.ImageManager;
 import jp.co.cymevan.spoonpetatsume.pj.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +28,8 @@ import org.robolectric.shadows.ShadowSoundPool;
 
 /** Save and load, quit, keys and touch, sound, settings, about. */
 @RunWith(RobolectricTestRunner.class)
-public class CoreTest
+public class CoreTest extends GameTest
 {
-    private GameHost host;
-
-    @After
-    public void close()
-    {
-        if (host != null)
-            host.close();
-    }
-
     private void restart()
     {
         host.close();

@@ -15,23 +15,13 @@ import java.util.TimeZone;
 
 import jp.co.cymevan.engine.surface.ImageManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class GardenTest
+public class GardenTest extends GameTest
 {
-    private GameHost host;
-
-    @After
-    public void close()
-    {
-        if (host != null)
-            host.close();
-    }
-
     /** A game past the tutorial with the cushion (goods 8) on slot 2 and plain food in bowl 0. */
     private GameScene garden()
     {

@@ -7,25 +7,15 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The goods notebook (scene 800) and placing goods in the garden (scene 900). */
 @RunWith(RobolectricTestRunner.class)
-public class GoodsTest
+public class GoodsTest extends GameTest
 {
     private static final int CARROT = 2, CUSHION = 8;
-
-    private GameHost host;
-
-    @After
-    public void close()
-    {
-        if (host != null)
-            host.close();
-    }
 
     @Test
     public void goodsChosenInTheNotebookArePlacedInTheGardenAndTakenBack()

@@ -6,24 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The house (scene 1400): expanding it and buying and switching rooms with gold spoons; and the spoon choice (menu 620). */
 @RunWith(RobolectricTestRunner.class)
-public class HouseTest
+public class HouseTest extends GameTest
 {
-    private GameHost host;
-
-    @After
-    public void close()
-    {
-        if (host != null)
-            host.close();
-    }
-
     @Test
     public void expandingTheHouseNeedsEnoughGoldSpoonsThenPaysThem()
     {

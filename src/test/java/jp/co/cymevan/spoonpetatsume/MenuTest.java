@@ -9,23 +9,13 @@ import android.view.KeyEvent;
 
 import jp.co.cymevan.widget.Scroller;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MenuTest
+public class MenuTest extends GameTest
 {
-    private GameHost host;
-
-    @After
-    public void close()
-    {
-        if (host != null)
-            host.close();
-    }
-
     @Test
     public void theMenuOfEachSceneLeadsToTheNextAndTheHouseButtonBackToTheGarden()
     {

@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import jp.co.cymevan.spoonpetatsume.pj.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,17 +19,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** The pet notebook (scene 400) and the name entry it starts (text entry). */
 @RunWith(RobolectricTestRunner.class)
-public class NotebookTest
+public class NotebookTest extends GameTest
 {
-    private GameHost host;
-
-    @After
-    public void close()
-    {
-        if (host != null)
-            host.close();
-    }
-
     /** The garden of a saved game past the tutorial where pet 2 has been seen, then the notebook from the menu. */
     private void openNotebook()
     {

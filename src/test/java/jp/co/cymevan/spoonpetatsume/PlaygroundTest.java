@@ -8,23 +8,13 @@ import android.view.MotionEvent;
 
 import java.lang.reflect.Method;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlaygroundTest
+public class PlaygroundTest extends GameTest
 {
-    private GameHost host;
-
-    @After
-    public void close()
-    {
-        if (host != null)
-            host.close();
-    }
-
     /** One of the scene's own members (the screen position of a world point, today's count of a spoon kind). */
     private int call(String name, int value)
     {

@@ -22,20 +22,17 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The shop (scene 700), the gold-spoon store behind it, and the legal-notice page in the web overlay. */
 @RunWith(RobolectricTestRunner.class)
-public class ShopTest
+public class ShopTest extends GameTest
 {
-    private GameHost host;
     private HttpServer server;
     private int pageStatus;
 
     @After
-    public void close()
+    public void stopStoreAndServer()
     {
         BillingStore.setPaid(null, null, null);
         if (server != null)
             server.stop(0);
-        if (host != null)
-            host.close();
     }
 
     @Test

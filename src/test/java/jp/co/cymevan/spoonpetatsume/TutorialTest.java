@@ -8,23 +8,13 @@ import java.nio.file.Files;
 
 import jp.co.cymevan.engine.surface.ImageManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class TutorialTest
+public class TutorialTest extends GameTest
 {
-    private GameHost host;
-
-    @After
-    public void close()
-    {
-        if (host != null)
-            host.close();
-    }
-
     private void waitAdvice(int group)
     {
         for (int i = 0; i < 100 && (Integer) host.get("activeGroup") != group; i++)
