@@ -52,10 +52,11 @@ public class TutorialTest extends GameTest
         host.run(300);
 
         // The spoon comes out of its button under the finger and is dragged to the pet that the
-        // guide hand points at; the pet stays on the spoon when it is let go off the goods.
+        // guide hand points at, and held there until a frame has seen it (a frame can come after
+        // the last move and the lift together); the pet stays on the spoon when it is let go off the goods.
         int x = (Integer) host.get("guideTargetX") + 145, y = (Integer) host.get("guideTargetY") - 70;
         int silver = s.counters[5], gold = s.counters[6];
-        host.drag(570, 70, x, y);
+        host.drag(570, 70, x, y, x, y);
         assertEquals(host.screen(), 301, s.state);
         assertEquals(0, ((IntStack) host.get("hudPanel")).top);
         // In the tutorial the spoon button does not leave the spoon.
