@@ -62,8 +62,8 @@ public class TutorialTest extends GameTest
         // In the tutorial the spoon button does not leave the spoon.
         host.press(6);
         assertEquals(301, s.state);
-        // Let go over the cushion: the pet takes its seat there.
-        host.drag(x - 10, y + 10, 212 + 120, 373 - 70);
+        // Held over the cushion until a frame has seen it there, then let go: the pet takes its seat there.
+        host.drag(x - 10, y + 10, 212 + 120, 373 - 70, 212 + 120, 373 - 70);
         waitAdvice(31);
         assertEquals(2, s.petStats[0][0]);
         assertTrue(s.petStats[0][2] > 0);
