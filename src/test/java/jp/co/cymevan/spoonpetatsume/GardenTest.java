@@ -130,13 +130,13 @@ public class GardenTest extends GameTest
         ((IntQueue) host.get("animController")).add(0);
         s = restart(System.currentTimeMillis());
 
-        // The spoon comes out of its button under the finger, is dragged over the pet, which it
-        // scoops, and on to the cushion, where it is held until a frame has seen it there and the
-        // pet takes a seat.
+        // The spoon comes out of its button under the finger, is dragged to the pet, which it
+        // scoops, and on to the cushion, where the pet takes a seat; it is held at each until a
+        // frame has seen it there (a frame can take two moves, or the last move and the lift, together).
         Tweener pet = ((Tweener[]) host.get("bubbleBoxes"))[0];
         int x = pet.getX() - s.scrollOffset + 145;
         int y = pet.getY() - s.canvas.offsetY - (s.listCount - s.canvas.height) - 70;
-        host.drag(570, 70, x, y, 212 + 120, 373 - 70, 212 + 120, 373 - 70);
+        host.drag(570, 70, x, y, x, y, 212 + 120, 373 - 70, 212 + 120, 373 - 70);
         host.run(2000);
         assertEquals(101, s.state);
         assertEquals(2, s.petStats[0][0]);
