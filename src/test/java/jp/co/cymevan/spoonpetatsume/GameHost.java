@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import java.lang.reflect.Field;
+import java.util.function.IntSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -123,20 +124,40 @@ final class GameHost
     /** Drags through the points x0, y0, x1, y1, ... without lifting the finger, ten moves a leg, as a finger does. */
     void drag(int... p)
     {
+        IntSupplier[] q = new IntSupplier[p.length];
+        for (int i = 0; i < p.length; i++)
+        {
+            int v = p[i];
+            q[i] = () -> v;
+        }
+        drag(q);
+    }
+
+    /**
+     * The same through points that may move, such as a walking pet: each move aims at where the
+     * next point is then, and a leg from a point to itself follows it. Returns where each leg ended.
+     */
+    int[] drag(IntSupplier... p)
+    {
+        int[] at = new int[p.length];
+        at[0] = p[0].getAsInt();
+        at[1] = p[1].getAsInt();
         long t = SystemClock.uptimeMillis();
-        scene.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+        scene.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
         run(50);
         for (int k = 2; k < p.length; k += 2)
         {
             for (int i = 1; i <= 10; i++)
             {
-                scene.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
-                    p[k - 2] + (p[k] - p[k - 2]) * i / 10, p[k - 1] + (p[k + 1] - p[k - 1]) * i / 10, 0));
+                at[k] = at[k - 2] + (p[k].getAsInt() - at[k - 2]) * i / 10;
+                at[k + 1] = at[k - 1] + (p[k + 1].getAsInt() - at[k - 1]) * i / 10;
+                scene.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, at[k], at[k + 1], 0));
                 run(30);
             }
         }
-        scene.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, p[p.length - 2], p[p.length - 1], 0));
+        scene.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[p.length - 2], at[p.length - 1], 0));
         run(150);
+        return at;
     }
 
     /** The live button in the current layer that reports event, or -1. */

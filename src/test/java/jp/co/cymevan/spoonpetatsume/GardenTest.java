@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Calendar;
 import java.util.TimeZone;
+import java.util.function.IntSupplier;
 
 import jp.co.cymevan.engine.surface.ImageManager;
 
@@ -130,13 +131,15 @@ public class GardenTest extends GameTest
         ((IntQueue) host.get("animController")).add(0);
         s = restart(System.currentTimeMillis());
 
-        // The spoon comes out of its button under the finger, is dragged to the pet, which it
-        // scoops, and on to the cushion, where the pet takes a seat; it is held at each until a
-        // frame has seen it there (a frame can take two moves, or the last move and the lift, together).
+        // The spoon comes out of its button under the finger, is dragged to the pet and follows it
+        // as it walks until it is scooped, then on to the cushion, where it is held until a frame
+        // has seen it there (a frame can take the last move and the lift together): the pet takes a seat.
         Tweener pet = ((Tweener[]) host.get("bubbleBoxes"))[0];
-        int x = pet.getX() - s.scrollOffset + 145;
-        int y = pet.getY() - s.canvas.offsetY - (s.listCount - s.canvas.height) - 70;
-        host.drag(570, 70, x, y, x, y, 212 + 120, 373 - 70, 212 + 120, 373 - 70);
+        GameScene g = s;
+        IntSupplier px = () -> pet.getX() - g.scrollOffset + 145;
+        IntSupplier py = () -> pet.getY() - g.canvas.offsetY - (g.listCount - g.canvas.height) - 70;
+        IntSupplier cx = () -> 212 + 120, cy = () -> 373 - 70;
+        host.drag(() -> 570, () -> 70, px, py, px, py, cx, cy, cx, cy);
         host.run(2000);
         assertEquals(101, s.state);
         assertEquals(2, s.petStats[0][0]);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.function.IntSupplier;
 
 import jp.co.cymevan.engine.surface.ImageManager;
 
@@ -52,11 +53,14 @@ public class TutorialTest extends GameTest
         host.run(300);
 
         // The spoon comes out of its button under the finger and is dragged to the pet that the
-        // guide hand points at, and held there until a frame has seen it (a frame can come after
-        // the last move and the lift together); the pet stays on the spoon when it is let go off the goods.
-        int x = (Integer) host.get("guideTargetX") + 145, y = (Integer) host.get("guideTargetY") - 70;
+        // guide hand points at, following it as it walks; the pet stays on the spoon when it is let
+        // go off the goods.
+        Tweener pet = ((Tweener[]) host.get("bubbleBoxes"))[0];
+        int dx = (Integer) host.get("guideTargetX") + 145 - pet.getX(), dy = (Integer) host.get("guideTargetY") - 70 - pet.getY();
         int silver = s.counters[5], gold = s.counters[6];
-        host.drag(570, 70, x, y, x, y);
+        IntSupplier px = () -> dx + pet.getX(), py = () -> dy + pet.getY();
+        int[] at = host.drag(() -> 570, () -> 70, px, py, px, py);
+        int x = at[4], y = at[5];
         assertEquals(host.screen(), 301, s.state);
         assertEquals(0, ((IntStack) host.get("hudPanel")).top);
         // In the tutorial the spoon button does not leave the spoon.
