@@ -10829,13 +10829,13 @@ public final class GameScene extends GameSurfaceView {
     if (str != null) {
       localGActivity.resultHandler = new BillingHelper(localGActivity, str);
       BillingHelper helper = localGActivity.resultHandler;
-      helper.startSetup(new ActivityBinder(localGActivity));
 
       BillingHelper locald = localGActivity.resultHandler;
 
       if (locald.setUpDone) {
         throw new IllegalStateException("IAB helper is already set up.");
       }
+      helper.startSetup(new ActivityBinder(localGActivity));
 
       new BillingResult(3, "Billing service unavailable on device.");
     }

@@ -3,12 +3,14 @@ package jp.co.cymevan.spoonpetatsume;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends GameTest
@@ -31,6 +33,14 @@ public class StartTest extends GameTest
         assertEquals("坐垫", host.scene.pathNames[8]);
         assertTrue(host.scene.shopItemIds.length > 0);
         assertTrue(host.scene.spoonCount > 0);
+    }
+
+    @Test
+    public void aStartWhoseBillingServiceConnectsAtOnceReachesTheGarden()
+    {
+        shadowOf(RuntimeEnvironment.getApplication()).setBindServiceCallsOnServiceConnectedDirectly(true);
+        host = new GameHost();
+        host.waitScene(300, 30000);
     }
 
     @Test
