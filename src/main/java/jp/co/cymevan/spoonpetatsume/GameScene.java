@@ -6985,7 +6985,6 @@ public final class GameScene extends GameSurfaceView {
     int bgmVolume;
     int seVolume;
     int vibration;
-    public int phase;
     public int subPhase;
     private int page;
     private int refillPageCount;
@@ -7021,7 +7020,7 @@ public final class GameScene extends GameSurfaceView {
     private boolean updateShop() {
         boolean result = true;
         boolean redraw = false;
-        switch (phase) {
+        switch (state) {
             case 0:
                 {
                     showBanner(1);
@@ -7054,7 +7053,7 @@ public final class GameScene extends GameSurfaceView {
                     // -1 means no slot is selected. Otherwise it is 0 to 3 within the current
                     // page.
                     selectedSlot = -1;
-                    phase = 100;
+                    state = 100;
                     redraw = true;
                     break;
                 }
@@ -7105,7 +7104,7 @@ public final class GameScene extends GameSurfaceView {
                 }
                 delayFrames = 0;
                 waitCount = 0;
-                phase++;
+                state++;
                 redraw = true;
                 break;
             case 101:
@@ -7134,23 +7133,23 @@ public final class GameScene extends GameSurfaceView {
                         clearButtons();
                         result = false;
                     } else if (eventCode == 250) {
-                        phase = 500;
+                        state = 500;
                         playDecideSound();
                         soundPlayer.dim(64);
                         delayFrames = 1;
                         result = false;
                     } else if (isHelpPressed()) {
                         openHelp(30);
-                        phase = 1000;
+                        state = 1000;
                         result = false;
                     } else if (isTabButtonPressed()) {
                         playDecideSound();
                         if (currentTab == 0) {
                             currentTab = lastTab;
-                            phase = 100;
+                            state = 100;
                         } else {
                             currentTab = 0;
-                            phase = 100;
+                            state = 100;
                         }
                         resetSpoonFlags();
                     } else {
@@ -7196,7 +7195,7 @@ public final class GameScene extends GameSurfaceView {
                                         playCursorSound();
                                     } else {
                                         this.selectedItem = pageItems[this.page * 4 + selectedSlot];
-                                        phase = 110;
+                                        state = 110;
                                     }
                                 }
                             }
@@ -7206,7 +7205,7 @@ public final class GameScene extends GameSurfaceView {
                             int cell = panel.getTouchedCell(textRenderer);
                             if (cell >= 0) {
                                 this.selectedItem = panel.getValue(cell);
-                                phase = 110;
+                                state = 110;
                             }
                             if (eventCode == 660) {
                                 playDecideSound();
@@ -7240,20 +7239,20 @@ public final class GameScene extends GameSurfaceView {
                 // bought.
                 if (isTutorial(2) && shopItemIds[this.selectedItem] != 8) {
                     setAdvice(22);
-                    phase = 101;
+                    state = 101;
                     break;
                 }
                 // In tutorial 3 nothing can be bought, so the advice is repeated and input
                 // resumes.
                 if (isTutorial(3)) {
                     setAdvice(23);
-                    phase = 101;
+                    state = 101;
                     break;
                 }
                 // A count of 100 means the item is already bought, so the purchase is refused and
                 // input resumes.
                 if (flagBytes[shopItemIds[this.selectedItem]] == 100) {
-                    phase = 101;
+                    state = 101;
                     break;
                 }
                 // Refuses a purchase that would push an owned stack past 99. For example, 95 owned
@@ -7261,23 +7260,23 @@ public final class GameScene extends GameSurfaceView {
                 // cases with a stamp.
                 if (flagBytes[shopItemIds[this.selectedItem]] != 0
                         && flagBytes[shopItemIds[this.selectedItem]] + shopItemAmounts[this.selectedItem] > 99) {
-                    phase = 101;
+                    state = 101;
                     break;
                 }
-                phase++;
+                state++;
                 redraw = true;
                 break;
             case 111:
                 playVoice(11);
                 showConfirm("\u3010" + pathNames[shopItemIds[this.selectedItem]] + "\u3011%r\u8981\u8d2d\u4e70\u5417\uff1f", -20);
-                phase++;
+                state++;
                 break;
             case 112:
                 if (!actionBusy) {
                     // Set before the checks, so cancelling, running short of funds, or buying a
                     // non-type-0 item all return to a fresh layout. Only type 0 overrides this and
                     // goes to the stamp animation.
-                    phase = 100;
+                    state = 100;
                     if (isConfirmYes()) {
                         int item = this.selectedItem;
                         // Funds are checked in the item's own currency before anything is
@@ -7324,7 +7323,7 @@ public final class GameScene extends GameSurfaceView {
                         // together.
                         saveData(false);
                         if (getShopItemType(this.selectedItem) == 0) {
-                            phase = 200;
+                            state = 200;
                             stampScale = 1.5F;
                         }
                         dirty3 = false;
@@ -7336,7 +7335,7 @@ public final class GameScene extends GameSurfaceView {
                 break;
             case 200:
                 timers[2] = 0;
-                phase++;
+                state++;
                 redraw = true;
                 break;
             case 201:
@@ -7366,7 +7365,7 @@ public final class GameScene extends GameSurfaceView {
                 // The stamp is drawn scaled only while this is true. Frame 31 ends the animation.
                 stampAnimating = getFrameTime() <= 30;
                 if (!stampAnimating) {
-                    phase++;
+                    state++;
                 }
                 break;
             case 202:
@@ -7379,12 +7378,12 @@ public final class GameScene extends GameSurfaceView {
                         setAdvice(23);
                         buttons.visible[0] = true;
                     }
-                    phase = 100;
+                    state = 100;
                 }
                 break;
             case 500:
                 barWidth = 0;
-                phase++;
+                state++;
                 redraw = true;
                 break;
             case 501:
@@ -7394,7 +7393,7 @@ public final class GameScene extends GameSurfaceView {
                     // 300.
                     case 1000:
                         delayFrames = 0;
-                        phase = 100;
+                        state = 100;
                         break;
                     case 1001:
                         delayFrames = 0;
@@ -7407,7 +7406,7 @@ public final class GameScene extends GameSurfaceView {
             case 1000:
                 redraw = updateHelp();
                 if (!isHelpOpen()) {
-                    phase = 100;
+                    state = 100;
                 }
                 break;
             default:
@@ -15164,7 +15163,7 @@ public final class GameScene extends GameSurfaceView {
     private void clearEvents() { clearPending(); }
     private void clearTouchedButton() { clearPending(); }
     private void hidePageIndicator() { clearSlots(); }
-    private void clearButtons() { clearTrigger0(); }
+    private void clearButtons() { releaseAllPanels(); }
     private void resetLayout() { clearTrigger0(); }
     private void clearInput() { clearTriggers(); }
     private void resetSummary() { closeBalloonButtons(); }

@@ -63,7 +63,7 @@ public class ShopTest extends GameTest
         int silver = 60 - host.scene.shopPrices[entry];
         assertEquals(silver, host.scene.counters[5]);
         host.tap(320, 900);
-        host.waitFor(() -> (Integer) host.get("phase") == 101, "the shop again");
+        host.waitFor(() -> host.scene.state == 101, "the shop again");
         choose(8);
         host.run(500);
         assertFalse(host.screen(), (Boolean) host.get("actionBusy"));
@@ -87,6 +87,33 @@ public class ShopTest extends GameTest
         assertEquals(0, host.scene.counters[6]);
         assertEquals(0, host.scene.flagBytes[6]);
         assertEquals(0, host.scene.flagBytes[10]);
+    }
+
+    @Test
+    public void theShopIsLeftAndEnteredAgainByItsMenuAndStillPagesToItsLastPageAfterTheGoodsNotebook()
+    {
+        openShop();
+        host.press(0);
+        host.tapButton(50);
+        host.waitScene(800, 20000);
+        host.press(0);
+        host.tapButton(30);
+        host.waitFor(() -> host.scene.sceneId == 700 && host.scene.state == 101 && host.find(140) >= 0, "the shop with its buttons");
+        int last = (((int[]) host.get("pageItems")).length + 3) / 4 - 1;
+        for (int page = 1; page <= last; page++)
+        {
+            host.press(3);
+            int turned = page;
+            host.waitFor(() -> (Integer) host.get("page") == turned, "page " + turned);
+        }
+    }
+
+    @Test
+    public void kidModeLocksTheGameInTheShopAfterTenMinutes()
+    {
+        openShop();
+        host.scene.timestamps[1] = System.currentTimeMillis() - 600000;
+        host.waitScene(1700, 5000);
     }
 
     @Test
@@ -151,7 +178,7 @@ public class ShopTest extends GameTest
         host = GameHost.startInTheGarden();
         host.press(0);
         host.tapButton(30);
-        host.waitFor(() -> host.scene.sceneId == 700 && (Integer) host.get("phase") == 101, "the shop");
+        host.waitFor(() -> host.scene.sceneId == 700 && host.scene.state == 101, "the shop");
     }
 
     private void openStore()
@@ -183,7 +210,7 @@ public class ShopTest extends GameTest
     {
         host.waitFor(() -> (Boolean) host.get("actionBusy"), "the yes/no prompt");
         host.press(yes ? 58 : 59);
-        host.waitFor(() -> (Integer) host.get("phase") != 112, "the answer taken");
+        host.waitFor(() -> host.scene.state != 112, "the answer taken");
     }
 
     private View content()
