@@ -3641,10 +3641,10 @@ public final class GameScene extends GameSurfaceView {
 				}
 				hideMessage();
 				setSystemMessage("【金汤匙】不足...");
-				state = 101;
+				state = 100;
 				break;
 			}
-			state = 101;
+			state = 100;
 			break;
 		}
 
@@ -3678,10 +3678,10 @@ public final class GameScene extends GameSurfaceView {
 				} else {
 					hideMessage();
 					setSystemMessage("【金汤匙】不足...");
-					state = 101;
+					state = 100;
 				}
 			} else {
-				state = 101;
+				state = 100;
 			}
 			break;}
 
@@ -3706,7 +3706,7 @@ public final class GameScene extends GameSurfaceView {
 				break;
 			}
 			// Set before checking, so declining also returns to the list.
-			state = 101;
+			state = 100;
 			if (isSelectionValid()) {
 				playCue4();
 				switchPage(this.selectedItem);
@@ -4184,7 +4184,7 @@ public final class GameScene extends GameSurfaceView {
                 break;
             case 104:
                 // Waits for any running action to finish before reading the answer. Either answer
-                // returns to the list in state 101.
+                // returns to the list through state 100, which lays its buttons out again.
                 if (!this.actionBusy) {
                     if (isSelectionValid()) {
                         playCue4();
@@ -4195,7 +4195,7 @@ public final class GameScene extends GameSurfaceView {
                     } else {
                         playCue1();
                     }
-                    this.state = 101;
+                    this.state = 100;
                 }
                 keepRunning = false;
                 break;
@@ -4636,9 +4636,11 @@ public final class GameScene extends GameSurfaceView {
             }
             case 104:
                 // The food step's advice stays up while the garden fades in, where the tutorial's
-                // pet comes and walks.
+                // pet comes and walks. The goods notebook is not returned to, so the flag that
+                // keeps its list for that return is dropped.
                 animController.add(0);
                 updatePetQueue2();
+                this.isMuted = false;
                 startEffect(300, 4);
                 ++this.state;
                 break;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -15,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GoodsTest extends GameTest
 {
-    private static final int CARROT = 2, CUSHION = 8;
+    private static final int CARROT = 2, CUSHION = 8, CARDBOARD_BOX = 10;
 
     @Test
     public void goodsChosenInTheNotebookArePlacedInTheGardenAndTakenBack()
@@ -37,6 +38,32 @@ public class GoodsTest extends GameTest
         host.press(58);
         host.waitFor(() -> host.scene.slotGoods[slot] == -1, "the cushion taken back");
         assertEquals(800, host.scene.sceneId);
+        // After the answer the notebook's buttons take taps again: its menu opens.
+        host.tapButton(0);
+        host.waitState(1000);
+    }
+
+    @Test
+    public void goodsBoughtAfterTheTutorialAreListedOnTheFirstNotebookVisit()
+    {
+        host = new GameHost();
+        host.waitScene(300, 30000);
+        // The tutorial's food step: the plain food from the notebook into a bowl, then the garden.
+        host.scene.bitFlags[0] = 1 << 1 | 1 << 4;
+        host.scene.slotGoods[2] = CUSHION;
+        host.set("activeGroup", 0);
+        host.run(500);
+        openNotebook();
+        host.tap(320, 480);
+        choose(0);
+        host.waitScene(900, 10000);
+        host.run(300);
+        host.press(9);
+        host.waitScene(300, 15000);
+        host.finishTutorial();
+        host.scene.flagBytes[CARDBOARD_BOX] = 100;
+        openNotebook();
+        assertTrue(Arrays.toString((int[]) host.get("filteredIds")), Arrays.stream((int[]) host.get("filteredIds")).anyMatch(i -> i == CARDBOARD_BOX));
     }
 
     @Test

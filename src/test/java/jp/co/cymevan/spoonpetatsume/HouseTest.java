@@ -27,7 +27,13 @@ public class HouseTest extends GameTest
         assertEquals(100, host.scene.counters[6]);
         assertFalse(flag(50));
 
+        // After the answer the house's buttons are there again: its menu opens and closes.
         host.tap(320, 900);
+        assertTrue(host.screen(), host.find(90) >= 0);
+        host.tapButton(0);
+        host.waitState(1000);
+        host.tapButton(10);
+        host.waitState(101);
         host.scene.counters[6] = 200;
         chooseRoom(0);
         yes();
