@@ -6424,6 +6424,7 @@ public final class GameScene extends GameSurfaceView {
                     this.focusedPicture = -1;
                 }
                 if (isFinished()) {
+                    clearPending();
                     playCue1();
                     // When the view was entered from the album list (initialized2 true), leaving
                     // it does not fade to black. The flag is cleared either way.

@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.KeyEvent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -102,6 +103,20 @@ public class AlbumTest extends GameTest
         assertFalse(second.exists());
         assertEquals(1, ((int[][]) host.get("albumFlags"))[0][0]);
         assertEquals(0, cover());
+    }
+
+    @Test
+    public void closingAnAlbumsViewReturnsToTheListAndClosingTheListToTheGarden()
+    {
+        host = GameHost.startInTheGarden();
+        photo(host, 0, 0);
+        openAlbum(0);
+        host.tapButton(10);
+        host.run(1000);
+        assertEquals(500, host.scene.sceneId);
+        assertEquals(101, host.scene.state);
+        host.key(KeyEvent.KEYCODE_BACK);
+        host.waitScene(300, 20000);
     }
 
     /** Selects the view's first photo, taps the move button and the picker's row (the free album, then the other pets' albums). */
