@@ -537,8 +537,8 @@ public final class GameScene extends GameSurfaceView {
 			new int[0], {13}, {13}, new int[0], new int[0], new int[0], {8, 9}}, new int[0][],
 			{new int[0], new int[0], {6}, {6}, new int[0], new int[0], {2, 3}, new int[0], {13}, {13}, new int[0],
 			new int[0], new int[0], {8, 9}}, new int[0][], new int[0][], new int[0][]};
-	private int[][] routeWalkable = new int[][]{{1, 1, 1, 1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0}, new int[0],
-			{1, 1, 1, 1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0}, new int[0], new int[0], new int[0]};
+	private int[][] routeWalkable = new int[][]{{0, 1, 1, 1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0}, new int[0],
+			{0, 1, 1, 1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0}, new int[0], new int[0], new int[0]};
 	public final int gridColumns = 5;
 	public IntStack hudPanel = new IntStack(5);
 	/**
@@ -10225,7 +10225,7 @@ public final class GameScene extends GameSurfaceView {
                             // Only an even, owned item that differs from the current one can be
                             // assigned. break handle skips the rest of the frame's input but still
                             // reaches retVal = false.
-                            if (!isEven(currentPet) || !isSpoonOwned(currentPet) || currentPet == getAssignedItem(currentEntry)) {
+                            if (!isEven(currentPet) || !isUnlocked(currentPet) || currentPet == getAssignedItem(currentEntry)) {
                                 break handle;
                             }
                             playCue3();
@@ -15143,7 +15143,7 @@ public final class GameScene extends GameSurfaceView {
     private boolean isUnlocked(int index) {
         // Index -1 is always unlocked. Any other index must pass isValidIndex before its flag id
         // is read.
-        return index == -1 || (isValidIndex(index) && isExtraFlagSet(presentIds[index]));
+        return index == -1 || (isValidIndex(index) && isExtraFlagSet(animeIds[index]));
     }
     private static int getHeightOf(Bitmap2 image) {
         return image == null ? 0 : image.height;
@@ -15516,6 +15516,8 @@ public final class GameScene extends GameSurfaceView {
             case 0:
                 showBanner(0);
                 clearTrigger0();
+                // The playground does not scroll: its walking points are screen positions.
+                scrollOffset = 0;
                 initPets();
                 setRandomFreePetsByPosition(Math.min(buttonRects[activeBubbles].length, getNormalPetIds().length));
                 state = 100;

@@ -125,24 +125,24 @@ public class GardenTest extends GameTest
     }
 
     @Test
-    public void theSpoonScoopsAFreePetAndSeatsItOnGoodsAndSaysSoWhenNoPetIsFree() throws IOException
+    public void theSpoonScoopsAFreePetAndSeatsItAtAFoodBowlAndSaysSoWhenNoPetIsFree() throws IOException
     {
         GameScene s = garden();
         ((IntQueue) host.get("animController")).add(0);
         s = restart(System.currentTimeMillis());
 
         // The spoon comes out of its button under the finger, is dragged to the pet and follows it
-        // as it walks until it is scooped, then on to the cushion, where it is held until a frame
-        // has seen it there (a frame can take the last move and the lift together): the pet takes a seat.
+        // as it walks until it is scooped, then on to bowl 0, where it is held until a frame has
+        // seen it there (a frame can take the last move and the lift together): the pet takes a seat.
         Tweener pet = ((Tweener[]) host.get("bubbleBoxes"))[0];
         GameScene g = s;
         IntSupplier px = () -> pet.getX() - g.scrollOffset + 145;
         IntSupplier py = () -> pet.getY() - g.canvas.offsetY - (g.listCount - g.canvas.height) - 70;
-        IntSupplier cx = () -> 212 + 120, cy = () -> 373 - 70;
+        IntSupplier cx = () -> 199 + 120, cy = () -> 592 - 70;
         host.drag(() -> 570, () -> 70, px, py, px, py, cx, cy, cx, cy);
         host.run(2000);
         assertEquals(101, s.state);
-        assertEquals(2, s.petStats[0][0]);
+        assertEquals(0, s.petStats[0][0]);
         assertTrue(s.petStats[0][2] > 0);
 
         // No free pet now: the message stays up after the tap until the next one.
@@ -157,9 +157,12 @@ public class GardenTest extends GameTest
     public void timeAwayIsSpentInFiveMinuteStepsThatEatTheFoodAndSendASeatedPetHomeWithAGift() throws IOException
     {
         GameScene s = garden();
-        // Pet 0 came to the cushion by itself and has three steps of play left.
-        short[] seated = {2, 0, 3, 0, 110, 0, 14, 8, 0, 0};
+        // Pet 0 came to the cushion by itself and has three steps of play left. It and the other
+        // pets are not back for more than the hour (their return timers), so none comes to the bowl.
+        short[] seated = {2, 0, 3, 13, 110, 0, 14, 8, 0, 0};
         System.arraycopy(seated, 0, s.petStats[0], 0, seated.length);
+        for (int p = 1; p < 150; p++)
+            s.petStats[p][3] = 13;
         s = restart(System.currentTimeMillis() - 62 * 60000L);
 
         assertEquals("twelve steps of food eaten", 12, s.counters[9]);

@@ -41,11 +41,21 @@ public class PlaygroundTest extends GameTest
     public void aPetBroughtUpOnTheSpoonOffersSpoonsAndTheTradeIsSettled()
     {
         host = GameHost.startInTheGarden();
+        // The house is expanded and the garden scrolled to its far end before the playground opens.
+        host.scene.bitFlags[1] |= 1 << (50 - 32);
+        host.scene.getNiwasakiScroller().position = 2000;
+        host.run(500);
+        assertTrue(host.scene.scrollOffset > 0);
         host.tapButton(0, 110);
         host.waitScene(1500, 20000);
         int[] moods = (int[]) host.get("bubbleX");
         assertTrue("pets walk in the playground", moods[0] > 0);
         Tweener[] pets = (Tweener[]) host.get("bubbleBoxes");
+        for (int p = 0; p < 10; p++)
+        {
+            int x = call("toScreenX", pets[p].getX());
+            assertTrue("pet " + p + " on the screen at " + x, moods[p] == 0 || x >= 0 && x <= 640);
+        }
         IntStack spoon = (IntStack) host.get("hudPanel");
         // Take the spoon where it waits (its handle is left of and under the point it is held by),
         // and carry it over a pet that walks in reach until the pet is on it.
@@ -58,7 +68,7 @@ public class PlaygroundTest extends GameTest
             {
                 int x = call("toScreenX", pets[p].getX());
                 int y = call("toScreenY", pets[p].getY());
-                if (moods[p] > 0 && moods[p] < 300 && x < 480 && y > 200)
+                if (moods[p] > 0 && moods[p] < 300 && x >= 0 && x < 480 && y > 200)
                 {
                     touch(MotionEvent.ACTION_MOVE, x + 150, y - 70);
                     break;

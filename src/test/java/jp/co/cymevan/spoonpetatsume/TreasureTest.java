@@ -80,6 +80,9 @@ public class TreasureTest extends GameTest
         assertEquals(1, stats[pet][9]);
         host.press(20);
         assertEquals(-1, host.get("selectedIndex2"));
+        // "None" takes it off.
+        host.press(10);
+        assertEquals(0, stats[pet][9]);
     }
 
     @Test
