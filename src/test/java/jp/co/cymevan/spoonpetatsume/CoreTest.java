@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,6 +37,14 @@ public class CoreTest extends GameTest
         host.close();
         host = new GameHost();
         host.waitScene(300, 30000);
+    }
+
+    /** Returns as soon as the game has finished a frame, so that what comes now is seen by the next one. */
+    private void nextFrame()
+    {
+        int frame = host.scene.frameCount2;
+        for (int i = 0; i < 2000 && host.scene.frameCount2 == frame; i++)
+            try { Thread.sleep(1); } catch (InterruptedException e) { return; }
     }
 
     private File file(String name)
@@ -158,7 +168,18 @@ public class CoreTest extends GameTest
         s.bitFlags[0] |= 3 << 20;
         s.bitFlags[1] |= 1 << 18;
         int before = (int) s.getNiwasakiScroller().position;
-        host.drag(100, 500, 300, 500);
+        // The finger moves 20 px in every frame and lifts while it moves.
+        long t = SystemClock.uptimeMillis();
+        s.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
+        host.frames(2);
+        for (int x = 120; x <= 320; x += 20)
+        {
+            nextFrame();
+            s.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, 500, 0));
+        }
+        nextFrame();
+        s.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 320, 500, 0));
+        nextFrame();
         int after = (int) s.getNiwasakiScroller().position;
         assertTrue(before + " -> " + after, after <= before - 200);
         host.run(500);
