@@ -157,17 +157,18 @@ public class GardenTest extends GameTest
     public void timeAwayIsSpentInFiveMinuteStepsThatEatTheFoodAndSendASeatedPetHomeWithAGift() throws IOException
     {
         GameScene s = garden();
-        // Pet 0 came to the cushion by itself and has three steps of play left. It and the other
-        // pets are not back for more than the hour (their return timers), so none comes to the bowl.
-        short[] seated = {2, 0, 3, 13, 110, 0, 14, 8, 0, 0};
+        // Pet 0 came to the cushion by itself and has ten steps of play left; once it leaves, its
+        // return timer (8 steps or more) keeps it away for the rest of the hour, and the other
+        // pets' timers keep them away, so no pet comes to the bowl and eats it empty.
+        short[] seated = {2, 0, 10, 0, 110, 0, 14, 8, 0, 0};
         System.arraycopy(seated, 0, s.petStats[0], 0, seated.length);
         for (int p = 1; p < 150; p++)
-            s.petStats[p][3] = 13;
+            s.petStats[p][3] = 100;
         s = restart(System.currentTimeMillis() - 62 * 60000L);
 
         assertEquals("twelve steps of food eaten", 12, s.counters[9]);
         assertTrue("less than a step stays banked", s.timestamps[2] >= 0 && s.timestamps[2] < 300000);
-        // Pet 0 left after its three steps with a gift for its play on the cushion (goods 8).
+        // Pet 0 left after its ten steps with a gift for its play on the cushion (goods 8).
         int gift = 0;
         while (gift < s.giftCount && s.cellData[gift][0] != 0)
             gift++;

@@ -52,13 +52,13 @@ public class TutorialTest extends GameTest
         host.tap(320, 480);
         host.run(300);
 
-        // The spoon comes out of its button under the finger and is dragged to the pet that the
-        // guide hand points at, following it as it walks; the pet stays on the spoon when it is let
-        // go off the goods.
+        // The spoon comes out of its button under the finger and is dragged to the pet, following
+        // it as it walks and as the garden scrolls; the pet stays on the spoon when it is let go
+        // off the goods.
         Tweener pet = ((Tweener[]) host.get("bubbleBoxes"))[0];
-        int dx = (Integer) host.get("guideTargetX") + 145 - pet.getX(), dy = (Integer) host.get("guideTargetY") - 70 - pet.getY();
         int silver = s.counters[5], gold = s.counters[6];
-        IntSupplier px = () -> dx + pet.getX(), py = () -> dy + pet.getY();
+        IntSupplier px = () -> pet.getX() - s.scrollOffset + 145;
+        IntSupplier py = () -> pet.getY() - s.canvas.offsetY - (s.listCount - s.canvas.height) - 70;
         int[] at = host.drag(() -> 570, () -> 70, px, py, px, py);
         int x = at[4], y = at[5];
         assertEquals(host.screen(), 301, s.state);
