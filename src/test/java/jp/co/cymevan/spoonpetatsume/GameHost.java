@@ -59,6 +59,41 @@ final class GameHost
         return host;
     }
 
+    /**
+     * A new game at the tutorial's food step (the cushion placed): the plain food is chosen in the
+     * goods notebook and placed in bowl 0, and the garden follows.
+     */
+    void placeTheTutorialsFood()
+    {
+        waitScene(300, 30000);
+        scene.bitFlags[0] = 1 << 1 | 1 << 4;
+        scene.slotGoods[2] = 8;
+        set("activeGroup", 0);
+        run(500);
+        tapButton(0);
+        run(800);
+        tapButton(50);
+        waitScene(800, 10000);
+        tap(320, 480);
+        press(20);
+        run(300);
+        press(20);
+        waitScene(900, 10000);
+        run(300);
+        press(9);
+        waitScene(300, 15000);
+    }
+
+    /**
+     * Where the finger holds the spoon so that its bowl is on pet: the pet's place on the screen
+     * (less the garden's scroll), read again at each call, as the pet walks and the garden scrolls.
+     */
+    IntSupplier[] fingerOn(Tweener pet)
+    {
+        return new IntSupplier[] {() -> pet.getX() - scene.scrollOffset + 145,
+            () -> pet.getY() - scene.canvas.offsetY - (scene.listCount - scene.canvas.height) - 70};
+    }
+
     /** Leaves the game as Android does when the activity goes away, and waits for the game thread. */
     void close()
     {

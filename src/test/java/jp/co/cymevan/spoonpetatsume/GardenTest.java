@@ -135,11 +135,9 @@ public class GardenTest extends GameTest
         // as it walks until it is scooped, then on to bowl 0, where it is held until a frame has
         // seen it there (a frame can take the last move and the lift together): the pet takes a seat.
         Tweener pet = ((Tweener[]) host.get("bubbleBoxes"))[0];
-        GameScene g = s;
-        IntSupplier px = () -> pet.getX() - g.scrollOffset + 145;
-        IntSupplier py = () -> pet.getY() - g.canvas.offsetY - (g.listCount - g.canvas.height) - 70;
+        IntSupplier[] p = host.fingerOn(pet);
         IntSupplier cx = () -> 199 + 120, cy = () -> 592 - 70;
-        host.drag(() -> 570, () -> 70, px, py, px, py, cx, cy, cx, cy);
+        host.drag(() -> 570, () -> 70, p[0], p[1], p[0], p[1], cx, cy, cx, cy);
         host.run(2000);
         assertEquals(101, s.state);
         assertEquals(0, s.petStats[0][0]);

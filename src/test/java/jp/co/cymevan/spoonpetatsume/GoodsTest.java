@@ -47,19 +47,8 @@ public class GoodsTest extends GameTest
     public void goodsBoughtAfterTheTutorialAreListedOnTheFirstNotebookVisit()
     {
         host = new GameHost();
-        host.waitScene(300, 30000);
-        // The tutorial's food step: the plain food from the notebook into a bowl, then the garden.
-        host.scene.bitFlags[0] = 1 << 1 | 1 << 4;
-        host.scene.slotGoods[2] = CUSHION;
-        host.set("activeGroup", 0);
-        host.run(500);
-        openNotebook();
-        host.tap(320, 480);
-        choose(0);
-        host.waitScene(900, 10000);
-        host.run(300);
-        host.press(9);
-        host.waitScene(300, 15000);
+        // The tutorial's food step goes from the notebook to the garden.
+        host.placeTheTutorialsFood();
         host.finishTutorial();
         host.scene.flagBytes[CARDBOARD_BOX] = 100;
         openNotebook();

@@ -27,25 +27,9 @@ public class TutorialTest extends GameTest
     public void theTutorialPetIsScoopedWithTheSpoonAndSeatedAndTheTutorialEndsWithItsReward() throws Exception
     {
         host = new GameHost();
-        host.waitScene(300, 30000);
         GameScene s = host.scene;
         // Where the tutorial stands once the cushion is placed: the food step is next.
-        s.bitFlags[0] = 1 << 1 | 1 << 4;
-        s.slotGoods[2] = 8;
-        host.set("activeGroup", 0);
-        host.run(500);
-        host.tapButton(0);
-        host.run(800);
-        host.tapButton(50);
-        host.waitScene(800, 10000);
-        host.tap(320, 480);
-        host.press(20);
-        host.run(300);
-        host.press(20);
-        host.waitScene(900, 10000);
-        host.run(300);
-        host.press(9);
-        host.waitScene(300, 15000);
+        host.placeTheTutorialsFood();
         waitAdvice(28);
         host.tap(320, 480);
         waitAdvice(29);
@@ -57,9 +41,8 @@ public class TutorialTest extends GameTest
         // off the goods.
         Tweener pet = ((Tweener[]) host.get("bubbleBoxes"))[0];
         int silver = s.counters[5], gold = s.counters[6];
-        IntSupplier px = () -> pet.getX() - s.scrollOffset + 145;
-        IntSupplier py = () -> pet.getY() - s.canvas.offsetY - (s.listCount - s.canvas.height) - 70;
-        int[] at = host.drag(() -> 570, () -> 70, px, py, px, py);
+        IntSupplier[] p = host.fingerOn(pet);
+        int[] at = host.drag(() -> 570, () -> 70, p[0], p[1], p[0], p[1]);
         int x = at[4], y = at[5];
         assertEquals(host.screen(), 301, s.state);
         assertEquals(0, ((IntStack) host.get("hudPanel")).top);
