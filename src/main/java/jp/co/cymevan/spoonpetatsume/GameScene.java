@@ -537,8 +537,8 @@ public final class GameScene extends GameSurfaceView {
 			new int[0], {13}, {13}, new int[0], new int[0], new int[0], {8, 9}}, new int[0][],
 			{new int[0], new int[0], {6}, {6}, new int[0], new int[0], {2, 3}, new int[0], {13}, {13}, new int[0],
 			new int[0], new int[0], {8, 9}}, new int[0][], new int[0][], new int[0][]};
-	private int[][] routeWalkable = new int[][]{{0, 1, 1, 1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0}, new int[0],
-			{0, 1, 1, 1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0}, new int[0], new int[0], new int[0]};
+	private int[][] routeWalkable = new int[][]{{1, 1, 1, 1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0}, new int[0],
+			{1, 1, 1, 1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0}, new int[0], new int[0], new int[0]};
 	public final int gridColumns = 5;
 	public IntStack hudPanel = new IntStack(5);
 	/**
@@ -15277,7 +15277,8 @@ public final class GameScene extends GameSurfaceView {
     private boolean isTimerDone(int index) { return isSelectionValidAt(index); }
     private boolean isWaitOver(int index) { return isSelectionValidAt(index); }
     private boolean isRightArrowPressed() { return isSettingsScreen(); }
-    private boolean isResting(int index) { return isSlotDisabled(index); }
+    // A food bowl on a place with a route value takes no pet (assignPet's lock).
+    private boolean isResting(int index) { return isSlotRestricted(index) && checkRange(getCurrentBg(), index); }
     private boolean isSlotLocked(int slot) { return isSlotRestricted(slot); }
     private boolean isFlagOn(int id) { return isSlotUnlocked(id); }
     private boolean isTutorial(int id) { return isSlotUnlocked(id); }

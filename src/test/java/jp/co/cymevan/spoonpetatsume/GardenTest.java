@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.function.IntSupplier;
 
@@ -125,22 +127,35 @@ public class GardenTest extends GameTest
     }
 
     @Test
-    public void theSpoonScoopsAFreePetAndSeatsItAtAFoodBowlAndSaysSoWhenNoPetIsFree() throws IOException
+    public void theSpoonScoopsAFreePetAndSeatsItOnAnOfferedSeatAndSaysSoWhenNoPetIsFree() throws IOException
     {
         GameScene s = garden();
         ((IntQueue) host.get("animController")).add(0);
+        // Pet 2's treasure is owned: the cushion (place 2) is offered all the same.
+        int treasure = s.presentIds[2] + 100;
+        s.bitFlags[treasure / 32] |= 1 << (treasure & 31);
         s = restart(System.currentTimeMillis());
 
         // The spoon comes out of its button under the finger, is dragged to the pet and follows it
-        // as it walks until it is scooped, then on to bowl 0, where it is held until a frame has
-        // seen it there (a frame can take the last move and the lift together): the pet takes a seat.
+        // as it walks until it is scooped, then on to the cushion, where it is held until a frame
+        // has seen it there (a frame can take the last move and the lift together): the pet takes a seat.
+        // On the way the seats offered are read: bowl 0 of the first room takes no pet and is not one.
         Tweener pet = ((Tweener[]) host.get("bubbleBoxes"))[0];
         IntSupplier[] p = host.fingerOn(pet);
-        IntSupplier cx = () -> 199 + 120, cy = () -> 592 - 70;
+        Set<Integer> offered = new HashSet<>();
+        GameScene g = s;
+        IntSupplier cx = () -> {
+            for (int id = 20; id < 35; id++)
+                if (g.buttons.alive[id] && g.buttons.resultIds[id] == 680)
+                    offered.add(g.buttons.getParam(0, id));
+            return 212 + 120;
+        }, cy = () -> 373 - 70;
         host.drag(() -> 570, () -> 70, p[0], p[1], p[0], p[1], cx, cy, cx, cy);
         host.run(2000);
+        assertTrue(offered.toString(), offered.contains(2));
+        assertFalse(offered.toString(), offered.contains(0));
         assertEquals(101, s.state);
-        assertEquals(0, s.petStats[0][0]);
+        assertEquals(2, s.petStats[0][0]);
         assertTrue(s.petStats[0][2] > 0);
 
         // No free pet now: the message stays up after the tap until the next one.
@@ -155,18 +170,14 @@ public class GardenTest extends GameTest
     public void timeAwayIsSpentInFiveMinuteStepsThatEatTheFoodAndSendASeatedPetHomeWithAGift() throws IOException
     {
         GameScene s = garden();
-        // Pet 0 came to the cushion by itself and has ten steps of play left; once it leaves, its
-        // return timer (8 steps or more) keeps it away for the rest of the hour, and the other
-        // pets' timers keep them away, so no pet comes to the bowl and eats it empty.
-        short[] seated = {2, 0, 10, 0, 110, 0, 14, 8, 0, 0};
+        // Pet 0 came to the cushion by itself and has three steps of play left.
+        short[] seated = {2, 0, 3, 0, 110, 0, 14, 8, 0, 0};
         System.arraycopy(seated, 0, s.petStats[0], 0, seated.length);
-        for (int p = 1; p < 150; p++)
-            s.petStats[p][3] = 100;
         s = restart(System.currentTimeMillis() - 62 * 60000L);
 
         assertEquals("twelve steps of food eaten", 12, s.counters[9]);
         assertTrue("less than a step stays banked", s.timestamps[2] >= 0 && s.timestamps[2] < 300000);
-        // Pet 0 left after its ten steps with a gift for its play on the cushion (goods 8).
+        // Pet 0 left after its three steps with a gift for its play on the cushion (goods 8).
         int gift = 0;
         while (gift < s.giftCount && s.cellData[gift][0] != 0)
             gift++;
