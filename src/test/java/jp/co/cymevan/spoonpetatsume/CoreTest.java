@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import jp.co.cymevan.engine.surface.AudioPlayer;
+import jp.co.cymevan.engine.surface.GlGraphics;
 import jp.co.cymevan.engine.surface.ImageManager;
 import jp.co.cymevan.spoonpetatsume.pj.R;
 
@@ -223,6 +224,12 @@ public class CoreTest extends GameTest
         host.run(500);
         assertEquals(0.3f, shadowOf(audio.players[0]).getLeftVolume(), 0.01f);
         assertEquals(40, audio.seVolume);
+    }
+
+    @Test
+    public void aLongTextIsCutIntoPagesAtTheLastSentenceEnd()
+    {
+        assertEquals("A.%rB.%rC.%w%cD.", ImageManager.wrapText("A. B. C. D.", new GlGraphics()));
     }
 
     @Test

@@ -460,10 +460,12 @@ public abstract class GameSurfaceView extends SurfaceView implements SurfaceHold
 
                 // Applies a size recorded by surfaceChanged on the UI thread, here on the game
                 // thread that owns the GL context.
-                if (this.sizeChanged) {
-                    this.graphics.setViewport(this.surfaceWidth, this.surfaceHeight,
-                            this.screenWidth, this.screenHeight);
-                    this.sizeChanged = false;
+                synchronized (this) {
+                    if (this.sizeChanged) {
+                        this.graphics.setViewport(this.surfaceWidth, this.surfaceHeight,
+                                this.screenWidth, this.screenHeight);
+                        this.sizeChanged = false;
+                    }
                 }
 
                 // 前フレームの入力フラグを確定させ、次フレーム用にクリアする
@@ -738,8 +740,8 @@ public abstract class GameSurfaceView extends SurfaceView implements SurfaceHold
 
         int[] configAttr = {
                 EGL10.EGL_RED_SIZE, 5,
-                EGL10.EGL_RED_SIZE, 6,
-                EGL10.EGL_RED_SIZE, 5,
+                EGL10.EGL_GREEN_SIZE, 6,
+                EGL10.EGL_BLUE_SIZE, 5,
                 EGL10.EGL_DEPTH_SIZE, 16,
                 EGL10.EGL_NONE
         };
@@ -755,7 +757,12 @@ public abstract class GameSurfaceView extends SurfaceView implements SurfaceHold
 
         try {
             this.eglSurface = this.egl.eglCreateWindowSurface(this.eglDisplay, config, this.holder, null);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            // No window surface: the stale one is neither made current nor destroyed again, and
+            // the game thread tears EGL down and sets it up anew, as for a lost surface.
+            this.eglSurface = EGL10.EGL_NO_SURFACE;
+            this.surfaceLost = true;
+        }
 
         // Binds the context to the calling thread, so this must run on the game thread that draws.
         this.egl.eglMakeCurrent(this.eglDisplay, this.eglSurface, this.eglSurface, this.eglContext);

@@ -812,17 +812,17 @@ public final class ImageManager {
 				if (widths >= 3) {
 					truncated = true;
 					result = text.substring(0, cursor);
-					spacerOffsets[0] = result.indexOf(". %r", limit);
-					spacerOffsets[1] = result.indexOf("! %r", limit);
-					spacerOffsets[2] = result.indexOf("? %r", limit);
+					spacerOffsets[0] = result.lastIndexOf(".%r");
+					spacerOffsets[1] = result.lastIndexOf("!%r");
+					spacerOffsets[2] = result.lastIndexOf("?%r");
 					// Keeps the largest of the three indexes, which is the last sentence end in
-					// the cut. It is -1 when none is found.
+					// the cut. It is below limit when this page has none.
 					if (spacerOffsets[0] < spacerOffsets[1]) spacerOffsets[0] = spacerOffsets[1];
 					if (spacerOffsets[0] < spacerOffsets[2]) spacerOffsets[0] = spacerOffsets[2];
-					if (spacerOffsets[0] >= 0) {
-						// The " %r" after the punctuation is replaced by "%w%c". For "A. %rB",
+					if (spacerOffsets[0] >= limit) {
+						// The "%r" after the punctuation is replaced by "%w%c". For "A.%rB",
 						// with the period at index 1, this gives "A.%w%cB".
-						text = text.substring(0, spacerOffsets[0] + 1) + "%w%c" + text.substring(spacerOffsets[0] + 4);
+						text = text.substring(0, spacerOffsets[0] + 1) + "%w%c" + text.substring(spacerOffsets[0] + 3);
 						limit = spacerOffsets[0] + 6;
 						widths = 0;
 						cursor = limit;
@@ -989,11 +989,15 @@ public final class ImageManager {
 	public static Bitmap loadBitmap(final Context ctx, final String name) {
 		final AssetManager assets = ctx.getAssets();
 		Bitmap bitmap = null;
+		InputStream is = null;
 		try {
 			final String fileName = name.endsWith(".png") ? name : (name + ".png");
-			final InputStream is = assets.open(fileName);
+			is = assets.open(fileName);
 			bitmap = BitmapFactory.decodeStream(is);
-		} catch (IOException ex) {}
+		} catch (IOException ex) {
+		} finally {
+			closeQuietly(is);
+		}
 		return bitmap;
 	}
 	public static boolean fileExists(final String path) {
@@ -1052,11 +1056,15 @@ public final class ImageManager {
 	}
 	private static Bitmap loadFileBitmap(final String path) {
 		Bitmap bitmap = null;
+		FileInputStream fis = null;
 		try {
 			final String fullPath = path.endsWith(".png") ? path : (path + ".png");
-			final FileInputStream fis = new FileInputStream(fullPath);
+			fis = new FileInputStream(fullPath);
 			bitmap = BitmapFactory.decodeStream(fis);
-		} catch (IOException ex) {}
+		} catch (IOException ex) {
+		} finally {
+			closeQuietly(fis);
+		}
 		return bitmap;
 	}
 	/**
