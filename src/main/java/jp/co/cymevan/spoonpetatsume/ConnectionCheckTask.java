@@ -52,6 +52,11 @@ final class ConnectionCheckTask extends AsyncTask
         {
             exception.printStackTrace();
         }
+        finally
+        {
+            // Each check has a client of its own; its connection is released with it.
+            httpclient.getConnectionManager().shutdown();
+        }
         return null;
     }
 

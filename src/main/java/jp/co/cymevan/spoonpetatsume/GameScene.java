@@ -3019,7 +3019,7 @@ public final class GameScene extends GameSurfaceView {
 					// "@ccRRGGBB" sets a color and skips 10 characters, and "@cb" skips 4. Any
 					// other '@' is drawn as plain text. Only one saved color is kept, so a second
 					// @cc overwrites the first.
-					String code = tmp2.substring(1, 3);
+					String code = tmp2.length() < 3 ? "" : tmp2.substring(1, 3);
 					if (code.equals("cc")) {
 						savedColors[0] = canvas.color[0];
 						savedColors[1] = canvas.color[1];
@@ -3626,7 +3626,10 @@ public final class GameScene extends GameSurfaceView {
 			if (isSelectionValid()) {
 
 				if (canAffordPrice(this.selectedItem)) {
-					addToCounter6(-this.baseCosts[0]);
+					// The price paid is the one checked, half while counter 15 is positive, which
+					// uses up one count as a room's purchase does in resetPetSlot.
+					addToCounter6(-(counters[15] > 0 ? this.baseCosts[0] / 2 : this.baseCosts[0]));
+					counters[15] = BitmapRecycler.countDown(counters[15]);
 
 					hideMessageAt(50);
 					getNiwasakiScroller().position = this.scrollOffset;
@@ -5116,7 +5119,7 @@ public final class GameScene extends GameSurfaceView {
                 } else {
                     // Past the right edge the shift is negative. With offsetX 0 and tileX 500 it
                     // is -(800 - 640) = -160.
-                    if ((this.canvas.viewWidth + this.canvas.offsetX) < getTileX(this.charLevel)
+                    if ((this.canvas.viewWidth - this.canvas.offsetX) < getTileX(this.charLevel)
                             + 300) {
                         this.charExp = -((int) getTileX(this.charLevel)
                                 + 300 - (this.canvas.offsetX + 640));
@@ -6309,7 +6312,7 @@ public final class GameScene extends GameSurfaceView {
         if (this.sceneId == 300 || this.sceneId == 1700) {
             clearSpoonTouch(5);
         }
-        if (isSlotUnlocked(3) || isSlotUnlocked(3) || isSlotUnlocked(4)) {
+        if (isSlotUnlocked(2) || isSlotUnlocked(3) || isSlotUnlocked(4)) {
             clearSpoonTouch(5);
         }
         layoutMenu(menu, 30, depth, -50);
@@ -8015,8 +8018,8 @@ public final class GameScene extends GameSurfaceView {
                 int[][] table = rollTablesA[layer];
                 pick: {
                     // During a special event the table is edgeWeights[activeBubbles], or an empty
-                    // table when there is no free pet table. With slot 50 locked on layer 0,
-                    // pathWeights takes priority over both.
+                    // table, which offers no other value, when there is no free pet table. With
+                    // slot 50 locked on layer 0, pathWeights takes priority over both.
                     if (isSpecialEvent()) {
                         if (!hasFreePetTable()) {
                             table = new int[0][0];
@@ -8033,7 +8036,7 @@ public final class GameScene extends GameSurfaceView {
                 // range.
                 int index = BitmapRecycler.clamp(row < 0
                         ? BitmapRecycler.random(0, rows.length - 1) : row, 0, rows.length - 1);
-                int[] rolls = BitmapRecycler.copy(table[index]);
+                int[] rolls = index < table.length ? BitmapRecycler.copy(table[index]) : new int[0];
 
                 BitmapRecycler.shuffle(rolls);
 

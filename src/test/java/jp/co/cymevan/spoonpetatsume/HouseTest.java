@@ -45,6 +45,21 @@ public class HouseTest extends GameTest
     }
 
     @Test
+    public void whileCounter15IsPositiveTheExpansionCostsHalfAndUsesOneCount()
+    {
+        host = GameHost.startInTheGarden();
+        int price = ((int[]) host.get("baseCosts"))[0];
+        host.scene.counters[6] = price - 1;
+        host.scene.counters[15] = 1;
+        openHouse();
+        chooseRoom(0);
+        yes();
+        host.waitFor(() -> host.screen().contains("房子已经扩建啦"), "the message");
+        assertEquals(price - 1 - price / 2, host.scene.counters[6]);
+        assertEquals(0, host.scene.counters[15]);
+    }
+
+    @Test
     public void aRoomBoughtWithGoldSpoonsCanBeSwitchedToAndBackWithItsOwnGoods()
     {
         host = GameHost.startInTheGarden();
