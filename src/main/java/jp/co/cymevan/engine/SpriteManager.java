@@ -74,7 +74,7 @@ public abstract class SpriteManager {
   public int offsetX[];
   public int offsetY[];
   /**
-   * False after construction. clearLayers and resetAll set it, so only the first addSprite after
+   * False after construction. clear and resetAll set it, so only the first addSprite after
    * one of them makes its slot current.
    */
   protected boolean firstRun;
@@ -107,7 +107,7 @@ public abstract class SpriteManager {
   private boolean blocked;
   public int passed;
   /**
-   * Indexed by layer, so endFrame and markDone need currentLayer below FLAGS_SIZE (32). FLAGS_SIZE
+   * Indexed by layer, so drawAll and drawLayer need currentLayer below FLAGS_SIZE (32). FLAGS_SIZE
    * is a static constant, so it is ready before this instance field is built.
    */
   private boolean doneFlags[] = new boolean[FLAGS_SIZE];
@@ -360,7 +360,7 @@ public abstract class SpriteManager {
     this.heights[index] = h;
     
     // Must follow the image, origin and size assignments above, which placeSprite reads.
-    update(index, centered);
+    placeSprite(index, centered);
     
     this.offsetX[index] = 0;
     this.offsetY[index] = 0;
@@ -411,7 +411,7 @@ public abstract class SpriteManager {
    *  \return
    *  なし
    */
-  public final void update(int i, boolean centered) {
+  public final void placeSprite(int i, boolean centered) {
     // When centered, the widths x heights box is centered on an image whose top-left is the
     // origin. Example: origin x 100, image 40 wide, width 60 gives drawX 90, 10 px past each side.
     // With no image the box is centered on the origin itself (width 60 gives 70). The division
@@ -472,7 +472,7 @@ public abstract class SpriteManager {
    *  設定する値
    *  
    */
-  public final void setFrame(int p1, int p2) {
+  public final void setTag(int p1, int p2) {
     this.frameData[p1][1] = p2;
   }
 
@@ -523,7 +523,7 @@ public abstract class SpriteManager {
    *  \return
    *  確定したフレームの ID（なければ -1）
    */
-  public final int getTouchedId() {
+  public final int update() {
     // While paused, timers do not advance and nothing is committed; -1 is returned.
     this.passed = 0;
     this.resultIndex = -1;
@@ -771,20 +771,20 @@ public abstract class SpriteManager {
    *  \param [in] offsetX
    *  オフセット値:  x
    */
-  public final void setOffset(int index, int offsetX) {
+  public final void setOffsetX(int index, int offsetX) {
     // Also resets offsetY to 0, which this form has no way to set.
     this.offsetX[index] = offsetX;
     this.offsetY[index] = 0;
   }
 
   /*!
-   * 未処理のレイヤーに対して markDone を呼び、フラグをクリアします。
+   * 未処理のレイヤーに対して drawLayer を呼び、フラグをクリアします。
    * 
    *  \return
    *  なし
    */
   public final void drawAll() {
-    // Layers 0 through currentLayer that did not get markDone this frame get it now, then every
+    // Layers 0 through currentLayer that did not get drawLayer this frame get it now, then every
     // flag clears for the next frame. A negative currentLayer skips the loop.
     for (int i = 0; i < this.currentLayer + 1; i++) {
       if (!this.doneFlags[i]) {
@@ -804,7 +804,7 @@ public abstract class SpriteManager {
    * レイヤー
    */
   public void drawLayer(int col) {
-    // col must be 0..FLAGS_SIZE-1. An override changes what endFrame does for unmarked layers.
+    // col must be 0..FLAGS_SIZE-1. An override changes what drawAll does for unmarked layers.
     this.doneFlags[col] = true;
   }
 }

@@ -745,7 +745,7 @@ public final class GameScene extends GameSurfaceView {
 	// Shifts the entries in [from, to) by the current scroll offset
 	private void scrollRange(int from, int to) {
 		for (int i = from; i < to; i++) {
-			buttons.setOffset(i, -scrollOffset);
+			buttons.setOffsetX(i, -scrollOffset);
 		}
 	}
 	private boolean isActive() {
@@ -1637,7 +1637,7 @@ public final class GameScene extends GameSurfaceView {
      */
     private void layoutMenu() {
         if (giftCount <= 0) {
-            buttons.hide(12);
+            buttons.hideButton(12);
         } else {
             setButtonImage(12, 166, 40);
             setButtonBottom(12);
@@ -1711,7 +1711,7 @@ public final class GameScene extends GameSurfaceView {
         if (this.gameOver) {
             for (int button = 20; button < 35; button++) {
                 if (this.isSpoonPressed(button)) {
-                    this.setPosX(this.buttons.getSpriteId(0, button), 0);
+                    this.setPosX(this.buttons.getParam(0, button), 0);
                 }
             }
         }
@@ -1996,7 +1996,7 @@ public final class GameScene extends GameSurfaceView {
     }
     private void drawHud() {
         int x = -this.canvas.offsetX + 3;
-        int dy = this.canvas.getBaseY();
+        int dy = this.canvas.getBottom();
 
         GlGraphics r1 = this.canvas;
         Bitmap2 imgSilver = this.loadSystemImage(112);
@@ -2984,7 +2984,7 @@ public final class GameScene extends GameSurfaceView {
 					x += line_id/2 - 44;
 				}
 
-				canvas.setColorRgba(0, 0, 0, 0xff);
+				canvas.setColor(0, 0, 0, 0xff);
 
 				// This runs before the y range check, so it also runs for lines that are not
 				// drawn.
@@ -3013,7 +3013,7 @@ public final class GameScene extends GameSurfaceView {
 					}
 					if (w > 0) {
 						canvas.drawString(tmp2.substring(0, w), x + offset, y, anchor);
-						offset += canvas.stringWidth(tmp2.substring(0, w));
+						offset += canvas.measureWidth(tmp2.substring(0, w));
 						tmp2 = tmp2.substring(w);
 					}
 					// "@ccRRGGBB" sets a color and skips 10 characters, and "@cb" skips 4. Any
@@ -3021,9 +3021,9 @@ public final class GameScene extends GameSurfaceView {
 					// @cc overwrites the first.
 					String code = tmp2.length() < 3 ? "" : tmp2.substring(1, 3);
 					if (code.equals("cc")) {
-						savedColors[0] = canvas.color[0];
-						savedColors[1] = canvas.color[1];
-						savedColors[2] = canvas.color[2];
+						savedColors[0] = canvas.colors[0];
+						savedColors[1] = canvas.colors[1];
+						savedColors[2] = canvas.colors[2];
 						int micoloc[] = new int[3];
 						micoloc[0] =	Integer.parseInt(tmp2.substring(3, 5), 16);
 						micoloc[1] =	Integer.parseInt(tmp2.substring(5, 7), 16);
@@ -3035,7 +3035,7 @@ public final class GameScene extends GameSurfaceView {
 						tmp2 =	tmp2.substring(4);
 					} else {
 						canvas.drawString(tmp2.substring(0, 1), x + offset, y, anchor);
-						offset += canvas.stringWidth(tmp2.substring(0, 1));
+						offset += canvas.measureWidth(tmp2.substring(0, 1));
 						tmp2 =	tmp2.substring(1);
 					}
 				} while(true);
@@ -3304,7 +3304,7 @@ public final class GameScene extends GameSurfaceView {
 		int iconPosX = getCenterX(12);
 		int iconPosY = getCenterY(12);
 		if ( isTouched(12) ) {
-			this.canvas.setColor(0.8f, 0.8f, 0.95f);
+			this.canvas.setTint(0.8f, 0.8f, 0.95f);
 		}
 		GlGraphics g = this.canvas;
 		g.drawImage(item, iconPosX, iconPosY, x, y, 3);
@@ -3323,7 +3323,7 @@ public final class GameScene extends GameSurfaceView {
 				GlGraphics g = this.canvas;
 				float f = (float) ((dw / 2) + dx);
 				float f2 = (float) ((dh / 2) + dy);
-				g.drawText("Read error", f, f2, 3);
+				g.drawString("Read error", f, f2, 3);
 				this.canvas.setAlpha(255);
 			}
 		}
@@ -3356,14 +3356,14 @@ public final class GameScene extends GameSurfaceView {
 						int dx = left + 96 + p;
 						int u_hcenter = u_vcenter + 5;
 						GlGraphics g = this.canvas;
-						g.drawText(txt, (float) dx, (float) u_hcenter, 2);
+						g.drawString(txt, (float) dx, (float) u_hcenter, 2);
 						int value = paper.itemValue(i);
 						int u_right = (left + region_width) - 24;
 
 						if (!isExtraSlot(value)) {
 							GlGraphics g1 = this.canvas;
 							String countStr = countSetBits(value) + "/" + getPriceLevel(value);
-							g1.drawText(countStr, (float) u_right, (float) u_vcenter, 6);
+							g1.drawString(countStr, (float) u_right, (float) u_vcenter, 6);
 
 							GlGraphics g2 = this.canvas;
 							Bitmap2 img = getFaceImage(value);
@@ -3372,7 +3372,7 @@ public final class GameScene extends GameSurfaceView {
 						} else {
 							GlGraphics g3 = this.canvas;
 							String countStr = countSetBits(value) + "/" + getPriceLevel(value);
-							g3.drawText(countStr, (float) u_right, (float) u_vcenter, 6);
+							g3.drawString(countStr, (float) u_right, (float) u_vcenter, 6);
 
 							GlGraphics g4 = this.canvas;
 							Bitmap2 img = loadSystemImage(0);
@@ -3381,7 +3381,7 @@ public final class GameScene extends GameSurfaceView {
 					}
 				}
 			}
-			this.canvas.flush();
+			this.canvas.resetClip();
 		}
 	}
 	private static void initSlider(int[] row, int a, int b, int c) {
@@ -3408,7 +3408,7 @@ public final class GameScene extends GameSurfaceView {
 		int r_hw = rc[4];
 		int h_label = labelImg.height;
 		int x2 = clampValue(itemImg.width, r_left, r_left + r_width);
-		g2.drawImage(labelImg, 0, 0, r_hw, h_label, (float) (x2 + dx), (float) (r_vcenter + dy), 2);
+		g2.drawRegion(labelImg, 0, 0, r_hw, h_label, (float) (x2 + dx), (float) (r_vcenter + dy), 2);
 		GlGraphics g3 = this.canvas;
 		float f3 = (float) (rc[4] + r_left);
 		float f4 = (float) r_vcenter;
@@ -3429,14 +3429,14 @@ public final class GameScene extends GameSurfaceView {
 		// Fewer than 9 entries: two columns with 30-pixel gaps, centered against the base window;
 		// otherwise three columns with 15-pixel gaps.
 		if (9 > contents.length) {
-			int ty = this.canvas.measureHeight(base_height) + ofsy;
+			int ty = this.canvas.centerY(base_height) + ofsy;
 			this.subMenuY = (base_height / 2) + ty - (subMenuH / 2);
 			base_y_gap = 30;
 			width = 2;
 			base_height = subMenuH;
 			base_x_gap = 30;
 		} else {
-			this.subMenuY = this.canvas.measureHeight(base_height) + ofsy;
+			this.subMenuY = this.canvas.centerY(base_height) + ofsy;
 			width = 3;
 			base_y_gap = 15;
 			base_x_gap = 15;
@@ -3886,7 +3886,7 @@ public final class GameScene extends GameSurfaceView {
 	}
 	private void clearSlots() {
 		for (int i = 0; i < 4; i++) {
-			buttons.removeSprite(i + 20);
+			buttons.releaseSprite(i + 20);
 		}
 	}
 	private void releasePanel(int index) {
@@ -3912,7 +3912,7 @@ public final class GameScene extends GameSurfaceView {
 		panel.setMargin(7, 1);
 		panel.setPadding(12, 8);
 		panel.setSize(510, 96);
-		panel.setPosition(canvas.toPixels(panel.getWidth() + 60), 216);
+		panel.setPosition(canvas.centerX(panel.getWidth() + 60), 216);
 		panel.itemsPerRow = 0;
 		panel.orientation = 0;
 		for (int i2 = 0; i2 < this.shopItemCount; i2++) {
@@ -3987,8 +3987,8 @@ public final class GameScene extends GameSurfaceView {
                     drawSlots();
                     refreshBottomTabs();
                 } else {
-                    this.buttons.remove(2);
-                    this.buttons.remove(3);
+                    this.buttons.releaseSprite(2);
+                    this.buttons.releaseSprite(3);
                     clearSlots();
                     // The category buttons end 10 pixels short of the panel's right edge, after
                     // leaving room for the width of image 250.
@@ -4255,11 +4255,11 @@ public final class GameScene extends GameSurfaceView {
                                     && !hasRemainingItem(index) 
                                     && !this.messageWaiting[index]) {
                                 scaled = true;
-                                this.canvas.setListColorScale(0.5F, 0.5F, 0.5F);
+                                this.canvas.setTint(0.5F, 0.5F, 0.5F);
                             }
                             
                             addSpriteSized(rowX, rowY, rowW, rowH);
-                            this.canvas.setTextAnchor(30);
+                            this.canvas.setFontSize(30);
                             if (currentPanel.selected[i]) {
                                 this.canvas.setColor(0, 0, 0);
                             } else {
@@ -4284,7 +4284,7 @@ public final class GameScene extends GameSurfaceView {
                                 	height2 = (itemIcon.height*2)/3;
                                 }
 
-                                this.canvas.drawImageScaled(itemIcon, iconX, midY, width2, height2, 3);
+                                this.canvas.drawImage(itemIcon, iconX, midY, width2, height2, 3);
                             }
 
                             if (hasBadge(index))
@@ -4299,11 +4299,11 @@ public final class GameScene extends GameSurfaceView {
                                 Bitmap2 msgIcon = loadSystemImage(59);
                                 int msgW = msgIcon.width / 2;
                                 int msgH = msgIcon.height / 2;
-                                this.canvas.drawImageScaled(msgIcon, rowX + rowW - 45, midY, msgW, msgH, 3);
+                                this.canvas.drawImage(msgIcon, rowX + rowW - 45, midY, msgW, msgH, 3);
                             }
 
                             if (scaled) {
-                                this.canvas.resetListColorScale();
+                                this.canvas.resetTint();
                             }
                         }
                     }
@@ -4329,13 +4329,13 @@ public final class GameScene extends GameSurfaceView {
                     int displayX = this.buttonPos[displayIndex][0] + displayY * this.canvas.width - this.equipBonus;
                     // Skips cells outside the view. The value from getBitmapHeight(62) is added to
                     // X here, so it acts as the cell's horizontal extent.
-                    if (this.canvas.getVisibleRight() >= displayX && displayX + bitmapHeight >= -this.canvas.offsetX) {
+                    if (this.canvas.getRight() >= displayX && displayX + bitmapHeight >= -this.canvas.offsetX) {
                         boolean scaleFlag2 = false;
                         if (this.unlocked[bitmapX2] 
                                 && !hasRemainingItem(bitmapX2) 
                                 && !this.messageWaiting[bitmapX2]) {
                             scaleFlag2 = true;
-                            this.canvas.setColorScale(0.5F, 0.5F, 0.5F);
+                            this.canvas.setTint(0.5F, 0.5F, 0.5F);
                         }
 
                         int displayY2 = this.buttonPos[displayIndex][1];
@@ -4353,7 +4353,7 @@ public final class GameScene extends GameSurfaceView {
                             this.canvas.drawImage(getItemIcon(bitmapX2), displayX + 21, displayY2 + 80, 0);
 
                         setFontSize22();
-                        this.canvas.applyTextStyle();
+                        this.canvas.resetColor();
                         this.canvas.drawString(this.pathNames[bitmapX2], (float) midX, (float) (displayY2 + 52), 3);
 
                         if (this.unlocked[bitmapX2]) {
@@ -4361,7 +4361,7 @@ public final class GameScene extends GameSurfaceView {
                         }
    
                         if (scaleFlag2) {
-                            this.canvas.resetColorScale();
+                            this.canvas.resetTint();
                         }
                     }
                 }
@@ -4370,7 +4370,7 @@ public final class GameScene extends GameSurfaceView {
             int infoHeight = getBitmapHeight(296);
             getBitmapWidth(296);
             int infoX = getXOf(infoHeight);
-            this.canvas.drawImageAt(loadSystemImage(296), infoX, 726.0F, 0);
+            this.canvas.drawImage(loadSystemImage(296), infoX, 726.0F, 0);
             
             // lastSlot is only set after the bounds check in updateStep and goes back to -1 on
             // every page change, which keeps realIndex inside filteredIds.
@@ -4378,7 +4378,7 @@ public final class GameScene extends GameSurfaceView {
                 int realIndex = (this.selectedRow * 4) + this.lastSlot;
                 int itemId = this.filteredIds[realIndex];
                 playCue28();
-                this.canvas.applyTextStyle();
+                this.canvas.resetColor();
                 int textX = infoX + 70;
                 int textY = 726 + this.canvas.getFontHeight() + 45;
                 this.textRenderer.drawWrappedText(this.canvas, this.itemTexts[itemId][1], textX, textY, 60);
@@ -4388,7 +4388,7 @@ public final class GameScene extends GameSurfaceView {
                     drawCursor(this.lastSlot);
             }
             drawLabel(this.selectedRow + 1, this.lastDamage);
-            this.buttons.markDone(0);
+            this.buttons.drawLayer(0);
         }
     }
     private void markEffectSlots() {
@@ -4401,7 +4401,7 @@ public final class GameScene extends GameSurfaceView {
         for (int i = 0; i < this.freePetTable[bg].length; i++) {
             int slot = shelves[i];
             if (hasGoodsAt(bg, slot)) {
-                this.buttons.setOffset(i + 1, -this.scrollOffset);
+                this.buttons.setOffsetX(i + 1, -this.scrollOffset);
             }
         }
     }
@@ -4477,7 +4477,7 @@ public final class GameScene extends GameSurfaceView {
         int bitmapHeight = getBitmapHeight(62);
         int bitmapWidth = getBitmapWidth(62);
         int centerX = this.canvas.centerX(bitmapHeight);
-        this.canvas.drawImageAt(loadSystemImage(62), centerX, 200.0F, 0);
+        this.canvas.drawImage(loadSystemImage(62), centerX, 200.0F, 0);
         markHit(centerX, 200, bitmapHeight, bitmapWidth);
 
         int imgCenterX = centerX + (bitmapHeight >> 1);
@@ -4485,7 +4485,7 @@ public final class GameScene extends GameSurfaceView {
 
         this.canvas.drawImage(getImageAt(bitmapId), imgCenterX, imgCenterY + 30, 3);
 
-        this.canvas.applyTextStyle();
+        this.canvas.resetColor();
         
         playCue24();
         this.canvas.drawString(this.animeNames[bitmapId], imgCenterX, 255.0F, 3);
@@ -4493,11 +4493,11 @@ public final class GameScene extends GameSurfaceView {
         int panelHeight = getBitmapHeight(297);
         int panelWidth = getBitmapWidth(297);
         int panelX = getXOf(panelHeight);
-        this.canvas.drawImageAt(loadSystemImage(297), panelX, 500.0F, 0);
+        this.canvas.drawImage(loadSystemImage(297), panelX, 500.0F, 0);
         markHit(panelX, 500, panelHeight, panelWidth);
 
         playCue28();
-        this.canvas.applyTextStyle();
+        this.canvas.resetColor();
         int textX = panelX + 70;
         int textY = 500 + this.canvas.getFontHeight() + 45;
         this.textRenderer.drawWrappedText(this.canvas, this.animePaths[bitmapId], textX, textY, 60);
@@ -4508,9 +4508,9 @@ public final class GameScene extends GameSurfaceView {
         BitmapRecycler.push(this.canvas.colorStack[1], this.canvas.colors[1]);
         BitmapRecycler.push(this.canvas.colorStack[2], this.canvas.colors[2]);
         BitmapRecycler.push(this.canvas.colorStack[3], this.canvas.colors[3]);
-        this.canvas.setFillColor(0, 0, 0, intensity);
+        this.canvas.setColor(0, 0, 0, intensity);
         this.canvas.fillScreen();
-        this.canvas.setFillColor(BitmapRecycler.pop(this.canvas.colorStack[0]), BitmapRecycler.pop(this.canvas.colorStack[1]), BitmapRecycler.pop(this.canvas.colorStack[2]), BitmapRecycler.pop(this.canvas.colorStack[3]));
+        this.canvas.setColor(BitmapRecycler.pop(this.canvas.colorStack[0]), BitmapRecycler.pop(this.canvas.colorStack[1]), BitmapRecycler.pop(this.canvas.colorStack[2]), BitmapRecycler.pop(this.canvas.colorStack[3]));
     }
     private boolean updateLocateItem() {
     	boolean needsCue = false;
@@ -4906,12 +4906,12 @@ public final class GameScene extends GameSurfaceView {
                                     int cameraMode = this.cameraMode;
                                     if (cameraMode == 0) {
                                         clearPending();
-                                        this.charLevel = this.buttons.getTag(0);
+                                        this.charLevel = this.buttons.getTouchedId(0);
                                         // A negative tag on button 0 means no tile was chosen.
                                         // Button 1's tag then picks the bubble, and bubbleY
                                         // supplies its album.
                                         if (this.charLevel < 0) {
-                                            int i = this.buttons.getTag(1);
+                                            int i = this.buttons.getTouchedId(1);
                                             setSingleShotFrameW(-1);
                                             setSingleShotFrameH(-1);
                                             int bubble = toScreenX(this.bubbleBoxes[i].getX());
@@ -5052,8 +5052,8 @@ public final class GameScene extends GameSurfaceView {
                 int[] offsets = this.counters2;
 
                 // size of the whole scrolled scene
-                float totalWidth = graphics.virtualWidth - 640 + 640 + 770 + 10;
-                float totalHeight = graphics.virtualHeight;
+                float totalWidth = graphics.viewWidth - 640 + 640 + 770 + 10;
+                float totalHeight = graphics.viewHeight;
                 // The scene size is in virtual units and is multiplied by scale to get bitmap
                 // pixels.
                 Bitmap bitmap = Bitmap.createBitmap((int) (totalWidth * graphics.scale), (int) (graphics.scale * totalHeight), Bitmap.Config.ARGB_8888);
@@ -5136,10 +5136,10 @@ public final class GameScene extends GameSurfaceView {
                     int h = (int) getTileAlpha(this.charLevel);
                     bitmapIndex = 0;
                     // convert the frame to screen pixels with the origin at the bottom
-                    x = (int) ((float) x * graphics.screenWidth / graphics.virtualWidth);
-                    y = (int) ((float) y * graphics.screenHeight / graphics.virtualHeight);
-                    w = (int) ((float) w * graphics.screenWidth / graphics.virtualWidth);
-                    h = (int) ((float) h * graphics.screenHeight / graphics.virtualHeight);
+                    x = (int) ((float) x * graphics.screenWidth / graphics.viewWidth);
+                    y = (int) ((float) y * graphics.screenHeight / graphics.viewHeight);
+                    w = (int) ((float) w * graphics.screenWidth / graphics.viewWidth);
+                    h = (int) ((float) h * graphics.screenHeight / graphics.viewHeight);
                     // Flips y so the origin is at the bottom edge. For example, y 100 and h 50 on
                     // a 480-pixel screen give 480 - 150 = 330.
                     y = graphics.screenHeight - (y + h);
@@ -5202,7 +5202,7 @@ public final class GameScene extends GameSurfaceView {
                             this.playCue13();
                             this.cameraMode = 0;
                             this.setSystemMessage("保存在相册里了");
-                            this.buttons.setGroup(3);
+                            this.buttons.setLayer(3);
                             this.setSpriteStyle(14, 178, 310);
                             this.setButtonCenterX(14);
                             this.setButtonY(14, this.getSystemMessageY() + this.getSystemMessageH() + 20);
@@ -5333,7 +5333,7 @@ public final class GameScene extends GameSurfaceView {
                     albumList.update(this.textRenderer, true);
                     // Converts the list's vertical scroll into a horizontal slide. On a 960x640
                     // view, scrollY 48 gives 48 * 960 / 640 = 72.
-                    this.equipBonus = albumList.itemsPerRow * (this.canvas.virtualWidth) / this.canvas.virtualHeight;
+                    this.equipBonus = albumList.itemsPerRow * (this.canvas.viewWidth) / this.canvas.viewHeight;
                     this.columnOffset = albumList.page;
                     // When the page changes, the scroll restarts at zero and the picture flags are
                     // rebuilt for the new page.
@@ -5349,7 +5349,7 @@ public final class GameScene extends GameSurfaceView {
                         this.clearPending();
                         // Turns the tapped frame into an album index. Tag 2 on page 3 gives 2 + 3
                         // * 6 = 20.
-                        this.deleteSlot = this.buttons.getTag(0) + this.columnOffset * 6;
+                        this.deleteSlot = this.buttons.getTouchedId(0) + this.columnOffset * 6;
                         this.state++;
                     }
                 }
@@ -5476,7 +5476,7 @@ public final class GameScene extends GameSurfaceView {
                     int offset = this.getButtonX(margin);
                     // equipBonus is the current scroll, so all three pages slide together while
                     // dragging.
-                    int stepY = row0 * this.canvas.virtualWidth + offset - this.equipBonus;
+                    int stepY = row0 * this.canvas.viewWidth + offset - this.equipBonus;
                     int x0 = this.getStageTop(margin);
                     int left = clampValue(width, stepY, stepY + frame);
                     int top = clampValue(height, x0, x0 + y);
@@ -5621,7 +5621,7 @@ public final class GameScene extends GameSurfaceView {
         // Stores the scroll offset in canvas units for the current counterA slot. Example: offset
         // 100 at scale 1.5 stores 150.
         this.counters2[this.counterA] = (int) (this.scrollOffset * this.canvas.scale);
-        this.canvas.invalidate(this, this.counterA);
+        this.canvas.capture(this, this.counterA);
         this.state++;
         return false;
     }
@@ -6412,7 +6412,7 @@ public final class GameScene extends GameSurfaceView {
                 this.delayFrames = 2;
                 return true;
             case 100:
-                this.buttons.clearSprites();
+                this.buttons.clear();
                 setCloseButton(1);
                 setHouseButton(5);
                 for (int slot = 0; slot < 6; slot++) {
@@ -6455,9 +6455,9 @@ public final class GameScene extends GameSurfaceView {
                             shiftSpriteX(15, -10);
                         }
                     } else if (this.bowlIndex < 0) {
-                        this.buttons.hideSprite(10);
-                        this.buttons.hideSprite(11);
-                        this.buttons.hideSprite(15);
+                        this.buttons.hideButton(10);
+                        this.buttons.hideButton(11);
+                        this.buttons.hideButton(15);
                     }
                     if (this.bowlIndex >= 0) {
                         // A long press on the selected photo asks whether to delete it
@@ -6530,14 +6530,14 @@ public final class GameScene extends GameSurfaceView {
                                 // Frame sprites were given selection values slot + 1, so
                                 // subtracting 1 gives the slot. The page offset then turns that
                                 // into the picture index.
-                                int picture = (this.columnOffset * 6) + (this.buttons.getSelectedIndex(0) - 1);
+                                int picture = (this.columnOffset * 6) + (this.buttons.getTouchedId(0) - 1);
                                 if (isOwned(this.albumId, picture)) {
                                     // A first tap only selects the photo. A second tap on the
                                     // already selected photo toggles its set mark, and albums that
                                     // pass isExtraSlot skip the toggle.
-                                    if (this.buttons.getSelectedIndex(0) - 1 != this.bowlIndex) {
+                                    if (this.buttons.getTouchedId(0) - 1 != this.bowlIndex) {
                                         clearPending();
-                                        this.bowlIndex = this.buttons.getSelectedIndex(0) - 1;
+                                        this.bowlIndex = this.buttons.getTouchedId(0) - 1;
                                         this.focusedPicture = picture;
                                         break;
                                     }
@@ -6608,7 +6608,7 @@ public final class GameScene extends GameSurfaceView {
                     // The drag ends once its pointer is no longer inside the visible view
                     // rectangle. The drop target is then worked out from the last pointer
                     // position.
-                    if (!this.textRenderer.isPointerIn(this.dragTouchId, -this.canvas.originX, -this.canvas.originY, this.canvas.viewWidth, this.canvas.viewHeight)) {
+                    if (!this.textRenderer.isPointerIn(this.dragTouchId, -this.canvas.offsetX, -this.canvas.offsetY, this.canvas.viewWidth, this.canvas.viewHeight)) {
                         int slot = 0;
                         while (slot < 6) {
                             int picture = (this.columnOffset * 6) + slot;
@@ -6667,7 +6667,7 @@ public final class GameScene extends GameSurfaceView {
                     } else {
                         // Holding the drag at a screen edge flips the page
                         ScrollPanel panel = getPanel(5, this.albumId);
-                        if (this.textRenderer.hitAnyPointer(-this.canvas.originX, -this.canvas.originY, 100, this.canvas.viewHeight)) {
+                        if (this.textRenderer.hitAnyPointer(-this.canvas.offsetX, -this.canvas.offsetY, 100, this.canvas.viewHeight)) {
                             this.animTimer++;
                             // The pointer must stay in the 100 px edge strip for 18 frames in a
                             // row before the panel is pushed one page, -290 to the left or +290 to
@@ -6676,7 +6676,7 @@ public final class GameScene extends GameSurfaceView {
                                 panel.flingVelocity = -290.0f;
                                 this.animTimer = 100;
                             }
-                        } else if (this.textRenderer.hitAnyPointer((this.canvas.viewWidth - 100) + (-this.canvas.originX), -this.canvas.originY, 100, this.canvas.viewHeight)) {
+                        } else if (this.textRenderer.hitAnyPointer((this.canvas.viewWidth - 100) + (-this.canvas.offsetX), -this.canvas.offsetY, 100, this.canvas.viewHeight)) {
                             this.animTimer++;
                             if (this.animTimer > 17) {
                                 panel.flingVelocity = 290.0f;
@@ -6724,7 +6724,7 @@ public final class GameScene extends GameSurfaceView {
                 return false;
             }
             case 400:
-                this.buttons.setMode(1);
+                this.buttons.setLayer(1);
                 setCloseButton(0);
                 releasePanel(7);
                 this.attackPower++;
@@ -6776,7 +6776,7 @@ public final class GameScene extends GameSurfaceView {
     }
     private void drawEditPhase() {
         tileBackgroundOffset(8);
-        this.buttons.markDone(5);
+        this.buttons.drawLayer(5);
         drawPhotoSlot(this.albumId);
         // The phase comes from attackPower in hundreds: 2xx is dragging, 3xx is the delete dialog,
         // 4xx is the album picker.
@@ -6790,7 +6790,7 @@ public final class GameScene extends GameSurfaceView {
                 // 2.
                 float frameX = this.textRenderer.currentX[this.dragTouchId] - 143;
                 float frameY = this.textRenderer.currentY[this.dragTouchId] - 121;
-                graphics.drawBitmap(frameImage, frameX, frameY, 0);
+                graphics.drawImage(frameImage, frameX, frameY, 0);
                 Bitmap2 photo = findSpriteImage(this.albumId, this.dragSourcePicture);
                 // The 246x164 photo sits (286 - 246) / 2 + 2 = 22 px in from the frame's left and
                 // 20 px down.
@@ -6909,7 +6909,7 @@ public final class GameScene extends GameSurfaceView {
                 break;
             case 100:
                 resetState();
-                this.buttons.clearSprites();
+                this.buttons.clear();
                 setMenuButton(0);
                 setHouseButton(5);
                 this.state++;
@@ -7066,7 +7066,7 @@ public final class GameScene extends GameSurfaceView {
             case 100:
                 soundPlayer.reset(0, 0, 64);
                 resetLayout();
-                buttons.reset();
+                buttons.clear();
                 setMenuButton(0);
                 setHouseButton(5);
                 // tab 0 is the paged view, the other tabs are scrolling category lists
@@ -7082,7 +7082,7 @@ public final class GameScene extends GameSurfaceView {
                     setCategoryButtons(getPanel(currentTab, 0).right - getBitmapHeight(250) - 10);
                 }
                 if (!isHeaderHidden()) {
-                    setButton(10, 86, 0, -canvas.originY + 10, 250);
+                    setButton(10, 86, 0, -canvas.offsetY + 10, 250);
                     if (buttons != null) {
                         alignButton(10, getButtonHeight(0) + 5);
                     }
@@ -7178,7 +7178,7 @@ public final class GameScene extends GameSurfaceView {
                             // Converts the panel position from base width to canvas width,
                             // multiplying before dividing to keep integer precision. For example,
                             // position 100 with a base width of 640 and a width of 960 gives 150.
-                            scrollOffset = panel.scrollDirection * canvas.width / canvas.baseWidth;
+                            scrollOffset = panel.scrollDirection * canvas.width / canvas.width;
                             this.page = panel.page;
                             // On a page change, the selection is dropped and the panel is stopped.
                             // scrollOffset is reset to 0 so the new page draws at its resting
@@ -7191,7 +7191,7 @@ public final class GameScene extends GameSurfaceView {
                             }
                             // Slot touches count only when hasOffset reports false for the panel.
                             if (!hasOffset(panel) && eventCode == 170) {
-                                int slot = buttons.getPressed(0);
+                                int slot = buttons.getTouchedId(0);
                                 // Each page holds four slots, so page 2 slot 3 maps to entry 11.
                                 // The check skips empty slots on a partly filled last page.
                                 if (pageItems.length > this.page * 4 + slot) {
@@ -7215,7 +7215,7 @@ public final class GameScene extends GameSurfaceView {
                             }
                             if (eventCode == 660) {
                                 playDecideSound();
-                                int tab = buttons.getPressed(0);
+                                int tab = buttons.getTouchedId(0);
                                 ("tab:" + tab).toString();
                                 if (tab == 250) {
                                     lastTab = 1;
@@ -7461,7 +7461,7 @@ public final class GameScene extends GameSurfaceView {
     }
     private void drawShop() {
         int titleX = canvas.centerX(getBitmapHeight(89)) + 45;
-        int titleY = -canvas.originY;
+        int titleY = -canvas.offsetY;
         canvas.drawImage(getImage(89), titleX, titleY, 0);
         ScrollPanel panel = getPanel(currentTab, 0);
         if (currentTab != 0) {
@@ -7554,7 +7554,7 @@ public final class GameScene extends GameSurfaceView {
                     int slotX = slotPositions[column][0];
                     int x = pageOffset * canvas.width + slotX - scrollOffset;
                     // Skips frames that lie fully outside the visible horizontal range.
-                    if (canvas.getRight() >= x && x + frameWidth >= -canvas.originX) {
+                    if (canvas.getRight() >= x && x + frameWidth >= -canvas.offsetX) {
                         int y = slotPositions[column][1];
                         int centerX = x + frameWidth / 2;
                         int centerY = y + frameHeight / 2;
@@ -7564,7 +7564,7 @@ public final class GameScene extends GameSurfaceView {
                             canvas.drawImage(getBadgeImage(itemId), x + 20, y + 85, 0);
                         }
                         setNameFont();
-                        canvas.applyFont();
+                        canvas.resetColor();
                         canvas.drawString(pathNames[itemId], (float) centerX, (float) (y + 52), 3);
                         int price = shopPrices[shopIndex];
                         float priceX = x + 220;
@@ -7596,8 +7596,8 @@ public final class GameScene extends GameSurfaceView {
                 int shopIndex = pageItems[page * 4 + selectedSlot];
                 int itemId = shopItemIds[shopIndex];
                 setDescriptionFont();
-                canvas.applyFont();
-                int textY = canvas.getOffsetY() + 726 + 45;
+                canvas.resetColor();
+                int textY = canvas.getOriginY() + 726 + 45;
                 textRenderer.drawWrappedText(canvas, itemTexts[itemId][0], footerX + 70, textY, 60);
                 if (scrollOffset == 0) {
                     drawSlotCursor(selectedSlot);
@@ -7791,7 +7791,7 @@ public final class GameScene extends GameSurfaceView {
 
                     case 170: {
                         clearPending();
-                        equipSlot = buttons.getButtonParam(0);
+                        equipSlot = buttons.getTouchedId(0);
                         BillingManager billingState = scroller;
                         int sku = equipSlot;
 
@@ -8197,7 +8197,7 @@ public final class GameScene extends GameSurfaceView {
     private void addFrameRaw(int index, int x, int y, int w, int h, int alpha, int mode) {
         // Does nothing while buttons is null.
         if (buttons != null) {
-            buttons.addButton(index, 1000, 1000, x, y, w, h, alpha, mode);
+            buttons.addArea(index, 1000, 1000, x, y, w, h, alpha, mode);
         }
     }
     private void initScrollLayout(String text, int offset) {
@@ -8212,7 +8212,7 @@ public final class GameScene extends GameSurfaceView {
 
         int buttonTop = getYOf(height) + offset;
 
-        buttons.reset();
+        buttons.clear();
         int buttonWidth = getImageWidth(47);
         getImageHeight(47);
         // The two buttons are centred in the left and right halves of the screen, each moved 20
@@ -8613,7 +8613,7 @@ public final class GameScene extends GameSurfaceView {
 				}
 			}
 		}
-		canvas.endDraw();
+		canvas.resetClip();
 	}
 	private void placeSingleShots(boolean highlight) {
 		this.shotCount = 0;
@@ -8665,7 +8665,7 @@ public final class GameScene extends GameSurfaceView {
 				&& (isFlagOn(50) || 6 >= local);
 	}
 	private void refreshHud() {
-		buttons.refresh();
+		buttons.clear();
 	}
 	private void selectMenuButton() {
 		setMenuButton(0);
@@ -8874,7 +8874,7 @@ public final class GameScene extends GameSurfaceView {
 					}
 				}
 			}
-			canvas.endDraw();
+			canvas.resetClip();
 		}
 	}
 	private void fillArray(int[] is) {
@@ -9266,10 +9266,10 @@ public final class GameScene extends GameSurfaceView {
         return this.counters[20];
     }
     private int getChallengeMovableX() {
-        return BitmapRecycler.randomRange(fromScreenX(-this.canvas.originX + 100), fromScreenX(this.canvas.getCanvasWidth() - 100));
+        return BitmapRecycler.randomRange(fromScreenX(-this.canvas.offsetX + 100), fromScreenX(this.canvas.getRight() - 100));
     }
     private int getChallengeMovableY() {
-        return BitmapRecycler.randomRange(fromScreenY(400), fromScreenY(this.canvas.getCanvasHeight() - 200));
+        return BitmapRecycler.randomRange(fromScreenY(400), fromScreenY(this.canvas.getBottom() - 200));
     }
     /**
      * clear() zeroes the time fields, so the result is midnight UTC. Calendar months are
@@ -9648,7 +9648,7 @@ public final class GameScene extends GameSurfaceView {
             setModeAt(k, x, y);
             resizeSprite(k, 70);
             resizeSpriteVertical(k, 70);
-            this.buttons.setFrame(k, 0);
+            this.buttons.setTag(k, 0);
         }
     }
     private int getOccupant(int place, int kind) {
@@ -9694,7 +9694,7 @@ public final class GameScene extends GameSurfaceView {
             setModeAt(k, a1, a2);
             resizeSprite(k, 70);
             resizeSpriteVertical(k, 70);
-            this.buttons.setFrame(k, 0);
+            this.buttons.setTag(k, 0);
         }
     }
     /**
@@ -9799,10 +9799,10 @@ public final class GameScene extends GameSurfaceView {
         if (this.buttons != null) {
             SpriteLayer spriteLayer = this.buttons;
             spriteLayer.offsetX[k] = x;
-            spriteLayer.update(k, false);
+            spriteLayer.placeSprite(k, false);
             spriteLayer = this.buttons;
             spriteLayer.offsetY[k] = y;
-            spriteLayer.update(k, false);
+            spriteLayer.placeSprite(k, false);
         }
     }
     private boolean isItemEmpty(int index) {
@@ -9822,7 +9822,7 @@ public final class GameScene extends GameSurfaceView {
         if (buttons != null) {
             buttons.originX[k] = x;
             buttons.posY[k] = y;
-            buttons.update(k, false);
+            buttons.placeSprite(k, false);
         }
     }
     /*
@@ -10089,8 +10089,8 @@ public final class GameScene extends GameSurfaceView {
     private void drawSlot(int y) {
         final int h = getBitmapHeight(150);
         final int w = getBitmapWidth(150);
-        final int x = canvas.toScreenX(h) + 0;
-        final int midY = canvas.toScreenY(w) + y;
+        final int x = canvas.centerX(h) + 0;
+        final int midY = canvas.centerY(w) + y;
         canvas.drawImage(loadSystemImage(150), x, midY, 0);
         // The hit area is registered only while no route is active, so the slot is drawn but not
         // clickable during a route.
@@ -10134,8 +10134,8 @@ public final class GameScene extends GameSurfaceView {
             final int imH = this.getBitmapHeight(292);
             // Drawn right to left from the bottom-right corner: icon, value, separator, then id.
             // Each step moves x left by the width just drawn plus a gap.
-            int x = canvas.getRightEdge();
-            int y = canvas.getBottomEdge() - 3;
+            int x = canvas.getRight();
+            int y = canvas.getBottom() - 3;
             canvas.drawImage(loadSystemImage(292), x, y, 12);
             x -= imH + 5;
             final int typeOfs = calcDigitOffset(value, 0);
@@ -10183,10 +10183,10 @@ public final class GameScene extends GameSurfaceView {
                 }
                 layoutMenuAt(10, 42);
                 setButtonCenterX(10);
-                setSpriteY(10, canvas.logicalHeight - getStageY(10) - 110);
+                setSpriteY(10, canvas.height - getStageY(10) - 110);
                 final int HOME_SPRITE_SIZE = 100;
                 // A 100 x 100 frame centered horizontally, 120 below the vertical middle.
-                this.addFrame(16, canvas.logicalWidth / 2 - HOME_SPRITE_SIZE / 2, canvas.logicalHeight / 2 + 120 - HOME_SPRITE_SIZE / 2, HOME_SPRITE_SIZE, HOME_SPRITE_SIZE, -1);
+                this.addFrame(16, canvas.width / 2 - HOME_SPRITE_SIZE / 2, canvas.height / 2 + 120 - HOME_SPRITE_SIZE / 2, HOME_SPRITE_SIZE, HOME_SPRITE_SIZE, -1);
                 final int HOME_BTN_ID_OFS = 47;
                 {
                     setToysrusButton(HOME_BTN_ID_OFS);
@@ -10294,7 +10294,7 @@ public final class GameScene extends GameSurfaceView {
                                     p.touchBlocked = true;
                                 }
                                 if (this.eventCode == 800) {
-                                    int sel = buttons.hitTest(0);
+                                    int sel = buttons.getTouchedId(0);
                                     int newTakaraIndex = toItemIndex(currentPage, sel);
                                     clearPending();
                                     selectedIndex2 = newTakaraIndex;
@@ -10354,7 +10354,7 @@ public final class GameScene extends GameSurfaceView {
                             // pages.
                             goodsPageCount = (goodsCount + 3) / 4;
                             p = new ScrollPanel(this, goodsPageCount, 1);
-                            p.setPosition(-canvas.viewX, -canvas.viewY);
+                            p.setPosition(-canvas.offsetX, -canvas.offsetY);
                             p.setSize(canvas.viewWidth, canvas.viewHeight);
                             p.setGrid(1, 1);
                             p.itemsPerRow = 1;
@@ -10386,7 +10386,7 @@ public final class GameScene extends GameSurfaceView {
                             p.setGrid(8, 1);
                             p.setPadding(12, 8);
                             p.setSize(510, 96);
-                            p.setPosition(canvas.toScreenX(p.getContentWidth() + 60), 120);
+                            p.setPosition(canvas.centerX(p.getContentWidth() + 60), 120);
                             p.itemsPerRow = 0;
                             p.orientation = 0;
                             for (int i = 0; i < 150; ++i) {
@@ -10412,7 +10412,7 @@ public final class GameScene extends GameSurfaceView {
                         case 0: {
                             refillPageCount = (pageItems.length + 3) / 4;
                             p = new ScrollPanel(this, refillPageCount, 1);
-                            p.setPosition(-canvas.viewX, -canvas.viewY);
+                            p.setPosition(-canvas.offsetX, -canvas.offsetY);
                             p.setSize(canvas.viewWidth, canvas.viewHeight);
                             p.setGrid(1, 1);
                             p.showFrame = false;
@@ -10482,7 +10482,7 @@ public final class GameScene extends GameSurfaceView {
                             // Four items per page, so 0 visible items give a panel with 0 pages.
                             lastDamage = (filteredIds.length + 3) / 4;
                             p = new ScrollPanel(this, lastDamage, 1);
-                            p.setPosition(-canvas.viewX, -canvas.viewY);
+                            p.setPosition(-canvas.offsetX, -canvas.offsetY);
                             p.setSize(canvas.viewWidth, canvas.viewHeight);
                             p.setGrid(1, 1);
                             p.itemsPerRow = 1;
@@ -10585,7 +10585,7 @@ public final class GameScene extends GameSurfaceView {
                         case 0: {
                             int pages = pageCount();
                             p = new ScrollPanel(this, pages, 1);
-                            p.setPosition(-canvas.viewX, -canvas.viewY);
+                            p.setPosition(-canvas.offsetX, -canvas.offsetY);
                             p.setSize(canvas.viewWidth, canvas.viewHeight);
                             p.setGrid(1, 1);
                             p.showFrame = false;
@@ -10626,7 +10626,7 @@ public final class GameScene extends GameSurfaceView {
                         columnOffset = 0;
                     }
                     p = new ScrollPanel(this, columnPageCount, 1);
-                    p.setPosition(-canvas.viewX, -canvas.viewY);
+                    p.setPosition(-canvas.offsetX, -canvas.offsetY);
                     p.setSize(canvas.viewWidth, canvas.viewHeight);
                     p.setGrid(1, 1);
                     p.itemsPerRow = 1;
@@ -10684,16 +10684,16 @@ public final class GameScene extends GameSurfaceView {
       if (isValidItem(itemId)) {
         int slot = BitmapRecycler.mod(i1, 10) + 20;
         // Draws three pages of ten slots: i1 of -10..-1 is the previous page, 0..9 the current one
-        // and 10..19 the next. For example, i1 = 13 uses slot 23 and is shifted one pageWidth
+        // and 10..19 the next. For example, i1 = 13 uses slot 23 and is shifted one screen width
         // right, less scrollOffset.
-        int x = getSlotX(slot) + ((i1 + 10) / 10 - 1) * this.canvas.pageWidth - this.itemTotal;
+        int x = getSlotX(slot) + ((i1 + 10) / 10 - 1) * this.canvas.width - this.itemTotal;
         int y = getSlotY(slot);
         int width = getSlotWidth(slot);
         int height = getSlotHeight(slot);
         int centerX = x + width / 2;
         int centerY = y + height / 2;
         // only slots inside the visible area are drawn
-        if (this.canvas.getVisibleRight() >= x && x + width >= -this.canvas.offsetX) {
+        if (this.canvas.getRight() >= x && x + width >= -this.canvas.offsetX) {
           // The tint is set here and cleared at the second isSlotDimmed check, so it covers only
           // the frame and icon. Both checks must stay paired or the tint leaks into later draws.
           if (isSlotDimmed(slot)) {
@@ -10710,14 +10710,14 @@ public final class GameScene extends GameSurfaceView {
             Bitmap2 icon = getImageAt(itemId);
             if (icon != null) {
               if (isDiscovered(itemId)) {
-                this.canvas.drawImagePivot(icon, centerX, centerY, icon.width / 2, icon.height / 2, 3);
+                this.canvas.drawImage(icon, centerX, centerY, icon.width / 2, icon.height / 2, 3);
               } else {
                 this.canvas.drawImage(getImage(31), centerX, centerY, 3);
               }
             }
           }
           if (isSlotDimmed(slot)) {
-            this.canvas.clearTint();
+            this.canvas.resetTint();
           }
           // This field holds the item id plus one, so its value minus one is compared with itemId.
           if (this.petStats[this.currentEntry][9] - 1 == itemId) {
@@ -11351,7 +11351,7 @@ public final class GameScene extends GameSurfaceView {
 		eventCode = -1;
 		if (buttons != null) {
 			buttons.activate();
-			int touchedId = buttons.getTouchedId();
+			int touchedId = buttons.update();
 			if (touchedId >= 0) {
 				eventCode = touchedId;
 			}
@@ -11484,7 +11484,7 @@ public final class GameScene extends GameSurfaceView {
 					int top = getYOf(745) + 30;
 					unlockSpoon(0);
 					unlockSpoon(6);
-					buttons.hideGroup(5);
+					buttons.removeLayer(5);
 					selectCloseButton();
 					int barW = getBitmapHeight(189);
 					int barX = optionWindowW + left - barW - 30;
@@ -11726,7 +11726,7 @@ public final class GameScene extends GameSurfaceView {
 					unlockSpoon(0);
 					unlockSpoon(6);
 
-					buttons.hideGroup(5);
+					buttons.removeLayer(5);
 					selectCloseButton();
 					// The list is seeded from getCurrentSpoon() + 700.
 					layoutMenu(mapPoints, 50, getCurrentSpoon() + 700, 70);
@@ -12042,12 +12042,12 @@ public final class GameScene extends GameSurfaceView {
 							if (buttons.useWalk) {
 								clearPending();
 
-								bgIndex = buttons.getSelection(0);
+								bgIndex = buttons.getTouchedId(0);
 								startWalk(1000);
 							} else {
 								// colorCodes maps the list selection to the value passed on to
 								// scene 400.
-								int val = colorCodes[buttons.getSelection(0)];
+								int val = colorCodes[buttons.getTouchedId(0)];
 								clearPending();
 
 								lastSelected = val;
@@ -12056,7 +12056,7 @@ public final class GameScene extends GameSurfaceView {
 							break;
 
 						case 330:
-							if (buttons.getSelection(0) == 0) {
+							if (buttons.getTouchedId(0) == 0) {
 								battleTurn = 0;
 							} else {
 								battleTurn = 1;
@@ -12066,7 +12066,7 @@ public final class GameScene extends GameSurfaceView {
 							break;
 
 						case 450: {
-							int index = buttons.getSelection(0);
+							int index = buttons.getTouchedId(0);
 							hiddenFlags[index] = false;
 							if (index == 0) {
 								buttons.hideButton(10);
@@ -12609,14 +12609,14 @@ public final class GameScene extends GameSurfaceView {
     public int[] slotGoods = new int[30];
     String[] altNames;
     /**
-     * Draws one frame between beginDraw and endDraw. The sceneId switch draws the base screen, and
+     * Draws one frame, from beginDraw to the clip reset at the end. The sceneId switch draws the base screen, and
      * each later block adds an overlay over it. soundPlayer modes set during the frame are put
      * back to 0 at the end.
      */
     @Override
     public final void updateEffects() {
         canvas.beginDraw();
-        canvas.resetState();
+        canvas.resetDrawState();
         switch (sceneId) {
             case 0:
                 canvas.setColor(0, 0, 0, 255);
@@ -12724,7 +12724,7 @@ public final class GameScene extends GameSurfaceView {
                             if (isSelectionValidAt(2) == false) {
                                 int boardW = getBitmapHeight(62);
                                 int boardH = getBitmapWidth(62);
-                                int boardX = canvas.centerLeft(boardW);
+                                int boardX = canvas.centerX(boardW);
 
                                 Bitmap2 image2 = loadSystemImage(62);
                                 canvas.drawImage(image2, boardX, 200.0F, 0);
@@ -13151,7 +13151,7 @@ public final class GameScene extends GameSurfaceView {
                 int windowY = canvas.height / 2;
                 int messageWindowW = getMessageWindowW();
                 getMessageWindowH();
-                int windowX = canvas.centerLeft(messageWindowW);
+                int windowX = canvas.centerX(messageWindowW);
                 Bitmap2 windowImage = loadSystemImage(297);
                 canvas.drawImage(windowImage, windowX, windowY, 0);
                 drawImages();
@@ -13181,13 +13181,13 @@ public final class GameScene extends GameSurfaceView {
                 int cellBounds = getBitmapWidth(150);
                 int contentX = getSubMenuWindowW();
                 int contentY = getSubMenuWindowH();
-                int contentWX = canvas.centerTop(cellBounds) - 50;
+                int contentWX = canvas.centerY(cellBounds) - 50;
 
                 // Centres a contentY-high window on a cell, with its top lifted by 50, e.g. cell
-                // 200, content 100 and centerTop 300 give 250 + 100 - 50 = 300.
+                // 200, content 100 and centerY 300 give 250 + 100 - 50 = 300.
                 int cellTopY = (cellBounds / 2) + contentWX - (contentY / 2);
                 int groupsLeftX = canvas.width;
-                int groupsLongestWidth = canvas.centerLeft(contentX);
+                int groupsLongestWidth = canvas.centerX(contentX);
                 markHit(groupsLongestWidth, cellTopY, contentX, contentY);
                 Bitmap2 image7 = loadSystemImage(151);
                 canvas.drawImage(image7, groupsLongestWidth, cellTopY, 0);
@@ -13202,7 +13202,7 @@ public final class GameScene extends GameSurfaceView {
             // The panel is 60 narrower than image 150 and is centred horizontally at y 135, 140
             // high.
             int frameW = getBitmapHeight(150) - 60;
-            int frameX = canvas.centerLeft(frameW);
+            int frameX = canvas.centerX(frameW);
             drawPanel(frameX, 135, frameW, 140);
             markHit(frameX, 135, frameW, 140);
             // The spoon image is drawn 80 right of centre and the button image 100 left of it,
@@ -13241,28 +13241,28 @@ public final class GameScene extends GameSurfaceView {
             // check below puts opacity back only in that case.
             if (currentBgmVol > 0) {
             } else {
-                canvas.setOpacity(0.6F);
+                canvas.setAlpha(0.6F);
             }
             Bitmap2 icon1 = loadSystemImage(195);
             canvas.drawImage(icon1, iconX, iconY, 2);
             int currentBgmVol2 = getBgmVolume();
             if (currentBgmVol2 > 0) {
             } else {
-                canvas.resetOpacity();
+                canvas.resetAlpha();
             }
             fillArray(cursorY2);
             int seIconX = panelX + 40;
             int seIconY = cursorY2[1] + (cursorY2[3] / 2);
             if (getSeVolume() > 0) {
             } else {
-                canvas.setOpacity(0.6F);
+                canvas.setAlpha(0.6F);
             }
             Bitmap2 seIcon = loadSystemImage(199);
             canvas.drawImage(seIcon, seIconX, seIconY, 2);
             if (getSeVolume() > 0) {
 
             } else {
-                canvas.resetOpacity();
+                canvas.resetAlpha();
             }
             int labelX = panelX + 40;
             int labelY = getCenterY(52) - 100;
@@ -13305,7 +13305,7 @@ public final class GameScene extends GameSurfaceView {
                 drawButton(50, loadSystemImage(192));
             }
             playCue28();
-            canvas.setRgb(0, 0, 0);
+            canvas.setColor(0, 0, 0);
             int taskX = getBoxIndex(50) + 20;
             int taskY = getCenterY(50);
             canvas.drawString("低画质模式", (float) taskX, (float) taskY, 2);
@@ -13336,7 +13336,7 @@ public final class GameScene extends GameSurfaceView {
             // rounds down.
             int logoW = logoImage.width * 2 / 3;
             int logoH = logoImage.height * 2 / 3;
-            canvas.drawImageScaled(logoImage, logoCenterX, logoCenterY, logoW, logoH, 3);
+            canvas.drawImage(logoImage, logoCenterX, logoCenterY, logoW, logoH, 3);
             String copyrightText = "©Sample Co./Demo Works";
             int copyrightY = aboutY + 200 + 30;
             canvas.drawString(copyrightText, (float) centerX, (float) copyrightY, 1);
@@ -13358,7 +13358,7 @@ public final class GameScene extends GameSurfaceView {
             Bitmap2 goodsIcon = loadGoodsIcon(dialogTexts2[choice]);
             canvas.drawImage(goodsIcon, dialogCenterX, 250.0F, 1);
             playCue28();
-            canvas.setRgb(0, 0, 0);
+            canvas.setColor(0, 0, 0);
 
             canvas.drawString(pathNames[choice], dialogCenterX, 180.0F, 1);
             if (unlocked[choice]) {
@@ -13413,8 +13413,8 @@ public final class GameScene extends GameSurfaceView {
         if (busy) {
             int titleImage = getBitmapHeight(297);
             int titleH = getBitmapWidth(297);
-            int dialogX = canvas.centerLeft(titleImage);
-            int len = canvas.centerTop(titleH);
+            int dialogX = canvas.centerX(titleImage);
+            int len = canvas.centerY(titleH);
             Bitmap2 windowImage = loadSystemImage(297);
             canvas.drawImage(windowImage, dialogX, len, 0);
             drawImages();
@@ -13430,10 +13430,10 @@ public final class GameScene extends GameSurfaceView {
             canvas.drawImage(nextIcon, titleImage + dialogX - iconW - 60, iconY, 0);
         }
         drawPanelRows();
-        // Puts the sound mode back to 0 so the next frame starts from the same mode. endDraw
-        // closes the beginDraw at the top.
+        // Puts the sound mode back to 0 so the next frame starts from the same mode, and drops
+        // any clip left set.
         soundPlayer.setMode(0);
-        canvas.endDraw();
+        canvas.resetClip();
     }
     public Scroller audioEngine;
     @Override
@@ -13578,7 +13578,7 @@ public final class GameScene extends GameSurfaceView {
         // For the hasNext() case the spoon starts centred plus half its width. Otherwise it starts
         // at the active renderer entry's position.
         return hasNext()
-                ? (canvas.baseWidth / 2) + (getSpoonW() / 2)
+                ? (canvas.width / 2) + (getSpoonW() / 2)
                 : textRenderer.currentX[textRenderer.activeIndex];
     }
     public final int getSpoonInitY() {
@@ -13661,7 +13661,7 @@ public final class GameScene extends GameSurfaceView {
     }
     public final void setButtonBaseBottom(int id) {
         if (buttons != null) {
-            setSpriteY(id, canvas.baseHeight - getStageY(id));
+            setSpriteY(id, canvas.height - getStageY(id));
         }
     }
     public final void setButtonBottom(int id) {
@@ -13700,7 +13700,7 @@ public final class GameScene extends GameSurfaceView {
         if (this.buttons != null && (bitmap = (spriteLayer = this.buttons).getImage(id)) != null) {
             spriteLayer.widths[id] = bitmap.width;
             spriteLayer.heights[id] = bitmap.height;
-            spriteLayer.updateBounds(id, false);
+            spriteLayer.placeSprite(id, false);
         }
     }
     public final void setCloseButton(int id) {
@@ -13778,7 +13778,7 @@ public final class GameScene extends GameSurfaceView {
         // with a quarter-width offset.
         setButtonCenterX(id);
         setButtonCenterY(id);
-        setSpriteX(id, -canvas.baseWidth / 4 + 35);
+        setSpriteX(id, -canvas.width / 4 + 35);
         shiftSpriteX(id, 200);
     }
     public final void setSmallRightArrowButton(int id) {
@@ -13792,7 +13792,7 @@ public final class GameScene extends GameSurfaceView {
         }
         setButtonCenterX(id);
         setButtonCenterY(id);
-        setSpriteX(id, canvas.baseWidth / 4 - 35);
+        setSpriteX(id, canvas.width / 4 - 35);
         shiftSpriteX(id, 200);
     }
     public final void setSpoonButton(int id) {
@@ -13922,7 +13922,7 @@ public final class GameScene extends GameSurfaceView {
                     // place tiles on the same 510 stride, and only the drawn size differs.
                     int w = bitmap.width * 2;
                     int h = bitmap.height * 2;
-                    canvas.drawImageScaled(bitmap, startX + col * 510, startY + row * 510, w, h, 0);
+                    canvas.drawImage(bitmap, startX + col * 510, startY + row * 510, w, h, 0);
                 }
             }
         } else {
@@ -13936,14 +13936,14 @@ public final class GameScene extends GameSurfaceView {
         }
     }
     /**
-     * The passed bounds are -originX and screen width - 300 for column 0 of the tile row, and
-     * -originY and screen height minus column 3 for column 1.
+     * The passed bounds are -offsetX and screen width - 300 for column 0 of the tile row, and
+     * -offsetY and screen height minus column 3 for column 1.
      */
     private void animateTile(int index) {
-        float scale = -canvas.originX;
-        float maxScale = canvas.getScreenWidth() - 300;
-        float alpha = -canvas.originY;
-        float maxAlpha = canvas.getScreenHeight() - getTileAlpha(index);
+        float scale = -canvas.offsetX;
+        float maxScale = canvas.getRight() - 300;
+        float alpha = -canvas.offsetY;
+        float maxAlpha = canvas.getBottom() - getTileAlpha(index);
         setFloatParam(index, BitmapRecycler.clamp(getTileX(index), scale, maxScale));
         setSlotScale(index, BitmapRecycler.clamp(getTileY(index), alpha, maxAlpha));
     }
@@ -13974,7 +13974,7 @@ public final class GameScene extends GameSurfaceView {
                 showBanner(1);
                 clearTriggers();
                 clearTrigger0();
-                buttons.reset();
+                buttons.clear();
                 resetState();
                 // keyPressed must be at least as long as keyCodes.
                 for (int i = 0; i < keyCodes.length; i++) {
@@ -13988,7 +13988,7 @@ public final class GameScene extends GameSurfaceView {
             }
             case 100 -> {
                 resetState();
-                buttons.reset();
+                buttons.clear();
                 setMenuButton(0);
                 setHouseButton(5);
                 state++;
@@ -14066,7 +14066,7 @@ public final class GameScene extends GameSurfaceView {
             int screenY = animFrames2[i][2] + top - (int) fontHolder.scrollY;
             drawMessage(animFrames2[i][0], animFrames2[i][1], (float) left, (float) screenY, width);
         }
-        canvas.clearClip();
+        canvas.resetClip();
         ScrollPanel.drawFrame(this, fontHolder.barX + 20, fontHolder.barY, fontHolder.barHeight, fontHolder.thumbY, fontHolder.thumbHeight);
     }
     private float getTileY(int row) {
@@ -14132,7 +14132,7 @@ public final class GameScene extends GameSurfaceView {
             }
             case 100 -> {
                 resetState();
-                buttons.reset();
+                buttons.clear();
                 setMenuButton(0);
                 setHouseButton(5);
                 selectedIndex2 = -1;
@@ -14177,7 +14177,7 @@ public final class GameScene extends GameSurfaceView {
                 }
                 if (selectedIndex2 >= 0) {
                     soundPlayer.fadeTo(2, 168, 64);
-                    buttons.reset();
+                    buttons.clear();
                     setCloseButton(0);
                     state++;
                 } else {
@@ -14227,7 +14227,7 @@ public final class GameScene extends GameSurfaceView {
     }
     private void drawGridPanel() {
         tileBackgroundOffset(259);
-        int h = -canvas.originY + 3;
+        int h = -canvas.offsetY + 3;
         Bitmap2 h2 = getImage(258);
         drawShelf(h2, h);
         int left = gridBounds[0];
@@ -14273,18 +14273,18 @@ public final class GameScene extends GameSurfaceView {
                         int imgHc = petImg.height / 2;
                         int cx = sx + getCellWidth(254) / 2;
                         int cy = sy + getCellHeight(254) / 2;
-                        canvas.drawImageScaled(petImg, cx, cy, imgW, imgHc, 3);
+                        canvas.drawImage(petImg, cx, cy, imgW, imgHc, 3);
                     }
                 } else {
                     Bitmap2 h2l = getImage(256);
                     canvas.drawImage(h2l, sx, sy, 0);
                 }
                 if (bookFlags[i]) {
-                    canvas.clearTint();
+                    canvas.resetTint();
                 }
             }
         }
-        canvas.clearClip();
+        canvas.resetClip();
         ScrollPanel.drawFrame(this, gridPanel.barX + 20, gridPanel.barY + 0, gridPanel.barHeight, gridPanel.thumbY, gridPanel.thumbHeight);
         soundPlayer.draw(2);
         // The selected sprite and face are drawn only while a treasure is selected.
@@ -14293,7 +14293,7 @@ public final class GameScene extends GameSurfaceView {
         }
         drawSpriteAt(selectedIndex2);
         Bitmap2 face = getFaceImage(animeOffsets[animeIds[selectedIndex2]]);
-        canvas.drawImageAt(face, 420.0f, 200.0f, 3);
+        canvas.drawImage(face, 420.0f, 200.0f, 3);
     }
     private int getSlotValue(int idx) {
         // A negative index yields -1 without reading colorCodes.
@@ -14803,7 +14803,7 @@ public final class GameScene extends GameSurfaceView {
             if (frame != null && first != null && second != null) {
                 int width = frame.width;
                 int height = frame.height;
-                int x = graphics.getCenteredX(width);
+                int x = graphics.centerX(width);
                 int y = bannerSprites[0].getY();
                 graphics.drawImage(frame, x, y, 8);
                 // Clip to the inside of the frame while the contents scroll.
@@ -14813,7 +14813,7 @@ public final class GameScene extends GameSurfaceView {
                 graphics.drawImage(first, firstX, contentY, 2);
                 int secondX = bannerSprites[1].getX();
                 graphics.drawImage(second, secondX, contentY, 2);
-                graphics.clearClip();
+                graphics.resetClip();
             }
         }
     }
@@ -14913,13 +14913,13 @@ public final class GameScene extends GameSurfaceView {
         this.animationType = type;
     }
     private int getXOf(int width) {
-        return graphics.getCenteredX(width);
+        return graphics.centerX(width);
     }
     private boolean isSpoonMenuOpen() {
         return gravityValue != 0;
     }
     private int getYOf(int height) {
-        return graphics.getCenteredY(height);
+        return graphics.centerY(height);
     }
     // Closes the spoon menu or switches to a touched spoon (buttons 50 to 58).
     private boolean updateSpoonMenu() {
@@ -14929,7 +14929,7 @@ public final class GameScene extends GameSurfaceView {
             if (isBackPressed() || isCloseTouched()) {
                 playCancelSe();
                 gravityValue = 0;
-                buttons.reset();
+                buttons.clear();
                 setMenuButton(0);
                 setHouseButton(5);
                 setSpoonMenuVisible(false);
@@ -14958,7 +14958,7 @@ public final class GameScene extends GameSurfaceView {
         return false;
     }
     private int alignRight(int width) {
-        return graphics.getWidth() - width;
+        return graphics.getRight() - width;
     }
     private void closeDialog() {
         clearTouchedButton();
@@ -15391,7 +15391,7 @@ public final class GameScene extends GameSurfaceView {
         buttons.setLayer(0);
     }
     private void clearTriggers() {
-        buttons.clearLayers();
+        buttons.clear();
     }
     // Drops the buttons of the menu (layer 5).
     private void setTrigger5() {
@@ -15480,7 +15480,7 @@ public final class GameScene extends GameSurfaceView {
                 state = 100;
                 break;
             case 100:
-                buttons.reset();
+                buttons.clear();
                 setMenuButton(0);
                 state++;
                 break;
@@ -15588,7 +15588,7 @@ public final class GameScene extends GameSurfaceView {
                 break;
             case 512:
                 // The OK button under the board; the board draw places it.
-                buttons.reset();
+                buttons.clear();
                 drawPanelScaled(10, 47, 0, 0, 10);
                 state++;
                 result = true;
@@ -15597,7 +15597,7 @@ public final class GameScene extends GameSurfaceView {
                 if (isFinished()) {
                     clearPending();
                     playDecideSound();
-                    buttons.reset();
+                    buttons.clear();
                     setCountDownFrameTimer(20);
                     state = getPetFlags(maxTicks - 1) < 3 ? 514 : 520;
                 }
@@ -15691,7 +15691,7 @@ public final class GameScene extends GameSurfaceView {
                 return true;
             case 100:
                 resetState();
-                buttons.reset();
+                buttons.clear();
                 setMenuButton(0);
                 setHouseButton(5);
                 // Back from a page the list fades in again.
@@ -15735,7 +15735,7 @@ public final class GameScene extends GameSurfaceView {
                 }
                 delayFrames = 1;
                 resetState();
-                buttons.reset();
+                buttons.clear();
                 setCloseButton(1);
                 int w = getBitmapHeight(275);
                 int h = getBitmapWidth(275);

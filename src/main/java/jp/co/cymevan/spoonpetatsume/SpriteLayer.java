@@ -52,7 +52,6 @@ public final class SpriteLayer extends SpriteManager {
     this.limits[index] = limit;
     this.starts[index] = start;
   }
-  public void addButton(int index, int limit, int start, int x, int y, int w, int h, int nextId, int flag) { addArea(index, limit, start, x, y, w, h, nextId, flag); }
 
   /** An area button hit inside the polygon points, moved by x, y. */
   public void addAreaFromTable(int index, int points[][], int x, int y, int nextId, int flag) {
@@ -83,8 +82,6 @@ public final class SpriteLayer extends SpriteManager {
   public void hideButton(int i) {
     this.visible[i] = false;
   }
-  public void hide(int i) { hideButton(i); }
-  public void hideSprite(int i) { hideButton(i); }
 
   public void enable(int i) {
     this.active[i] = true;
@@ -107,7 +104,7 @@ public final class SpriteLayer extends SpriteManager {
     this.maxHold[i] = n;
   }
 
-  /** Lets getTouchedId take touches again. */
+  /** Lets update take touches again. */
   public void activate() {
     this.paused = false;
   }
@@ -156,26 +153,4 @@ public final class SpriteLayer extends SpriteManager {
     }
     super.drawLayer(col);
   }
-  public void markDone(int col) { drawLayer(col); }
-
-  // Other names its callers use for SpriteManager's members.
-  public void clearLayers() { clear(); }
-  public void clearSprites() { clear(); }
-  public void reset() { clear(); }
-  public void refresh() { clear(); }
-  public int getSelection(int index) { return getTouchedId(index); }
-  public int hitTest(int index) { return getTouchedId(index); }
-  public int getPressed(int index) { return getTouchedId(index); }
-  public int getSelectedIndex(int index) { return getTouchedId(index); }
-  public int getButtonParam(int index) { return getTouchedId(index); }
-  public int getTag(int index) { return getTouchedId(index); }
-  public int getSpriteId(int column, int index) { return getParam(column, index); }
-  public void setTag(int p1, int p2) { setFrame(p1, p2); }
-  public void setOffsetX(int index, int offsetX) { setOffset(index, offsetX); }
-  public void hideGroup(int column) { removeLayer(column); }
-  public void remove(int index) { releaseSprite(index); }
-  public void removeSprite(int index) { releaseSprite(index); }
-  public void setMode(int layer) { setLayer(layer); }
-  public void setGroup(int layer) { setLayer(layer); }
-  public void updateBounds(int i, boolean centered) { update(i, centered); }
 }

@@ -30,23 +30,21 @@ public final class GlGraphics {
 	private ImageManager game;
 	/** Surface pixels per logical unit. */
 	public float scale = 1.0F;
-	/** offsetX and offsetY, each also under the other names its callers use. */
-	public int offsetX, originX, viewX;
-	public int offsetY, originY, viewY;
-	/** The logical screen, likewise. */
-	public int width = 640, baseWidth = 640, logicalWidth = 640, pageWidth = 640;
-	public int height = 960, baseHeight = 960, logicalHeight = 960;
-	/** The visible logical area, likewise. */
-	public int viewWidth = 640, virtualWidth = 640;
-	public int viewHeight = 960, virtualHeight = 960;
+	/** Where the logical screen's top-left corner lies in the visible area. */
+	public int offsetX;
+	public int offsetY;
+	/** The logical screen. */
+	public int width = 640;
+	public int height = 960;
+	/** The visible logical area. */
+	public int viewWidth = 640;
+	public int viewHeight = 960;
 	/** The surface in pixels. */
 	public int screenWidth = 640;
 	public int screenHeight = 960;
 	public int fontSize = 24;
 	/** Current colour r, g, b and alpha, 0 to 255. The alpha applies to images too. */
 	public int[] colors = { 0, 0, 0, 255 };
-	/** The same array as colors. */
-	public final int[] color = this.colors;
 	public IntStack[] colorStack = { new IntStack(8), new IntStack(8), new IntStack(8), new IntStack(8) };
 	private final float[] tint = { 1.0F, 1.0F, 1.0F };
 	private float drawScale = 1.0F;
@@ -84,13 +82,13 @@ public final class GlGraphics {
 	public final void setViewport(int sw, int sh, int w, int h) {
 		this.screenWidth = sw;
 		this.screenHeight = sh;
-		this.width = this.baseWidth = this.logicalWidth = this.pageWidth = w;
-		this.height = this.baseHeight = this.logicalHeight = h;
+		this.width = w;
+		this.height = h;
 		this.scale = Math.min((float) sw / w, (float) sh / h);
-		this.viewWidth = this.virtualWidth = (int) (sw / this.scale);
-		this.viewHeight = this.virtualHeight = (int) (sh / this.scale);
-		this.offsetX = this.originX = this.viewX = (this.viewWidth - w) / 2;
-		this.offsetY = this.originY = this.viewY = (this.viewHeight - h) / 2;
+		this.viewWidth = (int) (sw / this.scale);
+		this.viewHeight = (int) (sh / this.scale);
+		this.offsetX = (this.viewWidth - w) / 2;
+		this.offsetY = (this.viewHeight - h) / 2;
 		this.gl.glViewport(0, 0, sw, sh);
 		this.gl.glMatrixMode(GL10.GL_PROJECTION);
 		this.gl.glLoadIdentity();
@@ -110,29 +108,23 @@ public final class GlGraphics {
 		this.drawScale = 1.0F;
 		this.translateX = 0;
 	}
-	public final void resetState() { resetDrawState(); }
 
 	/** Opaque black, no tint. */
 	public final void resetColor() {
 		setColor(0, 0, 0, 255);
 		resetTint();
 	}
-	public final void applyFont() { resetColor(); }
-	public final void applyTextStyle() { resetColor(); }
 
 	public final void setColor(int r, int g, int b) {
 		this.colors[0] = r;
 		this.colors[1] = g;
 		this.colors[2] = b;
 	}
-	public final void setRgb(int r, int g, int b) { setColor(r, g, b); }
 
 	public final void setColor(int r, int g, int b, int a) {
 		setColor(r, g, b);
 		this.colors[3] = a;
 	}
-	public final void setColorRgba(int r, int g, int b, int a) { setColor(r, g, b, a); }
-	public final void setFillColor(int r, int g, int b, int a) { setColor(r, g, b, a); }
 
 	public final void setAlpha(int a) {
 		this.colors[3] = a;
@@ -141,12 +133,10 @@ public final class GlGraphics {
 	public final void setAlpha(float a) {
 		this.colors[3] = (int) (a * 255.0F);
 	}
-	public final void setOpacity(float a) { setAlpha(a); }
 
-	public final void resetOpacity() {
+	public final void resetAlpha() {
 		this.colors[3] = 255;
 	}
-	public final void resetAlpha() { resetOpacity(); }
 
 	/** Multiplies the colours of the images drawn next, 0 to 1 each. */
 	public final void setTint(float r, float g, float b) {
@@ -154,16 +144,10 @@ public final class GlGraphics {
 		this.tint[1] = g;
 		this.tint[2] = b;
 	}
-	public final void setColorScale(float r, float g, float b) { setTint(r, g, b); }
-	public final void setColor(float r, float g, float b) { setTint(r, g, b); }
-	public final void setListColorScale(float r, float g, float b) { setTint(r, g, b); }
 
 	public final void resetTint() {
 		setTint(1.0F, 1.0F, 1.0F);
 	}
-	public final void clearTint() { resetTint(); }
-	public final void resetColorScale() { resetTint(); }
-	public final void resetListColorScale() { resetTint(); }
 
 	/** Scales the images drawn next about their anchor point. */
 	public final void setScale(float s) {
@@ -189,50 +173,29 @@ public final class GlGraphics {
 	public final void resetClip() {
 		this.gl.glDisable(GL10.GL_SCISSOR_TEST);
 	}
-	public final void clearClip() { resetClip(); }
-	public final void flush() { resetClip(); }
-	public final void endDraw() { resetClip(); }
 
 	/** Centres a width w on the logical screen. */
 	public final int centerX(int w) {
 		return (this.width - w) / 2;
 	}
-	public final int centerLeft(int w) { return centerX(w); }
-	public final int getCenteredX(int w) { return centerX(w); }
-	public final int toScreenX(int w) { return centerX(w); }
-	public final int toPixels(int w) { return centerX(w); }
 
 	public final int centerY(int h) {
 		return (this.height - h) / 2;
 	}
-	public final int centerTop(int h) { return centerY(h); }
-	public final int getCenteredY(int h) { return centerY(h); }
-	public final int toScreenY(int h) { return centerY(h); }
-	public final int measureHeight(int h) { return centerY(h); }
 
 	/** The right edge of the visible area. */
 	public final int getRight() {
 		return this.viewWidth - this.offsetX;
 	}
-	public final int getCanvasWidth() { return getRight(); }
-	public final int getRightEdge() { return getRight(); }
-	public final int getVisibleRight() { return getRight(); }
-	public final int getScreenWidth() { return getRight(); }
-	public final int getWidth() { return getRight(); }
 
 	public final int getBottom() {
 		return this.viewHeight - this.offsetY;
 	}
-	public final int getBaseY() { return getBottom(); }
-	public final int getBottomEdge() { return getBottom(); }
-	public final int getCanvasHeight() { return getBottom(); }
-	public final int getScreenHeight() { return getBottom(); }
 
 	/** The top edge of the visible area. */
 	public final int getOriginY() {
 		return -this.offsetY;
 	}
-	public final int getOffsetY() { return getOriginY(); }
 
 	public final int getViewWidth() {
 		return this.viewWidth;
@@ -247,7 +210,6 @@ public final class GlGraphics {
 		view.captureHeight = this.screenHeight;
 		view.captureRequested = true;
 	}
-	public final void invalidate(GameSurfaceView view, int slot) { capture(view, slot); }
 
 	/** Fills out with out.length / 3 points (x, y, 0) on a circle of radius r, starting at (r, 0). */
 	public static void computeCircle(float[] out, float r) {
@@ -282,9 +244,6 @@ public final class GlGraphics {
 	public final void drawImage(Bitmap2 img, float x, float y, int anchor) {
 		drawRegion(img, 0, 0, img.width, img.height, x, y, anchor);
 	}
-	public final void drawBitmap(Bitmap2 img, float x, float y, int anchor) { drawImage(img, x, y, anchor); }
-	public final void drawImageAt(Bitmap2 img, float x, float y, int anchor) { drawImage(img, x, y, anchor); }
-	public final void drawImage(Bitmap2 img, int sx, int sy, int sw, int sh, float x, float y, int flags) { drawRegion(img, sx, sy, sw, sh, x, y, flags); }
 
 	/** Draws img stretched to w x h. */
 	public final void drawImage(Bitmap2 img, int x, int y, int w, int h, int anchor) {
@@ -292,8 +251,6 @@ public final class GlGraphics {
 		float dh = h * this.drawScale;
 		drawTexture(img, 0, 0, img.width, img.height, alignX(x, dw, anchor), alignY(y, dh, anchor), dw, dh, anchor, 0.0F, 0.0F, 0.0F);
 	}
-	public final void drawImageScaled(Bitmap2 img, int x, int y, int w, int h, int anchor) { drawImage(img, x, y, w, h, anchor); }
-	public final void drawImagePivot(Bitmap2 img, int x, int y, int w, int h, int anchor) { drawImage(img, x, y, w, h, anchor); }
 
 	/** Draws img with its point (ax, ay) at (x, y), turned by deg degrees about that point. */
 	public final void drawImage(Bitmap2 img, float ax, float ay, float x, float y, float deg) {
@@ -316,13 +273,11 @@ public final class GlGraphics {
 	public final void setFontSize(int size) {
 		this.fontSize = size;
 	}
-	public final void setTextAnchor(int size) { setFontSize(size); }
 
 	public final int measureWidth(String s) {
 		this.paint.setTextSize(this.fontSize);
 		return (int) Math.ceil(this.paint.measureText(s));
 	}
-	public final int stringWidth(String s) { return measureWidth(s); }
 
 	public final int getFontHeight() {
 		this.paint.setTextSize(this.fontSize);
@@ -338,7 +293,6 @@ public final class GlGraphics {
 			drawTextTexture(text, x, y, anchor, this.colors[0] / 255.0F * a, this.colors[1] / 255.0F * a, this.colors[2] / 255.0F * a, a);
 		}
 	}
-	public final void drawText(String s, float x, float y, int anchor) { drawString(s, x, y, anchor); }
 
 	/** Draws s in colour (r, g, b) with an outline of colour (or, og, ob). */
 	public final void drawStyledString(String s, int x, int y, int anchor, int r, int g, int b, int or, int og, int ob) {
