@@ -3330,13 +3330,13 @@ public final class GameScene extends GameSurfaceView {
     }
 	private void drawPanelList(ScrollPanel paper) {
 		if (paper != null) {
-			paper.drawItems();
-			paper.layoutAll();
+			paper.drawScrollBar();
+			paper.clip();
 
 			for (int i = 0; i < paper.itemCount; i++) {
 				// Only rows inside the visible area are drawn.
 				if (paper.isVisible(i)) {
-					Rect ui = paper.itemRect(i, false);
+					Rect ui = paper.getItemRect(i, false);
 
 					if (ui != null) {
 						int left = ui.left;
@@ -3344,10 +3344,10 @@ public final class GameScene extends GameSurfaceView {
 						int region_width = ui.width();
 						int region_height = ui.height();
 						int u_vcenter = top + (region_height / 2);
-						String txt = paper.itemLabel(i);
+						String txt = paper.getLabel(i);
 						addSpriteSized(left, top, region_width, region_height);
 						drawImages();
-						if (paper.selected[i]) {
+						if (paper.enabled[i]) {
 							this.canvas.setColor(0, 0, 0);
 						} else {
 							this.canvas.setColor(128, 128, 128);
@@ -3357,7 +3357,7 @@ public final class GameScene extends GameSurfaceView {
 						int u_hcenter = u_vcenter + 5;
 						GlGraphics g = this.canvas;
 						g.drawString(txt, (float) dx, (float) u_hcenter, 2);
-						int value = paper.itemValue(i);
+						int value = paper.getItemId(i);
 						int u_right = (left + region_width) - 24;
 
 						if (!isExtraSlot(value)) {
@@ -3586,8 +3586,8 @@ public final class GameScene extends GameSurfaceView {
 			}
 			ScrollPanel area = getPanel(0, 0);
 			if (area != null) {
-				area.handlePointer(this.textRenderer);
-				int hit = area.hitIndex(this.textRenderer);
+				area.update(this.textRenderer);
+				int hit = area.findTouchedIndex(this.textRenderer);
 				if (hit >= 0) {
 					this.selectedItem = area.selectedValue();
 
@@ -3755,7 +3755,7 @@ public final class GameScene extends GameSurfaceView {
 			if (area != null) {
 				// Restores the list's previous selection saved by copyListState.
 				area.selectedIndex = this.bgColor;
-				area.setSelected(this.bgIndex2);
+				area.setScrollOffset(this.bgIndex2);
 			}
 
 			resetState();
@@ -3781,13 +3781,13 @@ public final class GameScene extends GameSurfaceView {
 			// frame.
 			picked: {
 				if (area != null) {
-					area.handlePointer(this.textRenderer);
-					int placed = area.hitIndex(this.textRenderer);
+					area.update(this.textRenderer);
+					int placed = area.findTouchedIndex(this.textRenderer);
 					if (placed >= 0) {
 						if (isSelectionValidAt(0)) {
 							setCountDownFrameTimer(1);
 							playVoice(2);
-							removeGift(area.itemValue(placed));
+							removeGift(area.getItemId(placed));
 							saveGame(false);
 							copyListState(area);
 							// Going back to 100 rebuilds the list without the accepted gift.
@@ -3909,10 +3909,10 @@ public final class GameScene extends GameSurfaceView {
 			}
 		}
 		ScrollPanel panel = new ScrollPanel(this, sz, 1);
-		panel.setMargin(7, 1);
-		panel.setPadding(12, 8);
-		panel.setSize(510, 96);
-		panel.setPosition(canvas.centerX(panel.getWidth() + 60), 216);
+		panel.setGrid(7, 1);
+		panel.setSpacing(12, 8);
+		panel.setCellSize(510, 96);
+		panel.setPosition(canvas.centerX(panel.contentWidth() + 60), 216);
 		panel.itemsPerRow = 0;
 		panel.orientation = 0;
 		for (int i2 = 0; i2 < this.shopItemCount; i2++) {
@@ -3920,16 +3920,16 @@ public final class GameScene extends GameSurfaceView {
 			if (this.unlocked[i] || flagBytes[i] != 0) {
 				if (i != 95) {
 					if (checkCondition(i, mode)) {
-						panel.addItem(panel.textOf(""), 0, i);
+						panel.setItemValue(panel.createItem(""), 0, i);
 					}
 				}
 			}
 		}
-		panel.appendMode = true;
+		panel.touchEnabled = true;
 		panel.showScrollBar = true;
-		panel.finish();
-		panel.setCursor(0);
-		panel.rowHeight = 60;
+		panel.layout();
+		panel.scrollTo(0);
+		panel.overscroll = 60;
 		panel.friction = 0.93f;
 		return panel;
 	}
@@ -4100,9 +4100,9 @@ public final class GameScene extends GameSurfaceView {
                             }
                         } else {
                             ScrollPanel currentPanel = getPanel(this.activeTab, 0);
-                            currentPanel.updateList(this.textRenderer);
+                            currentPanel.update(this.textRenderer);
                             int tag = -1;
-                            if ((tag = currentPanel.getTappedIndex(this.textRenderer)) >= 0) {
+                            if ((tag = currentPanel.findTouchedIndex(this.textRenderer)) >= 0) {
                                 this.stageBonus = currentPanel.getItemId(tag);
                                 this.state++;
                             }
@@ -4233,8 +4233,8 @@ public final class GameScene extends GameSurfaceView {
 
         if (this.activeTab != 0) {
             if (currentPanel != null) {
-                currentPanel.drawItems();
-                currentPanel.layoutAll();
+                currentPanel.drawScrollBar();
+                currentPanel.clip();
 
                 for (int i = 0; i < currentPanel.itemCount; i++) {
                     if (currentPanel.isVisible(i)) {
@@ -4260,7 +4260,7 @@ public final class GameScene extends GameSurfaceView {
                             
                             addSpriteSized(rowX, rowY, rowW, rowH);
                             this.canvas.setFontSize(30);
-                            if (currentPanel.selected[i]) {
+                            if (currentPanel.enabled[i]) {
                                 this.canvas.setColor(0, 0, 0);
                             } else {
                                 this.canvas.setColor(128, 128, 128);
@@ -5286,7 +5286,7 @@ public final class GameScene extends GameSurfaceView {
                     ScrollPanel albumUi = getSelectList();
                     if (albumUi != null) {
                         albumUi.update(this.textRenderer);
-                        int kind = albumUi.getTouchedRow(this.textRenderer);
+                        int kind = albumUi.findTouchedIndex(this.textRenderer);
                         if (kind >= 0) {
                             this.albumId = albumUi.getItemId(kind);
                             if (this.albumId < 0) {
@@ -6502,17 +6502,17 @@ public final class GameScene extends GameSurfaceView {
                     if (noPhotoHit != 0) {
                         int previousPage = this.columnOffset;
                         ScrollPanel panel = getPanel(5, this.albumId);
-                        panel.handleTouch(this.textRenderer, true);
+                        panel.update(this.textRenderer, true);
                         // Integer maths, multiply before divide. For example, velocity 10 on a
                         // 1280x720 view gives 10 * 1280 / 720 = 17.
-                        this.equipBonus = panel.scrollDirection * this.canvas.viewWidth / this.canvas.viewHeight;
+                        this.equipBonus = panel.scrollOffset * this.canvas.viewWidth / this.canvas.viewHeight;
                         this.columnOffset = panel.page;
                         // Turning the page drops the selection and any leftover scroll speed.
                         if (this.columnOffset != previousPage) {
                             playCue8();
                             this.bowlIndex = -1;
                             this.equipBonus = 0;
-                            panel.stopScroll();
+                            panel.resetScroll();
                             updatePictureFlags(this.albumId);
                         }
                         // While hasOffset reports true for the panel, no button event is handled
@@ -6584,10 +6584,10 @@ public final class GameScene extends GameSurfaceView {
                     this.animTimer++;
                     ScrollPanel panel = getPanel(5, this.albumId);
                     panel.update(this.textRenderer, false);
-                    this.equipBonus = panel.scrollDirection * this.canvas.viewWidth / this.canvas.viewHeight;
+                    this.equipBonus = panel.scrollOffset * this.canvas.viewWidth / this.canvas.viewHeight;
                     this.columnOffset = panel.page;
                     if (previousPage != this.columnOffset) {
-                        panel.stopScroll();
+                        panel.resetScroll();
                         this.equipBonus = 0;
                         this.animTimer = 0;
                         clearPending();
@@ -6743,12 +6743,12 @@ public final class GameScene extends GameSurfaceView {
                         return false;
                     }
                     updateVisibleFlags(panel);
-                    panel.handleTouch(this.textRenderer);
+                    panel.update(this.textRenderer);
                     int touched = panel.findTouchedIndex(this.textRenderer);
                     if (touched >= 0) {
                         // Move the dragged photo into the first free slot of the chosen album
                         String sourceName = fileNameOf(this.albumId, this.dragSourcePicture);
-                        int targetAlbum = panel.findIndex(touched);
+                        int targetAlbum = panel.getItemId(touched);
                         int freeSlot = findFreeSlot(targetAlbum);
                         // targetName is null when findFreeSlot finds no free slot in the chosen
                         // album.
@@ -6870,23 +6870,23 @@ public final class GameScene extends GameSurfaceView {
     private ScrollPanel loadAnimPanel(int excludedAlbum) {
         ScrollPanel panel = new ScrollPanel(this, 100, 1);
         panel.setPosition(32, 120);
-        panel.setSize(510, 96);
+        panel.setCellSize(510, 96);
         panel.setGrid(8, 1);
         panel.itemsPerRow = 4;
         panel.setSpacing(12, 8);
         panel.orientation = 0;
         // The free album item goes in ahead of the loop, so it is always first in the list.
-        panel.addItem(panel.createItem("自由相册"), 0, 149);
+        panel.setItemValue(panel.createItem("自由相册"), 0, 149);
         for (int album = 0; album < 150; album++) {
             if (isFlagSet(album) && album != excludedAlbum) {
-                panel.addItem(panel.createItem(this.albumNames[album]), 0, album);
+                panel.setItemValue(panel.createItem(this.albumNames[album]), 0, album);
             }
         }
-        panel.appendMode = true;
+        panel.touchEnabled = true;
         panel.showScrollBar = true;
-        panel.rebuild();
-        panel.setCurrent(0);
-        panel.rowHeight = 60;
+        panel.layout();
+        panel.scrollTo(0);
+        panel.overscroll = 60;
         // Scrolling decays by a factor of 0.93 per step.
         panel.friction = 0.93f;
         return panel;
@@ -6926,11 +6926,11 @@ public final class GameScene extends GameSurfaceView {
                 } else {
                     ScrollPanel panel = getPanel(6, 0);
                     if (panel != null) {
-                        panel.handleTouch(this.textRenderer);
+                        panel.update(this.textRenderer);
                         int touched = panel.findTouchedIndex(this.textRenderer);
                         if (touched >= 0) {
                             clearPending();
-                            this.albumId = panel.findIndex(touched);
+                            this.albumId = panel.getItemId(touched);
                             // This marks that the album view was entered from this list.
                             this.initialized2 = true;
                             this.state = 200;
@@ -7178,7 +7178,7 @@ public final class GameScene extends GameSurfaceView {
                             // Converts the panel position from base width to canvas width,
                             // multiplying before dividing to keep integer precision. For example,
                             // position 100 with a base width of 640 and a width of 960 gives 150.
-                            scrollOffset = panel.scrollDirection * canvas.width / canvas.width;
+                            scrollOffset = panel.scrollOffset * canvas.width / canvas.width;
                             this.page = panel.page;
                             // On a page change, the selection is dropped and the panel is stopped.
                             // scrollOffset is reset to 0 so the new page draws at its resting
@@ -7186,7 +7186,7 @@ public final class GameScene extends GameSurfaceView {
                             if (this.page != previousPage) {
                                 selectedSlot = -1;
                                 playCursorSound();
-                                panel.stop();
+                                panel.resetScroll();
                                 scrollOffset = 0;
                             }
                             // Slot touches count only when hasOffset reports false for the panel.
@@ -7208,9 +7208,9 @@ public final class GameScene extends GameSurfaceView {
                         } else {
                             ScrollPanel panel = getPanel(currentTab, 0);
                             panel.update(textRenderer);
-                            int cell = panel.getTouchedCell(textRenderer);
+                            int cell = panel.findTouchedIndex(textRenderer);
                             if (cell >= 0) {
-                                this.selectedItem = panel.getValue(cell);
+                                this.selectedItem = panel.getItemId(cell);
                                 state = 110;
                             }
                             if (eventCode == 660) {
@@ -7434,24 +7434,24 @@ public final class GameScene extends GameSurfaceView {
             }
         }
         ScrollPanel panel = new ScrollPanel(this, count, 1);
-        panel.setVisibleCells(6, 1);
+        panel.setGrid(6, 1);
         panel.setSpacing(12, 8);
         panel.setCellSize(510, 96);
-        panel.setPosition(canvas.centerX(panel.getContentWidth() + 60), 246);
+        panel.setPosition(canvas.centerX(panel.contentWidth() + 60), 246);
         panel.itemsPerRow = 0;
         panel.orientation = 0;
         for (int i = 0; i < shopItemIds.length; i++) {
             if (isShopItemValid(i) && isShopItemUnlocked(i) && isInCategory(shopItemIds[i], category)) {
                 // i is a shop index, the same kind of value that drawShop and updateShop read back
                 // through getValue.
-                panel.setCell(panel.createCell(""), 0, i);
+                panel.setItemValue(panel.createItem(""), 0, i);
             }
         }
-        panel.appendMode = true;
+        panel.touchEnabled = true;
         panel.showScrollBar = true;
-        panel.build();
-        panel.moveTo(0);
-        panel.rowHeight = 60;
+        panel.layout();
+        panel.scrollTo(0);
+        panel.overscroll = 60;
         panel.friction = 0.93F;
         return panel;
     }
@@ -7466,23 +7466,23 @@ public final class GameScene extends GameSurfaceView {
         ScrollPanel panel = getPanel(currentTab, 0);
         if (currentTab != 0) {
             if (panel != null) {
-                panel.drawItems();
-                panel.layoutAll();
+                panel.drawScrollBar();
+                panel.clip();
                 for (int i = 0; i < panel.itemCount; i++) {
                     if (panel.isVisible(i)) {
-                        Rect rect = panel.getCellRect(i, false);
+                        Rect rect = panel.getItemRect(i, false);
                         if (rect != null) {
                             int left = rect.left;
                             int top = rect.top;
                             int width = rect.width();
                             int height = rect.height();
                             int centerY = top + height / 2;
-                            int shopIndex = panel.getValue(i);
+                            int shopIndex = panel.getItemId(i);
                             int itemId = shopItemIds[shopIndex];
                             drawPanel(left, top, width, height);
                             canvas.setFontSize(26);
                             // Disabled cells are drawn with grey text.
-                            if (panel.selected[i]) {
+                            if (panel.enabled[i]) {
                                 canvas.setColor(0, 0, 0);
                             } else {
                                 canvas.setColor(128, 128, 128);
@@ -8249,13 +8249,13 @@ public final class GameScene extends GameSurfaceView {
             return;
         }
         for (int i = 0; i < panel.itemCount; i++) {
-            int index = panel.getItem(i);
+            int index = panel.getItemId(i);
 
             // An item is grayed when its price level exceeds countSetBits for it.
             if (getPriceLevel(index) <= countSetBits(index)) {
-                panel.selected[i] = true;
+                panel.enabled[i] = true;
             } else {
-                panel.selected[i] = false;
+                panel.enabled[i] = false;
             }
         }
     }
@@ -8518,16 +8518,16 @@ public final class GameScene extends GameSurfaceView {
 
 		// One extra row is drawn on the side being scrolled toward: row -1 when scrolling back,
 		// row visibleRows when scrolling forward. The half-shown row is covered this way.
-		if (itemMenu.scrollDirection < 0) {
+		if (itemMenu.scrollOffset < 0) {
 			start = -1;
-		} else if (itemMenu.scrollDirection > 0) {
+		} else if (itemMenu.scrollOffset > 0) {
 			end += 1;
 		}
 
 		if (itemMenu.showScrollBar) {
 			switch (itemMenu.orientation) {
 			case 0:
-				itemMenu.layoutPanel(itemMenu.x, itemMenu.y, itemMenu.width, itemMenu.height);
+				itemMenu.clipTo(itemMenu.x, itemMenu.y, itemMenu.width, itemMenu.height);
 				for (int i = start; i < end; i++) {
 					for (int j = 0; j < itemMenu.columns; j++) {
 						// Example: 3 columns and topRow 2 give global 6. Row -1, column 0 is item
@@ -8543,7 +8543,7 @@ public final class GameScene extends GameSurfaceView {
 						}
 					}
 				}
-				itemMenu.onUpdate(itemMenu.x, itemMenu.y,
+				itemMenu.drawScrollBarAt(itemMenu.x, itemMenu.y,
 						(itemMenu.cellWidth + itemMenu.columnGap) * itemMenu.columns - itemMenu.columnGap);
 				break;
 			case 1:
@@ -8564,10 +8564,10 @@ public final class GameScene extends GameSurfaceView {
 			default:
 				break;
 			}
-			itemMenu.lastScrollOffset = itemMenu.scrollDirection;
+			itemMenu.lastScrollOffset = itemMenu.scrollOffset;
 		}
 
-		itemMenu.layoutAll();
+		itemMenu.clip();
 		for (int i = 0; i < itemMenu.itemCount; i++) {
 			if (itemMenu.isVisible(i)) {
 				Rect rect = itemMenu.getItemRect(i, false);
@@ -8820,8 +8820,8 @@ public final class GameScene extends GameSurfaceView {
 	}
 	private void fillArray(ScrollPanel list) {
 		if (list != null) {
-			list.drawItems();
-			list.layoutAll();
+			list.drawScrollBar();
+			list.clip();
 			for (int i = 0; i < list.itemCount; i++) {
 				if (list.isVisible(i)) {
 					Rect rect = list.getItemRect(i, false);
@@ -8943,7 +8943,7 @@ public final class GameScene extends GameSurfaceView {
 	private void copyListState(ScrollPanel list) {
 		if (list != null) {
 			bgColor = list.page;
-			bgIndex2 = list.scrollDirection;
+			bgIndex2 = list.scrollOffset;
 		}
 	}
 	/**
@@ -10257,7 +10257,7 @@ public final class GameScene extends GameSurfaceView {
                         p.update(textRenderer, true);
                         // Multiplying before dividing keeps precision in integer math. For
                         // example, offset 100 on an 800 x 480 view gives 100 * 800 / 480 = 166.
-                        itemTotal = p.scrollDirection * canvas.viewWidth / canvas.viewHeight;
+                        itemTotal = p.scrollOffset * canvas.viewWidth / canvas.viewHeight;
                         currentPage = p.page;
                         // A page change resets the scroll and itemTotal, so the next page starts
                         // from its origin.
@@ -10355,15 +10355,15 @@ public final class GameScene extends GameSurfaceView {
                             goodsPageCount = (goodsCount + 3) / 4;
                             p = new ScrollPanel(this, goodsPageCount, 1);
                             p.setPosition(-canvas.offsetX, -canvas.offsetY);
-                            p.setSize(canvas.viewWidth, canvas.viewHeight);
+                            p.setCellSize(canvas.viewWidth, canvas.viewHeight);
                             p.setGrid(1, 1);
                             p.itemsPerRow = 1;
-                            p.setPadding(0, 0);
+                            p.setSpacing(0, 0);
                             p.orientation = 1;
                             for (int i = 0; i < goodsPageCount; ++i) {
-                                p.setItem(p.createItem(""), 0, i);
+                                p.setItemValue(p.createItem(""), 0, i);
                             }
-                            p.appendMode = true;
+                            p.touchEnabled = true;
                             p.friction = 1.0f;
                             p.snapSpeed = 32.0f;
                             // Snap over 31 frames.
@@ -10384,23 +10384,23 @@ public final class GameScene extends GameSurfaceView {
                             }
                             p = new ScrollPanel(this, slotMax, 1);
                             p.setGrid(8, 1);
-                            p.setPadding(12, 8);
-                            p.setSize(510, 96);
-                            p.setPosition(canvas.centerX(p.getContentWidth() + 60), 120);
+                            p.setSpacing(12, 8);
+                            p.setCellSize(510, 96);
+                            p.setPosition(canvas.centerX(p.contentWidth() + 60), 120);
                             p.itemsPerRow = 0;
                             p.orientation = 0;
                             for (int i = 0; i < 150; ++i) {
                                 if (isFlagSet(i)) {
                                     // Items are placed at column i, the pet id, not at a running
                                     // count.
-                                    p.setItem(p.createItem(""), 0, i);
+                                    p.setItemValue(p.createItem(""), 0, i);
                                 }
                             }
-                            p.appendMode = true;
+                            p.touchEnabled = true;
                             p.showScrollBar = true;
                             p.layout();
                             p.scrollTo(0);
-                            p.rowHeight = 60;
+                            p.overscroll = 60;
                             p.friction = 0.93f;
                             effectSprites[id] = p;
                         }
@@ -10413,16 +10413,16 @@ public final class GameScene extends GameSurfaceView {
                             refillPageCount = (pageItems.length + 3) / 4;
                             p = new ScrollPanel(this, refillPageCount, 1);
                             p.setPosition(-canvas.offsetX, -canvas.offsetY);
-                            p.setSize(canvas.viewWidth, canvas.viewHeight);
+                            p.setCellSize(canvas.viewWidth, canvas.viewHeight);
                             p.setGrid(1, 1);
                             p.showFrame = false;
                             p.itemsPerRow = 1;
-                            p.setPadding(0, 0);
+                            p.setSpacing(0, 0);
                             p.orientation = 1;
                             for (int i = 0; i < refillPageCount; ++i) {
-                                p.setItem(p.createItem(""), 0, i);
+                                p.setItemValue(p.createItem(""), 0, i);
                             }
-                            p.appendMode = true;
+                            p.touchEnabled = true;
                             p.friction = 1.0f;
                             p.snapSpeed = 32.0f;
                             p.snapFrames = 0x1f;
@@ -10483,15 +10483,15 @@ public final class GameScene extends GameSurfaceView {
                             lastDamage = (filteredIds.length + 3) / 4;
                             p = new ScrollPanel(this, lastDamage, 1);
                             p.setPosition(-canvas.offsetX, -canvas.offsetY);
-                            p.setSize(canvas.viewWidth, canvas.viewHeight);
+                            p.setCellSize(canvas.viewWidth, canvas.viewHeight);
                             p.setGrid(1, 1);
                             p.itemsPerRow = 1;
-                            p.setPadding(0, 0);
+                            p.setSpacing(0, 0);
                             p.orientation = 1;
                             for (int i = 0; i < lastDamage; ++i) {
-                                p.setItem(p.createItem(""), 0, i);
+                                p.setItemValue(p.createItem(""), 0, i);
                             }
-                            p.appendMode = true;
+                            p.touchEnabled = true;
                             p.friction = 1.0f;
                             p.snapSpeed = 32.0f;
                             p.snapFrames = 0x1f;
@@ -10529,20 +10529,20 @@ public final class GameScene extends GameSurfaceView {
                         case 0: {
                             p = new ScrollPanel(this, 100, 1);
                             p.setPosition(26, 120);
-                            p.setSize(520, 214);
+                            p.setCellSize(520, 214);
                             p.setGrid(3, 1);
                             p.itemsPerRow = 2;
-                            p.setPadding(12, 12);
+                            p.setSpacing(12, 12);
                             p.orientation = 0;
                             // Filled from the last record down. records[i][0] indexes albumNames.
                             for (int i = giftCount - 1; i >= 0; --i) {
-                                p.setItem(p.createItem(albumNames[cellData[i][0]]), 0, i);
+                                p.setItemValue(p.createItem(albumNames[cellData[i][0]]), 0, i);
                             }
-                            p.appendMode = true;
+                            p.touchEnabled = true;
                             p.showScrollBar = true;
                             p.layout();
                             p.scrollTo(0);
-                            p.rowHeight = 60;
+                            p.overscroll = 60;
                             p.barRed = 150;
                             p.barGreen = 138;
                             p.barBlue = 216;
@@ -10559,22 +10559,22 @@ public final class GameScene extends GameSurfaceView {
                         case 0: {
                             p = new ScrollPanel(this, 100, 3);
                             p.setPosition(26, 120);
-                            p.setSize(520, 214);
+                            p.setCellSize(520, 214);
                             p.setGrid(3, 1);
                             p.itemsPerRow = 3;
-                            p.setPadding(12, 12);
+                            p.setSpacing(12, 12);
                             p.orientation = 0;
                             for (int i = 0; i < fallbackNames.length; ++i) {
                                 // Null names leave their column empty.
                                 if (fallbackNames[i] != null) {
-                                    p.setItem(p.createItem((String) null), 0, i);
+                                    p.setItemValue(p.createItem((String) null), 0, i);
                                 }
                             }
-                            p.appendMode = true;
+                            p.touchEnabled = true;
                             p.showScrollBar = true;
                             p.layout();
                             p.scrollTo(0);
-                            p.rowHeight = 60;
+                            p.overscroll = 60;
                             effectSprites[id] = p;
                         }
                         break;
@@ -10586,16 +10586,16 @@ public final class GameScene extends GameSurfaceView {
                             int pages = pageCount();
                             p = new ScrollPanel(this, pages, 1);
                             p.setPosition(-canvas.offsetX, -canvas.offsetY);
-                            p.setSize(canvas.viewWidth, canvas.viewHeight);
+                            p.setCellSize(canvas.viewWidth, canvas.viewHeight);
                             p.setGrid(1, 1);
                             p.showFrame = false;
                             p.itemsPerRow = 1;
-                            p.setPadding(0, 0);
+                            p.setSpacing(0, 0);
                             p.orientation = 1;
                             for (int i = 0; i < pages; ++i) {
-                                p.setItem(p.createItem(""), 0, i);
+                                p.setItemValue(p.createItem(""), 0, i);
                             }
-                            p.appendMode = true;
+                            p.touchEnabled = true;
                             p.friction = 1.0f;
                             p.snapSpeed = 32.0f;
                             p.snapFrames = 0x1f;
@@ -10627,15 +10627,15 @@ public final class GameScene extends GameSurfaceView {
                     }
                     p = new ScrollPanel(this, columnPageCount, 1);
                     p.setPosition(-canvas.offsetX, -canvas.offsetY);
-                    p.setSize(canvas.viewWidth, canvas.viewHeight);
+                    p.setCellSize(canvas.viewWidth, canvas.viewHeight);
                     p.setGrid(1, 1);
                     p.itemsPerRow = 1;
-                    p.setPadding(0, 0);
+                    p.setSpacing(0, 0);
                     p.orientation = 1;
                     for (int i = 0; i < columnPageCount; ++i) {
-                        p.setItem(p.createItem(""), 0, i);
+                        p.setItemValue(p.createItem(""), 0, i);
                     }
-                    p.appendMode = true;
+                    p.touchEnabled = true;
                     p.friction = 1.0f;
                     p.snapSpeed = 32.0f;
                     p.snapFrames = 0x1f;
@@ -14067,7 +14067,7 @@ public final class GameScene extends GameSurfaceView {
             drawMessage(animFrames2[i][0], animFrames2[i][1], (float) left, (float) screenY, width);
         }
         canvas.resetClip();
-        ScrollPanel.drawFrame(this, fontHolder.barX + 20, fontHolder.barY, fontHolder.barHeight, fontHolder.thumbY, fontHolder.thumbHeight);
+        ScrollPanel.drawScrollBar(this, fontHolder.barX + 20, fontHolder.barY, fontHolder.barHeight, fontHolder.thumbY, fontHolder.thumbHeight);
     }
     private float getTileY(int row) {
         return row < 0 ? colorValues[1] : colorMatrix[row][1];
@@ -14285,7 +14285,7 @@ public final class GameScene extends GameSurfaceView {
             }
         }
         canvas.resetClip();
-        ScrollPanel.drawFrame(this, gridPanel.barX + 20, gridPanel.barY + 0, gridPanel.barHeight, gridPanel.thumbY, gridPanel.thumbHeight);
+        ScrollPanel.drawScrollBar(this, gridPanel.barX + 20, gridPanel.barY + 0, gridPanel.barHeight, gridPanel.thumbY, gridPanel.thumbHeight);
         soundPlayer.draw(2);
         // The selected sprite and face are drawn only while a treasure is selected.
         if (selectedIndex2 < 0) {
@@ -14351,64 +14351,64 @@ public final class GameScene extends GameSurfaceView {
                     // The first argument of setCapacity matches the number of addItem calls below.
                     // Column 0 of each item holds the source index (label, pet, item, ...).
                     list.setCapacity(menuLabels.length, 3);
-                    list.setItemSize(250, 100);
-                    list.setMargins(8, 2);
+                    list.setCellSize(250, 100);
+                    list.setGrid(8, 2);
                     list.y = 0;
-                    list.setPadding(8, 8);
+                    list.setSpacing(8, 8);
                     list.layout();
                     list.resetScroll();
                     list.x = 0;
                     for (int i = 0; i < menuLabels.length; i++) {
-                        int item = list.addItem(menuLabels[i]);
+                        int item = list.createItem(menuLabels[i]);
                         list.setItemValue(item, 0, i);
                         list.setItemValue(item, 1, 0);
                     }
-                    list.appendMode = true;
-                    list.finish();
+                    list.touchEnabled = true;
+                    list.layout();
                     break;
                 case 1:
                     list = new ScrollPanel(this, 1, 1);
                     list.setCapacity(1600, 3);
-                    list.setItemSize(75, 75);
-                    list.setMargins(7, 6);
+                    list.setCellSize(75, 75);
+                    list.setGrid(7, 6);
                     list.y = 0;
-                    list.setPadding(8, 8);
+                    list.setSpacing(8, 8);
                     list.layout();
                     list.resetScroll();
                     list.x = 0;
                     for (int i = 0; i < 1600; i++) {
-                        list.setItemValue(list.addItem(""), 0, i);
+                        list.setItemValue(list.createItem(""), 0, i);
                     }
-                    list.appendMode = true;
-                    list.finish();
+                    list.touchEnabled = true;
+                    list.layout();
                     break;
                 case 2:
                     list = new ScrollPanel(this, 1, 1);
                     // Capacity is for all 150 pets, but only pets that hasPet reports are added,
                     // so the list can hold fewer rows than its capacity.
                     list.setCapacity(150, 3);
-                    list.setItemSize(250, 100);
-                    list.setMargins(8, 2);
+                    list.setCellSize(250, 100);
+                    list.setGrid(8, 2);
                     list.y = 0;
-                    list.setPadding(8, 8);
+                    list.setSpacing(8, 8);
                     list.layout();
                     list.resetScroll();
                     list.x = 0;
                     for (int i = 0; i < 150; i++) {
                         if (hasPet(i)) {
-                            list.setItemValue(list.addItem(""), 0, i);
+                            list.setItemValue(list.createItem(""), 0, i);
                         }
                     }
-                    list.appendMode = true;
-                    list.finish();
+                    list.touchEnabled = true;
+                    list.layout();
                     break;
                 case 3:
                     list = new ScrollPanel(this, 1, 1);
                     list.setCapacity(250, 3);
-                    list.setItemSize(250, 100);
-                    list.setMargins(8, 2);
+                    list.setCellSize(250, 100);
+                    list.setGrid(8, 2);
                     list.y = 0;
-                    list.setPadding(8, 8);
+                    list.setSpacing(8, 8);
                     list.layout();
                     list.resetScroll();
                     list.x = 0;
@@ -14416,57 +14416,57 @@ public final class GameScene extends GameSurfaceView {
                         // Item 0 is always listed. Any other item is listed only if it is
                         // available or already owned.
                         if (isItemAvailable(i) || i == 0 || unlocked[i]) {
-                            list.setItemValue(list.addItem(""), 0, i);
+                            list.setItemValue(list.createItem(""), 0, i);
                         }
                     }
-                    list.appendMode = true;
-                    list.finish();
+                    list.touchEnabled = true;
+                    list.layout();
                     break;
                 case 4:
                     list = new ScrollPanel(this, 1, 1);
                     // Capacity 0 with no items: this type is always built empty.
                     list.setCapacity(0, 3);
-                    list.setItemSize(75, 75);
-                    list.setMargins(7, 6);
+                    list.setCellSize(75, 75);
+                    list.setGrid(7, 6);
                     list.y = 0;
-                    list.setPadding(8, 8);
+                    list.setSpacing(8, 8);
                     list.layout();
                     list.resetScroll();
                     list.x = 0;
-                    list.appendMode = true;
-                    list.finish();
+                    list.touchEnabled = true;
+                    list.layout();
                     break;
                 case 5:
                     list = new ScrollPanel(this, 1, 1);
                     list.setCapacity(SoundNames.count(), 3);
-                    list.setItemSize(250, 100);
-                    list.setMargins(8, 2);
+                    list.setCellSize(250, 100);
+                    list.setGrid(8, 2);
                     list.y = 0;
-                    list.setPadding(8, 8);
+                    list.setSpacing(8, 8);
                     list.layout();
                     list.resetScroll();
                     list.x = 0;
                     for (int i = 0; i < SoundNames.count(); i++) {
-                        list.setItemValue(list.addItem(""), 0, i);
+                        list.setItemValue(list.createItem(""), 0, i);
                     }
-                    list.appendMode = true;
-                    list.finish();
+                    list.touchEnabled = true;
+                    list.layout();
                     break;
                 case 6:
                     list = new ScrollPanel(this, 1, 1);
                     list.setCapacity(3650, 3);
-                    list.setItemSize(75, 75);
-                    list.setMargins(7, 6);
+                    list.setCellSize(75, 75);
+                    list.setGrid(7, 6);
                     list.y = 0;
-                    list.setPadding(8, 8);
+                    list.setSpacing(8, 8);
                     list.layout();
                     list.resetScroll();
                     list.x = 0;
                     for (int i = 0; i < 3650; i++) {
-                        list.setItemValue(list.addItem(""), 0, i);
+                        list.setItemValue(list.createItem(""), 0, i);
                     }
-                    list.appendMode = true;
-                    list.finish();
+                    list.touchEnabled = true;
+                    list.layout();
                     break;
                 default:
                     list = null;
@@ -15788,8 +15788,8 @@ public final class GameScene extends GameSurfaceView {
         tileBackgroundOffset(274);
         drawShelf(loadSystemImage(273), -canvas.offsetY + 3);
         ScrollPanel panel = getPanel(1, 0);
-        panel.drawItems();
-        panel.layoutAll();
+        panel.drawScrollBar();
+        panel.clip();
         for (int i = 0; i < panel.itemCount; i++) {
             if (panel.isVisible(i)) {
                 Rect row = panel.getItemRect(i, false);

@@ -17,7 +17,7 @@ public final class ScrollPanel extends ItemGrid {
 	}
 
 	// Draws the scroll bar track (image 78), its thumb (image 77) and the thumb grip (image 193).
-	public static void drawFrame(GameScene game, int x, int y, int itemcount, int scroll, int distance) {
+	public static void drawScrollBar(GameScene game, int x, int y, int itemcount, int scroll, int distance) {
 		GlGraphics graphics = game.canvas;
 		x = x + 10;
 
@@ -56,16 +56,16 @@ public final class ScrollPanel extends ItemGrid {
 	}
 
 	@Override
-	public final void onUpdate(int screenWidth, int screenHeight, int targetOffset) {
+	public final void drawScrollBarAt(int screenWidth, int screenHeight, int targetOffset) {
 		graphics.resetClip();
 		// The scroll bar appears only when there are more rows than fit.
 		if (totalRows > visibleRows) {
-			drawFrame(game, screenWidth + targetOffset + 30, screenHeight, height, thumbOffset(), thumbLength());
+			drawScrollBar(game, screenWidth + targetOffset + 30, screenHeight, height, thumbOffset(), thumbLength());
 		}
 	}
 
 	@Override
-	public final void layoutPanel(int screenWidth, int screenHeight, int d, int e) {
+	public final void clipTo(int screenWidth, int screenHeight, int d, int e) {
 		graphics.setClip(screenWidth, screenHeight - 16, d, e + 32);
 	}
 
@@ -74,18 +74,18 @@ public final class ScrollPanel extends ItemGrid {
 		return BitmapRecycler.intersects(rect.left, rect.top, rect.right, rect.bottom, x, y, x + width, y + height);
 	}
 
-	public final void drawItems() {
+	public final void drawScrollBar() {
 		int screenWidth = x;
 		int screenHeight = y;
 		// Width of all columns with gaps between them, e.g. 3 columns of 100 with gap 10 gives
 		// 320.
 		int sharedOffset = (cellWidth + columnGap) * columns - columnGap;
 		if (visibleRows < totalRows) {
-			drawFrame(game, screenWidth + sharedOffset + 30, screenHeight, height, thumbOffset(), thumbLength());
+			drawScrollBar(game, screenWidth + sharedOffset + 30, screenHeight, height, thumbOffset(), thumbLength());
 		}
 	}
 
-	public final void layoutAll() {
+	public final void clip() {
 		graphics.setClip(x, y, width, height);
 	}
 

@@ -7,8 +7,8 @@ import java.util.Arrays;
 /**
  * A scrolling grid of items: visibleRows x columns cells of cellWidth x cellHeight at (x, y), with
  * columnGap and rowGap between them. Each item has a label, int values (value 0 is its id) and an
- * enabled flag (selected). The grid scrolls by rows: page is the first row shown and
- * scrollDirection how far the view has moved past it, in pixels along the rows. With orientation 1 the rows run left to
+ * enabled flag. The grid scrolls by rows: page is the first row shown and scrollOffset how far the
+ * view has moved past it, in pixels along the rows. With orientation 1 the rows run left to
  * right and horizontal drags scroll them, an offset being scaled by row height over row width.
  * With pagingEnabled a drag or a flick turns one row (page) at a time, and page changes only
  * when the turn has finished.
@@ -33,9 +33,9 @@ public abstract class ItemGrid {
 	public int lastScrollOffset;
 	public String[] labels;
 	public int[][] values;
-	public boolean[] selected;
+	public boolean[] enabled;
 	public int page;
-	public int scrollDirection;
+	public int scrollOffset;
 	/** Drag distance of the pointer holding the grid, 0 when none does. */
 	public int dragOffset;
 	/** Scroll speed in pixels per update; a paging grid at rest turns a page toward its sign. */
@@ -47,10 +47,10 @@ public abstract class ItemGrid {
 	public boolean pressed;
 	public int selectedIndex = -1;
 	/** The grid takes touches only once this is set. */
-	public boolean appendMode;
+	public boolean touchEnabled;
 	public float friction = 0.9F;
 	/** How far a drag may pull past either end. */
-	public int rowHeight;
+	public int overscroll;
 	public float snapSpeed = 32.0F;
 	public int snapFrames = 31;
 	public float density = 1.0F;
@@ -78,16 +78,16 @@ public abstract class ItemGrid {
 	public final void setCapacity(int capacity, int valueCount) {
 		this.labels = new String[capacity];
 		this.values = new int[capacity][Math.max(valueCount, 1)];
-		this.selected = new boolean[capacity];
-		Arrays.fill(this.selected, true);
+		this.enabled = new boolean[capacity];
+		Arrays.fill(this.enabled, true);
 		this.itemCount = 0;
 	}
 
 	/** Draws the scroll bar of a grid at (x, y) whose cells span contentWidth. */
-	public abstract void onUpdate(int x, int y, int contentWidth);
+	public abstract void drawScrollBarAt(int x, int y, int contentWidth);
 
 	/** Limits drawing to the grid's area. */
-	public abstract void layoutPanel(int x, int y, int width, int height);
+	public abstract void clipTo(int x, int y, int width, int height);
 
 	public final void setPosition(int x, int y) {
 		this.x = x;
@@ -96,32 +96,24 @@ public abstract class ItemGrid {
 	}
 
 	/** The size of one cell. */
-	public final void setSize(int w, int h) {
+	public final void setCellSize(int w, int h) {
 		this.cellWidth = w;
 		this.cellHeight = h;
 	}
-	public final void setItemSize(int w, int h) { setSize(w, h); }
-	public final void setCellSize(int w, int h) { setSize(w, h); }
 
 	public final void setGrid(int rows, int columns) {
 		this.visibleRows = rows;
 		this.columns = columns;
 	}
-	public final void setMargins(int rows, int columns) { setGrid(rows, columns); }
-	public final void setMargin(int rows, int columns) { setGrid(rows, columns); }
-	public final void setVisibleCells(int rows, int columns) { setGrid(rows, columns); }
 
-	public final void setPadding(int columnGap, int rowGap) {
+	public final void setSpacing(int columnGap, int rowGap) {
 		this.columnGap = columnGap;
 		this.rowGap = rowGap;
 	}
-	public final void setSpacing(int columnGap, int rowGap) { setPadding(columnGap, rowGap); }
 
 	public final int contentWidth() {
 		return (this.cellWidth + this.columnGap) * this.columns - this.columnGap;
 	}
-	public final int getWidth() { return contentWidth(); }
-	public final int getContentWidth() { return contentWidth(); }
 
 	/** Recomputes the size from the cells and items, and keeps the scroll within range. */
 	public final void layout() {
@@ -131,35 +123,22 @@ public abstract class ItemGrid {
 		this.totalRows = rowCount();
 		if (this.page > maxTopRow()) scrollTo(this.page);
 	}
-	public final void finish() { layout(); }
-	public final void build() { layout(); }
-	public final void rebuild() { layout(); }
 
 	/** Appends an item and returns its index, or -1 when the grid is full. */
 	public final int createItem(String label) {
 		if (this.itemCount >= this.labels.length) return -1;
 		this.labels[this.itemCount] = label;
-		this.selected[this.itemCount] = true;
+		this.enabled[this.itemCount] = true;
 		return this.itemCount++;
 	}
-	public final int addItem(String label) { return createItem(label); }
-	public final int createCell(String label) { return createItem(label); }
-	public final int textOf(String label) { return createItem(label); }
 
-	public final void setItem(int item, int slot, int value) {
+	public final void setItemValue(int item, int slot, int value) {
 		if (item >= 0) this.values[item][slot] = value;
 	}
-	public final void setItemValue(int item, int slot, int value) { setItem(item, slot, value); }
-	public final void setCell(int item, int slot, int value) { setItem(item, slot, value); }
-	public final void addItem(int item, int slot, int value) { setItem(item, slot, value); }
 
 	public final int getItemId(int item) {
 		return item < 0 ? -1 : this.values[item][0];
 	}
-	public final int getValue(int item) { return getItemId(item); }
-	public final int itemValue(int item) { return getItemId(item); }
-	public final int getItem(int item) { return getItemId(item); }
-	public final int findIndex(int item) { return getItemId(item); }
 
 	public final int getSelectedIndex() {
 		return this.selectedIndex;
@@ -176,7 +155,6 @@ public abstract class ItemGrid {
 	public final String getLabel(int item) {
 		return this.labels[item];
 	}
-	public final String itemLabel(int item) { return getLabel(item); }
 
 	public final void release() {
 		Arrays.fill(this.labels, null);
@@ -205,34 +183,27 @@ public abstract class ItemGrid {
 		}
 		return new Rect(left, top, left + this.cellWidth, top + this.cellHeight);
 	}
-	public final Rect getCellRect(int item, boolean relative) { return getItemRect(item, relative); }
-	public final Rect itemRect(int item, boolean relative) { return getItemRect(item, relative); }
 
 	/** Shows row first at the top, at rest. */
 	public final void scrollTo(int row) {
 		this.page = Math.max(0, Math.min(row, maxTopRow()));
 		resetScroll();
 	}
-	public final void moveTo(int row) { scrollTo(row); }
-	public final void setCursor(int row) { scrollTo(row); }
-	public final void setCurrent(int row) { scrollTo(row); }
 
 	/** Puts the view offset pixels past page, at rest. */
-	public final void setSelected(int offset) {
+	public final void setScrollOffset(int offset) {
 		resetScroll();
 		this.offset = offset;
-		this.scrollDirection = offset;
+		this.scrollOffset = offset;
 	}
 
 	/** Stops any motion and puts the view back on page. */
 	public final void resetScroll() {
 		this.offset = 0.0F;
-		this.scrollDirection = 0;
+		this.scrollOffset = 0;
 		this.flingVelocity = 0.0F;
 		this.snapping = false;
 	}
-	public final void stop() { resetScroll(); }
-	public final void stopScroll() { resetScroll(); }
 
 	/**
 	 * Length of the scroll bar's thumb for a track of height pixels.
@@ -265,17 +236,6 @@ public abstract class ItemGrid {
 		}
 		return -1;
 	}
-	public final int getTouchedCell(ImageManager input) { return findTouchedIndex(input); }
-	public final int getTappedIndex(ImageManager input) { return findTouchedIndex(input); }
-	public final int getTouchedRow(ImageManager input) { return findTouchedIndex(input); }
-	public final int hitIndex(ImageManager input) { return findTouchedIndex(input); }
-
-	/** update with touch on. */
-	public final void handlePointer(ImageManager input) {
-		update(input, true);
-	}
-	public final void handleTouch(ImageManager input) { handlePointer(input); }
-	public final void updateList(ImageManager input) { handlePointer(input); }
 
 	/**
 	 * Moves the grid for one frame: follows a pointer that went down on it when touch is true,
@@ -294,7 +254,7 @@ public abstract class ItemGrid {
 		if (this.dragSlot >= 0 && (input.downTime[this.dragSlot] == 0L || !touch)) {
 			release(stride);
 		}
-		if (touch && this.appendMode && !blocked && this.dragSlot < 0) {
+		if (touch && this.touchEnabled && !blocked && this.dragSlot < 0) {
 			for (int i = 0; i < 5; i++) {
 				if (input.downTime[i] != 0L && contains(input.startX[i], input.startY[i])) {
 					this.dragSlot = i;
@@ -310,7 +270,7 @@ public abstract class ItemGrid {
 			int dy = input.currentY[this.dragSlot] - input.startY[this.dragSlot];
 			float along = this.orientation == 1 ? -dx * (float) stride / (this.cellWidth + this.columnGap) : -dy;
 			float previous = this.offset;
-			this.offset = limit(this.dragBase + along, this.rowHeight);
+			this.offset = limit(this.dragBase + along, this.overscroll);
 			this.flingVelocity = this.offset - previous;
 			this.dragOffset = (int) along;
 			this.pressed = Math.abs(dx) < input.clickSlop && Math.abs(dy) < input.clickSlop;
@@ -348,9 +308,8 @@ public abstract class ItemGrid {
 				this.page--;
 			}
 		}
-		this.scrollDirection = (int) this.offset;
+		this.scrollOffset = (int) this.offset;
 	}
-	public final void handleTouch(ImageManager input, boolean touch) { update(input, touch); }
 
 	private void release(int stride) {
 		this.dragSlot = -1;
