@@ -842,7 +842,7 @@ public final class GameScene extends GameSurfaceView {
             case 0:
                 {
                     new StringBuilder("\u8bfb\u53d6\u5f00\u59cb:")
-                            .append(BitmapRecycler.formatNow("yyyy/MM/dd HH:mm:ss"));
+                            .append(BitmapRecycler.formatTimestamp("yyyy/MM/dd HH:mm:ss"));
                     // itemIndex picks one of the loadingTips entries at random.
                     itemIndex = BitmapRecycler.randomRange(0, cupImageNames.length - 1);
                     state++;
@@ -2063,7 +2063,7 @@ public final class GameScene extends GameSurfaceView {
                 int petW = 80;
                 int petH = 35;
 
-                boolean collided = BitmapRecycler.rectsOverlap(hitX, hitY, hitW + hitX, hitH + hitY, petX, petY,
+                boolean collided = BitmapRecycler.intersects(hitX, hitY, hitW + hitX, hitH + hitY, petX, petY,
                         petX + petW, petY + petH);
                 // Only the first colliding pet is handled. The method returns here even when
                 // feeding was refused, so pets further on are never tested.
@@ -2137,7 +2137,7 @@ public final class GameScene extends GameSurfaceView {
 
                             this.bubbleStates[petIndex] = feedResult;
                             if (feedResult == 0) {
-                                this.bubbleLinks[petIndex] = BitmapRecycler.randomInt(1);
+                                this.bubbleLinks[petIndex] = BitmapRecycler.randomBelow(1);
                             }
 
                             this.bubbleFrames[petIndex] = feedLevel;
@@ -2855,7 +2855,7 @@ public final class GameScene extends GameSurfaceView {
 		// Holds up to 12 digits, with -1 marking an empty slot. pushFront puts the most
 		// significant digit first, so 305 becomes 3,0,5,-1,...
 		int kele[] = new int[12];
-		BitmapRecycler.fill(kele, -1);
+		BitmapRecycler.fillInts(kele, -1);
 		// do/while makes a value of 0 draw a single "0".
 		do {
 			BitmapRecycler.pushFront(kele, l % 10);
@@ -2893,7 +2893,7 @@ public final class GameScene extends GameSurfaceView {
 		// The cache can map an animation name to a different image name. When there is no entry,
 		// the image uses the animation name itself.
 		String ini=(String) cache.get(eggName);
-		Stage stage = loadAnimation( petAnimeDirs[id] == null?	("anime/pets/"+BitmapRecycler.padNumber(id,3)+"/"+eggName):
+		Stage stage = loadAnimation( petAnimeDirs[id] == null?	("anime/pets/"+BitmapRecycler.zeroPad(id,3)+"/"+eggName):
 														("anime/"+petAnimeDirs[id]+eggName));
 		// No image is loaded when the animation is missing.
 		if(stage == null) {
@@ -2901,7 +2901,7 @@ public final class GameScene extends GameSurfaceView {
 
 		}
 		if(ini==null) ini=eggName;
-		Bitmap2 stage2 = loadImage(petImageDirs[id]==null?("anime/pets/"+BitmapRecycler.padNumber(id,3)+"/"+ini):
+		Bitmap2 stage2 = loadImage(petImageDirs[id]==null?("anime/pets/"+BitmapRecycler.zeroPad(id,3)+"/"+ini):
 																	("anime/"+petImageDirs[id]+ini));
 		stage.images[0] = stage2;
 		return	stage;
@@ -6148,7 +6148,7 @@ public final class GameScene extends GameSurfaceView {
                     intStack.push(i);
                 }
             }
-            this.effectsLevel = !intStack.isEmpty() ? intStack.values[BitmapRecycler.randomInt(0, intStack.top)] : 0;
+            this.effectsLevel = !intStack.isEmpty() ? intStack.values[BitmapRecycler.randomRange(0, intStack.top)] : 0;
             // touchEnabled is one of the flyer conditions in openMenu. It is set only when ads are
             // not disabled.
             this.touchEnabled = true;
@@ -8035,7 +8035,7 @@ public final class GameScene extends GameSurfaceView {
                 // A negative row picks a random row. The result is clamped to the layer's row
                 // range.
                 int index = BitmapRecycler.clamp(row < 0
-                        ? BitmapRecycler.random(0, rows.length - 1) : row, 0, rows.length - 1);
+                        ? BitmapRecycler.randomRange(0, rows.length - 1) : row, 0, rows.length - 1);
                 int[] rolls = index < table.length ? BitmapRecycler.copy(table[index]) : new int[0];
 
                 BitmapRecycler.shuffle(rolls);
@@ -8265,7 +8265,7 @@ public final class GameScene extends GameSurfaceView {
                 // Field 3 counts down by one per call and stays within 0 to Short.MAX_VALUE. Field
                 // 2 counts down only while positive; on reaching zero the pet is rewarded and
                 // queued.
-                petStats[i][3] = (short) BitmapRecycler.stepInRange(petStats[i][3], 0, Short.MAX_VALUE, -1);
+                petStats[i][3] = (short) BitmapRecycler.addClamped(petStats[i][3], 0, Short.MAX_VALUE, -1);
                 if (petStats[i][2] > 0) {
                     --petStats[i][2];
                     if (petStats[i][2] <= 0) {
@@ -8346,7 +8346,7 @@ public final class GameScene extends GameSurfaceView {
         int days = getChallengeDays();
         // The value ends within 0 to 3. For day 4 it is stored in flags 8 (low bit) and 9 (high
         // bit), so a value of 2 clears 8 and sets 9.
-        int bits = BitmapRecycler.clamp(BitmapRecycler.stepInRange(getPetCollisionFlags(index, days), 0, 3, 1), 0, 3);
+        int bits = BitmapRecycler.clamp(BitmapRecycler.addClamped(getPetCollisionFlags(index, days), 0, 3, 1), 0, 3);
         boolean lowBit = (bits & 1) != 0;
         boolean highBit = (bits & 2) != 0;
         int base = days * 2;
@@ -8982,7 +8982,7 @@ public final class GameScene extends GameSurfaceView {
 			setSaveState(0);
 			saving = false;
 			new StringBuilder("\u4fdd\u5b58\u65f6\u523b\u4fdd\u5b58:")
-					.append(BitmapRecycler.formatTime("yyyy/MM/dd HH:mm:ss", timestamps[0]));
+					.append(BitmapRecycler.formatDate("yyyy/MM/dd HH:mm:ss", timestamps[0]));
 		}
 	}
 	private boolean hasEnoughSilver(int i) {
@@ -9019,7 +9019,7 @@ public final class GameScene extends GameSurfaceView {
 		// Steps around 0..itemTotal-1 until a pet that is not depleted is found. If every one is
 		// depleted, the loop stops back at clamp and returns it.
 		do {
-			unlocked = BitmapRecycler.wrapStep(unlocked, itemTotal - 1, depth);
+			unlocked = BitmapRecycler.wrapIndex(unlocked, itemTotal - 1, depth);
 		} while (unlocked != clamp && isPetDepleted(frameIndexes[unlocked]));
 		return unlocked;
 	}
@@ -9100,7 +9100,7 @@ public final class GameScene extends GameSurfaceView {
             }
             // On a miss the first null name slot is taken. A name without a dot gets ".anm"
             // appended before loading.
-            int freeSlot = BitmapRecycler.findIndex(this.chapterHints, null);
+            int freeSlot = BitmapRecycler.indexOf(this.chapterHints, null);
             if (freeSlot >= 0) {
                 String path = !name.contains(".") ? name + ".anm" : name;
                 byte[] data = this.textRenderer.loadResource(path);
@@ -9450,7 +9450,7 @@ public final class GameScene extends GameSurfaceView {
         return count;
     }
     private int findPetSlot(int group, int mode) {
-        return BitmapRecycler.pageIndex((group * 10) + mode, pageCount() * 10) - 1;
+        return BitmapRecycler.indexInRange((group * 10) + mode, pageCount() * 10) - 1;
     }
     /**
      * This returns roughly the middle of the idx-th third between curr and next. Example: curr 0,
@@ -9573,7 +9573,7 @@ public final class GameScene extends GameSurfaceView {
                     // zero is picked.
                     if (totalWeight > 0) {
                         totalWeight--;
-                        int roll = BitmapRecycler.random(totalWeight);
+                        int roll = BitmapRecycler.randomBelow(totalWeight);
                         int visitor;
                         pick: {
                             // While slot 50 is locked and slot 5 unlocked, pet 0 is always chosen
@@ -10682,7 +10682,7 @@ public final class GameScene extends GameSurfaceView {
     for (int i1 = -10; i1 < 20; i1++) {
       int itemId = getItemAt(this.currentPage, i1);
       if (isValidItem(itemId)) {
-        int slot = BitmapRecycler.mod(i1, 10) + 20;
+        int slot = BitmapRecycler.wrap(i1, 10) + 20;
         // Draws three pages of ten slots: i1 of -10..-1 is the previous page, 0..9 the current one
         // and 10..19 the next. For example, i1 = 13 uses slot 23 and is shifted one screen width
         // right, less scrollOffset.
@@ -11015,7 +11015,7 @@ public final class GameScene extends GameSurfaceView {
           continue;
         }
         Bitmap2 cached = this.cellSprites[index];
-        if (!cached.isDisposed()) {
+        if (!cached.isRecycled()) {
           cached.lastUsed = System.currentTimeMillis();
           return cached;
         }
@@ -11024,7 +11024,7 @@ public final class GameScene extends GameSurfaceView {
         break;
       }
       // A free slot is one whose name is null. A failed load leaves it free and returns null.
-      int free = BitmapRecycler.findFirst(this.cellNames, null);
+      int free = BitmapRecycler.indexOf(this.cellNames, null);
       if (free >= 0) {
         Bitmap2 image;
         if (type >= 0) {
@@ -11052,7 +11052,7 @@ public final class GameScene extends GameSurfaceView {
             image.nodeIndex = system.addToList(image);
           }
         } else if (-2 == type) {
-          image = loadImageFile(BitmapRecycler.concat(name, ".png"));
+          image = loadImageFile(BitmapRecycler.ensureSuffix(name, ".png"));
         } else {
           image = loadImageFile(name);
         }
@@ -11753,8 +11753,8 @@ public final class GameScene extends GameSurfaceView {
 					switch (state) {
 					case 0:
 						if (sound != null) {
-							sound.clear();
-							sound.release();
+							sound.stopAll();
+							sound.releaseAll();
 						}
 
 						resetScene();
@@ -14749,7 +14749,7 @@ public final class GameScene extends GameSurfaceView {
         graphics.setFontSize(24);
     }
     private static String getFlyerPath(int index) {
-        return "image/flyer/flyer_" + BitmapRecycler.padNumber(index, 2);
+        return "image/flyer/flyer_" + BitmapRecycler.zeroPad(index, 2);
     }
     private void playCue28() {
         graphics.setFontSize(28);
@@ -15041,7 +15041,7 @@ public final class GameScene extends GameSurfaceView {
     }
     private void playRandomCue() {
         // Results 0 to 3 pick effects 14 to 17. Any other result plays nothing.
-        switch (BitmapRecycler.random(0, 3)) {
+        switch (BitmapRecycler.randomRange(0, 3)) {
             case 0:
                 {
                     sound.playEffect(14);

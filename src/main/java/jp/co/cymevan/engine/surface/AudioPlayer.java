@@ -133,7 +133,6 @@ public final class AudioPlayer {
 			}
 		}
 	}
-	public final void clear() { stopAll(); }
 
 	/** Releases the BGM player. */
 	public final synchronized void releaseAll() {
@@ -145,5 +144,4 @@ public final class AudioPlayer {
 		}
 		this.currentTrack = null;
 	}
-	public final void release() { releaseAll(); }
 }

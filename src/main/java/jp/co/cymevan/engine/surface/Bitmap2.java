@@ -42,7 +42,6 @@ public final class Bitmap2 {
 	public final boolean isRecycled() {
 		return this.released;
 	}
-	public final boolean isDisposed() { return isRecycled(); }
 
 	/**
 	 * Images made from a resource id are shared system images.

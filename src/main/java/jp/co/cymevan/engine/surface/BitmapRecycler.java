@@ -47,7 +47,6 @@ public final class BitmapRecycler {
 	public static String ensureSuffix(String path, String suffix) {
 		return path.endsWith(suffix) ? path : path + suffix;
 	}
-	public static String concat(String path, String suffix) { return ensureSuffix(path, suffix); }
 
 	/** Pads n with leading zeros to width digits: zeroPad(7, 3) is "007". */
 	public static String zeroPad(int n, int width) {
@@ -55,17 +54,14 @@ public final class BitmapRecycler {
 		while (sb.length() < width) sb.insert(0, '0');
 		return sb.toString();
 	}
-	public static String padNumber(int n, int width) { return zeroPad(n, width); }
 
 	public static String formatTimestamp(String pattern) {
 		return formatDate(pattern, System.currentTimeMillis());
 	}
-	public static String formatNow(String pattern) { return formatTimestamp(pattern); }
 
 	public static String formatDate(String pattern, long time) {
 		return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(time));
 	}
-	public static String formatTime(String pattern, long time) { return formatDate(pattern, time); }
 
 	public static int getYear(long time, Locale locale) {
 		return calendar(time, locale).get(Calendar.YEAR);
@@ -94,15 +90,11 @@ public final class BitmapRecycler {
 	public static int randomBelow(int max) {
 		return max <= 0 ? 0 : RANDOM.nextInt(max + 1);
 	}
-	public static int randomInt(int max) { return randomBelow(max); }
 
 	/** min to max, both included. */
 	public static int randomRange(int min, int max) {
 		return min + randomBelow(max - min);
 	}
-	public static int randomInt(int min, int max) { return randomRange(min, max); }
-	public static int random(int max) { return randomBelow(max); }
-	public static int random(int min, int max) { return randomRange(min, max); }
 
 	public static int randomIndex(int[] values) {
 		return RANDOM.nextInt(values.length);
@@ -160,7 +152,6 @@ public final class BitmapRecycler {
 	public static void fillInts(int[] values, int value) {
 		Arrays.fill(values, value);
 	}
-	public static void fill(int[] values, int value) { fillInts(values, value); }
 
 	/** Shifts the values up by one, dropping the last, and puts value first. */
 	public static void pushFront(int[] values, int value) {
@@ -178,8 +169,6 @@ public final class BitmapRecycler {
 	public static int indexOf(String[] values, String s) {
 		return indexOf(values, values.length, s, 0);
 	}
-	public static int findIndex(String[] values, String s) { return indexOf(values, s); }
-	public static int findFirst(String[] values, String s) { return indexOf(values, s); }
 
 	/** The first index from start below length holding s (null finds a null entry), or -1. */
 	public static int indexOf(String[] values, int length, String s, int start) {
@@ -201,10 +190,8 @@ public final class BitmapRecycler {
 	public static int addClamped(int value, int min, int max, int delta) {
 		return clamp(value + delta, min, max);
 	}
-	public static int stepInRange(int value, int min, int max, int delta) { return addClamped(value, min, max, delta); }
 	/** value + delta, at most max. */
 	public static int addCapped(int value, int delta, int max) { return Math.min(value + delta, max); }
-	public static int pageIndex(int index, int count) { return indexInRange(index, count); }
 
 	/** Moves value toward target by step without passing it. */
 	public static int approach(int value, int target, int step) {
@@ -224,7 +211,6 @@ public final class BitmapRecycler {
 	public static int wrap(int value, int n) {
 		return n <= 0 ? -1 : ((value % n) + n) % n;
 	}
-	public static int mod(int value, int n) { return wrap(value, n); }
 
 	/** value when it is 0 to n - 1, otherwise -1. */
 	public static int indexInRange(int value, int n) {
@@ -235,7 +221,6 @@ public final class BitmapRecycler {
 	public static int wrapIndex(int value, int max, int step) {
 		return wrap(value + step, max + 1);
 	}
-	public static int wrapStep(int value, int max, int step) { return wrapIndex(value, max, step); }
 
 	public static boolean hasFlag(int value, int flag) {
 		return (value & flag) != 0;
@@ -254,7 +239,6 @@ public final class BitmapRecycler {
 	public static boolean intersects(int l1, int t1, int r1, int b1, int l2, int t2, int r2, int b2) {
 		return l1 < r2 && l2 < r1 && t1 < b2 && t2 < b1;
 	}
-	public static boolean rectsOverlap(int l1, int t1, int r1, int b1, int l2, int t2, int r2, int b2) { return intersects(l1, t1, r1, b1, l2, t2, r2, b2); }
 
 	public static double distance(double x1, double y1, double x2, double y2) {
 		return Math.hypot(x2 - x1, y2 - y1);
