@@ -30,7 +30,7 @@ public abstract class SpriteManager {
   /** 原点座標: x */
   public int originX[];
   /** 原点座標: y */
-  public int posY[];
+  public int originY[];
 
   /** 確定時に update が返すフレームごとの ID */
   public int resultIds[];
@@ -150,7 +150,7 @@ public abstract class SpriteManager {
     notes = new String[FRAMES_MAX];
     
     originX = new int[FRAMES_MAX];
-    posY = new int[FRAMES_MAX];
+    originY = new int[FRAMES_MAX];
     
     widths = new int[FRAMES_MAX];
     heights = new int[FRAMES_MAX];
@@ -346,7 +346,7 @@ public abstract class SpriteManager {
     this.labels[index] = label;
     
     this.originX[index] = x;
-    this.posY[index] = y;
+    this.originY[index] = y;
 
     /* hitTest のサイズを省略したときは画像のサイズを使う */
     if (w < 0) {
@@ -424,10 +424,10 @@ public abstract class SpriteManager {
         height = this.frames[i].height;
       }
       this.drawX[i] = (this.originX[i] - (this.widths[i] - width) / 2);
-      this.drawY[i] = (this.posY[i] - (this.heights[i] - height) / 2);
+      this.drawY[i] = (this.originY[i] - (this.heights[i] - height) / 2);
     } else {
       this.drawX[i] = this.originX[i];
-      this.drawY[i] = this.posY[i];
+      this.drawY[i] = this.originY[i];
     }
     
     this.boxW[i] = this.widths[i];
@@ -668,7 +668,7 @@ public abstract class SpriteManager {
         }
       }
 
-      // A tap inside gives 2. Otherwise the same test with isTouching gives 1, else 0.
+      // A tap inside gives 2. Otherwise the same test with anyPointerActive gives 1, else 0.
       if (inside) {
         // タッチしている(ヒット)
         hitResult = 2;

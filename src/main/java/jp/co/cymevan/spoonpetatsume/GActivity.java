@@ -29,7 +29,6 @@ import com.google.android.gms.ads.c_2;
 import com.google.android.gms.crypto.he;
 
 import java.io.File;
-import java.util.Iterator;
 import java.util.List;
 
 import jp.co.cymevan.engine.surface.BitmapRecycler;
@@ -67,12 +66,10 @@ public class GActivity extends GameActivity
     // Prefers the official Twitter app, then any activity whose name mentions twitter.
     private boolean resolveTwitterIntent(Intent intent)
     {
-        // 0x10000 is PackageManager.MATCH_DEFAULT_ONLY, so only activities that accept the default
-        // category are considered.
-        List list = gameView.activity.getPackageManager().queryIntentActivities(intent, 0x10000);
-        for(Iterator iterator = list.iterator(); iterator.hasNext();)
+        // Only activities that accept the default category are considered.
+        List<ResolveInfo> list = gameView.activity.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        for(ResolveInfo resolveinfo : list)
         {
-            ResolveInfo resolveinfo = (ResolveInfo)iterator.next();
             if(resolveinfo.activityInfo.packageName.startsWith("com.twitter.android"))
             {
                 intent.setClassName(resolveinfo.activityInfo.packageName, resolveinfo.activityInfo.name);
@@ -82,9 +79,8 @@ public class GActivity extends GameActivity
 
         // The second pass checks the activity class name, not the package, and the match is
         // case-sensitive.
-        for(Iterator iterator1 = list.iterator(); iterator1.hasNext();)
+        for(ResolveInfo resolveinfo : list)
         {
-            ResolveInfo resolveinfo = (ResolveInfo)iterator1.next();
             if(resolveinfo.activityInfo.name.contains("twitter"))
             {
                 intent.setClassName(resolveinfo.activityInfo.packageName, resolveinfo.activityInfo.name);

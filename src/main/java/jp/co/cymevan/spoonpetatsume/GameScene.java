@@ -811,8 +811,8 @@ public final class GameScene extends GameSurfaceView {
     private boolean loadFinished;
     public int activeEvent;
     public int[][] recordGrid;
-    private String getPetName(int col, int row) {
-        return textRenderer.getPngPath(getPetNameId(col, row));
+    private String getPicturePath(int album, int picture) {
+        return textRenderer.getPngPath(fileNameOf(album, picture));
     }
     private void endScene() {
         backBuffer = null;
@@ -830,7 +830,7 @@ public final class GameScene extends GameSurfaceView {
         moodLevel[index] |= 1;
     }
     private int tryPlacePet(int col, int row) {
-        return textRenderer.saveFrame(activity, this, getPetRecordId(col, row)) != 0 ? -2 : row;
+        return textRenderer.saveFrame(activity, this, fileNameOf(col, row)) != 0 ? -2 : row;
     }
     /**
      * Runs one loading step per call. States 0, 1 and 500 return true and every other path returns
@@ -925,7 +925,7 @@ public final class GameScene extends GameSurfaceView {
                 return false;
             case 80:
                 // The pet queue is rebuilt here only while slot flag 6 is not unlocked.
-                if (!isSlotUnlocked(6)) {
+                if (!isBitFlagSet(6)) {
                     updatePetQueue();
                 }
                 // The queued visitors that are not seated walk in the garden.
@@ -956,8 +956,8 @@ public final class GameScene extends GameSurfaceView {
             case 110:
                 touchEnabled = false;
                 pickRandomSlot();
-                // flagBytes[0] is set before refreshAllFlags, so the refresh sees the new value.
-                flagBytes[0] = 100;
+                // itemCounts[0] is set before refreshAllFlags, so the refresh sees the new value.
+                itemCounts[0] = 100;
                 refreshAllFlags();
                 loadFinished = true;
                 active2 = false;
@@ -967,7 +967,7 @@ public final class GameScene extends GameSurfaceView {
                 startEffect(300, 4);
                 // startEffect overwrites eventX, eventY and the timers, so a fed pet ends up with
                 // the 1700 effect instead of 300. Both branches return false.
-                if (shouldRefresh(false)) {
+                if (isKidModeTimeUp(false)) {
                     startEffect(1700, 4);
                     return false;
                 }
@@ -1009,9 +1009,9 @@ public final class GameScene extends GameSurfaceView {
                 }
                 break;
             case 520:
-                // State 521 falls to default, so nothing runs after exitGame.
-                if (isTimerDone(0)) {
-                    exitGame();
+                // State 521 falls to default, so nothing runs after requestStop.
+                if (isWaitOver(0)) {
+                    requestStop();
                     state = 521;
                 }
                 break;
@@ -1040,7 +1040,7 @@ public final class GameScene extends GameSurfaceView {
                 }
             }
         }
-        if (!isSlotUnlocked(10)) {
+        if (!isBitFlagSet(10)) {
             freePetQueue.size = 0;
             animController.size = 0;
         }
@@ -1083,7 +1083,7 @@ public final class GameScene extends GameSurfaceView {
             }
             // If no neko is playing and nothing got queued, pet 0 is queued so the garden is never
             // left empty, and its count goes up.
-            if (getTotalPlayingNekoCount() <= 0 && animController.isEmpty() && isSlotUnlocked(10)) {
+            if (getTotalPlayingNekoCount() <= 0 && animController.isEmpty() && isBitFlagSet(10)) {
                 animController.add(0);
                 incrementPetCount();
             }
@@ -1094,13 +1094,13 @@ public final class GameScene extends GameSurfaceView {
         for (int slot = 0; slot < 30; slot++) {
             if (hasGoodsAt(currentBg, slot) && !isSlotDisabled(slot)) {
                 for (int index = 0; index < 150; index++) {
-                    if (isFlagSet(index) && isPlacementActive(index) && petStats[index][0] == slot) {
+                    if (hasPet(index) && isPlaying(index) && petStats[index][0] == slot) {
                         markSlotSeen(index);
                     }
                 }
             }
         }
-        if (isSlotUnlocked(5)) {
+        if (isBitFlagSet(5)) {
             setPetVisible(0, false);
             animController.add(0);
             incrementPetCount();
@@ -1124,8 +1124,8 @@ public final class GameScene extends GameSurfaceView {
         effectFrames = 4;
         effectTimer = 10;
     }
-    private boolean canPlacePet(int value) {
-        return isPetAvailable(value) && isFlagSet(value);
+    private boolean isNormalPet(int value) {
+        return isPetAvailable(value) && hasPet(value);
     }
     // Offset from the layout table, growing with the number of decimal digits in value
     private int calcDigitOffset(int value, int index) {
@@ -1148,20 +1148,20 @@ public final class GameScene extends GameSurfaceView {
         hiddenFlags[0] = true;
         hiddenFlags[1] = true;
         if (slotGoods[0] >= 0) {
-            drawSprite(10, getAnimFrame(0), getPetStat(0), 330, 0);
+            drawSprite(10, getAnimFrame(0), getPetY(0), 330, 0);
         }
         if (slotGoods[7] >= 0) {
-            drawSprite(11, getAnimFrame(7), getPetStat(7), 330, 1);
+            drawSprite(11, getAnimFrame(7), getPetY(7), 330, 1);
         }
-        if (isSlotUnlocked(10)) {
+        if (isBitFlagSet(10)) {
             // An empty slot (goods below 0) gets a 104x122 refill frame placed 52 px left of and
             // 112 px above its anim position. Slot 7 also needs flag 50.
             if (slotGoods[0] < 0 && hiddenFlags[0]) {
-                addFrameRaw(10, getAnimFrame(0) - 42 - 10, getPetStat(0) - 102 - 10, 104, 122, 450, 0);
-                ("!set refill button:" + buttons.posY[10]).toString();
+                defineTouchArea(10, getAnimFrame(0) - 42 - 10, getPetY(0) - 102 - 10, 104, 122, 450, 0);
+                ("!set refill button:" + buttons.originY[10]).toString();
             }
-            if (slotGoods[7] < 0 && hiddenFlags[1] && isSlotUnlocked(50)) {
-                addFrameRaw(11, getAnimFrame(7) - 42 - 10, getPetStat(7) - 102 - 10, 104, 122, 450, 1);
+            if (slotGoods[7] < 0 && hiddenFlags[1] && isBitFlagSet(50)) {
+                defineTouchArea(11, getAnimFrame(7) - 42 - 10, getPetY(7) - 102 - 10, 104, 122, 450, 1);
             }
         }
     }
@@ -1191,7 +1191,7 @@ public final class GameScene extends GameSurfaceView {
             case 1:
             case 2:
             case 3:
-                layoutMenuAt(buttonId, imageId);
+                setButtonImage(buttonId, imageId);
                 setButtonTop(buttonId);
                 shiftSpriteY(buttonId, 10);
                 setButtonCenterX(buttonId);
@@ -1205,10 +1205,10 @@ public final class GameScene extends GameSurfaceView {
         petStats[index][6] = 0;
         petStats[index][3] = 0;
     }
-    private void startMessage(int messageX, int lossCount) {
+    private void pointAt(int x, int y) {
         dirty3 = true;
-        this.guideX = messageX;
-        this.guideY = lossCount;
+        this.guideX = x;
+        this.guideY = y;
         animationType = 200;
     }
     // Draws the top and bottom 50px caps, then fills the middle in slices of up to 100px
@@ -1243,7 +1243,7 @@ public final class GameScene extends GameSurfaceView {
         if (eventCode == 640 || blocked) {
             clearPending();
             state = 100;
-        } else if (isTopScreen()) {
+        } else if (isMenuPressed()) {
             resetPetMoods();
             openMenu(90);
             state = 1000;
@@ -1258,20 +1258,20 @@ public final class GameScene extends GameSurfaceView {
                 scrollRange(35, 50);
                 updateTouchInput();
                 if (spoonTouched && !spoonRotated && !hudPanel.isEmpty()) {
-                    // Sprite ids 20 to 34 are bowl buttons and 35 to 49 are bed buttons. The param
+                    // Button ids 20 to 34 are bowl buttons and 35 to 49 are bed buttons. The param
                     // of the pressed sprite is its slot, and placeQueuedPets later reads it back
                     // through hpMax.
                     for (int id = 20; id < 35; id++) {
-                        if (isSpoonPressed(id) && hitsSpoonBowl(id)) {
+                        if (isButtonVisible(id) && hitsSpoonBowl(id)) {
                             hpMax = id;
                             mpMax = buttons.getParam(0, id);
                             state += 3;
                             return false;
                         }
                     }
-                    if (!isSlotUnlocked(7)) {
+                    if (!isBitFlagSet(7)) {
                         for (int id = 35; id < 50; id++) {
-                            if (isSpoonPressed(id) && hitsSpoonBowl(id)) {
+                            if (isButtonVisible(id) && hitsSpoonBowl(id)) {
                                 hpMax = id;
                                 mpMax = buttons.getParam(0, id);
                                 state = 310;
@@ -1281,7 +1281,7 @@ public final class GameScene extends GameSurfaceView {
                         }
                     }
                 }
-                handleDrag();
+                handleSpoonHit();
                 // While a rotated spoon is dragged below y 240, coming within 100 px of either
                 // edge scrolls the garden by 20.
                 if (isDragging && spoonRotated && actionBox.getY() > -canvas.offsetY + 240) {
@@ -1292,12 +1292,12 @@ public final class GameScene extends GameSurfaceView {
                         getNiwasakiScroller().scrollBy(-20.0F);
                     }
                 }
-                // The scroller is off during updateGarden while the spoon is rotated, and it is
+                // The scroller is off during updateGardenScroll while the spoon is rotated, and it is
                 // switched back on right after.
                 if (spoonRotated) {
                     getNiwasakiScroller().enabled = false;
                 }
-                updateGarden();
+                updateGardenScroll();
                 getNiwasakiScroller().enabled = true;
                 int secondMessage = -1;
                 if (hudPanel.isEmpty()) {
@@ -1331,18 +1331,18 @@ public final class GameScene extends GameSurfaceView {
                 // front and bed start from their initial values of 20 and 35. After the loops they
                 // hold the first ready id or the range end.
                 for (; front < 35; front++) {
-                    if (isSpoonPressed(front) && hitsSpoonBowl(front) && hudPanel.top >= 0) {
+                    if (isButtonVisible(front) && hitsSpoonBowl(front) && hudPanel.top >= 0) {
                         frontSlotReady = true;
                         break;
                     }
                 }
                 for (; bed < 50; bed++) {
-                    if (isSpoonPressed(bed) && hitsSpoonBowl(bed) && hudPanel.top >= 0) {
+                    if (isButtonVisible(bed) && hitsSpoonBowl(bed) && hudPanel.top >= 0) {
                         bedSlotReady = true;
                         break;
                     }
                 }
-                if (isSlotUnlocked(7)) {
+                if (isBitFlagSet(7)) {
                     bedSlotReady = false;
                 }
                 // A ready bowl or bed while the spoon is rotated replaces the queued-pet message
@@ -1366,7 +1366,7 @@ public final class GameScene extends GameSurfaceView {
         }
         return false;
     }
-    private boolean isPlacementActive(int index) {
+    private boolean isPlaying(int index) {
         return petStats[index][2] > 0;
     }
     // Keeps the three most frequent entries of the given row in topCandidates, highest first
@@ -1434,13 +1434,13 @@ public final class GameScene extends GameSurfaceView {
                 }
                 panel.top--;
             }
-            setPlayingXY(bubbleY[pos], targetBowl, freeBed, BitmapRecycler.randomRange(5, 14), -1, false);
+            assignPet(bubbleY[pos], targetBowl, freeBed, BitmapRecycler.randomRange(5, 14), -1, false);
             clearPetMood(pos);
         }
         // Flag 7 and message 8 are cleared only after the queue has been handled.
-        if (isSlotUnlocked(7)) {
+        if (isBitFlagSet(7)) {
             clearBitFlag(7);
-            hideMessageAt(8);
+            setBitFlag(8);
         }
         soundPlayer.fade(0, 0, 20);
         state = 100;
@@ -1448,7 +1448,7 @@ public final class GameScene extends GameSurfaceView {
     }
     private boolean sharePetImage(int row, int col) {
         GActivity act = activity;
-        String name = getPetName(row, col);
+        String name = getPicturePath(row, col);
         // 274 appears twice, so it is drawn twice as often as the others.
         int[] imageIds = {281, 274, 8, 26, 259, 274, 90, 171};
         String frame = SysImageTable.getPngName(imageIds[BitmapRecycler.randomIndex(imageIds)]);
@@ -1496,7 +1496,7 @@ public final class GameScene extends GameSurfaceView {
         state = 100;
         return false;
     }
-    private static int toValidIndex(int val) {
+    private static int toFoodIndex(int val) {
         switch (val) {
             case 0: return 0;
             case 1: return 1;
@@ -1522,7 +1522,7 @@ public final class GameScene extends GameSurfaceView {
      */
     private void refreshBackgroundPets() {
         int currentBg = getCurrentBg();
-        int[] freePets = getFreePetOrder(currentBg);
+        int[] freePets = getSlotsByY(currentBg);
         for (int j = 0; j < freePets.length; j++) {
             int slot = freePets[j];
             if (!isResting(slot) && hasGoodsAt(currentBg, slot) && slotGoods[slot] >= 0) {
@@ -1531,11 +1531,11 @@ public final class GameScene extends GameSurfaceView {
                 for (int bedType = 0; bedType < itemsNeeded; bedType++) {
                     // a free bed of a required type
                     if (getOccupant(slot, damageGrid[goods][bedType]) < 0) {
-                        // The sprite id follows the slot's position in getFreePetOrder, and the
+                        // The sprite id follows the slot's position in getSlotsByY, and the
                         // slot number itself travels as the param.
                         int spriteId = j + 20;
-                        if (!isSpoonPressed(spriteId)) {
-                            drawSprite(spriteId, getGoodsX(currentBg, slot), getGoodsY(currentBg, slot), 680, slot);
+                        if (!isButtonVisible(spriteId)) {
+                            drawSprite(spriteId, getGoodsX(currentBg, slot), getPointScreenY(currentBg, slot), 680, slot);
                         }
                         break;
                     }
@@ -1545,13 +1545,13 @@ public final class GameScene extends GameSurfaceView {
         int[][] posList = getMapLayer(currentBg);
         for (int j = 0; j < posList.length; j++) {
             int spriteId = j + 35;
-            if (!isSpoonPressed(spriteId)) {
-                drawSprite(spriteId, toCanvasX(posList[j][0]), toCanvasY(posList[j][1]), 690, j);
+            if (!isButtonVisible(spriteId)) {
+                drawSprite(spriteId, toCanvasX(posList[j][0]), toScreenY(posList[j][1]), 690, j);
             }
         }
     }
     /**
-     * toGroupIndex and computeMenuOffset map 0 and 7 to each other's indexes. computeMenuOffset
+     * toGroupIndex and toBowlIndex map 0 and 7 to each other's indexes. toBowlIndex
      * gives -1 for any other value.
      */
     private static int toGroupIndex(int sound) {
@@ -1563,13 +1563,13 @@ public final class GameScene extends GameSurfaceView {
     private void resetPetTimers() {
         int j = 0;
         int bg = getCurrentBg();
-        int[] freePets = getFreePetOrder(bg);
+        int[] freePets = getSlotsByY(bg);
         for (int i = 0; i < freePets.length; i++) {
-            unlockSpoon(i + 20);
+            hideButton(i + 20);
         }
         int[][] posList = getMapLayer(bg);
         for (; j < posList.length; j++) {
-            unlockSpoon(j + 35);
+            hideButton(j + 35);
         }
     }
     // Shows a message banner built from two images sliding in over the base plate
@@ -1628,7 +1628,7 @@ public final class GameScene extends GameSurfaceView {
             }
         }
     }
-    private static int toKindIndex(int a) {
+    private static int toBowlIndex(int a) {
         return a == 0 ? 0 : a == 7 ? 1 : -1;
     }
     /**
@@ -1646,8 +1646,8 @@ public final class GameScene extends GameSurfaceView {
             shiftSpriteY(12, -10);
         }
     }
-    private void layoutMenuAt(int offset, int menuId) {
-        drawPanelScaled(offset, menuId, 0, 0, -1);
+    private void setButtonImage(int offset, int menuId) {
+        addImageButton(offset, menuId, 0, 0, -1);
         setButtonWH(offset);
     }
     public ColorFader overlay;
@@ -1673,12 +1673,12 @@ public final class GameScene extends GameSurfaceView {
      */
     private int countItemsOf(int i1) {
         int g1 = toGroupIndex(i1);
-        int iSlot = toValidSlot(slotGoods[g1]);
+        int iSlot = toFoodIndex(slotGoods[g1]);
         if (iSlot < 0) {
             iSlot = -1;
         } else {
             int g2 = toGroupIndex(i1);
-            int iSlot2 = toValidSlot(slotGoods[g2]);
+            int iSlot2 = toFoodIndex(slotGoods[g2]);
             // A slot counts only while fixedOffsets times 12 exceeds its counter. With
             // fixedOffsets 5 the limit is 60, and a counter of 60 already gives -2. drawPets
             // treats -2 as eating.
@@ -1689,17 +1689,17 @@ public final class GameScene extends GameSurfaceView {
         }
         return iSlot;
     }
-    private void refreshCounts() {
-        // The raw scroll is clamped to the range from maxSlots2 to getNiwasakiScrollMax before it
+    private void updateGardenScroll() {
+        // The raw scroll is clamped to the range from worldMargin to getNiwasakiScrollMax before it
         // is used for drawing.
         this.scrollOffset = this.getNiwasakiScrollX();
         this.scrollOffset = this.clampScroll(this.scrollOffset);
-        if (this.isSlotUnlocked(50)) {
+        if (this.isBitFlagSet(50)) {
             this.getNiwasakiScroller().update();
         }
     }
     private void drawFrame(int framePath, int x) {
-        this.addFrameRaw(framePath, 0, 0, 0, 0, x, 0);
+        this.defineTouchArea(framePath, 0, 0, 0, 0, x, 0);
     }
     private void drawPets() {
         if (this.charExp != 0) {
@@ -1710,7 +1710,7 @@ public final class GameScene extends GameSurfaceView {
 
         if (this.gameOver) {
             for (int button = 20; button < 35; button++) {
-                if (this.isSpoonPressed(button)) {
+                if (this.isButtonVisible(button)) {
                     this.setPosX(this.buttons.getParam(0, button), 0);
                 }
             }
@@ -1718,7 +1718,7 @@ public final class GameScene extends GameSurfaceView {
 
         int bgIndex = this.getCurrentBg();
         int[] freeOrder = BitmapRecycler.sortedOrder(this.getFreePetYs());
-        int[] petOrder = this.getFreePetOrder(bgIndex);
+        int[] petOrder = this.getSlotsByY(bgIndex);
 
         // Placed pets and free pets are merged by Y so that lower ones are drawn later
         int petPos = 0;
@@ -1756,13 +1756,13 @@ public final class GameScene extends GameSurfaceView {
 
             boolean eating = false;
             for (int slot = 0; slot < 150; slot++) {
-                if (this.isFlagSet(slot) && this.isPlacementActive(slot) && this.petStats[slot][0] == pet) {
+                if (this.hasPet(slot) && this.isPlaying(slot) && this.petStats[slot][0] == pet) {
                     eating = true;
                     break;
                 }
             }
 
-            int kind = toKindIndex(pet);
+            int kind = toBowlIndex(pet);
             if (kind >= 0 && this.countItemsOf(kind) == -2) {
                 eating = true;
             }
@@ -1779,11 +1779,11 @@ public final class GameScene extends GameSurfaceView {
                         stage.setAnimation(0);
                     }
                     // pet * 8 + pet % 8 shifts each pet's cycle so that pets do not animate in
-                    // step. For pet 3 the shift is 27; at frameCount2 10 the frame is 37 / 2 = 18.
-                    stage.setFrame((this.frameCount2 + (pet * 8 + pet % 8)) / 2);
+                    // step. For pet 3 the shift is 27; at frameCount 10 the frame is 37 / 2 = 18.
+                    stage.setFrame((this.frameCount + (pet * 8 + pet % 8)) / 2);
                     if (visible) {
                         int x = this.getPetXOffset(pet);
-                        int y = this.getPetStat(pet);
+                        int y = this.getPetY(pet);
                         stage.draw(this.canvas, x, y);
                     }
 
@@ -1791,24 +1791,24 @@ public final class GameScene extends GameSurfaceView {
                         int slotType = this.slotGoods[pet];
                         for (int part = 0; part < this.animCounts[slotType]; part++) {
                             for (int slot = 0; slot < 150; slot++) {
-                                if (this.isPlacementActive(slot) && this.petStats[slot][0] == pet
+                                if (this.isPlaying(slot) && this.petStats[slot][0] == pet
                                         && this.petStats[slot][1] == part) {
                                     Stage item;
                                     if (this.hasCustomAnimation(slot)) {
                                         short group = this.petStats[slot][4];
                                         short index = this.petStats[slot][5];
                                         if (index >= 0 && group >= 0) {
-                                            item = this.loadCustomAnimation(slot, this.animNames[group][index]);
+                                            item = this.loadPetAnimation(slot, this.animNames[group][index]);
                                         } else {
                                             item = null;
                                         }
                                     } else if (this.hasPetMessage(pet)) {
-                                        item = this.loadItemBitmap(slot, "eat");
+                                        item = this.loadPetAnimation(slot, "eat");
                                         if (item == null) {
-                                            item = this.loadItemBitmap(slot, "gift");
+                                            item = this.loadPetAnimation(slot, "gift");
                                         }
                                     } else {
-                                        item = this.loadItemBitmap(slot, "anime");
+                                        item = this.loadPetAnimation(slot, "anime");
                                     }
 
                                     if (item != null) {
@@ -1820,7 +1820,7 @@ public final class GameScene extends GameSurfaceView {
                                             item.setAnimation(0);
                                         }
 
-                                        int frame = this.frameCount2 + (pet * 8 + pet % 8);
+                                        int frame = this.frameCount + (pet * 8 + pet % 8);
                                         // Items advance only on even ticks, matching the halved
                                         // frame, and stay still while isSaved is set.
                                         if ((frame & 1) == 0 && !this.isSaved) {
@@ -1829,10 +1829,10 @@ public final class GameScene extends GameSurfaceView {
                                         item.setFrame(frame / 2);
                                         Stage petStage = this.findStageImage(pet);
                                         if (petStage != null) {
-                                            int partX = getSpriteValue(petStage, part);
-                                            int partY = sampleSlot(petStage, part);
+                                            int partX = getAnchorOffsetX(petStage, part);
+                                            int partY = getAnchorOffsetY(petStage, part);
                                             int x = partX + this.getPetXOffset(pet);
-                                            int y = partY + this.getPetStat(pet);
+                                            int y = partY + this.getPetY(pet);
                                             item.draw(this.canvas, x, y);
                                         }
                                     }
@@ -1846,10 +1846,10 @@ public final class GameScene extends GameSurfaceView {
                     } else {
                         stage.setAnimation(1);
                     }
-                    stage.setFrame((this.frameCount2 + (pet * 8 + pet % 8)) / 2);
+                    stage.setFrame((this.frameCount + (pet * 8 + pet % 8)) / 2);
                     if (visible) {
                         int x = this.getPetXOffset(pet);
-                        int y = this.getPetStat(pet);
+                        int y = this.getPetY(pet);
                         stage.draw(this.canvas, x, y);
                     }
                 }
@@ -1860,16 +1860,16 @@ public final class GameScene extends GameSurfaceView {
         // The engawa image is drawn after every pet, so it covers them.
         drawBackground();
 
-        int[] order = this.getFreePetOrder(this.counters[14]);
+        int[] order = this.getSlotsByY(this.counters[14]);
         for (int i = 0; i < order.length; i++) {
             int pet = order[i];
             boolean showIcon;
-            if (!this.isSlotUnlocked(10)) {
+            if (!this.isBitFlagSet(10)) {
                 showIcon = false;
             } else if (!this.isPetVisible(pet)) {
                 showIcon = false;
             } else {
-                int kind = toKindIndex(pet);
+                int kind = toBowlIndex(pet);
                 // The marker shows only in scene 300, for unlocked slot 10, for a visible pet
                 // whose kind is flagged in hiddenFlags. Kind 1 uses button 11 and every other kind
                 // uses button 10.
@@ -1878,14 +1878,14 @@ public final class GameScene extends GameSurfaceView {
 
             if (showIcon) {
                 int button = 10;
-                if (toKindIndex(pet) == 1) {
+                if (toBowlIndex(pet) == 1) {
                     button = 11;
                 }
-                if (this.isSpoonPressed(button)) {
+                if (this.isButtonVisible(button)) {
                     GlGraphics g1 = this.canvas;
                     Bitmap2 icon = this.loadSystemImage(54);
                     float x = this.getPetXOffset(pet) - 42;
-                    float y = this.getPetStat(pet) + ImageManager.pingPong(this.frameCount2, 10) - 15;
+                    float y = this.getPetY(pet) + ImageManager.pingPong(this.frameCount, 10) - 15;
                     g1.drawImage(icon, x, y, 8);
                 }
             }
@@ -1899,10 +1899,10 @@ public final class GameScene extends GameSurfaceView {
     }
     private void placeLabel(int slotIndex, int groupIdx) {
         if (this.buttons != null) {
-            int x = this.getBoxIndex(groupIdx);
-            this.setSpritePos(slotIndex, x + 10);
-            int y = this.getStageTop(groupIdx);
-            this.setSpriteY(slotIndex, y);
+            int x = this.getButtonRight(groupIdx);
+            this.setButtonX(slotIndex, x + 10);
+            int y = this.getButtonY(groupIdx);
+            this.setButtonY(slotIndex, y);
         }
     }
     private boolean hitsSpoonBowl(int slotIndex) {
@@ -1961,7 +1961,7 @@ public final class GameScene extends GameSurfaceView {
     }
     private void drawBackground() {
         int r2 = this.toScreenX(0);
-        int r3 = this.toCanvasY(0);
+        int r3 = this.toScreenY(0);
         Bitmap2 r6 = this.loadImage(this.getEngawaImageName(), -1);
 
         if (r6 != null) {
@@ -1982,7 +1982,7 @@ public final class GameScene extends GameSurfaceView {
             }
         }
     }
-    private void setSpritePos(int i1, int i2) {
+    private void setButtonX(int i1, int i2) {
         if (this.buttons != null) {
             this.buttons.setPosX(i1, i2);
         }
@@ -2002,7 +2002,7 @@ public final class GameScene extends GameSurfaceView {
         Bitmap2 imgSilver = this.loadSystemImage(112);
         r1.drawImage(imgSilver, x, dy, 8);
 
-        x += getBitmapHeight(112);
+        x += widthOfImage(112);
         GlGraphics r2 = this.canvas;
         Bitmap2 imgGold = this.loadSystemImage(113);
         r2.drawImage(imgGold, x, dy, 8);
@@ -2010,16 +2010,16 @@ public final class GameScene extends GameSurfaceView {
         int hudDy = dy - 5;
         // Each value is drawn 5 above its icon, starting 8 to the left of where the next icon
         // begins.
-        int textX = -this.canvas.offsetX + 3 + this.getBitmapHeight(112) - 8;
+        int textX = -this.canvas.offsetX + 3 + this.widthOfImage(112) - 8;
 
         int silverVal = this.getSilver();
         this.drawSlotAt(silverVal, textX, hudDy, 12);
-        textX += this.getBitmapHeight(113);
+        textX += this.widthOfImage(113);
 
         int goldVal = this.getGold();
         this.drawPetPartAt(goldVal, textX, hudDy, 12);
     }
-    private void setSpriteY(int i1, int i2) {
+    private void setButtonY(int i1, int i2) {
         if (this.buttons != null) {
             this.buttons.setPosY(i1, i2);
         }
@@ -2059,7 +2059,7 @@ public final class GameScene extends GameSurfaceView {
                 // The pet hit box is 80 by 35, centred on the bubble X and starting 17 above its
                 // Y, in the same screen space as the spoon collider.
                 int petX = this.toScreenX(this.bubbleBoxes[petIndex].getX()) - 40;
-                int petY = this.toCanvasY(this.bubbleBoxes[petIndex].getY()) - 17;
+                int petY = this.toScreenY(this.bubbleBoxes[petIndex].getY()) - 17;
                 int petW = 80;
                 int petH = 35;
 
@@ -2070,12 +2070,12 @@ public final class GameScene extends GameSurfaceView {
                 if (collided) {
                     boolean canFeed;
 
-                    // Feeding is refused when the stack is full, or when hasNext() holds and top
+                    // Feeding is refused when the stack is full, or when isPlayground() holds and top
                     // is 0 or above. If the top entry's state is 3, feeding is allowed only while
                     // top is at most 1. Any other non-zero top state refuses it.
                     if (this.hudPanel.isFull()) {
                         canFeed = false;
-                    } else if (this.hasNext() && this.hudPanel.top >= 0) {
+                    } else if (this.isPlayground() && this.hudPanel.top >= 0) {
                         canFeed = false;
                     } else {
                         int targetSlot = -1;
@@ -2158,7 +2158,7 @@ public final class GameScene extends GameSurfaceView {
     private int fromScreenX(int i1) {
         return i1 - (-this.canvas.offsetX - this.scrollOffset);
     }
-    private void updateBubbles() {
+    private void resetPets() {
         int i = 0;
         while (i < 10) {
             this.clearPetMood(i);
@@ -2167,7 +2167,7 @@ public final class GameScene extends GameSurfaceView {
     }
     private void shiftSpriteX(int slotIndex, int nx) {
         if (this.buttons != null) {
-            int offsetY = this.buttons.posY[slotIndex];
+            int offsetY = this.buttons.originY[slotIndex];
             this.buttons.setPosY(slotIndex, offsetY + nx);
         }
     }
@@ -2186,14 +2186,14 @@ public final class GameScene extends GameSurfaceView {
     }
     /**
      * Grows the hit width by val and shifts it left by half of val, keeping the centre. With val
-     * 10, hitX moves by -5 and hitW grows by 10. With an odd val such as 7, the shift is -3
+     * 10, drawX moves by -5 and boxW grows by 10. With an odd val such as 7, the shift is -3
      * because integer division truncates.
      */
     private void resizeSprite(int idx, int val) {
         if (this.buttons != null) {
             int half = -val / 2;
-            int posX = this.buttons.drawX[idx];
-            this.buttons.drawX[idx] = half + posX;
+            int x = this.buttons.drawX[idx];
+            this.buttons.drawX[idx] = half + x;
             int width = this.buttons.boxW[idx];
             this.buttons.boxW[idx] = width + val;
         }
@@ -2218,13 +2218,13 @@ public final class GameScene extends GameSurfaceView {
         return clamped;
     }
     /**
-     * Same centring as resizeSprite, applied to hitY and hitH.
+     * Same centring as resizeSprite, applied to drawY and boxH.
      */
     private void resizeSpriteVertical(int idx, int val) {
         if (this.buttons != null) {
             int half = -val / 2;
-            int posY = this.buttons.drawY[idx];
-            this.buttons.drawY[idx] = half + posY;
+            int y = this.buttons.drawY[idx];
+            this.buttons.drawY[idx] = half + y;
             int height = this.buttons.boxH[idx];
             this.buttons.boxH[idx] = height + val;
         }
@@ -2259,7 +2259,7 @@ public final class GameScene extends GameSurfaceView {
      * The sorted order is cached per background index and rebuilt only when the index changes.
      * Callers share the same array, so they must not modify it.
      */
-    private int[] getFreePetOrder(int bgIndex) {
+    private int[] getSlotsByY(int bgIndex) {
         if (bgIndex != this.cachedBgIndex) {
             this.freePetYsCache = null;
             this.cachedBgIndex = bgIndex;
@@ -2316,7 +2316,7 @@ public final class GameScene extends GameSurfaceView {
 
             boolean hasSlot = this.active[slotIdx];
             if (hasSlot) {
-                boolean isActive = this.isPlacementActive(slotIdx);
+                boolean isActive = this.isPlaying(slotIdx);
                 if (isActive) {
                     int barcode = this.petStats[slotIdx][0];
                     if (barcode == i1) {
@@ -2393,7 +2393,7 @@ public final class GameScene extends GameSurfaceView {
      * positions are lost.
      */
     private void initPets() {
-        this.updateBubbles();
+        this.resetPets();
 
         int i = 0;
         do {
@@ -2418,7 +2418,7 @@ public final class GameScene extends GameSurfaceView {
     /**
      * Returns null when either the label or the group tag is missing.
      */
-    private Stage getAnimationBitmap(int index, int i1) {
+    private Stage loadModel(int index, int i1) {
         Stage result = null;
         String lbl = this.itemLabels[index][i1];
         if (lbl == null) {
@@ -2442,7 +2442,7 @@ public final class GameScene extends GameSurfaceView {
         int i = 0;
         while (i < this.animController.size) {
             int slot = this.animController.get(i);
-            boolean valid = this.isPlacementActive(slot);
+            boolean valid = this.isPlaying(slot);
             if (!valid) {
                 this.tryPlaceItem(slot);
                 this.markSlotSeen(slot);
@@ -2452,17 +2452,17 @@ public final class GameScene extends GameSurfaceView {
     }
     private int getPetXOffset(int i1) {
         int bg = this.getCurrentBg();
-        int r4 = this.getPetSlotValue(bg, i1);
+        int r4 = this.getPointScreenX(bg, i1);
         return r4;
     }
     /**
      * Returns null unless a saved file exists for the sprite key.
      */
     private Bitmap2 findSpriteImage(int index, int i1) {
-        String key = spriteKey(index, i1);
+        String key = imageFileName(index, i1);
         boolean exists = this.textRenderer.hasSavedFile(key);
         if (exists) {
-            String name = spriteName(index, i1);
+            String name = fileNameOf(index, i1);
             Bitmap2 bmp = this.loadImage(name, -2);
             return bmp;
         } else {
@@ -2483,7 +2483,7 @@ public final class GameScene extends GameSurfaceView {
 
 	public GlGraphics canvas;
 	/** Animation counter. */
-	public int frameCount2;
+	public int frameCount;
 	int bowlOffsetY;
 	float fadeAlpha;
 	int animTimer;
@@ -2537,7 +2537,7 @@ public final class GameScene extends GameSurfaceView {
 										
 					case STATE_BREEDING+2://移動完了
 						
-						if(hasNext() == true) {
+						if(isPlayground() == true) {
 							
 							bubbleX[k]= STATE_IMPORTING;
 							result=0;
@@ -2630,7 +2630,7 @@ public final class GameScene extends GameSurfaceView {
 										
 					case STATE_IMPORTING+2://移動完了
 
-						if(hasNext() == true) {
+						if(isPlayground() == true) {
 							
 							bubbleX[k]= STATE_IMPORTING;
 							result=0;
@@ -2739,8 +2739,8 @@ public final class GameScene extends GameSurfaceView {
 	}
 	//===============================================
 
-	private static int getSpriteValue(Stage stage, int i) {
-		// A missing stage reads as 0. Sprite values start at parameter index 4.
+	private static int getAnchorOffsetX(Stage stage, int i) {
+		// A missing stage reads as 0. Anchor values start at parameter index 4.
 		return stage == null ? 0: stage.getCollision(4 + i);
 		
 	}
@@ -2779,7 +2779,7 @@ public final class GameScene extends GameSurfaceView {
 			return 0;
 		}
 		// Once slot 5 is unlocked, exactly one step runs, whatever the stored points.
-		boolean force2 = isSlotUnlocked(5) ? true: force;
+		boolean force2 = isBitFlagSet(5) ? true: force;
 		int step;
 		if(force2){
 			step = 1;
@@ -2827,7 +2827,7 @@ public final class GameScene extends GameSurfaceView {
 	}
 	//===============================================
 
-	private void setFloatParam(int matrixIndex, float value) {
+	private void setSingleShotX(int matrixIndex, float value) {
 		// A negative index writes the single value instead of a matrix row.
 		if(matrixIndex < 0) {
 			colorValues[0] = value;
@@ -2839,13 +2839,13 @@ public final class GameScene extends GameSurfaceView {
 		canvas.drawRegion(loadSystemImage(effectIds[0]), effectSizes[0]*petImgNo, 0, effectSizes[0], effectSizes[1], x, y, 12);
 	}
 	private void drawPetPartAt(int l,	float x,	float y, int i) {
-		drawDigits(l,x,y,4,i);
+		drawNumber(l,x,y,4,i);
 	}
 	//===============================================
 	/**
 	 * Draws the number l with the digit images of the given kind; bit 4 of i aligns right, bit 1 centers.
 	 */
-	private void drawDigits(int l,	 float x,	float y, int kind ,int i) {
+	private void drawNumber(int l,	 float x,	float y, int kind ,int i) {
 		// effectSizes stores three values per kind: width, height and advance.
 		int w    = effectSizes[kind*3+0];
 		int h    = effectSizes[kind*3+1];
@@ -2883,24 +2883,24 @@ public final class GameScene extends GameSurfaceView {
 	}
 	private void addItem(int index, int amount) {
 		// Clamped to 0..127 so the value always fits in a signed byte.
-		flagBytes[index] = (byte) BitmapRecycler.addClamped(flagBytes[index], 0, 127, amount);
+		itemCounts[index] = (byte) BitmapRecycler.addClamped(itemCounts[index], 0, 127, amount);
 	}
 	//===============================================
 	// Item / egg drawing
 	// ================================================================================
 
-	private Stage loadItemBitmap(int id, String eggName) {
+	private Stage loadPetAnimation(int id, String animName) {
 		// The cache can map an animation name to a different image name. When there is no entry,
 		// the image uses the animation name itself.
-		String ini=(String) cache.get(eggName);
-		Stage stage = loadAnimation( petAnimeDirs[id] == null?	("anime/pets/"+BitmapRecycler.zeroPad(id,3)+"/"+eggName):
-														("anime/"+petAnimeDirs[id]+eggName));
+		String ini=(String) cache.get(animName);
+		Stage stage = loadAnimation( petAnimeDirs[id] == null?	("anime/pets/"+BitmapRecycler.zeroPad(id,3)+"/"+animName):
+														("anime/"+petAnimeDirs[id]+animName));
 		// No image is loaded when the animation is missing.
 		if(stage == null) {
 			return null;
 
 		}
-		if(ini==null) ini=eggName;
+		if(ini==null) ini=animName;
 		Bitmap2 stage2 = loadImage(petImageDirs[id]==null?("anime/pets/"+BitmapRecycler.zeroPad(id,3)+"/"+ini):
 																	("anime/"+petImageDirs[id]+ini));
 		stage.images[0] = stage2;
@@ -2974,7 +2974,7 @@ public final class GameScene extends GameSurfaceView {
 					// When enabled, the net result is x + line_id/2 with a centered anchor.
 					x += line_id/2 - 44;
 				}
-				canvas.drawImage(getImage(cellLabels[(p>>16)][(p&0xff)],-1), x, y+4, anchor);
+				canvas.drawImage(loadImage(cellLabels[(p>>16)][(p&0xff)],-1), x, y+4, anchor);
 				break;
 			case 1:
 				anchor = 0;
@@ -2988,7 +2988,7 @@ public final class GameScene extends GameSurfaceView {
 
 				// This runs before the y range check, so it also runs for lines that are not
 				// drawn.
-				playCue28();
+				setFontSize28();
 
 				if(y < 100)
 					return;
@@ -3047,7 +3047,7 @@ public final class GameScene extends GameSurfaceView {
 		}
 	}
 	//===============================================
-	private void markHit(int x, int y, int w, int h){
+	private void blockBackOnTap(int x, int y, int w, int h){
 		if(textRenderer.hitTest(x, y, w, h))	waitTimers[1] = 10;
 	}
 	/** Registers a touch area, offset by the first bounds entry or taken from the grid. */
@@ -3142,19 +3142,19 @@ public final class GameScene extends GameSurfaceView {
 		stage.setAnimation(0);
 		// Multiplying the id by 7 offsets the phase of each animation, and dividing by 2 advances
 		// a frame every second count.
-		stage.setFrame((ani_id * 7 + frameCount2)/2);
+		stage.setFrame((ani_id * 7 + frameCount)/2);
 		stage.draw(canvas, x, y);
 	}
 	/** Draws a pet image at its center, tinted while touched. */
 	private void drawButton(int index, Bitmap2 image) {
 		int centerX = getCenterX(index);
 		int centerY = getCenterY(index);
-		if (isTouched(index)) {
+		if (isButtonHeld(index)) {
 			canvas.setTint(0.8F, 0.8F, 0.95F);
 		}
 		canvas.drawImage(image, centerX, centerY, 3);
 		// Reset the tint so it does not carry over to later draws.
-		if (isTouched(index)) {
+		if (isButtonHeld(index)) {
 			canvas.resetTint();
 		}
 	}
@@ -3274,10 +3274,10 @@ public final class GameScene extends GameSurfaceView {
 			g.drawImage(img, anchorX, anchorY, x, y, deg);
 		}
 	}
-	private void drawPetAt(Bitmap2 item) {
-		int iconHeight = getBitmapHeight(9);
-		int iconWidth = getBitmapWidth(9);
-		int x = getXOf(iconHeight);
+	private void drawPhotoWindow(Bitmap2 item) {
+		int iconHeight = widthOfImage(9);
+		int iconWidth = heightOfImage(9);
+		int x = centerX(iconHeight);
 
 		GlGraphics g = this.canvas;
 		Bitmap2 icon = loadSystemImage(9);
@@ -3288,12 +3288,12 @@ public final class GameScene extends GameSurfaceView {
 			int pw = slotSizes[2];
 			int ph = slotSizes[3];
 
-			int px = clampValue(pw, x, x + iconHeight);
-			int py = clampValue(ph, 160, (160 + iconWidth));
-			drawImageRegion(item, px, py, pw, ph, 0);
+			int px = centerBetween(pw, x, x + iconHeight);
+			int py = centerBetween(ph, 160, (160 + iconWidth));
+			drawImageScaled(item, px, py, pw, ph, 0);
 		}
 	}
-	private void drawShelf(Bitmap2 item, int y) {
+	private void drawHeaderAt(Bitmap2 item, int y) {
 		if ( item != null ) {
 			GlGraphics g = this.canvas;
 			g.drawImage(item, (float) (this.canvas.viewWidth / 2),  y, 1);
@@ -3303,17 +3303,17 @@ public final class GameScene extends GameSurfaceView {
 		//　ボタン絵
 		int iconPosX = getCenterX(12);
 		int iconPosY = getCenterY(12);
-		if ( isTouched(12) ) {
+		if ( isButtonHeld(12) ) {
 			this.canvas.setTint(0.8f, 0.8f, 0.95f);
 		}
 		GlGraphics g = this.canvas;
 		g.drawImage(item, iconPosX, iconPosY, x, y, 3);
 		// Reset after drawing so the touch tint does not carry over to later draws.
-		if ( isTouched(12) ) {
+		if ( isButtonHeld(12) ) {
 			this.canvas.resetColor();
 		}
 	}
-	private void drawImageRegion(Bitmap2 img, int dx, int dy, int dw, int dh, int rotation) {
+	private void drawImageScaled(Bitmap2 img, int dx, int dy, int dw, int dh, int rotation) {
 		if (img != null) {
 			try {
 				this.canvas.drawRegion(img, 0, 0, img.width, img.height, dx, dy, dw, dh, rotation);
@@ -3345,8 +3345,8 @@ public final class GameScene extends GameSurfaceView {
 						int region_height = ui.height();
 						int u_vcenter = top + (region_height / 2);
 						String txt = paper.getLabel(i);
-						addSpriteSized(left, top, region_width, region_height);
-						drawImages();
+						drawPanel(left, top, region_width, region_height);
+						setFontSize30();
 						if (paper.enabled[i]) {
 							this.canvas.setColor(0, 0, 0);
 						} else {
@@ -3392,7 +3392,7 @@ public final class GameScene extends GameSurfaceView {
 		row[3] = 100;
 		row[4] = 0;
 	}
-	private void drawItemRow(int[] rc, Bitmap2 itemImg, Bitmap2 labelImg, Bitmap2 htm, int dx, int dy) {
+	private void drawSlider(int[] rc, Bitmap2 itemImg, Bitmap2 labelImg, Bitmap2 htm, int dx, int dy) {
 		// ボタン本体
 		int r_left = rc[0];
 		int r_top = rc[1];
@@ -3407,7 +3407,7 @@ public final class GameScene extends GameSurfaceView {
 		GlGraphics g2 = this.canvas;
 		int r_hw = rc[4];
 		int h_label = labelImg.height;
-		int x2 = clampValue(itemImg.width, r_left, r_left + r_width);
+		int x2 = centerBetween(itemImg.width, r_left, r_left + r_width);
 		g2.drawRegion(labelImg, 0, 0, r_hw, h_label, (float) (x2 + dx), (float) (r_vcenter + dy), 2);
 		GlGraphics g3 = this.canvas;
 		float f3 = (float) (rc[4] + r_left);
@@ -3415,13 +3415,13 @@ public final class GameScene extends GameSurfaceView {
 		g3.drawImage(htm, f3, f4, 3);
 	}
 	private void layoutMenu(int[][] contents, int x, int y, int ofsy) {
-		getBitmapHeight(150);
-		int base_height = getBitmapWidth(150);
+		widthOfImage(150);
+		int base_height = heightOfImage(150);
 		getSubMenuWindowW();
 		int subMenuH = getSubMenuWindowH();
 
-		int scroll_width = getBitmapHeight(130);
-		int scroll_height = getBitmapWidth(130);
+		int scroll_width = widthOfImage(130);
+		int scroll_height = heightOfImage(130);
 
 		int width;
 		int base_x_gap;
@@ -3460,7 +3460,7 @@ public final class GameScene extends GameSurfaceView {
 			int xx = startx + (spx * px);
 			int yy = starty + (spy * py);
 			if (contents[i][0] >= 0) {
-				attachPart(fn, contents[i][0], xx, yy, contents[i][1]);
+				addFrameWithSize(fn, contents[i][0], xx, yy, contents[i][1]);
 				// The entry whose second value equals y is shown disabled.
 				if (contents[i][1] == y) {
 					buttons.active[fn] = false;
@@ -3480,7 +3480,7 @@ public final class GameScene extends GameSurfaceView {
 			boolean locked;
 
 			int bg = getCurrentBg();
-			if (!isSlotRestricted(petId) || !checkRange(bg, petId)) {
+			if (!isBowlSlot(petId) || !checkRange(bg, petId)) {
 				locked = false;
 			} else {
 				locked = true;
@@ -3504,8 +3504,8 @@ public final class GameScene extends GameSurfaceView {
 					int setKoid = BitmapRecycler.randomBelow(animCounts[koid] - 1);
 					petStats[slot][5] = (short) setKoid;
 					if (needSpace) {
-						if (isSlotRestricted(petId)) {
-							int monoIds = computeMenuOffset(petId);
+						if (isBowlSlot(petId)) {
+							int monoIds = toBowlIndex(petId);
 							while (countItemsOf(monoIds) >= 0) {
 								bumpCounter(monoIds);
 							}
@@ -3555,8 +3555,8 @@ public final class GameScene extends GameSurfaceView {
 		switch (state) {
 		case 0:
 			showBanner(1);
-			clearTriggers();
-			clearTrigger0();
+			clearAllButtons();
+			resetButtonLayer();
 			releaseAllPanels();
 			state = 100;
 			break;
@@ -3572,14 +3572,14 @@ public final class GameScene extends GameSurfaceView {
 		case 101:{
 			back = false;
 			// Finishing or cancelling leaves the flow, with the same exit as after a purchase.
-			if (isFinished() || isCancelled()) {
+			if (isFinished() || isHouseButtonPressed()) {
 				clearPending();
 				setTrigger5();
-				clearTrigger0();
+				resetButtonLayer();
 				startEffect(300, 4);
 				break;
 			}
-			if( isTopScreen()){
+			if( isMenuPressed()){
 				openMenu(470);
 				state = 1000;
 				break;
@@ -3594,7 +3594,7 @@ public final class GameScene extends GameSurfaceView {
 					// Until slot 50 is unlocked only item 0 reacts and leads to the expansion
 					// prompt; afterwards the current background is ignored, an owned entry goes to
 					// the use prompt and any other to the purchase prompt.
-					if (!isSlotUnlocked(50)) {
+					if (!isBitFlagSet(50)) {
 						if (this.selectedItem == 0) {
 							state = 200;
 						}
@@ -3612,8 +3612,8 @@ public final class GameScene extends GameSurfaceView {
 			break;}
 
 		case 200:
-			hideMessage();
-			initScrollLayout("要扩建房子吗？", -20);
+			hideGuide();
+			showConfirm("要扩建房子吗？", -20);
 			state++;
 			break;
 
@@ -3623,26 +3623,26 @@ public final class GameScene extends GameSurfaceView {
 			if (this.actionBusy) {
 				break;
 			}
-			if (isSelectionValid()) {
+			if (isConfirmYes()) {
 
 				if (canAffordPrice(this.selectedItem)) {
 					// The price paid is the one checked, half while counter 15 is positive, which
 					// uses up one count as a room's purchase does in resetPetSlot.
-					addToCounter6(-(counters[15] > 0 ? this.baseCosts[0] / 2 : this.baseCosts[0]));
+					addGold(-(counters[15] > 0 ? this.baseCosts[0] / 2 : this.baseCosts[0]));
 					counters[15] = BitmapRecycler.countDown(counters[15]);
 
-					hideMessageAt(50);
+					setBitFlag(50);
 					getNiwasakiScroller().position = this.scrollOffset;
 					saveGame(false);
 					this.autoScroll = true;
-					hideMessage();
-					playCue5();
+					hideGuide();
+					playBuySound();
 					setSystemMessage("房子已经扩建啦！");
 					state++;
 					break;
 
 				}
-				hideMessage();
+				hideGuide();
 				setSystemMessage("【金汤匙】不足...");
 				state = 100;
 				break;
@@ -3659,8 +3659,8 @@ public final class GameScene extends GameSurfaceView {
 			break;
 
 		case 300:
-			hideMessage();
-			initScrollLayout("【" + this.fallbackNames[selectedItem] + "】%r要购买吗？", -20);
+			hideGuide();
+			showConfirm("【" + this.fallbackNames[selectedItem] + "】%r要购买吗？", -20);
 			state++;
 			break;
 
@@ -3669,17 +3669,17 @@ public final class GameScene extends GameSurfaceView {
 			if (this.actionBusy) {
 				break;
 			}
-			if (isSelectionValid()) {
+			if (isConfirmYes()) {
 
 				if (canAffordPrice(this.selectedItem)) {
 					resetPetSlot(this.selectedItem);
 
-					hideMessage();
-					playCue5();
+					hideGuide();
+					playBuySound();
 					setSystemMessage("【" + this.fallbackNames[selectedItem] + "】%r买了！");
 					state++;
 				} else {
-					hideMessage();
+					hideGuide();
 					setSystemMessage("【金汤匙】不足...");
 					state = 100;
 				}
@@ -3697,8 +3697,8 @@ public final class GameScene extends GameSurfaceView {
 			break;
 
 		case 400:
-			hideMessage();
-			initScrollLayout("【" + this.fallbackNames[this.selectedItem] + "】%r需要吗？", -20);
+			hideGuide();
+			showConfirm("【" + this.fallbackNames[this.selectedItem] + "】%r需要吗？", -20);
 			state++;
 			back = false;
 			break;
@@ -3710,18 +3710,18 @@ public final class GameScene extends GameSurfaceView {
 			}
 			// Set before checking, so declining also returns to the list.
 			state = 100;
-			if (isSelectionValid()) {
+			if (isConfirmYes()) {
 				playCue4();
 				switchPage(this.selectedItem);
 				startEffect(300, 4);
-				clearTriggers();
-				clearTrigger0();
+				clearAllButtons();
+				resetButtonLayer();
 			}
 			break;}
 
 		case 1000:
-			back = updateStateMachine();
-			if (!isReady()) {
+			back = updateMenu();
+			if (!isMenuOpen()) {
 				// Once the opened menu is no longer ready, rebuild this screen's buttons.
 				state = 100;
 			}
@@ -3734,7 +3734,7 @@ public final class GameScene extends GameSurfaceView {
 		return back;
 	}
 	private boolean canAffordStock(int index) {
-		return isSlotUnlocked(index + 50);
+		return isBitFlagSet(index + 50);
 	}
 	private boolean updateGiftFlow() {
 		boolean back = true;
@@ -3742,8 +3742,8 @@ public final class GameScene extends GameSurfaceView {
 		switch (state) {
 		case 0:
 			showBanner(1);
-			clearTriggers();
-			clearTrigger0();
+			clearAllButtons();
+			resetButtonLayer();
 			this.bgColor = 0;
 			this.bgIndex2 = 0;
 			state = 100;
@@ -3762,7 +3762,7 @@ public final class GameScene extends GameSurfaceView {
 			buttons.clear();
 			setMenuButton(0);
 			setHouseButton(5);
-			setSpriteStyle(1, 169, 190);
+			setButtonImage(1, 169, 190);
 			setButtonCenterX(1);
 			setButtonBaseBottom(1);
 			shiftSpriteX(1, -55);
@@ -3784,7 +3784,7 @@ public final class GameScene extends GameSurfaceView {
 					area.update(this.textRenderer);
 					int placed = area.findTouchedIndex(this.textRenderer);
 					if (placed >= 0) {
-						if (isSelectionValidAt(0)) {
+						if (isWaitOver(0)) {
 							setCountDownFrameTimer(1);
 							playVoice(2);
 							removeGift(area.getItemId(placed));
@@ -3808,14 +3808,14 @@ public final class GameScene extends GameSurfaceView {
 					clearPending();
 					startEffect(300, 4);
 					setTrigger5();
-					clearTrigger0();
+					resetButtonLayer();
 					break;
 				case 190: {
 					// Accept every pending gift at once
 					playVoice(2);
 					for(int i = 0; i < this.giftCount ; i++){
-						addToCounter5(this.cellData[i][2]);
-						addToCounter6(this.cellData[i][3]);
+						addSilver(this.cellData[i][2]);
+						addGold(this.cellData[i][3]);
 					}
 					// Reset only after every entry has been credited.
 					this.giftCount = 0;
@@ -3833,8 +3833,8 @@ public final class GameScene extends GameSurfaceView {
 		}
 
 		case 1000:
-			back = updateStateMachine();
-			if (!isReady()) {
+			back = updateMenu();
+			if (!isMenuOpen()) {
 				state = 100;
 			}
 			break;
@@ -3848,7 +3848,7 @@ public final class GameScene extends GameSurfaceView {
 	private boolean canAffordPrice(int index) {
 		int price = this.baseCosts[index];
 		// The price is halved while counter 15 is positive: 300 becomes 150.
-		return canAfford(counters[15] > 0 ? price / 2 : price);
+		return hasEnoughGold(counters[15] > 0 ? price / 2 : price);
 	}
 	private void releaseAllPanels() {
 		for (int i = 0; i < this.effectSprites.length; i++) {
@@ -3860,8 +3860,8 @@ public final class GameScene extends GameSurfaceView {
 	 * below giftCount.
 	 */
 	private void removeGift(int selected) {
-		addToCounter5(this.cellData[selected][2]);
-		addToCounter6(this.cellData[selected][3]);
+		addSilver(this.cellData[selected][2]);
+		addGold(this.cellData[selected][3]);
 		int ic = selected;
 		// Rows selected+1..99 each move down one place; row 99 keeps its old contents, and
 		// giftCount marks where the live entries end.
@@ -3875,9 +3875,9 @@ public final class GameScene extends GameSurfaceView {
 	}
 	private void drawSlots() {
 		for (int i2 = 0; i2 < 4; i2++) {
-			int item_h = getBitmapHeight(91);
-			int item_w = getBitmapWidth(91);
-			addFrameRaw(i2 + 20, this.buttonPos[i2][0], this.buttonPos[i2][1], item_h,
+			int item_h = widthOfImage(91);
+			int item_w = heightOfImage(91);
+			defineTouchArea(i2 + 20, this.buttonPos[i2][0], this.buttonPos[i2][1], item_h,
 					item_w, 170, i2);
 		}
 	}
@@ -3902,8 +3902,8 @@ public final class GameScene extends GameSurfaceView {
 		// its items disagree; item 95 is always left out.
 		for (int i = 0; i < this.shopItemCount; i++) {
 			int item = this.itemCosts[i];
-			if ((this.unlocked[item] || flagBytes[item] != 0) && item != 95) {
-				if (checkCondition(item, mode)) {
+			if ((this.unlocked[item] || itemCounts[item] != 0) && item != 95) {
+				if (isInCategory(item, mode)) {
 					sz++;
 				}
 			}
@@ -3917,9 +3917,9 @@ public final class GameScene extends GameSurfaceView {
 		panel.orientation = 0;
 		for (int i2 = 0; i2 < this.shopItemCount; i2++) {
 			int i = this.itemCosts[i2];
-			if (this.unlocked[i] || flagBytes[i] != 0) {
+			if (this.unlocked[i] || itemCounts[i] != 0) {
 				if (i != 95) {
-					if (checkCondition(i, mode)) {
+					if (isInCategory(i, mode)) {
 						panel.setItemValue(panel.createItem(""), 0, i);
 					}
 				}
@@ -3962,7 +3962,7 @@ public final class GameScene extends GameSurfaceView {
         switch (this.state) {
             case 0: {
                 showBanner(1);
-                clearTrigger0();
+                resetButtonLayer();
                 // State 102 sets isMuted when it launches effect 900. Returning here with it set
                 // keeps the current tab, fade and waiting flags instead of resetting them.
                 if (this.isMuted) {
@@ -3985,58 +3985,58 @@ public final class GameScene extends GameSurfaceView {
                     setLeftArrowButton(2);
                     setRightArrowButton(3);
                     drawSlots();
-                    refreshBottomTabs();
+                    hideButtons15To18();
                 } else {
                     this.buttons.releaseSprite(2);
                     this.buttons.releaseSprite(3);
                     clearSlots();
                     // The category buttons end 10 pixels short of the panel's right edge, after
                     // leaving room for the width of image 250.
-                    setCategoryButtons(getPanel(this.activeTab, 0).right - getBitmapHeight(250) - 10);
+                    setCategoryButtons(getPanel(this.activeTab, 0).right - widthOfImage(250) - 10);
                 }
-                setSpriteStyle(4, 84, 630);
-                updateStatusValue();
-                updateStatusBar();
-                if (isSlotUnlocked(3)) {
+                setButtonImage(4, 84, 630);
+                alignTabButtonX();
+                alignTabButtonY();
+                if (isBitFlagSet(3)) {
                     setAdvice(24);
                 }
-                if (isSlotUnlocked(4)) {
+                if (isBitFlagSet(4)) {
                     setAdvice(26);
                 }
                 this.state++;
                 break;
             case 101:
-                if (isSlotUnlocked(4)) {
+                if (isBitFlagSet(4)) {
                     clearSpoonTouch(0);
                     clearSpoonTouch(4);
                     clearSpoonTouch(5);
                     // Which guide hint appears depends on the page currently shown.
                     if (this.selectedRow == 0) {
-                        startMessage(getCenterX(20), getCenterY(20) + 50);
+                        pointAt(getCenterX(20), getCenterY(20) + 50);
                     } else if (this.selectedRow <= 1) {
-                        startSpoonEvent(40);
+                        showGuide(40);
                     } else {
-                        startSpoonEvent(30);
+                        showGuide(30);
                     }
-                } else if (isSlotUnlocked(3)) {
+                } else if (isBitFlagSet(3)) {
                     clearSpoonTouch(0);
                     clearSpoonTouch(4);
                     clearSpoonTouch(5);
                     if (this.selectedRow == 2) {
-                        startMessage(getCenterX(20), getCenterY(20) + 50);
+                        pointAt(getCenterX(20), getCenterY(20) + 50);
                     } else if (this.selectedRow == 0) {
-                        startSpoonEvent(40);
+                        showGuide(40);
                     } else {
-                        startSpoonEvent(30);
+                        showGuide(30);
                     }
                 }
                 // Input is handled here only while the screen is neither finished nor cancelled.
                 // Otherwise the tail below runs and starts the exit effect.
-                if (!isFinished() && !isCancelled()) {
-                    if (isTopScreen()) {
+                if (!isFinished() && !isHouseButtonPressed()) {
+                    if (isMenuPressed()) {
                         openMenu(50);
                         this.state = 1000;
-                    } else if (isTouched630()) {
+                    } else if (isTabButtonPressed()) {
                         clearPending();
                         // Toggles between the grid (tab 0) and the last chosen list tab, then
                         // steps back to 100 so the buttons are rebuilt for that tab.
@@ -4051,17 +4051,17 @@ public final class GameScene extends GameSurfaceView {
                         break;
                     } else {
                         if (this.activeTab == 0) {
-                            hideArrows();
+                            updateArrowButtons();
                             ScrollPanel currentPanel = getPanel(this.activeTab, 0);
-                            if (isGoodsScreen()) {
+                            if (isLeftArrowPressed()) {
                                 currentPanel.flingVelocity = -350.0F;
                                 currentPanel.flinging = true;
                             }
-                            if (isSettingsScreen()) {
+                            if (isRightArrowPressed()) {
                                 currentPanel.flingVelocity = 350.0F;
                                 currentPanel.flinging = true;
                             }
-                            if (isTouched(2) || isTouched(3)) {
+                            if (isButtonHeld(2) || isButtonHeld(3)) {
                                 currentPanel.touchBlocked = true;
                             }
 
@@ -4140,7 +4140,7 @@ public final class GameScene extends GameSurfaceView {
                 clearPending();
                 startEffect(300, 4);
                 setTrigger5();
-                clearTrigger0();
+                resetButtonLayer();
                 keepRunning = false;
                 break;
             case 102:
@@ -4148,14 +4148,14 @@ public final class GameScene extends GameSurfaceView {
                 // During these guide steps only one item is accepted: item 0 while slot 4 is
                 // unlocked, item 8 while slot 3 is. Any other pick shows the advice again and goes
                 // back to 101.
-                if (isSlotUnlocked(4)) {
+                if (isBitFlagSet(4)) {
                     if (selected != 0) {
                         setAdvice(26);
                         this.state--;
                         keepRunning = false;
                         break;
                     }
-                } else if (isSlotUnlocked(3) && selected != 8) {
+                } else if (isBitFlagSet(3) && selected != 8) {
                     setAdvice(24);
                     this.state--;
                     keepRunning = false;
@@ -4164,10 +4164,10 @@ public final class GameScene extends GameSurfaceView {
                 // An item with a waiting marker goes to the confirmation prompt. Otherwise an
                 // unlocked item with a zero count is ignored, and any other item opens effect 900.
                 if (this.messageWaiting[selected]) {
-                    hideMessage();
+                    hideGuide();
                     this.state++;
                 } else {
-                    if (this.unlocked[selected] && this.flagBytes[selected] == 0) {
+                    if (this.unlocked[selected] && this.itemCounts[selected] == 0) {
                         this.state--;
                         keepRunning = false;
                         break;
@@ -4182,31 +4182,31 @@ public final class GameScene extends GameSurfaceView {
                 keepRunning = false;
                 break;
             case 103:
-                initScrollLayout("设置为%r【" + this.pathNames[this.stageBonus] + "】%r可以吗？", -20);
+                showConfirm("设置为%r【" + this.pathNames[this.stageBonus] + "】%r可以吗？", -20);
                 this.state++;
                 break;
             case 104:
                 // Waits for any running action to finish before reading the answer. Either answer
                 // returns to the list through state 100, which lays its buttons out again.
                 if (!this.actionBusy) {
-                    if (isSelectionValid()) {
+                    if (isConfirmYes()) {
                         playCue4();
                         int selected2 = this.stageBonus;
                         selectItem(selected2);
                         // The marker is cleared only after the item has been selected.
                         this.messageWaiting[selected2] = false;
                     } else {
-                        playCue1();
+                        playCancelSound();
                     }
                     this.state = 100;
                 }
                 keepRunning = false;
                 break;
             case 1000:
-                keepRunning = updateStateMachine();
-                // Once the screen driven by updateStateMachine is no longer ready, state 100
+                keepRunning = updateMenu();
+                // Once the screen driven by updateMenu is no longer ready, state 100
                 // rebuilds this screen's buttons.
-                if (!isReady()) {
+                if (!isMenuOpen()) {
                     this.state = 100;
                 }
                 break;
@@ -4216,7 +4216,7 @@ public final class GameScene extends GameSurfaceView {
         }
         return keepRunning;
     }
-    private Bitmap2 getItemIcon(int itemIndex){
+    private Bitmap2 getBadgeImage(int itemIndex){
     	// A zero item flag uses image 212; any other value uses 211.
     	if(this.itemFlags[itemIndex] == 0)
     		return loadSystemImage(212);
@@ -4252,13 +4252,13 @@ public final class GameScene extends GameSurfaceView {
                             // are drawn at half brightness. The scale is reset at the end of the
                             // row so it does not carry over to the next one.
                             if (this.unlocked[index] 
-                                    && !hasRemainingItem(index) 
+                                    && !hasItem(index) 
                                     && !this.messageWaiting[index]) {
                                 scaled = true;
                                 this.canvas.setTint(0.5F, 0.5F, 0.5F);
                             }
                             
-                            addSpriteSized(rowX, rowY, rowW, rowH);
+                            drawPanel(rowX, rowY, rowW, rowH);
                             this.canvas.setFontSize(30);
                             if (currentPanel.enabled[i]) {
                                 this.canvas.setColor(0, 0, 0);
@@ -4275,11 +4275,11 @@ public final class GameScene extends GameSurfaceView {
                                 if (!hasBadge(index)){
                                     iconX -= 15;
                                 }
-                                // Icons draw at half size, or at two thirds when isPetUnowned
+                                // Icons draw at half size, or at two thirds when isFood
                                 // holds. A 120 pixel icon becomes 60 or 80.
                                 int width2 = itemIcon.width / 2;
                                 int height2 = itemIcon.height / 2;
-                                if (isPetUnowned(index)) {
+                                if (isFood(index)) {
                                 	width2 = (itemIcon.width*2)/3;
                                 	height2 = (itemIcon.height*2)/3;
                                 }
@@ -4288,11 +4288,11 @@ public final class GameScene extends GameSurfaceView {
                             }
 
                             if (hasBadge(index))
-                                this.canvas.drawImage(getItemIcon(index), rowX, rowY, 0);
+                                this.canvas.drawImage(getBadgeImage(index), rowX, rowY, 0);
 
                             int starX = rowX + rowW - 20;
                             if (this.unlocked[index]) {
-                                drawNumber((int) this.flagBytes[index], (float) starX, (float) midY, 3, 6);
+                                drawNumber((int) this.itemCounts[index], (float) starX, (float) midY, 3, 6);
                             }
 
                             if (this.messageWaiting[index]) {
@@ -4324,15 +4324,15 @@ public final class GameScene extends GameSurfaceView {
                     // side.
                     int displayIndex = (i + 4) % 4;
                     int displayY = (i + 4) / 4 - 1;
-                    int bitmapHeight = getBitmapHeight(62);
-                    int bitmapWidth = getBitmapWidth(62);
+                    int bitmapHeight = widthOfImage(62);
+                    int bitmapWidth = heightOfImage(62);
                     int displayX = this.buttonPos[displayIndex][0] + displayY * this.canvas.width - this.equipBonus;
-                    // Skips cells outside the view. The value from getBitmapHeight(62) is added to
+                    // Skips cells outside the view. The value from widthOfImage(62) is added to
                     // X here, so it acts as the cell's horizontal extent.
                     if (this.canvas.getRight() >= displayX && displayX + bitmapHeight >= -this.canvas.offsetX) {
                         boolean scaleFlag2 = false;
                         if (this.unlocked[bitmapX2] 
-                                && !hasRemainingItem(bitmapX2) 
+                                && !hasItem(bitmapX2) 
                                 && !this.messageWaiting[bitmapX2]) {
                             scaleFlag2 = true;
                             this.canvas.setTint(0.5F, 0.5F, 0.5F);
@@ -4350,14 +4350,14 @@ public final class GameScene extends GameSurfaceView {
                         }
 
                         if (hasBadge(bitmapX2))
-                            this.canvas.drawImage(getItemIcon(bitmapX2), displayX + 21, displayY2 + 80, 0);
+                            this.canvas.drawImage(getBadgeImage(bitmapX2), displayX + 21, displayY2 + 80, 0);
 
                         setFontSize22();
                         this.canvas.resetColor();
                         this.canvas.drawString(this.pathNames[bitmapX2], (float) midX, (float) (displayY2 + 52), 3);
 
                         if (this.unlocked[bitmapX2]) {
-                            drawWithOffset(this.flagBytes[bitmapX2], displayX + 190, displayY2 + 270);
+                            drawWithOffset(this.itemCounts[bitmapX2], displayX + 190, displayY2 + 270);
                         }
    
                         if (scaleFlag2) {
@@ -4367,9 +4367,9 @@ public final class GameScene extends GameSurfaceView {
                 }
             }
 
-            int infoHeight = getBitmapHeight(296);
-            getBitmapWidth(296);
-            int infoX = getXOf(infoHeight);
+            int infoHeight = widthOfImage(296);
+            heightOfImage(296);
+            int infoX = centerX(infoHeight);
             this.canvas.drawImage(loadSystemImage(296), infoX, 726.0F, 0);
             
             // lastSlot is only set after the bounds check in updateStep and goes back to -1 on
@@ -4377,7 +4377,7 @@ public final class GameScene extends GameSurfaceView {
             if (this.lastSlot >= 0) {
                 int realIndex = (this.selectedRow * 4) + this.lastSlot;
                 int itemId = this.filteredIds[realIndex];
-                playCue28();
+                setFontSize28();
                 this.canvas.resetColor();
                 int textX = infoX + 70;
                 int textY = 726 + this.canvas.getFontHeight() + 45;
@@ -4385,15 +4385,15 @@ public final class GameScene extends GameSurfaceView {
                 // The cursor sits at a fixed cell position, so it is only drawn once the page has
                 // stopped scrolling.
                 if (this.equipBonus == 0)
-                    drawCursor(this.lastSlot);
+                    drawSlotCursor(this.lastSlot);
             }
-            drawLabel(this.selectedRow + 1, this.lastDamage);
+            drawPageNumber(this.selectedRow + 1, this.lastDamage);
             this.buttons.drawLayer(0);
         }
     }
     private void markEffectSlots() {
         int bg = getCurrentBg();
-        int[] shelves = getShelfIds(bg);
+        int[] shelves = getSlotsByY(bg);
         
         // shelves must hold at least as many entries as freePetTable[bg]. Button ids start at 1
         // because id 0 is the menu button. The -scrollOffset shift keeps the buttons in line with
@@ -4411,10 +4411,10 @@ public final class GameScene extends GameSurfaceView {
 		    int bw = bmp.width;
 		    int bh = bmp.height;
 		    // the tiles drift with the frame counter
-		    int startX = -this.canvas.offsetX + (this.frameCount2 % bw) - bw;
+		    int startX = -this.canvas.offsetX + (this.frameCount % bw) - bw;
 		    // With bw 64 at frame 100, startX lies 28 pixels left of the visible edge. startY
-		    // moves up by frameCount2 % bh, so the first row always begins at or above the top.
-		    int startY = -this.canvas.offsetY - (this.frameCount2 % bh);
+		    // moves up by frameCount % bh, so the first row always begins at or above the top.
+		    int startY = -this.canvas.offsetY - (this.frameCount % bh);
 		    // Two extra tile widths cover the column hanging off the left edge and the partial
 		    // column at the right.
 		    int endX = this.canvas.width + bw * 2;
@@ -4474,11 +4474,11 @@ public final class GameScene extends GameSurfaceView {
 		}
 	}
     private void drawDetailPanel(int bitmapId) {
-        int bitmapHeight = getBitmapHeight(62);
-        int bitmapWidth = getBitmapWidth(62);
+        int bitmapHeight = widthOfImage(62);
+        int bitmapWidth = heightOfImage(62);
         int centerX = this.canvas.centerX(bitmapHeight);
         this.canvas.drawImage(loadSystemImage(62), centerX, 200.0F, 0);
-        markHit(centerX, 200, bitmapHeight, bitmapWidth);
+        blockBackOnTap(centerX, 200, bitmapHeight, bitmapWidth);
 
         int imgCenterX = centerX + (bitmapHeight >> 1);
         int imgCenterY = 200 + (bitmapWidth >> 1);
@@ -4490,19 +4490,19 @@ public final class GameScene extends GameSurfaceView {
         playCue24();
         this.canvas.drawString(this.animeNames[bitmapId], imgCenterX, 255.0F, 3);
 
-        int panelHeight = getBitmapHeight(297);
-        int panelWidth = getBitmapWidth(297);
-        int panelX = getXOf(panelHeight);
+        int panelHeight = widthOfImage(297);
+        int panelWidth = heightOfImage(297);
+        int panelX = centerX(panelHeight);
         this.canvas.drawImage(loadSystemImage(297), panelX, 500.0F, 0);
-        markHit(panelX, 500, panelHeight, panelWidth);
+        blockBackOnTap(panelX, 500, panelHeight, panelWidth);
 
-        playCue28();
+        setFontSize28();
         this.canvas.resetColor();
         int textX = panelX + 70;
         int textY = 500 + this.canvas.getFontHeight() + 45;
         this.textRenderer.drawWrappedText(this.canvas, this.animePaths[bitmapId], textX, textY, 60);
     }
-    private void applyColorFilter(int intensity) {
+    private void drawShade(int intensity) {
         // keeps the current colour, fills the screen with black at the given alpha, then restores it
         BitmapRecycler.push(this.canvas.colorStack[0], this.canvas.colors[0]);
         BitmapRecycler.push(this.canvas.colorStack[1], this.canvas.colors[1]);
@@ -4528,7 +4528,7 @@ public final class GameScene extends GameSurfaceView {
 
                 ("locatingItemId:" + currentSlot).toString();
 				int bg = counters[14];
-				int[] s = getShelfIds(bg);
+				int[] s = getSlotsByY(bg);
 				// A slot that fails the checks gets no button. Button ids are i + 1 because id 0
 				// is the close button.
 				for (int i=0; i<s.length; i++){
@@ -4539,23 +4539,23 @@ public final class GameScene extends GameSurfaceView {
 						
 						// the slot's placement rule decides which kind of item fits
 						switch (placementRule[bg][slot]) {
-						// Rules 0 and 1 take items with item flag 0 for which isPetUnowned is
+						// Rules 0 and 1 take items with item flag 0 for which isFood is
 						// false, and rule 2 the same with flag 1. Rule 3 takes only items for
-						// which isPetUnowned holds. Any other rule value places nothing.
+						// which isFood holds. Any other rule value places nothing.
 						case 0:
-							if (!isPetUnowned(currentSlot) && itype == 0)
+							if (!isFood(currentSlot) && itype == 0)
 								put = true;
 							break;
 						case 1:
-							if (!isPetUnowned(currentSlot) && itype == 0)
+							if (!isFood(currentSlot) && itype == 0)
 								put = true;
 							break;
 						case 2:
-							if (!isPetUnowned(currentSlot) && itype == 1) 
+							if (!isFood(currentSlot) && itype == 1) 
 								put = true;
 							break;
 						case 3:
-							if (isPetUnowned(currentSlot))
+							if (isFood(currentSlot))
 								put = true;
 						}
 					}
@@ -4564,22 +4564,22 @@ public final class GameScene extends GameSurfaceView {
 						continue;
 					}
 					("can put:"+currentSlot+" to "+slot).toString();
-			        drawSprite(i+1, getModeAt(bg, slot), getSlotOffset(bg, slot), 180, slot);
+			        drawSprite(i+1, getGoodsX(bg, slot), getPointScreenY(bg, slot), 180, slot);
 				}
 
-                if (isSlotUnlocked(3)) {
+                if (isBitFlagSet(3)) {
                     clearSpoonTouch(0);
                     setAdvice(25);
-                	startSpoonEvent(10);
+                	showGuide(10);
                 }
-                if (isSlotUnlocked(4)) {
+                if (isBitFlagSet(4)) {
                 	clearSpoonTouch(0);
                 }
-                if (!this.guideShown && !isSlotUnlocked(10)){
-               		startSpoonEvent(20);
+                if (!this.guideShown && !isBitFlagSet(10)){
+               		showGuide(20);
                 }
                 
-                refreshCounts();
+                updateGardenScroll();
                 this.state++;
                 return true;
             }
@@ -4591,7 +4591,7 @@ public final class GameScene extends GameSurfaceView {
 	            switch (eventCode){
 	            case 10:
 	            case 90:
-                    playCue1();
+                    playCancelSound();
                     startEffect(800, 4);
 	            	break;
 	            case 180:
@@ -4602,7 +4602,7 @@ public final class GameScene extends GameSurfaceView {
                     ++this.state;
                     break;
 	            }
-	            refreshCounts();
+	            updateGardenScroll();
                 break;
             }
             case 102: {
@@ -4614,15 +4614,15 @@ public final class GameScene extends GameSurfaceView {
             case 103: {
             	// The slot 3 guide step and normal play both save with false and leave through
             	// effect 800. The slot 4 step saves with true and advances the state instead.
-            	if (isSelectionValidAt(0)){
+            	if (isWaitOver(0)){
             	    boolean guideContinues = true;
-	                if (isSlotUnlocked(3)) {
-	                    hideMessageAt(4);
+	                if (isBitFlagSet(3)) {
+	                    setBitFlag(4);
 	                    clearBitFlag(3);
 	                    guideContinues = false;
-	                } else if (isSlotUnlocked(4)) {
+	                } else if (isBitFlagSet(4)) {
 	                    clearBitFlag(4);
-	                    hideMessageAt(5);
+	                    setBitFlag(5);
 	                    setAdvice(27);
 	                    saveGame(true);
 	                    this.guideShown = false;
@@ -4700,7 +4700,7 @@ public final class GameScene extends GameSurfaceView {
         switch (this.state) {
             case 0:
                 showBanner(1);
-                clearTrigger0();
+                resetButtonLayer();
                 this.cameraMode = 0;
                 this.state = 100;
                 result = true;
@@ -4731,23 +4731,23 @@ public final class GameScene extends GameSurfaceView {
                 boolean cameraFinished = isFinished();
                 if (cameraFinished) {
                     if (this.blinking) {
-                        playCue1();
+                        playCancelSound();
                         refreshView();
-                        unlockSpoon(15);
+                        hideButton(15);
                         setCameraPosition(300, 300);
                     } else if (this.cameraMode == 2) {
                         this.state = 100;
                         this.cameraMode = 0;
                     } else {
-                        playCue1();
+                        playCancelSound();
                         startEffect(300, 4);
                     }
                     result = false;
                     break;
                 }
-                boolean cancelled = isCancelled();
+                boolean cancelled = isHouseButtonPressed();
                 if (cancelled) {
-                    playCue1();
+                    playCancelSound();
                     startEffect(300, 4);
                     result = false;
                     break;
@@ -4758,20 +4758,20 @@ public final class GameScene extends GameSurfaceView {
                     int petKind;
                     if (this.bubbleX != null) {
                         for (petKind = 0; petKind < this.bubbleX.length; petKind++) {
-                            boolean showEffect = isPetMoodSet(petKind);
+                            boolean showEffect = isPetSlotTaken(petKind);
                             if (showEffect) {
                                 // Pet bubble buttons use slots 40 and up, one per bubble index. A
                                 // frame is added only when that slot is not pressed, so a press in
                                 // progress is not replaced.
                                 int drawSlot = petKind + 40;
-                                boolean slotPressed = isSpoonPressed(drawSlot);
+                                boolean slotPressed = isButtonVisible(drawSlot);
                                 if (!slotPressed) {
-                                    addFrameRaw(drawSlot, 0, 0, 80, 80, 240, -1);
+                                    defineTouchArea(drawSlot, 0, 0, 80, 80, 240, -1);
                                     this.buttons.setTag(drawSlot, petKind);
                                 }
                                 // Moved every frame so the button follows its bubble. The -40 and
                                 // -80 offsets place it over the bubble.
-                                setModeAt(drawSlot, toScreenX(this.bubbleBoxes[petKind].getX() - 40), toScreenY(this.bubbleBoxes[petKind].getY() - 80));
+                                placeButton(drawSlot, toScreenX(this.bubbleBoxes[petKind].getX() - 40), toScreenY(this.bubbleBoxes[petKind].getY() - 80));
                             }
                         }
                     }
@@ -4804,10 +4804,10 @@ public final class GameScene extends GameSurfaceView {
                             float moveY = (this.textRenderer.currentY[this.textRenderer.activeIndex]
                                     - this.textRenderer.startY[this.textRenderer.activeIndex]) / 2;
                             int slot = this.charLevel;
-                            setFloatParam(slot, moveX + getTileX(slot));
+                            setSingleShotX(slot, moveX + getTileX(slot));
                             float tileY = getTileY(slot);
                             float newY = moveY + tileY;
-                            setSlotScale(slot, newY);
+                            setSingleShotY(slot, newY);
                             animateTile(slot);
                             addFrame(15, (int) (getTileX(this.charLevel)), (int) (getTileY(this.charLevel)), (int) (getTileScale(this.charLevel)), (int) (getTileAlpha(this.charLevel)), 240);
                             // A tap means the finger drifted under 16 px from where it first
@@ -4859,8 +4859,8 @@ public final class GameScene extends GameSurfaceView {
                         int l = -1;
                         float x = (float) (this.actionBox.getX() + this.bowlOffsetX - 225);
                         float y = (float) (this.actionBox.getY() - 100);
-                        setFloatParam(l, x);
-                        setSlotScale(l, y);
+                        setSingleShotX(l, x);
+                        setSingleShotY(l, y);
                         this.albumId = 149;
                         int selected = this.hudPanel.peek();
                         if (selected >= 0) {
@@ -4919,9 +4919,9 @@ public final class GameScene extends GameSurfaceView {
                                             int y = toScreenY(this.bubbleBoxes[i].getY()) - 100 - 40;
                                             int l = -1;
                                             float x1 = x;
-                                            setFloatParam(l, x1);
+                                            setSingleShotX(l, x1);
                                             float y1 = y;
-                                            setSlotScale(l, y1);
+                                            setSingleShotY(l, y1);
                                             this.albumId = this.bubbleY[i];
                                             this.cameraMode = 2;
                                         } else {
@@ -4947,11 +4947,11 @@ public final class GameScene extends GameSurfaceView {
                                 default:
                                     break;
                             }
-                            boolean stageStart = isStageStart();
+                            boolean stageStart = isNoButtonTouched();
                             if (stageStart) {
                                 // Counts are refreshed only when no frame drag is in progress.
                                 if (!this.dirty2) {
-                                    refreshCounts();
+                                    updateGardenScroll();
                                 }
                             }
                         }
@@ -5156,12 +5156,12 @@ public final class GameScene extends GameSurfaceView {
             case 401: {
                 dirtyFlag = true;
                 temporaryImage = this.textRenderer.createTexture(this);
-                this.hideMessage();
+                this.hideGuide();
                 // 149 is the free album and is not an index into albumNames.
                 String question = (albumId == 149 ? "自由相册" : albumNames[albumId] + "的相册")
                         + "%r要保存吗？";
                 this.setYesNo(question);
-                this.setSpriteStyle(13, 41, 540);
+                this.setButtonImage(13, 41, 540);
                 this.setButtonCenterX(13);
                 if (this.buttons != null) {
                     int dialogBottom = getStageBottom(58);
@@ -5175,7 +5175,7 @@ public final class GameScene extends GameSurfaceView {
             case 402: {
                 // While the yes/no prompt is up, only the album button code is checked.
                 if (!this.actionBusy) {
-                    if (this.isSelectionValid()) {
+                    if (this.isConfirmYes()) {
                         clearPending();
                         int albumId = this.albumId;
                         int slot = this.findFreeSlot(albumId);
@@ -5203,7 +5203,7 @@ public final class GameScene extends GameSurfaceView {
                             this.cameraMode = 0;
                             this.setSystemMessage("保存在相册里了");
                             this.buttons.setLayer(3);
-                            this.setSpriteStyle(14, 178, 310);
+                            this.setButtonImage(14, 178, 310);
                             this.setButtonCenterX(14);
                             this.setButtonY(14, this.getSystemMessageY() + this.getSystemMessageH() + 20);
                             this.canJump = true;
@@ -5211,7 +5211,7 @@ public final class GameScene extends GameSurfaceView {
                             this.state++;
                         }
                     } else {
-                        this.playCue1();
+                        this.playCancelSound();
                         // 423 opens the pet result menu instead of saving.
                         this.state = 423;
                     }
@@ -5221,7 +5221,7 @@ public final class GameScene extends GameSurfaceView {
                         // Code 540 during the prompt opens the album list at 500.
                         case 540:
                             this.clearPending();
-                            this.resetSummary();
+                            this.closeBalloonButtons();
                             this.state = 500;
                             break;
                         default:
@@ -5246,7 +5246,7 @@ public final class GameScene extends GameSurfaceView {
                     result = false;
                     break;
                 } else {
-                    this.clearTrigger0();
+                    this.resetButtonLayer();
                     // 0x64 is 100, back to the camera.
                     this.state = 0x64;
                     result = false;
@@ -5279,7 +5279,7 @@ public final class GameScene extends GameSurfaceView {
             case 501: {
                 boolean isFinished = this.isFinished();
                 if (isFinished) {
-                    this.playCue1();
+                    this.playCancelSound();
                     // Closing the list moves to 502, the pet result menu.
                     this.state++;
                 } else {
@@ -5325,7 +5325,7 @@ public final class GameScene extends GameSurfaceView {
                 break;
             case 602: {
                 if (isFinished()) {
-                    playCue1();
+                    playCancelSound();
                     this.state = 610;
                 } else {
                     int previousPage = this.columnOffset;
@@ -5339,7 +5339,7 @@ public final class GameScene extends GameSurfaceView {
                     // rebuilt for the new page.
                     if (this.columnOffset != previousPage) {
                         this.bowlIndex = -1;
-                        playCue8();
+                        playCursorSound();
                         albumList.resetScroll();
                         this.equipBonus = 0;
                         updatePictureFlags(this.albumId);
@@ -5357,14 +5357,14 @@ public final class GameScene extends GameSurfaceView {
                 break;
             }
             case 603:
-                this.hideMessage();
+                this.hideGuide();
                 this.setYesNo("要删除照片吗？");
                 this.state++;
                 result = true;
                 break;
             case 604: {
                 if (!this.actionBusy) {
-                    if (this.isSelectionValid()) {
+                    if (this.isConfirmYes()) {
                         this.clearPending();
                         // The chosen slot is overwritten. A non-negative result is the placed
                         // index and marks success for step 605.
@@ -5375,7 +5375,7 @@ public final class GameScene extends GameSurfaceView {
                         }
                         this.state++;
                     } else {
-                        this.playCue1();
+                        this.playCancelSound();
                         this.state = 601;
                     }
                 }
@@ -5424,14 +5424,14 @@ public final class GameScene extends GameSurfaceView {
         // This placeholder shows when slot 0 is not owned, or when the first page has no picture
         // at 0.
         if (!isOwned(drawSlot, 0) || (findSpriteImage(drawSlot, 0) == null && this.columnOffset == 0)) {
-            int frame = this.getStageX(0x14);
-            int y = this.getStageY(0x14);
+            int frame = this.getButtonWidth(0x14);
+            int y = this.getButtonHeight(0x14);
             int offset = this.getButtonX(0x14);
-            int margin = this.getStageTop(0x14);
-            int width = this.getBitmapHeight(9);
-            int height = this.getBitmapWidth(9);
-            int left = clampValue(width, offset, offset + frame);
-            int top = clampValue(height, margin, margin + y);
+            int margin = this.getButtonY(0x14);
+            int width = this.widthOfImage(9);
+            int height = this.heightOfImage(9);
+            int left = centerBetween(width, offset, offset + frame);
+            int top = centerBetween(height, margin, margin + y);
             int cx = left + width / 2;
             int cy = top;
             GlGraphics gfx = this.canvas;
@@ -5441,7 +5441,7 @@ public final class GameScene extends GameSurfaceView {
             int iconY = top + 100;
             canvas.setScale(this.dimLevel);
             GlGraphics g1 = this.canvas;
-            Bitmap2 b1 = this.loadFileBitmap(drawSlot);
+            Bitmap2 b1 = this.getFaceImage(drawSlot);
             g1.drawImage(b1, iconX, iconY, 3);
             canvas.resetScale();
             this.playCue24();
@@ -5456,8 +5456,8 @@ public final class GameScene extends GameSurfaceView {
             g2.drawImage(b2, cx - 6, cy - 30, 0);
             return;
         }
-        int width = this.getBitmapHeight(9);
-        int height = this.getBitmapWidth(9);
+        int width = this.widthOfImage(9);
+        int height = this.heightOfImage(9);
         // one row above and below the visible page, six pictures per row
         for (int i = -6; i < 12; i++) {
             // Only a non-negative index is drawn, so slots outside the album are skipped.
@@ -5471,15 +5471,15 @@ public final class GameScene extends GameSurfaceView {
                     int col = (i + 6) % 6;
                     int row0 = (i + 6) / 6 - 1;
                     int margin = col + 0x14;
-                    int frame = this.getStageX(margin);
-                    int y = this.getStageY(margin);
+                    int frame = this.getButtonWidth(margin);
+                    int y = this.getButtonHeight(margin);
                     int offset = this.getButtonX(margin);
                     // equipBonus is the current scroll, so all three pages slide together while
                     // dragging.
                     int stepY = row0 * this.canvas.viewWidth + offset - this.equipBonus;
-                    int x0 = this.getStageTop(margin);
-                    int left = clampValue(width, stepY, stepY + frame);
-                    int top = clampValue(height, x0, x0 + y);
+                    int x0 = this.getButtonY(margin);
+                    int left = centerBetween(width, stepY, stepY + frame);
+                    int top = centerBetween(height, x0, x0 + y);
                     int cx = left + width / 2;
                     int cy = top + height / 2;
                     // The album cover gets a different frame image from the other pictures.
@@ -5496,7 +5496,7 @@ public final class GameScene extends GameSurfaceView {
                     // top.
                     int pictureWidth = slotSizes[2];
                     int pictureHeight = slotSizes[3];
-                    int pictureLeft = clampValue(pictureWidth, left, left + width);
+                    int pictureLeft = centerBetween(pictureWidth, left, left + width);
                     this.drawImageScaled(picture, pictureLeft, top + 15, pictureWidth, pictureHeight, 0);
                     GlGraphics g2 = this.canvas;
                     // Tape images cycle with the picture index, repeating every six.
@@ -5509,7 +5509,7 @@ public final class GameScene extends GameSurfaceView {
                         gfx1.drawImage(b2, cx, cy, 3);
                         // The highlight over the focused picture blinks, and alpha is restored to
                         // 255 afterwards.
-                        canvas.setAlpha(ImageManager.pingPong(this.frameCount2, 16) * 16);
+                        canvas.setAlpha(ImageManager.pingPong(this.frameCount, 16) * 16);
                         GlGraphics g1 = this.canvas;
                         Bitmap2 b3 = this.loadSystemImage(187);
                         g1.drawImage(b3, cx, cy, 3);
@@ -5528,24 +5528,23 @@ public final class GameScene extends GameSurfaceView {
      */
     private void drawFrameButtons() {
         if (!this.blinking) {
-            int height = this.getBitmapHeight(0xAF);
-            int width = this.getBitmapWidth(0xAF);
+            int height = this.widthOfImage(0xAF);
+            int width = this.heightOfImage(0xAF);
             int offsetX = -this.canvas.offsetX + 10 + 120;
             int y2 = -this.canvas.offsetY + 10;
             addFrame(10, offsetX, y2, height, width, 210);
 
-            int height1 = this.getBitmapHeight(0xB0);
-            int width1 = this.getBitmapWidth(0xB0);
+            int height1 = this.widthOfImage(0xB0);
+            int width1 = this.heightOfImage(0xB0);
             addFrame(11, -this.canvas.offsetX + 10 + 240, y2, height1, width1, 220);
 
-            if (isSlotUnlocked(50)) {
-                int height2 = this.getBitmapHeight(0xB1);
-                int width2 = this.getBitmapWidth(0xB1);
+            if (isBitFlagSet(50)) {
+                int height2 = this.widthOfImage(0xB1);
+                int width2 = this.heightOfImage(0xB1);
                 addFrame(12, -this.canvas.offsetX + 10 + 360, y2, height2, width2, 370);
             }
         }
     }
-    int frameCount;
     public int scrollVelocity;
     float zoomRate;
     int touchTimer;
@@ -5676,20 +5675,20 @@ public final class GameScene extends GameSurfaceView {
         setButtonLeft(5);
         // Six pet frames use ids 20..25, each sized from slotSizes[0] and slotSizes[1].
         for (int i = 0; i < 6; i++) {
-            addFrameRaw(i + 20, this.animGrid[i][0], this.animGrid[i][1], slotSizes[0], slotSizes[1], 350, i);
+            defineTouchArea(i + 20, this.animGrid[i][0], this.animGrid[i][1], slotSizes[0], slotSizes[1], 350, i);
         }
         setCloseButton(10);
         this.state++;
         return true;
     }
     private int getAnimFrame(int index) {
-        return getModeAt(getCurrentBg(), index);
+        return getGoodsX(getCurrentBg(), index);
     }
-    private boolean hasNext() {
+    private boolean isPlayground() {
         return this.sceneId == 1500;
     }
-    private int getPetStat(int index) {
-        return getTileValue(getCurrentBg(), index);
+    private int getPetY(int index) {
+        return getPointScreenY(getCurrentBg(), index);
     }
     private void copyQueuedPets() {
         int i = 0;
@@ -5739,7 +5738,7 @@ public final class GameScene extends GameSurfaceView {
         }
         // On scene 1500 the layer comes from buttonRects, or is empty when there is no free pet
         // table.
-        if (hasNext()) {
+        if (isPlayground()) {
             if (!hasFreePetTable()) {
                 return (int[][]) Array.newInstance(int.class, new int[]{0, 0});
             }
@@ -5747,7 +5746,7 @@ public final class GameScene extends GameSurfaceView {
         }
         // While slot 50 is locked, layer 0 is always mapDefault. This override runs after the
         // scene-1500 substitution.
-        if (!isSlotUnlocked(50)) {
+        if (!isBitFlagSet(50)) {
             if (index == 0) {
                 layer = this.mapDefault;
             }
@@ -5765,7 +5764,7 @@ public final class GameScene extends GameSurfaceView {
             this.actionBox.stepOnce();
             // Auto-return only runs when no pointer grabbed the spoon this frame, at least one pet
             // is queued, no tween is still running, and the scene is 1500.
-            if (!(this.spoonRotated || this.hudPanel.isEmpty() || this.actionBox.hasDuration() || !hasNext())) {
+            if (!(this.spoonRotated || this.hudPanel.isEmpty() || this.actionBox.hasDuration() || !isPlayground())) {
                 int initX = getSpoonInitX();
                 int initY = getSpoonInitY();
                 Tweener tweener = this.actionBox;
@@ -5804,19 +5803,19 @@ public final class GameScene extends GameSurfaceView {
         }
     }
     private void clearPetMood(int index) {
-        if (isPetMoodSet(index)) {
+        if (isPetSlotTaken(index)) {
             this.bubbleX[index] = 0;
         }
     }
-    private boolean isReady() {
+    private boolean isMenuOpen() {
         return this.scrollSpeed != 0;
     }
     private boolean hasLayerAt(int index) {
         // Scene 1500 always counts as having a layer, whatever getMapLayer returns.
-        return hasNext() || getMapLayer(index).length > 0;
+        return isPlayground() || getMapLayer(index).length > 0;
     }
     private boolean hasActiveRoute() {
-        return isReady() && this.activeRoute != null;
+        return isMenuOpen() && this.activeRoute != null;
     }
     /**
      * Returns true only when the flag is set, a free pet slot exists and the current background
@@ -5824,7 +5823,7 @@ public final class GameScene extends GameSurfaceView {
      */
     private boolean tryPlaceItem(int eventId) {
         boolean result = false;
-        if (isFlagSet(eventId)) {
+        if (hasPet(eventId)) {
             int freeSlot = findFreePetSlot();
             if (freeSlot >= 0) {
                 int bg = getCurrentBg();
@@ -5844,7 +5843,7 @@ public final class GameScene extends GameSurfaceView {
      * 101, where the menu runs every frame. Returns true on that first frame and when an event
      * leaves the menu.
      */
-    private boolean updateStateMachine() {
+    private boolean updateMenu() {
         boolean result = false;
         switch (this.scrollSpeed) {
             case 100:
@@ -5854,10 +5853,10 @@ public final class GameScene extends GameSurfaceView {
                 result = true;
                 break;
             case 101:
-                if (isSlotUnlocked(3) || isSlotUnlocked(4)) {
-                    startMessage(getCenterX(32), getCenterY(32));
-                } else if (isSlotUnlocked(1)) {
-                    startMessage(getCenterX(31), getCenterY(31));
+                if (isBitFlagSet(3) || isBitFlagSet(4)) {
+                    pointAt(getCenterX(32), getCenterY(32));
+                } else if (isBitFlagSet(1)) {
+                    pointAt(getCenterX(31), getCenterY(31));
                 }
                 if (!hasSelectedPanel()) {
                     // hudOffsetY is the ad-prompt sub-state: 10 prepares and asks, 20 waits for
@@ -5941,7 +5940,7 @@ public final class GameScene extends GameSurfaceView {
                             // Button 58 closes the banner. Button 59 opens the link. Both lead to
                             // teardown at 102.
                             if (isTriggered(58)) {
-                                playCue1();
+                                playCancelSound();
                                 effectId++;
                                 break;
                             }
@@ -5966,10 +5965,10 @@ public final class GameScene extends GameSurfaceView {
                     // Menu events are ignored while the ad sub-state is nonzero.
                     int i = this.hudOffsetY > 0 ? 2 : 0;
                     if (i <= 0) {
-                        if (isSlotUnlocked(50) && !isSlotUnlocked(21)) {
+                        if (isBitFlagSet(50) && !isBitFlagSet(21)) {
                             setAdvice(41);
                         }
-                        if (isLocked()) {
+                        if (isBackPressed()) {
                             setButtonAction(10);
                         }
                         // Any non-negative event unpauses the activity, which setupAdScene pauses.
@@ -5978,7 +5977,7 @@ public final class GameScene extends GameSurfaceView {
                         }
                         switch (this.eventCode) {
                             case 10:
-                                playCue1();
+                                playCancelSound();
                                 // Event 10 closes the menu when no route submenu is open.
                                 // Otherwise it only drops the route and restores the main menu's
                                 // button layer.
@@ -5986,7 +5985,7 @@ public final class GameScene extends GameSurfaceView {
                                     resetState();
                                     clearPending();
                                     this.soundPlayer.setFade(1, 0, 32);
-                                    clearTrigger0();
+                                    resetButtonLayer();
                                     result = true;
                                     break;
                                 }
@@ -6039,7 +6038,7 @@ public final class GameScene extends GameSurfaceView {
                                 startEffect(600, 4);
                                 break;
                             case 460:
-                                hideMessage();
+                                hideGuide();
                                 // 460 is the flyer button's action, so tapping the flyer restarts
                                 // the ad prompt.
                                 this.hudOffsetY = 10;
@@ -6091,15 +6090,15 @@ public final class GameScene extends GameSurfaceView {
         return result;
     }
     private void resetState() {
-        // scrollSpeed 0 makes isReady false, so hasActiveRoute is false afterwards even if a route
+        // scrollSpeed 0 makes isMenuOpen false, so hasActiveRoute is false afterwards even if a route
         // were set.
         this.activeSprites = null;
-        clearTriggers();
+        clearAllButtons();
         clearRoute();
         resetSpoonFlags();
         this.scrollSpeed = 0;
     }
-    private boolean isPetMoodSet(int index) {
+    private boolean isPetSlotTaken(int index) {
         return this.bubbleX != null && this.bubbleX[index] != 0;
     }
     /**
@@ -6161,12 +6160,12 @@ public final class GameScene extends GameSurfaceView {
         // The button state saved here is restored by teardownAdScene, so the 58/59 banner buttons
         // never outlive the ad scene.
         this.buttons.saveState();
-        int yOf = getYOf(640);
-        setCloseButtonPlain(58);
+        int yOf = centerY(640);
+        addCloseButton(58);
         setButtonWH(58);
-        setModeAt(58, 10, yOf + 10);
-        int xOf = getXOf(640);
-        int yOf2 = getYOf(640);
+        placeButton(58, 10, yOf + 10);
+        int xOf = centerX(640);
+        int yOf2 = centerY(640);
         this.buttons.addSprite(59, null, null, null, null, xOf, yOf2, 640, 640, false, -1, 0);
         this.buttons.setLabel(59, "banner");
         this.buttons.scales[59] = -1;
@@ -6297,11 +6296,11 @@ public final class GameScene extends GameSurfaceView {
     }
     private void openMenu(int depth) {
         int[][] menu = this.animDataA[0];
-        hideMessage();
+        hideGuide();
         // activeSprites is the same array as animDataA[0], so the row-4 value written below
         // persists in the shared table.
         this.activeSprites = menu;
-        if (!isSlotUnlocked(50)) {
+        if (!isBitFlagSet(50)) {
             this.activeSprites[4][0] = 127;
         } else {
             this.activeSprites[4][0] = 129;
@@ -6312,7 +6311,7 @@ public final class GameScene extends GameSurfaceView {
         if (this.sceneId == 300 || this.sceneId == 1700) {
             clearSpoonTouch(5);
         }
-        if (isSlotUnlocked(2) || isSlotUnlocked(3) || isSlotUnlocked(4)) {
+        if (isBitFlagSet(2) || isBitFlagSet(3) || isBitFlagSet(4)) {
             clearSpoonTouch(5);
         }
         layoutMenu(menu, 30, depth, -50);
@@ -6320,16 +6319,16 @@ public final class GameScene extends GameSurfaceView {
         // takes precedence over slot 2, which keeps rows 1 and 6.
         for (int i = 0; i < menu.length; i++) {
             int buttonId = i + 30;
-            if (isSlotUnlocked(3)) {
+            if (isBitFlagSet(3)) {
                 if (i != 2 && i != 6) {
                     this.buttons.active[buttonId] = false;
                 }
-            } else if (isSlotUnlocked(2) && i != 1 && i != 6) {
+            } else if (isBitFlagSet(2) && i != 1 && i != 6) {
                 this.buttons.active[buttonId] = false;
             }
         }
         // Once the time check passes, only rows whose second column is 70 stay active.
-        if (isTimeElapsed(true)) {
+        if (isKidModeTimeUp(true)) {
             for (int i = 0; i < menu.length; i++) {
                 int buttonId = i + 30;
                 if (menu[i][1] != 70) {
@@ -6337,14 +6336,14 @@ public final class GameScene extends GameSurfaceView {
                 }
             }
         }
-        setSpriteStyle(45, 27, 110);
+        setButtonImage(45, 27, 110);
         setButtonWH(45);
         setButtonCenterX(45);
-        setSpriteY(45, (this.subMenuY + this.subMenuHeight) + 15);
+        setButtonY(45, (this.subMenuY + this.subMenuHeight) + 15);
         if (this.sceneId == 1500 || this.sceneId == 1700) {
             clearSpoonTouch(45);
         }
-        if (isSlotUnlocked(2) || isSlotUnlocked(3)) {
+        if (isBitFlagSet(2) || isBitFlagSet(3)) {
             clearSpoonTouch(45);
         }
         int showFlyer = 0;
@@ -6352,7 +6351,7 @@ public final class GameScene extends GameSurfaceView {
         // Showing a flyer sets it to 2, which skips the next two openings.
         if (this.blinkTimer > 0) {
             this.blinkTimer--;
-        } else if (!BitmapRecycler.chance(7, 8) && isSlotUnlocked(10) && this.touchEnabled && !this.activity.adsDisabled) {
+        } else if (!BitmapRecycler.chance(7, 8) && isBitFlagSet(10) && this.touchEnabled && !this.activity.adsDisabled) {
             showFlyer = 1;
             this.blinkTimer = 2;
         }
@@ -6366,11 +6365,11 @@ public final class GameScene extends GameSurfaceView {
         this.hudOffsetY = 0;
         this.depthIndex = depth;
         this.soundPlayer.setFade(1, 128, 32);
-        // Hands control to updateStateMachine, which runs its entry step on the next update.
+        // Hands control to updateMenu, which runs its entry step on the next update.
         this.scrollSpeed = 100;
     }
     private void openRouteMenu(int index) {
-        hideMessage();
+        hideGuide();
         this.activeRoute = this.animDataB[index];
         this.buttons.setLayer(6);
         setCloseButton(1);
@@ -6418,7 +6417,7 @@ public final class GameScene extends GameSurfaceView {
                 for (int slot = 0; slot < 6; slot++) {
                     // Six frames per page with sprite ids 20 to 25. They all report event 270 and
                     // carry selection value slot + 1.
-                    addFrameRaw(slot + 20, this.animGrid[slot][0], this.animGrid[slot][1], slotSizes[0], slotSizes[1], 270, slot + 1);
+                    defineTouchArea(slot + 20, this.animGrid[slot][0], this.animGrid[slot][1], slotSizes[0], slotSizes[1], 270, slot + 1);
                 }
                 this.attackPower++;
                 return true;
@@ -6428,7 +6427,7 @@ public final class GameScene extends GameSurfaceView {
                 }
                 if (isFinished()) {
                     clearPending();
-                    playCue1();
+                    playCancelSound();
                     // When the view was entered from the album list (initialized2 true), leaving
                     // it does not fade to black. The flag is cleared either way.
                     if (!this.initialized2) {
@@ -6439,16 +6438,16 @@ public final class GameScene extends GameSurfaceView {
                 } else {
                     int noPhotoHit;
                     if (this.bowlIndex >= 0) {
-                        if (!isSpoonPressed(10)) {
-                            setSpriteStyle(10, 46, 550);
+                        if (!isButtonVisible(10)) {
+                            setButtonImage(10, 46, 550);
                             placeLabel(10, 1);
                         }
-                        if (!isSpoonPressed(11)) {
-                            setSpriteStyle(11, 44, 560);
+                        if (!isButtonVisible(11)) {
+                            setButtonImage(11, 44, 560);
                             placeLabel(11, 10);
                         }
-                        if (!isSpoonPressed(15)) {
-                            setSpriteStyle(15, 285, 310);
+                        if (!isButtonVisible(15)) {
+                            setButtonImage(15, 285, 310);
                             setButtonLeft(15);
                             shiftSpriteY(15, 10);
                             setButtonBottom(15);
@@ -6470,7 +6469,7 @@ public final class GameScene extends GameSurfaceView {
                             // picture % 6 is the slot again.
                             if (isOwned(this.albumId, picture) && this.textRenderer.hitTestAny(this.animGrid[picture % 6][0], this.animGrid[picture % 6][1], slotSizes[0], slotSizes[1]) && this.textRenderer.isPointerIn(this.textRenderer.activeIndex, this.animGrid[picture % 6][0], this.animGrid[picture % 6][1], slotSizes[0], slotSizes[1]) && 20 >= Math.abs(this.textRenderer.currentX[this.textRenderer.activeIndex] - this.textRenderer.startX[this.textRenderer.activeIndex]) && 20 >= Math.abs(this.textRenderer.currentY[this.textRenderer.activeIndex] - this.textRenderer.startY[this.textRenderer.activeIndex]) && System.currentTimeMillis() - this.textRenderer.downTime[this.textRenderer.activeIndex] >= 1300L) {
                                 this.deleteSlot = picture;
-                                hideMessage();
+                                hideGuide();
                                 setYesNo("要删除照片吗？");
                                 this.attackPower = 300;
                                 return result;
@@ -6503,13 +6502,13 @@ public final class GameScene extends GameSurfaceView {
                         int previousPage = this.columnOffset;
                         ScrollPanel panel = getPanel(5, this.albumId);
                         panel.update(this.textRenderer, true);
-                        // Integer maths, multiply before divide. For example, velocity 10 on a
+                        // Integer maths, multiply before divide. For example, a scroll offset of 10 on a
                         // 1280x720 view gives 10 * 1280 / 720 = 17.
                         this.equipBonus = panel.scrollOffset * this.canvas.viewWidth / this.canvas.viewHeight;
                         this.columnOffset = panel.page;
                         // Turning the page drops the selection and any leftover scroll speed.
                         if (this.columnOffset != previousPage) {
-                            playCue8();
+                            playCursorSound();
                             this.bowlIndex = -1;
                             this.equipBonus = 0;
                             panel.resetScroll();
@@ -6521,7 +6520,7 @@ public final class GameScene extends GameSurfaceView {
                             return result;
                         }
                     }
-                    if (isCancelled()) {
+                    if (isHouseButtonPressed()) {
                         clearPending();
                         startEffect(300, 4);
                     } else {
@@ -6547,7 +6546,7 @@ public final class GameScene extends GameSurfaceView {
                                             // Zeroing this album's entry is how a set photo is
                                             // unset.
                                             this.albumCounts[album] = 0;
-                                            playCue1();
+                                            playCancelSound();
                                         } else {
                                             setPicture(this.albumId, picture);
                                             playCue13();
@@ -6599,10 +6598,10 @@ public final class GameScene extends GameSurfaceView {
                     int moveDistance = Math.abs((this.buttons.originX[11] + (this.buttons.widths[11] / 2)) - this.textRenderer.currentX[this.dragTouchId]);
                     // Enlarge the button the dragged photo hovers over
                     if (deleteDistance < moveDistance) {
-                        if (deleteDistance < 80 && Math.abs((this.buttons.posY[10] + (this.buttons.heights[10] / 2)) - this.textRenderer.currentY[this.dragTouchId]) < 80) {
+                        if (deleteDistance < 80 && Math.abs((this.buttons.originY[10] + (this.buttons.heights[10] / 2)) - this.textRenderer.currentY[this.dragTouchId]) < 80) {
                             this.buttons.scales[10] = 150;
                         }
-                    } else if (moveDistance < 80 && Math.abs((this.buttons.posY[11] + (this.buttons.heights[11] / 2)) - this.textRenderer.currentY[this.dragTouchId]) < 80) {
+                    } else if (moveDistance < 80 && Math.abs((this.buttons.originY[11] + (this.buttons.heights[11] / 2)) - this.textRenderer.currentY[this.dragTouchId]) < 80) {
                         this.buttons.scales[11] = 150;
                     }
                     // The drag ends once its pointer is no longer inside the visible view
@@ -6653,10 +6652,10 @@ public final class GameScene extends GameSurfaceView {
                         // It uses the same 80 px test on both axes as the hover scaling above,
                         // otherwise it returns to browsing.
                         if (slot >= 6) {
-                            if (deleteDistance < 80 && Math.abs((this.buttons.posY[10] + (this.buttons.heights[10] / 2)) - this.textRenderer.currentY[this.dragTouchId]) < 80) {
+                            if (deleteDistance < 80 && Math.abs((this.buttons.originY[10] + (this.buttons.heights[10] / 2)) - this.textRenderer.currentY[this.dragTouchId]) < 80) {
                                 this.deleteSlot = this.dragSourcePicture;
                                 this.attackPower = 300;
-                            } else if (moveDistance < 80 && Math.abs((this.buttons.posY[11] + (this.buttons.heights[11] / 2)) - this.textRenderer.currentY[this.dragTouchId]) < 80) {
+                            } else if (moveDistance < 80 && Math.abs((this.buttons.originY[11] + (this.buttons.heights[11] / 2)) - this.textRenderer.currentY[this.dragTouchId]) < 80) {
                                 this.attackPower = 400;
                             } else {
                                 this.attackPower = 100;
@@ -6690,7 +6689,7 @@ public final class GameScene extends GameSurfaceView {
                 return result;
             }
             case 300:
-                hideMessage();
+                hideGuide();
                 setYesNo("要删除照片吗？");
                 this.attackPower++;
                 // falls through
@@ -6717,7 +6716,7 @@ public final class GameScene extends GameSurfaceView {
                     this.bowlIndex = -1;
                     releasePanel(5);
                 } else {
-                    playCue1();
+                    playCancelSound();
                     this.bowlIndex = -1;
                 }
                 this.attackPower = 100;
@@ -6731,10 +6730,10 @@ public final class GameScene extends GameSurfaceView {
                 return true;
             case 401: {
                 if (isFinished()) {
-                    playCue1();
+                    playCancelSound();
                     this.bowlIndex = -1;
                     this.attackPower = 100;
-                    clearTrigger0();
+                    resetButtonLayer();
                     setCloseButton(0);
                 } else {
                     ScrollPanel panel = getPanel(7, this.albumId);
@@ -6764,7 +6763,7 @@ public final class GameScene extends GameSurfaceView {
                         this.bowlIndex = -1;
                         releasePanel(5);
                         refreshAllFlags();
-                        clearTrigger0();
+                        resetButtonLayer();
                         setCloseButton(0);
                     }
                 }
@@ -6798,14 +6797,14 @@ public final class GameScene extends GameSurfaceView {
                 int photoY = this.textRenderer.currentY[this.dragTouchId] - 121 + 20;
                 int photoWidth = slotSizes[2];
                 int photoHeight = slotSizes[3];
-                drawImageRegion(photo, photoX, photoY, photoWidth, photoHeight, 0);
+                drawImageScaled(photo, photoX, photoY, photoWidth, photoHeight, 0);
                 // Alpha is put back so that whatever is drawn after this is opaque.
                 this.canvas.setAlpha(255);
                 return;
             }
             case 3:
                 drawSummary();
-                drawShelf(findSpriteImage(this.albumId, this.deleteSlot));
+                drawPhotoWindow(findSpriteImage(this.albumId, this.deleteSlot));
                 return;
             case 4:
                 drawPanelList(getPanel(7, 0));
@@ -6819,7 +6818,7 @@ public final class GameScene extends GameSurfaceView {
         BitmapRecycler.fillInts(this.albumFlags[album], 0);
         int count = getPriceLevel(album);
         for (int picture = 0; picture < count; picture++) {
-            if (this.textRenderer.hasSavedFile(pictureName(album, picture))) {
+            if (this.textRenderer.hasSavedFile(imageFileName(album, picture))) {
                 ("picture flag on:" + album + " ," + picture).toString();
                 // One bit per picture. For example, picture 37 goes to word 37 / 32 = 1, bit 37 &
                 // 31 = 5. Pictures past the end of the array are dropped.
@@ -6836,7 +6835,7 @@ public final class GameScene extends GameSurfaceView {
     }
     private void refreshAllFlags() {
         for (int album = 0; album < 150; album++) {
-            if (isFlagSet(album) || isExtraSlot(album)) {
+            if (hasPet(album) || isExtraSlot(album)) {
                 updatePictureFlags(album);
             }
         }
@@ -6878,7 +6877,7 @@ public final class GameScene extends GameSurfaceView {
         // The free album item goes in ahead of the loop, so it is always first in the list.
         panel.setItemValue(panel.createItem("自由相册"), 0, 149);
         for (int album = 0; album < 150; album++) {
-            if (isFlagSet(album) && album != excludedAlbum) {
+            if (hasPet(album) && album != excludedAlbum) {
                 panel.setItemValue(panel.createItem(this.albumNames[album]), 0, album);
             }
         }
@@ -6900,8 +6899,8 @@ public final class GameScene extends GameSurfaceView {
         switch (this.state) {
             case 0:
                 showBanner(1);
-                clearTrigger0();
-                clearTriggers();
+                resetButtonLayer();
+                clearAllButtons();
                 refreshAllFlags();
                 releasePanel(6);
                 this.state = 100;
@@ -6917,10 +6916,10 @@ public final class GameScene extends GameSurfaceView {
                 break;
             case 101: {
                 int finished = isFinished() ? 1 : 0;
-                if ((isCancelled() ? 1 : finished) != 0) {
+                if ((isHouseButtonPressed() ? 1 : finished) != 0) {
                     clearPending();
                     startEffect(300, 4);
-                } else if (isTopScreen()) {
+                } else if (isMenuPressed()) {
                     openMenu(520);
                     this.state = 300;
                 } else {
@@ -6958,10 +6957,10 @@ public final class GameScene extends GameSurfaceView {
                 }
             }
             case 300:
-                result = updateStateMachine();
-                // The menu opened at 300 keeps running until isReady turns false, and then the
+                result = updateMenu();
+                // The menu opened at 300 keeps running until isMenuOpen turns false, and then the
                 // list is rebuilt.
-                if (!isReady()) {
+                if (!isMenuOpen()) {
                     this.state = 100;
                 }
                 break;
@@ -7002,7 +7001,7 @@ public final class GameScene extends GameSurfaceView {
      * One count per item ID (0 to 249). The value 100 marks an item as bought and stamped, while
      * stackable counts are kept at 99 or below by the check in phase 110.
      */
-    public byte[] flagBytes = new byte[250];
+    public byte[] itemCounts = new byte[250];
     public String[] categoryNames;
     public short[] itemParams;
     public String[][] petTexts;
@@ -7030,8 +7029,8 @@ public final class GameScene extends GameSurfaceView {
             case 0:
                 {
                     showBanner(1);
-                    clearInput();
-                    clearButtons();
+                    clearAllButtons();
+                    releaseAllPanels();
                     int count = 0;
                     for (int i = 0; i < shopItemIds.length; i++) {
                         if (isShopItemValid(i) && isShopItemUnlocked(i)) {
@@ -7065,7 +7064,7 @@ public final class GameScene extends GameSurfaceView {
                 }
             case 100:
                 soundPlayer.reset(0, 0, 64);
-                resetLayout();
+                resetButtonLayer();
                 buttons.clear();
                 setMenuButton(0);
                 setHouseButton(5);
@@ -7073,36 +7072,36 @@ public final class GameScene extends GameSurfaceView {
                 if (currentTab == 0) {
                     setLeftArrowButton(2);
                     setRightArrowButton(3);
-                    showPageIndicator();
+                    hideButtons15To18();
                     drawSlots();
                 } else {
                     hideButton(2);
                     hideButton(3);
-                    hidePageIndicator();
-                    setCategoryButtons(getPanel(currentTab, 0).right - getBitmapHeight(250) - 10);
+                    clearSlots();
+                    setCategoryButtons(getPanel(currentTab, 0).right - widthOfImage(250) - 10);
                 }
                 if (!isHeaderHidden()) {
-                    setButton(10, 86, 0, -canvas.offsetY + 10, 250);
+                    addImageButton(10, 86, 0, -canvas.offsetY + 10, 250);
                     if (buttons != null) {
-                        alignButton(10, getButtonHeight(0) + 5);
+                        setButtonY(10, getButtonHeight(0) + 5);
                     }
                 }
-                setFooterButton(4, 84, 630);
-                updateCoinButtons();
-                updateBadges();
-                if (isTutorial(2)) {
+                setButtonImage(4, 84, 630);
+                alignTabButtonX();
+                alignTabButtonY();
+                if (isBitFlagSet(2)) {
                     buttons.visible[0] = false;
                     buttons.visible[5] = false;
                     buttons.visible[4] = false;
                     buttons.visible[10] = false;
                     setAdvice(22);
                     if (hasItem(8)) {
-                        finishTutorial(2);
-                        startTutorial(3);
+                        clearBitFlag(2);
+                        setBitFlag(3);
                         setAdvice(23);
                     }
                 }
-                if (isTutorial(3)) {
+                if (isBitFlagSet(3)) {
                     buttons.visible[0] = true;
                     buttons.visible[5] = false;
                     buttons.visible[4] = false;
@@ -7115,28 +7114,28 @@ public final class GameScene extends GameSurfaceView {
                 break;
             case 101:
                 {
-                    if (isTutorial(3)) {
+                    if (isBitFlagSet(3)) {
                         pointAt(getButtonX(0), getButtonY(0));
-                    } else if (isTutorial(2)) {
+                    } else if (isBitFlagSet(2)) {
                         if (this.page == 2) {
                             pointAt(getButtonX(21), getButtonY(21) + 50);
                         } else if (this.page < 2) {
-                            showPointer(30);
+                            showGuide(30);
                         } else if (this.page < 10) {
-                            showPointer(40);
+                            showGuide(40);
                         } else {
-                            showPointer(30);
+                            showGuide(30);
                         }
                     } else {
                         dirty3 = false;
                     }
-                    boolean leaving = isHouseButtonPressed() || isMenuButtonPressed();
+                    boolean leaving = isHouseButtonPressed() || isFinished();
                     // Leaving the shop is blocked while tutorial 2 or 3 is active.
-                    if (!(isTutorial(2) || isTutorial(3)) && leaving) {
+                    if (!(isBitFlagSet(2) || isBitFlagSet(3)) && leaving) {
                         playDecideSound();
                         startEffect(300, 4);
                         setTrigger5();
-                        clearButtons();
+                        releaseAllPanels();
                         result = false;
                     } else if (eventCode == 250) {
                         state = 500;
@@ -7144,8 +7143,8 @@ public final class GameScene extends GameSurfaceView {
                         soundPlayer.dim(64);
                         delayFrames = 1;
                         result = false;
-                    } else if (isHelpPressed()) {
-                        openHelp(30);
+                    } else if (isMenuPressed()) {
+                        openMenu(30);
                         state = 1000;
                         result = false;
                     } else if (isTabButtonPressed()) {
@@ -7243,29 +7242,29 @@ public final class GameScene extends GameSurfaceView {
             case 110:
                 // selectedItem is a shop index. In tutorial 2, only the item with ID 8 may be
                 // bought.
-                if (isTutorial(2) && shopItemIds[this.selectedItem] != 8) {
+                if (isBitFlagSet(2) && shopItemIds[this.selectedItem] != 8) {
                     setAdvice(22);
                     state = 101;
                     break;
                 }
                 // In tutorial 3 nothing can be bought, so the advice is repeated and input
                 // resumes.
-                if (isTutorial(3)) {
+                if (isBitFlagSet(3)) {
                     setAdvice(23);
                     state = 101;
                     break;
                 }
                 // A count of 100 means the item is already bought, so the purchase is refused and
                 // input resumes.
-                if (flagBytes[shopItemIds[this.selectedItem]] == 100) {
+                if (itemCounts[shopItemIds[this.selectedItem]] == 100) {
                     state = 101;
                     break;
                 }
                 // Refuses a purchase that would push an owned stack past 99. For example, 95 owned
                 // plus an amount of 10 gives 105, so it is refused. The draw code marks the same
                 // cases with a stamp.
-                if (flagBytes[shopItemIds[this.selectedItem]] != 0
-                        && flagBytes[shopItemIds[this.selectedItem]] + shopItemAmounts[this.selectedItem] > 99) {
+                if (itemCounts[shopItemIds[this.selectedItem]] != 0
+                        && itemCounts[shopItemIds[this.selectedItem]] + shopItemAmounts[this.selectedItem] > 99) {
                     state = 101;
                     break;
                 }
@@ -7287,7 +7286,7 @@ public final class GameScene extends GameSurfaceView {
                         int item = this.selectedItem;
                         // Funds are checked in the item's own currency before anything is
                         // deducted. Every branch that falls short leaves the balances untouched.
-                        if (shopUsesGold[item] ? !hasGoldSpoons(shopPrices[item]) : !hasSpoons(shopPrices[item])) {
+                        if (shopUsesGold[item] ? !hasEnoughGold(shopPrices[item]) : !hasEnoughSilver(shopPrices[item])) {
                             playVoice(11);
                             if (shopUsesGold[this.selectedItem]) {
                                 setSystemMessage("\u3010\u91d1\u6c64\u5319\u3011\u4e0d\u8db3...");
@@ -7298,9 +7297,9 @@ public final class GameScene extends GameSurfaceView {
                         }
                         int bought = this.selectedItem;
                         if (shopUsesGold[bought]) {
-                            addGoldSpoons(-shopPrices[bought]);
+                            addGold(-shopPrices[bought]);
                         } else {
-                            addSpoons(-shopPrices[bought]);
+                            addSilver(-shopPrices[bought]);
                         }
                         int type = getShopItemType(bought);
                         if (type == 0) {
@@ -7310,7 +7309,7 @@ public final class GameScene extends GameSurfaceView {
                             if (itemId >= 0 && 250 > itemId) {
                                 // The count is cleared first, so the grant of 100 starts from
                                 // zero.
-                                flagBytes[itemId] = 0;
+                                itemCounts[itemId] = 0;
                                 addItem(itemId, 100);
                             }
                         } else if (type == 1) {
@@ -7318,16 +7317,16 @@ public final class GameScene extends GameSurfaceView {
                             // is paid out in spoons, anything smaller in gold spoons. So 500 gives
                             // 500 spoons and 5 gives 5 gold spoons.
                             if (100 <= shopItemAmounts[bought]) {
-                                addSpoons(shopItemAmounts[bought]);
+                                addSilver(shopItemAmounts[bought]);
                             } else {
-                                addGoldSpoons(shopItemAmounts[bought]);
+                                addGold(shopItemAmounts[bought]);
                             }
                         } else {
                             addItem(shopItemIds[bought], shopItemAmounts[bought]);
                         }
                         // Saved straight after the currency and item change, so both are stored
                         // together.
-                        saveData(false);
+                        saveGame(false);
                         if (getShopItemType(this.selectedItem) == 0) {
                             state = 200;
                             stampScale = 1.5F;
@@ -7356,14 +7355,14 @@ public final class GameScene extends GameSurfaceView {
                     case 4:
                         playVoice(10);
                         // Writes the bought marker on the same frame the stamp sound plays.
-                        flagBytes[shopItemIds[this.selectedItem]] = 100;
+                        itemCounts[shopItemIds[this.selectedItem]] = 100;
                         stampScale -= 0.1F;
                         break;
                     case 30:
                         stampScale = 1.0F;
                         playVoice(11);
                         setSystemMessage("\u3010" + pathNames[shopItemIds[this.selectedItem]] + "\u3011%r\u5df2\u8d2d\u4e70\uff01");
-                        saveData(false);
+                        saveGame(false);
                         break;
                     default:
                         break;
@@ -7378,9 +7377,9 @@ public final class GameScene extends GameSurfaceView {
                 // Waits for the purchase message to close. In tutorial 2, buying is the step that
                 // moves on to tutorial 3.
                 if (!busy) {
-                    if (isTutorial(2)) {
-                        finishTutorial(2);
-                        startTutorial(3);
+                    if (isBitFlagSet(2)) {
+                        clearBitFlag(2);
+                        setBitFlag(3);
                         setAdvice(23);
                         buttons.visible[0] = true;
                     }
@@ -7393,7 +7392,7 @@ public final class GameScene extends GameSurfaceView {
                 redraw = true;
                 break;
             case 501:
-                redraw = updateDialog();
+                redraw = updateShopState();
                 switch (barWidth) {
                     // 1000 closes the dialog and stays in the shop, while 1001 leaves to scene
                     // 300.
@@ -7410,8 +7409,8 @@ public final class GameScene extends GameSurfaceView {
                 }
                 break;
             case 1000:
-                redraw = updateHelp();
-                if (!isHelpOpen()) {
+                redraw = updateMenu();
+                if (!isMenuOpen()) {
                     state = 100;
                 }
                 break;
@@ -7423,7 +7422,7 @@ public final class GameScene extends GameSurfaceView {
     private boolean isShopItemUnlocked(int index) {
         // A level of 0 or below is always available. While tutorial flag 50 is set, every shop
         // entry is unlocked.
-        return shopUnlockLevels[index] <= 0 || isTutorial(50);
+        return shopUnlockLevels[index] <= 0 || isBitFlagSet(50);
     }
     private ScrollPanel loadItemPanel(int category) {
         // Uses the same filter as the fill loop below, so the cell count matches the cells set.
@@ -7460,9 +7459,9 @@ public final class GameScene extends GameSurfaceView {
         updateButton(3);
     }
     private void drawShop() {
-        int titleX = canvas.centerX(getBitmapHeight(89)) + 45;
+        int titleX = canvas.centerX(widthOfImage(89)) + 45;
         int titleY = -canvas.offsetY;
-        canvas.drawImage(getImage(89), titleX, titleY, 0);
+        canvas.drawImage(loadSystemImage(89), titleX, titleY, 0);
         ScrollPanel panel = getPanel(currentTab, 0);
         if (currentTab != 0) {
             if (panel != null) {
@@ -7501,7 +7500,7 @@ public final class GameScene extends GameSurfaceView {
                                 // icons.
                                 int iconWidth = icon.width / 2;
                                 int iconHeight = icon.height / 2;
-                                if (isLargeIcon(itemId)) {
+                                if (isFood(itemId)) {
                                     iconWidth = icon.width * 2 / 3;
                                     iconHeight = icon.height * 2 / 3;
                                 }
@@ -7512,19 +7511,19 @@ public final class GameScene extends GameSurfaceView {
                             }
                             int priceX = left + width - 10;
                             if (shopUsesGold[shopIndex]) {
-                                drawDigits(shopPrices[shopIndex], (float) priceX, (float) centerY, 1, 6);
+                                drawNumber(shopPrices[shopIndex], (float) priceX, (float) centerY, 1, 6);
                             } else {
-                                drawDigits(shopPrices[shopIndex], (float) priceX, (float) centerY, 2, 6);
+                                drawNumber(shopPrices[shopIndex], (float) priceX, (float) centerY, 2, 6);
                             }
                             // The stamp appears under the same two conditions that make phase 110
                             // refuse the purchase.
-                            if (flagBytes[itemId] == 100) {
-                                Bitmap2 stamp = getImage(87);
+                            if (itemCounts[itemId] == 100) {
+                                Bitmap2 stamp = loadSystemImage(87);
                                 int stampWidth = stamp.width / 2;
                                 int stampHeight = stamp.height / 2;
                                 canvas.drawImage(stamp, left + width - 45, centerY, stampWidth, stampHeight, 3);
-                            } else if (hasItem(itemId) && flagBytes[itemId] + shopItemAmounts[shopIndex] > 99) {
-                                Bitmap2 stamp = getImage(87);
+                            } else if (hasItem(itemId) && itemCounts[itemId] + shopItemAmounts[shopIndex] > 99) {
+                                Bitmap2 stamp = loadSystemImage(87);
                                 int stampWidth = stamp.width / 2;
                                 int stampHeight = stamp.height / 2;
                                 canvas.drawImage(stamp, left + width - 45, centerY, stampWidth, stampHeight, 3);
@@ -7549,8 +7548,8 @@ public final class GameScene extends GameSurfaceView {
                     if (shopUsesGold[shopIndex]) {
                         frameImage = 92;
                     }
-                    int frameWidth = getBitmapHeight(frameImage);
-                    int frameHeight = getBitmapWidth(frameImage);
+                    int frameWidth = widthOfImage(frameImage);
+                    int frameHeight = heightOfImage(frameImage);
                     int slotX = slotPositions[column][0];
                     int x = pageOffset * canvas.width + slotX - scrollOffset;
                     // Skips frames that lie fully outside the visible horizontal range.
@@ -7558,44 +7557,44 @@ public final class GameScene extends GameSurfaceView {
                         int y = slotPositions[column][1];
                         int centerX = x + frameWidth / 2;
                         int centerY = y + frameHeight / 2;
-                        canvas.drawImage(getImage(frameImage), x, y, 0);
+                        canvas.drawImage(loadSystemImage(frameImage), x, y, 0);
                         canvas.drawImage(loadGoodsIcon(dialogTexts2[itemId]), centerX, centerY + 3, 3);
                         if (hasBadge(itemId)) {
                             canvas.drawImage(getBadgeImage(itemId), x + 20, y + 85, 0);
                         }
-                        setNameFont();
+                        setFontSize22();
                         canvas.resetColor();
                         canvas.drawString(pathNames[itemId], (float) centerX, (float) (y + 52), 3);
                         int price = shopPrices[shopIndex];
                         float priceX = x + 220;
                         float priceY = y + 241;
                         int priceType = shopUsesGold[shopIndex] ? 1 : 2;
-                        drawPrice(price, 8.0F + priceX, priceY, priceType, 6);
+                        drawNumber(price, 8.0F + priceX, priceY, priceType, 6);
                         // selectedSlot is 0 to 3, so only the current page's slot can show the
                         // animated stamp. The scale is restored right after, so later drawing is
                         // not scaled.
                         if (i == selectedSlot && stampAnimating) {
                             canvas.setScale(stampScale);
-                            canvas.drawImage(getImage(87), centerX, centerY, 19);
+                            canvas.drawImage(loadSystemImage(87), centerX, centerY, 19);
                             canvas.resetScale();
-                        } else if (flagBytes[itemId] == 100) {
-                            canvas.drawImage(getImage(87), centerX, centerY, 3);
-                        } else if (hasItem(itemId) && flagBytes[itemId] + shopItemAmounts[shopIndex] > 99) {
-                            canvas.drawImage(getImage(87), centerX, centerY, 3);
+                        } else if (itemCounts[itemId] == 100) {
+                            canvas.drawImage(loadSystemImage(87), centerX, centerY, 3);
+                        } else if (hasItem(itemId) && itemCounts[itemId] + shopItemAmounts[shopIndex] > 99) {
+                            canvas.drawImage(loadSystemImage(87), centerX, centerY, 3);
                         }
                     }
                 }
             }
-            int footerWidth = getBitmapHeight(296);
-            getBitmapWidth(296);
-            int footerX = centerOnScreen(footerWidth);
-            canvas.drawImage(getImage(296), footerX, 726.0F, 0);
+            int footerWidth = widthOfImage(296);
+            heightOfImage(296);
+            int footerX = centerX(footerWidth);
+            canvas.drawImage(loadSystemImage(296), footerX, 726.0F, 0);
             // The description is shown only while a slot is selected. The cursor is skipped while
             // the page is sliding, so it does not sit at the resting position of a moving slot.
             if (selectedSlot >= 0) {
                 int shopIndex = pageItems[page * 4 + selectedSlot];
                 int itemId = shopItemIds[shopIndex];
-                setDescriptionFont();
+                setFontSize28();
                 canvas.resetColor();
                 int textY = canvas.getOriginY() + 726 + 45;
                 textRenderer.drawWrappedText(canvas, itemTexts[itemId][0], footerX + 70, textY, 60);
@@ -7609,11 +7608,11 @@ public final class GameScene extends GameSurfaceView {
     private void drawSlotCursor(int slot) {
         int x = slotPositions[slot][0] - 5;
         int y = slotPositions[slot][1] - 5;
-        canvas.drawImage(getImage(184), x, y, 0);
+        canvas.drawImage(loadSystemImage(184), x, y, 0);
         // The highlight overlay pulses with frameCount. Alpha goes back to 255 so the following
         // drawing is not faded.
-        canvas.setAlpha(ImageManager.pingPong(frameCount2, 16) * 16);
-        canvas.drawImage(getImage(185), x, y, 0);
+        canvas.setAlpha(ImageManager.pingPong(frameCount, 16) * 16);
+        canvas.drawImage(loadSystemImage(185), x, y, 0);
         canvas.setAlpha(255);
     }
     private String getBgTileName(int index) {
@@ -7706,9 +7705,9 @@ public final class GameScene extends GameSurfaceView {
                 return false;
 
             case 1:
-                // When isSelectionValidAt(0) holds before an answer arrives, the result is forced
+                // When isWaitOver(0) holds before an answer arrives, the result is forced
                 // to 1 and the error path is taken.
-                if (isSelectionValidAt(0)) {
+                if (isWaitOver(0)) {
                     scroller.setResultCode(1);
                     barWidth = 50;
                     return false;
@@ -7725,7 +7724,7 @@ public final class GameScene extends GameSurfaceView {
                 return false;
 
             case 50:
-                hideMessage();
+                hideGuide();
                 setSystemMessage(scroller.status);
                 barWidth++;
                 return false;
@@ -7754,15 +7753,15 @@ public final class GameScene extends GameSurfaceView {
                 for (int i = 0; i < 4; i++) {
                     int slot = i + 20;
                     if (scroller.isOwned(i)) {
-                        int width = getImageWidth(92);
-                        int height = getImageHeight(92);
-                        addFrameRaw(slot, buttonPos[i][0], buttonPos[i][1],
+                        int width = widthOfImage(92);
+                        int height = heightOfImage(92);
+                        defineTouchArea(slot, buttonPos[i][0], buttonPos[i][1],
                                 width, height, 170, i);
                     }
                 }
 
-                setSpriteStyle(10, 283, 280);
-                setButtonPos(10, canvas.centerX(buttons.widths[10]), 740);
+                setButtonImage(10, 283, 280);
+                placeButton(10, canvas.centerX(buttons.widths[10]), 740);
 
                 barWidth++;
                 return false;
@@ -7777,7 +7776,7 @@ public final class GameScene extends GameSurfaceView {
                     return false;
                 }
 
-                if (isCancelled()) {
+                if (isHouseButtonPressed()) {
                     clearPending();
                     barWidth = 1001;
                     return false;
@@ -7845,7 +7844,7 @@ public final class GameScene extends GameSurfaceView {
                 return false;
 
             case 102: {
-                // While this is true, layoutShopItems draws the cursor on the chosen item.
+                // While this is true, drawShopItems draws the cursor on the chosen item.
                 barVisible = true;
                 BillingManager purchaseManager = scroller;
                 int adStatus = -1;
@@ -7955,8 +7954,8 @@ public final class GameScene extends GameSurfaceView {
         barWidth = 100;
         return false;
     }
-    private void layoutShopItems() {
-        int x = centerBetween(getImageWidth(89), getAreaLeft(0), getAreaRight(5));
+    private void drawShopItems() {
+        int x = centerBetween(widthOfImage(89), getButtonRight(0), getButtonX(5));
         int y = -canvas.offsetY;
         canvas.drawImage(loadSystemImage(89), x, y, 0);
 
@@ -7965,8 +7964,8 @@ public final class GameScene extends GameSurfaceView {
                 if (scroller.isOwned(i)) {
                     // For i in 0 to 3 this row equals i, so button and drawing positions match.
                     int row = (i + 4) % 4;
-                    int w = getImageWidth(92);
-                    int h = getImageHeight(92);
+                    int w = widthOfImage(92);
+                    int h = heightOfImage(92);
                     int left = buttonPos[row][0];
                     int top = buttonPos[row][1];
                     // For example w 200 and left 10 give centerX 110. The title is drawn 52 below
@@ -7977,7 +7976,7 @@ public final class GameScene extends GameSurfaceView {
                     canvas.drawImage(loadSystemImage(92), left, top, 0);
                     canvas.drawImage(loadSystemImage(scroller.itemCodes[i]), centerX, centerY, 3);
                     canvas.resetDrawState();
-                    setTextStyle();
+                    setFontSize22();
                     canvas.drawString(scroller.itemTitles[i], (float) centerX, (float) (top + 52), 3);
                     canvas.setFontSize(32);
                     String priceText = scroller.getPriceText(scroller.skus[i]);
@@ -7986,7 +7985,7 @@ public final class GameScene extends GameSurfaceView {
             }
 
             if (barVisible) {
-                drawCursor(equipSlot);
+                drawSlotCursor(equipSlot);
             }
         }
     }
@@ -8000,8 +7999,8 @@ public final class GameScene extends GameSurfaceView {
             price /= 2;
         }
 
-        addToCounter6(-price);
-        hideMessageAt(index + 50);
+        addGold(-price);
+        setBitFlag(index + 50);
 
         // All 30 cells of this slot become -1, and the game is saved.
         for (int i = 0; i < 30; i++) {
@@ -8020,14 +8019,14 @@ public final class GameScene extends GameSurfaceView {
                     // During a special event the table is edgeWeights[activeBubbles], or an empty
                     // table, which offers no other value, when there is no free pet table. With
                     // slot 50 locked on layer 0, pathWeights takes priority over both.
-                    if (isSpecialEvent()) {
+                    if (isPlayground()) {
                         if (!hasFreePetTable()) {
                             table = new int[0][0];
                             break pick;
                         }
                         table = edgeWeights[activeBubbles];
                     }
-                    if (!isSlotUnlocked(50) && layer == 0) {
+                    if (!isBitFlagSet(50) && layer == 0) {
                         table = pathWeights;
                     }
                 }
@@ -8054,7 +8053,7 @@ public final class GameScene extends GameSurfaceView {
         // A missing or empty layer yields 0.
         return 0;
     }
-    private static int sampleSlot(Stage stage, int index) {
+    private static int getAnchorOffsetY(Stage stage, int index) {
         if (stage == null) {
             return 0;
         }
@@ -8155,7 +8154,7 @@ public final class GameScene extends GameSurfaceView {
         anime.images[0] = image;
         return anime;
     }
-    private void setSlotScale(int slot, float a) {
+    private void setSingleShotY(int slot, float a) {
         // A negative slot writes the shared colorValues instead of a row of colorMatrix.
         if (slot < 0) {
             colorValues[1] = a;
@@ -8164,7 +8163,7 @@ public final class GameScene extends GameSurfaceView {
         }
     }
     private void drawSlotAt(int index, float x, float y, int param) {
-        drawDigits(index, x, y, 5, param);
+        drawNumber(index, x, y, 5, param);
     }
     private void setSlotItem(int index, int value) {
         setMode(index);
@@ -8184,56 +8183,56 @@ public final class GameScene extends GameSurfaceView {
         }
         saveGame(false);
     }
-    private void addSpriteSized(int a, int b, int c, int d) {
+    private void drawPanel(int a, int b, int c, int d) {
         drawFrameBox(81, 80, 80, a, b, c, d);
     }
-    private void addFrameWithSize(int index, int x, int y, int w, int h) {
-        drawPanelScaled(index, x, y, w, h);
+    private void addFrameWithSize(int index, int image, int x, int y, int event) {
+        addImageButton(index, image, x, y, event);
         setButtonWH(index);
     }
-    private void addFrame(int index, int x, int y, int w, int h, int alpha) {
-        addFrameRaw(index, x, y, w, h, alpha, 0);
+    private void addFrame(int index, int x, int y, int w, int h, int event) {
+        defineTouchArea(index, x, y, w, h, event, 0);
     }
-    private void addFrameRaw(int index, int x, int y, int w, int h, int alpha, int mode) {
+    private void defineTouchArea(int index, int x, int y, int w, int h, int event, int value) {
         // Does nothing while buttons is null.
         if (buttons != null) {
-            buttons.addArea(index, 1000, 1000, x, y, w, h, alpha, mode);
+            buttons.addArea(index, 1000, 1000, x, y, w, h, event, value);
         }
     }
-    private void initScrollLayout(String text, int offset) {
+    private void showConfirm(String text, int offset) {
         actionBusy = true;
         balloonText = text;
         adWaitCount = 0;
         balloonOffsetY = offset;
 
-        int width = getImageWidth(297);
-        int height = getImageHeight(297);
-        getXOf(width);
+        int width = widthOfImage(297);
+        int height = heightOfImage(297);
+        centerX(width);
 
-        int buttonTop = getYOf(height) + offset;
+        int buttonTop = centerY(height) + offset;
 
         buttons.clear();
-        int buttonWidth = getImageWidth(47);
-        getImageHeight(47);
+        int buttonWidth = widthOfImage(47);
+        heightOfImage(47);
         // The two buttons are centred in the left and right halves of the screen, each moved 20
         // toward the middle, and placed 10 below the box.
         int leftX = centerBetween(buttonWidth, 0, canvas.screenWidth / 2) + 20;
         int buttonY = buttonTop + height + 10;
 
         setButtonImage(58, 47);
-        setButtonPos(58, leftX, buttonY);
+        placeButton(58, leftX, buttonY);
         int rightX = centerBetween(buttonWidth, canvas.screenWidth / 2, canvas.screenWidth) - 20;
 
         setButtonImage(59, 45);
-        setButtonPos(59, rightX, buttonY);
+        placeButton(59, rightX, buttonY);
         waitTimers[3] = 5;
     }
     private void drawBackground(Bitmap2 image) {
         int y = -canvas.offsetY - 2;
-        drawTiledRowAt(image, y, 0);
+        drawTiled(image, y, 0);
     }
     // Repeats the image across the screen width.
-    private void drawTiledRowAt(Bitmap2 image, int y, int anchor) {
+    private void drawTiled(Bitmap2 image, int y, int anchor) {
         int x = -canvas.offsetX;
         int tileWidth = image.width;
 
@@ -8321,15 +8320,15 @@ public final class GameScene extends GameSurfaceView {
         return activeGroup != 0;
     }
     private boolean isSlotDisabled(int index) {
-        return isSpoonOwned(presentIds[index]);
+        return isExtraFlagSet(presentIds[index]);
     }
     private void drawPanelRows() {
         if (hasSelectedPanel()) {
             // The panel is the sum of row heights plus 60, with 30 of padding at the top. Rows
             // stop at the first negative index or after 64.
             int height = cellCounts[activeGroup] + 60;
-            int x = getXOf(480);
-            int y = getYOf(height);
+            int x = centerX(480);
+            int y = centerY(height);
 
             drawPanel(x, y, 480, height);
 
@@ -8364,7 +8363,7 @@ public final class GameScene extends GameSurfaceView {
     private int getPetFlags(int index) {
         return getPetCollisionFlags(index, getChallengeDays());
     }
-    private void hideMessage() {
+    private void hideGuide() {
         dirty3 = false;
     }
 	boolean stateFlag;
@@ -8414,14 +8413,14 @@ public final class GameScene extends GameSurfaceView {
 	}
 	private Stage getAnimeForIndex(int i, String string) {
 		int index = getAssignedItem(i);
-		return !isPetIndex(index) ? null : loadAnime(index, string);
+		return !isTreasureId(index) ? null : loadAnime(index, string);
 	}
 	/**
 	 * Sheet slots for cached keys start at 3: cache entry 0 maps to sheet slot 3. The loop only
 	 * exits on a hit or after loading into a free entry. When there is no free entry, it releases
 	 * the entry with the oldest nonzero time and tries again.
 	 */
-	private Bitmap2 loadCachedSprite(String string, int frame) {
+	private Bitmap2 loadPackedImage(String string, int frame) {
 		loadingBusy = true;
 		int slot;
 		for (;;) {
@@ -8476,17 +8475,17 @@ public final class GameScene extends GameSurfaceView {
 		}
 		return sprite;
 	}
-	private void addToCounter5(int i) {
+	private void addSilver(int i) {
 		counters[5] = BitmapRecycler.addClamped(counters[5], 0, Integer.MAX_VALUE, i);
 	}
 	private void drawFloatAt(int i, float f, float f2, int align) {
 		// Digits are drawn 8 px to the right, at size 12.
-		drawDigits(i, (f + 8.0F), f2, align, 12);
+		drawNumber(i, (f + 8.0F), f2, align, 12);
 	}
 	private void startWalkAnim(int dstIndex, int animType, int targetNode) {
 		int bgId = getCurrentBg();
 		// Nothing is set when the current background has no valid map layer.
-		if (getMapLayer_valid(bgId) == false) return;
+		if (hasLayerAt(bgId) == false) return;
 
 		int[][] mapLayer = getMapLayer(bgId);
 
@@ -8501,12 +8500,12 @@ public final class GameScene extends GameSurfaceView {
 		bubbleTexts[dstIndex] = "walk";
 	}
 	private void defineDefaultRegion(int x, int y, int width, int height) {
-		defineRegion(200, 50, 50, x, y, width, height);
+		drawFrameBox(200, 50, 50, x, y, width, height);
 	}
 	private void defineRegionPlain(int id, int x, int y, int width, int height) {
-		defineRegionWithMode(id, x, y, width, height, 0);
+		addFrame(id, x, y, width, height, 0);
 	}
-	private void openShopPage(String string) {
+	private void openStoreLink(String string) {
 		BitmapRecycler.logMessage(string);
 		activity.openUrl("http://www.shop.example/f/CSfSpoonpets.jsp");
 	}
@@ -8577,8 +8576,8 @@ public final class GameScene extends GameSurfaceView {
 					int width = rect.width();
 					int height = rect.height();
 					int id = itemMenu.getItemId(i);
-					boolean mainStory = isFlagOn(50);
-					boolean endgame = isFlagOn(21);
+					boolean mainStory = isBitFlagSet(50);
+					boolean endgame = isBitFlagSet(21);
 					// Until flags 50 and 21 are both on, every item except id 0 is drawn at 0.2
 					// alpha, and id 0 uses image 95 instead.
 					if (!mainStory || !endgame) {
@@ -8592,7 +8591,7 @@ public final class GameScene extends GameSurfaceView {
 						}
 					}
 					canvas.drawImage(loadSystemImage(imageId), xBase, yBase, 0);
-					if (!isSlotUnlocked(50 + id)) {
+					if (!isBitFlagSet(50 + id)) {
 						int price = baseCosts[id];
 						canvas.drawImage(loadSystemImage(83), xBase + 80, yBase + 25, 0);
 						int bottom = yBase + height;
@@ -8624,9 +8623,9 @@ public final class GameScene extends GameSurfaceView {
 			if (hasPet(petId)) {
 				for (int point = 0; point < animCounts[petId]; point++) {
 					for (int placement = 0; placement < 150; placement++) {
-						if (isPlacementUsed(placement) && isPlacementActive(placement)
+						if (hasPet(placement) && isPlaying(placement)
 								&& petStats[placement][0] == slot && petStats[placement][1] == point) {
-							Stage anime = getPetAnime(petId, 0);
+							Stage anime = loadModel(petId, 0);
 							if (anime != null) {
 								// Placement points start at point index 4 of the pet anime.
 								int pointIndex = petStats[placement][1] + 4;
@@ -8662,7 +8661,7 @@ public final class GameScene extends GameSurfaceView {
 	private boolean hasGoodsAt(int global, int local) {
 		// Local indexes above 6 count only once flag 50 is on.
 		return local >= 0 && placementRule[global].length > local && placementRule[global][local] >= 0
-				&& (isFlagOn(50) || 6 >= local);
+				&& (isBitFlagSet(50) || 6 >= local);
 	}
 	private void refreshHud() {
 		buttons.clear();
@@ -8670,7 +8669,7 @@ public final class GameScene extends GameSurfaceView {
 	private void selectMenuButton() {
 		setMenuButton(0);
 	}
-	private boolean isTopScreen() {
+	private boolean isMenuPressed() {
 		return eventCode == 0;
 	}
 	private void selectHouseButton() {
@@ -8679,40 +8678,40 @@ public final class GameScene extends GameSurfaceView {
 	private void selectCloseButton() {
 		setCloseButton(1);
 	}
-	private boolean isGoodsScreen() {
+	private boolean isLeftArrowPressed() {
 		return eventCode == 130;
 	}
-	private boolean isSettingsScreen() {
+	private boolean isRightArrowPressed() {
 		return eventCode == 140;
 	}
-	private void refreshBottomTabs() {
+	private void hideButtons15To18() {
 		for (int i = 0; i < 4; i++) {
-			unlockSpoon(i + 15);
+			hideButton(i + 15);
 		}
 	}
-	private void updateStatusBar() {
+	private void alignTabButtonY() {
 		if (buttons != null) {
-			int pos = getStageY(4);
+			int pos = getButtonHeight(4);
 
-			int min = getStageTop(5);
+			int min = getButtonY(5);
 			int max = getStageBottom(5);
 
-			pos = clampValue(pos, min, max);
+			pos = centerBetween(pos, min, max);
 
-			setSpriteY(4, pos);
+			setButtonY(4, pos);
 		}
 	}
-	private void updateStatusValue() {
+	private void alignTabButtonX() {
 		if (buttons != null) {
-			int barPos = getButtonX(5) - getStageX(4) - 5;
-			setSpritePos(4, barPos);
+			int barPos = getButtonX(5) - getButtonWidth(4) - 5;
+			setButtonX(4, barPos);
 		}
 	}
 	private boolean hasFlag10() {
-		return isFlagOn(10);
+		return isBitFlagSet(10);
 	}
 	private boolean hasFlag50() {
-		return isFlagOn(50);
+		return isBitFlagSet(50);
 	}
 	private int getChallengeDays() {
 		long l = getChallengeStartTime();
@@ -8725,11 +8724,11 @@ public final class GameScene extends GameSurfaceView {
 	private void clearHjSlot() {
 		timers[2] = 0;
 	}
-	private void setWaitTimerSlot() {
+	private void showTreasureBoard() {
 		waitTimers[2] = 1;
 	}
 	private boolean isBSlotZero() {
-		return isSelectionValidAt(0);
+		return isWaitOver(0);
 	}
 	private int findFreeAnimeSlot() {
 		int i = -1;
@@ -8747,7 +8746,7 @@ public final class GameScene extends GameSurfaceView {
 		}
 		return i;
 	}
-	private int findFreeSpriteSlot() {
+	private int findOldestCacheIndex() {
 		int i = -1;
 		long l = Long.MAX_VALUE;
 		for (int slot = 0; slot < cellSprites.length; slot++) {
@@ -8778,10 +8777,10 @@ public final class GameScene extends GameSurfaceView {
 		int index = 0;
 		if (save) {
 			for (/**/; index < 250; index++)
-				ImageManager.writeInt(flagBytes[index], data, (index * 1 + offset), 1);
+				ImageManager.writeInt(itemCounts[index], data, (index * 1 + offset), 1);
 		} else {
 			for (/**/; index < 250; index++)
-				flagBytes[index] = (byte) ImageManager.readInt(data, (index * 1 + offset), 1);
+				itemCounts[index] = (byte) ImageManager.readInt(data, (index * 1 + offset), 1);
 		}
 		// One byte per flag, 250 bytes.
 		return offset + 250;
@@ -8807,14 +8806,14 @@ public final class GameScene extends GameSurfaceView {
 		}
 		return anime;
 	}
-	private void addToCounter6(int i) {
+	private void addGold(int i) {
 		counters[6] = BitmapRecycler.addClamped(counters[6], 0, Integer.MAX_VALUE, i);
 	}
 	private void drawWithOffset(int i, int x, int y) {
 		drawPetPart(11, (float) (x - 60), (float) y);
 		drawFloatAt(i, (float) x, (float) y, 0);
 	}
-	private void openAmazonPage(String string) {
+	private void openAmazonLink(String string) {
 		BitmapRecycler.logMessage(string);
 		activity.openUrl("http://www.amazon.co.jp/b?ie=UTF8&node=3977227051");
 	}
@@ -8834,18 +8833,18 @@ public final class GameScene extends GameSurfaceView {
 						String label = list.getLabel(i);
 						int id = list.getItemId(i);
 						canvas.drawImage(loadSystemImage(172), left, top, 0);
-						applyFont();
+						setFontSize22();
 						canvas.setColor(0, 0, 0);
 						canvas.drawString(label, (float) (left + 152), (float) (top + 44), 3);
 						short petId = cellData[id][0];
 						// Pets that are not unlocked are drawn darkened. The tint is reset right
 						// after the icon.
-						if (!isPetUnlocked(petId)) {
+						if (!hasPet(petId)) {
 							canvas.setTint(0.2F, 0.2F, 0.2F);
 						}
 						int iconX = left + 80;
-						canvas.drawImage(loadPetIcon(petId), iconX, centerY, 3);
-						if (!isPetUnlocked(petId)) {
+						canvas.drawImage(getFaceImage(petId), iconX, centerY, 3);
+						if (!hasPet(petId)) {
 							canvas.resetTint();
 						}
 						Bitmap2 goodsIcon = loadImage("image/goods/icon/" + dialogTexts2[cellData[id][1]]);
@@ -8853,20 +8852,20 @@ public final class GameScene extends GameSurfaceView {
 						// A positive column 2 shows that value with image 112. Otherwise column 3
 						// is shown with image 113.
 						if (cellData[id][2] > 0) {
-							int priceX = clampValue(getImageWidth(112), left, left + width) - 15;
-							int priceY = clampValue(getImageHeight(112), top, height + top);
+							int priceX = centerBetween(widthOfImage(112), left, left + width) - 15;
+							int priceY = centerBetween(heightOfImage(112), top, height + top);
 							canvas.drawImage(loadSystemImage(112), priceX, priceY, 0);
 							drawFloatAt((int) cellData[id][2], (float) (priceX + 136), (float) (priceY + 46), 2);
 						} else {
-							int priceX = clampValue(getImageWidth(113), left, left + width) - 15;
-							int priceY = clampValue(getImageHeight(113), top, height + top);
+							int priceX = centerBetween(widthOfImage(113), left, left + width) - 15;
+							int priceY = centerBetween(heightOfImage(113), top, height + top);
 							canvas.drawImage(loadSystemImage(113), priceX, priceY, 0);
 							drawFloatAt((int) cellData[id][3], (float) (priceX + 136), (float) (priceY + 46), 1);
 						}
 						if (list.pressed && list.getSelectedIndex() == i) {
 							canvas.setTint(0.8F, 0.8F, 0.95F);
 						}
-						int buttonX = clampValue(getImageWidth(168), left, width + left) - 15;
+						int buttonX = centerBetween(widthOfImage(168), left, width + left) - 15;
 						canvas.drawImage(loadSystemImage(168), buttonX, top + 140, 0);
 						if (list.pressed && list.getSelectedIndex() == i) {
 							canvas.resetTint();
@@ -8878,16 +8877,16 @@ public final class GameScene extends GameSurfaceView {
 		}
 	}
 	private void fillArray(int[] is) {
-		drawFrame(is, loadSystemImage(189), loadSystemImage(190), loadSystemImage(193), 7, -2);
+		drawSlider(is, loadSystemImage(189), loadSystemImage(190), loadSystemImage(193), 7, -2);
 	}
 	private boolean isGoodsAvailable(int global, int local) {
 		// An index outside the row, or a nonzero route value, is not available.
 		return local >= 0 && routeWalkable[global].length > local && routeWalkable[global][local] == 0;
 	}
 	// True once ten minutes have passed since timestamps[1] during an active session.
-	private boolean shouldRefresh(boolean checkState) {
+	private boolean isKidModeTimeUp(boolean checkState) {
 		boolean result = false;
-		if (hasActiveSession()) {
+		if (isKidModeOn()) {
 			if (checkState) {
 				// With checkState set, sub-states 0, 100 and 200 never trigger a refresh.
 				switch (state) {
@@ -8951,7 +8950,7 @@ public final class GameScene extends GameSurfaceView {
 	 * writing. Unless force is set, nothing is written until flag 10 is on.
 	 */
 	private synchronized void saveGame(boolean force) {
-		if (!saving && (isFlagOn(10) || force)) {
+		if (!saving && (isBitFlagSet(10) || force)) {
 			"do save".toString();
 			saving = true;
 			timestamps[0] = System.currentTimeMillis();
@@ -8969,8 +8968,8 @@ public final class GameScene extends GameSurfaceView {
 					serializeModeBlocks(true, data, serializeRecords(true, data,
 					loadOffset(true, data,
 					saveAt(true, data,
-					serializeTail(true, data,
-					serializeExtras(true, data,
+					serializePetData(true, data,
+					serializeGifts(true, data,
 							loadFloats(true, data, loadIntAt(true, data, loadAt(true, data,
 									loadSavedAt(true, data, 280)))))))))))))
 					.toString();
@@ -8991,7 +8990,7 @@ public final class GameScene extends GameSurfaceView {
 	private boolean checkRange(int global, int local) {
 		return !isGoodsAvailable(global, local);
 	}
-	private boolean canPlacePet(int global, int local, int id) {
+	private boolean canUseItem(int global, int local, int id) {
 		boolean unlocked = checkRange(global, local);
 		if (unlocked) {
 			// Item flag 2 is refused where the route is not available, and flag 1 where it is. Any
@@ -9177,17 +9176,17 @@ public final class GameScene extends GameSurfaceView {
 
             // Each step returns the offset just past its block, and the nesting makes the
             // innermost call run first: loadSavedAt at byte 280, then loadAt, loadIntAt,
-            // loadFloats, loadTable, serializePetData, saveAt, loadOffset, serializeRecords,
+            // loadFloats, serializeGifts, serializePetData, saveAt, loadOffset, serializeRecords,
             // serializeModeBlocks, saveListAt, saveList. Reordering the calls moves every later
             // block and misreads existing saves.
-            new StringBuilder("deserialize save data end:").append(saveList(false, bArr, saveListAt(false, bArr, serializeModeBlocks(false, bArr, serializeRecords(false, bArr, loadOffset(false, bArr, saveAt(false, bArr, serializePetData(false, bArr, loadTable(false, bArr, loadFloats(false, bArr, loadIntAt(false, bArr, loadAt(false, bArr, loadSavedAt(false, bArr, 280)))))))))))));
+            new StringBuilder("deserialize save data end:").append(saveList(false, bArr, saveListAt(false, bArr, serializeModeBlocks(false, bArr, serializeRecords(false, bArr, loadOffset(false, bArr, saveAt(false, bArr, serializePetData(false, bArr, serializeGifts(false, bArr, loadFloats(false, bArr, loadIntAt(false, bArr, loadAt(false, bArr, loadSavedAt(false, bArr, 280)))))))))))));
 
             StringBuilder stringBuilder = new StringBuilder("保存时刻读取:");
             stringBuilder.append(BitmapRecycler.formatDate("yyyy/MM/dd HH:mm:ss", this.timestamps[0]));
             this.giftCount = this.counters[8];
             // Until slot 50 is unlocked, the saved scroll is ignored and the view starts centred
             // in the world, clamped to the valid range.
-            if (!isSlotUnlocked(50)) {
+            if (!isBitFlagSet(50)) {
                 this.counters[10] = getNiwasakiWorldWidth() / 2;
                 this.counters[10] = clampScroll(this.counters[10]);
             }
@@ -9220,12 +9219,12 @@ public final class GameScene extends GameSurfaceView {
      * With lower 0 this is the midpoint of value and upper, truncated toward value. Example: (20 -
      * 10) / 2 + 10 = 15.
      */
-    private static int clampValue(int lower, int value, int upper) {
-        return ((((upper - value) - lower) / 2) + value);
+    private static int centerBetween(int size, int start, int end) {
+        return ((((end - start) - size) / 2) + start);
     }
-    private int loadTable(boolean z, byte[] data, int offset) {
+    private int serializeGifts(boolean isWrite, byte[] data, int offset) {
         int offset2;
-        if (z) {
+        if (isWrite) {
             offset2 = offset;
             for (int i = 0; i < 100; i++) {
                 for (int n = 0; n < 4; n++) {
@@ -9259,7 +9258,7 @@ public final class GameScene extends GameSurfaceView {
     /**
      * -1 passes alongside 0 to 149.
      */
-    private static boolean isEven(int petId) {
+    private static boolean isTreasureIdOrNone(int petId) {
         return petId >= -1 && 150 > petId;
     }
     private int getAnytimeCameraType() {
@@ -9363,7 +9362,7 @@ public final class GameScene extends GameSurfaceView {
     }
     private int getInterstitialAdvLoadingState() {
         int interstitialAdvLoadingState;
-        if (isSelectionValidAt(0)) {
+        if (isWaitOver(0)) {
             interstitialAdvLoadingState = 3;
         } else {
             interstitialAdvLoadingState = this.activity.adCounter;
@@ -9371,10 +9370,10 @@ public final class GameScene extends GameSurfaceView {
         return interstitialAdvLoadingState;
     }
     private int getMessageWindowH() {
-        return getBitmapWidth(297);
+        return heightOfImage(297);
     }
     private int getMessageWindowW() {
-        return getBitmapHeight(297);
+        return widthOfImage(297);
     }
     private long getNekoPoint() {
         return this.timestamps[2];
@@ -9423,10 +9422,10 @@ public final class GameScene extends GameSurfaceView {
         return this.actionBox.getY() + 70;
     }
     private int getSystemMessageH() {
-        return getBitmapWidth(297);
+        return heightOfImage(297);
     }
     private int getSystemMessageW() {
-        return getBitmapHeight(297);
+        return widthOfImage(297);
     }
     private int getSystemMessageX() {
         return this.canvas.centerX(getSystemMessageW());
@@ -9449,24 +9448,24 @@ public final class GameScene extends GameSurfaceView {
         }
         return count;
     }
-    private int findPetSlot(int group, int mode) {
+    private int getItemAt(int group, int mode) {
         return BitmapRecycler.indexInRange((group * 10) + mode, pageCount() * 10) - 1;
     }
     /**
      * This returns roughly the middle of the idx-th third between curr and next. Example: curr 0,
-     * next 30, idx 1 gives step 10 and clampValue(0, 10, 20) = 15.
+     * next 30, idx 1 gives step 10 and centerBetween(0, 10, 20) = 15.
      */
     private static int interpolate(int curr, int next, int idx) {
         int diff = next - curr;
         int step = diff / 3;
-        return clampValue(0, step * idx, (step * idx) + step) + curr;
+        return centerBetween(0, step * idx, (step * idx) + step) + curr;
     }
     /**
      * true writes the fields into data and false reads them back; the byte layout is the same both
      * ways.
      */
-    private int serializePetData(boolean isLoad, byte[] data, int offset) {
-        if (isLoad) {
+    private int serializePetData(boolean isWrite, byte[] data, int offset) {
+        if (isWrite) {
             int offset2 = offset;
             for (int i = 0; i < 150; i++) {
                 ImageManager.writeInt(this.hungerLevels[i], data, offset2, 2);
@@ -9514,7 +9513,7 @@ public final class GameScene extends GameSurfaceView {
     private Bitmap2 loadGoodsIcon(String str) {
         return loadImage("image/goods/icon/" + str);
     }
-    private static boolean isValidPetId(int petId) {
+    private static boolean isTreasureId(int petId) {
         return petId >= 0 && 150 > petId;
     }
     /**
@@ -9578,7 +9577,7 @@ public final class GameScene extends GameSurfaceView {
                         pick: {
                             // While slot 50 is locked and slot 5 unlocked, pet 0 is always chosen
                             // and the rate checks below are bypassed.
-                            if (isSlotUnlocked(5)) {
+                            if (isBitFlagSet(5)) {
                                 visitor = 0;
                             } else {
                                 for (visitor = 0; visitor < 150; visitor++) {
@@ -9593,7 +9592,7 @@ public final class GameScene extends GameSurfaceView {
                             }
                         }
                         if (visitor >= 0) {
-                            if (!isSlotUnlocked(5)) {
+                            if (!isBitFlagSet(5)) {
                                 // A pet with a positive state[3] or one already playing is not
                                 // placed; continue moves on to the next slot.
                                 if ((this.petStats[visitor][3] > 0 ? 1 : isPlaying(visitor) ? 1 : 0) != 0) {
@@ -9630,9 +9629,9 @@ public final class GameScene extends GameSurfaceView {
                             new StringBuilder("\u573a\u6240").append(place).append(" No.").append(goodsTable).append(":")
                                     .append(this.pathNames[goodsTable]);
                             this.itemTimestamps[visitor] = System.currentTimeMillis();
-                            if (isSlotUnlocked(5)) {
+                            if (isBitFlagSet(5)) {
                                 clearBitFlag(5);
-                                hideMessageAt(6);
+                                setBitFlag(6);
                                 saveGame(false);
                             }
                         }
@@ -9643,9 +9642,9 @@ public final class GameScene extends GameSurfaceView {
     }
     private void setPosAt(int k, int x, int y) {
         if (this.buttons != null) {
-            setSpriteStyle(k, 17, 130);
+            setButtonImage(k, 17, 130);
             setButtonWH(k);
-            setModeAt(k, x, y);
+            placeButton(k, x, y);
             resizeSprite(k, 70);
             resizeSpriteVertical(k, 70);
             this.buttons.setTag(k, 0);
@@ -9654,7 +9653,7 @@ public final class GameScene extends GameSurfaceView {
     private int getOccupant(int place, int kind) {
         int i;
         for (i = 0; i < 150; i++) {
-            if (isPetActive(i) && isPlaying(i) && this.petStats[i][4] == kind && this.petStats[i][0] == place) {
+            if (hasPet(i) && isPlaying(i) && this.petStats[i][4] == kind && this.petStats[i][0] == place) {
                 return i;
             }
         }
@@ -9680,7 +9679,7 @@ public final class GameScene extends GameSurfaceView {
         return offset + 1200;
     }
     private Bitmap2 loadImage(String path) {
-        return loadImageEntry(path, -1);
+        return loadImage(path, -1);
     }
     private void initGraphics() {
         this.active2 = true;
@@ -9689,9 +9688,9 @@ public final class GameScene extends GameSurfaceView {
     }
     private void setAnimAt(int k, int a1, int a2) {
         if (this.buttons != null) {
-            setSpriteStyle(k, 18, 140);
+            setButtonImage(k, 18, 140);
             setButtonWH(k);
-            setModeAt(k, a1, a2);
+            placeButton(k, a1, a2);
             resizeSprite(k, 70);
             resizeSpriteVertical(k, 70);
             this.buttons.setTag(k, 0);
@@ -9700,8 +9699,8 @@ public final class GameScene extends GameSurfaceView {
     /**
      * The byte is signed, so only values 1 to 127 count as remaining.
      */
-    private boolean hasRemainingItem(int bin) {
-        return this.flagBytes[bin] > (byte) 0;
+    private boolean hasItem(int bin) {
+        return this.itemCounts[bin] > (byte) 0;
     }
     /**
      * If no slot maps to subMode, slot ends at 8 and the result wraps from there. The + 8 keeps
@@ -9710,11 +9709,11 @@ public final class GameScene extends GameSurfaceView {
     private static int findNeighborSlot(int subMode, int dir) {
         int slot;
         for (slot = 0; slot < 8; slot++) {
-            if (toValidIndex(slot) == subMode) {
+            if (toFoodIndex(slot) == subMode) {
                 break;
             }
         }
-        return toValidIndex(((slot + dir) + 8) % 8);
+        return toFoodIndex(((slot + dir) + 8) % 8);
     }
     private int serializeRecords(boolean isWrite, byte[] data, int offset) {
         if (isWrite) {
@@ -9740,8 +9739,8 @@ public final class GameScene extends GameSurfaceView {
     private void resetFlags() {
         // Menus and events are cleared before the flags, so they are shut down while their state
         // flags are still set.
-        closeMenus();
-        clearEvents();
+        resetState();
+        clearPending();
         this.fadeActive = false;
         this.dialogOpen = false;
         this.saveRequested = false;
@@ -9749,8 +9748,8 @@ public final class GameScene extends GameSurfaceView {
         this.isCheckingIn = false;
         this.returnFlag = false;
     }
-    private void setSpriteStyle(int k, int style, int size) {
-        drawPanelScaled(k, style, 0, 0, size);
+    private void setButtonImage(int k, int img, int event) {
+        addImageButton(k, img, 0, 0, event);
         setButtonWH(k);
     }
     /**
@@ -9759,7 +9758,7 @@ public final class GameScene extends GameSurfaceView {
     private boolean isItemInUse(int index) {
         return this.itemStates[index] > 0 && this.itemStates[index] < 10;
     }
-    private int getPetSlotValue(int group, int index) {
+    private int getPointScreenX(int group, int index) {
         return toScreenX(this.freePetTable[group][index][0]);
     }
     private int serializeModeBlocks(boolean isWrite, byte[] data, int offset) {
@@ -9812,16 +9811,16 @@ public final class GameScene extends GameSurfaceView {
      * Ranks come out of order by count: 0 for none, 2 for 1 to 9, 1 for 10 or more.
      */
     private int getItemRank(int index) {
-        int count = this.flagBytes[index];
+        int count = this.itemCounts[index];
         return count == 0 ? 0 : 10 <= count ? 1 : 2;
     }
     private int getPointScreenY(int group, int index) {
         return toScreenY(this.freePetTable[group][index][1]);
     }
-    private void setModeAt(int k, int x, int y) {
+    private void placeButton(int k, int x, int y) {
         if (buttons != null) {
             buttons.originX[k] = x;
-            buttons.posY[k] = y;
+            buttons.originY[k] = y;
             buttons.placeSprite(k, false);
         }
     }
@@ -9860,7 +9859,7 @@ public final class GameScene extends GameSurfaceView {
             } else {
                 mes = pathNames[spoonId] + "%r\u8981\u91cd\u65b0\u505a\u5417\uff1f";
             }
-            initScrollLayout(mes, 40);
+            showConfirm(mes, 40);
             dialogOpen = true;
             // The cursor points at the same first slot of the turn that the comparison above used.
             cursorIndex = battleTurn * 7;
@@ -9894,9 +9893,9 @@ public final class GameScene extends GameSurfaceView {
         } else {
             moveTargetX = moveTargetY = 0;
         }
-        // When hasNext() holds and no free pet table exists, the challenge position replaces the
+        // When isPlayground() holds and no free pet table exists, the challenge position replaces the
         // map post as the target.
-        if ((hasNext() && !this.hasFreePetTable())) {
+        if ((isPlayground() && !this.hasFreePetTable())) {
             moveTargetX = this.getChallengeMovableX();
             moveTargetY = this.getChallengeMovableY();
         }
@@ -9911,9 +9910,9 @@ public final class GameScene extends GameSurfaceView {
             drt = new int[]{5000, 5500, 6000, 6500, 7000};
         }
         int index = BitmapRecycler.pickWeighted(dp, drt);
-        if (!hasNext()) {
+        if (!isPlayground()) {
             // The duration is the distance divided by index, so a larger index means a faster
-            // move. Halving index when hasNext() is false doubles the travel time.
+            // move. Halving index when isPlayground() is false doubles the travel time.
             index /= 2;
         }
         Tweener bobj = bubbleBoxes[n];
@@ -9944,7 +9943,7 @@ public final class GameScene extends GameSurfaceView {
             int f = -1;
             for (int j = 0; j < 150; ++j) {
                 if (isPetAvailable(j)) {
-                    if (!isPlacementActive(j)) {
+                    if (!isPlaying(j)) {
                         boolean hasAppearedPet = false;
                         // A bubble slot is in use when bubbleX is non-zero; bubbleY then holds the
                         // pet id it shows.
@@ -9979,7 +9978,7 @@ public final class GameScene extends GameSurfaceView {
                 final int x = this.getChallengeMovableX();
                 final int y = this.getChallengeMovableY();
                 int slot = ids[i];
-                if (isFlagSet(slot)) {
+                if (hasPet(slot)) {
                     int index = this.findFreePetSlot();
                     if (index >= 0 && this.hasLayerAt(this.getCurrentBg())) {
                         bubbleY[index] = slot;
@@ -10011,17 +10010,17 @@ public final class GameScene extends GameSurfaceView {
         }
     }
     private void setToysrusButton(int num) {
-        final int h = getBitmapHeight(284);
-        final int w = getBitmapWidth(284);
+        final int h = widthOfImage(284);
+        final int w = heightOfImage(284);
         final int x = computeSlotX(h, 0);
         final int y = remainingFrames(w) - 10;
         addImageButton(num, 284, x, y, 740);
     }
     private void setYesNo(String val) {
-        initScrollLayout(val, 0);
+        showConfirm(val, 0);
     }
     private static String imageFileName(int num, int val) {
-        return resourcePath(num, val) + ".png";
+        return fileNameOf(num, val) + ".png";
     }
     private void switchPage(int slot) {
         int i;
@@ -10034,7 +10033,7 @@ public final class GameScene extends GameSurfaceView {
         	dismissPet(i, true);
         }
         for (i = 0; i < slotGoods.length; ++i) {
-            if (!isSlotLocked(i)) {
+            if (!isBowlSlot(i)) {
                 clearSlot(i);
             }
         }
@@ -10047,7 +10046,7 @@ public final class GameScene extends GameSurfaceView {
         for (i = 0; i < 30; ++i) {
             // Locked slots keep their current values across the page switch; only unlocked slots
             // are taken from the new page.
-            if (!isSlotLocked(i)) {
+            if (!isBowlSlot(i)) {
                 slotGoods[i] = gridCells[counters[14]][i];
             }
         }
@@ -10068,9 +10067,9 @@ public final class GameScene extends GameSurfaceView {
             break;
             case 100 + 1: {
                 // 両方とも必ず判定する
-                if (isFinished() | isLocked()) {
+                if (isFinished() | isBackPressed()) {
                     soundPlayer.setFade(1, 0, 32);
-                    playCue1();
+                    playCancelSound();
                     closeDialogState = 0;
                 }
                 retVal = false;
@@ -10087,15 +10086,15 @@ public final class GameScene extends GameSurfaceView {
         return (listItemCount + 9) / 10;
     }
     private void drawSlot(int y) {
-        final int h = getBitmapHeight(150);
-        final int w = getBitmapWidth(150);
+        final int h = widthOfImage(150);
+        final int w = heightOfImage(150);
         final int x = canvas.centerX(h) + 0;
         final int midY = canvas.centerY(w) + y;
         canvas.drawImage(loadSystemImage(150), x, midY, 0);
         // The hit area is registered only while no route is active, so the slot is drawn but not
         // clickable during a route.
         if (!hasActiveRoute()) {
-            markHit(x, midY, h, w);
+            blockBackOnTap(x, midY, h, w);
         }
     }
     private boolean isOwned(int slot, int shift) {
@@ -10129,9 +10128,9 @@ public final class GameScene extends GameSurfaceView {
         }
         return retVal;
     }
-    private void drawLabel(int id, int value) {
+    private void drawPageNumber(int id, int value) {
         {
-            final int imH = this.getBitmapHeight(292);
+            final int imH = this.widthOfImage(292);
             // Drawn right to left from the bottom-right corner: icon, value, separator, then id.
             // Each step moves x left by the width just drawn plus a gap.
             int x = canvas.getRight();
@@ -10157,7 +10156,7 @@ public final class GameScene extends GameSurfaceView {
                 showBanner(1);
                 this.releasePanel(0);
                 buttons.resetAll();
-                clearButtons();
+                releaseAllPanels();
                 this.resetState();
                 setMenuButton(0);
                 setHouseButton(5);
@@ -10179,11 +10178,11 @@ public final class GameScene extends GameSurfaceView {
                     if ((rY == 2) && (rX == 1)) {
                         x = 530;
                     }
-                    this.addFrameRaw(btnIdx, x - 50, y2 - 44, 101, 89, 800, i);
+                    this.defineTouchArea(btnIdx, x - 50, y2 - 44, 101, 89, 800, i);
                 }
-                layoutMenuAt(10, 42);
+                setButtonImage(10, 42);
                 setButtonCenterX(10);
-                setSpriteY(10, canvas.height - getStageY(10) - 110);
+                setButtonY(10, canvas.height - getButtonHeight(10) - 110);
                 final int HOME_SPRITE_SIZE = 100;
                 // A 100 x 100 frame centered horizontally, 120 below the vertical middle.
                 this.addFrame(16, canvas.width / 2 - HOME_SPRITE_SIZE / 2, canvas.height / 2 + 120 - HOME_SPRITE_SIZE / 2, HOME_SPRITE_SIZE, HOME_SPRITE_SIZE, -1);
@@ -10217,10 +10216,10 @@ public final class GameScene extends GameSurfaceView {
                 handle:
                 {
                     // 両方とも必ず判定する
-                    if (this.isFinished() | this.isCancelled()) {
+                    if (this.isFinished() | this.isHouseButtonPressed()) {
                         clearPending();
                         startEffect(300, 4);
-                    } else if (this.isTopScreen()) {
+                    } else if (this.isMenuPressed()) {
                         state = 1000;
                     } else {
                         if (isTriggered(10)) {
@@ -10228,7 +10227,7 @@ public final class GameScene extends GameSurfaceView {
                             // Only an even, owned item that differs from the current one can be
                             // assigned. break handle skips the rest of the frame's input but still
                             // reaches retVal = false.
-                            if (!isEven(currentPet) || !isUnlocked(currentPet) || currentPet == getAssignedItem(currentEntry)) {
+                            if (!isTreasureIdOrNone(currentPet) || !isUnlocked(currentPet) || currentPet == getAssignedItem(currentEntry)) {
                                 break handle;
                             }
                             playCue3();
@@ -10239,19 +10238,19 @@ public final class GameScene extends GameSurfaceView {
                         final int lastCX = currentPage;
 
                         ScrollPanel p = this.getPanel(0, 0);
-                        if (this.isGoodsScreen()) {
+                        if (this.isLeftArrowPressed()) {
                             // The goods and settings screens fling the panel in opposite
                             // directions at the same speed.
                             p.flingVelocity = -350.0F;
                             p.flinging = true;
                         }
-                        if (this.isSettingsScreen()) {
+                        if (this.isRightArrowPressed()) {
                             p.flingVelocity = 350.0F;
                             p.flinging = true;
                         }
                         // Touching an arrow button blocks the panel from also taking the touch as
                         // a drag.
-                        if ((isTouched(2)) || (isTouched(3))) {
+                        if ((isButtonHeld(2)) || (isButtonHeld(3))) {
                             p.touchBlocked = true;
                         }
                         p.update(textRenderer, true);
@@ -10262,12 +10261,12 @@ public final class GameScene extends GameSurfaceView {
                         // A page change resets the scroll and itemTotal, so the next page starts
                         // from its origin.
                         if (currentPage != lastCX) {
-                            playCue8();
+                            playCursorSound();
                             p.resetScroll();
                             itemTotal = 0;
                         }
                         if (!this.hasOffset(p)) {
-                            if (isSelectionValidAt(0)) {
+                            if (isWaitOver(0)) {
                                 activeSlot = 0;
                                 if (isTriggered(16)) {
                                     // hpBase and spdBase are indexed by the same pick, so they
@@ -10282,23 +10281,23 @@ public final class GameScene extends GameSurfaceView {
                             // back to 100 recomputes the arrows and the assigned item for the new
                             // entry.
                             if (this.eventCode == 780 && (next = findNextValidIndex(currentEntry, -1)) != currentEntry) {
-                                playCue8();
+                                playCursorSound();
                                 currentEntry = next;
                                 --state;
                             } else if (this.eventCode == 790 && (next = findNextValidIndex(currentEntry, 1)) != currentEntry) {
-                                playCue8();
+                                playCursorSound();
                                 currentEntry = next;
                                 --state;
                             } else {
-                                if (isTouched(12) || isTouched(13)) {
+                                if (isButtonHeld(12) || isButtonHeld(13)) {
                                     p.touchBlocked = true;
                                 }
                                 if (this.eventCode == 800) {
                                     int sel = buttons.getTouchedId(0);
-                                    int newTakaraIndex = toItemIndex(currentPage, sel);
+                                    int newTakaraIndex = getItemAt(currentPage, sel);
                                     clearPending();
                                     selectedIndex2 = newTakaraIndex;
-                                    if (!isEven(newTakaraIndex) || !isSpoonOwned(newTakaraIndex)) {
+                                    if (!isTreasureIdOrNone(newTakaraIndex) || !isExtraFlagSet(newTakaraIndex)) {
                                         break handle;
                                     }
                                 }
@@ -10323,8 +10322,8 @@ public final class GameScene extends GameSurfaceView {
                 openMenu(600);
                 state = 1001;
             case 1001:
-                retVal = updateStateMachine();
-                if (!isReady()) {
+                retVal = updateMenu();
+                if (!isMenuOpen()) {
                     // When the menu is no longer ready, state returns to 0 and the whole main
                     // screen is rebuilt.
                     state = 0;
@@ -10378,7 +10377,7 @@ public final class GameScene extends GameSurfaceView {
                         case 1: {
                             int slotMax = 0;
                             for (int i = 0; i < 150; ++i) {
-                                if (isFlagSet(i)) {
+                                if (hasPet(i)) {
                                     ++slotMax;
                                 }
                             }
@@ -10390,7 +10389,7 @@ public final class GameScene extends GameSurfaceView {
                             p.itemsPerRow = 0;
                             p.orientation = 0;
                             for (int i = 0; i < 150; ++i) {
-                                if (isFlagSet(i)) {
+                                if (hasPet(i)) {
                                     // Items are placed at column i, the pet id, not at a running
                                     // count.
                                     p.setItemValue(p.createItem(""), 0, i);
@@ -10462,7 +10461,7 @@ public final class GameScene extends GameSurfaceView {
                             int Slot = 0;
                             for (int i = 0; i < shopItemCount; ++i) {
                                 final int ofs = itemCosts[i];
-                                if ((unlocked[ofs] || (flagBytes[ofs] != 0)) && ofs != 95) {
+                                if ((unlocked[ofs] || (itemCounts[ofs] != 0)) && ofs != 95) {
                                     ++Slot;
                                 }
                             }
@@ -10470,7 +10469,7 @@ public final class GameScene extends GameSurfaceView {
                             Slot = 0;
                             for (int i = 0; i < shopItemCount; ++i) {
                                 final int ofs = itemCosts[i];
-                                if ((unlocked[ofs] || (flagBytes[ofs] != 0)) && ofs != 95) {
+                                if ((unlocked[ofs] || (itemCounts[ofs] != 0)) && ofs != 95) {
                                     ids[Slot] = ofs;
                                     ++Slot;
                                 }
@@ -10681,47 +10680,47 @@ public final class GameScene extends GameSurfaceView {
   {
     for (int i1 = -10; i1 < 20; i1++) {
       int itemId = getItemAt(this.currentPage, i1);
-      if (isValidItem(itemId)) {
+      if (isTreasureIdOrNone(itemId)) {
         int slot = BitmapRecycler.wrap(i1, 10) + 20;
         // Draws three pages of ten slots: i1 of -10..-1 is the previous page, 0..9 the current one
         // and 10..19 the next. For example, i1 = 13 uses slot 23 and is shifted one screen width
         // right, less scrollOffset.
-        int x = getSlotX(slot) + ((i1 + 10) / 10 - 1) * this.canvas.width - this.itemTotal;
-        int y = getSlotY(slot);
-        int width = getSlotWidth(slot);
-        int height = getSlotHeight(slot);
+        int x = getButtonX(slot) + ((i1 + 10) / 10 - 1) * this.canvas.width - this.itemTotal;
+        int y = getButtonY(slot);
+        int width = getButtonWidth(slot);
+        int height = getButtonHeight(slot);
         int centerX = x + width / 2;
         int centerY = y + height / 2;
         // only slots inside the visible area are drawn
         if (this.canvas.getRight() >= x && x + width >= -this.canvas.offsetX) {
-          // The tint is set here and cleared at the second isSlotDimmed check, so it covers only
+          // The tint is set here and cleared at the second isButtonHeld check, so it covers only
           // the frame and icon. Both checks must stay paired or the tint leaks into later draws.
-          if (isSlotDimmed(slot)) {
+          if (isButtonHeld(slot)) {
             this.canvas.setTint(0.8F, 0.8F, 0.95F);
           }
           if (this.selectedIndex2 == itemId) {
-            this.canvas.drawImage(getImage(38), centerX, centerY, 3);
+            this.canvas.drawImage(loadSystemImage(38), centerX, centerY, 3);
           } else {
-            this.canvas.drawImage(getImage(37), centerX, centerY, 3);
+            this.canvas.drawImage(loadSystemImage(37), centerX, centerY, 3);
           }
           if (itemId == -1) {
-            this.canvas.drawImage(getImage(34), centerX, centerY, 3);
+            this.canvas.drawImage(loadSystemImage(34), centerX, centerY, 3);
           } else {
             Bitmap2 icon = getImageAt(itemId);
             if (icon != null) {
-              if (isDiscovered(itemId)) {
+              if (isExtraFlagSet(itemId)) {
                 this.canvas.drawImage(icon, centerX, centerY, icon.width / 2, icon.height / 2, 3);
               } else {
-                this.canvas.drawImage(getImage(31), centerX, centerY, 3);
+                this.canvas.drawImage(loadSystemImage(31), centerX, centerY, 3);
               }
             }
           }
-          if (isSlotDimmed(slot)) {
+          if (isButtonHeld(slot)) {
             this.canvas.resetTint();
           }
           // This field holds the item id plus one, so its value minus one is compared with itemId.
           if (this.petStats[this.currentEntry][9] - 1 == itemId) {
-            this.canvas.drawImage(getImage(96), centerX, centerY, 3);
+            this.canvas.drawImage(loadSystemImage(96), centerX, centerY, 3);
           }
         }
       }
@@ -10850,12 +10849,12 @@ public final class GameScene extends GameSurfaceView {
     else
       startEffect(100, 0);
   }
-  private boolean isFlagSet(int index)
+  private boolean hasPet(int index)
   {
     // Out-of-range indices count as not owned instead of throwing.
     return index >= 0 && this.active.length > index ? this.active[index] : false;
   }
-  private boolean checkCondition(int item, int filter)
+  private boolean isInCategory(int item, int filter)
   {
     // Filter -1 accepts everything and 0 accepts only special items. Filters 1 and 2 accept
     // non-special items with flag 0 plus flag 1 or 2 respectively, so flag-0 items appear in both.
@@ -10866,12 +10865,12 @@ public final class GameScene extends GameSurfaceView {
     case -1:
       return true;
     case 0:
-      if (isSpecialItem(item)) {
+      if (isFood(item)) {
         return true;
       }
       break;
     case 1:
-      if (isSpecialItem(item)) {
+      if (isFood(item)) {
         return false;
       }
       if (this.itemFlags[item] == 0 || this.itemFlags[item] == 1) {
@@ -10879,7 +10878,7 @@ public final class GameScene extends GameSurfaceView {
       }
       break;
     case 2:
-      if (isSpecialItem(item)) {
+      if (isFood(item)) {
         return false;
       }
       if (this.itemFlags[item] == 0 || this.itemFlags[item] == 2) {
@@ -10887,10 +10886,10 @@ public final class GameScene extends GameSurfaceView {
       }
       break;
     case 3:
-      if (isSpecialItem(item)) {
+      if (isFood(item)) {
         return false;
       }
-      if (this.flagBytes[item] > 0) {
+      if (this.itemCounts[item] > 0) {
         return true;
       }
       break;
@@ -10904,7 +10903,7 @@ public final class GameScene extends GameSurfaceView {
     for (int i1 = 0; i1 < 150; i1++) {
       // altNames and names are read only for owned indices below 150. Null or empty alt names fall
       // back to the default name.
-      if (isOwned(i1) && (this.albumNames[i1] == null || this.albumNames[i1].equals(""))) {
+      if (hasPet(i1) && (this.albumNames[i1] == null || this.albumNames[i1].equals(""))) {
         this.albumNames[i1] = this.petNames[i1];
       }
     }
@@ -10912,20 +10911,20 @@ public final class GameScene extends GameSurfaceView {
   private void setPosX(int slot, int type)
   {
     int x = getMarkX(slot);
-    int y = getMarkY(slot);
+    int y = getPetY(slot);
     switch (type)
     {
     case 0:
-      this.canvas.drawImage(getImage(180), x, y, 3);
+      this.canvas.drawImage(loadSystemImage(180), x, y, 3);
       break;
     case 1:
-      this.canvas.drawImage(getImage(183), x, y, 3);
+      this.canvas.drawImage(loadSystemImage(183), x, y, 3);
       break;
     case 2:
-      this.canvas.drawImage(getImage(181), x, y, 3);
+      this.canvas.drawImage(loadSystemImage(181), x, y, 3);
       break;
     case 3:
-      this.canvas.drawImage(getImage(182), x, y, 3);
+      this.canvas.drawImage(loadSystemImage(182), x, y, 3);
       break;
     default:
       break;
@@ -10942,7 +10941,7 @@ public final class GameScene extends GameSurfaceView {
       this.counters[4] = 1;
       setSilver(60);
       setGold(0);
-      this.flagBytes[0] = 100;
+      this.itemCounts[0] = 100;
       // -1 marks an empty owner or grid cell.
       for (int i1 = 0; i1 < this.slotGoods.length; i1++) {
         this.slotGoods[i1] = -1;
@@ -10964,7 +10963,7 @@ public final class GameScene extends GameSurfaceView {
         this.memoTexts[i1] = "";
       }
       this.counters[18] = 0;
-      saveData(true);
+      saveGame(true);
     }
     refreshAllFlags();
     updateUnlockFlags();
@@ -10974,17 +10973,17 @@ public final class GameScene extends GameSurfaceView {
   }
   private void drawWindowFrame(int y, int rows)
   {
-    // Image 257 is cut into a 41-pixel top, a 104-pixel middle and a 48-pixel bottom. Steps of 40
+    // System image 257 is cut into a 41-pixel top, a 104-pixel middle and a 48-pixel bottom. Steps of 40
     // and 99 make the pieces overlap. For example, rows = 3 at y = 100 draws them at 100, 140 and
     // 239. With rows = 1 only the top is drawn.
     for (int i3 = 0; i3 < rows; i3++) {
       if (i3 == 0) {
-        this.canvas.drawRegion(getImage(257), 0, 0, 561, 41, 9.0F, y, 0);
+        this.canvas.drawRegion(loadSystemImage(257), 0, 0, 561, 41, 9.0F, y, 0);
         y += 40;
       } else if (i3 == rows - 1) {
-        this.canvas.drawRegion(getImage(257), 0, 144, 561, 48, 9.0F, y, 0);
+        this.canvas.drawRegion(loadSystemImage(257), 0, 144, 561, 48, 9.0F, y, 0);
       } else {
-        this.canvas.drawRegion(getImage(257), 0, 40, 561, 104, 9.0F, y, 0);
+        this.canvas.drawRegion(loadSystemImage(257), 0, 40, 561, 104, 9.0F, y, 0);
         y += 99;
       }
     }
@@ -10992,7 +10991,7 @@ public final class GameScene extends GameSurfaceView {
   private boolean hasMood(int index)
   {
     // isOwned is checked first, so moodLevel is read only for in-range owned indices.
-    return isOwned(index) && this.moodLevel[index] > 0;
+    return hasPet(index) && this.moodLevel[index] > 0;
   }
   public final Bitmap2 loadImage(String name, int type)
   {
@@ -11086,8 +11085,8 @@ public final class GameScene extends GameSurfaceView {
         this.buttonRects[0][i3][0] = i4;
         this.buttonRects[0][i3][1] = i5;
       }
-    int i6 = clampValue(0, 0, 640);
-    int i7 = clampValue(0, 470, 1000) + 50;
+    int i6 = centerBetween(0, 0, 640);
+    int i7 = centerBetween(0, 470, 1000) + 50;
 
     // Five buttons around a centre 50 below the first row: one above and two mirrored pairs at x
     // ±228 and ±192.
@@ -11107,8 +11106,8 @@ public final class GameScene extends GameSurfaceView {
     int amount = this.scroller.getPrice(key);
     // Zero or negative amounts credit nothing and nothing is saved.
     if (amount > 0) {
-      addCoins(amount);
-      saveData(false);
+      addGold(amount);
+      saveGame(false);
     }
   }
   public final void runDialog(String s1, String s2)
@@ -11129,8 +11128,8 @@ public final class GameScene extends GameSurfaceView {
   }
   public final Stage loadSystemAnime(String name)
   {
-    Stage anime = loadAnime("anime/system/" + name);
-    Bitmap2 image = loadAnimeImage("anime/system/" + name);
+    Stage anime = loadAnimation("anime/system/" + name);
+    Bitmap2 image = loadImage("anime/system/" + name);
     // The anime's image goes into slot 0.
     anime.images[0] = image;
     return anime;
@@ -11169,7 +11168,7 @@ public final class GameScene extends GameSurfaceView {
   {
     // Audio is released only when every condition holds, including that slot 5 or 10 is unlocked
     // and the activity is not paused.
-    if ((this.isAwaitingInput) && (!this.selecting) && (!this.loaded) && ((isSlotUnlocked(5)) || (isSlotUnlocked(10))) && (!this.activity.paused))
+    if ((this.isAwaitingInput) && (!this.selecting) && (!this.loaded) && ((isBitFlagSet(5)) || (isBitFlagSet(10))) && (!this.activity.paused))
       saveGame(false);
   }
   @Override
@@ -11241,7 +11240,7 @@ public final class GameScene extends GameSurfaceView {
         releaseTrayImage(i4);
       }
       for (int i5 = 0; i5 < this.animeSlots.length; i5++) {
-        releaseTray(i5);
+        releaseAnimation(i5);
       }
       for (int i6 = 0; i6 < 2; i6++)
         releaseRowImage(i6);
@@ -11279,12 +11278,12 @@ public final class GameScene extends GameSurfaceView {
 				consume("onAdviceEnd:" + vals3[0]);
 				switch (type) {
 				case 20:
-					hideMessageAt(1);
+					setBitFlag(1);
 					setAdvice(21);
 					break;
 
 				case 21:
-					hideMessageAt(2);
+					setBitFlag(2);
 					break;
 
 				case 27:
@@ -11292,7 +11291,7 @@ public final class GameScene extends GameSurfaceView {
 					break;
 
 				case 28:
-					hideMessageAt(7);
+					setBitFlag(7);
 					setAdvice(29);
 					break;
 
@@ -11306,9 +11305,9 @@ public final class GameScene extends GameSurfaceView {
 
 				case 33:
 					setAdvice(34);
-					addToCounter5(300);
-					addToCounter6(10);
-					hideMessageAt(10);
+					addSilver(300);
+					addGold(10);
+					setBitFlag(10);
 					clearBitFlag(5);
 					clearBitFlag(6);
 					clearBitFlag(7);
@@ -11319,12 +11318,12 @@ public final class GameScene extends GameSurfaceView {
 					break;
 
 				case 40:
-					hideMessageAt(20);
+					setBitFlag(20);
 					hideMenu();
 					break;
 
 				case 41:
-					hideMessageAt(21);
+					setBitFlag(21);
 					hideMenu();
 					break;
 				}
@@ -11433,7 +11432,7 @@ public final class GameScene extends GameSurfaceView {
 			}
 
 			boolean hasMenu = false;
-			boolean isUnlocked = shouldRefresh(true);
+			boolean isUnlocked = isKidModeTimeUp(true);
 			// An unlock takes over from every other screen, except when scene 1700 is already
 			// showing.
 			if (isUnlocked && sceneId != 1700) {
@@ -11443,17 +11442,17 @@ public final class GameScene extends GameSurfaceView {
 			} else if (shieldValue != 0) {
 				switch (shieldValue) {
 				case 100:
-					layoutMenuAt(58, 43);
-					layoutMenuAt(59, 39);
+					setButtonImage(58, 43);
+					setButtonImage(59, 39);
 					hasMenu = true;
 					break;
 				case 101: {
 					// The single | evaluates both operands, so isTriggered(59) is always called,
 					// even when cancel was already pressed.
-					boolean yesPressed = isCancelPressed() | this.isTriggered(59);
+					boolean yesPressed = isFinished() | this.isTriggered(59);
 					if (yesPressed) {
 						soundPlayer.fadeClear(1, 32);
-						playCue1();
+						playCancelSound();
 						resetFlags();
 						break;
 					}
@@ -11470,7 +11469,7 @@ public final class GameScene extends GameSurfaceView {
 				default:
 					break;
 				}
-			} else if (isPaused()) {
+			} else if (isDialogOpen()) {
 				// 暂停菜单
 				switch (pauseFlag) {
 				case 100: {
@@ -11478,15 +11477,15 @@ public final class GameScene extends GameSurfaceView {
 					// against it to see whether the graphics must be rebuilt.
 					armorId = counters[16];
 					resetState();
-					clearDirtyFlag();
+					hideGuide();
 					int optionWindowW = getOptionWindowW();
-					int left = getXOf(optionWindowW);
-					int top = getYOf(745) + 30;
-					unlockSpoon(0);
-					unlockSpoon(6);
+					int left = centerX(optionWindowW);
+					int top = centerY(745) + 30;
+					hideButton(0);
+					hideButton(6);
 					buttons.removeLayer(5);
 					selectCloseButton();
-					int barW = getBitmapHeight(189);
+					int barW = widthOfImage(189);
 					int barX = optionWindowW + left - barW - 30;
 					// Layout spacing: BGM bar 30 below top, SE bar 100 lower, buttons 190 below
 					// that. For top = 100: bars at 130 and 230, buttons at 420, scroll bar at 600,
@@ -11498,30 +11497,30 @@ public final class GameScene extends GameSurfaceView {
 					initSlider(cursorY2, barX, seBarY, barW);
 					setSliderValue(cursorY2, getSeVolume());
 					int buttonY = seBarY + 190;
-					layoutMenuAt(52, 163);
+					setButtonImage(52, 163);
 					placeButton(52, left + 30, buttonY);
-					layoutMenuAt(53, 175);
+					setButtonImage(53, 175);
 					setButtonY(53, buttonY);
 					placeButtonAfter(53, 52);
-					layoutMenuAt(54, 176);
+					setButtonImage(54, 176);
 					setButtonY(54, buttonY);
 					placeButtonAfter(54, 53);
 					if (hasFlag50()) {
-						layoutMenuAt(55, 177);
+						setButtonImage(55, 177);
 						setButtonY(55, buttonY);
 						placeButtonAfter(55, 54);
 					}
-					int sliderW = getBitmapHeight(13);
+					int sliderW = widthOfImage(13);
 					int sliderX = canvas.centerX(sliderW) + 10;
 					buttonY += 80;
 					int sliderY = buttonY + 100;
 					initSlider(animSlider, sliderX, sliderY, sliderW);
-					if (hasCumulativeTime()) {
+					if (isKidModeOn()) {
 						sumArrayAt(animSlider, sliderW);
 					}
-					addCheckButton(50, 191, left + 40, sliderY + 120, 670);
-					setButtonMarginX(50, 32);
-					setButtonMarginY(50, 32);
+					addImageButton(50, 191, left + 40, sliderY + 120, 670);
+					resizeSprite(50, 32);
+					resizeSpriteVertical(50, 32);
 					// Moving to 101 makes this setup run only once per opening.
 					pauseFlag++;
 					hasMenu = true;
@@ -11529,11 +11528,11 @@ public final class GameScene extends GameSurfaceView {
 				}
 
 				case 101: {
-					boolean closePressed = isCancelPressed() | isLocked();
+					boolean closePressed = isFinished() | isBackPressed();
 					if (closePressed) {
 						soundPlayer.fadeClear(1, 32);
-						playCue1();
-						clearState();
+						playCancelSound();
+						resetDialog();
 						refreshHud();
 						selectMenuButton();
 						selectHouseButton();
@@ -11574,7 +11573,7 @@ public final class GameScene extends GameSurfaceView {
 					}
 
 					if (isTriggered(50)) {
-						playCue8();
+						playCursorSound();
 						// XOR flips only bit 0 of counters[16].
 						counters[16] = counters[16] ^ 1;
 
@@ -11608,7 +11607,7 @@ public final class GameScene extends GameSurfaceView {
 							counters[2] = after;
 							applySeVolume();
 							hideMenu();
-							playCue8();
+							playCursorSound();
 						}
 					}
 
@@ -11655,17 +11654,17 @@ public final class GameScene extends GameSurfaceView {
 					}
 
 					// A full slider that is no longer touched moves to the confirm step, but only
-					// while hasCumulativeTime is false.
+					// while isKidModeOn is false.
 					if (isSlotFull(animSlider)) {
 						if (!textRenderer.anyPointerActive()) {
-							if (!hasCumulativeTime()) {
+							if (!isKidModeOn()) {
 								pauseFlag++;
 							}
 						}
 					} else {
-						boolean flag = hasCumulativeTime();
+						boolean flag = isKidModeOn();
 						// Below full, timestamps[1] is cleared every update; the game is saved
-						// only when hasCumulativeTime was set.
+						// only when isKidModeOn was set.
 						timestamps[1] = 0;
 						if (flag) {
 							saveGame(true);
@@ -11675,8 +11674,8 @@ public final class GameScene extends GameSurfaceView {
 					break;
 				}
 				case 102:
-					hideMessage();
-					initScrollLayout("安心模式ON%r10分继续游戏%r", -20);
+					hideGuide();
+					showConfirm("安心模式ON%r10分继续游戏%r", -20);
 					pauseFlag++;
 					hasMenu = true;
 					break;
@@ -11684,12 +11683,12 @@ public final class GameScene extends GameSurfaceView {
 				case 103:
 					updateSummary();
 					if (!actionBusy) {
-						if (isSelectionValid()) {
+						if (isConfirmYes()) {
 							clearPending();
 							pauseFlag++;
 						} else {
 							// キャンセル
-							playCue1();
+							playCancelSound();
 							sumArrayAt(animSlider, 0);
 							pauseFlag = 100;
 						}
@@ -11716,15 +11715,15 @@ public final class GameScene extends GameSurfaceView {
 				default:
 					break;
 				}
-			} else if (isCloseDialogOpen()) {
+			} else if (isAboutVisible()) {
 				hasMenu = updateCloseDialog();
-			} else if (hasPendingMenu()) {
+			} else if (isSpoonMenuOpen()) {
 				switch (gravityValue) {
 				case 100:
 					resetState();
 
-					unlockSpoon(0);
-					unlockSpoon(6);
+					hideButton(0);
+					hideButton(6);
 
 					buttons.removeLayer(5);
 					selectCloseButton();
@@ -11735,7 +11734,7 @@ public final class GameScene extends GameSurfaceView {
 					hasMenu = true;
 					break;
 				case 101:
-					hasMenu = handleMenuTouch();
+					hasMenu = updateSpoonMenu();
 					break;
 				default:
 					break;
@@ -11822,7 +11821,7 @@ public final class GameScene extends GameSurfaceView {
 					break;
 
 				case 200:
-					hasMenu = runStateStep();
+					hasMenu = updateLoading();
 
 					break;
 
@@ -11835,7 +11834,7 @@ public final class GameScene extends GameSurfaceView {
 							onAutoScrollEnd();
 						}
 
-						clearTrigger0();
+						resetButtonLayer();
 
 						showBanner(1);
 						clearBuffers();
@@ -11849,7 +11848,7 @@ public final class GameScene extends GameSurfaceView {
 						resetPetMoods();
 						refreshHud();
 
-						clearTrigger0();
+						resetButtonLayer();
 						selectMenuButton();
 						setSpoonButton(6);
 						setupRefillButtons();
@@ -11857,35 +11856,35 @@ public final class GameScene extends GameSurfaceView {
 						layoutMenu();
 						setupCameraButtons();
 
-						clearDirtyFlag();
+						hideGuide();
 						// Advice follows the highest unlocked slot first; 1 and 2 give the same
 						// advice.
-						if (isSlotUnlocked(8)) {
+						if (isBitFlagSet(8)) {
 							setAdvice(31);
-						} else if (isSlotUnlocked(5)) {
+						} else if (isBitFlagSet(5)) {
 							clearBitFlag(1);
 							clearBitFlag(2);
 							clearBitFlag(3);
 							clearBitFlag(4);
 							setAdvice(28);
-						} else if (isSlotUnlocked(3)) {
+						} else if (isBitFlagSet(3)) {
 							setAdvice(23);
-						} else if (isSlotUnlocked(2)) {
+						} else if (isBitFlagSet(2)) {
 							setAdvice(21);
-						} else if (isSlotUnlocked(1)) {
+						} else if (isBitFlagSet(1)) {
 							setAdvice(21);
-						} else if (!hasFlag10() && !isSlotUnlocked(1)) {
+						} else if (!hasFlag10() && !isBitFlagSet(1)) {
 							setAdvice(20);
 							if (!hasEnoughSilver(60)) {
 								setSilver(60);
 							}
 						}
-						if (!isSlotUnlocked(20) && hasFlag50()) {
+						if (!isBitFlagSet(20) && hasFlag50()) {
 							setAdvice(40);
 						}
 
 						if (hasFlag10()) {
-							drawSingleShotFrames(true);
+							placeSingleShots(true);
 
 							// Shown only when getNekoPoint() is more than 300 seconds negative;
 							// the printed time is timestamps[0] minus that value.
@@ -11936,7 +11935,7 @@ public final class GameScene extends GameSurfaceView {
 						break;
 
 					case 101: {
-						if (isSlotUnlocked(7)) {
+						if (isBitFlagSet(7)) {
 							int x = getCenterX(6);
 							int y = getCenterY(6);
 
@@ -11963,8 +11962,8 @@ public final class GameScene extends GameSurfaceView {
 							clearSpoonTouch(13);
 							clearSpoonTouch(10);
 							clearSpoonTouch(11);
-						} else if (isSlotUnlocked(1)) {
-							startMessage(getCenterX(0), getCenterY(0));
+						} else if (isBitFlagSet(1)) {
+							pointAt(getCenterX(0), getCenterY(0));
 
 							clearSpoonTouch(12);
 							clearSpoonTouch(5);
@@ -11976,11 +11975,11 @@ public final class GameScene extends GameSurfaceView {
 
 						if (eventCode < 0) {
 							if (textRenderer.anyPressed()) {
-								if (isSlotUnlocked(7)) {
+								if (isBitFlagSet(7)) {
 									setAdvice(29);
-								} else if (isSlotUnlocked(3)) {
+								} else if (isBitFlagSet(3)) {
 									setAdvice(23);
-								} else if (isSlotUnlocked(2)) {
+								} else if (isBitFlagSet(2)) {
 									setAdvice(21);
 								}
 							}
@@ -12019,7 +12018,7 @@ public final class GameScene extends GameSurfaceView {
 						// Touching spoon 6 overrides any button event this pass.
 						// The spoon comes out under the finger; with no free pet the message comes
 						// with the tap's release, so the release does not close it at once.
-						if (isTouched(6) && findLastPetSlot() >= 0) {
+						if (isButtonHeld(6) && findLastPetSlot() >= 0) {
 							eventCode = 640;
 						}
 
@@ -12061,7 +12060,7 @@ public final class GameScene extends GameSurfaceView {
 							} else {
 								battleTurn = 1;
 							}
-							hideMessage();
+							hideGuide();
 							state = 200;
 							break;
 
@@ -12093,8 +12092,8 @@ public final class GameScene extends GameSurfaceView {
 							break;
 						}
 
-						if (isStageStart()) {
-							refreshCounts();
+						if (isNoButtonTouched()) {
+							updateGardenScroll();
 						}
 
 						break;
@@ -12112,10 +12111,10 @@ public final class GameScene extends GameSurfaceView {
 						// battleTurn 1 reads index 7.
 						setFillFoodDialog(slotGoods[battleTurn * 7 + 0]);
 
-						int w = getXOf(300);
+						int w = centerX(300);
 
-						setPosAt(2, clampValue(getBitmapHeight(17), 0, w) + 20, 250);
-						setAnimAt(3, clampValue(getBitmapHeight(17), w + 300, canvas.screenWidth) - 20, 250);
+						setPosAt(2, centerBetween(widthOfImage(17), 0, w) + 20, 250);
+						setAnimAt(3, centerBetween(widthOfImage(17), w + 300, canvas.screenWidth) - 20, 250);
 
 						state++;
 						hasMenu = true;
@@ -12129,7 +12128,7 @@ public final class GameScene extends GameSurfaceView {
 							bossAlive = false;
 						}
 
-						if (isStageStart()) {
+						if (isNoButtonTouched()) {
 							if (!bossAlive) {
 								if (textRenderer.hitTestAny(170, 160, 300, 260)) {
 									int dragDelta = textRenderer.currentX[textRenderer.activeIndex]
@@ -12148,17 +12147,17 @@ public final class GameScene extends GameSurfaceView {
 							}
 						}
 
-						markHit(170, 160, 300, 260);
+						blockBackOnTap(170, 160, 300, 260);
 						switch (eventCode) {
 						case 130:
 							int slot = findNeighborSlot(dialogChoice, -1);
 							setFillFoodDialog(slot);
-							playCue8();
+							playCursorSound();
 							break;
 						case 140:
 							slot = findNeighborSlot(dialogChoice, 1);
 							setFillFoodDialog(slot);
-							playCue8();
+							playCursorSound();
 							break;
 						}
 
@@ -12169,8 +12168,8 @@ public final class GameScene extends GameSurfaceView {
 
 							if (adWaitCount == 0) {
 								// Choice 0 is always allowed; other choices need a non-zero
-								// flagBytes entry.
-								if ((dialogChoice != 0) && (flagBytes[dialogChoice] == 0)) {
+								// itemCounts entry.
+								if ((dialogChoice != 0) && (itemCounts[dialogChoice] == 0)) {
 									setSystemMessage(pathNames[dialogChoice] + "%r未持有");
 									state = 210;
 								} else {
@@ -12181,7 +12180,7 @@ public final class GameScene extends GameSurfaceView {
 								}
 							} else {
 								state = 100;
-								playCue1();
+								playCancelSound();
 							}
 						}
 						break;
@@ -12213,18 +12212,18 @@ public final class GameScene extends GameSurfaceView {
 							clearCards();
 							clearBuffers();
 							spoonRotated = true;
-							unlockSpoon(10);
-							unlockSpoon(11);
-							unlockSpoon(12);
+							hideButton(10);
+							hideButton(11);
+							hideButton(12);
 							resetPetTimers();
 							refreshBackgroundPets();
 							setupCameraButtons();
 
-							if (isSlotUnlocked(7)) {
+							if (isBitFlagSet(7)) {
 								clearSpoonTouch(0);
 								clearSpoonTouch(13);
 								clearSpoonTouch(6);
-								clearDirtyFlag();
+								hideGuide();
 							}
 
 							confirmed = false;
@@ -12242,7 +12241,7 @@ public final class GameScene extends GameSurfaceView {
 						consume("takedown:" + hpMax + ", " + mpMax);
 						int cacheKey = this.mpMax;
 						int x = getPetXOffset(cacheKey) + (getSpoonW() * 2 / 3);
-						int oy = getPetYOffset(cacheKey) - 100;
+						int oy = getPetY(cacheKey) - 100;
 
 						actionBox.setTarget(x, oy, 20);
 						state++;
@@ -12385,9 +12384,9 @@ public final class GameScene extends GameSurfaceView {
 						hasMenu = true;
 						break;
 					case 504:
-						setHkSlot();
+						showTreasureBoard();
 
-						loadSystemAnim("ef_takara_get").advance();
+						loadSystemAnime("ef_takara_get").advance();
 
 						if (isBSlotZero() && textRenderer.anyPressed()) {
 							soundPlayer.fadeClear(2, 64);
@@ -12398,22 +12397,22 @@ public final class GameScene extends GameSurfaceView {
 						break;
 
 					case 900:
-						hideMessage();
+						hideGuide();
 
-						initScrollLayout("要结束游戏吗？", -20);
+						showConfirm("要结束游戏吗？", -20);
 						state++;
 						hasMenu = true;
 						break;
 
 					case 901:
 						if (!actionBusy) {
-							if (isSelectionValid()) {
+							if (isConfirmYes()) {
 								setCountDownFrameTimer(4);
 
 								soundPlayer.fadeToBlack(64);
 								state++;
 							} else {
-								playCue1();
+								playCancelSound();
 								state = 100;
 							}
 						}
@@ -12422,7 +12421,7 @@ public final class GameScene extends GameSurfaceView {
 
 					case 902:
 						if (isBSlotZero()) {
-							quitGame();
+							requestStop();
 
 							state++;
 						}
@@ -12431,10 +12430,10 @@ public final class GameScene extends GameSurfaceView {
 
 						break;
 					case 1000:
-						hasMenu = updateStateMachine();
+						hasMenu = updateMenu();
 						// When the machine stops being ready, the scene returns to the idle state
 						// 100.
-						if (!isReady()) {
+						if (!isMenuOpen()) {
 							state = 100;
 						}
 						break;
@@ -12517,8 +12516,8 @@ public final class GameScene extends GameSurfaceView {
 
 						break;
 					case 300:
-						hasMenu = updateStateMachine();
-						if (!isReady()) {
+						hasMenu = updateMenu();
+						if (!isMenuOpen()) {
 							state = 2;
 						}
 						break;
@@ -12537,7 +12536,7 @@ public final class GameScene extends GameSurfaceView {
 
 					break;
 				case 700:
-					hasMenu = updateStep2();
+					hasMenu = updateShop();
 					break;
 				case 800:
 					hasMenu = updateStep();
@@ -12554,7 +12553,7 @@ public final class GameScene extends GameSurfaceView {
 
 					break;
 				case 1200:
-					hasMenu = updateScene1200();
+					hasMenu = updateHelpScreen();
 					break;
 				case 1400:
 					hasMenu = updateBuyFlow();
@@ -12697,7 +12696,7 @@ public final class GameScene extends GameSurfaceView {
                             int bowlY = getSpoonBowlY() - bowlImage.height;
                             canvas.drawImage(bowlImage, bowlX, bowlY, 0);
                         }
-                        drawCards();
+                        drawTicker();
 
                         break;
                     default:
@@ -12721,9 +12720,9 @@ public final class GameScene extends GameSurfaceView {
 
                                 }
                             }
-                            if (isSelectionValidAt(2) == false) {
-                                int boardW = getBitmapHeight(62);
-                                int boardH = getBitmapWidth(62);
+                            if (isWaitOver(2) == false) {
+                                int boardW = widthOfImage(62);
+                                int boardH = heightOfImage(62);
                                 int boardX = canvas.centerX(boardW);
 
                                 Bitmap2 image2 = loadSystemImage(62);
@@ -12741,9 +12740,9 @@ public final class GameScene extends GameSurfaceView {
                                 canvas.drawString(animeNames[takaraNekoTimer], nameX, 255.0F, 3);
                                 int effectX = boardW / 2 + boardX + 25;
                                 int effectY = boardH / 2 + 200;
-                                loadEffect("ef_takara_get").draw(canvas, effectX, effectY);
+                                loadSystemAnime("ef_takara_get").draw(canvas, effectX, effectY);
 
-                                int messageX = getXOf(getBitmapHeight(297));
+                                int messageX = centerX(widthOfImage(297));
                                 Bitmap2 image6 = loadSystemImage(297);
                                 canvas.drawImage(image6, messageX, 680.0F, 0);
 
@@ -12780,7 +12779,7 @@ public final class GameScene extends GameSurfaceView {
                         tileBackgroundOffset(8);
                         Bitmap2 image2 = loadSystemImage(7);
                         int shelfY = -canvas.offsetY + 3;
-                        drawShelf(image2, shelfY);
+                        drawHeaderAt(image2, shelfY);
                         drawPanelList(getPanel(6, 0));
                         break;
                     }
@@ -12798,13 +12797,13 @@ public final class GameScene extends GameSurfaceView {
                         drawShopItems();
                         break;
                     default:
-                        drawItemList2();
+                        drawShop();
                         break;
                 }
                 if (activity.waitingResult) {
                     // Scale is 1 + pulse/100, e.g. a pulse of 10 draws at 1.1. It is put back to
                     // 1.0 straight after, so later draws are not scaled.
-                    int pulse = ImageManager.pingPong(frameCount2, 20);
+                    int pulse = ImageManager.pingPong(frameCount, 20);
                     canvas.setScale(1.0F + pulse / 100.0F);
                     Bitmap2 image5 = loadSystemImage(293);
                     canvas.drawImage(image5, 320.0F, 480.0F, 19);
@@ -12837,9 +12836,9 @@ public final class GameScene extends GameSurfaceView {
                                     break;
                                 case 1:
                                 case 3:
-                                    // Blue fill whose alpha is serpentineIndex plus 16, so it
+                                    // Blue fill whose alpha is a pingPong of the frame count plus 16, so it
                                     // never goes fully transparent.
-                                    canvas.setColor(0, 0, 255, ImageManager.pingPong(frameCount2, 16) + 16);
+                                    canvas.setColor(0, 0, 255, ImageManager.pingPong(frameCount, 16) + 16);
                                     canvas.fillScreen();
                                     canvas.setAlpha(255);
                                     Bitmap2 fillImage = loadSystemImage(174);
@@ -12847,7 +12846,7 @@ public final class GameScene extends GameSurfaceView {
                                     break;
                                 case 2: {
                                     int level = charLevel;
-                                    canvas.setColor(0, 0, 255, ImageManager.pingPong(frameCount2, 16) + 16);
+                                    canvas.setColor(0, 0, 255, ImageManager.pingPong(frameCount, 16) + 16);
                                     float rectX = getTileX(level);
                                     float rectY = getTileY(level);
                                     float rectW = getTileScale(level);
@@ -12889,7 +12888,7 @@ public final class GameScene extends GameSurfaceView {
                             }
                             // The third button is drawn only when flag 50 is set. The tint is then
                             // set back to white for all later draws.
-                            if (isSlotUnlocked(50)) {
+                            if (isBitFlagSet(50)) {
                                 canvas.setTint(tints[cameraMode][2], tints[cameraMode][2], tints[cameraMode][2]);
                                 if (isButtonVisible(12)) {
                                     drawButton(12, loadSystemImage(177));
@@ -12901,7 +12900,7 @@ public final class GameScene extends GameSurfaceView {
                         case 4:
                             if (actionBusy) {
                                 drawSummary();
-                                drawCardImage(temporaryImage);
+                                drawPhotoWindow(temporaryImage);
                             } else {
                                 if (busy) {
                                     // A pet picture is drawn only when albumId and focusedPicture
@@ -12910,7 +12909,7 @@ public final class GameScene extends GameSurfaceView {
                                     if (albumId < 0) {
                                     } else if (focusedPicture < 0) {
                                     } else {
-                                        drawPetAt(findSpriteImage(albumId, focusedPicture));
+                                        drawPhotoWindow(findSpriteImage(albumId, focusedPicture));
                                     }
                                 }
                             }
@@ -12923,14 +12922,14 @@ public final class GameScene extends GameSurfaceView {
                                 if (albumId < 0) {
                                 } else if (focusedPicture < 0) {
                                 } else {
-                                    drawPetAt(findSpriteImage(albumId, focusedPicture));
+                                    drawPhotoWindow(findSpriteImage(albumId, focusedPicture));
                                 }
                             } else {
                                 drawCenteredImage(64);
                                 drawPhotoSlot(albumId);
                                 if (actionBusy) {
                                     drawSummary();
-                                    drawPetAt(findSpriteImage(albumId, deleteSlot));
+                                    drawPhotoWindow(findSpriteImage(albumId, deleteSlot));
                                 }
                             }
                             break;
@@ -12943,14 +12942,14 @@ public final class GameScene extends GameSurfaceView {
                 tileBackgroundOffset(171);
                 int shelfY = -canvas.offsetY + 15;
                 Bitmap2 image3 = loadSystemImage(167);
-                drawShelf(image3, shelfY);
+                drawHeaderAt(image3, shelfY);
                 fillArray(getPanel(0, 0));
                 drawHud();
                 break;
             }
             case 1200: {
                 tileBackgroundOffset(80);
-                int gridX = getXOf(getBitmapHeight(79));
+                int gridX = centerX(widthOfImage(79));
                 int gridY = -canvas.offsetY + 3;
                 Bitmap2 image4 = loadSystemImage(79);
                 canvas.drawImage(image4, gridX, gridY, 0);
@@ -12960,12 +12959,12 @@ public final class GameScene extends GameSurfaceView {
             case 1400: {
                 tileBackgroundOffset(162);
                 int menuY = -canvas.offsetY + 3;
-                if (isSlotUnlocked(50) && isSlotUnlocked(21)) {
+                if (isBitFlagSet(50) && isBitFlagSet(21)) {
                     Bitmap2 menuCross = loadSystemImage(160);
-                    drawShelf(menuCross, menuY);
+                    drawHeaderAt(menuCross, menuY);
                 } else {
                     Bitmap2 menuNoCross = loadSystemImage(280);
-                    drawShelf(menuNoCross, menuY);
+                    drawHeaderAt(menuNoCross, menuY);
                 }
                 drawMenuPanel(getPanel(0, 0));
                 drawHud();
@@ -13002,7 +13001,7 @@ public final class GameScene extends GameSurfaceView {
                         scratchX = canvas.width / 2;
                         int boxTop = actionBox.getY();
                         // The image sits below the action box top by half the spoon image height.
-                        int spoonHalf = getHeightOf(getSpoonImage()) / 2;
+                        int spoonHalf = heightOf(getSpoonImage()) / 2;
                         Bitmap2 image6 = loadSystemImage(114);
                         canvas.drawImage(image6, scratchX, boxTop + spoonHalf, 3);
                         if (isTradeHudVisible()) {
@@ -13015,20 +13014,20 @@ public final class GameScene extends GameSurfaceView {
                         drawTradeStage();
                         scratchX = canvas.width / 2;
                         int boxY = actionBox.getY();
-                        int boxH = getHeightOf(getSpoonImage()) / 2;
+                        int boxH = heightOf(getSpoonImage()) / 2;
                         int sliderY = boxY + boxH;
                         Bitmap2 image7 = loadSystemImage(114);
                         canvas.drawImage(image7, scratchX, sliderY, 3);
-                        int imgH = getBitmapHeight(21);
-                        int imgW = getBitmapWidth(21);
-                        int boxX = getXOf(imgH);
-                        int boxY2 = getYOf(imgW);
+                        int imgH = widthOfImage(21);
+                        int imgW = heightOfImage(21);
+                        int boxX = centerX(imgH);
+                        int boxY2 = centerY(imgW);
                         Bitmap2 image8 = loadSystemImage(21);
                         canvas.drawImage(image8, boxX, boxY2, 0);
                         // The hit area is the drawn box, with imgH passed as width and imgW as
                         // height, the same pairing used for drawImage.
-                        markHit(boxX, boxY2, imgH, imgW);
-                        drawImages();
+                        blockBackOnTap(boxX, boxY2, imgH, imgW);
+                        setFontSize30();
                         canvas.resetColor();
                         String text2 = albumNames[bubbleY[cardSlot]] + "有%r个汤匙";
                         // Centres the text between the box's left and right edges.
@@ -13045,8 +13044,8 @@ public final class GameScene extends GameSurfaceView {
                             hasEventLimit = true;
                         }
                         int uiImgId = hasEventLimit != false ? 113 : 112;
-                        int uiW = getBitmapHeight(uiImgId);
-                        int uiH = getBitmapWidth(uiImgId);
+                        int uiW = widthOfImage(uiImgId);
+                        int uiH = heightOfImage(uiImgId);
                         // The image is centred on the box centre by subtracting half its size.
                         int uiImgX2 = uiImgX - uiW / 2;
                         int uiImgY2 = uiImgY - uiH / 2;
@@ -13063,7 +13062,7 @@ public final class GameScene extends GameSurfaceView {
                         // with a 60-high button puts it at 320.
                         int menuY = boxY2 + imgW - getButtonHeight(10) - 20;
                         setButtonCenterX(10);
-                        setSpriteY(10, menuY);
+                        setButtonY(10, menuY);
                         drawHud();
                         break;
                     }
@@ -13071,7 +13070,7 @@ public final class GameScene extends GameSurfaceView {
                     case 521: {
                         drawTradeStage();
                         scratchX = canvas.width / 2;
-                        int boxTop = actionBox.getY() + (getHeightOf(getSpoonImage()) / 2);
+                        int boxTop = actionBox.getY() + (heightOf(getSpoonImage()) / 2);
                         Bitmap2 resultImage = loadSystemImage(30);
                         canvas.drawImage(resultImage, scratchX, boxTop, 3);
                         break;
@@ -13096,11 +13095,11 @@ public final class GameScene extends GameSurfaceView {
                 int stripY = canvas.getOriginY() + 2;
                 drawTiled(stripImage, stripY, 8);
                 loadSystemImage(49);
-                int scrollX = getXOf(getBitmapHeight(49));
+                int scrollX = centerX(widthOfImage(49));
                 Bitmap2 frameImage = loadSystemImage(49);
                 canvas.drawImage(frameImage, scrollX, 0.0F, 0);
                 Bitmap2 headerImage = loadSystemImage(52);
-                drawShelf(headerImage, 3);
+                drawHeaderAt(headerImage, 3);
                 refreshSlots();
                 String iconName = iconNames[activeSlot];
                 Stage sprite1 = loadPetImage(currentEntry, iconName);
@@ -13109,31 +13108,31 @@ public final class GameScene extends GameSurfaceView {
                 int sX = canvas.width / 2 + atkBase[activeSlot];
                 int sY = canvas.height / 2 + 160 + defBase[activeSlot];
                 // The animation advances once every 4 frames, e.g. frame 100 gives time 25.
-                int sW = frameCount2 / 4;
+                int sW = frameCount / 4;
                 sprite1.setFrame(sW);
                 sprite1.draw(canvas, sX, sY);
                 // The overlay is drawn only for an owned selection, and only if loadAnime returned
                 // non-null.
-                if (isSpoonOwned(selectedIndex2)) {
+                if (isExtraFlagSet(selectedIndex2)) {
                     Stage sprite2 = loadAnime(selectedIndex2, iconName);
                     if (sprite2 != null) {
                         sprite2.setFrame(sW);
                         sprite2.draw(canvas, sX, sY);
                     }
                 }
-                if (hasSelection(selectedIndex2)) {
+                if (isTreasureId(selectedIndex2)) {
                     // A selection that is not owned shows question marks instead of its name. This
                     // break skips the "无" text below.
-                    String str = isSpoonOwned(selectedIndex2) ? animeNames[selectedIndex2] : "？？？？";
-                    setTitleFont();
+                    String str = isExtraFlagSet(selectedIndex2) ? animeNames[selectedIndex2] : "？？？？";
+                    setFontSize30();
                     canvas.resetColor();
                     int textX = canvas.width / 2;
                     canvas.drawString(str, textX, 120, 1);
                     break;
                 }
-                // Only -1 shows "无". Other values that fail hasSelection show no text.
+                // Only -1 shows "无". Other values that fail isTreasureId show no text.
                 if (selectedIndex2 == -1) {
-                    setTitleFont();
+                    setFontSize30();
                     canvas.resetColor();
                     int textX = canvas.width / 2;
                     canvas.drawString("无", textX, 120, 1);
@@ -13154,7 +13153,7 @@ public final class GameScene extends GameSurfaceView {
                 int windowX = canvas.centerX(messageWindowW);
                 Bitmap2 windowImage = loadSystemImage(297);
                 canvas.drawImage(windowImage, windowX, windowY, 0);
-                drawImages();
+                setFontSize30();
                 canvas.setColor(0, 0, 0, 255);
 
                 int x = windowX + 48;
@@ -13168,8 +13167,8 @@ public final class GameScene extends GameSurfaceView {
         }
 
         // Both conditions are needed, so a null activeSprites suppresses this overlay even when
-        // isReady is true.
-        if (isReady() && activeSprites != null) {
+        // isMenuOpen is true.
+        if (isMenuOpen() && activeSprites != null) {
             buttons.drawLayer(0);
             if (!hasActiveRoute()) {
                 soundPlayer.setMode(1);
@@ -13178,7 +13177,7 @@ public final class GameScene extends GameSurfaceView {
             buttons.drawLayer(5);
             if (hasActiveRoute()) {
                 soundPlayer.setMode(1);
-                int cellBounds = getBitmapWidth(150);
+                int cellBounds = heightOfImage(150);
                 int contentX = getSubMenuWindowW();
                 int contentY = getSubMenuWindowH();
                 int contentWX = canvas.centerY(cellBounds) - 50;
@@ -13188,23 +13187,23 @@ public final class GameScene extends GameSurfaceView {
                 int cellTopY = (cellBounds / 2) + contentWX - (contentY / 2);
                 int groupsLeftX = canvas.width;
                 int groupsLongestWidth = canvas.centerX(contentX);
-                markHit(groupsLongestWidth, cellTopY, contentX, contentY);
+                blockBackOnTap(groupsLongestWidth, cellTopY, contentX, contentY);
                 Bitmap2 image7 = loadSystemImage(151);
                 canvas.drawImage(image7, groupsLongestWidth, cellTopY, 0);
                 buttons.drawLayer(6);
             }
         }
-        if (hasPendingMenu()) {
+        if (isSpoonMenuOpen()) {
             buttons.drawLayer(0);
             soundPlayer.setMode(1);
             drawSlot(70);
             buttons.drawLayer(5);
             // The panel is 60 narrower than image 150 and is centred horizontally at y 135, 140
             // high.
-            int frameW = getBitmapHeight(150) - 60;
+            int frameW = widthOfImage(150) - 60;
             int frameX = canvas.centerX(frameW);
             drawPanel(frameX, 135, frameW, 140);
-            markHit(frameX, 135, frameW, 140);
+            blockBackOnTap(frameX, 135, frameW, 140);
             // The spoon image is drawn 80 right of centre and the button image 100 left of it,
             // both at y 205.
             int spoonX = canvas.width / 2 + 80;
@@ -13214,15 +13213,15 @@ public final class GameScene extends GameSurfaceView {
             Bitmap2 currentSpoonButtonImage = getCurrentSpoonButtonImage();
             canvas.drawImage(currentSpoonButtonImage, buttonX, 205.0F, 3);
         }
-        if (isPaused() != false) {
+        if (isDialogOpen() != false) {
             buttons.drawLayer(0);
             soundPlayer.setMode(1);
 
             int imageSlotId = 0;
             int menuW = getOptionWindowW();
-            int panelX = getXOf(menuW);
+            int panelX = centerX(menuW);
             int menuY = 745;
-            int panelY = getYOf(menuY);
+            int panelY = centerY(menuY);
             int sliderTopY = panelY + 30;
 
             drawBackgroundStrip(sliderTopY, menuY);
@@ -13231,7 +13230,7 @@ public final class GameScene extends GameSurfaceView {
             } else {
                 // The hit area extends 50 beyond the panel on each side.
                 int hitW = menuW + 100;
-                markHit(panelX - 50, sliderTopY, hitW, menuY);
+                blockBackOnTap(panelX - 50, sliderTopY, hitW, menuY);
             }
             fillArray(bgmSlider);
             int iconX = panelX + 40;
@@ -13293,7 +13292,7 @@ public final class GameScene extends GameSurfaceView {
             iconY = animSlider[1] - 30;
             icon1 = loadSystemImage(194);
             canvas.drawImage(icon1, labelX, iconY, 2);
-            drawItemRow(animSlider, loadSystemImage(13), loadSystemImage(14), loadSystemImage(193), 12, 0);
+            drawSlider(animSlider, loadSystemImage(13), loadSystemImage(14), loadSystemImage(193), 12, 0);
             int sliderEndIconY = animSlider[1] + (animSlider[3] / 2);
             Bitmap2 endIcon1 = loadSystemImage(197);
             canvas.drawImage(endIcon1, panelX + 15, sliderEndIconY, 2);
@@ -13304,9 +13303,9 @@ public final class GameScene extends GameSurfaceView {
             if (isTouchSupported) {
                 drawButton(50, loadSystemImage(192));
             }
-            playCue28();
+            setFontSize28();
             canvas.setColor(0, 0, 0);
-            int taskX = getBoxIndex(50) + 20;
+            int taskX = getButtonRight(50) + 20;
             int taskY = getCenterY(50);
             canvas.drawString("低画质模式", (float) taskX, (float) taskY, 2);
             playCue24();
@@ -13321,12 +13320,12 @@ public final class GameScene extends GameSurfaceView {
             canvas.setColor(255, 255, 255, 255);
             buttons.drawLayer(5);
             int aboutW = getOptionWindowW();
-            int aboutX = getXOf(aboutW);
-            int aboutY = getYOf(400);
+            int aboutX = centerX(aboutW);
+            int aboutY = centerY(400);
             drawBackgroundStrip(aboutY, 400);
-            markHit(aboutX, aboutY, aboutW, 400);
+            blockBackOnTap(aboutX, aboutY, aboutW, 400);
             int centerX = aboutX + (aboutW / 2);
-            playCue28();
+            setFontSize28();
             canvas.resetColor();
             int logoId = 282;
             Bitmap2 logoImage = loadSystemImage(logoId);
@@ -13350,19 +13349,19 @@ public final class GameScene extends GameSurfaceView {
         }
         drawSummary();
         if (dialogOpen) {
-            addSpriteSized(getXOf(300), 160, 300, 260);
+            drawPanel(centerX(300), 160, 300, 260);
             int choice = dialogChoice;
             int dialogCenterX = canvas.width / 2;
-            // dialogChoice indexes dialogTexts2, pathNames, unlocked and flagBytes, so all four
+            // dialogChoice indexes dialogTexts2, pathNames, unlocked and itemCounts, so all four
             // must be at least that long.
             Bitmap2 goodsIcon = loadGoodsIcon(dialogTexts2[choice]);
             canvas.drawImage(goodsIcon, dialogCenterX, 250.0F, 1);
-            playCue28();
+            setFontSize28();
             canvas.setColor(0, 0, 0);
 
             canvas.drawString(pathNames[choice], dialogCenterX, 180.0F, 1);
             if (unlocked[choice]) {
-                drawWithOffset(flagBytes[choice], 440, 360);
+                drawWithOffset(itemCounts[choice], 440, 360);
             }
             // The gauge shows only when the dialog choice is the one at cursorIndex in slotOrder.
             if (dialogChoice == slotGoods[cursorIndex]) {
@@ -13375,9 +13374,9 @@ public final class GameScene extends GameSurfaceView {
                     group = 1;
                 }
                 int groupIndex = toGroupIndex(group);
-                int slot = toValidSlot(slotGoods[groupIndex]);
+                int slot = toFoodIndex(slotGoods[groupIndex]);
                 float gauge;
-                // A negative slot from toValidSlot shows an empty gauge.
+                // A negative slot from toFoodIndex shows an empty gauge.
                 if (slot < 0) {
                     gauge = 0.0F;
                 } else {
@@ -13411,21 +13410,21 @@ public final class GameScene extends GameSurfaceView {
         }
         drawGuide();
         if (busy) {
-            int titleImage = getBitmapHeight(297);
-            int titleH = getBitmapWidth(297);
+            int titleImage = widthOfImage(297);
+            int titleH = heightOfImage(297);
             int dialogX = canvas.centerX(titleImage);
             int len = canvas.centerY(titleH);
             Bitmap2 windowImage = loadSystemImage(297);
             canvas.drawImage(windowImage, dialogX, len, 0);
-            drawImages();
+            setFontSize30();
             canvas.setColor(0, 0, 0, 255);
             String msg = message;
             textRenderer.drawText(canvas, msg, dialogX + 65, len + 36);
 
-            int iconW = getBitmapHeight(15);
-            // The next icon bobs by serpentineIndex at half the frame rate and is kept 20 above
+            int iconW = widthOfImage(15);
+            // The next icon bobs by a pingPong of the frame count at half the frame rate and is kept 20 above
             // the window's bottom edge.
-            int iconY = titleH + len - getBitmapWidth(15) - 20 + ImageManager.pingPong(frameCount2 / 2, 8);
+            int iconY = titleH + len - heightOfImage(15) - 20 + ImageManager.pingPong(frameCount / 2, 8);
             Bitmap2 nextIcon = loadSystemImage(15);
             canvas.drawImage(nextIcon, titleImage + dialogX - iconW - 60, iconY, 0);
         }
@@ -13438,7 +13437,7 @@ public final class GameScene extends GameSurfaceView {
     public Scroller audioEngine;
     @Override
     public final void drawFrame() {
-        frameCount2++;
+        frameCount++;
         for (int i = 0; i < 5; i++) {
             waitTimers[i] = BitmapRecycler.countDown(waitTimers[i]);
         }
@@ -13451,8 +13450,8 @@ public final class GameScene extends GameSurfaceView {
         return counters[3];
     }
     public final int getCurrentBg() {
-        // While hasNext() is true, background 1 is forced regardless of the stored value.
-        return hasNext() ? 1 : counters[14];
+        // While isPlayground() is true, background 1 is forced regardless of the stored value.
+        return isPlayground() ? 1 : counters[14];
     }
     public final String getEngawaImageName() {
         String result = null;
@@ -13519,7 +13518,7 @@ public final class GameScene extends GameSurfaceView {
         return audioEngine;
     }
     public final int getOptionWindowW() {
-        return getBitmapHeight(200);
+        return widthOfImage(200);
     }
     public final int getSaveState() {
         byte[] buffer = new byte[10];
@@ -13540,14 +13539,14 @@ public final class GameScene extends GameSurfaceView {
      * スプーン位置とコリジョン位置を一致させる
      */
     public final int getSpoonColliderH() {
-        return getBitmapWidth(239);
+        return heightOfImage(239);
     }
     /**
      * スプーン位置とコリジョン位置を一致させる
      */
 
     public final int getSpoonColliderW() {
-        return getBitmapHeight(239) / 2;
+        return widthOfImage(239) / 2;
     }
     /**
      * スプーン位置とコリジョン位置を一致させる
@@ -13575,27 +13574,27 @@ public final class GameScene extends GameSurfaceView {
         return loadSystemImage(spoonImageTable[currentSpoon]);
     }
     public final int getSpoonInitX() {
-        // For the hasNext() case the spoon starts centred plus half its width. Otherwise it starts
+        // In the playground the spoon starts centred plus half its width. Otherwise it starts
         // at the active renderer entry's position.
-        return hasNext()
+        return isPlayground()
                 ? (canvas.width / 2) + (getSpoonW() / 2)
                 : textRenderer.currentX[textRenderer.activeIndex];
     }
     public final int getSpoonInitY() {
-        return hasNext() ? 200 : textRenderer.currentY[textRenderer.activeIndex];
+        return isPlayground() ? 200 : textRenderer.currentY[textRenderer.activeIndex];
     }
     /**
      * スプーン位置とタッチコリジョン位置を一致させる
      */
     public final int getSpoonTouchColliderH() {
-        return getBitmapWidth(239);
+        return heightOfImage(239);
     }
     /**
      * スプーン位置とタッチコリジョン位置を一致させる
      */
 
     public final int getSpoonTouchColliderW() {
-        return getBitmapHeight(239) / 2;
+        return widthOfImage(239) / 2;
     }
     /**
      * スプーン位置とタッチコリジョン位置を一致させる
@@ -13612,13 +13611,13 @@ public final class GameScene extends GameSurfaceView {
         return actionBox.getY();
     }
     public final int getSpoonW() {
-        return getBitmapHeight(239);
+        return widthOfImage(239);
     }
     public final int getSubMenuWindowH() {
-        return getBitmapWidth(151);
+        return heightOfImage(151);
     }
     public final int getSubMenuWindowW() {
-        return getBitmapHeight(151);
+        return widthOfImage(151);
     }
     public final Stage getTakaraNekoAnime() {
 
@@ -13628,7 +13627,7 @@ public final class GameScene extends GameSurfaceView {
         // null if loading fails.
         boolean z = this.petIds[i] == 1;
         if (z) {
-            anime = loadItemBitmap(i, "gift");
+            anime = loadPetAnimation(i, "gift");
             if (anime == null) {
                 anime = null;
             }
@@ -13661,62 +13660,62 @@ public final class GameScene extends GameSurfaceView {
     }
     public final void setButtonBaseBottom(int id) {
         if (buttons != null) {
-            setSpriteY(id, canvas.height - getStageY(id));
+            setButtonY(id, canvas.height - getButtonHeight(id));
         }
     }
     public final void setButtonBottom(int id) {
         if (buttons != null) {
-            setSpriteY(id, canvas.getBottom() - getStageY(id));
+            setButtonY(id, canvas.getBottom() - getButtonHeight(id));
         }
     }
     public final void setButtonCenterX(int id) {
         if (buttons != null) {
-            setSpritePos(id, canvas.centerX(getStageX(id)));
+            setButtonX(id, canvas.centerX(getButtonWidth(id)));
         }
     }
     public final void setButtonCenterY(int id) {
         if (buttons != null) {
-            setSpriteY(id, canvas.centerY(getStageY(id)));
+            setButtonY(id, canvas.centerY(getButtonHeight(id)));
         }
     }
     public final void setButtonLeft(int id) {
         if (buttons != null) {
-            setSpritePos(id, -canvas.offsetX);
+            setButtonX(id, -canvas.offsetX);
         }
     }
     public final void setButtonRight(int id) {
         if (buttons != null) {
-            setSpritePos(id, canvas.getRight() - getStageX(id));
+            setButtonX(id, canvas.getRight() - getButtonWidth(id));
         }
     }
     public final void setButtonTop(int id) {
         if (buttons != null) {
-            setSpriteY(id, -canvas.offsetY);
+            setButtonY(id, -canvas.offsetY);
         }
     }
     public final void setButtonWH(int id) {
         SpriteLayer spriteLayer;
         Bitmap2 bitmap;
-        if (this.buttons != null && (bitmap = (spriteLayer = this.buttons).getImage(id)) != null) {
+        if (this.buttons != null && (bitmap = (spriteLayer = this.buttons).getButtonImage(id)) != null) {
             spriteLayer.widths[id] = bitmap.width;
             spriteLayer.heights[id] = bitmap.height;
             spriteLayer.placeSprite(id, false);
         }
     }
     public final void setCloseButton(int id) {
-        applyCloseButtonStyle(id);
+        addCloseButton(id);
         setButtonWH(id);
-        setModeAt(id, -canvas.offsetX + 10, -canvas.offsetY + 10);
+        placeButton(id, -canvas.offsetX + 10, -canvas.offsetY + 10);
     }
     public final void setGold(int amount) {
         // Zeroes the counter first so that setting goes through the same add path as earning.
         counters[6] = 0;
-        addToCounter6(amount);
+        addGold(amount);
     }
     public final void setHouseButton(int id) {
-        drawPanelScaled(id, 125, 0, 0, 90);
+        addImageButton(id, 125, 0, 0, 90);
         setButtonWH(id);
-        setModeAt(id, canvas.getRight() - getStageX(id) - 10, -canvas.offsetY + 10);
+        placeButton(id, canvas.getRight() - getButtonWidth(id) - 10, -canvas.offsetY + 10);
     }
     public final void setLeftArrowButton(int id) {
         setPosAt(id, -canvas.offsetX + 10, 380);
@@ -13726,7 +13725,7 @@ public final class GameScene extends GameSurfaceView {
     }
     public final void setPresentFlagOn(int id) {
         // Present message ids are offset by 100.
-        hideMessageAt(this.presentIds[id] + 100);
+        setBitFlag(this.presentIds[id] + 100);
     }
     public final void setPresentRequest(int id) {
         // Stores id + 1, so id 0 is kept as 1 and readers must subtract one. The request is saved
@@ -13735,7 +13734,7 @@ public final class GameScene extends GameSurfaceView {
         saveGame(false);
     }
     public final void setRightArrowButton(int id) {
-        setAnimAt(id, canvas.getRight() - getBitmapHeight(18) - 10, 380);
+        setAnimAt(id, canvas.getRight() - widthOfImage(18) - 10, 380);
     }
     public final void setSaveState(int value) {
         byte[] buffer = new byte[10];
@@ -13763,42 +13762,42 @@ public final class GameScene extends GameSurfaceView {
     }
     public final void setSilver(int amount) {
         counters[5] = 0;
-        addToCounter5(amount);
+        addSilver(amount);
     }
     public final void setSmallLeftArrowButton(int id) {
         if (this.buttons != null) {
-            setSpriteStyle(id, 33, 780);
+            setButtonImage(id, 33, 780);
             setButtonWH(id);
-            setModeAt(id, 0, 0);
+            placeButton(id, 0, 0);
             resizeSprite(id, 70);
             resizeSpriteVertical(id, 70);
             buttons.setTouchMargin(id, 15);
         }
-        // Positioning runs even when buttons is null. The setSpriteX call overrides the centred X
+        // Positioning runs even when buttons is null. The setButtonX call overrides the centred X
         // with a quarter-width offset.
         setButtonCenterX(id);
         setButtonCenterY(id);
-        setSpriteX(id, -canvas.width / 4 + 35);
+        setButtonX(id, -canvas.width / 4 + 35);
         shiftSpriteX(id, 200);
     }
     public final void setSmallRightArrowButton(int id) {
         if (this.buttons != null) {
-            setSpriteStyle(id, 36, 790);
+            setButtonImage(id, 36, 790);
             setButtonWH(id);
-            setModeAt(id, 0, 0);
+            placeButton(id, 0, 0);
             resizeSprite(id, 70);
             resizeSpriteVertical(id, 70);
             buttons.setTouchMargin(id, 15);
         }
         setButtonCenterX(id);
         setButtonCenterY(id);
-        setSpriteX(id, canvas.width / 4 - 35);
+        setButtonX(id, canvas.width / 4 - 35);
         shiftSpriteX(id, 200);
     }
     public final void setSpoonButton(int id) {
-        drawPanelScaled(id, getCurrentSpoonButtonImageId(), 0, 0, 640);
+        addImageButton(id, getCurrentSpoonButtonImageId(), 0, 0, 640);
         setButtonWH(id);
-        setModeAt(id, canvas.getRight() - getStageX(id) - 10, -canvas.offsetY + 10);
+        placeButton(id, canvas.getRight() - getButtonWidth(id) - 10, -canvas.offsetY + 10);
     }
     public final void setSystemMessage(String message) {
         // Marks the scene busy and blocks jumping until the message is handled.
@@ -13824,12 +13823,12 @@ public final class GameScene extends GameSurfaceView {
     private void applyTileRules() {
         drawTileGrid();
         int bgIndex = getCurrentBg();
-        int[] freeOrder = getFreePetOrder(bgIndex);
+        int[] freeOrder = getSlotsByY(bgIndex);
         for (int k = 0; k < freeOrder.length; k++) {
             int tileIdx = freeOrder[k];
             // Tiles below 7 always take part, and the rest only once slot 50 is unlocked. The
             // second pass applies the same rule.
-            boolean owned = isSlotUnlocked(50) || tileIdx < 7;
+            boolean owned = isBitFlagSet(50) || tileIdx < 7;
             if (!owned) {
                 continue;
             }
@@ -13840,8 +13839,8 @@ public final class GameScene extends GameSurfaceView {
                 if (stage == null) {
                     continue;
                 }
-                int x = getPetSlotValue(bgIndex, tileIdx);
-                int y = getYOf(bgIndex, tileIdx);
+                int x = getPointScreenX(bgIndex, tileIdx);
+                int y = getPointScreenY(bgIndex, tileIdx);
                 // Layer 1 is drawn after layer 0 at the same point, so it lands on top.
                 stage.setAnimation(0);
                 stage.draw(canvas, x, y);
@@ -13858,23 +13857,23 @@ public final class GameScene extends GameSurfaceView {
         // Every tile is judged against the same current slot, using its lock state and its item
         // count.
         int currentTileIdx = currentSlot;
-        int[] pass2 = getFreePetOrder(bg2);
+        int[] pass2 = getSlotsByY(bg2);
         for (int k = 0; k < pass2.length; k++) {
             int tileIdx = pass2[k];
-            boolean owned = isSlotUnlocked(50) || tileIdx < 7;
+            boolean owned = isBitFlagSet(50) || tileIdx < 7;
             if (!owned || placementRule[bg2][tileIdx] == -1) {
                 continue;
             }
-            boolean countZero = flagBytes[currentTileIdx] == 0;
+            boolean countZero = itemCounts[currentTileIdx] == 0;
             // Rule 0 always sets a position. Rule 1 acts only when the slot is unlocked with zero
             // items, rule 2 only when it is unlocked with items, and rule 3 only when it is
             // locked. In every other case the tile keeps its previous position.
             switch (placementRule[bg2][tileIdx]) {
                 case 0:
-                    if (isLocked(currentTileIdx)) {
+                    if (isFood(currentTileIdx)) {
                         setPosX(tileIdx, 1);
                     } else if (countZero) {
-                        if (canPlacePet(bg2, tileIdx, currentTileIdx)) {
+                        if (canUseItem(bg2, tileIdx, currentTileIdx)) {
                             setPosX(tileIdx, 0);
                         } else {
                             setPosX(tileIdx, 1);
@@ -13884,8 +13883,8 @@ public final class GameScene extends GameSurfaceView {
                     }
                     break;
                 case 1:
-                    if (!isLocked(currentTileIdx) && countZero) {
-                        if (canPlacePet(bg2, tileIdx, currentTileIdx)) {
+                    if (!isFood(currentTileIdx) && countZero) {
+                        if (canUseItem(bg2, tileIdx, currentTileIdx)) {
                             setPosX(tileIdx, 0);
                         } else {
                             setPosX(tileIdx, 1);
@@ -13893,8 +13892,8 @@ public final class GameScene extends GameSurfaceView {
                     }
                     break;
                 case 2:
-                    if (!isLocked(currentTileIdx) && flagBytes[currentTileIdx] > 0) {
-                        if (canPlacePet(bg2, tileIdx, currentTileIdx)) {
+                    if (!isFood(currentTileIdx) && itemCounts[currentTileIdx] > 0) {
+                        if (canUseItem(bg2, tileIdx, currentTileIdx)) {
                             setPosX(tileIdx, 2);
                         } else {
                             setPosX(tileIdx, 3);
@@ -13902,7 +13901,7 @@ public final class GameScene extends GameSurfaceView {
                     }
                     break;
                 case 3:
-                    if (isLocked(currentTileIdx)) {
+                    if (isFood(currentTileIdx)) {
                         setPosX(tileIdx, 0);
                     }
                     break;
@@ -13910,14 +13909,14 @@ public final class GameScene extends GameSurfaceView {
         }
     }
     private void drawTileGrid() {
-        int startX = getBgX(0);
-        int startY = getBgY(0);
+        int startX = toScreenX(0);
+        int startY = toScreenY(0);
         if (canSpoonAct()) {
             for (int row = 0; row < 3; row++) {
                 for (int col = 0; col < 4; col++) {
                     // Tile names 0 to 11 are taken in row-major order.
                     String name = getBgTileName(row * 4 + col);
-                    Bitmap2 bitmap = findStageImage2(name, -1);
+                    Bitmap2 bitmap = loadImage(name, -1);
                     // Every tile name must resolve to a bitmap, or this line throws. Both branches
                     // place tiles on the same 510 stride, and only the drawn size differs.
                     int w = bitmap.width * 2;
@@ -13929,7 +13928,7 @@ public final class GameScene extends GameSurfaceView {
             for (int row = 0; row < 3; row++) {
                 for (int col = 0; col < 4; col++) {
                     String name = getBgTileName(row * 4 + col);
-                    Bitmap2 bitmap = findStageImage2(name, -1);
+                    Bitmap2 bitmap = loadImage(name, -1);
                     canvas.drawImage(bitmap, col * 510 + startX, row * 510 + startY, 0);
                 }
             }
@@ -13944,8 +13943,8 @@ public final class GameScene extends GameSurfaceView {
         float maxScale = canvas.getRight() - 300;
         float alpha = -canvas.offsetY;
         float maxAlpha = canvas.getBottom() - getTileAlpha(index);
-        setFloatParam(index, BitmapRecycler.clamp(getTileX(index), scale, maxScale));
-        setSlotScale(index, BitmapRecycler.clamp(getTileY(index), alpha, maxAlpha));
+        setSingleShotX(index, BitmapRecycler.clamp(getTileX(index), scale, maxScale));
+        setSingleShotY(index, BitmapRecycler.clamp(getTileY(index), alpha, maxAlpha));
     }
     /**
      * Returns the first index below getPriceLevel(index) whose path does not exist yet. It returns
@@ -13954,7 +13953,7 @@ public final class GameScene extends GameSurfaceView {
     private int findFreeSlot(int index) {
         int max = getPriceLevel(index);
         for (int i = 0; i < max; i++) {
-            String path = buildPetLabel(index, i);
+            String path = getPicturePath(index, i);
             if (ImageManager.fileExists(path)) {
                 continue;
             }
@@ -13967,13 +13966,13 @@ public final class GameScene extends GameSurfaceView {
      * for the menu until it closes, after which the flow returns to 100. The method returns true
      * only from states 0 and 100, or from the menu machine.
      */
-    private boolean stepMainState() {
+    private boolean updateHelpScreen() {
         boolean result = true;
         switch (state) {
             case 0 -> {
                 showBanner(1);
-                clearTriggers();
-                clearTrigger0();
+                clearAllButtons();
+                resetButtonLayer();
                 buttons.clear();
                 resetState();
                 // keyPressed must be at least as long as keyCodes.
@@ -13996,9 +13995,9 @@ public final class GameScene extends GameSurfaceView {
             case 101 -> {
                 boolean closing = false;
                 closing = isFinished() ? true : closing;
-                closing = isCancelled() ? true : closing;
+                closing = isHouseButtonPressed() ? true : closing;
                 if (!closing) {
-                    if (isTopScreen()) {
+                    if (isMenuPressed()) {
                         openMenu(80);
                         state = 1000;
                     } else {
@@ -14011,7 +14010,7 @@ public final class GameScene extends GameSurfaceView {
                             if (item == 10) {
                                 int hitX = layoutBounds[0] + 20;
                                 int hitY = layoutBounds[1] + animFrames2[row][2] - (int) fontHolder.scrollY;
-                                int hitW = getImage(keyCodes[animFrames2[row][1]]).width + 20;
+                                int hitW = loadSystemImage(keyCodes[animFrames2[row][1]]).width + 20;
                                 if (textRenderer.hitTest(hitX, hitY, hitW, 0x68)) {
                                     // Only taps inside the visible list area toggle a row
                                     if (textRenderer.currentY[textRenderer.activeIndex] < layoutBounds[1] + 13 || textRenderer.currentY[textRenderer.activeIndex] > layoutBounds[1] + 13 + (layoutBounds[3] - 28)) {
@@ -14039,7 +14038,7 @@ public final class GameScene extends GameSurfaceView {
                 result = false;
             }
             case 1000 -> {
-                result = updateStateMachine();
+                result = updateMenu();
                 if (!isMenuOpen()) {
                     state = 100;
                 }
@@ -14089,7 +14088,7 @@ public final class GameScene extends GameSurfaceView {
                     // When the image is found, an image cell takes its height from the image plus
                     // 8 instead of from cellValues.
                     if (cellIndices[i][j] == 1) {
-                        Bitmap2 stageImage = findStageImage2(cellLabels[i][j], -1);
+                        Bitmap2 stageImage = loadImage(cellLabels[i][j], -1);
                         if (stageImage != null) {
                             which = stageImage.height + 8;
                         }
@@ -14108,7 +14107,7 @@ public final class GameScene extends GameSurfaceView {
         return row < 0 ? colorValues[2] : colorMatrix[row][2];
     }
     /**
-     * The flow matches stepMainState, with state 102 added while a selected slot is shown. The
+     * The flow matches updateHelpScreen, with state 102 added while a selected slot is shown. The
      * method returns true only from states 0 and 100, or from the menu machine.
      */
     private boolean stepGridState() {
@@ -14117,7 +14116,7 @@ public final class GameScene extends GameSurfaceView {
         switch (state) {
             case 0 -> {
                 showBanner(1);
-                clearTrigger0();
+                resetButtonLayer();
                 for (int i = 0; i < spoonCount; i++) {
                     bookFlags[i] = false;
                 }
@@ -14149,7 +14148,7 @@ public final class GameScene extends GameSurfaceView {
                 selectedIndex2 = -1;
                 if (textRenderer.anyPressed()) {
                     for (int i = 0; i < spoonCount; i++) {
-                        if (isSpoonOwned(i)) {
+                        if (isExtraFlagSet(i)) {
                             // The grid has four columns. For example, slot 5 is column 1, row 1,
                             // at left + 152 and top + 144 - scroll.
                             int bx = gridBounds[0] + 20 + i % 4 * 132;
@@ -14166,7 +14165,7 @@ public final class GameScene extends GameSurfaceView {
                 }
                 if (textRenderer.anyPointerActive()) {
                     for (int i = 0; i < spoonCount; i++) {
-                        if (isSpoonOwned(i)) {
+                        if (isExtraFlagSet(i)) {
                             int bx = gridBounds[0] + 20 + i % 4 * 132;
                             int by = gridBounds[1] + 24 + i / 4 * 120 - (int) gridPanel.scrollY;
                             if (textRenderer.hitAnyPointer(bx, by, 126, 112)) {
@@ -14192,7 +14191,7 @@ public final class GameScene extends GameSurfaceView {
                             clearPending();
                             startEffect(0x12c, 4);
                             resetScene();
-                            clearTrigger0();
+                            resetButtonLayer();
                         }
                     }
                 }
@@ -14202,7 +14201,7 @@ public final class GameScene extends GameSurfaceView {
                     bookFlags[i] = false;
                 }
                 // The close button maps to event 10, the same path a close event takes.
-                if (isClosePressed()) {
+                if (isBackPressed()) {
                     eventCode = 10;
                 }
                 switch (eventCode) {
@@ -14214,7 +14213,7 @@ public final class GameScene extends GameSurfaceView {
                 }
             }
             case 1000 -> {
-                stop = updateStateMachine();
+                stop = updateMenu();
                 if (!isMenuOpen()) {
                     state = 100;
                 }
@@ -14228,8 +14227,8 @@ public final class GameScene extends GameSurfaceView {
     private void drawGridPanel() {
         tileBackgroundOffset(259);
         int h = -canvas.offsetY + 3;
-        Bitmap2 h2 = getImage(258);
-        drawShelf(h2, h);
+        Bitmap2 h2 = loadSystemImage(258);
+        drawHeaderAt(h2, h);
         int left = gridBounds[0];
         int top = gridBounds[1];
         int width = gridBounds[2];
@@ -14240,8 +14239,8 @@ public final class GameScene extends GameSurfaceView {
         int sy = gridBounds[1] - (int) gridPanel.scrollY;
         ("tileNum:" + num).toString();
         drawWindowFrame(sy, num / 3 + 1);
-        int cellW = getCellWidth(255);
-        int cellH = getCellHeight(255);
+        int cellW = widthOfImage(255);
+        int cellH = heightOfImage(255);
         int sw = cellW + 6;
         int sh = cellH + 8;
         // The tap boxes in stepGridState use a fixed 132 by 120 stride and a 126 by 112 box. They
@@ -14256,7 +14255,7 @@ public final class GameScene extends GameSurfaceView {
                 continue;
             }
             if (spoonCount <= i) {
-                Bitmap2 h2l = getImage(255);
+                Bitmap2 h2l = loadSystemImage(255);
                 canvas.drawImage(h2l, sx, sy, 0);
             } else {
                 if (bookFlags[i]) {
@@ -14264,19 +14263,19 @@ public final class GameScene extends GameSurfaceView {
                     // into the next one.
                     canvas.setTint(0.8f, 0.8f, 0.95f);
                 }
-                if (isSpoonOwned(i)) {
-                    Bitmap2 h2l = getImage(254);
+                if (isExtraFlagSet(i)) {
+                    Bitmap2 h2l = loadSystemImage(254);
                     canvas.drawImage(h2l, sx, sy, 0);
                     Bitmap2 petImg = getImageAt(i);
                     if (petImg != null) {
                         int imgW = petImg.width / 2;
                         int imgHc = petImg.height / 2;
-                        int cx = sx + getCellWidth(254) / 2;
-                        int cy = sy + getCellHeight(254) / 2;
+                        int cx = sx + widthOfImage(254) / 2;
+                        int cy = sy + heightOfImage(254) / 2;
                         canvas.drawImage(petImg, cx, cy, imgW, imgHc, 3);
                     }
                 } else {
-                    Bitmap2 h2l = getImage(256);
+                    Bitmap2 h2l = loadSystemImage(256);
                     canvas.drawImage(h2l, sx, sy, 0);
                 }
                 if (bookFlags[i]) {
@@ -14291,7 +14290,7 @@ public final class GameScene extends GameSurfaceView {
         if (selectedIndex2 < 0) {
             return;
         }
-        drawSpriteAt(selectedIndex2);
+        drawDetailPanel(selectedIndex2);
         Bitmap2 face = getFaceImage(animeOffsets[animeIds[selectedIndex2]]);
         canvas.drawImage(face, 420.0f, 200.0f, 3);
     }
@@ -14318,10 +14317,6 @@ public final class GameScene extends GameSurfaceView {
     public int money;
     private int popupTimer;
     private boolean balloonDrawPending;
-    /**
-     * One count per item id 0 to 249, the same range the item list (type 3) walks.
-     */
-    public byte[] itemCounts = new byte[250];
     public String[] petSpecies;
     public String[] petCodes;
     public short[][] stageTables;
@@ -14415,7 +14410,7 @@ public final class GameScene extends GameSurfaceView {
                     for (int i = 0; i < 250; i++) {
                         // Item 0 is always listed. Any other item is listed only if it is
                         // available or already owned.
-                        if (isItemAvailable(i) || i == 0 || unlocked[i]) {
+                        if (hasItem(i) || i == 0 || unlocked[i]) {
                             list.setItemValue(list.createItem(""), 0, i);
                         }
                     }
@@ -14479,8 +14474,8 @@ public final class GameScene extends GameSurfaceView {
     // Draws the pointing hand of the tutorial guide.
     private void drawGuide() {
         int x = 0;
-        // Nothing is drawn while the guide is suspended or isBusy() holds.
-        if (dirty3 && !busy && !isBusy()) {
+        // Nothing is drawn while the guide is suspended or isSceneBlocked() holds.
+        if (dirty3 && !busy && !isSceneBlocked()) {
             int y;
             boolean bobbing;
             boolean visible;
@@ -14489,37 +14484,37 @@ public final class GameScene extends GameSurfaceView {
                     {
                         // Four hands at anchors 1 to 4 share one bob offset and one fade. The
                         // early return skips the shared single-hand draw below.
-                        graphics.setAlpha(255 - ImageManager.pingPong(frameCount2, 10) * 4);
-                        int offset = ImageManager.pingPong(frameCount2, 10);
+                        graphics.setAlpha(255 - ImageManager.pingPong(frameCount, 10) * 4);
+                        int offset = ImageManager.pingPong(frameCount, 10);
                         for (int i = 1; i <= 4; i++) {
                             GlGraphics target = graphics;
-                            Bitmap2 hand = getSystemImage(301);
-                            float anchorX = guideAnchorX(i);
-                            float anchorY = guideAnchorY(i) + offset;
+                            Bitmap2 hand = loadSystemImage(301);
+                            float anchorX = getCenterX(i);
+                            float anchorY = getCenterY(i) + offset;
                             target.drawImage(hand, anchorX, anchorY, 1);
                         }
                         graphics.setAlpha(255);
                         return;
                     }
                 case 20:
-                    x = guideAnchorX(0);
-                    y = guideAnchorY(0);
+                    x = getCenterX(0);
+                    y = getCenterY(0);
                     visible = true;
                     bobbing = true;
                     break;
                 case 30:
                     // Visible for 15 of every 30 frames while sliding left 24 px a frame, from x
                     // 480 to 480 - 14*24 = 144.
-                    visible = frameCount2 % 30 < 15;
-                    x = 480 - frameCount2 % 30 * 24;
+                    visible = frameCount % 30 < 15;
+                    x = 480 - frameCount % 30 * 24;
                     bobbing = false;
                     y = 440;
                     break;
                 case 40:
                     // Mirror of type 30: visible for 15 of every 30 frames, sliding right from x
                     // 160 to 160 + 14*24 = 496.
-                    visible = frameCount2 % 30 < 15;
-                    x = frameCount2 % 30 * 24 + 160;
+                    visible = frameCount % 30 < 15;
+                    x = frameCount % 30 * 24 + 160;
                     bobbing = false;
                     y = 440;
                     break;
@@ -14540,7 +14535,7 @@ public final class GameScene extends GameSurfaceView {
                         // gives phase 10, halfway to the target. Frame 25 gives phase 25, which is
                         // hidden.
                         int moveFrames = this.guideMoveFrames;
-                        int phase = frameCount2 % cycle;
+                        int phase = frameCount % cycle;
                         visible = moveFrames > phase;
                         x = guideX + (guideTargetX - guideX) * phase / moveFrames;
                         y = phase * (guideTargetY - this.guideY) / moveFrames + this.guideY;
@@ -14555,23 +14550,23 @@ public final class GameScene extends GameSurfaceView {
             }
             if (visible) {
                 if (bobbing) {
-                    // The same bounce drives both the vertical bob and the fade, so the hand is
+                    // The same pingPong value drives both the vertical bob and the fade, so the hand is
                     // faintest at its lowest point.
-                    y += ImageManager.pingPong(frameCount2, 10);
-                    graphics.setAlpha(255 - ImageManager.pingPong(frameCount2, 10) * 4);
+                    y += ImageManager.pingPong(frameCount, 10);
+                    graphics.setAlpha(255 - ImageManager.pingPong(frameCount, 10) * 4);
                 }
                 GlGraphics target = graphics;
-                Bitmap2 hand = getSystemImage(301);
+                Bitmap2 hand = loadSystemImage(301);
                 target.drawImage(hand, x, y, 1);
                 // Alpha is restored so later draws are not faded.
                 graphics.setAlpha(255);
             }
         }
     }
-    private boolean isSelectionValid() {
+    private boolean isConfirmYes() {
         return adWaitCount == 0;
     }
-    private boolean isSelectionValidAt(int index) {
+    private boolean isWaitOver(int index) {
         return waitTimers[index] <= 0;
     }
     private Stage findStageImage(int slot) {
@@ -14585,7 +14580,7 @@ public final class GameScene extends GameSurfaceView {
                     pet = -1;
                     break;
                 }
-                if (isPetActive(pet) && isPlacementActive(pet) && petStats[pet][0] == slot) {
+                if (hasPet(pet) && isPlaying(pet) && petStats[pet][0] == slot) {
                     break;
                 }
                 pet++;
@@ -14593,7 +14588,7 @@ public final class GameScene extends GameSurfaceView {
             int color;
             if (pet >= 0) {
                 short row = petStats[pet][4];
-                // Color comes from colorTable[record 4][record 5]. It is only applied when
+                // Color comes from animIndexes[record 4][record 5]. It is only applied when
                 // usesColorVariant(slot) holds, and otherwise 0 is passed.
                 color = animIndexes[row][petStats[pet][5]];
             } else {
@@ -14618,13 +14613,13 @@ public final class GameScene extends GameSurfaceView {
             // Input is ignored until wait counter 3 has run out, so a balloon cannot be answered
             // on the frame it opens.
             if (isWaitOver(3)) {
-                if (isBackPressed() || isCloseTouched() || isReleased(59)) {
+                if (isBackPressed() || isFinished() || isTriggered(59)) {
                     // Back, close (10) or button 59 declines with result 1. Button 58 accepts with
-                    // result 0. balloonResult starts at 0, so isBalloonAccepted reads true until a
+                    // result 0. adWaitCount starts at 0, so isConfirmYes reads true until a
                     // balloon is answered.
                     adWaitCount = 1;
                     closeBalloonButtons();
-                } else if (isReleased(58)) {
+                } else if (isTriggered(58)) {
                     adWaitCount = 0;
                     closeBalloonButtons();
                 }
@@ -14640,8 +14635,8 @@ public final class GameScene extends GameSurfaceView {
             animeSlots[index] = null;
         }
     }
-    private int getBitmapHeight(int id) {
-        Bitmap2 image = getSystemImage(id);
+    private int widthOfImage(int id) {
+        Bitmap2 image = loadSystemImage(id);
         // A missing image counts as width 0, so layout math still runs.
         return image == null ? 0 : image.width;
     }
@@ -14655,9 +14650,9 @@ public final class GameScene extends GameSurfaceView {
             // inset of 55, 36 from the frame's corner.
             int y = centerY(height) + balloonOffsetY;
             GlGraphics target = graphics;
-            Bitmap2 frame = getSystemImage(297);
+            Bitmap2 frame = loadSystemImage(297);
             target.drawImage(frame, x, y, 0);
-            drawBalloonArea(x, y, width, height);
+            blockBackOnTap(x, y, width, height);
             graphics.resetColor();
             graphics.setFontSize(30);
             textRenderer.drawText(graphics, this.balloonText, x + 55, y + 36);
@@ -14666,8 +14661,8 @@ public final class GameScene extends GameSurfaceView {
             balloonDrawPending = false;
         }
     }
-    private int getBitmapWidth(int id) {
-        return heightOf(getSystemImage(id));
+    private int heightOfImage(int id) {
+        return heightOf(loadSystemImage(id));
     }
     private void startUiRequest() {
         GActivity current = activity;
@@ -14710,12 +14705,12 @@ public final class GameScene extends GameSurfaceView {
                     id = 272;
                 }
             }
-            icon = getSystemImage(id);
+            icon = loadSystemImage(id);
         }
         return icon;
     }
     // Replaces any pending runnable on the activity's handler with a new one.
-    private void postActivityTask() {
+    private void postPendingTask() {
         GActivity current = activity;
         // Removes the previous runnable first, so at most one PostedRequest stays queued on the
         // handler.
@@ -14730,28 +14725,28 @@ public final class GameScene extends GameSurfaceView {
     private Bitmap2 getEnglishNameImage(int pet) {
         // Uses the part after the first underscore of the pet code. For example, "pet_05" loads
         // "image/eigo/eigo_05". A code without "_" throws ArrayIndexOutOfBoundsException.
-        return !hasPet(pet) ? null : loadCachedImage("image/eigo/eigo_" + petCodes[pet].split("_")[1]);
+        return !hasPet(pet) ? null : loadImage("image/eigo/eigo_" + petCodes[pet].split("_")[1]);
     }
     private void setFontSize22() {
         graphics.setFontSize(22);
     }
     private Bitmap2 getFaceImage(int pet) {
         // A negative pet loads the unknown face. Any other index must be valid in petCodes.
-        return loadCachedImage("image/face/" + (pet < 0 ? "face_unknown" : petCodes[pet]));
+        return loadImage("image/face/" + (pet < 0 ? "face_unknown" : petCodes[pet]));
     }
     private void setFontSize20() {
         graphics.setFontSize(20);
     }
     private Bitmap2 getFlyerImage(int index) {
-        return loadImage(getFlyerPath(index), -1);
+        return loadImage(flyerPath(index), -1);
     }
     private void playCue24() {
         graphics.setFontSize(24);
     }
-    private static String getFlyerPath(int index) {
+    private static String flyerPath(int index) {
         return "image/flyer/flyer_" + BitmapRecycler.zeroPad(index, 2);
     }
-    private void playCue28() {
+    private void setFontSize28() {
         graphics.setFontSize(28);
     }
     private Bitmap2 getImageAt(int index) {
@@ -14760,12 +14755,12 @@ public final class GameScene extends GameSurfaceView {
         if (index >= 0 && treasureImageNames.length > index) {
             String name = treasureImageNames[index];
             if (name != null) {
-                image = loadCachedImage("image/takara/" + name);
+                image = loadImage("image/takara/" + name);
             }
         }
         return image;
     }
-    private void drawImages() {
+    private void setFontSize30() {
         graphics.setFontSize(30);
     }
     private void clearCards() {
@@ -14776,7 +14771,7 @@ public final class GameScene extends GameSurfaceView {
             bannerTexts[j] = null;
         }
         for (; i < bannerSprites.length; i++) {
-            // Motions are reset, not dropped, so tickerMotions must hold non-null entries.
+            // Motions are reset, not dropped, so bannerSprites must hold non-null entries.
             // tickerIndex -1 marks no ticker entry selected.
             bannerSprites[i].reset();
         }
@@ -14786,7 +14781,7 @@ public final class GameScene extends GameSurfaceView {
         cellNames[index] = null;
         cellIndexes[index] = -1;
         if (cellSprites[index] != null) {
-            // Permanent images are never handed back to the toolkit, but the slot is still
+            // Permanent images are never handed back to the image manager, but the slot is still
             // emptied.
             if (!cellSprites[index].isPermanent()) {
                 textRenderer.deleteTexture(cellSprites[index]);
@@ -14849,16 +14844,16 @@ public final class GameScene extends GameSurfaceView {
             buttons.marked[i] = false;
         }
     }
-    private boolean isStageStart() {
+    private boolean isNoButtonTouched() {
         return eventCode == -1;
     }
-    private boolean isTouched630() {
+    private boolean isTabButtonPressed() {
         return eventCode == 630;
     }
     private boolean isFinished() {
         return eventCode == 10;
     }
-    private boolean isCancelled() {
+    private boolean isHouseButtonPressed() {
         return eventCode == 90;
     }
     private void hideSpoonTriggers() {
@@ -14896,29 +14891,29 @@ public final class GameScene extends GameSurfaceView {
         if (bubbleX != null) {
             for (int i = 0; i < bubbleX.length; i++) {
                 // Marker i is drawn only while its button i + 40 is active and visible.
-                if (isMarkerActive(i) && isButtonVisible(i + 40)) {
+                if (isPetSlotTaken(i) && isButtonVisible(i + 40)) {
                     int x = toScreenX(bubbleBoxes[i].getX());
                     int y = toScreenY(bubbleBoxes[i].getY());
                     GlGraphics target = graphics;
-                    Bitmap2 marker = getSystemImage(260);
+                    Bitmap2 marker = loadSystemImage(260);
                     target.drawImage(marker, x, y, 9);
                 }
             }
         }
     }
-    private void startSpoonEvent(int type) {
+    private void showGuide(int type) {
         dirty3 = true;
         guideX = 0;
         guideY = 0;
         this.animationType = type;
     }
-    private int getXOf(int width) {
+    private int centerX(int width) {
         return graphics.centerX(width);
     }
     private boolean isSpoonMenuOpen() {
         return gravityValue != 0;
     }
-    private int getYOf(int height) {
+    private int centerY(int height) {
         return graphics.centerY(height);
     }
     // Closes the spoon menu or switches to a touched spoon (buttons 50 to 58).
@@ -14926,8 +14921,8 @@ public final class GameScene extends GameSurfaceView {
         if (isSpoonMenuOpen()) {
             // Back or close leaves the menu, restores the menu and house buttons, and starts a
             // fade.
-            if (isBackPressed() || isCloseTouched()) {
-                playCancelSe();
+            if (isBackPressed() || isFinished()) {
+                playCancelSound();
                 gravityValue = 0;
                 buttons.clear();
                 setMenuButton(0);
@@ -14939,11 +14934,11 @@ public final class GameScene extends GameSurfaceView {
                 // nothing.
                 for (int i = 0; i < 9; i++) {
                     int button = i + 50;
-                    if (isTouching(button)) {
+                    if (isButtonHeld(button)) {
                         int current = getCurrentSpoon() + 50;
                         if (button != current) {
                             ("spoon touched:" + button).toString();
-                            playSpoonSe();
+                            playCursorSound();
                             setCurrentSpoon(button - 50);
                             // The chosen spoon's button is hidden and the previous one shown
                             // again. Returning here limits the change to one switch per frame.
@@ -14961,7 +14956,7 @@ public final class GameScene extends GameSurfaceView {
         return graphics.getRight() - width;
     }
     private void closeDialog() {
-        clearTouchedButton();
+        clearPending();
         buttons.clear();
         buttons.enable(58);
         buttons.enable(59);
@@ -14980,27 +14975,27 @@ public final class GameScene extends GameSurfaceView {
         }
         return counters[16] != 0;
     }
-    private boolean isTouched(int button) {
+    private boolean isButtonHeld(int button) {
         return buttons.counts[button] > 0;
     }
     private void resetDialog() {
-        clearTouchedButton();
+        clearPending();
         pauseFlag = 0;
     }
-    private void unlockSpoon(int button) {
+    private void hideButton(int button) {
         if (buttons != null) {
             buttons.visible[button] = false;
         }
     }
-    private int getStageX(int button) {
+    private int getButtonWidth(int button) {
         // These getters return -1 when buttons is null. In that case getButtonRight and
         // getButtonBottom return -2.
         return buttons == null ? -1 : buttons.widths[button];
     }
-    private boolean hasCumulativeTime() {
+    private boolean isKidModeOn() {
         return 0L < timestamps[1];
     }
-    private int getStageY(int button) {
+    private int getButtonHeight(int button) {
         return buttons == null ? -1 : buttons.heights[button];
     }
     private boolean isSpoonMenuActive() {
@@ -15013,12 +15008,12 @@ public final class GameScene extends GameSurfaceView {
         setSpoonMenuVisible(false);
     }
     private int getButtonY(int button) {
-        return buttons == null ? -1 : buttons.posY[button];
+        return buttons == null ? -1 : buttons.originY[button];
     }
     private void applyBgmVolume() {
         setBgmVolume(counters[3]);
     }
-    private int getBoxIndex(int button) {
+    private int getButtonRight(int button) {
         return getButtonX(button) + getButtonWidth(button);
     }
     private void applySeVolume() {
@@ -15037,7 +15032,7 @@ public final class GameScene extends GameSurfaceView {
         sound.playEffect(13);
     }
     private int getCenterY(int button) {
-        return buttons == null ? -1 : buttons.posY[button] + buttons.heights[button] / 2;
+        return buttons == null ? -1 : buttons.originY[button] + buttons.heights[button] / 2;
     }
     private void playRandomCue() {
         // Results 0 to 3 pick effects 14 to 17. Any other result plays nothing.
@@ -15080,7 +15075,7 @@ public final class GameScene extends GameSurfaceView {
         // A button counts as pressed only while it is active.
         return buttons != null && buttons.active[button] && buttons.found[button];
     }
-    private void playCue1() {
+    private void playCancelSound() {
         sound.playEffect(1);
     }
     private void enableButton(int button) {
@@ -15088,22 +15083,22 @@ public final class GameScene extends GameSurfaceView {
             buttons.enable(button);
         }
     }
-    private void playCue8() {
+    private void playCursorSound() {
         sound.playEffect(8);
     }
-    private boolean isSpoonPressed(int button) {
+    private boolean isButtonVisible(int button) {
         return buttons != null && buttons.active[button] && buttons.visible[button];
     }
     private void playSe7() {
         sound.playEffect(7);
     }
-    private boolean hideMessageAt(int id) {
-        // Word id / 32, bit id & 31. For example, id 37 sets bit 5 of flagBits[1]. The id must be
+    private boolean setBitFlag(int id) {
+        // Word id / 32, bit id & 31. For example, id 37 sets bit 5 of bitFlags[1]. The id must be
         // non-negative.
         bitFlags[id / 32] |= 1 << (id & 0x1f);
         return false;
     }
-    private void playCue5() {
+    private void playBuySound() {
         sound.playEffect(5);
     }
     private boolean clearBitFlag(int id) {
@@ -15115,7 +15110,7 @@ public final class GameScene extends GameSurfaceView {
         waitTimers[1] = 10;
     }
     // A negative id asks whether flag -id is cleared.
-    private boolean isSlotUnlocked(int id) {
+    private boolean isBitFlagSet(int id) {
         boolean result = true;
         if (id >= 0) {
             if ((bitFlags[id / 32] & 1 << (id & 0x1f)) == 0) {
@@ -15135,262 +15130,48 @@ public final class GameScene extends GameSurfaceView {
         // Back is honored only when no button is touched and wait counter 1 has run out.
         return isNoButtonTouched() && isWaitOver(1) && textRenderer.isBackKeyPressed();
     }
-    private boolean isSpoonOwned(int id) {
+    private boolean isExtraFlagSet(int id) {
         // Extra flags live 100 above their id. Because of the offset, only ids below -100 become
         // the negated "cleared" query.
-        return isSlotUnlocked(id + 100);
+        return isBitFlagSet(id + 100);
     }
     private void resetPopupTimer() {
         popupTimer = 0;
     }
     private boolean isUnlocked(int index) {
-        // Index -1 is always unlocked. Any other index must pass isValidIndex before its flag id
+        // Index -1 is always unlocked. Any other index must pass isTreasureId before its flag id
         // is read.
-        return index == -1 || (isValidIndex(index) && isExtraFlagSet(animeIds[index]));
+        return index == -1 || (isTreasureId(index) && isExtraFlagSet(animeIds[index]));
     }
-    private static int getHeightOf(Bitmap2 image) {
+    private static int heightOf(Bitmap2 image) {
         return image == null ? 0 : image.height;
     }
     // Other names the pieces call these members by (each delegates to the member it means).
-    private void defineRegionWithMode(int index, int x, int y, int w, int h, int alpha) { addFrame(index, x, y, w, h, alpha); }
-    private void defineTouchArea(int index, int x, int y, int w, int h, int alpha, int mode) { addFrameRaw(index, x, y, w, h, alpha, mode); }
-    private void attachPart(int index, int x, int y, int w, int h) { addFrameWithSize(index, x, y, w, h); }
-    private void drawPanel(int a, int b, int c, int d) { addSpriteSized(a, b, c, d); }
-    private void addSpoons(int i) { addToCounter5(i); }
-    private void addCoins(int i) { addToCounter6(i); }
-    private void addGoldSpoons(int i) { addToCounter6(i); }
-    private void setCloseButtonPlain(int id) { applyCloseButtonStyle(id); }
-    private void drawShade(int intensity) { applyColorFilter(intensity); }
-    private boolean setPlayingXY(int slot, int petId, int colorChoice, int baseColor, int attractXor, boolean needSpace) { return assignPet(slot, petId, colorChoice, baseColor, attractXor, needSpace); }
-    private boolean canUseItem(int global, int local, int id) { return canPlacePet(global, local, id); }
-    private boolean isInCategory(int item, int filter) { return checkCondition(item, filter); }
-    private static int centerBetween(int lower, int value, int upper) { return clampValue(lower, value, upper); }
-    private boolean finishTutorial(int id) { return clearBitFlag(id); }
-    private void clearEvents() { clearPending(); }
-    private void clearTouchedButton() { clearPending(); }
-    private void hidePageIndicator() { clearSlots(); }
-    private void clearButtons() { releaseAllPanels(); }
-    private void resetLayout() { clearTrigger0(); }
-    private void clearInput() { clearTriggers(); }
-    private void resetSummary() { closeBalloonButtons(); }
-    private void drawSpriteAt(int bitmapId) { drawDetailPanel(bitmapId); }
-    private void drawNumber(int l, float x, float y, int kind, int i) { drawDigits(l, x, y, kind, i); }
-    private void drawPrice(int l, float x, float y, int kind, int i) { drawDigits(l, x, y, kind, i); }
-    private void defineRegion(int imageId, int cornerW, int cornerH, int x, int y, int w, int h) { drawFrameBox(imageId, cornerW, cornerH, x, y, w, h); }
-    private void drawImageScaled(Bitmap2 img, int dx, int dy, int dw, int dh, int rotation) { drawImageRegion(img, dx, dy, dw, dh, rotation); }
-    private void setTitleFont() { drawImages(); }
-    private void drawFrame(int[] rc, Bitmap2 itemImg, Bitmap2 labelImg, Bitmap2 htm, int dx, int dy) { drawItemRow(rc, itemImg, labelImg, htm, dx, dy); }
-    private void drawPageNumber(int id, int value) { drawLabel(id, value); }
-    private void addCheckButton(int id, int img, int x, int y, int event) { drawPanelScaled(id, img, x, y, event); }
-    private void addImageButton(int id, int img, int x, int y, int event) { drawPanelScaled(id, img, x, y, event); }
-    private void setButton(int id, int img, int x, int y, int event) { drawPanelScaled(id, img, x, y, event); }
-    private void drawCardImage(Bitmap2 item) { drawPetAt(item); }
-    private void drawShelf(Bitmap2 item) { drawPetAt(item); }
-    private void drawHeaderAt(Bitmap2 item, int y) { drawShelf(item, y); }
-    private void drawItemList2() { drawShop(); }
-    private void drawCursor(int slot) { drawSlotCursor(slot); }
-    private void drawCards() { drawTicker(); }
-    private void drawTiled(Bitmap2 image, int y, int anchor) { drawTiledRowAt(image, y, anchor); }
-    private static String getPetNameId(int album, int picture) { return fileNameOf(album, picture); }
-    private static String getPetRecordId(int album, int picture) { return fileNameOf(album, picture); }
-    private static String resourcePath(int album, int picture) { return fileNameOf(album, picture); }
-    private static String spriteName(int album, int picture) { return fileNameOf(album, picture); }
-    private int findOldestCacheIndex() { return findFreeSpriteSlot(); }
-    private int getItemAt(int group, int mode) { return findPetSlot(group, mode); }
-    private int toItemIndex(int group, int mode) { return findPetSlot(group, mode); }
-    private int getMarkX(int index) { return getPetSlotValue(getCurrentBg(), index); }
+    private int getMarkX(int index) { return getPointScreenX(getCurrentBg(), index); }
     // A seat's x before the scroll: the shots' hit areas take the scroll as their offset.
-    private int getPetX(int index) { return getModeAt(getCurrentBg(), index); }
-    private Stage getPetAnime(int index, int i1) { return getAnimationBitmap(index, i1); }
-    private Stage loadModel(int index, int i1) { return getAnimationBitmap(index, i1); }
-    private int getCellWidth(int id) { return getBitmapHeight(id); }
-    private int getImageWidth(int id) { return getBitmapHeight(id); }
-    private int widthOfImage(int id) { return getBitmapHeight(id); }
-    private int getCellHeight(int id) { return getBitmapWidth(id); }
-    private int getImageHeight(int id) { return getBitmapWidth(id); }
-    private int heightOfImage(int id) { return getBitmapWidth(id); }
-    private int getAreaLeft(int button) { return getBoxIndex(button); }
-    private int getAreaRight(int button) { return getButtonX(button); }
-    private int getSlotX(int button) { return getButtonX(button); }
-    private int getSlotY(int button) { return getButtonY(button); }
-    private int getStageTop(int button) { return getButtonY(button); }
-    private int guideAnchorX(int button) { return getCenterX(button); }
-    private int guideAnchorY(int button) { return getCenterY(button); }
-    private Bitmap2 loadFileBitmap(int pet) { return getFaceImage(pet); }
-    private Bitmap2 loadPetIcon(int pet) { return getFaceImage(pet); }
-    private static String flyerPath(int index) { return getFlyerPath(index); }
-    private int[] getShelfIds(int bgIndex) { return getFreePetOrder(bgIndex); }
-    private static int heightOf(Bitmap2 image) { return getHeightOf(image); }
-    private Bitmap2 getBadgeImage(int itemIndex) { return getItemIcon(itemIndex); }
-    private String buildPetLabel(int col, int row) { return getPetName(col, row); }
+    private int getPetX(int index) { return getGoodsX(getCurrentBg(), index); }
     // A hit area's x before the scroll: the scroll is applied as the buttons' offset.
-    private int getGoodsX(int group, int index) { return getModeAt(group, index); }
-    private int getModeAt(int group, int index) { return toCanvasX(this.freePetTable[group][index][0]); }
-    private int getMarkY(int index) { return getPetStat(index); }
-    private int getPetY(int index) { return getPetStat(index); }
-    private int getPetYOffset(int index) { return getPetStat(index); }
-    private int getGoodsY(int group, int index) { return getPointScreenY(group, index); }
-    private int getSlotOffset(int group, int index) { return getPointScreenY(group, index); }
-    private int getTileValue(int group, int index) { return getPointScreenY(group, index); }
-    private int getYOf(int group, int index) { return getPointScreenY(group, index); }
-    private static int getAnchorOffsetX(Stage stage, int i) { return getSpriteValue(stage, i); }
-    private int getButtonWidth(int button) { return getStageX(button); }
-    private int getSlotWidth(int button) { return getStageX(button); }
-    private int getButtonHeight(int button) { return getStageY(button); }
-    private int getSlotHeight(int button) { return getStageY(button); }
-    private int centerOnScreen(int width) { return getXOf(width); }
-    private int centerX(int width) { return getXOf(width); }
-    private int centerY(int height) { return getYOf(height); }
-    private boolean handleDrag() { return handleSpoonHit(); }
-    private boolean hasActiveSession() { return hasCumulativeTime(); }
-    private boolean canAfford(int price) { return hasEnoughGold(price); }
-    private boolean hasGoldSpoons(int price) { return hasEnoughGold(price); }
-    private boolean hasSpoons(int i) { return hasEnoughSilver(i); }
-    private boolean getMapLayer_valid(int index) { return hasLayerAt(index); }
-    private boolean isSpecialEvent() { return hasNext(); }
-    private boolean hasItem(int bin) { return hasRemainingItem(bin); }
-    private boolean isItemAvailable(int bin) { return hasRemainingItem(bin); }
-    private void clearDirtyFlag() { hideMessage(); }
-    private boolean startTutorial(int id) { return hideMessageAt(id); }
-    private static String pictureName(int num, int val) { return imageFileName(num, val); }
-    private static String spriteKey(int num, int val) { return imageFileName(num, val); }
-    private void showConfirm(String text, int offset) { initScrollLayout(text, offset); }
-    private boolean isClosePressed() { return isBackPressed(); }
-    private boolean isLocked() { return isBackPressed(); }
-    private boolean isHouseButtonPressed() { return isCancelled(); }
-    private boolean isAboutVisible() { return isCloseDialogOpen(); }
-    private boolean isPaused() { return isDialogOpen(); }
-    private static boolean isValidItem(int petId) { return isEven(petId); }
-    private boolean isCancelPressed() { return isFinished(); }
-    private boolean isCloseTouched() { return isFinished(); }
-    private boolean isMenuButtonPressed() { return isFinished(); }
-    private boolean hasPet(int index) { return isFlagSet(index); }
-    private boolean isOwned(int index) { return isFlagSet(index); }
-    private boolean isPetActive(int index) { return isFlagSet(index); }
-    private boolean isPetUnlocked(int index) { return isFlagSet(index); }
-    private boolean isPlacementUsed(int index) { return isFlagSet(index); }
-    private boolean isLeftArrowPressed() { return isGoodsScreen(); }
-    private boolean isNormalPet(int index) { return canPlacePet(index); }
-    private boolean isMarkerActive(int index) { return isPetMoodSet(index); }
-    private boolean isPlaying(int index) { return isPlacementActive(index); }
-    private boolean isHelpOpen() { return isReady(); }
-    private boolean isMenuOpen() { return isReady(); }
-    private boolean isBusy() { return isSceneBlocked(); }
-    private boolean isConfirmYes() { return isSelectionValid(); }
-    private boolean isTimerDone(int index) { return isSelectionValidAt(index); }
-    private boolean isWaitOver(int index) { return isSelectionValidAt(index); }
-    private boolean isRightArrowPressed() { return isSettingsScreen(); }
+    private int getGoodsX(int group, int index) { return toCanvasX(this.freePetTable[group][index][0]); }
     // A food bowl on a place with a route value takes no pet (assignPet's lock).
-    private boolean isResting(int index) { return isSlotRestricted(index) && checkRange(getCurrentBg(), index); }
-    private boolean isSlotLocked(int slot) { return isSlotRestricted(slot); }
-    private boolean isFlagOn(int id) { return isSlotUnlocked(id); }
-    private boolean isTutorial(int id) { return isSlotUnlocked(id); }
-    private boolean isLargeIcon(int item) { return isSpecialItem(item); }
-    private boolean isLocked(int item) { return isSpecialItem(item); }
-    private boolean isPetUnowned(int item) { return isSpecialItem(item); }
-    private boolean hasPendingMenu() { return isSpoonMenuOpen(); }
-    private boolean isDiscovered(int id) { return isSpoonOwned(id); }
-    private boolean isExtraFlagSet(int id) { return isSpoonOwned(id); }
-    private boolean isButtonVisible(int button) { return isSpoonPressed(button); }
-    private boolean isNoButtonTouched() { return isStageStart(); }
-    private boolean isHelpPressed() { return isTopScreen(); }
-    private boolean isButtonHeld(int button) { return isTouched(button); }
-    private boolean isSlotDimmed(int button) { return isTouched(button); }
-    private boolean isTouching(int button) { return isTouched(button); }
-    private boolean isTabButtonPressed() { return isTouched630(); }
-    private boolean isReleased(int button) { return isTriggered(button); }
-    private static boolean hasSelection(int petId) { return isValidPetId(petId); }
-    private static boolean isPetIndex(int petId) { return isValidPetId(petId); }
-    private static boolean isValidIndex(int petId) { return isValidPetId(petId); }
-    private void setButtonImage(int offset, int menuId) { layoutMenuAt(offset, menuId); }
-    private void drawShopItems() { layoutShopItems(); }
-    private Stage loadAnime(String name) { return loadAnimation(name); }
-    private Bitmap2 loadPackedImage(String string, int frame) { return loadCachedSprite(string, frame); }
-    public Bitmap2 findStageImage2(String name, int type) { return loadImage(name, type); }
-    public Bitmap2 getImage(String name, int type) { return loadImage(name, type); }
-    private Bitmap2 loadAnimeImage(String path) { return loadImage(path); }
-    private Bitmap2 loadCachedImage(String path) { return loadImage(path); }
-    public Bitmap2 loadImageEntry(String name, int type) { return loadImage(name, type); }
-    private Stage loadCustomAnimation(int id, String eggName) { return loadItemBitmap(id, eggName); }
-    public Stage loadEffect(String name) { return loadSystemAnime(name); }
-    public Stage loadSystemAnim(String name) { return loadSystemAnime(name); }
-    public Bitmap2 getImage(int id) { return loadSystemImage(id); }
-    public Bitmap2 getSystemImage(int id) { return loadSystemImage(id); }
-    private int serializeExtras(boolean z, byte[] data, int offset) { return loadTable(z, data, offset); }
-    private void drawBalloonArea(int x, int y, int w, int h) { markHit(x, y, w, h); }
-    private void openAmazonLink(String string) { openAmazonPage(string); }
-    private void openHelp(int depth) { openMenu(depth); }
-    private void openStoreLink(String string) { openShopPage(string); }
-    private void drawSingleShotFrames(boolean highlight) { placeSingleShots(highlight); }
-    private void playCancelSe() { playCue1(); }
-    private void playCancelSound() { playCue1(); }
-    private void setDescriptionFont() { playCue28(); }
-    private void playBuySound() { playCue5(); }
-    private void playCursorSound() { playCue8(); }
-    private void playSpoonSe() { playCue8(); }
-    private void postPendingTask() { postActivityTask(); }
-    private void showPageIndicator() { refreshBottomTabs(); }
-    private void updateGarden() { refreshCounts(); }
-    private void releaseTray(int index) { releaseAnimation(index); }
-    public void exitGame() { requestStop(); }
-    public void quitGame() { requestStop(); }
-    private void clearState() { resetDialog(); }
-    private void closeMenus() { resetState(); }
-    private void setButtonMarginX(int idx, int val) { resizeSprite(idx, val); }
-    private void setButtonMarginY(int idx, int val) { resizeSpriteVertical(idx, val); }
-    private static int getAnchorOffsetY(Stage stage, int index) { return sampleSlot(stage, index); }
-    private void saveData(boolean force) { saveGame(force); }
-    private int serializeTail(boolean isLoad, byte[] data, int offset) { return serializePetData(isLoad, data, offset); }
-    private void setSingleShotX(int matrixIndex, float value) { setFloatParam(matrixIndex, value); }
-    private void applyFont() { setFontSize22(); }
-    private void setNameFont() { setFontSize22(); }
-    private void setTextStyle() { setFontSize22(); }
-    private void placeButton(int k, int x, int y) { setModeAt(k, x, y); }
-    private void setButtonPos(int k, int x, int y) { setModeAt(k, x, y); }
+    private boolean isResting(int index) { return isBowlSlot(index) && checkRange(getCurrentBg(), index); }
 
-    private void setSingleShotY(int slot, float a) { setSlotScale(slot, a); }
-    private void setSpriteX(int i1, int i2) { setSpritePos(i1, i2); }
-    private void setButtonImage(int k, int style, int size) { setSpriteStyle(k, style, size); }
-    private void setFooterButton(int k, int style, int size) { setSpriteStyle(k, style, size); }
-    private void alignButton(int i1, int i2) { setSpriteY(i1, i2); }
-    private void setButtonY(int i1, int i2) { setSpriteY(i1, i2); }
-    private void setHkSlot() { setWaitTimerSlot(); }
-    private boolean isTimeElapsed(boolean checkState) { return shouldRefresh(checkState); }
-    private void pointAt(int messageX, int lossCount) { startMessage(messageX, lossCount); }
-    private void showPointer(int type) { startSpoonEvent(type); }
-    private boolean updateScene1200() { return stepMainState(); }
-    private static int computeMenuOffset(int a) { return toKindIndex(a); }
-    private int getBgX(int i1) { return toScreenX(i1); }
-    private int getBgY(int i1) { return toScreenY(i1); }
-    private int toCanvasY(int i1) { return toScreenY(i1); }
-    private static int toValidSlot(int val) { return toValidIndex(val); }
-    private void hideButton(int button) { unlockSpoon(button); }
-    private void hideArrows() { updateArrowButtons(); }
-    private void resetPets() { updateBubbles(); }
-    private boolean runStateStep() { return updateLoading(); }
-    private boolean updateStep2() { return updateShop(); }
-    private boolean updateDialog() { return updateShopState(); }
-    private boolean handleMenuTouch() { return updateSpoonMenu(); }
-    private boolean updateHelp() { return updateStateMachine(); }
-    private void updateBadges() { updateStatusBar(); }
-    private void updateCoinButtons() { updateStatusValue(); }
     // Creates button id from system image img at x, y; touching it reports event. The size is the
     // image's.
-    private void drawPanelScaled(int id, int img, int x, int y, int event) {
+    private void addImageButton(int id, int img, int x, int y, int event) {
         buttons.addSprite(id, loadSystemImage(img), null, null, null, x, y, -1, -1, event, 0);
     }
     // The close button: image 119 (menu_icon_close), event 10 like the back key.
-    private void applyCloseButtonStyle(int id) {
-        drawPanelScaled(id, 119, 0, 0, 10);
+    private void addCloseButton(int id) {
+        addImageButton(id, 119, 0, 0, 10);
     }
     private void clearSpoonTouch(int id) {
         buttons.disable(id);
     }
     // Buttons added from here on go to layer 0.
-    private void clearTrigger0() {
+    private void resetButtonLayer() {
         buttons.setLayer(0);
     }
-    private void clearTriggers() {
+    private void clearAllButtons() {
         buttons.clear();
     }
     // Drops the buttons of the menu (layer 5).
@@ -15403,7 +15184,7 @@ public final class GameScene extends GameSurfaceView {
     }
     // After a button is created, moves it to 10 px right of button prev.
     private void placeButtonAfter(int id, int prev) {
-        setSpritePos(id, getBoxIndex(prev) + 10);
+        setButtonX(id, getButtonRight(prev) + 10);
     }
     // y that puts something of the given height at the bottom edge (alignRight is the x twin).
     private int remainingFrames(int height) {
@@ -15411,7 +15192,7 @@ public final class GameScene extends GameSurfaceView {
     }
     private void drawCenteredImage(int id) {
         Bitmap2 image = loadSystemImage(id);
-        canvas.drawImage(image, getXOf(image.width), getYOf(image.height), 0);
+        canvas.drawImage(image, centerX(image.width), centerY(image.height), 0);
     }
     // Number of saved pictures of the album: the set bits of albumFlags[album].
     private int countSetBits(int album) {
@@ -15437,17 +15218,17 @@ public final class GameScene extends GameSurfaceView {
         updatePictureFlags(albumId);
         saveGame(false);
     }
-    // Items 0 to 7 are food (toValidIndex maps them to a food slot); they go in the bowls.
-    private boolean isSpecialItem(int item) {
-        return toValidIndex(item) >= 0;
+    // Items 0 to 7 are food (toFoodIndex maps them to a food slot); they go in the bowls.
+    private boolean isFood(int item) {
+        return toFoodIndex(item) >= 0;
     }
-    // Goods other than food carry the S/L size badge (getItemIcon).
+    // Goods other than food carry the S/L size badge (getBadgeImage).
     private boolean hasBadge(int item) {
-        return !isSpecialItem(item);
+        return !isFood(item);
     }
     // Slots 0 and 7 are the food bowls.
-    private boolean isSlotRestricted(int slot) {
-        return toKindIndex(slot) >= 0;
+    private boolean isBowlSlot(int slot) {
+        return toBowlIndex(slot) >= 0;
     }
     private void clearSlot(int slot) {
         slotGoods[slot] = -1;
@@ -15463,7 +15244,7 @@ public final class GameScene extends GameSurfaceView {
     private boolean isSceneBlocked() {
         return busy;
     }
-    private boolean isCloseDialogOpen() {
+    private boolean isAboutVisible() {
         return closeDialogState != 0;
     }
     /**
@@ -15475,8 +15256,8 @@ public final class GameScene extends GameSurfaceView {
         switch (state) {
             case 0:
                 showBanner(1);
-                clearTriggers();
-                clearTrigger0();
+                clearAllButtons();
+                resetButtonLayer();
                 state = 100;
                 break;
             case 100:
@@ -15485,18 +15266,18 @@ public final class GameScene extends GameSurfaceView {
                 state++;
                 break;
             case 101:
-                if (!shouldRefresh(false)) {
+                if (!isKidModeTimeUp(false)) {
                     clearPending();
                     startEffect(300, 4);
-                } else if (isTopScreen()) {
+                } else if (isMenuPressed()) {
                     openMenu(80);
                     state = 1000;
                 }
                 result = false;
                 break;
             case 1000:
-                result = updateStateMachine();
-                if (!isReady()) {
+                result = updateMenu();
+                if (!isMenuOpen()) {
                     state = 100;
                 }
                 break;
@@ -15519,7 +15300,7 @@ public final class GameScene extends GameSurfaceView {
         switch (state) {
             case 0:
                 showBanner(0);
-                clearTrigger0();
+                resetButtonLayer();
                 // The playground does not scroll: its walking points are screen positions.
                 scrollOffset = 0;
                 initPets();
@@ -15533,17 +15314,17 @@ public final class GameScene extends GameSurfaceView {
                 clearBuffers();
                 clearCards();
                 soundPlayer.setFade(2, 0, 32);
-                clearTrigger0();
+                resetButtonLayer();
                 setMenuButton(0);
                 setHouseButton(5);
                 state++;
                 result = true;
                 break;
             case 101:
-                if (isFinished() || isCancelled()) {
+                if (isFinished() || isHouseButtonPressed()) {
                     clearPending();
                     startEffect(300, 4);
-                } else if (isTopScreen()) {
+                } else if (isMenuPressed()) {
                     resetPetMoods();
                     openMenu(110);
                     state = 1000;
@@ -15589,7 +15370,7 @@ public final class GameScene extends GameSurfaceView {
             case 512:
                 // The OK button under the board; the board draw places it.
                 buttons.clear();
-                drawPanelScaled(10, 47, 0, 0, 10);
+                addImageButton(10, 47, 0, 0, 10);
                 state++;
                 result = true;
                 break;
@@ -15605,9 +15386,9 @@ public final class GameScene extends GameSurfaceView {
             case 514:
                 if (isBSlotZero()) {
                     if (maxTicks == 2) {
-                        addToCounter6(baseSpeed);
+                        addGold(baseSpeed);
                     } else {
-                        addToCounter5(baseSpeed);
+                        addSilver(baseSpeed);
                     }
                     refreshPetFlags(maxTicks - 1);
                     saveGame(false);
@@ -15628,8 +15409,8 @@ public final class GameScene extends GameSurfaceView {
                 }
                 break;
             case 1000:
-                result = updateStateMachine();
-                if (!isReady()) {
+                result = updateMenu();
+                if (!isMenuOpen()) {
                     state = 100;
                 }
                 break;
@@ -15645,7 +15426,7 @@ public final class GameScene extends GameSurfaceView {
     // The playground as it plays: the stage, its title, the banner and the counters.
     private void drawTradeMain() {
         drawTradeStage();
-        drawShelf(loadSystemImage(25), -canvas.offsetY + 3);
+        drawHeaderAt(loadSystemImage(25), -canvas.offsetY + 3);
         drawTicker();
         drawHud();
     }
@@ -15660,8 +15441,8 @@ public final class GameScene extends GameSurfaceView {
     private void drawTradeResult() {
         drawTradeStage();
         Bitmap2 window = loadSystemImage(23);
-        int x = getXOf(window.width);
-        int y = getYOf(window.height);
+        int x = centerX(window.width);
+        int y = centerY(window.height);
         canvas.drawImage(window, x, y, 0);
         Bitmap2 spoon = loadSystemImage(maxTicks == 2 ? 22 : 20);
         canvas.drawImage(spoon, x + window.width / 2, y + window.height / 2, 3);
@@ -15700,10 +15481,10 @@ public final class GameScene extends GameSurfaceView {
                 frameCursor++;
                 return true;
             case 101:
-                if (isFinished() || isCancelled()) {
+                if (isFinished() || isHouseButtonPressed()) {
                     clearPending();
                     startEffect(300, 4);
-                } else if (isTopScreen()) {
+                } else if (isMenuPressed()) {
                     openMenu(20);
                     frameCursor = 1002;
                 } else {
@@ -15737,13 +15518,13 @@ public final class GameScene extends GameSurfaceView {
                 resetState();
                 buttons.clear();
                 setCloseButton(1);
-                int w = getBitmapHeight(275);
-                int h = getBitmapWidth(275);
-                int y = getYOf(h);
-                drawPanelScaled(10, 116, 0, 0, 520);
+                int w = widthOfImage(275);
+                int h = heightOfImage(275);
+                int y = centerY(h);
+                addImageButton(10, 116, 0, 0, 520);
                 setButtonCenterX(10);
-                setSpriteY(10, y + h + 10);
-                addFrame(11, getXOf(w), y + h * 2 / 3 - 30, w, 60, 530);
+                setButtonY(10, y + h + 10);
+                addFrame(11, centerX(w), y + h * 2 / 3 - 30, w, 60, 530);
                 soundPlayer.setFade(0, 0, 64);
                 frameLoops = 100;
                 return true;
@@ -15752,7 +15533,7 @@ public final class GameScene extends GameSurfaceView {
                 if (isFinished()) {
                     // Cleared, or the list that comes back in this frame would take the close as its own.
                     clearPending();
-                    playCue1();
+                    playCancelSound();
                     frameLoops = 1000;
                     return true;
                 }
@@ -15786,7 +15567,7 @@ public final class GameScene extends GameSurfaceView {
     }
     private void drawList() {
         tileBackgroundOffset(274);
-        drawShelf(loadSystemImage(273), -canvas.offsetY + 3);
+        drawHeaderAt(loadSystemImage(273), -canvas.offsetY + 3);
         ScrollPanel panel = getPanel(1, 0);
         panel.drawScrollBar();
         panel.clip();
@@ -15796,9 +15577,9 @@ public final class GameScene extends GameSurfaceView {
                 int pet = panel.getItemId(i);
                 boolean seen = hasMood(pet);
                 int midY = row.top + row.height() / 2;
-                addSpriteSized(row.left, row.top, row.width(), row.height());
+                drawPanel(row.left, row.top, row.width(), row.height());
                 canvas.drawImage(getFaceImage(seen ? pet : -1), row.left + 76, midY, 3);
-                drawImages();
+                setFontSize30();
                 canvas.setColor(0, 0, 0);
                 canvas.drawString(seen ? albumNames[pet] : "？？？？", row.left + 136, midY, 2);
                 if (seen) {
@@ -15811,18 +15592,18 @@ public final class GameScene extends GameSurfaceView {
     // Window 275 with the face, the kind of pet, its name (tap to change) and how often it came.
     private void drawDetail() {
         tileBackgroundOffset(274);
-        drawShelf(loadSystemImage(273), -canvas.offsetY + 3);
+        drawHeaderAt(loadSystemImage(273), -canvas.offsetY + 3);
         int pet = albumId;
-        int w = getBitmapHeight(275);
-        int h = getBitmapWidth(275);
-        int x = getXOf(w);
-        int y = getYOf(h);
+        int w = widthOfImage(275);
+        int h = heightOfImage(275);
+        int x = centerX(w);
+        int y = centerY(h);
         int midX = x + w / 2;
         canvas.drawImage(loadSystemImage(275), x, y, 0);
         canvas.drawImage(getFaceImage(pet), midX, y + h / 3, 3);
         canvas.drawImage(getSpeciesIcon(pet), x + 30, y + 30, 0);
         canvas.drawImage(getEnglishNameImage(pet), midX, y + h / 2, 3);
-        drawImages();
+        setFontSize30();
         canvas.setColor(0, 0, 0);
         canvas.drawString(albumNames[pet], midX, y + h * 2 / 3, 3);
         canvas.drawString(petNames[pet] + "  来了" + hungerLevels[pet] + "次", midX, y + h * 2 / 3 + 60, 3);
@@ -15834,14 +15615,14 @@ public final class GameScene extends GameSurfaceView {
     // 2: food, the amount goes to its stock. 1: a pack of spoons, a goods row with an amount (100
     // or more silver spoons, fewer gold). 0: goods sold once (amount 0).
     private int getShopItemType(int i) {
-        if (isSpecialItem(shopItemIds[i])) {
+        if (isFood(shopItemIds[i])) {
             return 2;
         }
         return shopItemAmounts[i] > 0 ? 1 : 0;
     }
     // In kid mode the gold-spoon purchase button is not shown.
     private boolean isHeaderHidden() {
-        return hasCumulativeTime();
+        return isKidModeOn();
     }
     // A page arrow (2 or 3) shows only while the paged view has another page to turn to.
     private void updateButton(int id) {
@@ -15851,19 +15632,19 @@ public final class GameScene extends GameSurfaceView {
     // 253, 252 and 251. A tab reports event 660 with its image id, which the tab switch reads.
     private void setCategoryButtons(int x) {
         int[] tabs = {250, 253, 252, 251};
-        int step = getBitmapHeight(250) + 10;
-        int y = getPanel(1, 0).y - getBitmapWidth(250) - 10;
+        int step = widthOfImage(250) + 10;
+        int y = getPanel(1, 0).y - heightOfImage(250) - 10;
         for (int i = 0; i < tabs.length; i++) {
             buttons.addSprite(24 + i, loadSystemImage(tabs[i]), null, null, null, x - (3 - i) * step, y, -1, -1, 660, tabs[i]);
         }
     }
     // Twin of setToysrusButton: image 12 (amazon_logo) in the second of the two places, event 750.
     private void setAmazonButton(int num) {
-        final int h = getBitmapHeight(12);
-        final int w = getBitmapWidth(12);
+        final int h = widthOfImage(12);
+        final int w = heightOfImage(12);
         final int x = computeSlotX(h, 1);
         final int y = remainingFrames(w) - 10;
-        drawPanelScaled(num, 12, x, y, 750);
+        addImageButton(num, 12, x, y, 750);
     }
     // The shutter of the camera mode: the shot targets (mode 0), the camera icon for the screen
     // save (1, event 230) and the wide save (3, event 360), the frame of the framed shot (2).
@@ -15874,15 +15655,15 @@ public final class GameScene extends GameSurfaceView {
                 break;
             case 1:
             case 3: {
-                int w = getBitmapHeight(174);
-                int h = getBitmapWidth(174);
+                int w = widthOfImage(174);
+                int h = heightOfImage(174);
                 addFrame(15, 320 - w / 2, 480 - h / 2, w, h, mode == 1 ? 230 : 360);
                 break;
             }
             case 2:
                 // A pet's shot (rows 0 and up) lies before the scroll; the frame is drawn and taken on the screen.
                 if (charLevel >= 0) {
-                    setFloatParam(charLevel, getTileX(charLevel) - scrollOffset);
+                    setSingleShotX(charLevel, getTileX(charLevel) - scrollOffset);
                 }
                 animateTile(charLevel);
                 addFrame(15, (int) getTileX(charLevel), (int) getTileY(charLevel), (int) getTileScale(charLevel), (int) getTileAlpha(charLevel), 240);
@@ -15894,7 +15675,7 @@ public final class GameScene extends GameSurfaceView {
     // The goods of a slot change: the pets sitting on them leave, with their gifts.
     private void setMode(int slot) {
         for (int pet = 0; pet < 150; pet++) {
-            if (isFlagSet(pet) && isPlacementActive(pet) && petStats[pet][0] == slot) {
+            if (hasPet(pet) && isPlaying(pet) && petStats[pet][0] == slot) {
                 dismissPet(pet, true);
             }
         }
@@ -15902,7 +15683,7 @@ public final class GameScene extends GameSurfaceView {
     // A placed goods item is taken back: the slots holding it (the bowls aside) are emptied.
     private void selectItem(int item) {
         for (int slot = 0; slot < slotGoods.length; slot++) {
-            if (slotGoods[slot] == item && !isSlotRestricted(slot)) {
+            if (slotGoods[slot] == item && !isBowlSlot(slot)) {
                 setMode(slot);
                 clearSlot(slot);
             }
@@ -15934,7 +15715,7 @@ public final class GameScene extends GameSurfaceView {
     // Closing a detail or a section: the touch is used up and the cancel sound plays.
     private void clearSelection() {
         clearPending();
-        playCue1();
+        playCancelSound();
     }
     private void setSpoonMenuVisible(boolean visible) {
         gravityValue = visible ? 100 : 0;
@@ -15956,7 +15737,7 @@ public final class GameScene extends GameSurfaceView {
     }
     // The ad prompt replaces the guide hand.
     private void measureHeight() {
-        hideMessage();
+        hideGuide();
     }
     // The camera's shot is over: the capture slots are emptied.
     private void updateMessageWindow() {
@@ -15968,7 +15749,7 @@ public final class GameScene extends GameSurfaceView {
     }
     // A new page or cell of the goods notebook.
     private void onSelectionChanged() {
-        playCue8();
+        playCursorSound();
     }
     // Food put in a bowl comes from the stock.
     private void changePetState(int item, int amount) {
@@ -15980,7 +15761,7 @@ public final class GameScene extends GameSurfaceView {
     }
     // A pet at a food bowl eats.
     private boolean hasPetMessage(int slot) {
-        return isSlotRestricted(slot);
+        return isBowlSlot(slot);
     }
     // The tutorial's pet leaves any seat before it is sent walking.
     private void setPetVisible(int pet, boolean withGift) {

@@ -71,11 +71,11 @@ public final class SpriteLayer extends SpriteManager {
   }
 
   public void setPosY(int i, int y) {
-    this.drawY[i] += y - this.posY[i];
-    this.posY[i] = y;
+    this.drawY[i] += y - this.originY[i];
+    this.originY[i] = y;
   }
 
-  public Bitmap2 getImage(int i) {
+  public Bitmap2 getButtonImage(int i) {
     return this.frames[i];
   }
 
@@ -141,7 +141,7 @@ public final class SpriteLayer extends SpriteManager {
         g.setTint(0.8F, 0.8F, 0.95F);
       }
       int x = this.originX[i] + this.offsetX[i];
-      int y = this.posY[i] + this.offsetY[i];
+      int y = this.originY[i] + this.offsetY[i];
       if (this.scales[i] > 0) {
         int w = image.width * this.scales[i] / 100;
         int h = image.height * this.scales[i] / 100;

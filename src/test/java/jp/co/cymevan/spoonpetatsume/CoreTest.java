@@ -43,8 +43,8 @@ public class CoreTest extends GameTest
     /** Returns as soon as the game has finished a frame, so that what comes now is seen by the next one. */
     private void nextFrame()
     {
-        int frame = host.scene.frameCount2;
-        for (int i = 0; i < 2000 && host.scene.frameCount2 == frame; i++)
+        int frame = host.scene.frameCount;
+        for (int i = 0; i < 2000 && host.scene.frameCount == frame; i++)
             try { Thread.sleep(1); } catch (InterruptedException e) { return; }
     }
 
@@ -59,7 +59,7 @@ public class CoreTest extends GameTest
         host = GameHost.startInTheGarden();
         GameScene s = host.scene;
         s.bitFlags[49] = 0x55;
-        s.flagBytes[249] = -3;
+        s.itemCounts[249] = -3;
         s.slotGoods[29] = 8;
         s.petStats[149][9] = -2;
         s.cellData[99][3] = -7;
@@ -79,7 +79,7 @@ public class CoreTest extends GameTest
         restart();
         s = host.scene;
         assertEquals(0x55, s.bitFlags[49]);
-        assertEquals(-3, s.flagBytes[249]);
+        assertEquals(-3, s.itemCounts[249]);
         assertEquals(8, s.slotGoods[29]);
         assertEquals(-2, s.petStats[149][9]);
         assertEquals(-7, s.cellData[99][3]);

@@ -141,8 +141,8 @@ final class GameHost
     /** Lets the game run n frames. */
     void frames(int n)
     {
-        int end = scene.frameCount2 + n;
-        for (int i = 0; i < 400 && scene.frameCount2 < end; i++)
+        int end = scene.frameCount + n;
+        for (int i = 0; i < 400 && scene.frameCount < end; i++)
             run(10);
     }
 

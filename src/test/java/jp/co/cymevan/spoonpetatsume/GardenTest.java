@@ -93,7 +93,7 @@ public class GardenTest extends GameTest
     {
         GameScene s = garden();
         s.counters[9] = 30;
-        s.flagBytes[7] = 1;
+        s.itemCounts[7] = 1;
         s = restart(System.currentTimeMillis());
 
         host.tapButton(330);
@@ -110,7 +110,7 @@ public class GardenTest extends GameTest
         host.press(58);
         host.run(1500);
         assertEquals(7, s.slotGoods[0]);
-        assertEquals(0, s.flagBytes[7]);
+        assertEquals(0, s.itemCounts[7]);
 
         // Bones are not owned: a message says so, then the shop opens.
         host.tapButton(330);

@@ -22,7 +22,7 @@ public class GoodsTest extends GameTest
     public void goodsChosenInTheNotebookArePlacedInTheGardenAndTakenBack()
     {
         host = GameHost.startInTheGarden();
-        host.scene.flagBytes[CUSHION] = 100;
+        host.scene.itemCounts[CUSHION] = 100;
         openNotebook();
         choose(CUSHION);
         int area = places().stream().filter(i -> centre(i)[0] > 0 && centre(i)[0] < 640).findFirst().get();
@@ -50,7 +50,7 @@ public class GoodsTest extends GameTest
         // The tutorial's food step goes from the notebook to the garden.
         host.placeTheTutorialsFood();
         host.finishTutorial();
-        host.scene.flagBytes[CARDBOARD_BOX] = 100;
+        host.scene.itemCounts[CARDBOARD_BOX] = 100;
         openNotebook();
         assertTrue(Arrays.toString((int[]) host.get("filteredIds")), Arrays.stream((int[]) host.get("filteredIds")).anyMatch(i -> i == CARDBOARD_BOX));
     }
@@ -59,8 +59,8 @@ public class GoodsTest extends GameTest
     public void foodGoesOnlyIntoTheBowlsAndGoodsOnlyOntoTheOtherSpots()
     {
         host = GameHost.startInTheGarden();
-        host.scene.flagBytes[CARROT] = 10;
-        host.scene.flagBytes[CUSHION] = 100;
+        host.scene.itemCounts[CARROT] = 10;
+        host.scene.itemCounts[CUSHION] = 100;
         openNotebook();
         choose(CARROT);
         for (int area : places())

@@ -44,12 +44,12 @@ public class ShopTest extends GameTest
         host.waitFor(() -> host.screen().contains("【胡萝卜】"), "the prompt");
         answer(true);
         assertEquals(60 - host.scene.shopPrices[entry], host.scene.counters[5]);
-        assertEquals(host.scene.shopItemAmounts[entry], host.scene.flagBytes[2]);
+        assertEquals(host.scene.shopItemAmounts[entry], host.scene.itemCounts[2]);
         // A bone costs gold spoons.
         entry = choose(6);
         answer(true);
         assertEquals(10 - host.scene.shopPrices[entry], host.scene.counters[6]);
-        assertEquals(host.scene.shopItemAmounts[entry], host.scene.flagBytes[6]);
+        assertEquals(host.scene.shopItemAmounts[entry], host.scene.itemCounts[6]);
     }
 
     @Test
@@ -59,7 +59,7 @@ public class ShopTest extends GameTest
         int entry = choose(8);
         answer(true);
         host.waitFor(() -> host.screen().contains("已购买"), "the bought message");
-        assertEquals(100, host.scene.flagBytes[8]);
+        assertEquals(100, host.scene.itemCounts[8]);
         int silver = 60 - host.scene.shopPrices[entry];
         assertEquals(silver, host.scene.counters[5]);
         host.tap(320, 900);
@@ -85,8 +85,8 @@ public class ShopTest extends GameTest
         host.waitFor(() -> host.screen().contains("【汤匙】不足"), "the shortage");
         assertEquals(60, host.scene.counters[5]);
         assertEquals(0, host.scene.counters[6]);
-        assertEquals(0, host.scene.flagBytes[6]);
-        assertEquals(0, host.scene.flagBytes[10]);
+        assertEquals(0, host.scene.itemCounts[6]);
+        assertEquals(0, host.scene.itemCounts[10]);
     }
 
     @Test

@@ -503,12 +503,12 @@ public abstract class GameSurfaceView extends SurfaceView implements SurfaceHold
                 // 登録された矩形と線を半透明で描画する
                 GlGraphics grp = this.graphics;
                 // The overlay is drawn after drawFrame so it lies on top, at alpha 196 of 255.
-                // Entry 0 of each queue row picks the colorTable row, and entries 1 to 4 are
+                // Entry 0 of each queue row picks the COLOR_TABLE row, and entries 1 to 4 are
                 // passed to fillRect.
                 for (int i = 0; i < gsys.eventCount; i++) {
-                    grp.setColor(ImageManager.colorTable[gsys.eventQueue[i][0]][0],
-                        ImageManager.colorTable[gsys.eventQueue[i][0]][1],
-                        ImageManager.colorTable[gsys.eventQueue[i][0]][2], 196);
+                    grp.setColor(ImageManager.COLOR_TABLE[gsys.eventQueue[i][0]][0],
+                        ImageManager.COLOR_TABLE[gsys.eventQueue[i][0]][1],
+                        ImageManager.COLOR_TABLE[gsys.eventQueue[i][0]][2], 196);
                     grp.fillRect((float) gsys.eventQueue[i][1],
                         (float) gsys.eventQueue[i][2],
                         (float) gsys.eventQueue[i][3],
@@ -516,9 +516,9 @@ public abstract class GameSurfaceView extends SurfaceView implements SurfaceHold
                 }
 
                 for (int i = 0; i < gsys.layerCount; i++) {
-                    grp.setColor(ImageManager.colorTable[gsys.layerFlags[i]][0],
-                        ImageManager.colorTable[gsys.layerFlags[i]][1],
-                        ImageManager.colorTable[gsys.layerFlags[i]][2], 196);
+                    grp.setColor(ImageManager.COLOR_TABLE[gsys.layerFlags[i]][0],
+                        ImageManager.COLOR_TABLE[gsys.layerFlags[i]][1],
+                        ImageManager.COLOR_TABLE[gsys.layerFlags[i]][2], 196);
                     // Each layer is drawn as a polyline joining consecutive points, so a layer
                     // with fewer than two points draws nothing.
                     for (int j = 0; j < gsys.layers[i].length - 1; j++) {

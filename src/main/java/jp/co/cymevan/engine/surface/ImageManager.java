@@ -30,7 +30,7 @@ import java.util.Random;
 import javax.microedition.khronos.opengles.GL10;
 
 public final class ImageManager {
-	static final int[][] colorTable = { { 0, 120, 255 }, { 255, 60, 60 }, { 200, 180, 0 }, { 0, 255, 90 } };
+	static final int[][] COLOR_TABLE = { { 0, 120, 255 }, { 255, 60, 60 }, { 200, 180, 0 }, { 0, 255, 90 } };
 	public int clickTimeoutMs = 1400;
 	public int clickSlop = 64;
 	public int flickTimeoutMs = 1600;
@@ -550,7 +550,7 @@ public final class ImageManager {
 			final int fontSize = gl.fontSize;
 			final int altSize = fontSize / 2;
 			for (int i = 0; i < lines.length; ++i) {
-				// Empty lines are skipped without advancing y, unlike in drawLines.
+				// Empty lines are skipped without advancing y, unlike in drawText.
 				if (lines[i] != null && !lines[i].equals("")) {
 					gl.setFontSize(fontSize);
 					final String line = lines[i];
