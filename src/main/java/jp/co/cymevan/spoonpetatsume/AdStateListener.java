@@ -3,7 +3,7 @@ package jp.co.cymevan.spoonpetatsume;
 import com.google.android.gms.ads.a_2;
 
 /**
- * Sets adCounter to 2 when loading completes and to 3 on error. a() clears the paused flag that
+ * Sets interstitialLoadState to 2 when loading completes and to 3 on error. a() clears the paused flag that
  * ShowAdTask sets.
  */
 final class AdStateListener extends a_2 {
@@ -22,12 +22,12 @@ final class AdStateListener extends a_2 {
 	@Override
 	public final void b() {
 		//エラー
-		activity.adCounter = 3;
+		activity.interstitialLoadState = 3;
 	}
 	
 	@Override
 	public final void c() {
 		//読み込み完了
-		activity.adCounter = 2;
+		activity.interstitialLoadState = 2;
 	}
 }

@@ -21,7 +21,7 @@ public final class AdvManager {
 	public String[] adUrls;
 	private int currentIndex;
 	public Handler handler;
-	public Runnable timerTask;
+	public Runnable refreshTask;
 	int mode;
 	public boolean loading;
 
@@ -39,7 +39,7 @@ public final class AdvManager {
 
 		this.callback = callback;
 		this.handler = pHandler;
-		this.timerTask = pTask;
+		this.refreshTask = pTask;
 		this.index = 0;
 		this.count = 0;
 		// currentIndex starts at -1, a value no slot in the 0 to 15 range can hold.

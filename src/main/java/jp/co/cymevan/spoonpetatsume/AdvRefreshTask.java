@@ -3,8 +3,8 @@ package jp.co.cymevan.spoonpetatsume;
 final class AdvRefreshTask implements Runnable {
 	
 	final AdvManager owner;
-	AdvRefreshTask(final AdvManager self) {
-		this.owner = self;
+	AdvRefreshTask(final AdvManager manager) {
+		this.owner = manager;
 	}
 	
 	@Override

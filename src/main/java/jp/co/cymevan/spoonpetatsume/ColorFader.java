@@ -6,7 +6,7 @@ import jp.co.cymevan.engine.surface.GlGraphics;
 /**
  * Darkens the screen in layers: 0 fades the scenes out and in, 1 dims the screen under the menus
  * and 2 under the detail views. Each layer's alpha (0 clear, 255 black) moves toward its target by
- * its speed in every update; speed 0 sets it at once. setMode(n) draws layer n over what the frame
+ * its speed in every update; speed 0 sets it at once. draw(n) draws layer n over what the frame
  * has drawn so far.
  */
 public final class ColorFader
@@ -29,10 +29,6 @@ public final class ColorFader
             alphas[layer] = target;
     }
 
-    public final void fade(int layer, int target, int speed) { setFade(layer, target, speed); }
-    public final void reset(int layer, int target, int speed) { setFade(layer, target, speed); }
-    public final void start(int layer, int target, int speed) { setFade(layer, target, speed); }
-    public final void fadeTo(int layer, int target, int speed) { setFade(layer, target, speed); }
 
     /** Layer 0 to black. */
     public final void fadeToBlack(int speed)
@@ -61,10 +57,6 @@ public final class ColorFader
         return alphas[0] < targets[0];
     }
 
-    public final void fadeOut(int speed) { fadeToBlack(speed); }
-    public final void dim(int speed) { fadeToBlack(speed); }
-    public final boolean isBlack() { return isFadingOut(); }
-    public final void draw(int layer) { setMode(layer); }
 
     /** One frame's step of every layer. */
     public final void update()
@@ -78,7 +70,7 @@ public final class ColorFader
      * Draws layer as a black rectangle over the visible area at the layer's alpha, and puts the
      * colour back as it was.
      */
-    public final void setMode(int layer)
+    public final void draw(int layer)
     {
         int alpha = alphas[layer];
         if(alpha <= 0)

@@ -68,16 +68,16 @@ final class ConnectionCheckTask extends AsyncTask
     protected final void onPostExecute(Object result)
     {
         Void voidResult = (Void)result;
-        // isError is true only while the request runs. It is cleared on completion whatever the
+        // checking is true only while the request runs. It is cleared on completion whatever the
         // outcome.
-        overlay.isError = false;
+        overlay.checking = false;
         super.onPostExecute(voidResult);
     }
 
     protected final void onPreExecute()
     {
         overlay.titleText = "\u901A\u4FE1\u4E2D\u30FB\u30FB\u30FB";
-        overlay.isError = true;
+        overlay.checking = true;
         super.onPreExecute();
     }
 

@@ -14,8 +14,8 @@ import jp.co.cymevan.engine.surface.AsyncLoader;
  */
 public final class DataLoader extends AsyncLoader {
 	private final GameScene scene;
-	/** Text colours, as the scene's iconIds. */
-	public int[] iconIds;
+	/** Text colours, as the scene's textColors. */
+	public int[] textColors;
 	private final ArrayList<String> records = new ArrayList<String>();
 	private int next;
 	private int shopCount;
@@ -30,16 +30,16 @@ public final class DataLoader extends AsyncLoader {
 		scene.animNames = new String[200][];
 		scene.animIndexes = new int[200][];
 		// Every help and advice group starts empty; its rows end at the first negative index.
-		for (int[] row : scene.cellIndices) row[0] = -1;
+		for (int[] row : scene.helpRowKinds) row[0] = -1;
 	}
 
 	public void setIconIds(int len, int[] ids) {
-		this.iconIds = Arrays.copyOf(ids, len);
+		this.textColors = Arrays.copyOf(ids, len);
 	}
 
 	@Override
 	public void request(String name, String entry) {
-		String[] lines = new String(scene.textRenderer.loadResource(name), StandardCharsets.UTF_8).split("\r?\n");
+		String[] lines = new String(scene.imageManager.loadResource(name), StandardCharsets.UTF_8).split("\r?\n");
 		int i = Arrays.asList(lines).indexOf("[" + entry + "]");
 		records.clear();
 		next = 0;
@@ -87,18 +87,18 @@ public final class DataLoader extends AsyncLoader {
 			// goods|id|name|icon|size flag|shop text|notebook text|image|3 animations|seat kinds
 			int id = Integer.parseInt(f[1]);
 			scene.pathNames[id] = f[2];
-			scene.dialogTexts2[id] = f[3];
+			scene.goodsIconNames[id] = f[3];
 			scene.itemFlags[id] = Byte.parseByte(f[4]);
 			// The foods but the plain one (0) are counted: bought by the ten, used up in the bowls.
 			scene.unlocked[id] = id > 0 && id < 8;
 			scene.itemTexts[id][0] = f[5];
 			scene.itemTexts[id][1] = f[6];
-			scene.itemTags[id] = f[7];
-			scene.itemLabels[id] = f[8].split(",");
+			scene.goodsImageNames[id] = f[7];
+			scene.goodsAnimNames[id] = f[8].split(",");
 			String[] seats = f[9].split(",");
 			scene.animCounts[id] = seats.length;
 			for (int s = 0; s < seats.length; s++) scene.damageGrid[id][s] = Integer.parseInt(seats[s]);
-			scene.itemCosts[scene.shopItemCount++] = id;
+			scene.goodsIdList[scene.shopItemCount++] = id;
 			break;
 		}
 		case "kind": {
@@ -129,28 +129,28 @@ public final class DataLoader extends AsyncLoader {
 		case "takara": {
 			// takara|id|name|text|image|image set|animation set|pet
 			int id = Integer.parseInt(f[1]);
-			scene.animeNames[id] = f[2];
-			scene.animePaths[id] = f[3];
+			scene.treasureTitles[id] = f[2];
+			scene.treasureDescriptions[id] = f[3];
 			scene.treasureImageNames[id] = f[4];
-			scene.animeDelays[id] = Integer.parseInt(f[5]);
-			scene.animeSetIds[id] = Integer.parseInt(f[6]);
+			scene.treasureImageSets[id] = Integer.parseInt(f[5]);
+			scene.treasureAnimSets[id] = Integer.parseInt(f[6]);
 			scene.animeIds[id] = id;
-			scene.animeOffsets[id] = Integer.parseInt(f[7]);
+			scene.treasurePetIds[id] = Integer.parseInt(f[7]);
 			// The dress-up list has a "none" entry before the treasures.
-			scene.listItemCount = ++scene.spoonCount + 1;
+			scene.listItemCount = ++scene.takaraCount + 1;
 			break;
 		}
 		case "row": {
 			// row|group|text (0) or image (1)|height|centred (1)|text or image name
 			int g = Integer.parseInt(f[1]);
 			int j = 0;
-			while (scene.cellIndices[g][j] >= 0) j++;
-			scene.cellIndices[g][j] = Integer.parseInt(f[2]);
-			scene.cellIndices[g][j + 1] = -1;
+			while (scene.helpRowKinds[g][j] >= 0) j++;
+			scene.helpRowKinds[g][j] = Integer.parseInt(f[2]);
+			scene.helpRowKinds[g][j + 1] = -1;
 			scene.cellValues[g][j] = Integer.parseInt(f[3]);
-			scene.slotEnabled[g][j] = f[4].equals("1");
-			if (f[2].equals("0")) scene.dialogLines[g][j] = f[5];
-			else scene.cellLabels[g][j] = f[5];
+			scene.helpRowCentered[g][j] = f[4].equals("1");
+			if (f[2].equals("0")) scene.helpRowTexts[g][j] = f[5];
+			else scene.helpRowImages[g][j] = f[5];
 			scene.cellCounts[g] += scene.cellValues[g][j];
 			break;
 		}

@@ -278,7 +278,7 @@ public class GActivity extends GameActivity
         if(!adsDisabled)
         {
             c_2 adOptions = new c_2();
-            interstitialAd = new b_2(adOptions, (byte)0);
+            adRequest = new b_2(adOptions, (byte)0);
             interstitial = new com.google.android.gms.ads.e(this);
             com.google.android.gms.c.s adManager = interstitial.a;
             // This throws if e is already set, so this block must run only once per interstitial
@@ -298,7 +298,7 @@ public class GActivity extends GameActivity
                     listenerManager.d.a(new he(adstatelistener));
             }
             catch(RemoteException remoteexception) { }
-            adCounter = 0;
+            interstitialLoadState = 0;
         }
     }
 
@@ -354,7 +354,7 @@ public class GActivity extends GameActivity
     }
 
     public boolean finished;
-    public b_2 interstitialAd;
+    public b_2 adRequest;
     jp.co.cymevan.spoonpetatsume.billing.PurchaseFinishedListener shareListener;
     jp.co.cymevan.spoonpetatsume.billing.BillingCallback backListener;
     public boolean waitingResult;
@@ -376,10 +376,10 @@ public class GActivity extends GameActivity
     public Handler mainHandler;
     boolean paused;
     public Runnable reloadTask;
-    public Runnable showViewTask;
+    public Runnable initTask;
     public Runnable hideViewTask;
     private com.google.android.gms.ads.game.i gameAd;
     public com.google.android.gms.ads.e interstitial;
-    int adCounter;
+    int interstitialLoadState;
     public boolean adsDisabled;
 }

@@ -41,7 +41,7 @@ public final class GameScene extends GameSurfaceView {
      * though the field is final.
      */
     private static final int[] layoutBounds = {40, 140, 520, 700, 570};
-    public ImageManager textRenderer;
+    public ImageManager imageManager;
     public AudioPlayer audioPlayer;
     public SpriteBuffer spriteBuffer;
     public SpriteLayer spriteLayer;
@@ -51,7 +51,7 @@ public final class GameScene extends GameSurfaceView {
     public int dragX;
     public int dragY;
     public int scrollOffset;
-    int columnOffset;
+    int photoPage;
     int wakeCount;
     int wakeX;
     /**
@@ -184,7 +184,7 @@ public final class GameScene extends GameSurfaceView {
     private int musicVolume;
     private int currentTrack;
     private int nextTrack;
-    private int fadeTimer;
+    private int takaraPetX;
     private int fadeLevel;
     private int fadeStep;
     private int fadeColor;
@@ -387,8 +387,8 @@ public final class GameScene extends GameSurfaceView {
 	 * Rows are indexed by pet slot, 0 to 149, like the other 150-long arrays.
 	 */
 	public short[][] petStats = new short[150][10];
-	public int[][][] pointTable = new int[3][17][2];
-	public int[][] boundsTable = new int[3][4];
+	public int[][][] touchEllipses = new int[3][17][2];
+	public int[][] touchEllipseBounds = new int[3][4];
 	private boolean isAwaitingInput = false;
 	public boolean ready = false;
 	private boolean dragging = false;
@@ -409,18 +409,18 @@ public final class GameScene extends GameSurfaceView {
 	public short[] itemPrices = new short[150];
 	public short[][] appearRates = new short[150][8];
 	public int[] costs = new int[8];
-	public long[] itemTimestamps = new long[150];
+	public long[] visitTimes = new long[150];
 	public String[] pathNames = new String[250];
-	public String[] dialogTexts2 = new String[250];
+	public String[] goodsIconNames = new String[250];
 	public String[][] itemTexts = new String[250][2];
 	public boolean[] unlocked = new boolean[250];
-	public String[] itemTags = new String[250];
-	public String[][] itemLabels = new String[250][3];
+	public String[] goodsImageNames = new String[250];
+	public String[][] goodsAnimNames = new String[250][3];
 	public byte[] itemFlags = new byte[250];
 	public byte[] flags = new byte[250];
 	public int[][] damageGrid = new int[250][10];
 	public int[] animCounts = new int[250];
-	public int[] itemCosts = new int[250];
+	public int[] goodsIdList = new int[250];
 	public int[] costTable = new int[200];
 	public int[] eventStarts = new int[200];
 	public String[][] altTexts = new String[200][6];
@@ -441,10 +441,10 @@ public final class GameScene extends GameSurfaceView {
 	public boolean[] cellDone = new boolean[250];
 	public int[] itemLevels = new int[250];
 	public int[] itemWaitTurns = new int[250];
-	public int[][] cellIndices = new int[50][64];
-	public String[][] dialogLines = new String[50][64];
-	public String[][] cellLabels = new String[50][64];
-	public boolean[][] slotEnabled = new boolean[50][64];
+	public int[][] helpRowKinds = new int[50][64];
+	public String[][] helpRowTexts = new String[50][64];
+	public String[][] helpRowImages = new String[50][64];
+	public boolean[][] helpRowCentered = new boolean[50][64];
 	public int[][] cellValues = new int[50][64];
 	public int[] cellCounts = new int[50];
 	/**
@@ -453,38 +453,38 @@ public final class GameScene extends GameSurfaceView {
 	 */
 	final int maxSlots = 150;
 	int[] animeIds = new int[150];
-	int[] animeDelays = new int[150];
-	int[] animeOffsets = new int[150];
-	String[] animeNames = new String[150];
-	String[] animePaths = new String[150];
+	int[] treasureImageSets = new int[150];
+	int[] treasurePetIds = new int[150];
+	String[] treasureTitles = new String[150];
+	String[] treasureDescriptions = new String[150];
 	String[] treasureImageNames = new String[150];
-	int[] animeSetIds = new int[150];
-	boolean[] bookFlags = new boolean[150];
-	boolean initialized2 = false;
-	int battleTurn = 0;
+	int[] treasureAnimSets = new int[150];
+	boolean[] treasureHighlights = new boolean[150];
+	boolean albumFromList = false;
+	int bowlSide = 0;
 	String[] memoTexts = new String[5];
 	int[] bannerIds = new int[5];
-	public int[] iconIds = new int[]{0, 16777215, 16711680, 255, 3000621, 16776960, 46335, 16714480, 15754480,
+	public int[] textColors = new int[]{0, 16777215, 16711680, 255, 3000621, 16776960, 46335, 16714480, 15754480,
 			15731440, 8421504, 8529485, 16753408};
 	public int[] bonusPositions = new int[10];
 	Tweener cardAnimation = new Tweener();
 	private String[] customNames = new String[2];
-	private int activeSlot = 0;
+	private int dressUpPose = 0;
 	/**
-	 * hpBase, iconNames, atkBase, defBase and spdBase are parallel tables of 4 entries, indexed
+	 * dressUpPoseWeights, dressUpPoseAnims, dressUpPoseOffsetX, dressUpPoseOffsetY and dressUpPoseTimes are parallel tables of 4 entries, indexed
 	 * together.
 	 */
-	private final int[] hpBase = new int[]{0, 10, 10, 10};
-	private final String[] iconNames = new String[]{"walk", "kezukuroi", "aomuke", "back"};
-	private final int[] atkBase = new int[]{-10, -5, 10, 0};
-	private final int[] defBase = new int[]{0, 0, 0, 0};
-	private final int[] spdBase = new int[]{0, 40, 40, 40};
-	private boolean cupsLoaded = false;
+	private final int[] dressUpPoseWeights = new int[]{0, 10, 10, 10};
+	private final String[] dressUpPoseAnims = new String[]{"walk", "kezukuroi", "aomuke", "back"};
+	private final int[] dressUpPoseOffsetX = new int[]{-10, -5, 10, 0};
+	private final int[] dressUpPoseOffsetY = new int[]{0, 0, 0, 0};
+	private final int[] dressUpPoseTimes = new int[]{0, 40, 40, 40};
+	private boolean logoTapped = false;
 	private final String[] cupImageNames = new String[]{"cup_yellow", "cup_blue", "cup_purple", "cup_orange",
 			"cup_green", "cup_red"};
 	int[][] bitmaps = new int[100][3];
-	private IntQueue animController = new IntQueue();
-	private IntQueue freePetQueue = new IntQueue();
+	private IntQueue visitorQueue = new IntQueue();
+	private IntQueue dismissedPetQueue = new IntQueue();
 	private final int msPerSecond = 1000;
 	/**
 	 * 60 * 1000. The hour value is 60 * msPerMinute and the day value is 24 * msPerHour =
@@ -497,16 +497,16 @@ public final class GameScene extends GameSurfaceView {
 	private final int cameraY2 = 300000;
 	private final int frameLimit = 576;
 	private int[] dayCounters = new int[3];
-	private final int[] fixedOffsets = new int[]{6, 8, 4, 4, 4, 8, 8, 8};
-	private boolean[] hiddenFlags = new boolean[2];
-	private final int[] baseOffsets = new int[]{9, 11};
+	private final int[] foodPortions = new int[]{6, 8, 4, 4, 4, 8, 8, 8};
+	private boolean[] refillShown = new boolean[2];
+	private final int[] bowlCounterIndexes = new int[]{9, 11};
 	private boolean dialogOpen = false;
 	private int lastSelected = -1;
-	private boolean isSaved = false;
+	private boolean capturingPhoto = false;
 	private boolean forceRedraw = false;
 	private boolean autoScroll = true;
 	/**
-	 * Indexes 0 to 3 name the columns of a four-wide row such as those in boundsTable.
+	 * Indexes 0 to 3 name the columns of a four-wide row such as those in touchEllipseBounds.
 	 */
 	private final int boxX = 0;
 	private final int boxY = 1;
@@ -521,7 +521,7 @@ public final class GameScene extends GameSurfaceView {
 	 * rows of placementRule, routeTargets and routeWalkable, so all four tables must change
 	 * together. In row 0, the {0, 0} points at indexes 5 and 12 line up with -1 in placementRule.
 	 */
-	private int[][][] freePetTable = new int[][][]{{{982, 770}, {1189, 779}, {995, 551}, {1186, 551}, {1254, 1030},
+	private int[][][] goodsSlotPositions = new int[][][]{{{982, 770}, {1189, 779}, {995, 551}, {1186, 551}, {1254, 1030},
 			{0, 0}, {1090, 551}, {140, 770}, {146, 647}, {438, 666}, {119, 1041}, {552, 929}, {0, 0}, {291, 658}},
 			new int[0][],
 			{{1214, 705}, {995, 725}, {1000, 470}, {1195, 470}, {910, 1040}, {1300, 900}, {1097, 475}, {545, 1008},
@@ -540,11 +540,11 @@ public final class GameScene extends GameSurfaceView {
 	private int[][] routeWalkable = new int[][]{{1, 1, 1, 1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0}, new int[0],
 			{1, 1, 1, 1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0}, new int[0], new int[0], new int[0]};
 	public final int gridColumns = 5;
-	public IntStack hudPanel = new IntStack(5);
+	public IntStack spoonRiders = new IntStack(5);
 	/**
-	 * Three maps of 14, 5 and 17 points. rollTablesA must keep the same shape.
+	 * Three maps of 14, 5 and 17 points. walkLinks must keep the same shape.
 	 */
-	private int[][][] mapDataA = new int[][][]{{{543, 776}, {440, 788}, {330, 779}, {294, 844}, {275, 929},
+	private int[][][] walkPoints = new int[][][]{{{543, 776}, {440, 788}, {330, 779}, {294, 844}, {275, 929},
 			{286, 1059}, {384, 1059}, {490, 1053}, {617, 1043}, {744, 1031}, {845, 1015}, {923, 1006}, {1065, 943},
 			{1208, 935}},
 			{{169, 676}, {420, 667}, {312, 772}, {289, 926}, {249, 1056}},
@@ -552,42 +552,42 @@ public final class GameScene extends GameSurfaceView {
 			{505, 900}, {653, 905}, {688, 1061}, {792, 929}, {902, 861}, {1030, 937}, {1102, 911}, {1176, 828},
 			{1166, 1064}}};
 	/**
-	 * Each row lists the point indexes reachable from that point of the same map in mapDataA. The
+	 * Each row lists the point indexes reachable from that point of the same map in walkPoints. The
 	 * row counts 14, 5 and 17 match that map's point counts, so every index must stay below them.
 	 * Map 0 is a plain chain 0-1-...-13.
 	 */
-	private int[][][] rollTablesA = new int[][][]{{{1}, {0, 2}, {1, 3}, {2, 4}, {3, 5}, {4, 6}, {5, 7}, {6, 8},
+	private int[][][] walkLinks = new int[][][]{{{1}, {0, 2}, {1, 3}, {2, 4}, {3, 5}, {4, 6}, {5, 7}, {6, 8},
 			{7, 9}, {8, 10}, {9, 11}, {10, 12}, {11, 13}, {12}}, {{1, 2}, {0, 2}, {0, 1, 3}, {2, 4}, {3}},
 			{{1}, {0, 2}, {1, 3, 6, 8}, {2, 8}, {5}, {4, 6, 7}, {2, 3, 5, 7, 8}, {5, 6, 8}, {2, 3, 6, 7, 9},
 			{8, 10, 11}, {9, 11}, {9, 10, 12, 13}, {9, 11, 13, 14, 15}, {11, 12, 14, 16}, {12, 13, 15, 16},
 			{12, 14}, {13, 14}}};
 	/**
-	 * These are the last four points (10 to 13) of mapDataA map 0. pathWeights links them as a
+	 * These are the last four points (10 to 13) of walkPoints map 0. smallGardenWalkLinks links them as a
 	 * chain 0-1-2-3.
 	 */
-	private int[][] mapDefault = new int[][]{{845, 1015}, {923, 1006}, {1065, 943}, {1208, 935}};
-	private int[][] pathWeights = new int[][]{{1}, {0, 2}, {1, 3}, {2}};
-	private int[][][] buttonRects = new int[][][]{{{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0},
+	private int[][] smallGardenWalkPoints = new int[][]{{845, 1015}, {923, 1006}, {1065, 943}, {1208, 935}};
+	private int[][] smallGardenWalkLinks = new int[][]{{1}, {0, 2}, {1, 3}, {2}};
+	private int[][][] playgroundWalkPoints = new int[][][]{{{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0},
 			{0, 0}}, {{0, 0}, {0, 0}, {0, 0}, {0, 0}, {0, 0}}};
 	/**
 	 * The first table holds the up, down, left and right neighbours of a 3x3 grid indexed row * 3
 	 * + col; cell 4 has all four. The second links each of 5 nodes to every other. Their sizes, 9
-	 * and 5, match the buttonRects rows.
+	 * and 5, match the playgroundWalkPoints rows.
 	 */
-	private int[][][] edgeWeights = new int[][][]{{{1, 3}, {0, 2, 4}, {1, 5}, {0, 4, 6}, {1, 3, 5, 7}, {2, 4, 8},
+	private int[][][] playgroundWalkLinks = new int[][][]{{{1, 3}, {0, 2, 4}, {1, 5}, {0, 4, 6}, {1, 3, 5, 7}, {2, 4, 8},
 			{3, 7}, {4, 6, 8}, {5, 7}}, {{1, 2, 3, 4}, {0, 2, 3, 4}, {0, 1, 3, 4}, {0, 1, 2, 4}, {0, 1, 2, 3}}};
-	private int[] bubbleX = new int[10];
-	private int[] bubbleY = new int[10];
-	private Tweener[] bubbleBoxes = new Tweener[10];
+	private int[] freePetStates = new int[10];
+	private int[] freePetIds = new int[10];
+	private Tweener[] freePetMovers = new Tweener[10];
 	private int[] prevTargets = new int[10];
-	private int[] bubbleSpeeds = new int[10];
+	private int[] currentTargets = new int[10];
 	private int[] nextTargets = new int[10];
-	private String[] bubbleTexts = new String[10];
-	private int[] bubbleKinds = new int[10];
-	private int[] bubbleStates = new int[10];
-	private int[] bubbleFrames = new int[10];
-	private int[] bubbleLinks = new int[10];
-	private int activeBubbles = 1;
+	private String[] freePetAnimNames = new String[10];
+	private int[] freePetCountdowns = new int[10];
+	private int[] ridePoses = new int[10];
+	private int[] rideLevels = new int[10];
+	private int[] rideVariants = new int[10];
+	private int playgroundLayout = 1;
 	/**
 	 * actionNames, actionCosts, actionDurations and actionRewards are parallel and must stay 6
 	 * long. For example, index 3 costs 15, lasts 10 and rewards 40.
@@ -597,75 +597,75 @@ public final class GameScene extends GameSurfaceView {
 	private final int[] actionMinTimes = new int[]{5, 5, 5, 10, 5, 5};
 	private final int[] actionMaxTimes = new int[]{10, 10, 15, 40, 20, 30};
 	private final int actionLimit = 10;
-	private Tweener actionBox = new Tweener();
-	private int[][][] animDataA = new int[][][]{{{130, 510}, {126, 30}, {122, 50}, {131, 60}, {127, 580}, {134, 40},
+	private Tweener spoonMotion = new Tweener();
+	private int[][][] mainMenuEntries = new int[][][]{{{130, 510}, {126, 30}, {122, 50}, {131, 60}, {127, 580}, {134, 40},
 			{132, 70}, {123, 80}, {133, 500}}};
-	private int[][][] animDataB = new int[][][]{{{145, 20}, {116, 520}, {144, 380}, {121, 600}},
+	private int[][][] subMenuEntries = new int[][][]{{{145, 20}, {116, 520}, {144, 380}, {121, 600}},
 			{{148, 610}, {124, 620}, {-1}, {-1}}};
-	private int depthIndex = -1;
+	private int disabledMenuEvent = -1;
 	public int completed = 0;
 	private boolean isAutoSaving = false;
-	private int[] hungerLevels = new int[150];
-	private int[] lastFedTime = new int[150];
-	private int[] moodLevel = new int[150];
-	private int[] exerciseCount = new int[150];
+	private int[] visitCounts = new int[150];
+	private int[] scoopCounts = new int[150];
+	private int[] seenStates = new int[150];
+	private int[] albumExtraCapacity = new int[150];
 	public String[] albumNames = new String[150];
-	public int[][] cacheIndex = new int[150][250];
+	public int[][] goodsUseCounts = new int[150][250];
 	private int[] frameIndexes = new int[150];
 	private int[][] slotPositions = new int[][]{{28, 118}, {330, 118}, {28, 434}, {330, 434}};
 	private int boardTop = 460;
 	private int boardBottom = 633;
-	private int[] albumCounts = new int[150];
+	private int[] albumCovers = new int[150];
 	private int frameCursor = 0;
 	private int frameLoops = 0;
-	private float dimLevel = 0.2F;
-	private int[] animTimes = new int[]{1, 2, 3, 4, 5, 6};
+	private float emptyPictureScale = 0.2F;
+	private int[] tapeImageIds = new int[]{1, 2, 3, 4, 5, 6};
 	public int[][] albumFlags = new int[150][4];
 	/**
 	 * Six cells in three rows of two. The rows are 248 px apart (140, 388, 636) and the columns
 	 * sit at x 26 and 328.
 	 */
-	private int[][] animGrid = new int[][]{{26, 140}, {328, 140}, {26, 388}, {328, 388}, {26, 636}, {328, 636}};
+	private int[][] photoFramePositions = new int[][]{{26, 140}, {328, 140}, {26, 388}, {328, 388}, {26, 636}, {328, 636}};
 	private int animTotal = 0;
 	private final float friction = 0.93F;
 	private final float maxScale = 1.0F;
 	private int[][] buttonPos = new int[][]{{28, 135}, {330, 135}, {28, 433}, {330, 433}};
 	/**
-	 * fallbackNames, baseCosts and gridHeights are indexed together. Entry 1 is null or -1 in all
+	 * roomNames, roomPrices and gridHeights are indexed together. Entry 1 is null or -1 in all
 	 * three.
 	 */
-	private String[] fallbackNames = new String[]{"\u5ba0\u7269\u6536\u96c6", null,
+	private String[] roomNames = new String[]{"\u5ba0\u7269\u6536\u96c6", null,
 			"\u4eba\u7c7b\u7684\u4e16\u754c \u684c\u5b50\u4e0a", null, null};
-	private int[] baseCosts = new int[]{120, -1, 250, 250, 250};
+	private int[] roomPrices = new int[]{120, -1, 250, 250, 250};
 	private int[] goodsImageIds = new int[]{156, -1, 157, 158, 159};
-	private int[][] gridCells = new int[15][30];
-	public short[][] cellData = new short[100][4];
-	private ScrollPanel[] effectSprites = new ScrollPanel[10];
-	private boolean[] messageWaiting = new boolean[250];
-	private boolean isMuted = false;
+	private int[][] roomGoods = new int[15][30];
+	public short[][] gifts = new short[100][4];
+	private ScrollPanel[] panels = new ScrollPanel[10];
+	private boolean[] goodsInUse = new boolean[250];
+	private boolean keepGoodsList = false;
 	private int activeTab = 0;
 	private int defaultTab = 1;
-	private int[] keyCodes = new int[]{65, 66, 67, 68, 69, 70, 71, 73, 74, 72, 75, 76};
+	private int[] helpHeaderImageIds = new int[]{65, 66, 67, 68, 69, 70, 71, 73, 74, 72, 75, 76};
 	/**
-	 * Sized from keyCodes, so adding a code also adds its pressed flag.
+	 * Sized from helpHeaderImageIds, so adding a code also adds its pressed flag.
 	 */
-	private boolean[] keyPressed = new boolean[keyCodes.length];
-	private int[][] animFrames2 = new int[300][3];
+	private boolean[] keyPressed = new boolean[helpHeaderImageIds.length];
+	private int[][] helpListRows = new int[300][3];
 	private int[] gridBounds = new int[]{9, 120, 561, 800, 570};
-	private float[][] colorMatrix = new float[16][4];
-	private int[] colorCodes = new int[16];
-	private float[] colorValues = new float[4];
-	private int[] counters2 = new int[3];
+	private float[][] shotRects = new float[16][4];
+	private int[] shotPetIds = new int[16];
+	private float[] freeShotRect = new float[4];
+	private int[] panoramaOffsets = new int[3];
 	private int[][] mapPoints = new int[][]{{135, 700}, {136, 701}, {137, 702}, {138, 703}, {139, 704}, {140, 705},
 			{141, 706}, {142, 707}, {143, 708}};
 	int[] bgmSlider = new int[5];
-	int[] cursorY2 = new int[5];
-	int[] animSlider = new int[5];
+	int[] seSlider = new int[5];
+	int[] kidModeSlider = new int[5];
 	/**
 	 * 10 * msPerMinute.
 	 */
 	private final int autoSaveInterval = 600000;
-	private int effectTimer = 0;
+	private int sceneFadeStep = 0;
 	private IntStack recordPool = new IntStack(10);
 	private final String fontName = "savedata_system";
 	private final String soundName = "savedata_file_state";
@@ -673,26 +673,26 @@ public final class GameScene extends GameSurfaceView {
 	private boolean hasMusic = false;
 	public int[] counters = new int[21];
 	public long[] timestamps = new long[3];
-	private int[] effectIds = new int[]{286, 287, 288, 289, 290, 291};
+	private int[] digitImageIds = new int[]{286, 287, 288, 289, 290, 291};
 	/**
 	 * There are 18 sizes in six groups of three: {35, 44, 24} three times, then {29, 36, 20} three
-	 * times. That gives one group per entry of effectIds.
+	 * times. That gives one group per entry of digitImageIds.
 	 */
-	private int[] effectSizes = new int[]{35, 44, 24, 35, 44, 24, 35, 44, 24, 29, 36, 20, 29, 36, 20, 29, 36, 20};
+	private int[] digitSizes = new int[]{35, 44, 24, 35, 44, 24, 35, 44, 24, 29, 36, 20, 29, 36, 20, 29, 36, 20};
 	private boolean busy = false;
 	private boolean canJump = false;
 	private boolean actionBusy = false;
 	private int[] savedColors = new int[3];
-	private final String[] bannerNames2 = new String[]{"sysimg_message_asobiba1", "sysimg_message_asobiba2",
+	private final String[] bannerMessageImages = new String[]{"sysimg_message_asobiba1", "sysimg_message_asobiba2",
 			"sysimg_sita_mesaage1", "sysimg_sita_mesaage2", "sysimg_sita_mesaage3", "sysimg_sita_mesaage4",
 			"sysimg_sita_mesaage5", "sysimg_sita_mesaage6", "sysimg_sita_mesaage7", "sysimg_sita_mesaage8",
 			"sysimg_sita_mesaage9", "sysimg_sita_mesaage10"};
-	private int cardIndex = 0;
-	private int bannerStyle = 5;
-	private String[] bannerTexts = new String[2];
+	private int bannerMessageId = 0;
+	private int bannerSlideFrames = 5;
+	private String[] bannerCardImages = new String[2];
 	private Tweener[] bannerSprites = new Tweener[]{new Tweener(), new Tweener()};
 	public int[] bitFlags = new int[50];
-	private byte[][] bitmaps2 = new byte[2][913];
+	private byte[][] playgroundGiftCounts = new byte[2][913];
 	private final String[] menuLabels = new String[]{"\u5feb\u8fdb1\u5c0f\u65f6", "\u5feb\u8fdb6\u5c0f\u65f6",
 			"\u5feb\u8fdb12\u5c0f\u65f6", "\u5feb\u8fdb1\u65e5", "\u5feb\u8fdbN\u5206\u949f", "\u5546\u54c1",
 			"\u5168\u6240\u6301\u54c1\u8fbe\u6210", "\u5168\u6240\u6301\u54c1MAX",
@@ -728,11 +728,11 @@ public final class GameScene extends GameSurfaceView {
 		timers = new int[5];
 		waitTimers = new int[5];
 		animeSlots = new Stage[50];
-		chapterHints = new String[50];
-		chapterFlags = new int[50];
-		cellSprites = new Bitmap2[64];
-		cellNames = new String[64];
-		cellIndexes = new int[64];
+		animeSlotNames = new String[50];
+		animeSlotTypes = new int[50];
+		cachedImages = new Bitmap2[64];
+		cachedImageNames = new String[64];
+		cachedImageTypes = new int[64];
 		cacheKeys = new String[2];
 		cacheSlots = new int[2];
 		cacheTimes = new long[2];
@@ -749,61 +749,61 @@ public final class GameScene extends GameSurfaceView {
 		}
 	}
 	private boolean isActive() {
-		return running2;
+		return waitingForUi;
 	}
 	/**
 	 * True only when the pet is not depleted and its mood is at or below zero. The index must be
 	 * below 150.
 	 */
 	private boolean isSelectable(int index) {
-		return !isPetDepleted(index)
-				&& moodLevel[index] <= 0;
+		return !hasNoVisits(index)
+				&& seenStates[index] <= 0;
 	}
     /*
      * Scene that loads the game and runs the garden screen. Each update method handles one step per
      * call, picked by `state`, and most of them return false.
      */
     public AudioPlayer sound;
-    public GameScreen menuPanel;
+    public GameScreen messageWindow;
     public SpriteLayer buttons;
-    public ColorFader soundPlayer;
+    public ColorFader screenFader;
     public SpriteBuffer bgLayer;
     public BillingManager scroller;
-    public volatile boolean running2;
-    int bowlIndex;
+    public volatile boolean waitingForUi;
+    int selectedPhotoSlot;
     boolean comboActive;
     int touchX;
     int touchY;
     int touchFrames;
     private int messageIndex;
-    private boolean frontSlotReady;
-    private boolean bedSlotReady;
+    private boolean overGoodsSlot;
+    private boolean overWalkPoint;
     public int giftCount;
     public int state;
-    public int playerLevel;
+    public int requestedSceneId;
     private boolean hasQueuedPets;
-    private int hpMax;
-    private int mpMax;
+    private int dropButtonId;
+    private int dropTarget;
     private boolean blinking;
     private int itemIndex;
     private boolean isDragging;
-    private boolean spoonRotated;
-    private boolean spoonTouched;
-    private boolean dirty3;
+    private boolean spoonHeld;
+    private boolean spoonHeldBefore;
+    private boolean guideVisible;
     private int guideX;
     private int guideY;
     private int animationType;
-    private int adWaitCount;
+    private int balloonResult;
     private boolean bannerVisible;
-    private int bannerTimer;
-    private int bannerY;
+    private int bannerInset;
+    private int bannerDuration;
     private String bannerImageName;
-    private int comboTimer;
-    private int effectFrames;
+    private int fadeOutFrames;
+    private int fadeInFrames;
     private int requestCount;
     private Bitmap2 backBuffer;
     public boolean debugMode = false;
-    boolean active2;
+    boolean reinitializing;
     public String[] labelTexts;
     public String[] helpTexts;
     public short[] treasureIds;
@@ -812,29 +812,29 @@ public final class GameScene extends GameSurfaceView {
     public int activeEvent;
     public int[][] recordGrid;
     private String getPicturePath(int album, int picture) {
-        return textRenderer.getPngPath(fileNameOf(album, picture));
+        return imageManager.getPngPath(fileNameOf(album, picture));
     }
     private void endScene() {
         backBuffer = null;
         requestCount = 0;
         clearCards();
         buttons.clear();
-        ColorFader fader = soundPlayer;
+        ColorFader fader = screenFader;
         for (int i = 0; i < fader.layerCount; i++) {
-            fader.fade(i, 0, 0);
+            fader.setFade(i, 0, 0);
         }
-        dirty3 = false;
+        guideVisible = false;
         activeEvent = 0;
     }
-    private void markSlotSeen(int index) {
-        moodLevel[index] |= 1;
+    private void markPetSeen(int index) {
+        seenStates[index] |= 1;
     }
-    private int tryPlacePet(int col, int row) {
-        return textRenderer.saveFrame(activity, this, fileNameOf(col, row)) != 0 ? -2 : row;
+    private int savePhoto(int col, int row) {
+        return imageManager.saveFrame(activity, this, fileNameOf(col, row)) != 0 ? -2 : row;
     }
     /**
      * Runs one loading step per call. States 0, 1 and 500 return true and every other path returns
-     * false. bowlIndex goes up by one for each finished step from 2 to 110.
+     * false. selectedPhotoSlot goes up by one for each finished step from 2 to 110.
      */
     private boolean updateLoading() {
         boolean result = true;
@@ -850,13 +850,13 @@ public final class GameScene extends GameSurfaceView {
                 }
             case 1:
                 endScene();
-                bowlIndex = 0;
+                selectedPhotoSlot = 0;
                 state++;
                 return result;
             case 2:
-                // While running2 is set, state stays at 2, so this step is tried again on the next
+                // While waitingForUi is set, state stays at 2, so this step is tried again on the next
                 // call.
-                if (!running2) {
+                if (!waitingForUi) {
                     GActivity act = activity;
                     // Any task still posted to the activity handler is removed and cleared before
                     // save data is read.
@@ -872,55 +872,55 @@ public final class GameScene extends GameSurfaceView {
                         loadSaveData(true);
                     }
                     loadGameConfig();
-                    bowlIndex++;
+                    selectedPhotoSlot++;
                     state = 5;
                     return false;
                 }
                 break;
             case 5:
-                textRenderer.uploadPending();
-                bowlIndex++;
+                imageManager.uploadPending();
+                selectedPhotoSlot++;
                 state = 10;
                 return false;
             case 10:
-                bowlIndex++;
+                selectedPhotoSlot++;
                 state = 20;
                 return false;
             case 20:
-                if (!active2) {
-                    runDialog("evt00_data", "ENTRY_01_NEKO");
+                if (!reinitializing) {
+                    loadDataEntry("evt00_data", "ENTRY_01_NEKO");
                 }
                 fillDefaultNames();
-                bowlIndex++;
+                selectedPhotoSlot++;
                 state = 30;
                 return false;
             case 30:
-                if (!active2) {
-                    runDialog("evt00_data", "ENTRY_02_GOODS");
+                if (!reinitializing) {
+                    loadDataEntry("evt00_data", "ENTRY_02_GOODS");
                 }
-                bowlIndex++;
+                selectedPhotoSlot++;
                 state = 40;
                 return false;
             case 40:
-                if (!active2) {
-                    runDialog("evt00_data", "ENTRY_03_SHOP");
+                if (!reinitializing) {
+                    loadDataEntry("evt00_data", "ENTRY_03_SHOP");
                 }
-                bowlIndex++;
+                selectedPhotoSlot++;
                 state = 50;
                 return false;
             case 50:
-                if (!active2) {
-                    runDialog("evt00_data", "ENTRY_04_TAKARA");
+                if (!reinitializing) {
+                    loadDataEntry("evt00_data", "ENTRY_04_TAKARA");
                 }
-                bowlIndex++;
+                selectedPhotoSlot++;
                 state = 60;
                 return false;
             case 60:
-                bowlIndex++;
+                selectedPhotoSlot++;
                 state = 70;
                 return false;
             case 70:
-                bowlIndex++;
+                selectedPhotoSlot++;
                 state = 80;
                 return false;
             case 80:
@@ -930,7 +930,7 @@ public final class GameScene extends GameSurfaceView {
                 }
                 // The queued visitors that are not seated walk in the garden.
                 updatePetQueue2();
-                bowlIndex++;
+                selectedPhotoSlot++;
                 state = 90;
                 return false;
             case 90:
@@ -941,7 +941,7 @@ public final class GameScene extends GameSurfaceView {
                         loadSound(i);
                     }
                 }
-                bowlIndex++;
+                selectedPhotoSlot++;
                 state = 100;
                 return false;
             case 100:
@@ -950,25 +950,25 @@ public final class GameScene extends GameSurfaceView {
                         loadSound(i);
                     }
                 }
-                bowlIndex++;
+                selectedPhotoSlot++;
                 state = 110;
                 return false;
             case 110:
                 touchEnabled = false;
                 pickRandomSlot();
-                // itemCounts[0] is set before refreshAllFlags, so the refresh sees the new value.
+                // itemCounts[0] is set before refreshAllPictureFlags, so the refresh sees the new value.
                 itemCounts[0] = 100;
-                refreshAllFlags();
+                refreshAllPictureFlags();
                 loadFinished = true;
-                active2 = false;
+                reinitializing = false;
                 isAwaitingInput = true;
-                bowlIndex++;
+                selectedPhotoSlot++;
                 state++;
-                startEffect(300, 4);
-                // startEffect overwrites eventX, eventY and the timers, so a fed pet ends up with
+                fadeToScene(300, 4);
+                // fadeToScene overwrites eventX, eventY and the timers, so a fed pet ends up with
                 // the 1700 effect instead of 300. Both branches return false.
                 if (isKidModeTimeUp(false)) {
-                    startEffect(1700, 4);
+                    fadeToScene(1700, 4);
                     return false;
                 }
                 break;
@@ -976,14 +976,14 @@ public final class GameScene extends GameSurfaceView {
                 return false;
             case 500:
                 setYesNo("\u672a\u53d1\u73b0\u5b58\u6863%r\u8981\u5236\u4f5c%r\u7cfb\u7684\u5b58\u6863\u5417\uff1f");
-                soundPlayer.fade(1, 64, 16);
+                screenFader.setFade(1, 64, 16);
                 state++;
                 return result;
             case 501:
-                // adWaitCount is read as the dialog result only after yesNoOpen has dropped. Until
+                // balloonResult is read as the dialog result only after yesNoOpen has dropped. Until
                 // then this state repeats.
                 if (!actionBusy) {
-                    if (adWaitCount == 0) {
+                    if (balloonResult == 0) {
                         loadSaveData(true);
                         loadGameConfig();
                         state = 1;
@@ -996,11 +996,11 @@ public final class GameScene extends GameSurfaceView {
                 break;
             case 510:
                 if (!actionBusy) {
-                    // When adWaitCount is zero, the fade-out and a 4-frame countdown start before
+                    // When balloonResult is zero, the fade-out and a 4-frame countdown start before
                     // the exit. Any other value goes back to state 1.
-                    if (adWaitCount == 0) {
+                    if (balloonResult == 0) {
                         state = 520;
-                        soundPlayer.fadeOut(64);
+                        screenFader.fadeToBlack(64);
                         setCountDownFrameTimer(4);
                         return false;
                     }
@@ -1020,15 +1020,15 @@ public final class GameScene extends GameSurfaceView {
         }
         return false;
     }
-    private boolean isPetDepleted(int index) {
-        return hungerLevels[index] <= 0;
+    private boolean hasNoVisits(int index) {
+        return visitCounts[index] <= 0;
     }
     /**
-     * Rebuilds animController from freePetQueue, marks the pets placed on the current background
+     * Rebuilds visitorQueue from dismissedPetQueue, marks the pets placed on the current background
      * as seen, and saves.
      */
     private void updatePetQueue() {
-        freePetQueue.size = 0;
+        dismissedPetQueue.size = 0;
         int consumed = consumeNekoPoints(false);
         // If consuming points left no neko playing, it forces up to three more consumptions and
         // stops at the first one that gets a neko playing.
@@ -1041,18 +1041,18 @@ public final class GameScene extends GameSurfaceView {
             }
         }
         if (!isBitFlagSet(10)) {
-            freePetQueue.size = 0;
-            animController.size = 0;
+            dismissedPetQueue.size = 0;
+            visitorQueue.size = 0;
         }
         if (consumed > 0) {
-            animController.size = 0;
-            // This loop ends only once freePetQueue is empty, so every getReturnPetIds call has to
+            visitorQueue.size = 0;
+            // This loop ends only once dismissedPetQueue is empty, so every pollReturnPetId call has to
             // take from it.
-            while (!freePetQueue.isEmpty()) {
-                int petId = getReturnPetIds();
-                // Each available pet has a 20 in 100 chance of joining animController.
-                if (isPetAvailable(petId) && BitmapRecycler.chance(20, 100)) {
-                    IntQueue queue = animController;
+            while (!dismissedPetQueue.isEmpty()) {
+                int petId = pollReturnPetId();
+                // Each available pet has a 20 in 100 chance of joining visitorQueue.
+                if (isRegularPet(petId) && BitmapRecycler.chance(20, 100)) {
+                    IntQueue queue = visitorQueue;
                     int pos = 0;
                     while (true) {
                         if (pos >= queue.size) {
@@ -1083,8 +1083,8 @@ public final class GameScene extends GameSurfaceView {
             }
             // If no neko is playing and nothing got queued, pet 0 is queued so the garden is never
             // left empty, and its count goes up.
-            if (getTotalPlayingNekoCount() <= 0 && animController.isEmpty() && isBitFlagSet(10)) {
-                animController.add(0);
+            if (getTotalPlayingNekoCount() <= 0 && visitorQueue.isEmpty() && isBitFlagSet(10)) {
+                visitorQueue.add(0);
                 incrementPetCount();
             }
         }
@@ -1092,45 +1092,45 @@ public final class GameScene extends GameSurfaceView {
         // A pet is marked seen only if its placement is active and its stat 0 names a goods slot
         // on the current background that is not disabled.
         for (int slot = 0; slot < 30; slot++) {
-            if (hasGoodsAt(currentBg, slot) && !isSlotDisabled(slot)) {
+            if (isPlaceAvailable(currentBg, slot) && !isPresentFlagOn(slot)) {
                 for (int index = 0; index < 150; index++) {
                     if (hasPet(index) && isPlaying(index) && petStats[index][0] == slot) {
-                        markSlotSeen(index);
+                        markPetSeen(index);
                     }
                 }
             }
         }
         if (isBitFlagSet(5)) {
-            setPetVisible(0, false);
-            animController.add(0);
+            dismissPet(0, false);
+            visitorQueue.add(0);
             incrementPetCount();
         }
         saveGame(false);
     }
-    private void setCameraPosition(int cameraX, int cameraY) {
-        this.playerLevel = cameraX;
+    private void requestScene(int cameraX, int cameraY) {
+        this.requestedSceneId = cameraX;
         this.cameraY = cameraY;
     }
-    private boolean isPetAvailable(int index) {
+    private boolean isRegularPet(int index) {
         return petIds[index] == 0;
     }
     private void incrementPetCount() {
         // The count stops at 9999.
-        hungerLevels[0] = BitmapRecycler.addCapped(hungerLevels[0], 1, 9999);
+        visitCounts[0] = BitmapRecycler.addCapped(visitCounts[0], 1, 9999);
     }
-    private void startEffect(int eventX, int eventY) {
+    private void fadeToScene(int eventX, int eventY) {
         this.effectY = eventX;
-        this.comboTimer = eventY;
-        effectFrames = 4;
-        effectTimer = 10;
+        this.fadeOutFrames = eventY;
+        fadeInFrames = 4;
+        sceneFadeStep = 10;
     }
     private boolean isNormalPet(int value) {
-        return isPetAvailable(value) && hasPet(value);
+        return isRegularPet(value) && hasPet(value);
     }
     // Offset from the layout table, growing with the number of decimal digits in value
     private int calcDigitOffset(int value, int index) {
-        int base = effectSizes[index * 3 + 0];
-        int step = effectSizes[index * 3 + 2];
+        int base = digitSizes[index * 3 + 0];
+        int step = digitSizes[index * 3 + 2];
         int digits;
         // Zero counts as one digit, and negative values use their magnitude. For example, 345
         // gives log10 of about 2.54, so 3 digits and an offset of base + 2 * step. digitLayout
@@ -1144,28 +1144,28 @@ public final class GameScene extends GameSurfaceView {
         return digits * step + base;
     }
     private void setupRefillButtons() {
-        // Both hiddenFlags are set just above, so their checks below always pass within this call.
-        hiddenFlags[0] = true;
-        hiddenFlags[1] = true;
+        // Both refillShown are set just above, so their checks below always pass within this call.
+        refillShown[0] = true;
+        refillShown[1] = true;
         if (slotGoods[0] >= 0) {
-            drawSprite(10, getAnimFrame(0), getPetY(0), 330, 0);
+            addSlotTouchArea(10, getRoomSlotX(0), getPetY(0), 330, 0);
         }
         if (slotGoods[7] >= 0) {
-            drawSprite(11, getAnimFrame(7), getPetY(7), 330, 1);
+            addSlotTouchArea(11, getRoomSlotX(7), getPetY(7), 330, 1);
         }
         if (isBitFlagSet(10)) {
             // An empty slot (goods below 0) gets a 104x122 refill frame placed 52 px left of and
             // 112 px above its anim position. Slot 7 also needs flag 50.
-            if (slotGoods[0] < 0 && hiddenFlags[0]) {
-                defineTouchArea(10, getAnimFrame(0) - 42 - 10, getPetY(0) - 102 - 10, 104, 122, 450, 0);
+            if (slotGoods[0] < 0 && refillShown[0]) {
+                defineTouchArea(10, getRoomSlotX(0) - 42 - 10, getPetY(0) - 102 - 10, 104, 122, 450, 0);
                 ("!set refill button:" + buttons.originY[10]).toString();
             }
-            if (slotGoods[7] < 0 && hiddenFlags[1] && isBitFlagSet(50)) {
-                defineTouchArea(11, getAnimFrame(7) - 42 - 10, getPetY(7) - 102 - 10, 104, 122, 450, 1);
+            if (slotGoods[7] < 0 && refillShown[1] && isBitFlagSet(50)) {
+                defineTouchArea(11, getRoomSlotX(7) - 42 - 10, getPetY(7) - 102 - 10, 104, 122, 450, 1);
             }
         }
     }
-    private static boolean isExtraSlot(int index) {
+    private static boolean isFreeAlbum(int index) {
         return 149 <= index;
     }
     private void setupCameraButtons() {
@@ -1193,7 +1193,7 @@ public final class GameScene extends GameSurfaceView {
             case 3:
                 setButtonImage(buttonId, imageId);
                 setButtonTop(buttonId);
-                shiftSpriteY(buttonId, 10);
+                shiftButtonX(buttonId, 10);
                 setButtonCenterX(buttonId);
                 break;
             default:
@@ -1206,7 +1206,7 @@ public final class GameScene extends GameSurfaceView {
         petStats[index][3] = 0;
     }
     private void pointAt(int x, int y) {
-        dirty3 = true;
+        guideVisible = true;
         this.guideX = x;
         this.guideY = y;
         animationType = 200;
@@ -1249,7 +1249,7 @@ public final class GameScene extends GameSurfaceView {
             state = 1000;
         } else {
             if (!isTriggered(13)) {
-                if (!hudPanel.isEmpty()) {
+                if (!spoonRiders.isEmpty()) {
                     hasQueuedPets = true;
                 } else {
                     hasQueuedPets = false;
@@ -1257,14 +1257,14 @@ public final class GameScene extends GameSurfaceView {
                 scrollRange(20, 35);
                 scrollRange(35, 50);
                 updateTouchInput();
-                if (spoonTouched && !spoonRotated && !hudPanel.isEmpty()) {
+                if (spoonHeldBefore && !spoonHeld && !spoonRiders.isEmpty()) {
                     // Button ids 20 to 34 are bowl buttons and 35 to 49 are bed buttons. The param
                     // of the pressed sprite is its slot, and placeQueuedPets later reads it back
-                    // through hpMax.
+                    // through dropButtonId.
                     for (int id = 20; id < 35; id++) {
                         if (isButtonVisible(id) && hitsSpoonBowl(id)) {
-                            hpMax = id;
-                            mpMax = buttons.getParam(0, id);
+                            dropButtonId = id;
+                            dropTarget = buttons.getParam(0, id);
                             state += 3;
                             return false;
                         }
@@ -1272,8 +1272,8 @@ public final class GameScene extends GameSurfaceView {
                     if (!isBitFlagSet(7)) {
                         for (int id = 35; id < 50; id++) {
                             if (isButtonVisible(id) && hitsSpoonBowl(id)) {
-                                hpMax = id;
-                                mpMax = buttons.getParam(0, id);
+                                dropButtonId = id;
+                                dropTarget = buttons.getParam(0, id);
                                 state = 310;
                                 state += 3;
                                 return false;
@@ -1284,31 +1284,31 @@ public final class GameScene extends GameSurfaceView {
                 handleSpoonHit();
                 // While a rotated spoon is dragged below y 240, coming within 100 px of either
                 // edge scrolls the garden by 20.
-                if (isDragging && spoonRotated && actionBox.getY() > -canvas.offsetY + 240) {
-                    if (actionBox.getX() <= -canvas.offsetX + 100) {
+                if (isDragging && spoonHeld && spoonMotion.getY() > -canvas.offsetY + 240) {
+                    if (spoonMotion.getX() <= -canvas.offsetX + 100) {
                         getNiwasakiScroller().scrollBy(20.0F);
                     }
-                    if (canvas.getRight() - 100 <= actionBox.getX()) {
+                    if (canvas.getRight() - 100 <= spoonMotion.getX()) {
                         getNiwasakiScroller().scrollBy(-20.0F);
                     }
                 }
                 // The scroller is off during updateGardenScroll while the spoon is rotated, and it is
                 // switched back on right after.
-                if (spoonRotated) {
+                if (spoonHeld) {
                     getNiwasakiScroller().enabled = false;
                 }
                 updateGardenScroll();
                 getNiwasakiScroller().enabled = true;
                 int secondMessage = -1;
-                if (hudPanel.isEmpty()) {
+                if (spoonRiders.isEmpty()) {
                     messageIndex = 2;
                 } else {
-                    int queued = hudPanel.peek();
-                    int bubbleState = bubbleStates[queued];
+                    int queued = spoonRiders.peek();
+                    int bubbleState = ridePoses[queued];
                     if (bubbleState == 0) {
-                        // hudPanel.top is the index of the last entry, so top <= 0 here means
+                        // spoonRiders.top is the index of the last entry, so top <= 0 here means
                         // exactly one pet is queued.
-                        if (hudPanel.top <= 0) {
+                        if (spoonRiders.top <= 0) {
                             messageIndex = 3;
                         } else {
                             messageIndex = 6;
@@ -1318,7 +1318,7 @@ public final class GameScene extends GameSurfaceView {
                     } else if (bubbleState == 1) {
                         messageIndex = 4;
                     } else if (bubbleState == 3) {
-                        if (hudPanel.top <= 1) {
+                        if (spoonRiders.top <= 1) {
                             messageIndex = 7;
                         } else {
                             messageIndex = 8;
@@ -1326,43 +1326,43 @@ public final class GameScene extends GameSurfaceView {
                     }
                     secondMessage = 9;
                 }
-                frontSlotReady = false;
-                bedSlotReady = false;
+                overGoodsSlot = false;
+                overWalkPoint = false;
                 // front and bed start from their initial values of 20 and 35. After the loops they
                 // hold the first ready id or the range end.
                 for (; front < 35; front++) {
-                    if (isButtonVisible(front) && hitsSpoonBowl(front) && hudPanel.top >= 0) {
-                        frontSlotReady = true;
+                    if (isButtonVisible(front) && hitsSpoonBowl(front) && spoonRiders.top >= 0) {
+                        overGoodsSlot = true;
                         break;
                     }
                 }
                 for (; bed < 50; bed++) {
-                    if (isButtonVisible(bed) && hitsSpoonBowl(bed) && hudPanel.top >= 0) {
-                        bedSlotReady = true;
+                    if (isButtonVisible(bed) && hitsSpoonBowl(bed) && spoonRiders.top >= 0) {
+                        overWalkPoint = true;
                         break;
                     }
                 }
                 if (isBitFlagSet(7)) {
-                    bedSlotReady = false;
+                    overWalkPoint = false;
                 }
                 // A ready bowl or bed while the spoon is rotated replaces the queued-pet message
                 // and removes the second one.
-                if ((frontSlotReady || bedSlotReady) && spoonRotated) {
+                if ((overGoodsSlot || overWalkPoint) && spoonHeld) {
                     messageIndex = 10;
                     secondMessage = -1;
                 }
                 if (secondMessage >= 0) {
-                    changeScene(messageIndex, secondMessage);
+                    showMessageBanner(messageIndex, secondMessage);
                     return false;
                 }
                 // With no second message, the same message is passed for both banner parts.
                 int message = messageIndex;
-                changeScene(message, message);
+                showMessageBanner(message, message);
                 return false;
             }
             clearPending();
             blinking = true;
-            setCameraPosition(1000, 0);
+            requestScene(1000, 0);
         }
         return false;
     }
@@ -1378,15 +1378,15 @@ public final class GameScene extends GameSurfaceView {
         // Equal counts rank the later candidate higher because of <=. Zero entries are skipped,
         // and ranks that are never filled stay at -1.
         for (int candidate = 0; candidate < 250; candidate++) {
-            if (cacheIndex[row][candidate] != 0) {
+            if (goodsUseCounts[row][candidate] != 0) {
                 for (int rank = 0; rank < 3; rank++) {
-                    if (counts[rank] <= cacheIndex[row][candidate]) {
+                    if (counts[rank] <= goodsUseCounts[row][candidate]) {
                         for (int lower = 2; lower > rank; lower--) {
                             topCandidates[lower] = topCandidates[lower - 1];
                             counts[lower] = counts[lower - 1];
                         }
                         topCandidates[rank] = candidate;
-                        counts[rank] = cacheIndex[row][candidate];
+                        counts[rank] = goodsUseCounts[row][candidate];
                         break;
                     }
                 }
@@ -1398,12 +1398,12 @@ public final class GameScene extends GameSurfaceView {
      * free, and the rest stay queued.
      */
     private boolean placeQueuedPets() {
-        int targetBowl = buttons.getParam(0, hpMax);
+        int targetBowl = buttons.getParam(0, dropButtonId);
         int freeBed = 0;
-        while (!hudPanel.isEmpty()) {
+        while (!spoonRiders.isEmpty()) {
             // Find a free bed for the bowl, or -1 when there is none
             findBed: {
-                if (hasGoodsAt(getCurrentBg(), targetBowl)) {
+                if (isPlaceAvailable(getCurrentBg(), targetBowl)) {
                     int goods = slotGoods[targetBowl];
                     if (goods >= 0) {
                         int bedCount = animCounts[goods];
@@ -1423,7 +1423,7 @@ public final class GameScene extends GameSurfaceView {
             }
             // Takes values[0], the oldest entry, and shifts the rest down. placeAllPets pops from
             // the other end.
-            IntStack panel = hudPanel;
+            IntStack panel = spoonRiders;
             int pos;
             if (panel.isEmpty()) {
                 pos = -1;
@@ -1434,15 +1434,15 @@ public final class GameScene extends GameSurfaceView {
                 }
                 panel.top--;
             }
-            assignPet(bubbleY[pos], targetBowl, freeBed, BitmapRecycler.randomRange(5, 14), -1, false);
-            clearPetMood(pos);
+            assignPet(freePetIds[pos], targetBowl, freeBed, BitmapRecycler.randomRange(5, 14), -1, false);
+            removeFreePet(pos);
         }
         // Flag 7 and message 8 are cleared only after the queue has been handled.
         if (isBitFlagSet(7)) {
             clearBitFlag(7);
             setBitFlag(8);
         }
-        soundPlayer.fade(0, 0, 20);
+        screenFader.setFade(0, 0, 20);
         state = 100;
         return false;
     }
@@ -1454,7 +1454,7 @@ public final class GameScene extends GameSurfaceView {
         String frame = SysImageTable.getPngName(imageIds[BitmapRecycler.randomIndex(imageIds)]);
         String topRow = SysImageTable.getPngName(9);
         String bottomRow = SysImageTable.getPngName(BitmapRecycler.randomRange(0, 5) + 1);
-        String path = textRenderer.renderToFile(act, name, frame, topRow, bottomRow);
+        String path = imageManager.renderToFile(act, name, frame, topRow, bottomRow);
         boolean shared;
         // Returns false without sharing when no image file was produced.
         if (path == null) {
@@ -1488,10 +1488,10 @@ public final class GameScene extends GameSurfaceView {
      * Sends every queued pet walking to the chosen bowl, newest first, with no bed check.
      */
     private boolean placeAllPets() {
-        int targetBowl = buttons.getParam(0, hpMax);
-        while (!hudPanel.isEmpty()) {
-            int pos = hudPanel.pop();
-            startWalkAnim(pos, bubbleY[pos], targetBowl);
+        int targetBowl = buttons.getParam(0, dropButtonId);
+        while (!spoonRiders.isEmpty()) {
+            int pos = spoonRiders.pop();
+            startWalkAnim(pos, freePetIds[pos], targetBowl);
         }
         state = 100;
         return false;
@@ -1520,12 +1520,12 @@ public final class GameScene extends GameSurfaceView {
      * bed. It then shows a button at 35+j for each map-layer position. Sprites that are being
      * pressed are left alone.
      */
-    private void refreshBackgroundPets() {
+    private void showDropButtons() {
         int currentBg = getCurrentBg();
         int[] freePets = getSlotsByY(currentBg);
         for (int j = 0; j < freePets.length; j++) {
             int slot = freePets[j];
-            if (!isResting(slot) && hasGoodsAt(currentBg, slot) && slotGoods[slot] >= 0) {
+            if (!isResting(slot) && isPlaceAvailable(currentBg, slot) && slotGoods[slot] >= 0) {
                 int goods = slotGoods[slot];
                 int itemsNeeded = animCounts[goods];
                 for (int bedType = 0; bedType < itemsNeeded; bedType++) {
@@ -1535,30 +1535,30 @@ public final class GameScene extends GameSurfaceView {
                         // slot number itself travels as the param.
                         int spriteId = j + 20;
                         if (!isButtonVisible(spriteId)) {
-                            drawSprite(spriteId, getGoodsX(currentBg, slot), getPointScreenY(currentBg, slot), 680, slot);
+                            addSlotTouchArea(spriteId, getGoodsX(currentBg, slot), getPointScreenY(currentBg, slot), 680, slot);
                         }
                         break;
                     }
                 }
             }
         }
-        int[][] posList = getMapLayer(currentBg);
+        int[][] posList = getWalkPoints(currentBg);
         for (int j = 0; j < posList.length; j++) {
             int spriteId = j + 35;
             if (!isButtonVisible(spriteId)) {
-                drawSprite(spriteId, toCanvasX(posList[j][0]), toScreenY(posList[j][1]), 690, j);
+                addSlotTouchArea(spriteId, toCanvasX(posList[j][0]), toScreenY(posList[j][1]), 690, j);
             }
         }
     }
     /**
-     * toGroupIndex and toBowlIndex map 0 and 7 to each other's indexes. toBowlIndex
+     * toBowlSlot and toBowlIndex map 0 and 7 to each other's indexes. toBowlIndex
      * gives -1 for any other value.
      */
-    private static int toGroupIndex(int sound) {
+    private static int toBowlSlot(int sound) {
         return sound == 0 ? 0 : 7;
     }
     /**
-     * Unlocks the same sprite id ranges that refreshBackgroundPets draws.
+     * Unlocks the same sprite id ranges that showDropButtons draws.
      */
     private void resetPetTimers() {
         int j = 0;
@@ -1567,21 +1567,21 @@ public final class GameScene extends GameSurfaceView {
         for (int i = 0; i < freePets.length; i++) {
             hideButton(i + 20);
         }
-        int[][] posList = getMapLayer(bg);
+        int[][] posList = getWalkPoints(bg);
         for (; j < posList.length; j++) {
             hideButton(j + 35);
         }
     }
     // Shows a message banner built from two images sliding in over the base plate
-    private void changeScene(int newCard, int backCard) {
+    private void showMessageBanner(int newCard, int backCard) {
         int i = 0;
         // The banner is rebuilt only when the card changes. The sprites still update on every call
         // while it is visible.
-        if (newCard != cardIndex) {
-            if (newCard >= 0 && bannerNames2.length > newCard) {
-                String topCardImg = bannerNames2[newCard];
-                String backImg = bannerNames2[backCard];
-                int style = bannerStyle;
+        if (newCard != bannerMessageId) {
+            if (newCard >= 0 && bannerMessageImages.length > newCard) {
+                String topCardImg = bannerMessageImages[newCard];
+                String backImg = bannerMessageImages[backCard];
+                int style = bannerSlideFrames;
                 // Phases are reset before loading, so a failed load leaves no sprite running.
                 for (int b = 0; b < bannerSprites.length; b++) {
                     bannerSprites[b].phase = -1;
@@ -1591,16 +1591,16 @@ public final class GameScene extends GameSurfaceView {
                 Bitmap2 back = loadImage(backImg, -1);
                 if (base != null && top != null && back != null) {
                     bannerImageName = "sysimg_mesaage_dodai";
-                    bannerTexts[0] = topCardImg;
-                    bannerTexts[1] = backImg;
+                    bannerCardImages[0] = topCardImg;
+                    bannerCardImages[1] = backImg;
                     // The style value is used as the slide duration.
-                    bannerY = style;
-                    bannerTimer = 60;
+                    bannerDuration = style;
+                    bannerInset = 60;
                     Bitmap2 base2 = loadImage(bannerImageName, -1);
-                    Bitmap2 top2 = loadImage(bannerTexts[0], -1);
-                    Bitmap2 back2 = loadImage(bannerTexts[1], -1);
-                    int slide = bannerTimer;
-                    int duration = bannerY;
+                    Bitmap2 top2 = loadImage(bannerCardImages[0], -1);
+                    Bitmap2 back2 = loadImage(bannerCardImages[1], -1);
+                    int slide = bannerInset;
+                    int duration = bannerDuration;
                     if (base2 != null && top2 != null && back2 != null) {
                         // Example: with a 300 px base centred at c, sprites start at c+240 and end
                         // 60 px short of c minus both card widths, 10 px above the bottom.
@@ -1620,7 +1620,7 @@ public final class GameScene extends GameSurfaceView {
             } else {
                 clearCards();
             }
-            cardIndex = newCard;
+            bannerMessageId = newCard;
         }
         if (bannerVisible) {
             for (; i < bannerSprites.length; i++) {
@@ -1642,8 +1642,8 @@ public final class GameScene extends GameSurfaceView {
             setButtonImage(12, 166, 40);
             setButtonBottom(12);
             setButtonRight(12);
-            shiftSpriteX(12, -10);
-            shiftSpriteY(12, -10);
+            shiftButtonY(12, -10);
+            shiftButtonX(12, -10);
         }
     }
     private void setButtonImage(int offset, int menuId) {
@@ -1651,14 +1651,14 @@ public final class GameScene extends GameSurfaceView {
         setButtonWH(offset);
     }
     public ColorFader overlay;
-    int takaraIndex;
+    int takaraPet;
     float fadeProgress;
     int selectedIndex;
     public int sceneId;
     public int sceneParam;
     private boolean gameOver;
     private int[] freePetYsCache;
-    private int charExp;
+    private int photoShiftX;
     public int[][][] grid;
     public String[] captionTexts;
     public String[] messageTexts;
@@ -1671,18 +1671,18 @@ public final class GameScene extends GameSurfaceView {
      * Returns the valid slot for this kind, -1 when there is no valid slot, or -2 when the slot's
      * limit has been reached.
      */
-    private int countItemsOf(int i1) {
-        int g1 = toGroupIndex(i1);
+    private int getBowlFood(int i1) {
+        int g1 = toBowlSlot(i1);
         int iSlot = toFoodIndex(slotGoods[g1]);
         if (iSlot < 0) {
             iSlot = -1;
         } else {
-            int g2 = toGroupIndex(i1);
+            int g2 = toBowlSlot(i1);
             int iSlot2 = toFoodIndex(slotGoods[g2]);
-            // A slot counts only while fixedOffsets times 12 exceeds its counter. With
-            // fixedOffsets 5 the limit is 60, and a counter of 60 already gives -2. drawPets
+            // A slot counts only while foodPortions times 12 exceeds its counter. With
+            // foodPortions 5 the limit is 60, and a counter of 60 already gives -2. drawPets
             // treats -2 as eating.
-            boolean z1 = iSlot2 >= 0 && (fixedOffsets[iSlot2] * 12) > counters[baseOffsets[i1]];
+            boolean z1 = iSlot2 >= 0 && (foodPortions[iSlot2] * 12) > counters[bowlCounterIndexes[i1]];
             if (!z1) {
                 iSlot = -2;
             }
@@ -1702,8 +1702,8 @@ public final class GameScene extends GameSurfaceView {
         this.defineTouchArea(framePath, 0, 0, 0, 0, x, 0);
     }
     private void drawPets() {
-        if (this.charExp != 0) {
-            this.canvas.translate(this.charExp);
+        if (this.photoShiftX != 0) {
+            this.canvas.translate(this.photoShiftX);
         }
 
         drawTileGrid();
@@ -1734,21 +1734,21 @@ public final class GameScene extends GameSurfaceView {
                 pet = petOrder[petPos];
                 this.getCurrentBg();
                 int currentBg = this.getCurrentBg();
-                petY = this.freePetTable[currentBg][pet][1];
+                petY = this.goodsSlotPositions[currentBg][pet][1];
             }
 
             int freePet = 0;
             int freeY = 9999999;
             if (freePos < freeOrder.length) {
                 freePet = freeOrder[freePos];
-                freeY = this.bubbleBoxes[freePet].getY();
+                freeY = this.freePetMovers[freePet].getY();
             }
 
             if (freeY < petY) {
                 // Free pets in mood group 600 are passed over without an update, but still take
                 // their place in the order.
-                if (this.getPetMoodGroup(freePet) != 600) {
-                    this.updatePetAnimation(freePet);
+                if (this.getPetStateGroup(freePet) != 600) {
+                    this.drawPet(freePet);
                 }
                 freePos++;
                 continue;
@@ -1763,14 +1763,14 @@ public final class GameScene extends GameSurfaceView {
             }
 
             int kind = toBowlIndex(pet);
-            if (kind >= 0 && this.countItemsOf(kind) == -2) {
+            if (kind >= 0 && this.getBowlFood(kind) == -2) {
                 eating = true;
             }
 
             if (this.slotGoods[pet] >= 0) {
-                Stage stage = this.findStageImage(pet);
+                Stage stage = this.loadSlotGoodsStage(pet);
                 if (stage != null) {
-                    boolean visible = this.isSlotBlocking(pet);
+                    boolean visible = this.isGoodsShown(pet);
                     // Animation 0 or 2 is drawn before the held items and 1 or 3 after them, so
                     // the items sit between two layers of the pet.
                     if (eating) {
@@ -1802,7 +1802,7 @@ public final class GameScene extends GameSurfaceView {
                                         } else {
                                             item = null;
                                         }
-                                    } else if (this.hasPetMessage(pet)) {
+                                    } else if (this.isBowlSlot(pet)) {
                                         item = this.loadPetAnimation(slot, "eat");
                                         if (item == null) {
                                             item = this.loadPetAnimation(slot, "gift");
@@ -1822,12 +1822,12 @@ public final class GameScene extends GameSurfaceView {
 
                                         int frame = this.frameCount + (pet * 8 + pet % 8);
                                         // Items advance only on even ticks, matching the halved
-                                        // frame, and stay still while isSaved is set.
-                                        if ((frame & 1) == 0 && !this.isSaved) {
+                                        // frame, and stay still while capturingPhoto is set.
+                                        if ((frame & 1) == 0 && !this.capturingPhoto) {
                                             item.advance();
                                         }
                                         item.setFrame(frame / 2);
-                                        Stage petStage = this.findStageImage(pet);
+                                        Stage petStage = this.loadSlotGoodsStage(pet);
                                         if (petStage != null) {
                                             int partX = getAnchorOffsetX(petStage, part);
                                             int partY = getAnchorOffsetY(petStage, part);
@@ -1871,9 +1871,9 @@ public final class GameScene extends GameSurfaceView {
             } else {
                 int kind = toBowlIndex(pet);
                 // The marker shows only in scene 300, for unlocked slot 10, for a visible pet
-                // whose kind is flagged in hiddenFlags. Kind 1 uses button 11 and every other kind
+                // whose kind is flagged in refillShown. Kind 1 uses button 11 and every other kind
                 // uses button 10.
-                showIcon = kind >= 0 && this.hiddenFlags[kind] && this.sceneId == 300;
+                showIcon = kind >= 0 && this.refillShown[kind] && this.sceneId == 300;
             }
 
             if (showIcon) {
@@ -1893,11 +1893,11 @@ public final class GameScene extends GameSurfaceView {
 
         // This undoes the translate made at the start. Both must stay paired or later drawing is
         // shifted.
-        if (this.charExp != 0) {
-            this.canvas.translate(-this.charExp);
+        if (this.photoShiftX != 0) {
+            this.canvas.translate(-this.photoShiftX);
         }
     }
-    private void placeLabel(int slotIndex, int groupIdx) {
+    private void alignToButton(int slotIndex, int groupIdx) {
         if (this.buttons != null) {
             int x = this.getButtonRight(groupIdx);
             this.setButtonX(slotIndex, x + 10);
@@ -1907,7 +1907,7 @@ public final class GameScene extends GameSurfaceView {
     }
     private boolean hitsSpoonBowl(int slotIndex) {
         boolean fallThrough;
-        if (this.canSpoonAct()) {
+        if (this.isLowQualityMode()) {
             int x1 = this.buttons.drawX[slotIndex] + this.buttons.offsetX[slotIndex];
             int y1 = this.buttons.drawY[slotIndex] + this.buttons.offsetY[slotIndex];
             int w = this.buttons.boxW[slotIndex];
@@ -1967,16 +1967,16 @@ public final class GameScene extends GameSurfaceView {
         if (r6 != null) {
             int r7 = this.getCurrentBg();
             // In this mode the engawa is drawn at twice its bitmap size.
-            if (this.canSpoonAct()) {
-                int r9 = getOffsetX(r7) + r2;
-                int r11 = r3 + getOffsetY(r7);
+            if (this.isLowQualityMode()) {
+                int r9 = getEngawaOffsetX(r7) + r2;
+                int r11 = r3 + getEngawaOffsetY(r7);
                 int r12 = r6.width * 2;
                 int r13 = r6.height * 2;
                 GlGraphics r15 = this.canvas;
                 r15.drawImage(r6, r9, r11, r12, r13, 0);
             } else {
-                int r9 = r2 + getOffsetX(r7);
-                int r11 = r3 + getOffsetY(r7);
+                int r9 = r2 + getEngawaOffsetX(r7);
+                int r11 = r3 + getEngawaOffsetY(r7);
                 GlGraphics r15 = this.canvas;
                 r15.drawImage(r6, r9, r11, 0);
             }
@@ -2013,11 +2013,11 @@ public final class GameScene extends GameSurfaceView {
         int textX = -this.canvas.offsetX + 3 + this.widthOfImage(112) - 8;
 
         int silverVal = this.getSilver();
-        this.drawSlotAt(silverVal, textX, hudDy, 12);
+        this.drawSilverNumber(silverVal, textX, hudDy, 12);
         textX += this.widthOfImage(113);
 
         int goldVal = this.getGold();
-        this.drawPetPartAt(goldVal, textX, hudDy, 12);
+        this.drawGoldNumber(goldVal, textX, hudDy, 12);
     }
     private void setButtonY(int i1, int i2) {
         if (this.buttons != null) {
@@ -2030,7 +2030,7 @@ public final class GameScene extends GameSurfaceView {
     private int toScreenY(int i1) {
         return -this.canvas.offsetY - (this.listCount - this.canvas.height) + i1;
     }
-    private void shiftSpriteY(int slotIndex, int nx) {
+    private void shiftButtonX(int slotIndex, int nx) {
         if (this.buttons != null) {
             this.buttons.setPosX(slotIndex, this.buttons.originX[slotIndex] + nx);
         }
@@ -2039,9 +2039,9 @@ public final class GameScene extends GameSurfaceView {
         boolean handled = false;
         // Only pets in mood group 100, 200 or 500 can be fed, and only while dragging with the
         // spoon rotated.
-        if (this.isDragging && this.spoonRotated) {
+        if (this.isDragging && this.spoonHeld) {
             for (int petIndex = 0; petIndex < 10; petIndex++) {
-                int moodGroup = this.getPetMoodGroup(petIndex);
+                int moodGroup = this.getPetStateGroup(petIndex);
                 switch (moodGroup) {
                     case 100:
                     case 200:
@@ -2058,8 +2058,8 @@ public final class GameScene extends GameSurfaceView {
 
                 // The pet hit box is 80 by 35, centred on the bubble X and starting 17 above its
                 // Y, in the same screen space as the spoon collider.
-                int petX = this.toScreenX(this.bubbleBoxes[petIndex].getX()) - 40;
-                int petY = this.toScreenY(this.bubbleBoxes[petIndex].getY()) - 17;
+                int petX = this.toScreenX(this.freePetMovers[petIndex].getX()) - 40;
+                int petY = this.toScreenY(this.freePetMovers[petIndex].getY()) - 17;
                 int petW = 80;
                 int petH = 35;
 
@@ -2073,19 +2073,19 @@ public final class GameScene extends GameSurfaceView {
                     // Feeding is refused when the stack is full, or when isPlayground() holds and top
                     // is 0 or above. If the top entry's state is 3, feeding is allowed only while
                     // top is at most 1. Any other non-zero top state refuses it.
-                    if (this.hudPanel.isFull()) {
+                    if (this.spoonRiders.isFull()) {
                         canFeed = false;
-                    } else if (this.isPlayground() && this.hudPanel.top >= 0) {
+                    } else if (this.isPlayground() && this.spoonRiders.top >= 0) {
                         canFeed = false;
                     } else {
                         int targetSlot = -1;
                         int targetBin = -1;
                         canFeed = true;
-                        if (!this.hudPanel.isEmpty()) {
-                            targetSlot = this.hudPanel.peek();
-                            targetBin = this.bubbleStates[targetSlot];
+                        if (!this.spoonRiders.isEmpty()) {
+                            targetSlot = this.spoonRiders.peek();
+                            targetBin = this.ridePoses[targetSlot];
                             if (targetBin == 3) {
-                                if (1 < this.hudPanel.top) {
+                                if (1 < this.spoonRiders.top) {
                                     canFeed = false;
                                 }
                             } else if (targetBin != 0) {
@@ -2094,18 +2094,18 @@ public final class GameScene extends GameSurfaceView {
                         }
 
                         if (canFeed) {
-                            this.hudPanel.push(petIndex);
-                            int feedLevel = this.hudPanel.top;
+                            this.spoonRiders.push(petIndex);
+                            int feedLevel = this.spoonRiders.top;
                             int feedResult = targetBin;
-                            // A non-zero bubbleX marks the slot as taken, and findFreePetSlot
+                            // A non-zero freePetStates marks the slot as taken, and findFreePetSlot
                             // looks for 0. Writing 600 keeps this pet out of reuse.
-                            this.bubbleX[petIndex] = 600;
+                            this.freePetStates[petIndex] = 600;
 
                             if (this.sceneId != 1500) {
-                                int petBowlId = this.bubbleY[petIndex];
-                                // Counts feedings per bubbleY value, capped at 9999. Scene 1500
+                                int petBowlId = this.freePetIds[petIndex];
+                                // Counts feedings per freePetIds value, capped at 9999. Scene 1500
                                 // does not count.
-                                this.lastFedTime[petBowlId] = BitmapRecycler.addClamped(this.lastFedTime[petBowlId],
+                                this.scoopCounts[petBowlId] = BitmapRecycler.addClamped(this.scoopCounts[petBowlId],
                                         0, 9999, 1);
                             }
 
@@ -2126,21 +2126,21 @@ public final class GameScene extends GameSurfaceView {
                                 if (BitmapRecycler.chance(50, 100)) {
                                     feedResult = 0;
                                 } else {
-                                    this.bubbleStates[targetSlot] = 3;
-                                    this.bubbleLinks[targetSlot] = 0;
-                                    this.bubbleLinks[petIndex] = 1;
+                                    this.ridePoses[targetSlot] = 3;
+                                    this.rideVariants[targetSlot] = 0;
+                                    this.rideVariants[petIndex] = 1;
                                     feedResult = 3;
                                 }
                             } else if (feedResult == 3) {
-                                this.bubbleLinks[targetSlot] = 0;
+                                this.rideVariants[targetSlot] = 0;
                             }
 
-                            this.bubbleStates[petIndex] = feedResult;
+                            this.ridePoses[petIndex] = feedResult;
                             if (feedResult == 0) {
-                                this.bubbleLinks[petIndex] = BitmapRecycler.randomBelow(1);
+                                this.rideVariants[petIndex] = BitmapRecycler.randomBelow(1);
                             }
 
-                            this.bubbleFrames[petIndex] = feedLevel;
+                            this.rideLevels[petIndex] = feedLevel;
                         }
                     }
 
@@ -2161,11 +2161,11 @@ public final class GameScene extends GameSurfaceView {
     private void resetPets() {
         int i = 0;
         while (i < 10) {
-            this.clearPetMood(i);
+            this.removeFreePet(i);
             i++;
         }
     }
-    private void shiftSpriteX(int slotIndex, int nx) {
+    private void shiftButtonY(int slotIndex, int nx) {
         if (this.buttons != null) {
             int offsetY = this.buttons.originY[slotIndex];
             this.buttons.setPosY(slotIndex, offsetY + nx);
@@ -2174,7 +2174,7 @@ public final class GameScene extends GameSurfaceView {
     private int findFreePetSlot() {
         int i1 = 0;
         while (i1 < 10) {
-            if (this.bubbleX[i1] == 0) {
+            if (this.freePetStates[i1] == 0) {
                 return i1;
             }
             i1++;
@@ -2204,7 +2204,7 @@ public final class GameScene extends GameSurfaceView {
     private int findLastPetSlot() {
         int idx = 9;
         while (idx >= 0) {
-            if (this.bubbleX[idx] != 0) {
+            if (this.freePetStates[idx] != 0) {
                 return idx;
             }
             idx--;
@@ -2230,12 +2230,12 @@ public final class GameScene extends GameSurfaceView {
         }
     }
     /**
-     * Scans from slot 9 down and returns the highest taken slot whose bubbleY is 0, or -1.
+     * Scans from slot 9 down and returns the highest taken slot whose freePetIds is 0, or -1.
      */
-    private int findActivePetSlot() {
+    private int findLastPet0Slot() {
         int idx = 9;
         while (idx >= 0) {
-            if (this.bubbleX[idx] != 0 && this.bubbleY[idx] == 0) {
+            if (this.freePetStates[idx] != 0 && this.freePetIds[idx] == 0) {
                 return idx;
             }
             idx--;
@@ -2246,7 +2246,7 @@ public final class GameScene extends GameSurfaceView {
      * Bit 10 sets mask 4 in byte 1. Negative positions and positions past the array are ignored.
      */
     private void setBitmapFlag(int idx, int bitPos) {
-        byte[] barr = this.bitmaps2[idx];
+        byte[] barr = this.playgroundGiftCounts[idx];
         if (bitPos >= 0) {
             int byteIdx = bitPos / 8;
             if (barr.length > byteIdx) {
@@ -2266,11 +2266,11 @@ public final class GameScene extends GameSurfaceView {
         }
 
         if (this.freePetYsCache == null) {
-            int len = this.freePetTable[bgIndex].length;
+            int len = this.goodsSlotPositions[bgIndex].length;
             int[] positions = new int[len];
 
             for (int i = 0; i < len; i++) {
-                int y = this.freePetTable[bgIndex][i][1];
+                int y = this.goodsSlotPositions[bgIndex][i][1];
                 positions[i] = y;
             }
 
@@ -2281,7 +2281,7 @@ public final class GameScene extends GameSurfaceView {
         return this.freePetYsCache;
     }
     private void clearBitmapFlag(int idx, int bitPos) {
-        byte[] barr = this.bitmaps2[idx];
+        byte[] barr = this.playgroundGiftCounts[idx];
         if (bitPos >= 0) {
             int byteIdx = bitPos / 8;
             if (barr.length > byteIdx) {
@@ -2294,16 +2294,16 @@ public final class GameScene extends GameSurfaceView {
         }
     }
     /**
-     * True only when activeBubbles is a valid index into edgeWeights.
+     * True only when playgroundLayout is a valid index into playgroundWalkLinks.
      */
-    private boolean hasFreePetTable() {
-        return this.activeBubbles >= 0 && this.edgeWeights.length > this.activeBubbles;
+    private boolean hasPlaygroundMap() {
+        return this.playgroundLayout >= 0 && this.playgroundWalkLinks.length > this.playgroundLayout;
     }
     /**
      * Finds the first active placement that belongs to this pet. Placement slots 101-103, 107-109
      * and 111 hide the pet's body. With no match the index is -1 and the pet stays visible.
      */
-    private boolean isSlotBlocking(int i1) {
+    private boolean isGoodsShown(int i1) {
         boolean result = true;
 
         int slotIdx = 0;
@@ -2347,7 +2347,7 @@ public final class GameScene extends GameSurfaceView {
     /**
      * Backgrounds 0 and 2 share the offset 377, 536. Background 1 and any other index use 0, 0.
      */
-    private static int getOffsetX(int i1) {
+    private static int getEngawaOffsetX(int i1) {
         int x = 0;
         switch (i1) {
             case 0:
@@ -2361,27 +2361,27 @@ public final class GameScene extends GameSurfaceView {
         return x;
     }
     // Each entry uses two bits: 100/101 when a bit is out of range, otherwise the two bit values
-    private int getPetCollisionFlags(int index, int i1) {
+    private int getDailyRewardCount(int index, int i1) {
         int flags = 0;
         int offset = i1 * 2 + 0;
         int halfX = i1 * 2 + 1;
 
-        boolean isHalf1 = BitmapRecycler.isBitInRange(this.bitmaps2[index], offset);
+        boolean isHalf1 = BitmapRecycler.isBitInRange(this.playgroundGiftCounts[index], offset);
         if (!isHalf1) {
             return 100;
         }
 
-        boolean isHalf2 = BitmapRecycler.isBitInRange(this.bitmaps2[index], halfX);
+        boolean isHalf2 = BitmapRecycler.isBitInRange(this.playgroundGiftCounts[index], halfX);
         if (!isHalf2) {
             return 101;
         }
 
-        boolean set1 = BitmapRecycler.isBitSet(this.bitmaps2[index], offset);
+        boolean set1 = BitmapRecycler.isBitSet(this.playgroundGiftCounts[index], offset);
         if (set1) {
             flags = flags | 1;
         }
 
-        boolean set2 = BitmapRecycler.isBitSet(this.bitmaps2[index], halfX);
+        boolean set2 = BitmapRecycler.isBitSet(this.playgroundGiftCounts[index], halfX);
         if (set2) {
             flags = flags | 2;
         }
@@ -2398,11 +2398,11 @@ public final class GameScene extends GameSurfaceView {
         int i = 0;
         do {
             Tweener r6 = new Tweener();
-            this.bubbleBoxes[i] = r6;
+            this.freePetMovers[i] = r6;
             i = i + 1;
         } while (i < 10);
     }
-    private static int getOffsetY(int i1) {
+    private static int getEngawaOffsetY(int i1) {
         int y = 0;
         switch (i1) {
             case 0:
@@ -2420,17 +2420,17 @@ public final class GameScene extends GameSurfaceView {
      */
     private Stage loadModel(int index, int i1) {
         Stage result = null;
-        String lbl = this.itemLabels[index][i1];
+        String lbl = this.goodsAnimNames[index][i1];
         if (lbl == null) {
             return result;
         }
 
-        String tag = this.itemTags[index];
+        String tag = this.goodsImageNames[index];
         if (tag == null) {
             return result;
         }
 
-        result = this.loadGoodsImage(lbl, tag);
+        result = this.loadGoodsAnime(lbl, tag);
         return result;
     }
     /**
@@ -2440,12 +2440,12 @@ public final class GameScene extends GameSurfaceView {
         this.initPets();
 
         int i = 0;
-        while (i < this.animController.size) {
-            int slot = this.animController.get(i);
+        while (i < this.visitorQueue.size) {
+            int slot = this.visitorQueue.get(i);
             boolean valid = this.isPlaying(slot);
             if (!valid) {
-                this.tryPlaceItem(slot);
-                this.markSlotSeen(slot);
+                this.tryAddFreePet(slot);
+                this.markPetSeen(slot);
             }
             i++;
         }
@@ -2458,9 +2458,9 @@ public final class GameScene extends GameSurfaceView {
     /**
      * Returns null unless a saved file exists for the sprite key.
      */
-    private Bitmap2 findSpriteImage(int index, int i1) {
+    private Bitmap2 loadPhoto(int index, int i1) {
         String key = imageFileName(index, i1);
-        boolean exists = this.textRenderer.hasSavedFile(key);
+        boolean exists = this.imageManager.hasSavedFile(key);
         if (exists) {
             String name = fileNameOf(index, i1);
             Bitmap2 bmp = this.loadImage(name, -2);
@@ -2472,11 +2472,11 @@ public final class GameScene extends GameSurfaceView {
 	// ================================================================================
 	// Constants
 	// ================================================================================
-	private static final int EGG_COUNT  = 21;
+	private static final int COUNTER_COUNT  = 21;
 	// Pet states
-	private static final int STATE_BREEDING  = 100;
-	private static final int STATE_IMPORTING = 200;
-	private static final int STATE_EVOLVING  = 500;
+	private static final int STATE_WALK  = 100;
+	private static final int STATE_WANDER = 200;
+	private static final int STATE_ACTION  = 500;
 	// ================================================================================
 	// Fields
 	// ================================================================================
@@ -2486,7 +2486,7 @@ public final class GameScene extends GameSurfaceView {
 	public int frameCount;
 	int bowlOffsetY;
 	float fadeAlpha;
-	int animTimer;
+	int edgeHoldFrames;
 	public int status;
 	// ---- Message / menu data ----------------------------------------------
 	public String[] names;
@@ -2500,34 +2500,34 @@ public final class GameScene extends GameSurfaceView {
 	/** Per-pet update of the state machine. */
 	private void updatePetStates() {
 		// Pets are not set up yet, so there is nothing to update.
-		if(bubbleX == null) {
+		if(freePetStates == null) {
 			return;
 		}
 		// Each pet may pass through up to 10 state changes per call. A case that leaves result at
 		// 0 stops the pet until the next call, so a pet never loops forever inside one call.
-		for(int k = 0; k < bubbleX.length; k++) {
+		for(int k = 0; k < freePetStates.length; k++) {
 			for(int counter = 0;counter < 10;counter++) {
 				int result = 0;
-				switch(bubbleX[k]) {
+				switch(freePetStates[k]) {
 				
 					//繁殖したまま
-					case STATE_BREEDING:
+					case STATE_WALK:
 						
 						setNextTargetPoint(k);
-						bubbleX[k]++;
+						freePetStates[k]++;
 						result=1;
 						
 						break;
 						
-					case STATE_BREEDING+1:
+					case STATE_WALK+1:
 						
 						//移動中
-						stopPetMover(k);
+						stepPetMover(k);
 						
 						//移動完了
 						if(isMoverFinished(k)) {
 							
-							bubbleX[k]++;
+							freePetStates[k]++;
 							result=1;
 							
 						}
@@ -2535,11 +2535,11 @@ public final class GameScene extends GameSurfaceView {
 						break;
 						
 										
-					case STATE_BREEDING+2://移動完了
+					case STATE_WALK+2://移動完了
 						
 						if(isPlayground() == true) {
 							
-							bubbleX[k]= STATE_IMPORTING;
+							freePetStates[k]= STATE_WANDER;
 							result=0;
 							
 							break;
@@ -2548,9 +2548,9 @@ public final class GameScene extends GameSurfaceView {
 					
 						int [] weights = {45,25,30};
 						
-						// When isOverlayAt is true the evolving weight is zeroed, so only staying
+						// When isNodeTargetedByOtherPet is true the evolving weight is zeroed, so only staying
 						// (45) or importing (25) can be picked.
-						if(isOverlayAt(nextTargets[k],k) == true) {
+						if(isNodeTargetedByOtherPet(nextTargets[k],k) == true) {
 						
 							weights[2] = 0;
 							
@@ -2560,60 +2560,60 @@ public final class GameScene extends GameSurfaceView {
 						if(tmp2 == 0) {
 
 							//繁殖したまま
-							bubbleX[k]= STATE_BREEDING;
+							freePetStates[k]= STATE_WALK;
 							result=0;
 							
 						} else if(tmp2 == 1) {
 							
 							//取り込み
-							bubbleX[k]= STATE_IMPORTING;	
+							freePetStates[k]= STATE_WANDER;	
 							result=0;
 							
 						} else if(tmp2 == 2) {
 							
 							//進化
-							bubbleX[k]= STATE_EVOLVING;
+							freePetStates[k]= STATE_ACTION;
 							
 						}
 
 						break;
 						
-					case STATE_IMPORTING:
+					case STATE_WANDER:
 						
 						//イベント発生
 						if(BitmapRecycler.chance(70,100) == true) {
 							
-							// bubbleKinds holds the number of moves left: 2 with a 70 in 100
+							// freePetCountdowns holds the number of moves left: 2 with a 70 in 100
 							// chance, otherwise 3.
-							bubbleKinds[k] = 2;
+							freePetCountdowns[k] = 2;
 							
 						} else {
 							
-							bubbleKinds[k] = 3;
+							freePetCountdowns[k] = 3;
 							
 						}
 						
 						setNextTargetPoint(k);
-						bubbleX[k]++;
+						freePetStates[k]++;
 						
 						result=1;
 						
 						break;
 						
-					case STATE_IMPORTING+1:
+					case STATE_WANDER+1:
 
 						//移動中
-						stopPetMover(k);
+						stepPetMover(k);
 						
 						//移動完了
 						if(isMoverFinished(k)) {
 							
-							bubbleKinds[k] = BitmapRecycler.countDown(bubbleKinds[k]);
+							freePetCountdowns[k] = BitmapRecycler.countDown(freePetCountdowns[k]);
 							// Advance only when no moves are left; otherwise pick another target
 							// and keep moving.
-							if(bubbleKinds[k] <= 0) {
+							if(freePetCountdowns[k] <= 0) {
 								
-								bubbleX[k]++;
+								freePetStates[k]++;
 		
 							} else {
 							
@@ -2628,23 +2628,23 @@ public final class GameScene extends GameSurfaceView {
 						break;
 						
 										
-					case STATE_IMPORTING+2://移動完了
+					case STATE_WANDER+2://移動完了
 
 						if(isPlayground() == true) {
 							
-							bubbleX[k]= STATE_IMPORTING;
+							freePetStates[k]= STATE_WANDER;
 							result=0;
 							
 							break;
 							
 						}
 						
-						// weights was declared in the STATE_BREEDING+2 case and is still in scope
+						// weights was declared in the STATE_WALK+2 case and is still in scope
 						// here, but it is not initialized on this path, so it must be assigned
 						// again.
 						weights = new int[]{45,25,30};
 						
-						if(isOverlayAt(nextTargets[k],k) == true) {
+						if(isNodeTargetedByOtherPet(nextTargets[k],k) == true) {
 						
 							weights[2] = 0;
 							
@@ -2654,47 +2654,47 @@ public final class GameScene extends GameSurfaceView {
 						if(tmp2 == 0) {
 
 							//繁殖したまま
-							bubbleX[k]= STATE_BREEDING;
+							freePetStates[k]= STATE_WALK;
 							result=0;
 							
 						} else if(tmp2 == 1) {
 							
 							//取り込み
-							bubbleX[k]= STATE_IMPORTING;
+							freePetStates[k]= STATE_WANDER;
 							result=0;
 							
 						} else if(tmp2 == 2) {
 							
 							//進化
-							bubbleX[k]= STATE_EVOLVING;
+							freePetStates[k]= STATE_ACTION;
 							
 						}
 						
 						break;
 						
-					case STATE_EVOLVING:
+					case STATE_ACTION:
 
-						bubbleSpeeds[k] = nextTargets[k];
+						currentTargets[k] = nextTargets[k];
 						int action = BitmapRecycler.pickWeighted(actionWeights);
-						bubbleTexts[k] = actionNames[action];
+						freePetAnimNames[k] = actionNames[action];
 						int minTime = actionMinTimes[action];
 						int maxTime = actionMaxTimes[action];
 						// The wait is drawn in whole units and scaled by ten, so a draw of 4 gives
 						// a wait of 40 calls.
-						bubbleKinds[k] = BitmapRecycler.randomRange(minTime, maxTime) * 10;
-						bubbleX[k]++;
+						freePetCountdowns[k] = BitmapRecycler.randomRange(minTime, maxTime) * 10;
+						freePetStates[k]++;
 						result=1;
 
 						break;
 						
-					case STATE_EVOLVING+1:
+					case STATE_ACTION+1:
 						
 						// This case sets result to 1 only when the wait ends, so the wait counts
 						// one step per call.
-						bubbleKinds[k] = BitmapRecycler.countDown(bubbleKinds[k]);
-						if(bubbleKinds[k] <= 0) {
+						freePetCountdowns[k] = BitmapRecycler.countDown(freePetCountdowns[k]);
+						if(freePetCountdowns[k] <= 0) {
 							
-							bubbleX[k]++;
+							freePetStates[k]++;
 							result=1;
 							
 						}
@@ -2702,23 +2702,23 @@ public final class GameScene extends GameSurfaceView {
 						break;
 						
 						
-					case STATE_EVOLVING+2:
+					case STATE_ACTION+2:
 
 						// Shift the target history: the old current target becomes the previous
 						// one.
-						prevTargets[k] = bubbleSpeeds[k];
-						bubbleSpeeds[k] = nextTargets[k];
+						prevTargets[k] = currentTargets[k];
+						currentTargets[k] = nextTargets[k];
 						tmp2 = BitmapRecycler.pickWeighted(new int[]{70,30});
 						if(tmp2 == 0) {
 
 							//繁殖したまま
-							bubbleX[k]= STATE_BREEDING;
+							freePetStates[k]= STATE_WALK;
 							result=0;
 							
 						} else if(tmp2 == 1) {
 							
 							//取り込み
-							bubbleX[k]= STATE_IMPORTING;
+							freePetStates[k]= STATE_WANDER;
 
 							
 						}
@@ -2765,12 +2765,12 @@ public final class GameScene extends GameSurfaceView {
 			return 0;
 		}
 
-		// If either the current time or the time in timestamps[0] fails isSameDay, the stored
+		// If either the current time or the time in timestamps[0] fails isThresholdReached, the stored
 		// points are dropped and nothing is consumed.
-		if ((!isSameDay(BitmapRecycler.getYear(System.currentTimeMillis(), Locale.JAPAN),
+		if ((!isThresholdReached(BitmapRecycler.getYear(System.currentTimeMillis(), Locale.JAPAN),
 				BitmapRecycler.getMonth(System.currentTimeMillis(), Locale.JAPAN),
 				BitmapRecycler.getDay(System.currentTimeMillis(), Locale.JAPAN))) ||
-			(!isSameDay(BitmapRecycler.getYear(timestamps[0], Locale.JAPAN),
+			(!isThresholdReached(BitmapRecycler.getYear(timestamps[0], Locale.JAPAN),
 				BitmapRecycler.getMonth(timestamps[0], Locale.JAPAN),
 				BitmapRecycler.getDay(timestamps[0], Locale.JAPAN)))) {
 			if (0 < getNekoPoint()) {
@@ -2790,7 +2790,7 @@ public final class GameScene extends GameSurfaceView {
 			step = BitmapRecycler.clamp(step, 0, 576);
 		}
 		for(int i = 0; i < step; i++) {
-			this.updateTimers(force);
+			this.runGardenStep(force);
 		}
 		
 		String.format("消费点数:%d (%d min)",300000*step,step*5);
@@ -2805,18 +2805,18 @@ public final class GameScene extends GameSurfaceView {
 	//===============================================
 
 	/** Counters: 21 entries of 4 bytes. */
-	private int saveCountersTo(boolean save, byte[] buf) {
+	private int serializeCounters(boolean save, byte[] buf) {
 		if (save) {
-			for (int i	= 0; i <	EGG_COUNT; i++) ImageManager.writeInt(counters[i], buf, i * 4 + 0, 4);
+			for (int i	= 0; i <	COUNTER_COUNT; i++) ImageManager.writeInt(counters[i], buf, i * 4 + 0, 4);
 		} else {
-			for (int i	= 0; i <	EGG_COUNT; i++) counters[i]	= ImageManager.readInt(buf, i * 4 + 0, 4);
+			for (int i	= 0; i <	COUNTER_COUNT; i++) counters[i]	= ImageManager.readInt(buf, i * 4 + 0, 4);
 		}
 		// Counters use 84 bytes, but the next block always starts at offset 200. Save and load
 		// must keep this layout the same.
 		return	200;
 	}
 	/** Name list: 2 entries of 30 bytes each. */
-	private int saveListAt(boolean save, byte[] buf, int off) {
+	private int serializeCustomNames(boolean save, byte[] buf, int off) {
 		if (save) {
 			for (int k	= 0, l = off; k <	2; k++, l += 30) ImageManager.writeString(customNames[k], buf, l);
 		} else {
@@ -2830,15 +2830,15 @@ public final class GameScene extends GameSurfaceView {
 	private void setSingleShotX(int matrixIndex, float value) {
 		// A negative index writes the single value instead of a matrix row.
 		if(matrixIndex < 0) {
-			colorValues[0] = value;
+			freeShotRect[0] = value;
 		} else {
-			colorMatrix[matrixIndex][0] = value;
+			shotRects[matrixIndex][0] = value;
 		}
 	}
-	private void drawPetPart(int petImgNo,float x,	float y) {
-		canvas.drawRegion(loadSystemImage(effectIds[0]), effectSizes[0]*petImgNo, 0, effectSizes[0], effectSizes[1], x, y, 12);
+	private void drawDigitGlyph(int petImgNo,float x,	float y) {
+		canvas.drawRegion(loadSystemImage(digitImageIds[0]), digitSizes[0]*petImgNo, 0, digitSizes[0], digitSizes[1], x, y, 12);
 	}
-	private void drawPetPartAt(int l,	float x,	float y, int i) {
+	private void drawGoldNumber(int l,	float x,	float y, int i) {
 		drawNumber(l,x,y,4,i);
 	}
 	//===============================================
@@ -2846,10 +2846,10 @@ public final class GameScene extends GameSurfaceView {
 	 * Draws the number l with the digit images of the given kind; bit 4 of i aligns right, bit 1 centers.
 	 */
 	private void drawNumber(int l,	 float x,	float y, int kind ,int i) {
-		// effectSizes stores three values per kind: width, height and advance.
-		int w    = effectSizes[kind*3+0];
-		int h    = effectSizes[kind*3+1];
-		int kete = effectSizes[kind*3+2];
+		// digitSizes stores three values per kind: width, height and advance.
+		int w    = digitSizes[kind*3+0];
+		int h    = digitSizes[kind*3+1];
+		int kete = digitSizes[kind*3+2];
 		
 		int width2Magane = calcDigitOffset(l,kind);
 		// Holds up to 12 digits, with -1 marking an empty slot. pushFront puts the most
@@ -2876,7 +2876,7 @@ public final class GameScene extends GameSurfaceView {
 		for(; kele[0] != -1; x += kete) {
 			x1 = kele[0];
 			BitmapRecycler.removeFirst(kele, -1);
-			canvas.drawRegion(loadSystemImage(effectIds[kind]), w*x1, 0, w, h, x, y, i);
+			canvas.drawRegion(loadSystemImage(digitImageIds[kind]), w*x1, 0, w, h, x, y, i);
 				
 		}
 		
@@ -2959,7 +2959,7 @@ public final class GameScene extends GameSurfaceView {
 	 * Draws a menu cell: text with @cc (set color) / @cb (restore color) codes (1),
 	 * an image (2) or a key icon (10).
 	 */
-	private void drawMessage(int alignType,	int p, float x, float y,	int line_id) {
+	private void drawPanelCell(int alignType,	int p, float x, float y,	int line_id) {
 		String tmp,	tmp2;
 		int anchor;
 
@@ -2969,17 +2969,17 @@ public final class GameScene extends GameSurfaceView {
 				x = 44 + x;
 				// p packs the table row in the high 16 bits and the column in the low 8 bits, so
 				// 0x00020005 is row 2, column 5.
-				if(slotEnabled[(p>>16)][(p&0xff)]) {
+				if(helpRowCentered[(p>>16)][(p&0xff)]) {
 					anchor = 1;
 					// When enabled, the net result is x + line_id/2 with a centered anchor.
 					x += line_id/2 - 44;
 				}
-				canvas.drawImage(loadImage(cellLabels[(p>>16)][(p&0xff)],-1), x, y+4, anchor);
+				canvas.drawImage(loadImage(helpRowImages[(p>>16)][(p&0xff)],-1), x, y+4, anchor);
 				break;
 			case 1:
 				anchor = 0;
 				x = 44 + x;
-				if(slotEnabled[(p>>16)][(p&0xff)]) {
+				if(helpRowCentered[(p>>16)][(p&0xff)]) {
 					anchor = 1;
 					x += line_id/2 - 44;
 				}
@@ -2996,7 +2996,7 @@ public final class GameScene extends GameSurfaceView {
 				if(y > 920)
 					return;
 
-				tmp =	dialogLines[(p>>16)][(p&0xff)];
+				tmp =	helpRowTexts[(p>>16)][(p&0xff)];
 
 				if(tmp  == null) {
 					return;
@@ -3042,22 +3042,22 @@ public final class GameScene extends GameSurfaceView {
 				break;
 
 			case 10:
-				canvas.drawImage(loadSystemImage(keyCodes[p]), x + 24, y, 0);
+				canvas.drawImage(loadSystemImage(helpHeaderImageIds[p]), x + 24, y, 0);
 				break;
 		}
 	}
 	//===============================================
 	private void blockBackOnTap(int x, int y, int w, int h){
-		if(textRenderer.hitTest(x, y, w, h))	waitTimers[1] = 10;
+		if(imageManager.hitTest(x, y, w, h))	waitTimers[1] = 10;
 	}
 	/** Registers a touch area, offset by the first bounds entry or taken from the grid. */
-	private void drawSprite(int id, int x, int y, int type, int value) {
-		if (canSpoonAct()) {
-			int left = x + boundsTable[0][0];
-			int top = y + boundsTable[0][1];
-			buttons.addArea(id, 1000, 1000, left, top, boundsTable[0][2], boundsTable[0][3], type, value);
+	private void addSlotTouchArea(int id, int x, int y, int type, int value) {
+		if (isLowQualityMode()) {
+			int left = x + touchEllipseBounds[0][0];
+			int top = y + touchEllipseBounds[0][1];
+			buttons.addArea(id, 1000, 1000, left, top, touchEllipseBounds[0][2], touchEllipseBounds[0][3], type, value);
 		} else {
-			buttons.addAreaFromTable(id, pointTable[0], x, y, type, value);
+			buttons.addAreaFromTable(id, touchEllipses[0], x, y, type, value);
 		}
 	}
 	private void addTouchArea(int id, int size, int x, int y, int type, int value) {
@@ -3165,15 +3165,15 @@ public final class GameScene extends GameSurfaceView {
 	int viewX;
 	int viewY;
 	int viewDepth;
-	int bgColor;
+	int giftListPage;
 	int bgIndex2;
 	public int stateArg;
 	private int subMenuY;
 	private int subMenuHeight;
 	private int selectedItem;
-	private boolean dirtyFlag;
-	private int customX;
-	private int customY;
+	private boolean capturing;
+	private int savedSpoonX;
+	private int savedSpoonY;
 	public String[] messages;
 	public short[] slotBonus;
 	public short[] moodValues;
@@ -3224,15 +3224,15 @@ public final class GameScene extends GameSurfaceView {
 						String.format("礼物 (G:%d S:%d) - 现在 (G:%d S:%d)", Integer.valueOf(gold),
 								Integer.valueOf(silver), Integer.valueOf(getGold()), Integer.valueOf(getSilver()));
 						// The queue holds at most 100 gifts; when full, the oldest is paid out
-						// through removeGift and the rest shift down before the new one is
+						// through acceptGift and the rest shift down before the new one is
 						// appended.
 						if (giftCount == 100) {
-							removeGift(0);
+							acceptGift(0);
 						}
-						cellData[giftCount][0] = (short) slot;
-						cellData[giftCount][1] = (short) itemId;
-						cellData[giftCount][2] = (short) silver;
-						cellData[giftCount][3] = (short) gold;
+						gifts[giftCount][0] = (short) slot;
+						gifts[giftCount][1] = (short) itemId;
+						gifts[giftCount][2] = (short) silver;
+						gifts[giftCount][3] = (short) gold;
 						giftCount++;
 					}
 				}
@@ -3258,17 +3258,17 @@ public final class GameScene extends GameSurfaceView {
 	}
 	private void drawSpoon(GlGraphics g) {
 		if (isDragging) {
-			float x = actionBox.getX();
-			float y = actionBox.getY();
-			// With dirtyFlag set, the custom position replaces the action box position after
+			float x = spoonMotion.getX();
+			float y = spoonMotion.getY();
+			// With capturing set, the custom position replaces the action box position after
 			// conversion to screen coordinates.
-			if (dirtyFlag) {
-				x = toScreenX(customX);
-				y = toScreenY(customY);
+			if (capturing) {
+				x = toScreenX(savedSpoonX);
+				y = toScreenY(savedSpoonY);
 			}
 			Bitmap2 img = getSpoonImage();
 			// The spoon is tilted 30 degrees while rotated, anchored at its full width and height.
-			float deg = this.spoonRotated ? 30.0f : 0.0f;
+			float deg = this.spoonHeld ? 30.0f : 0.0f;
 			float anchorX = (float) img.width;
 			float anchorY = (float) img.height;
 			g.drawImage(img, anchorX, anchorY, x, y, deg);
@@ -3318,7 +3318,7 @@ public final class GameScene extends GameSurfaceView {
 			try {
 				this.canvas.drawRegion(img, 0, 0, img.width, img.height, dx, dy, dw, dh, rotation);
 			} catch (Exception e) {
-				onDrawError();
+				setFontSize20();
 				this.canvas.setColor(0, 0, 0, 192);
 				GlGraphics g = this.canvas;
 				float f = (float) ((dw / 2) + dx);
@@ -3360,9 +3360,9 @@ public final class GameScene extends GameSurfaceView {
 						int value = paper.getItemId(i);
 						int u_right = (left + region_width) - 24;
 
-						if (!isExtraSlot(value)) {
+						if (!isFreeAlbum(value)) {
 							GlGraphics g1 = this.canvas;
-							String countStr = countSetBits(value) + "/" + getPriceLevel(value);
+							String countStr = countSetBits(value) + "/" + getAlbumCapacity(value);
 							g1.drawString(countStr, (float) u_right, (float) u_vcenter, 6);
 
 							GlGraphics g2 = this.canvas;
@@ -3371,7 +3371,7 @@ public final class GameScene extends GameSurfaceView {
 							g2.drawImage(img, dx2, u_vcenter, 3);
 						} else {
 							GlGraphics g3 = this.canvas;
-							String countStr = countSetBits(value) + "/" + getPriceLevel(value);
+							String countStr = countSetBits(value) + "/" + getAlbumCapacity(value);
 							g3.drawString(countStr, (float) u_right, (float) u_vcenter, 6);
 
 							GlGraphics g4 = this.canvas;
@@ -3506,27 +3506,27 @@ public final class GameScene extends GameSurfaceView {
 					if (needSpace) {
 						if (isBowlSlot(petId)) {
 							int monoIds = toBowlIndex(petId);
-							while (countItemsOf(monoIds) >= 0) {
-								bumpCounter(monoIds);
+							while (getBowlFood(monoIds) >= 0) {
+								consumeBowlFood(monoIds);
 							}
 						}
 
-						hungerLevels[slot] = BitmapRecycler.addClamped(hungerLevels[slot], 0, 9999, 1);
+						visitCounts[slot] = BitmapRecycler.addClamped(visitCounts[slot], 0, 9999, 1);
 
-						cacheIndex[slot][itemId] = BitmapRecycler.addClamped(cacheIndex[slot][itemId], 0, 200, 1);
+						goodsUseCounts[slot][itemId] = BitmapRecycler.addClamped(goodsUseCounts[slot][itemId], 0, 200, 1);
 						// Once one entry passes 99, scale all others down to 70%
-						if (99 < this.cacheIndex[slot][itemId]) {
+						if (99 < this.goodsUseCounts[slot][itemId]) {
 							for (int idx = 0; idx < 250; idx++) {
-								if (1 < this.cacheIndex[slot][idx]) {
-									this.cacheIndex[slot][idx] = (this.cacheIndex[slot][idx] * 7) / 10;
+								if (1 < this.goodsUseCounts[slot][idx]) {
+									this.goodsUseCounts[slot][idx] = (this.goodsUseCounts[slot][idx] * 7) / 10;
 								}
 							}
 						}
 
-						if (counters[12] <= 0 && !isSlotDisabled(slot)) {
+						if (counters[12] <= 0 && !isPresentFlagOn(slot)) {
 							// With hunger 30 on an available slot, debt is 20 and the odds are (2
 							// + 2.5) * 100 = 450 in 10000.
-							float debt = hungerLevels[slot] - (isPetAvailable(slot) ? 10f : 4f);
+							float debt = visitCounts[slot] - (isRegularPet(slot) ? 10f : 4f);
 							if (!(debt < 0)) {
 								occupied = BitmapRecycler.chance((int) (((debt / 10f) + 2.5f) * 100), 10000);
 							}
@@ -3543,7 +3543,7 @@ public final class GameScene extends GameSurfaceView {
 		}
 		return occupied;
 	}
-	private static boolean isSlotFull(int[] ls) {
+	private static boolean isSliderFull(int[] ls) {
 		// Full when entry 2 equals entry 4.
 		return ls[2] == ls[4];
 	}
@@ -3554,7 +3554,7 @@ public final class GameScene extends GameSurfaceView {
 		boolean back = true;
 		switch (state) {
 		case 0:
-			showBanner(1);
+			playBgm(1);
 			clearAllButtons();
 			resetButtonLayer();
 			releaseAllPanels();
@@ -3576,7 +3576,7 @@ public final class GameScene extends GameSurfaceView {
 				clearPending();
 				setTrigger5();
 				resetButtonLayer();
-				startEffect(300, 4);
+				fadeToScene(300, 4);
 				break;
 			}
 			if( isMenuPressed()){
@@ -3586,8 +3586,8 @@ public final class GameScene extends GameSurfaceView {
 			}
 			ScrollPanel area = getPanel(0, 0);
 			if (area != null) {
-				area.update(this.textRenderer);
-				int hit = area.findTouchedIndex(this.textRenderer);
+				area.update(this.imageManager);
+				int hit = area.findTouchedIndex(this.imageManager);
 				if (hit >= 0) {
 					this.selectedItem = area.selectedValue();
 
@@ -3600,7 +3600,7 @@ public final class GameScene extends GameSurfaceView {
 						}
 					} else {
 						if ( this.selectedItem != this.getCurrentBg()) {
-							if (canAffordStock(this.selectedItem)) {
+							if (isRoomOwned(this.selectedItem)) {
 								state = 400;
 							} else {
 								state = 300;
@@ -3627,8 +3627,8 @@ public final class GameScene extends GameSurfaceView {
 
 				if (canAffordPrice(this.selectedItem)) {
 					// The price paid is the one checked, half while counter 15 is positive, which
-					// uses up one count as a room's purchase does in resetPetSlot.
-					addGold(-(counters[15] > 0 ? this.baseCosts[0] / 2 : this.baseCosts[0]));
+					// uses up one count as a room's purchase does in buyRoom.
+					addGold(-(counters[15] > 0 ? this.roomPrices[0] / 2 : this.roomPrices[0]));
 					counters[15] = BitmapRecycler.countDown(counters[15]);
 
 					setBitFlag(50);
@@ -3654,13 +3654,13 @@ public final class GameScene extends GameSurfaceView {
 		case 202:
 			back = false;
 			if (!busy) {
-				startEffect(300, 4);
+				fadeToScene(300, 4);
 			}
 			break;
 
 		case 300:
 			hideGuide();
-			showConfirm("【" + this.fallbackNames[selectedItem] + "】%r要购买吗？", -20);
+			showConfirm("【" + this.roomNames[selectedItem] + "】%r要购买吗？", -20);
 			state++;
 			break;
 
@@ -3672,11 +3672,11 @@ public final class GameScene extends GameSurfaceView {
 			if (isConfirmYes()) {
 
 				if (canAffordPrice(this.selectedItem)) {
-					resetPetSlot(this.selectedItem);
+					buyRoom(this.selectedItem);
 
 					hideGuide();
 					playBuySound();
-					setSystemMessage("【" + this.fallbackNames[selectedItem] + "】%r买了！");
+					setSystemMessage("【" + this.roomNames[selectedItem] + "】%r买了！");
 					state++;
 				} else {
 					hideGuide();
@@ -3698,7 +3698,7 @@ public final class GameScene extends GameSurfaceView {
 
 		case 400:
 			hideGuide();
-			showConfirm("【" + this.fallbackNames[this.selectedItem] + "】%r需要吗？", -20);
+			showConfirm("【" + this.roomNames[this.selectedItem] + "】%r需要吗？", -20);
 			state++;
 			back = false;
 			break;
@@ -3713,7 +3713,7 @@ public final class GameScene extends GameSurfaceView {
 			if (isConfirmYes()) {
 				playCue4();
 				switchPage(this.selectedItem);
-				startEffect(300, 4);
+				fadeToScene(300, 4);
 				clearAllButtons();
 				resetButtonLayer();
 			}
@@ -3733,7 +3733,7 @@ public final class GameScene extends GameSurfaceView {
 		}
 		return back;
 	}
-	private boolean canAffordStock(int index) {
+	private boolean isRoomOwned(int index) {
 		return isBitFlagSet(index + 50);
 	}
 	private boolean updateGiftFlow() {
@@ -3741,10 +3741,10 @@ public final class GameScene extends GameSurfaceView {
 		boolean handled = false;
 		switch (state) {
 		case 0:
-			showBanner(1);
+			playBgm(1);
 			clearAllButtons();
 			resetButtonLayer();
-			this.bgColor = 0;
+			this.giftListPage = 0;
 			this.bgIndex2 = 0;
 			state = 100;
 			break;
@@ -3754,7 +3754,7 @@ public final class GameScene extends GameSurfaceView {
 			ScrollPanel area = getPanel(0, 0);
 			if (area != null) {
 				// Restores the list's previous selection saved by copyListState.
-				area.selectedIndex = this.bgColor;
+				area.selectedIndex = this.giftListPage;
 				area.setScrollOffset(this.bgIndex2);
 			}
 
@@ -3765,7 +3765,7 @@ public final class GameScene extends GameSurfaceView {
 			setButtonImage(1, 169, 190);
 			setButtonCenterX(1);
 			setButtonBaseBottom(1);
-			shiftSpriteX(1, -55);
+			shiftButtonY(1, -55);
 
 			// Accept-all is disabled while no gifts are pending.
 			if (this.giftCount <= 0) {
@@ -3781,13 +3781,13 @@ public final class GameScene extends GameSurfaceView {
 			// frame.
 			picked: {
 				if (area != null) {
-					area.update(this.textRenderer);
-					int placed = area.findTouchedIndex(this.textRenderer);
+					area.update(this.imageManager);
+					int placed = area.findTouchedIndex(this.imageManager);
 					if (placed >= 0) {
 						if (isWaitOver(0)) {
 							setCountDownFrameTimer(1);
-							playVoice(2);
-							removeGift(area.getItemId(placed));
+							playSe(2);
+							acceptGift(area.getItemId(placed));
 							saveGame(false);
 							copyListState(area);
 							// Going back to 100 rebuilds the list without the accepted gift.
@@ -3806,16 +3806,16 @@ public final class GameScene extends GameSurfaceView {
 				case 10:
 				case 90:
 					clearPending();
-					startEffect(300, 4);
+					fadeToScene(300, 4);
 					setTrigger5();
 					resetButtonLayer();
 					break;
 				case 190: {
 					// Accept every pending gift at once
-					playVoice(2);
+					playSe(2);
 					for(int i = 0; i < this.giftCount ; i++){
-						addSilver(this.cellData[i][2]);
-						addGold(this.cellData[i][3]);
+						addSilver(this.gifts[i][2]);
+						addGold(this.gifts[i][3]);
 					}
 					// Reset only after every entry has been credited.
 					this.giftCount = 0;
@@ -3846,12 +3846,12 @@ public final class GameScene extends GameSurfaceView {
 		return back;
 	}
 	private boolean canAffordPrice(int index) {
-		int price = this.baseCosts[index];
+		int price = this.roomPrices[index];
 		// The price is halved while counter 15 is positive: 300 becomes 150.
 		return hasEnoughGold(counters[15] > 0 ? price / 2 : price);
 	}
 	private void releaseAllPanels() {
-		for (int i = 0; i < this.effectSprites.length; i++) {
+		for (int i = 0; i < this.panels.length; i++) {
 			releasePanel(i);
 		}
 	}
@@ -3859,15 +3859,15 @@ public final class GameScene extends GameSurfaceView {
 	 * Pays the entry's silver and gold into counters 5 and 6 before dropping it; selected must be
 	 * below giftCount.
 	 */
-	private void removeGift(int selected) {
-		addSilver(this.cellData[selected][2]);
-		addGold(this.cellData[selected][3]);
+	private void acceptGift(int selected) {
+		addSilver(this.gifts[selected][2]);
+		addGold(this.gifts[selected][3]);
 		int ic = selected;
 		// Rows selected+1..99 each move down one place; row 99 keeps its old contents, and
 		// giftCount marks where the live entries end.
 		while (ic < 99) {
 			for (int l = 0; l < 4; l++) {
-				this.cellData[ic][l] = this.cellData[ic + 1][l];
+				this.gifts[ic][l] = this.gifts[ic + 1][l];
 			}
 			ic++;
 		}
@@ -3882,7 +3882,7 @@ public final class GameScene extends GameSurfaceView {
 		}
 	}
 	private boolean hasPanel(int len) {
-		return effectSprites != null && effectSprites[len] != null;
+		return panels != null && panels[len] != null;
 	}
 	private void clearSlots() {
 		for (int i = 0; i < 4; i++) {
@@ -3891,9 +3891,9 @@ public final class GameScene extends GameSurfaceView {
 	}
 	private void releasePanel(int index) {
 		if (hasPanel(index)) {
-			this.effectSprites[index].release();
+			this.panels[index].release();
 			// Cleared after release so a second call does nothing.
-			this.effectSprites[index] = null;
+			this.panels[index] = null;
 		}
 	}
 	private ScrollPanel loadGoodsPanel(int mode) {
@@ -3901,7 +3901,7 @@ public final class GameScene extends GameSurfaceView {
 		// This count pass must use the same filter as the fill pass below, or the panel's size and
 		// its items disagree; item 95 is always left out.
 		for (int i = 0; i < this.shopItemCount; i++) {
-			int item = this.itemCosts[i];
+			int item = this.goodsIdList[i];
 			if ((this.unlocked[item] || itemCounts[item] != 0) && item != 95) {
 				if (isInCategory(item, mode)) {
 					sz++;
@@ -3916,7 +3916,7 @@ public final class GameScene extends GameSurfaceView {
 		panel.itemsPerRow = 0;
 		panel.orientation = 0;
 		for (int i2 = 0; i2 < this.shopItemCount; i2++) {
-			int i = this.itemCosts[i2];
+			int i = this.goodsIdList[i2];
 			if (this.unlocked[i] || itemCounts[i] != 0) {
 				if (i != 95) {
 					if (isInCategory(i, mode)) {
@@ -3942,14 +3942,14 @@ public final class GameScene extends GameSurfaceView {
     int waitFrames;
     int fadeFrames;
     public int previousState;
-    private int lastDamage;
-    private int currentSlot;
-    private int stageBonus;
+    private int goodsNotebookPageCount;
+    private int locatingItemId;
+    private int chosenGoodsId;
     private int[] filteredIds;
-    private int equipBonus;
+    private int pageScrollX;
     private float fadeAlpha2;
-    private int selectedRow;
-    private int lastSlot;
+    private int goodsNotebookPage;
+    private int selectedCell;
     private boolean guideShown;
     public int[][] cellLayout;
     public boolean visible;
@@ -3957,16 +3957,16 @@ public final class GameScene extends GameSurfaceView {
     public byte[] flagBytes2;
     public short[][] animFrames;
     public int[] slotCounts;
-    private boolean updateStep() {
+    private boolean updateGoodsNotebook() {
         boolean keepRunning = true;
         switch (this.state) {
             case 0: {
-                showBanner(1);
+                playBgm(1);
                 resetButtonLayer();
-                // State 102 sets isMuted when it launches effect 900. Returning here with it set
+                // State 102 sets keepGoodsList when it launches effect 900. Returning here with it set
                 // keeps the current tab, fade and waiting flags instead of resetting them.
-                if (this.isMuted) {
-                    this.isMuted = false;
+                if (this.keepGoodsList) {
+                    this.keepGoodsList = false;
                 } else {
                     releaseAllPanels();
                     this.activeTab = 0;
@@ -4007,24 +4007,24 @@ public final class GameScene extends GameSurfaceView {
                 break;
             case 101:
                 if (isBitFlagSet(4)) {
-                    clearSpoonTouch(0);
-                    clearSpoonTouch(4);
-                    clearSpoonTouch(5);
+                    disableButton(0);
+                    disableButton(4);
+                    disableButton(5);
                     // Which guide hint appears depends on the page currently shown.
-                    if (this.selectedRow == 0) {
+                    if (this.goodsNotebookPage == 0) {
                         pointAt(getCenterX(20), getCenterY(20) + 50);
-                    } else if (this.selectedRow <= 1) {
+                    } else if (this.goodsNotebookPage <= 1) {
                         showGuide(40);
                     } else {
                         showGuide(30);
                     }
                 } else if (isBitFlagSet(3)) {
-                    clearSpoonTouch(0);
-                    clearSpoonTouch(4);
-                    clearSpoonTouch(5);
-                    if (this.selectedRow == 2) {
+                    disableButton(0);
+                    disableButton(4);
+                    disableButton(5);
+                    if (this.goodsNotebookPage == 2) {
                         pointAt(getCenterX(20), getCenterY(20) + 50);
-                    } else if (this.selectedRow == 0) {
+                    } else if (this.goodsNotebookPage == 0) {
                         showGuide(40);
                     } else {
                         showGuide(30);
@@ -4067,43 +4067,43 @@ public final class GameScene extends GameSurfaceView {
 
                             // Holds the page before the panel update, so the comparison below
                             // detects a page turn.
-                            int previousTab = this.selectedRow;
-                            currentPanel.update(this.textRenderer, true);
+                            int previousTab = this.goodsNotebookPage;
+                            currentPanel.update(this.imageManager, true);
                             // Converts the panel scroll into grid pixels. With scrollX 100 on a
                             // 1280 by 720 canvas this gives 177; the multiply comes first so the
                             // integer division keeps precision.
-                            this.equipBonus = currentPanel.orientation * this.canvas.width / this.canvas.height;
-                            this.selectedRow = currentPanel.page;
+                            this.pageScrollX = currentPanel.orientation * this.canvas.width / this.canvas.height;
+                            this.goodsNotebookPage = currentPanel.page;
                             // A page change drops the pending selection and the scroll, so the
                             // cursor and info text never point into another page.
-                            if (this.selectedRow != previousTab) {
-                                this.lastSlot = -1;
-                                onSelectionChanged();
+                            if (this.goodsNotebookPage != previousTab) {
+                                this.selectedCell = -1;
+                                playCursorSound();
                                 currentPanel.resetScroll();
-                                this.equipBonus = 0;
+                                this.pageScrollX = 0;
                             }
-                            if (!hasOffset(currentPanel) && eventCode == 170) {
+                            if (!isPanelMoving(currentPanel) && eventCode == 170) {
                                 // Each page holds four cells, so touching cell 3 on page 2 gives
                                 // index 11. Taps past the end of a partly filled last page are
                                 // ignored.
-                                int selectedIndex = (this.selectedRow * 4) + this.buttons.getTouchedId(0);
+                                int selectedIndex = (this.goodsNotebookPage * 4) + this.buttons.getTouchedId(0);
                                 if (this.filteredIds.length > selectedIndex) {
                                     // the first tap on a cell selects it, the second one confirms
-                                    if (lastSlot != this.buttons.getTouchedId(0)) {
-                                        onSelectionChanged();
-                                        lastSlot = this.buttons.getTouchedId(0);
+                                    if (selectedCell != this.buttons.getTouchedId(0)) {
+                                        playCursorSound();
+                                        selectedCell = this.buttons.getTouchedId(0);
                                     } else {
-                                        this.stageBonus = this.filteredIds[selectedIndex];
+                                        this.chosenGoodsId = this.filteredIds[selectedIndex];
                                         this.state++;
                                     }
                                 }
                             }
                         } else {
                             ScrollPanel currentPanel = getPanel(this.activeTab, 0);
-                            currentPanel.update(this.textRenderer);
+                            currentPanel.update(this.imageManager);
                             int tag = -1;
-                            if ((tag = currentPanel.findTouchedIndex(this.textRenderer)) >= 0) {
-                                this.stageBonus = currentPanel.getItemId(tag);
+                            if ((tag = currentPanel.findTouchedIndex(this.imageManager)) >= 0) {
+                                this.chosenGoodsId = currentPanel.getItemId(tag);
                                 this.state++;
                             }
                             if (eventCode == 660) {
@@ -4138,13 +4138,13 @@ public final class GameScene extends GameSurfaceView {
                 }
 
                 clearPending();
-                startEffect(300, 4);
+                fadeToScene(300, 4);
                 setTrigger5();
                 resetButtonLayer();
                 keepRunning = false;
                 break;
             case 102:
-                int selected = this.stageBonus;
+                int selected = this.chosenGoodsId;
                 // During these guide steps only one item is accepted: item 0 while slot 4 is
                 // unlocked, item 8 while slot 3 is. Any other pick shows the advice again and goes
                 // back to 101.
@@ -4163,7 +4163,7 @@ public final class GameScene extends GameSurfaceView {
                 }
                 // An item with a waiting marker goes to the confirmation prompt. Otherwise an
                 // unlocked item with a zero count is ignored, and any other item opens effect 900.
-                if (this.messageWaiting[selected]) {
+                if (this.goodsInUse[selected]) {
                     hideGuide();
                     this.state++;
                 } else {
@@ -4173,16 +4173,16 @@ public final class GameScene extends GameSurfaceView {
                         break;
                     }
                     clearPending();
-                    this.currentSlot = selected;
-                    startEffect(900, 4);
+                    this.locatingItemId = selected;
+                    fadeToScene(900, 4);
                     // Makes the next pass through state 0 skip the reset, so the player comes back
                     // to the same tab.
-                    this.isMuted = true;
+                    this.keepGoodsList = true;
                 }
                 keepRunning = false;
                 break;
             case 103:
-                showConfirm("设置为%r【" + this.pathNames[this.stageBonus] + "】%r可以吗？", -20);
+                showConfirm("设置为%r【" + this.pathNames[this.chosenGoodsId] + "】%r可以吗？", -20);
                 this.state++;
                 break;
             case 104:
@@ -4191,10 +4191,10 @@ public final class GameScene extends GameSurfaceView {
                 if (!this.actionBusy) {
                     if (isConfirmYes()) {
                         playCue4();
-                        int selected2 = this.stageBonus;
+                        int selected2 = this.chosenGoodsId;
                         selectItem(selected2);
                         // The marker is cleared only after the item has been selected.
-                        this.messageWaiting[selected2] = false;
+                        this.goodsInUse[selected2] = false;
                     } else {
                         playCancelSound();
                     }
@@ -4253,7 +4253,7 @@ public final class GameScene extends GameSurfaceView {
                             // row so it does not carry over to the next one.
                             if (this.unlocked[index] 
                                     && !hasItem(index) 
-                                    && !this.messageWaiting[index]) {
+                                    && !this.goodsInUse[index]) {
                                 scaled = true;
                                 this.canvas.setTint(0.5F, 0.5F, 0.5F);
                             }
@@ -4267,7 +4267,7 @@ public final class GameScene extends GameSurfaceView {
                             }
 
                             this.canvas.drawString(this.pathNames[index], (float) (rowX + 140), (float) midY, 2);
-                            Bitmap2 itemIcon = loadGoodsIcon(this.dialogTexts2[index]);
+                            Bitmap2 itemIcon = loadGoodsIcon(this.goodsIconNames[index]);
                             if (itemIcon != null) {
                                 int iconX = rowX + 80;
                                 // With no active-pet badge at the row's left, the icon moves 15
@@ -4295,7 +4295,7 @@ public final class GameScene extends GameSurfaceView {
                                 drawNumber((int) this.itemCounts[index], (float) starX, (float) midY, 3, 6);
                             }
 
-                            if (this.messageWaiting[index]) {
+                            if (this.goodsInUse[index]) {
                                 Bitmap2 msgIcon = loadSystemImage(59);
                                 int msgW = msgIcon.width / 2;
                                 int msgH = msgIcon.height / 2;
@@ -4314,9 +4314,9 @@ public final class GameScene extends GameSurfaceView {
             // draws the previous, current and next page of the grid so scrolling shows its neighbours
             for (int i = -4; i < 8; i++) {
                 // Covers twelve cells at four per page: i from -4 to -1 is the previous page, 0 to
-                // 3 the current one and 4 to 7 the next. lastDamage * 4 is the cell count over all
+                // 3 the current one and 4 to 7 the next. goodsNotebookPageCount * 4 is the cell count over all
                 // pages.
-                int picIndex = BitmapRecycler.wrap((this.selectedRow << 2) + i, this.lastDamage * 4);
+                int picIndex = BitmapRecycler.wrap((this.goodsNotebookPage << 2) + i, this.goodsNotebookPageCount * 4);
                 if (picIndex >= 0 && this.filteredIds.length > picIndex) {
                     int bitmapX2 = this.filteredIds[picIndex];
                     // For i = -3 this gives column 1 on page offset -1, and for i = 5 column 1 on
@@ -4326,14 +4326,14 @@ public final class GameScene extends GameSurfaceView {
                     int displayY = (i + 4) / 4 - 1;
                     int bitmapHeight = widthOfImage(62);
                     int bitmapWidth = heightOfImage(62);
-                    int displayX = this.buttonPos[displayIndex][0] + displayY * this.canvas.width - this.equipBonus;
+                    int displayX = this.buttonPos[displayIndex][0] + displayY * this.canvas.width - this.pageScrollX;
                     // Skips cells outside the view. The value from widthOfImage(62) is added to
                     // X here, so it acts as the cell's horizontal extent.
                     if (this.canvas.getRight() >= displayX && displayX + bitmapHeight >= -this.canvas.offsetX) {
                         boolean scaleFlag2 = false;
                         if (this.unlocked[bitmapX2] 
                                 && !hasItem(bitmapX2) 
-                                && !this.messageWaiting[bitmapX2]) {
+                                && !this.goodsInUse[bitmapX2]) {
                             scaleFlag2 = true;
                             this.canvas.setTint(0.5F, 0.5F, 0.5F);
                         }
@@ -4343,9 +4343,9 @@ public final class GameScene extends GameSurfaceView {
                         int midY = displayY2 + (bitmapWidth >> 1);
                         this.canvas.drawImage(loadSystemImage(62), displayX, displayY2, 0);
                         int iconY = midY + 30;
-                        this.canvas.drawImage(loadGoodsIcon(this.dialogTexts2[bitmapX2]), midX, iconY, 3);
+                        this.canvas.drawImage(loadGoodsIcon(this.goodsIconNames[bitmapX2]), midX, iconY, 3);
 
-                        if (this.messageWaiting[bitmapX2]) {
+                        if (this.goodsInUse[bitmapX2]) {
                             this.canvas.drawImage(loadSystemImage(59), midX, iconY, 3);
                         }
 
@@ -4357,7 +4357,7 @@ public final class GameScene extends GameSurfaceView {
                         this.canvas.drawString(this.pathNames[bitmapX2], (float) midX, (float) (displayY2 + 52), 3);
 
                         if (this.unlocked[bitmapX2]) {
-                            drawWithOffset(this.itemCounts[bitmapX2], displayX + 190, displayY2 + 270);
+                            drawStockCount(this.itemCounts[bitmapX2], displayX + 190, displayY2 + 270);
                         }
    
                         if (scaleFlag2) {
@@ -4372,22 +4372,22 @@ public final class GameScene extends GameSurfaceView {
             int infoX = centerX(infoHeight);
             this.canvas.drawImage(loadSystemImage(296), infoX, 726.0F, 0);
             
-            // lastSlot is only set after the bounds check in updateStep and goes back to -1 on
+            // selectedCell is only set after the bounds check in updateGoodsNotebook and goes back to -1 on
             // every page change, which keeps realIndex inside filteredIds.
-            if (this.lastSlot >= 0) {
-                int realIndex = (this.selectedRow * 4) + this.lastSlot;
+            if (this.selectedCell >= 0) {
+                int realIndex = (this.goodsNotebookPage * 4) + this.selectedCell;
                 int itemId = this.filteredIds[realIndex];
                 setFontSize28();
                 this.canvas.resetColor();
                 int textX = infoX + 70;
                 int textY = 726 + this.canvas.getFontHeight() + 45;
-                this.textRenderer.drawWrappedText(this.canvas, this.itemTexts[itemId][1], textX, textY, 60);
+                this.imageManager.drawWrappedText(this.canvas, this.itemTexts[itemId][1], textX, textY, 60);
                 // The cursor sits at a fixed cell position, so it is only drawn once the page has
                 // stopped scrolling.
-                if (this.equipBonus == 0)
-                    drawSlotCursor(this.lastSlot);
+                if (this.pageScrollX == 0)
+                    drawSlotCursor(this.selectedCell);
             }
-            drawPageNumber(this.selectedRow + 1, this.lastDamage);
+            drawPageNumber(this.goodsNotebookPage + 1, this.goodsNotebookPageCount);
             this.buttons.drawLayer(0);
         }
     }
@@ -4395,12 +4395,12 @@ public final class GameScene extends GameSurfaceView {
         int bg = getCurrentBg();
         int[] shelves = getSlotsByY(bg);
         
-        // shelves must hold at least as many entries as freePetTable[bg]. Button ids start at 1
+        // shelves must hold at least as many entries as goodsSlotPositions[bg]. Button ids start at 1
         // because id 0 is the menu button. The -scrollOffset shift keeps the buttons in line with
         // the scrolled room.
-        for (int i = 0; i < this.freePetTable[bg].length; i++) {
+        for (int i = 0; i < this.goodsSlotPositions[bg].length; i++) {
             int slot = shelves[i];
-            if (hasGoodsAt(bg, slot)) {
+            if (isPlaceAvailable(bg, slot)) {
                 this.buttons.setOffsetX(i + 1, -this.scrollOffset);
             }
         }
@@ -4447,7 +4447,7 @@ public final class GameScene extends GameSurfaceView {
 		        	unlock = true;
 		        }
 
-		        this.messageWaiting[i] = unlock;
+		        this.goodsInUse[i] = unlock;
 		    }
 		}
 	}
@@ -4468,9 +4468,9 @@ public final class GameScene extends GameSurfaceView {
 	    }
 	}
 	private void clearUnlockFlags() {
-		// messageWaiting needs at least 250 entries, one per item id.
+		// goodsInUse needs at least 250 entries, one per item id.
 		for (int i = 0; i < 250; i++) {
-		    this.messageWaiting[i] = false;
+		    this.goodsInUse[i] = false;
 		}
 	}
     private void drawDetailPanel(int bitmapId) {
@@ -4483,12 +4483,12 @@ public final class GameScene extends GameSurfaceView {
         int imgCenterX = centerX + (bitmapHeight >> 1);
         int imgCenterY = 200 + (bitmapWidth >> 1);
 
-        this.canvas.drawImage(getImageAt(bitmapId), imgCenterX, imgCenterY + 30, 3);
+        this.canvas.drawImage(getTreasureImage(bitmapId), imgCenterX, imgCenterY + 30, 3);
 
         this.canvas.resetColor();
         
         playCue24();
-        this.canvas.drawString(this.animeNames[bitmapId], imgCenterX, 255.0F, 3);
+        this.canvas.drawString(this.treasureTitles[bitmapId], imgCenterX, 255.0F, 3);
 
         int panelHeight = widthOfImage(297);
         int panelWidth = heightOfImage(297);
@@ -4500,7 +4500,7 @@ public final class GameScene extends GameSurfaceView {
         this.canvas.resetColor();
         int textX = panelX + 70;
         int textY = 500 + this.canvas.getFontHeight() + 45;
-        this.textRenderer.drawWrappedText(this.canvas, this.animePaths[bitmapId], textX, textY, 60);
+        this.imageManager.drawWrappedText(this.canvas, this.treasureDescriptions[bitmapId], textX, textY, 60);
     }
     private void drawShade(int intensity) {
         // keeps the current colour, fills the screen with black at the given alpha, then restores it
@@ -4516,7 +4516,7 @@ public final class GameScene extends GameSurfaceView {
     	boolean needsCue = false;
         switch (this.state) {
             case 0: {
-                showBanner(1);
+                playBgm(1);
                 this.state = 100;
                 return true;
             }
@@ -4526,7 +4526,7 @@ public final class GameScene extends GameSurfaceView {
                 this.buttons.clear();
                 setCloseButton(0);
 
-                ("locatingItemId:" + currentSlot).toString();
+                ("locatingItemId:" + locatingItemId).toString();
 				int bg = counters[14];
 				int[] s = getSlotsByY(bg);
 				// A slot that fails the checks gets no button. Button ids are i + 1 because id 0
@@ -4534,8 +4534,8 @@ public final class GameScene extends GameSurfaceView {
 				for (int i=0; i<s.length; i++){
 					int slot = s[i];
 					boolean put = false;
-					if (hasGoodsAt(bg, slot) && canUseItem(bg, slot, currentSlot) ){
-						int itype = itemFlags[currentSlot];
+					if (isPlaceAvailable(bg, slot) && canUseItem(bg, slot, locatingItemId) ){
+						int itype = itemFlags[locatingItemId];
 						
 						// the slot's placement rule decides which kind of item fits
 						switch (placementRule[bg][slot]) {
@@ -4543,37 +4543,37 @@ public final class GameScene extends GameSurfaceView {
 						// false, and rule 2 the same with flag 1. Rule 3 takes only items for
 						// which isFood holds. Any other rule value places nothing.
 						case 0:
-							if (!isFood(currentSlot) && itype == 0)
+							if (!isFood(locatingItemId) && itype == 0)
 								put = true;
 							break;
 						case 1:
-							if (!isFood(currentSlot) && itype == 0)
+							if (!isFood(locatingItemId) && itype == 0)
 								put = true;
 							break;
 						case 2:
-							if (!isFood(currentSlot) && itype == 1) 
+							if (!isFood(locatingItemId) && itype == 1) 
 								put = true;
 							break;
 						case 3:
-							if (isFood(currentSlot))
+							if (isFood(locatingItemId))
 								put = true;
 						}
 					}
 					if (!put){
-						("can't put:"+currentSlot+" to "+slot).toString();
+						("can't put:"+locatingItemId+" to "+slot).toString();
 						continue;
 					}
-					("can put:"+currentSlot+" to "+slot).toString();
-			        drawSprite(i+1, getGoodsX(bg, slot), getPointScreenY(bg, slot), 180, slot);
+					("can put:"+locatingItemId+" to "+slot).toString();
+			        addSlotTouchArea(i+1, getGoodsX(bg, slot), getPointScreenY(bg, slot), 180, slot);
 				}
 
                 if (isBitFlagSet(3)) {
-                    clearSpoonTouch(0);
+                    disableButton(0);
                     setAdvice(25);
                 	showGuide(10);
                 }
                 if (isBitFlagSet(4)) {
-                	clearSpoonTouch(0);
+                	disableButton(0);
                 }
                 if (!this.guideShown && !isBitFlagSet(10)){
                		showGuide(20);
@@ -4592,12 +4592,12 @@ public final class GameScene extends GameSurfaceView {
 	            case 10:
 	            case 90:
                     playCancelSound();
-                    startEffect(800, 4);
+                    fadeToScene(800, 4);
 	            	break;
 	            case 180:
                     playCue4();
                     int slot = buttons.getTouchedId(0);
-                    setSlotItem(slot, this.currentSlot);
+                    setSlotItem(slot, this.locatingItemId);
                     updateUnlockFlags();
                     ++this.state;
                     break;
@@ -4632,7 +4632,7 @@ public final class GameScene extends GameSurfaceView {
 	                }
 					if (!guideContinues){
 		                saveGame(false);
-						startEffect(800, 4);
+						fadeToScene(800, 4);
 					}
             	}
                 break;
@@ -4641,10 +4641,10 @@ public final class GameScene extends GameSurfaceView {
                 // The food step's advice stays up while the garden fades in, where the tutorial's
                 // pet comes and walks. The goods notebook is not returned to, so the flag that
                 // keeps its list for that return is dropped.
-                animController.add(0);
+                visitorQueue.add(0);
                 updatePetQueue2();
-                this.isMuted = false;
-                startEffect(300, 4);
+                this.keepGoodsList = false;
+                fadeToScene(300, 4);
                 ++this.state;
                 break;
             default:
@@ -4653,29 +4653,29 @@ public final class GameScene extends GameSurfaceView {
         // Cases 0, 100 and 102 return true directly; every other path returns false.
         return needsCue;
     }
-	private int getPriceLevel(int model) {
+	private int getAlbumCapacity(int model) {
 		// Extra-slot models start from 64 and others from 18, so 5 exercises give 69 or 23.
-		return exerciseCount[model] + (isExtraSlot(model) ? 64 : 18);
+		return albumExtraCapacity[model] + (isFreeAlbum(model) ? 64 : 18);
 	}
-    public DataLoader battleScreen;
+    public DataLoader eventLoader;
     int bgIndex;
     int frameCount3;
     public int bowlOffsetX;
     public int savedOffsetX;
-    boolean dirty2;
+    boolean frameDragging;
     int columnPageCount;
     int focusedPicture;
     private int anytimeMode;
     private int albumId;
     private int cameraMode;
-    private int charLevel;
+    private int photoFrameSlot;
     private Bitmap2 temporaryImage;
-    private int deleteSlot;
+    private int chosenPicture;
     private float dragStartX;
     private float dragStartY;
-    private boolean flagB;
+    private boolean frameTapBlocked;
     private boolean modeChanged;
-    private int counterA;
+    private int captureIndex;
     public int[] bgIds = new int[30];
     public int[][] textOffsetCache;
     public short[] itemStocks;
@@ -4689,17 +4689,17 @@ public final class GameScene extends GameSurfaceView {
     /**
      * Runs one step of the photo-mode state machine per call and returns its step's result. States
      * come in groups: 100-101 camera, 200-203 screen save, 300-310 wide save, 400-403 framed shot
-     * into an album, 500-502 album pick, 600-610 replacing a picture. Any step that sets dirtyFlag
-     * skips updateFrame for that call.
+     * into an album, 500-502 album pick, 600-610 replacing a picture. Any step that sets capturing
+     * skips updatePetStates for that call.
      */
     private boolean runStateMachine() {
         boolean result = false;
-        // Cleared on every call, so updateFrame is skipped only on calls where the current step
+        // Cleared on every call, so updatePetStates is skipped only on calls where the current step
         // sets it again.
-        this.dirtyFlag = false;
+        this.capturing = false;
         switch (this.state) {
             case 0:
-                showBanner(1);
+                playBgm(1);
                 resetButtonLayer();
                 this.cameraMode = 0;
                 this.state = 100;
@@ -4711,12 +4711,12 @@ public final class GameScene extends GameSurfaceView {
                     this.anytimeMode = getAnytimeCameraType();
                 }
                 refreshView();
-                this.charExp = 0;
+                this.photoShiftX = 0;
                 updateSpoonOffset();
                 this.buttons.clear();
                 setModeCamera(this.cameraMode);
                 this.modeChanged = true;
-                this.flagB = false;
+                this.frameTapBlocked = false;
                 this.state++;
                 result = true;
                 break;
@@ -4734,13 +4734,13 @@ public final class GameScene extends GameSurfaceView {
                         playCancelSound();
                         refreshView();
                         hideButton(15);
-                        setCameraPosition(300, 300);
+                        requestScene(300, 300);
                     } else if (this.cameraMode == 2) {
                         this.state = 100;
                         this.cameraMode = 0;
                     } else {
                         playCancelSound();
-                        startEffect(300, 4);
+                        fadeToScene(300, 4);
                     }
                     result = false;
                     break;
@@ -4748,16 +4748,16 @@ public final class GameScene extends GameSurfaceView {
                 boolean cancelled = isHouseButtonPressed();
                 if (cancelled) {
                     playCancelSound();
-                    startEffect(300, 4);
+                    fadeToScene(300, 4);
                     result = false;
                     break;
                 }
                 if (this.cameraMode == 0) {
-                    this.dirty2 = false;
+                    this.frameDragging = false;
                     hideSpoonTriggers();
                     int petKind;
-                    if (this.bubbleX != null) {
-                        for (petKind = 0; petKind < this.bubbleX.length; petKind++) {
+                    if (this.freePetStates != null) {
+                        for (petKind = 0; petKind < this.freePetStates.length; petKind++) {
                             boolean showEffect = isPetSlotTaken(petKind);
                             if (showEffect) {
                                 // Pet bubble buttons use slots 40 and up, one per bubble index. A
@@ -4771,59 +4771,59 @@ public final class GameScene extends GameSurfaceView {
                                 }
                                 // Moved every frame so the button follows its bubble. The -40 and
                                 // -80 offsets place it over the bubble.
-                                placeButton(drawSlot, toScreenX(this.bubbleBoxes[petKind].getX() - 40), toScreenY(this.bubbleBoxes[petKind].getY() - 80));
+                                placeButton(drawSlot, toScreenX(this.freePetMovers[petKind].getX() - 40), toScreenY(this.freePetMovers[petKind].getY() - 80));
                             }
                         }
                     }
                 } else if (this.cameraMode == 2) {
-                    // Releasing the touch ends the drag. flagB is kept only while panelY is 240.
-                    if (this.textRenderer.isReleased()) {
-                        this.dirty2 = false;
+                    // Releasing the touch ends the drag. frameTapBlocked is kept only while panelY is 240.
+                    if (this.imageManager.isReleased()) {
+                        this.frameDragging = false;
                         if (this.eventCode != 240) {
-                            this.flagB = false;
+                            this.frameTapBlocked = false;
                         }
                     }
-                    float albumX = getTileX(this.charLevel);
-                    float albumY = getTileY(this.charLevel);
-                    float albumW = getTileScale(this.charLevel);
-                    float albumH = getTileAlpha(this.charLevel);
-                    boolean albumHit = this.textRenderer.hitAnyPointer((int) albumX, (int) albumY, (int) albumW, (int) albumH);
+                    float albumX = getSingleShotX(this.photoFrameSlot);
+                    float albumY = getSingleShotY(this.photoFrameSlot);
+                    float albumW = getSingleShotFrameW(this.photoFrameSlot);
+                    float albumH = getSingleShotFrameH(this.photoFrameSlot);
+                    boolean albumHit = this.imageManager.hitAnyPointer((int) albumX, (int) albumY, (int) albumW, (int) albumH);
                     if (albumHit) {
-                        if (!this.dirty2) {
-                            this.dragStartX = this.textRenderer.startX[this.textRenderer.activeIndex];
-                            this.dragStartY = this.textRenderer.startY[this.textRenderer.activeIndex];
+                        if (!this.frameDragging) {
+                            this.dragStartX = this.imageManager.startX[this.imageManager.activeIndex];
+                            this.dragStartY = this.imageManager.startY[this.imageManager.activeIndex];
                         }
-                        this.dirty2 = true;
-                        long diffTime = System.currentTimeMillis() - this.textRenderer.downTime[this.textRenderer.activeIndex];
+                        this.frameDragging = true;
+                        long diffTime = System.currentTimeMillis() - this.imageManager.downTime[this.imageManager.activeIndex];
                         // The frame only follows the finger after it has been held for more than
                         // 100 ms, so a quick tap does not nudge it.
                         if (100 < diffTime) {
                             // drag the frame by half of the finger movement
-                            float moveX = (this.textRenderer.currentX[this.textRenderer.activeIndex]
-                                    - this.textRenderer.startX[this.textRenderer.activeIndex]) / 2;
-                            float moveY = (this.textRenderer.currentY[this.textRenderer.activeIndex]
-                                    - this.textRenderer.startY[this.textRenderer.activeIndex]) / 2;
-                            int slot = this.charLevel;
-                            setSingleShotX(slot, moveX + getTileX(slot));
-                            float tileY = getTileY(slot);
+                            float moveX = (this.imageManager.currentX[this.imageManager.activeIndex]
+                                    - this.imageManager.startX[this.imageManager.activeIndex]) / 2;
+                            float moveY = (this.imageManager.currentY[this.imageManager.activeIndex]
+                                    - this.imageManager.startY[this.imageManager.activeIndex]) / 2;
+                            int slot = this.photoFrameSlot;
+                            setSingleShotX(slot, moveX + getSingleShotX(slot));
+                            float tileY = getSingleShotY(slot);
                             float newY = moveY + tileY;
                             setSingleShotY(slot, newY);
-                            animateTile(slot);
-                            addFrame(15, (int) (getTileX(this.charLevel)), (int) (getTileY(this.charLevel)), (int) (getTileScale(this.charLevel)), (int) (getTileAlpha(this.charLevel)), 240);
+                            clampSingleShotToScreen(slot);
+                            addFrame(15, (int) (getSingleShotX(this.photoFrameSlot)), (int) (getSingleShotY(this.photoFrameSlot)), (int) (getSingleShotFrameW(this.photoFrameSlot)), (int) (getSingleShotFrameH(this.photoFrameSlot)), 240);
                             // A tap means the finger drifted under 16 px from where it first
                             // touched and has been down under 500 ms. dragStartX/Y hold the first
                             // contact, while touchStart is rebased every frame below.
-                            boolean isTouch = Math.abs(this.dragStartX - this.textRenderer.startX[this.textRenderer.activeIndex]) < 16
-                                    && Math.abs(this.dragStartY - this.textRenderer.startY[this.textRenderer.activeIndex]) < 16
-                                    && (System.currentTimeMillis() - this.textRenderer.downTime[this.textRenderer.activeIndex]) < 500;
+                            boolean isTouch = Math.abs(this.dragStartX - this.imageManager.startX[this.imageManager.activeIndex]) < 16
+                                    && Math.abs(this.dragStartY - this.imageManager.startY[this.imageManager.activeIndex]) < 16
+                                    && (System.currentTimeMillis() - this.imageManager.downTime[this.imageManager.activeIndex]) < 500;
                             if (isTouch) {
                                 this.buttons.buttonStates[12] = 11;
                             }
                             // Rebasing the start point to the current point makes the next frame's
                             // move incremental. Without it the frame would move by the whole
                             // distance from the first touch on every frame.
-                            this.textRenderer.startX[this.textRenderer.activeIndex] = this.textRenderer.currentX[this.textRenderer.activeIndex];
-                            this.textRenderer.startY[this.textRenderer.activeIndex] = this.textRenderer.currentY[this.textRenderer.activeIndex];
+                            this.imageManager.startX[this.imageManager.activeIndex] = this.imageManager.currentX[this.imageManager.activeIndex];
+                            this.imageManager.startY[this.imageManager.activeIndex] = this.imageManager.currentY[this.imageManager.activeIndex];
                         }
                     }
                 }
@@ -4836,9 +4836,9 @@ public final class GameScene extends GameSurfaceView {
                     } else if (this.bgIndex == 2000) {
                         this.cameraMode = 3;
                     } else {
-                        this.charLevel = this.bgIndex;
-                        this.albumId = getSlotValue(this.charLevel);
-                        this.flagB = true;
+                        this.photoFrameSlot = this.bgIndex;
+                        this.albumId = getSingleShotPet(this.photoFrameSlot);
+                        this.frameTapBlocked = true;
                         this.cameraMode = 2;
                     }
                     this.buttons.clear();
@@ -4853,18 +4853,18 @@ public final class GameScene extends GameSurfaceView {
                 // modes, and the request is cleared to 0 so it is handled once.
                 if (this.blinking && this.anytimeMode > 0) {
                     if (this.anytimeMode == 1) {
-                        this.charLevel = -1;
+                        this.photoFrameSlot = -1;
                         setSingleShotFrameW(-1);
                         setSingleShotFrameH(-1);
                         int l = -1;
-                        float x = (float) (this.actionBox.getX() + this.bowlOffsetX - 225);
-                        float y = (float) (this.actionBox.getY() - 100);
+                        float x = (float) (this.spoonMotion.getX() + this.bowlOffsetX - 225);
+                        float y = (float) (this.spoonMotion.getY() - 100);
                         setSingleShotX(l, x);
                         setSingleShotY(l, y);
                         this.albumId = 149;
-                        int selected = this.hudPanel.peek();
+                        int selected = this.spoonRiders.peek();
                         if (selected >= 0) {
-                            this.albumId = this.bubbleY[selected];
+                            this.albumId = this.freePetIds[selected];
                         }
                         this.cameraMode = 2;
                     } else if (this.anytimeMode == 2) {
@@ -4873,7 +4873,7 @@ public final class GameScene extends GameSurfaceView {
                         this.cameraMode = 3;
                     }
                     this.anytimeMode = 0;
-                    this.flagB = true;
+                    this.frameTapBlocked = true;
                     this.buttons.clear();
                     setModeCamera(this.cameraMode);
                     this.modeChanged = true;
@@ -4906,42 +4906,42 @@ public final class GameScene extends GameSurfaceView {
                                     int cameraMode = this.cameraMode;
                                     if (cameraMode == 0) {
                                         clearPending();
-                                        this.charLevel = this.buttons.getTouchedId(0);
+                                        this.photoFrameSlot = this.buttons.getTouchedId(0);
                                         // A negative tag on button 0 means no tile was chosen.
-                                        // Button 1's tag then picks the bubble, and bubbleY
+                                        // Button 1's tag then picks the bubble, and freePetIds
                                         // supplies its album.
-                                        if (this.charLevel < 0) {
+                                        if (this.photoFrameSlot < 0) {
                                             int i = this.buttons.getTouchedId(1);
                                             setSingleShotFrameW(-1);
                                             setSingleShotFrameH(-1);
-                                            int bubble = toScreenX(this.bubbleBoxes[i].getX());
+                                            int bubble = toScreenX(this.freePetMovers[i].getX());
                                             int x = bubble + this.bowlOffsetX - 150;
-                                            int y = toScreenY(this.bubbleBoxes[i].getY()) - 100 - 40;
+                                            int y = toScreenY(this.freePetMovers[i].getY()) - 100 - 40;
                                             int l = -1;
                                             float x1 = x;
                                             setSingleShotX(l, x1);
                                             float y1 = y;
                                             setSingleShotY(l, y1);
-                                            this.albumId = this.bubbleY[i];
+                                            this.albumId = this.freePetIds[i];
                                             this.cameraMode = 2;
                                         } else {
-                                            this.albumId = getSlotValue(this.charLevel);
+                                            this.albumId = getSingleShotPet(this.photoFrameSlot);
                                             this.cameraMode = 2;
                                         }
                                         this.buttons.clear();
                                         setModeCamera(this.cameraMode);
                                         this.modeChanged = true;
-                                    } else if (!this.flagB) {
-                                        playVoice(0xC);
+                                    } else if (!this.frameTapBlocked) {
+                                        playSe(0xC);
                                         this.state = 400;
                                     }
                                     break;
                                 case 230:
-                                    playVoice(0xC);
+                                    playSe(0xC);
                                     this.state = 200;
                                     break;
                                 case 360:
-                                    playVoice(0xC);
+                                    playSe(0xC);
                                     this.state = 300;
                                     break;
                                 default:
@@ -4950,7 +4950,7 @@ public final class GameScene extends GameSurfaceView {
                             boolean stageStart = isNoButtonTouched();
                             if (stageStart) {
                                 // Counts are refreshed only when no frame drag is in progress.
-                                if (!this.dirty2) {
+                                if (!this.frameDragging) {
                                     updateGardenScroll();
                                 }
                             }
@@ -4962,26 +4962,26 @@ public final class GameScene extends GameSurfaceView {
             }
             case 200:
                 this.buttons.clear();
-                // isSaved is true only while refreshAllFlags runs here.
-                this.isSaved = true;
-                this.dirtyFlag = true;
-                refreshAllFlags();
-                this.isSaved = false;
+                // capturingPhoto is true only while refreshAllPictureFlags runs here.
+                this.capturingPhoto = true;
+                this.capturing = true;
+                refreshAllPictureFlags();
+                this.capturingPhoto = false;
                 this.canvas.capture(this, 0);
                 this.state++;
                 result = false;
                 break;
             case 201:
-                this.dirtyFlag = true;
+                this.capturing = true;
                 // Preset as the failure text; it is shown if saveScreen ends with a positive
                 // result.
-                textRenderer.saveMessage = "照片保存失败";
-                textRenderer.saveFrame(activity, this, null);
+                imageManager.saveMessage = "照片保存失败";
+                imageManager.saveFrame(activity, this, null);
                 this.state++;
                 result = false;
                 break;
             case 202: {
-                int saveResult = this.textRenderer.lastSaveResult;
+                int saveResult = this.imageManager.lastSaveResult;
                 // A negative saveResult means the save is still running, so the state stays put. 0
                 // is success, and a positive value shows saveMessage.
                 if (saveResult < 0) {
@@ -4991,9 +4991,9 @@ public final class GameScene extends GameSurfaceView {
                     setSystemMessage("已经保存的%r照片、可以在画廊%r中查看");
                     playCue13();
                 } else {
-                    setSystemMessage(this.textRenderer.saveMessage);
+                    setSystemMessage(this.imageManager.saveMessage);
                 }
-                updateMessageWindow();
+                recycleBitmaps();
                 this.state++;
                 result = false;
                 break;
@@ -5009,11 +5009,11 @@ public final class GameScene extends GameSurfaceView {
                     break;
                 }
             case 300:
-                this.dirtyFlag = true;
-                this.counterA = 0;
-                refreshAllFlags();
+                this.capturing = true;
+                this.captureIndex = 0;
+                refreshAllPictureFlags();
                 this.buttons.clear();
-                this.isSaved = true;
+                this.capturingPhoto = true;
                 // The wide save works with bowlOffsetX at 0, and the previous value is kept in
                 // savedOffsetX.
                 this.savedOffsetX = this.bowlOffsetX;
@@ -5023,33 +5023,33 @@ public final class GameScene extends GameSurfaceView {
                 this.state++;
                 result = false;
                 break;
-            // Steps 301-306 alternate feedPet and scrollByDelta three times, and each returns this
+            // Steps 301-306 alternate captureWideShotPart and scrollToNextWideShotPart three times, and each returns this
             // call's result.
             case 301:
-                result = feedPet();
+                result = captureWideShotPart();
                 break;
             case 302:
-                result = scrollByDelta();
+                result = scrollToNextWideShotPart();
                 break;
             case 303:
-                result = feedPet();
+                result = captureWideShotPart();
                 break;
             case 304:
-                result = scrollByDelta();
+                result = scrollToNextWideShotPart();
                 break;
             case 305:
-                result = feedPet();
+                result = captureWideShotPart();
                 break;
             case 306:
-                result = scrollByDelta();
+                result = scrollToNextWideShotPart();
                 break;
             case 307: {
-                dirtyFlag = true;
-                textRenderer.saveMessage = "照片保存失败";
-                ImageManager renderer = textRenderer;
+                capturing = true;
+                imageManager.saveMessage = "照片保存失败";
+                ImageManager renderer = imageManager;
                 GActivity owner = activity;
                 GlGraphics graphics = this.canvas;
-                int[] offsets = this.counters2;
+                int[] offsets = this.panoramaOffsets;
 
                 // size of the whole scrolled scene
                 float totalWidth = graphics.viewWidth - 640 + 640 + 770 + 10;
@@ -5059,7 +5059,7 @@ public final class GameScene extends GameSurfaceView {
                 Bitmap bitmap = Bitmap.createBitmap((int) (totalWidth * graphics.scale), (int) (graphics.scale * totalHeight), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
                 // offsets supplies one x position per layer, so layerBitmaps must be at least as
-                // long as counters2. Null layers are skipped.
+                // long as panoramaOffsets. Null layers are skipped.
                 for (int i = 0; i < offsets.length; i++) {
                     // Only layers with a bitmap are drawn.
                     if (frameBitmaps[i] != null) {
@@ -5076,8 +5076,8 @@ public final class GameScene extends GameSurfaceView {
                 break;
             }
             case 308: {
-                this.dirtyFlag = true;
-                int saveResult = this.textRenderer.lastSaveResult;
+                this.capturing = true;
+                int saveResult = this.imageManager.lastSaveResult;
                 if (saveResult < 0) {
                     result = false;
                     break;
@@ -5085,16 +5085,16 @@ public final class GameScene extends GameSurfaceView {
                     setSystemMessage("已经保存的%r照片、可以在画廊%r中查看");
                     playCue13();
                 } else {
-                    setSystemMessage(this.textRenderer.saveMessage);
+                    setSystemMessage(this.imageManager.saveMessage);
                 }
-                this.isSaved = false;
+                this.capturingPhoto = false;
                 this.state++;
                 result = false;
                 break;
             }
             case 309:
-                this.dirtyFlag = true;
-                updateMessageWindow();
+                this.capturing = true;
+                recycleBitmaps();
                 this.state++;
                 result = false;
                 break;
@@ -5108,32 +5108,32 @@ public final class GameScene extends GameSurfaceView {
                     break;
                 }
             case 400: {
-                this.isSaved = true;
-                refreshAllFlags();
+                this.capturingPhoto = true;
+                refreshAllPictureFlags();
                 this.buttons.clear();
-                this.charExp = 0;
+                this.photoShiftX = 0;
                 // Shifts the shot so the 300-wide frame lies inside the view. With tileX 100 and
-                // offsetX -150 the left edge sits at -50, so charExp becomes 50.
-                if (getTileX(this.charLevel) + (float) this.canvas.offsetX < 0) {
-                    this.charExp = -((int) getTileX(this.charLevel) + this.canvas.offsetX);
+                // offsetX -150 the left edge sits at -50, so photoShiftX becomes 50.
+                if (getSingleShotX(this.photoFrameSlot) + (float) this.canvas.offsetX < 0) {
+                    this.photoShiftX = -((int) getSingleShotX(this.photoFrameSlot) + this.canvas.offsetX);
                 } else {
                     // Past the right edge the shift is negative. With offsetX 0 and tileX 500 it
                     // is -(800 - 640) = -160.
-                    if ((this.canvas.viewWidth - this.canvas.offsetX) < getTileX(this.charLevel)
+                    if ((this.canvas.viewWidth - this.canvas.offsetX) < getSingleShotX(this.photoFrameSlot)
                             + 300) {
-                        this.charExp = -((int) getTileX(this.charLevel)
+                        this.photoShiftX = -((int) getSingleShotX(this.photoFrameSlot)
                                 + 300 - (this.canvas.offsetX + 640));
                     }
                 }
-                dirtyFlag = true;
-                this.isSaved = false;
+                capturing = true;
+                this.capturingPhoto = false;
                 {
                     GlGraphics graphics = this.canvas;
-                    int x = (int) getTileX(this.charLevel) + this.canvas.offsetX
-                            + this.charExp;
-                    int y = (int) getTileY(this.charLevel) + this.canvas.offsetY;
-                    int w = (int) getTileScale(this.charLevel);
-                    int h = (int) getTileAlpha(this.charLevel);
+                    int x = (int) getSingleShotX(this.photoFrameSlot) + this.canvas.offsetX
+                            + this.photoShiftX;
+                    int y = (int) getSingleShotY(this.photoFrameSlot) + this.canvas.offsetY;
+                    int w = (int) getSingleShotFrameW(this.photoFrameSlot);
+                    int h = (int) getSingleShotFrameH(this.photoFrameSlot);
                     bitmapIndex = 0;
                     // convert the frame to screen pixels with the origin at the bottom
                     x = (int) ((float) x * graphics.screenWidth / graphics.viewWidth);
@@ -5154,8 +5154,8 @@ public final class GameScene extends GameSurfaceView {
                 break;
             }
             case 401: {
-                dirtyFlag = true;
-                temporaryImage = this.textRenderer.createTexture(this);
+                capturing = true;
+                temporaryImage = this.imageManager.createTexture(this);
                 this.hideGuide();
                 // 149 is the free album and is not an index into albumNames.
                 String question = (albumId == 149 ? "自由相册" : albumNames[albumId] + "的相册")
@@ -5164,10 +5164,10 @@ public final class GameScene extends GameSurfaceView {
                 this.setButtonImage(13, 41, 540);
                 this.setButtonCenterX(13);
                 if (this.buttons != null) {
-                    int dialogBottom = getStageBottom(58);
+                    int dialogBottom = getButtonBottom(58);
                     setButtonY(13, dialogBottom + 10);
                 }
-                this.charExp = 0;
+                this.photoShiftX = 0;
                 this.state++;
                 result = false;
                 break;
@@ -5179,10 +5179,10 @@ public final class GameScene extends GameSurfaceView {
                         clearPending();
                         int albumId = this.albumId;
                         int slot = this.findFreeSlot(albumId);
-                        // A free slot is used only while it is below getPriceLevel for the album.
+                        // A free slot is used only while it is below getAlbumCapacity for the album.
                         // Otherwise the album counts as full (-1).
-                        if (slot >= 0 && getPriceLevel(albumId) > slot) {
-                            slot = tryPlacePet(albumId, slot);
+                        if (slot >= 0 && getAlbumCapacity(albumId) > slot) {
+                            slot = savePhoto(albumId, slot);
                         } else {
                             slot = -1;
                         }
@@ -5254,7 +5254,7 @@ public final class GameScene extends GameSurfaceView {
                 }
             }
             case 420:
-                updateMessageWindow();
+                recycleBitmaps();
                 this.state++;
                 result = true;
                 break;
@@ -5285,8 +5285,8 @@ public final class GameScene extends GameSurfaceView {
                 } else {
                     ScrollPanel albumUi = getSelectList();
                     if (albumUi != null) {
-                        albumUi.update(this.textRenderer);
-                        int kind = albumUi.findTouchedIndex(this.textRenderer);
+                        albumUi.update(this.imageManager);
+                        int kind = albumUi.findTouchedIndex(this.imageManager);
                         if (kind >= 0) {
                             this.albumId = albumUi.getItemId(kind);
                             if (this.albumId < 0) {
@@ -5294,7 +5294,7 @@ public final class GameScene extends GameSurfaceView {
                                 this.albumId = 149;
                             }
                             this.state = 402;
-                            this.adWaitCount = 0;
+                            this.balloonResult = 0;
                         }
                     }
                 }
@@ -5313,8 +5313,8 @@ public final class GameScene extends GameSurfaceView {
                 } else {
                     updatePictureFlags(this.albumId);
                     // Opens the album at its first page with no picture marked.
-                    this.columnOffset = 0;
-                    this.bowlIndex = -1;
+                    this.photoPage = 0;
+                    this.selectedPhotoSlot = -1;
                     this.releasePanel(5);
                     this.state++;
                     result = true;
@@ -5328,28 +5328,28 @@ public final class GameScene extends GameSurfaceView {
                     playCancelSound();
                     this.state = 610;
                 } else {
-                    int previousPage = this.columnOffset;
+                    int previousPage = this.photoPage;
                     ScrollPanel albumList = getPanel(5, this.albumId);
-                    albumList.update(this.textRenderer, true);
+                    albumList.update(this.imageManager, true);
                     // Converts the list's vertical scroll into a horizontal slide. On a 960x640
                     // view, scrollY 48 gives 48 * 960 / 640 = 72.
-                    this.equipBonus = albumList.itemsPerRow * (this.canvas.viewWidth) / this.canvas.viewHeight;
-                    this.columnOffset = albumList.page;
+                    this.pageScrollX = albumList.itemsPerRow * (this.canvas.viewWidth) / this.canvas.viewHeight;
+                    this.photoPage = albumList.page;
                     // When the page changes, the scroll restarts at zero and the picture flags are
                     // rebuilt for the new page.
-                    if (this.columnOffset != previousPage) {
-                        this.bowlIndex = -1;
+                    if (this.photoPage != previousPage) {
+                        this.selectedPhotoSlot = -1;
                         playCursorSound();
                         albumList.resetScroll();
-                        this.equipBonus = 0;
+                        this.pageScrollX = 0;
                         updatePictureFlags(this.albumId);
                     }
                     // A tap on code 350 counts only once the list has stopped scrolling.
-                    if (!hasOffset(albumList) && this.eventCode == 350) {
+                    if (!isPanelMoving(albumList) && this.eventCode == 350) {
                         this.clearPending();
                         // Turns the tapped frame into an album index. Tag 2 on page 3 gives 2 + 3
                         // * 6 = 20.
-                        this.deleteSlot = this.buttons.getTouchedId(0) + this.columnOffset * 6;
+                        this.chosenPicture = this.buttons.getTouchedId(0) + this.photoPage * 6;
                         this.state++;
                     }
                 }
@@ -5368,7 +5368,7 @@ public final class GameScene extends GameSurfaceView {
                         this.clearPending();
                         // The chosen slot is overwritten. A non-negative result is the placed
                         // index and marks success for step 605.
-                        int placed = this.tryPlacePet(this.albumId, this.deleteSlot);
+                        int placed = this.savePhoto(this.albumId, this.chosenPicture);
                         if (placed >= 0) {
                             this.focusedPicture = placed;
                             this.reapplyPendingEntries();
@@ -5402,7 +5402,7 @@ public final class GameScene extends GameSurfaceView {
                 result = true;
                 break;
             case 610:
-                updateMessageWindow();
+                recycleBitmaps();
                 reapplyPendingEntries();
                 // Returns to state 0, which resets the camera to mode 0.
                 this.state = 0;
@@ -5411,19 +5411,19 @@ public final class GameScene extends GameSurfaceView {
             default:
                 break;
         }
-        if (!this.dirtyFlag) {
-            updateFrame();
+        if (!this.capturing) {
+            updatePetStates();
         }
         return result;
     }
     private void refreshView() {
-        updateMessageWindow();
+        recycleBitmaps();
         releaseFwBitmap();
     }
-    private void drawPhotoSlot(int drawSlot) {
+    private void drawAlbumPage(int drawSlot) {
         // This placeholder shows when slot 0 is not owned, or when the first page has no picture
         // at 0.
-        if (!isOwned(drawSlot, 0) || (findSpriteImage(drawSlot, 0) == null && this.columnOffset == 0)) {
+        if (!isOwned(drawSlot, 0) || (loadPhoto(drawSlot, 0) == null && this.photoPage == 0)) {
             int frame = this.getButtonWidth(0x14);
             int y = this.getButtonHeight(0x14);
             int offset = this.getButtonX(0x14);
@@ -5439,7 +5439,7 @@ public final class GameScene extends GameSurfaceView {
             gfx.drawImage(frameImg, left, top, 0);
             int iconX = left + width / 2;
             int iconY = top + 100;
-            canvas.setScale(this.dimLevel);
+            canvas.setScale(this.emptyPictureScale);
             GlGraphics g1 = this.canvas;
             Bitmap2 b1 = this.getFaceImage(drawSlot);
             g1.drawImage(b1, iconX, iconY, 3);
@@ -5452,7 +5452,7 @@ public final class GameScene extends GameSurfaceView {
             g.drawString("No picture", (float) centerX, (float) centerY, 3);
             canvas.setAlpha(255);
             GlGraphics g2 = this.canvas;
-            Bitmap2 b2 = this.loadSystemImage(this.animTimes[0]);
+            Bitmap2 b2 = this.loadSystemImage(this.tapeImageIds[0]);
             g2.drawImage(b2, cx - 6, cy - 30, 0);
             return;
         }
@@ -5461,9 +5461,9 @@ public final class GameScene extends GameSurfaceView {
         // one row above and below the visible page, six pictures per row
         for (int i = -6; i < 12; i++) {
             // Only a non-negative index is drawn, so slots outside the album are skipped.
-            int index = BitmapRecycler.indexInRange(this.columnOffset * 6 + i, this.columnPageCount * 6);
+            int index = BitmapRecycler.indexInRange(this.photoPage * 6 + i, this.columnPageCount * 6);
             if (index >= 0) {
-                Bitmap2 picture = !this.isOwned(drawSlot, index) ? null : this.findSpriteImage(drawSlot, index);
+                Bitmap2 picture = !this.isOwned(drawSlot, index) ? null : this.loadPhoto(drawSlot, index);
                 if (picture != null) {
                     // i runs -6..11, which is the previous, current and next page of six. row0 is
                     // -1, 0 or 1, and each neighbour page sits one virtual width to the side. For
@@ -5474,16 +5474,16 @@ public final class GameScene extends GameSurfaceView {
                     int frame = this.getButtonWidth(margin);
                     int y = this.getButtonHeight(margin);
                     int offset = this.getButtonX(margin);
-                    // equipBonus is the current scroll, so all three pages slide together while
+                    // pageScrollX is the current scroll, so all three pages slide together while
                     // dragging.
-                    int stepY = row0 * this.canvas.viewWidth + offset - this.equipBonus;
+                    int stepY = row0 * this.canvas.viewWidth + offset - this.pageScrollX;
                     int x0 = this.getButtonY(margin);
                     int left = centerBetween(width, stepY, stepY + frame);
                     int top = centerBetween(height, x0, x0 + y);
                     int cx = left + width / 2;
                     int cy = top + height / 2;
                     // The album cover gets a different frame image from the other pictures.
-                    if (isPictureSet(drawSlot, index)) {
+                    if (isCoverPicture(drawSlot, index)) {
                         GlGraphics g = this.canvas;
                         Bitmap2 coverFrame = this.loadSystemImage(10);
                         g.drawImage(coverFrame, left, top, 0);
@@ -5500,7 +5500,7 @@ public final class GameScene extends GameSurfaceView {
                     this.drawImageScaled(picture, pictureLeft, top + 15, pictureWidth, pictureHeight, 0);
                     GlGraphics g2 = this.canvas;
                     // Tape images cycle with the picture index, repeating every six.
-                    Bitmap2 tapeImage = this.loadSystemImage(this.animTimes[index % 6]);
+                    Bitmap2 tapeImage = this.loadSystemImage(this.tapeImageIds[index % 6]);
                     g2.drawImage(tapeImage, cx - 6, top - 30, 0);
                     if (index == this.focusedPicture) {
                         ("draw album selectingPictureId:" + this.focusedPicture).toString();
@@ -5519,7 +5519,7 @@ public final class GameScene extends GameSurfaceView {
             }
         }
         // Page numbers shown to the player start at 1.
-        drawPageNumber(this.columnOffset + 1, this.columnPageCount);
+        drawPageNumber(this.photoPage + 1, this.columnPageCount);
     }
     /**
      * Frame buttons 10, 11 and 12 sit 130, 250 and 370 px from the view's left edge and 10 px from
@@ -5552,15 +5552,15 @@ public final class GameScene extends GameSurfaceView {
     int moveCount;
     private int closeDialogState;
     private AdvManager adState;
-    private int effectsLevel;
-    private int blinkTimer;
-    private int hudOffsetY;
-    private int[][] activeSprites;
+    private int flyerPet;
+    private int flyerSkipCount;
+    private int adPromptStep;
+    private int[][] mainMenuRows;
     private int[][] activeRoute;
-    private int scrollSpeed;
+    private int menuStep;
     private int shotCount;
     private int gravityValue;
-    private int pauseFlag;
+    private int settingsStep;
     public byte[] saveBuffer = new byte[250];
     public int[] flagValues = new int[30];
     public short[][] itemTable;
@@ -5587,24 +5587,24 @@ public final class GameScene extends GameSurfaceView {
     public int pageIndex;
     public int pageCount;
     private int[] timers;
-    private void drawPetIcons(int offsetX) {
+    private void drawShotTargetMarks(int offsetX) {
         for (int i = 0; i < this.shotCount; i++) {
-            float tileXOf = getTileX(i) + (getTileScale(i) / 2.0f) + offsetX;
-            float tileYOf = getTileY(i) + (getTileAlpha(i) / 2.0f) + 0.0f;
+            float tileXOf = getSingleShotX(i) + (getSingleShotFrameW(i) / 2.0f) + offsetX;
+            float tileYOf = getSingleShotY(i) + (getSingleShotFrameH(i) / 2.0f) + 0.0f;
             GlGraphics graphics = this.canvas;
             Bitmap2 loadSystemImage = loadSystemImage(260);
             graphics.drawImage(loadSystemImage, tileXOf, tileYOf, 3);
         }
     }
     private void updateSpoonOffset() {
-        this.customX = fromScreenX(this.actionBox.getX());
-        this.customY = fromScreenY(this.actionBox.getY());
+        this.savedSpoonX = fromScreenX(this.spoonMotion.getX());
+        this.savedSpoonY = fromScreenY(this.spoonMotion.getY());
     }
     private void setScene(int sceneId) {
         // cameraX always mirrors the scene id. A positive cameraY is a one-shot start state: it is
         // consumed and reset to 0.
         this.sceneId = sceneId;
-        this.playerLevel = sceneId;
+        this.requestedSceneId = sceneId;
         this.state = 0;
         if (this.cameraY > 0) {
             this.state = this.cameraY;
@@ -5612,32 +5612,32 @@ public final class GameScene extends GameSurfaceView {
         }
         this.timers[1] = 0;
     }
-    private void startWalk(int index) {
-        setCameraPosition(index, 0);
+    private void requestScene(int index) {
+        requestScene(index, 0);
     }
-    private boolean feedPet() {
-        this.dirtyFlag = true;
-        // Stores the scroll offset in canvas units for the current counterA slot. Example: offset
+    private boolean captureWideShotPart() {
+        this.capturing = true;
+        // Stores the scroll offset in canvas units for the current captureIndex slot. Example: offset
         // 100 at scale 1.5 stores 150.
-        this.counters2[this.counterA] = (int) (this.scrollOffset * this.canvas.scale);
-        this.canvas.capture(this, this.counterA);
+        this.panoramaOffsets[this.captureIndex] = (int) (this.scrollOffset * this.canvas.scale);
+        this.canvas.capture(this, this.captureIndex);
         this.state++;
         return false;
     }
-    private void startEvent(int index) {
-        startEffect(index, 4);
+    private void fadeToScene(int index) {
+        fadeToScene(index, 4);
     }
-    private boolean scrollByDelta() {
-        this.dirtyFlag = true;
+    private boolean scrollToNextWideShotPart() {
+        this.capturing = true;
         // Scrolls by the canvas width minus 5, clamped to 0..scrollMax. Example: width 800,
         // offset 0, max 600 gives 600.
         int height = (this.canvas.width - 5) + this.scrollOffset;
         int scrollMax = getNiwasakiScrollMax();
         this.scrollOffset = height;
         this.scrollOffset = BitmapRecycler.clamp(height, 0, scrollMax);
-        // counterA advances after scrolling, so the next feedPet call writes the following
-        // counters2 slot.
-        this.counterA++;
+        // captureIndex advances after scrolling, so the next captureWideShotPart call writes the following
+        // panoramaOffsets slot.
+        this.captureIndex++;
         this.state++;
         return false;
     }
@@ -5650,9 +5650,9 @@ public final class GameScene extends GameSurfaceView {
         resetState();
         setCloseButton(1);
         drawFrameButtons();
-        animateTile(this.charLevel);
-        addFrame(15, (int) getTileX(this.charLevel), (int) getTileY(this.charLevel), (int) getTileScale(this.charLevel), (int) getTileAlpha(this.charLevel), 240);
-        this.flagB = false;
+        clampSingleShotToScreen(this.photoFrameSlot);
+        addFrame(15, (int) getSingleShotX(this.photoFrameSlot), (int) getSingleShotY(this.photoFrameSlot), (int) getSingleShotFrameW(this.photoFrameSlot), (int) getSingleShotFrameH(this.photoFrameSlot), 240);
+        this.frameTapBlocked = false;
         this.state = 101;
         return false;
     }
@@ -5675,13 +5675,13 @@ public final class GameScene extends GameSurfaceView {
         setButtonLeft(5);
         // Six pet frames use ids 20..25, each sized from slotSizes[0] and slotSizes[1].
         for (int i = 0; i < 6; i++) {
-            defineTouchArea(i + 20, this.animGrid[i][0], this.animGrid[i][1], slotSizes[0], slotSizes[1], 350, i);
+            defineTouchArea(i + 20, this.photoFramePositions[i][0], this.photoFramePositions[i][1], slotSizes[0], slotSizes[1], 350, i);
         }
         setCloseButton(10);
         this.state++;
         return true;
     }
-    private int getAnimFrame(int index) {
+    private int getRoomSlotX(int index) {
         return getGoodsX(getCurrentBg(), index);
     }
     private boolean isPlayground() {
@@ -5692,7 +5692,7 @@ public final class GameScene extends GameSurfaceView {
     }
     private void copyQueuedPets() {
         int i = 0;
-        IntStack panel = this.hudPanel;
+        IntStack panel = this.spoonRiders;
         // top is the index of the last entry, so top + 1 entries are copied. Example: top 2 copies
         // 3 values, and an empty stack gives a zero-length array. The loop runs only over the
         // entries present when the copy was taken.
@@ -5701,7 +5701,7 @@ public final class GameScene extends GameSurfaceView {
             System.arraycopy(panel.values, 0, values, 0, panel.top + 1);
         }
         while (i < values.length) {
-            updatePetAnimation(values[i]);
+            drawPet(values[i]);
             i++;
         }
     }
@@ -5710,9 +5710,9 @@ public final class GameScene extends GameSurfaceView {
         while (true) {
             // The loop ends at the first negative pop, which is how an empty stack is detected
             // here. Each popped pet gets mood 500, so it falls into mood group 500.
-            int elem = this.hudPanel.pop();
+            int elem = this.spoonRiders.pop();
             if (elem >= 0) {
-                this.bubbleX[elem] = 500;
+                this.freePetStates[elem] = 500;
             } else {
                 return;
             }
@@ -5723,32 +5723,32 @@ public final class GameScene extends GameSurfaceView {
     }
     private void clearBuffers() {
         this.isDragging = true;
-        this.spoonRotated = false;
+        this.spoonHeld = false;
         // Setting top to -1 empties the stack without clearing its values array.
-        this.hudPanel.top = -1;
-        this.actionBox.setStart(getSpoonInitX(), getSpoonInitY());
+        this.spoonRiders.top = -1;
+        this.spoonMotion.setStart(getSpoonInitX(), getSpoonInitY());
     }
-    private int[][] getMapLayer(int index) {
+    private int[][] getWalkPoints(int index) {
         int[][] layer;
-        // An index past the end of mapDataA yields an empty 0x0 layer instead of throwing.
-        if (this.mapDataA.length <= index) {
+        // An index past the end of walkPoints yields an empty 0x0 layer instead of throwing.
+        if (this.walkPoints.length <= index) {
             layer = (int[][]) Array.newInstance(int.class, new int[]{0, 0});
         } else {
-            layer = this.mapDataA[index];
+            layer = this.walkPoints[index];
         }
-        // On scene 1500 the layer comes from buttonRects, or is empty when there is no free pet
+        // On scene 1500 the layer comes from playgroundWalkPoints, or is empty when there is no free pet
         // table.
         if (isPlayground()) {
-            if (!hasFreePetTable()) {
+            if (!hasPlaygroundMap()) {
                 return (int[][]) Array.newInstance(int.class, new int[]{0, 0});
             }
-            layer = this.buttonRects[this.activeBubbles];
+            layer = this.playgroundWalkPoints[this.playgroundLayout];
         }
-        // While slot 50 is locked, layer 0 is always mapDefault. This override runs after the
+        // While slot 50 is locked, layer 0 is always smallGardenWalkPoints. This override runs after the
         // scene-1500 substitution.
         if (!isBitFlagSet(50)) {
             if (index == 0) {
-                layer = this.mapDefault;
+                layer = this.smallGardenWalkPoints;
             }
         }
         return layer;
@@ -5756,26 +5756,26 @@ public final class GameScene extends GameSurfaceView {
     private void updateTouchInput() {
         // -1 means no pointer grabbed the spoon this frame.
         this.selectedIndex = -1;
-        // isHolding keeps last frame's grab state before spoonRotated is cleared. spoonRotated
+        // isHolding keeps last frame's grab state before spoonHeld is cleared. spoonHeld
         // becomes true again only if a pointer hits the collider below.
-        this.spoonTouched = this.spoonRotated;
-        this.spoonRotated = false;
+        this.spoonHeldBefore = this.spoonHeld;
+        this.spoonHeld = false;
         if (this.isDragging) {
-            this.actionBox.stepOnce();
+            this.spoonMotion.stepOnce();
             // Auto-return only runs when no pointer grabbed the spoon this frame, at least one pet
             // is queued, no tween is still running, and the scene is 1500.
-            if (!(this.spoonRotated || this.hudPanel.isEmpty() || this.actionBox.hasDuration() || !isPlayground())) {
+            if (!(this.spoonHeld || this.spoonRiders.isEmpty() || this.spoonMotion.hasDuration() || !isPlayground())) {
                 int initX = getSpoonInitX();
                 int initY = getSpoonInitY();
-                Tweener tweener = this.actionBox;
+                Tweener tweener = this.spoonMotion;
                 // Snap back directly when close to the initial position, otherwise animate the return
                 if ((int) (BitmapRecycler.distance((double) tweener.getRawX(), (double) tweener.getRawY(), (double) (initX * tweener.scale), (double) (initY * tweener.scale)) / (tweener.scale * 25)) < 10) {
-                    this.actionBox.setTarget(initX, initY, 10);
+                    this.spoonMotion.setTarget(initX, initY, 10);
                 } else {
                     // A fresh 25-step return: elapsed goes back to 0 and the start becomes the
                     // current position. Start and end are stored multiplied by scale, the same
                     // units as getRawX and the init*scale target in the distance test above.
-                    tweener = this.actionBox;
+                    tweener = this.spoonMotion;
                     int x = tweener.getX();
                     int y = tweener.getY();
                     tweener.elapsed = 0;
@@ -5790,66 +5790,66 @@ public final class GameScene extends GameSurfaceView {
             int touchY = getSpoonTouchColliderY();
             int touchW = getSpoonTouchColliderW();
             int touchH = getSpoonTouchColliderH();
-            if (this.textRenderer.hitTestAny(touchX, touchY, touchW, touchH)
-                    || this.textRenderer.hitAnyPointer(touchX, touchY, touchW, touchH)) {
-                this.selectedIndex = this.textRenderer.activeIndex;
-                this.spoonRotated = true;
-                this.actionBox.setStart(this.textRenderer.currentX[this.textRenderer.activeIndex], this.textRenderer.currentY[this.textRenderer.activeIndex]);
+            if (this.imageManager.hitTestAny(touchX, touchY, touchW, touchH)
+                    || this.imageManager.hitAnyPointer(touchX, touchY, touchW, touchH)) {
+                this.selectedIndex = this.imageManager.activeIndex;
+                this.spoonHeld = true;
+                this.spoonMotion.setStart(this.imageManager.currentX[this.imageManager.activeIndex], this.imageManager.currentY[this.imageManager.activeIndex]);
                 // Moving the pointer's start to its current position makes later drag deltas count
                 // from the grab frame, not from the original touch-down.
-                this.textRenderer.startX[this.textRenderer.activeIndex] = this.textRenderer.currentX[this.textRenderer.activeIndex];
-                this.textRenderer.startY[this.textRenderer.activeIndex] = this.textRenderer.currentY[this.textRenderer.activeIndex];
+                this.imageManager.startX[this.imageManager.activeIndex] = this.imageManager.currentX[this.imageManager.activeIndex];
+                this.imageManager.startY[this.imageManager.activeIndex] = this.imageManager.currentY[this.imageManager.activeIndex];
             }
         }
     }
-    private void clearPetMood(int index) {
+    private void removeFreePet(int index) {
         if (isPetSlotTaken(index)) {
-            this.bubbleX[index] = 0;
+            this.freePetStates[index] = 0;
         }
     }
     private boolean isMenuOpen() {
-        return this.scrollSpeed != 0;
+        return this.menuStep != 0;
     }
     private boolean hasLayerAt(int index) {
-        // Scene 1500 always counts as having a layer, whatever getMapLayer returns.
-        return isPlayground() || getMapLayer(index).length > 0;
+        // Scene 1500 always counts as having a layer, whatever getWalkPoints returns.
+        return isPlayground() || getWalkPoints(index).length > 0;
     }
-    private boolean hasActiveRoute() {
+    private boolean isSubMenuOpen() {
         return isMenuOpen() && this.activeRoute != null;
     }
     /**
      * Returns true only when the flag is set, a free pet slot exists and the current background
      * has a layer, that is, only when a walk was actually started.
      */
-    private boolean tryPlaceItem(int eventId) {
+    private boolean tryAddFreePet(int eventId) {
         boolean result = false;
         if (hasPet(eventId)) {
             int freeSlot = findFreePetSlot();
             if (freeSlot >= 0) {
                 int bg = getCurrentBg();
                 if (hasLayerAt(bg)) {
-                    startWalkAnim(freeSlot, eventId, pickAlternateItem(bg, -1, -1));
+                    startWalkAnim(freeSlot, eventId, pickNextWaypoint(bg, -1, -1));
                     result = true;
                 }
             }
         }
         return result;
     }
-    private void stopPetMover(int index) {
-        this.bubbleBoxes[index].stepOnce();
+    private void stepPetMover(int index) {
+        this.freePetMovers[index].stepOnce();
     }
     /**
-     * scrollSpeed 100 is set when a menu opens. The first frame arms waitTimers[1] and moves to
+     * menuStep 100 is set when a menu opens. The first frame arms waitTimers[1] and moves to
      * 101, where the menu runs every frame. Returns true on that first frame and when an event
      * leaves the menu.
      */
     private boolean updateMenu() {
         boolean result = false;
-        switch (this.scrollSpeed) {
+        switch (this.menuStep) {
             case 100:
                 resetSpoonFlags();
                 this.waitTimers[1] = 10;
-                this.scrollSpeed++;
+                this.menuStep++;
                 result = true;
                 break;
             case 101:
@@ -5858,11 +5858,11 @@ public final class GameScene extends GameSurfaceView {
                 } else if (isBitFlagSet(1)) {
                     pointAt(getCenterX(31), getCenterY(31));
                 }
-                if (!hasSelectedPanel()) {
-                    // hudOffsetY is the ad-prompt sub-state: 10 prepares and asks, 20 waits for
-                    // the dialog, 21 checks adWaitCount, and 25 polls loading. A load leads to 30,
+                if (!isAdviceShown()) {
+                    // adPromptStep is the ad-prompt sub-state: 10 prepares and asks, 20 waits for
+                    // the dialog, 21 checks balloonResult, and 25 polls loading. A load leads to 30,
                     // a failure to the banner scene at 100..102, and every path ends at 0.
-                    int effectId = this.hudOffsetY;
+                    int effectId = this.adPromptStep;
                     switch (effectId) {
                         case 10:
                             this.completed = 150;
@@ -5873,26 +5873,26 @@ public final class GameScene extends GameSurfaceView {
                             if (advManager.index == 0) {
                                 for (int i = 0; i < 16; i++) {
                                     if (advManager.adItems[i] != null) {
-                                        advManager.callback.textRenderer.deleteTexture(advManager.adItems[i]);
+                                        advManager.callback.imageManager.deleteTexture(advManager.adItems[i]);
                                         advManager.adItems[i] = null;
                                     }
                                 }
                                 advManager.index = 1;
                                 advManager.count = 0;
                                 advManager.mode = 0;
-                                if (advManager.timerTask != null) {
+                                if (advManager.refreshTask != null) {
                                     if (advManager.handler != null) {
-                                        advManager.handler.removeCallbacks(advManager.timerTask);
+                                        advManager.handler.removeCallbacks(advManager.refreshTask);
                                     }
-                                    advManager.timerTask = null;
+                                    advManager.refreshTask = null;
                                 }
                                 advManager.loadTask = null;
                                 advManager.loading = true;
-                                advManager.timerTask = new AdvRefreshTask(advManager);
-                                advManager.handler.post(advManager.timerTask);
+                                advManager.refreshTask = new AdvRefreshTask(advManager);
+                                advManager.handler.post(advManager.refreshTask);
                             }
-                            measureHeight();
-                            setYesNo(this.albumNames[this.effectsLevel] + "%r" + "\u8981\u89c2\u770b" + "%r" + "\u5e7f\u544a\u5417\uff1f");
+                            hideGuide();
+                            setYesNo(this.albumNames[this.flyerPet] + "%r" + "\u8981\u89c2\u770b" + "%r" + "\u5e7f\u544a\u5417\uff1f");
                             effectId = 20;
                             break;
                         case 20:
@@ -5901,8 +5901,8 @@ public final class GameScene extends GameSurfaceView {
                             }
                             break;
                         case 21:
-                            // Any nonzero adWaitCount abandons the prompt and returns to idle.
-                            if (this.adWaitCount != 0) {
+                            // Any nonzero balloonResult abandons the prompt and returns to idle.
+                            if (this.balloonResult != 0) {
                                 effectId = 0;
                                 break;
                             }
@@ -5928,8 +5928,8 @@ public final class GameScene extends GameSurfaceView {
                             break;
                         case 30:
                             // The flyer is suppressed for the next five menu openings, because
-                            // openMenu decrements blinkTimer once per call.
-                            this.blinkTimer = 5;
+                            // openMenu decrements flyerSkipCount once per call.
+                            this.flyerSkipCount = 5;
                             effectId = 0;
                             break;
                         case 100:
@@ -5958,12 +5958,12 @@ public final class GameScene extends GameSurfaceView {
                     }
                     // The yes/no prompt took the menu's buttons: back at rest, the menu closes and
                     // the scene lays out its own buttons again.
-                    if (effectId == 0 && this.hudOffsetY != 0) {
+                    if (effectId == 0 && this.adPromptStep != 0) {
                         resetState();
                     }
-                    this.hudOffsetY = effectId;
+                    this.adPromptStep = effectId;
                     // Menu events are ignored while the ad sub-state is nonzero.
-                    int i = this.hudOffsetY > 0 ? 2 : 0;
+                    int i = this.adPromptStep > 0 ? 2 : 0;
                     if (i <= 0) {
                         if (isBitFlagSet(50) && !isBitFlagSet(21)) {
                             setAdvice(41);
@@ -5981,10 +5981,10 @@ public final class GameScene extends GameSurfaceView {
                                 // Event 10 closes the menu when no route submenu is open.
                                 // Otherwise it only drops the route and restores the main menu's
                                 // button layer.
-                                if (!hasActiveRoute()) {
+                                if (!isSubMenuOpen()) {
                                     resetState();
                                     clearPending();
-                                    this.soundPlayer.setFade(1, 0, 32);
+                                    this.screenFader.setFade(1, 0, 32);
                                     resetButtonLayer();
                                     result = true;
                                     break;
@@ -5996,56 +5996,56 @@ public final class GameScene extends GameSurfaceView {
                                 break;
                             case 20:
                                 clearPending();
-                                startEffect(400, 4);
+                                fadeToScene(400, 4);
                                 break;
                             case 30:
                                 clearPending();
-                                startEffect(700, 4);
-                                this.dirty3 = false;
+                                fadeToScene(700, 4);
+                                this.guideVisible = false;
                                 break;
                             case 40:
-                                openRouteMenu(1);
+                                openSubMenu(1);
                                 break;
                             case 50:
                                 clearPending();
-                                startEffect(800, 4);
-                                this.dirty3 = false;
+                                fadeToScene(800, 4);
+                                this.guideVisible = false;
                                 break;
                             case 60:
                                 clearPending();
-                                startEffect(1000, 4);
+                                fadeToScene(1000, 4);
                                 break;
                             case 70:
                                 clearPending();
                                 resetState();
-                                this.pauseFlag = 100;
+                                this.settingsStep = 100;
                                 result = true;
                                 break;
                             case 80:
                                 clearPending();
-                                startEffect(1200, 4);
+                                fadeToScene(1200, 4);
                                 break;
                             case 90:
                                 clearPending();
-                                startEffect(300, 4);
+                                fadeToScene(300, 4);
                                 break;
                             case 110:
                                 clearPending();
-                                startEffect(1500, 4);
+                                fadeToScene(1500, 4);
                                 break;
                             case 380:
                                 clearPending();
-                                startEffect(600, 4);
+                                fadeToScene(600, 4);
                                 break;
                             case 460:
                                 hideGuide();
                                 // 460 is the flyer button's action, so tapping the flyer restarts
                                 // the ad prompt.
-                                this.hudOffsetY = 10;
+                                this.adPromptStep = 10;
                                 break;
                             case 470:
                                 clearPending();
-                                startEffect(1400, 4);
+                                fadeToScene(1400, 4);
                                 break;
                             case 500:
                                 clearPending();
@@ -6054,23 +6054,23 @@ public final class GameScene extends GameSurfaceView {
                                 result = true;
                                 break;
                             case 510:
-                                openRouteMenu(0);
+                                openSubMenu(0);
                                 break;
                             case 520:
                                 clearPending();
-                                startEffect(500, 4);
+                                fadeToScene(500, 4);
                                 break;
                             case 580:
                                 clearPending();
-                                startEffect(1400, 4);
+                                fadeToScene(1400, 4);
                                 break;
                             case 600:
                                 clearPending();
-                                startEffect(1600, 4);
+                                fadeToScene(1600, 4);
                                 break;
                             case 610:
                                 clearPending();
-                                startEffect(1100, 4);
+                                fadeToScene(1100, 4);
                                 break;
                             case 620:
                                 clearPending();
@@ -6090,23 +6090,23 @@ public final class GameScene extends GameSurfaceView {
         return result;
     }
     private void resetState() {
-        // scrollSpeed 0 makes isMenuOpen false, so hasActiveRoute is false afterwards even if a route
+        // menuStep 0 makes isMenuOpen false, so isSubMenuOpen is false afterwards even if a route
         // were set.
-        this.activeSprites = null;
+        this.mainMenuRows = null;
         clearAllButtons();
         clearRoute();
         resetSpoonFlags();
-        this.scrollSpeed = 0;
+        this.menuStep = 0;
     }
     private boolean isPetSlotTaken(int index) {
-        return this.bubbleX != null && this.bubbleX[index] != 0;
+        return this.freePetStates != null && this.freePetStates[index] != 0;
     }
     /**
      * Moods group by hundreds: 100..102 map to 100, and so on up to 500..502. Only the exact value
      * 600 maps to 600, and anything else maps to 0. Example: 201 maps to 200.
      */
-    private int getPetMoodGroup(int index) {
-        switch (this.bubbleX[index]) {
+    private int getPetStateGroup(int index) {
+        switch (this.freePetStates[index]) {
             case 100:
             case 101:
             case 102:
@@ -6143,18 +6143,18 @@ public final class GameScene extends GameSurfaceView {
             // Candidates are ids 0..149 that are available, not depleted and unlocked. With no
             // candidate the level falls back to 0.
             for (int i = 0; i < 150; i++) {
-                if (isPetAvailable(i) && !isPetDepleted(i) && isUnlocked(i)) {
+                if (isRegularPet(i) && !hasNoVisits(i) && isUnlocked(i)) {
                     intStack.push(i);
                 }
             }
-            this.effectsLevel = !intStack.isEmpty() ? intStack.values[BitmapRecycler.randomRange(0, intStack.top)] : 0;
+            this.flyerPet = !intStack.isEmpty() ? intStack.values[BitmapRecycler.randomRange(0, intStack.top)] : 0;
             // touchEnabled is one of the flyer conditions in openMenu. It is set only when ads are
             // not disabled.
             this.touchEnabled = true;
         }
     }
     private boolean isMoverFinished(int index) {
-        return this.bubbleBoxes[index].isFinished();
+        return this.freePetMovers[index].isFinished();
     }
     private void setupAdScene() {
         // The button state saved here is restored by teardownAdScene, so the 58/59 banner buttons
@@ -6172,21 +6172,21 @@ public final class GameScene extends GameSurfaceView {
         // The activity stays paused until teardown or until the next menu event.
         this.activity.paused = true;
     }
-    private void updatePetAnimation(int index) {
+    private void drawPet(int index) {
         int offsetX = 0;
         // Only pets with a positive mood are drawn. Cleared moods (0) are skipped.
-        if (this.bubbleX[index] > 0) {
-            int animId = this.bubbleY[index];
-            String animName = this.bubbleTexts[index];
-            int moodGroup = getPetMoodGroup(index);
+        if (this.freePetStates[index] > 0) {
+            int animId = this.freePetIds[index];
+            String animName = this.freePetAnimNames[index];
+            int moodGroup = getPetStateGroup(index);
             int offsetY;
             switch (moodGroup) {
                 case 100:
                     // Facing follows the sign of the mover's remaining X distance. At zero
                     // distance the previous name is kept.
-                    if (this.bubbleBoxes[index].getDistanceX() < 0) {
+                    if (this.freePetMovers[index].getDistanceX() < 0) {
                         animName = "walk";
-                    } else if (this.bubbleBoxes[index].getDistanceX() > 0) {
+                    } else if (this.freePetMovers[index].getDistanceX() > 0) {
                         animName = "walk_2";
                     }
                     offsetY = 0;
@@ -6194,9 +6194,9 @@ public final class GameScene extends GameSurfaceView {
                     break;
                 case 200:
                 case 300:
-                    if (this.bubbleBoxes[index].getDistanceX() < 0) {
+                    if (this.freePetMovers[index].getDistanceX() < 0) {
                         animName = "run";
-                    } else if (this.bubbleBoxes[index].getDistanceX() > 0) {
+                    } else if (this.freePetMovers[index].getDistanceX() > 0) {
                         animName = "run_2";
                     }
                     offsetY = 0;
@@ -6207,12 +6207,12 @@ public final class GameScene extends GameSurfaceView {
                     offsetX = 0;
                     break;
                 case 600:
-                    switch (this.bubbleStates[index]) {
+                    switch (this.ridePoses[index]) {
                         case 0:
                             // Only group 600 sets nonzero offsets, and its x and y are replaced by
                             // the spoon anchor below. Each offset therefore takes effect once, at
                             // fx and fy.
-                            if (this.bubbleLinks[index] != 0) {
+                            if (this.rideVariants[index] != 0) {
                                 animName = "normal_ride_2";
                                 offsetX = 15;
                             } else {
@@ -6220,7 +6220,7 @@ public final class GameScene extends GameSurfaceView {
                             }
                             // Each stacked frame lifts the pet 50 pixels. Example: frame 2 gives
                             // -100.
-                            offsetY = 0 - this.bubbleFrames[index] * 50;
+                            offsetY = 0 - this.rideLevels[index] * 50;
                             break;
                         case 1:
                             animName = "aomuke_sippo";
@@ -6233,18 +6233,18 @@ public final class GameScene extends GameSurfaceView {
                             offsetX = -10;
                             break;
                         case 3:
-                            if (this.bubbleLinks[index] != 0) {
+                            if (this.rideVariants[index] != 0) {
                                 animName = "double_ride_top";
                             } else {
                                 animName = "double_ride_bottom";
                             }
-                            if (this.bubbleFrames[index] == 0) {
+                            if (this.rideLevels[index] == 0) {
                                 offsetY = 0;
                                 offsetX = -10;
-                            } else if (this.bubbleFrames[index] == 1) {
+                            } else if (this.rideLevels[index] == 1) {
                                 offsetY = -25;
                                 offsetX = 40;
-                            } else if (this.bubbleFrames[index] == 2) {
+                            } else if (this.rideLevels[index] == 2) {
                                 offsetY = -55;
                                 offsetX = -5;
                             } else {
@@ -6267,11 +6267,11 @@ public final class GameScene extends GameSurfaceView {
             if (animName == null) {
                 animName = "walk";
             }
-            Stage image = loadPetImage(animId, animName);
+            Stage image = loadPetAnime(animId, animName);
             // The chosen name is saved so a stationary pet keeps its last facing next frame.
-            this.bubbleTexts[index] = animName;
-            int x = toScreenX(this.bubbleBoxes[index].getX()) + offsetX;
-            int y = toScreenY(this.bubbleBoxes[index].getY()) + offsetY;
+            this.freePetAnimNames[index] = animName;
+            int x = toScreenX(this.freePetMovers[index].getX()) + offsetX;
+            int y = toScreenY(this.freePetMovers[index].getY()) + offsetY;
             // Riding pets are anchored to the spoon
             if (moodGroup == 600) {
                 x = getSpoonColliderX() + (getSpoonColliderW() / 2);
@@ -6280,11 +6280,11 @@ public final class GameScene extends GameSurfaceView {
             int fx = x + offsetX;
             int fy = y + offsetY;
             drawAnimated(index, image, fx, fy);
-            Stage overlay = getAnimeForIndex(animId, animName);
+            Stage overlay = loadAssignedItemAnime(animId, animName);
             if (overlay != null) {
                 drawAnimated(index, overlay, fx, fy);
             }
-            if (this.dirtyFlag) {
+            if (this.capturing) {
             }
         }
     }
@@ -6295,24 +6295,24 @@ public final class GameScene extends GameSurfaceView {
         this.activity.paused = false;
     }
     private void openMenu(int depth) {
-        int[][] menu = this.animDataA[0];
+        int[][] menu = this.mainMenuEntries[0];
         hideGuide();
-        // activeSprites is the same array as animDataA[0], so the row-4 value written below
+        // mainMenuRows is the same array as mainMenuEntries[0], so the row-4 value written below
         // persists in the shared table.
-        this.activeSprites = menu;
+        this.mainMenuRows = menu;
         if (!isBitFlagSet(50)) {
-            this.activeSprites[4][0] = 127;
+            this.mainMenuRows[4][0] = 127;
         } else {
-            this.activeSprites[4][0] = 129;
+            this.mainMenuRows[4][0] = 129;
         }
         this.buttons.setLayer(5);
         setCloseButton(1);
         setHouseButton(5);
         if (this.sceneId == 300 || this.sceneId == 1700) {
-            clearSpoonTouch(5);
+            disableButton(5);
         }
         if (isBitFlagSet(2) || isBitFlagSet(3) || isBitFlagSet(4)) {
-            clearSpoonTouch(5);
+            disableButton(5);
         }
         layoutMenu(menu, 30, depth, -50);
         // Button ids are 30 plus the row. With slot 3 only rows 2 and 6 stay active, and slot 3
@@ -6341,74 +6341,74 @@ public final class GameScene extends GameSurfaceView {
         setButtonCenterX(45);
         setButtonY(45, (this.subMenuY + this.subMenuHeight) + 15);
         if (this.sceneId == 1500 || this.sceneId == 1700) {
-            clearSpoonTouch(45);
+            disableButton(45);
         }
         if (isBitFlagSet(2) || isBitFlagSet(3)) {
-            clearSpoonTouch(45);
+            disableButton(45);
         }
         int showFlyer = 0;
-        // While blinkTimer is positive, each opening only counts it down and shows no flyer.
+        // While flyerSkipCount is positive, each opening only counts it down and shows no flyer.
         // Showing a flyer sets it to 2, which skips the next two openings.
-        if (this.blinkTimer > 0) {
-            this.blinkTimer--;
+        if (this.flyerSkipCount > 0) {
+            this.flyerSkipCount--;
         } else if (!BitmapRecycler.chance(7, 8) && isBitFlagSet(10) && this.touchEnabled && !this.activity.adsDisabled) {
             showFlyer = 1;
-            this.blinkTimer = 2;
+            this.flyerSkipCount = 2;
         }
         if (showFlyer != 0) {
             int flyerY = this.subMenuY - getFlyerImage(0).height + 20;
             // The flyer button posts action 460, which the state machine turns back into the ad
             // prompt.
             this.buttons.addSprite(46, null, null, null, null, 440, flyerY, getFlyerImage(0).width, getFlyerImage(0).height, false, 460, 0);
-            this.buttons.setLabel(46, flyerPath(this.effectsLevel));
+            this.buttons.setLabel(46, flyerPath(this.flyerPet));
         }
-        this.hudOffsetY = 0;
-        this.depthIndex = depth;
-        this.soundPlayer.setFade(1, 128, 32);
+        this.adPromptStep = 0;
+        this.disabledMenuEvent = depth;
+        this.screenFader.setFade(1, 128, 32);
         // Hands control to updateMenu, which runs its entry step on the next update.
-        this.scrollSpeed = 100;
+        this.menuStep = 100;
     }
-    private void openRouteMenu(int index) {
+    private void openSubMenu(int index) {
         hideGuide();
-        this.activeRoute = this.animDataB[index];
+        this.activeRoute = this.subMenuEntries[index];
         this.buttons.setLayer(6);
         setCloseButton(1);
         setHouseButton(5);
         if (this.sceneId == 300) {
-            clearSpoonTouch(5);
+            disableButton(5);
         }
         // Route buttons start at id 40 and reuse the depth stored by the last openMenu call.
-        layoutMenu(this.activeRoute, 40, this.depthIndex, -50);
-        this.soundPlayer.setFade(1, 128, 32);
-        this.scrollSpeed = 100;
+        layoutMenu(this.activeRoute, 40, this.disabledMenuEvent, -50);
+        this.screenFader.setFade(1, 128, 32);
+        this.menuStep = 100;
     }
-    int selectedIndex2;
+    int selectedTakara;
     private int dragSourcePicture;
     private int dragTouchId;
-    private int attackPower;
-    private int delayFrames;
+    private int albumStep;
+    private int viewMode;
     public int[] slotValues = new int[30];
     public int bgmId;
     /**
-     * This is the album view's state machine on attackPower. 100 builds the sprites, 101 browses,
-     * 200 drags, 300 deletes, 400 moves to another album, and 1000 tells updateMenuState to go
+     * This is the album view's state machine on albumStep. 100 builds the sprites, 101 browses,
+     * 200 drags, 300 deletes, 400 moves to another album, and 1000 tells updateAlbumScene to go
      * back to the album list.
      */
     private boolean isDone() {
         boolean result = false;
-        switch (this.attackPower) {
+        switch (this.albumStep) {
             case 0:
                 // The rest of setup waits until the fade-out has finished.
-                if (this.soundPlayer.isFadingOut()) {
+                if (this.screenFader.isFadingOut()) {
                     return false;
                 }
-                this.soundPlayer.setFade(0, 0, 64);
+                this.screenFader.setFade(0, 0, 64);
                 compactAlbum(this.albumId);
                 releasePanel(5);
-                this.columnOffset = 0;
-                this.bowlIndex = -1;
-                this.attackPower = 100;
-                this.delayFrames = 2;
+                this.photoPage = 0;
+                this.selectedPhotoSlot = -1;
+                this.albumStep = 100;
+                this.viewMode = 2;
                 return true;
             case 100:
                 this.buttons.clear();
@@ -6417,80 +6417,80 @@ public final class GameScene extends GameSurfaceView {
                 for (int slot = 0; slot < 6; slot++) {
                     // Six frames per page with sprite ids 20 to 25. They all report event 270 and
                     // carry selection value slot + 1.
-                    defineTouchArea(slot + 20, this.animGrid[slot][0], this.animGrid[slot][1], slotSizes[0], slotSizes[1], 270, slot + 1);
+                    defineTouchArea(slot + 20, this.photoFramePositions[slot][0], this.photoFramePositions[slot][1], slotSizes[0], slotSizes[1], 270, slot + 1);
                 }
-                this.attackPower++;
+                this.albumStep++;
                 return true;
             case 101: {
-                if (this.bowlIndex < 0) {
+                if (this.selectedPhotoSlot < 0) {
                     this.focusedPicture = -1;
                 }
                 if (isFinished()) {
                     clearPending();
                     playCancelSound();
-                    // When the view was entered from the album list (initialized2 true), leaving
+                    // When the view was entered from the album list (albumFromList true), leaving
                     // it does not fade to black. The flag is cleared either way.
-                    if (!this.initialized2) {
-                        this.soundPlayer.fadeToBlack(64);
+                    if (!this.albumFromList) {
+                        this.screenFader.fadeToBlack(64);
                     }
-                    this.attackPower = 1000;
-                    this.initialized2 = false;
+                    this.albumStep = 1000;
+                    this.albumFromList = false;
                 } else {
                     int noPhotoHit;
-                    if (this.bowlIndex >= 0) {
+                    if (this.selectedPhotoSlot >= 0) {
                         if (!isButtonVisible(10)) {
                             setButtonImage(10, 46, 550);
-                            placeLabel(10, 1);
+                            alignToButton(10, 1);
                         }
                         if (!isButtonVisible(11)) {
                             setButtonImage(11, 44, 560);
-                            placeLabel(11, 10);
+                            alignToButton(11, 10);
                         }
                         if (!isButtonVisible(15)) {
                             setButtonImage(15, 285, 310);
                             setButtonLeft(15);
-                            shiftSpriteY(15, 10);
+                            shiftButtonX(15, 10);
                             setButtonBottom(15);
-                            shiftSpriteX(15, -10);
+                            shiftButtonY(15, -10);
                         }
-                    } else if (this.bowlIndex < 0) {
+                    } else if (this.selectedPhotoSlot < 0) {
                         this.buttons.hideButton(10);
                         this.buttons.hideButton(11);
                         this.buttons.hideButton(15);
                     }
-                    if (this.bowlIndex >= 0) {
+                    if (this.selectedPhotoSlot >= 0) {
                         // A long press on the selected photo asks whether to delete it
-                        for (int slot = this.bowlIndex; slot < this.bowlIndex + 1; slot++) {
-                            int picture = slot + (this.columnOffset * 6);
+                        for (int slot = this.selectedPhotoSlot; slot < this.selectedPhotoSlot + 1; slot++) {
+                            int picture = slot + (this.photoPage * 6);
                             // A long press needs all of these at once: the album owns the photo,
                             // the active pointer went down inside its slot and is still inside, it
                             // has moved no more than 20 px on either axis, and it has been held at
                             // least 1300 ms. Because picture = slot + page * 6 with slot in 0..5,
                             // picture % 6 is the slot again.
-                            if (isOwned(this.albumId, picture) && this.textRenderer.hitTestAny(this.animGrid[picture % 6][0], this.animGrid[picture % 6][1], slotSizes[0], slotSizes[1]) && this.textRenderer.isPointerIn(this.textRenderer.activeIndex, this.animGrid[picture % 6][0], this.animGrid[picture % 6][1], slotSizes[0], slotSizes[1]) && 20 >= Math.abs(this.textRenderer.currentX[this.textRenderer.activeIndex] - this.textRenderer.startX[this.textRenderer.activeIndex]) && 20 >= Math.abs(this.textRenderer.currentY[this.textRenderer.activeIndex] - this.textRenderer.startY[this.textRenderer.activeIndex]) && System.currentTimeMillis() - this.textRenderer.downTime[this.textRenderer.activeIndex] >= 1300L) {
-                                this.deleteSlot = picture;
+                            if (isOwned(this.albumId, picture) && this.imageManager.hitTestAny(this.photoFramePositions[picture % 6][0], this.photoFramePositions[picture % 6][1], slotSizes[0], slotSizes[1]) && this.imageManager.isPointerIn(this.imageManager.activeIndex, this.photoFramePositions[picture % 6][0], this.photoFramePositions[picture % 6][1], slotSizes[0], slotSizes[1]) && 20 >= Math.abs(this.imageManager.currentX[this.imageManager.activeIndex] - this.imageManager.startX[this.imageManager.activeIndex]) && 20 >= Math.abs(this.imageManager.currentY[this.imageManager.activeIndex] - this.imageManager.startY[this.imageManager.activeIndex]) && System.currentTimeMillis() - this.imageManager.downTime[this.imageManager.activeIndex] >= 1300L) {
+                                this.chosenPicture = picture;
                                 hideGuide();
                                 setYesNo("要删除照片吗？");
-                                this.attackPower = 300;
+                                this.albumStep = 300;
                                 return result;
                             }
                         }
                         noPhotoHit = 1;
                         // Moving the pointer on the selected photo starts dragging it
-                        for (int slot = this.bowlIndex; slot < this.bowlIndex + 1; slot++) {
-                            int picture = (this.columnOffset * 6) + slot;
-                            if (isOwned(this.albumId, picture) && this.textRenderer.hitTestAny(this.animGrid[picture % 6][0], this.animGrid[picture % 6][1], slotSizes[0], slotSizes[1])) {
+                        for (int slot = this.selectedPhotoSlot; slot < this.selectedPhotoSlot + 1; slot++) {
+                            int picture = (this.photoPage * 6) + slot;
+                            if (isOwned(this.albumId, picture) && this.imageManager.hitTestAny(this.photoFramePositions[picture % 6][0], this.photoFramePositions[picture % 6][1], slotSizes[0], slotSizes[1])) {
                                 noPhotoHit = 0;
                                 // Moving more than 20 px on either axis makes this a drag instead.
                                 // This is the same threshold the long press uses, so one gesture
                                 // cannot be both.
-                                if (Math.abs(this.textRenderer.currentX[this.textRenderer.activeIndex] - this.textRenderer.startX[this.textRenderer.activeIndex]) > 20 || Math.abs(this.textRenderer.currentY[this.textRenderer.activeIndex] - this.textRenderer.startY[this.textRenderer.activeIndex]) > 20) {
-                                    this.attackPower = 200;
-                                    this.equipBonus = 0;
+                                if (Math.abs(this.imageManager.currentX[this.imageManager.activeIndex] - this.imageManager.startX[this.imageManager.activeIndex]) > 20 || Math.abs(this.imageManager.currentY[this.imageManager.activeIndex] - this.imageManager.startY[this.imageManager.activeIndex]) > 20) {
+                                    this.albumStep = 200;
+                                    this.pageScrollX = 0;
                                     getPanel(5, this.albumId).flingVelocity = 0.0f;
-                                    this.animTimer = 0;
+                                    this.edgeHoldFrames = 0;
                                     this.dragSourcePicture = picture;
-                                    this.dragTouchId = this.textRenderer.activeIndex;
+                                    this.dragTouchId = this.imageManager.activeIndex;
                                     return result;
                                 }
                             }
@@ -6499,56 +6499,56 @@ public final class GameScene extends GameSurfaceView {
                         noPhotoHit = 1;
                     }
                     if (noPhotoHit != 0) {
-                        int previousPage = this.columnOffset;
+                        int previousPage = this.photoPage;
                         ScrollPanel panel = getPanel(5, this.albumId);
-                        panel.update(this.textRenderer, true);
+                        panel.update(this.imageManager, true);
                         // Integer maths, multiply before divide. For example, a scroll offset of 10 on a
                         // 1280x720 view gives 10 * 1280 / 720 = 17.
-                        this.equipBonus = panel.scrollOffset * this.canvas.viewWidth / this.canvas.viewHeight;
-                        this.columnOffset = panel.page;
+                        this.pageScrollX = panel.scrollOffset * this.canvas.viewWidth / this.canvas.viewHeight;
+                        this.photoPage = panel.page;
                         // Turning the page drops the selection and any leftover scroll speed.
-                        if (this.columnOffset != previousPage) {
+                        if (this.photoPage != previousPage) {
                             playCursorSound();
-                            this.bowlIndex = -1;
-                            this.equipBonus = 0;
+                            this.selectedPhotoSlot = -1;
+                            this.pageScrollX = 0;
                             panel.resetScroll();
                             updatePictureFlags(this.albumId);
                         }
-                        // While hasOffset reports true for the panel, no button event is handled
+                        // While isPanelMoving reports true for the panel, no button event is handled
                         // this frame.
-                        if (hasOffset(panel)) {
+                        if (isPanelMoving(panel)) {
                             return result;
                         }
                     }
                     if (isHouseButtonPressed()) {
                         clearPending();
-                        startEffect(300, 4);
+                        fadeToScene(300, 4);
                     } else {
                         switch (this.eventCode) {
                             case 270: {
                                 // Frame sprites were given selection values slot + 1, so
                                 // subtracting 1 gives the slot. The page offset then turns that
                                 // into the picture index.
-                                int picture = (this.columnOffset * 6) + (this.buttons.getTouchedId(0) - 1);
+                                int picture = (this.photoPage * 6) + (this.buttons.getTouchedId(0) - 1);
                                 if (isOwned(this.albumId, picture)) {
                                     // A first tap only selects the photo. A second tap on the
                                     // already selected photo toggles its set mark, and albums that
-                                    // pass isExtraSlot skip the toggle.
-                                    if (this.buttons.getTouchedId(0) - 1 != this.bowlIndex) {
+                                    // pass isFreeAlbum skip the toggle.
+                                    if (this.buttons.getTouchedId(0) - 1 != this.selectedPhotoSlot) {
                                         clearPending();
-                                        this.bowlIndex = this.buttons.getTouchedId(0) - 1;
+                                        this.selectedPhotoSlot = this.buttons.getTouchedId(0) - 1;
                                         this.focusedPicture = picture;
                                         break;
                                     }
-                                    if (!isExtraSlot(this.albumId)) {
-                                        if (isPictureSet(this.albumId, picture)) {
+                                    if (!isFreeAlbum(this.albumId)) {
+                                        if (isCoverPicture(this.albumId, picture)) {
                                             int album = this.albumId;
                                             // Zeroing this album's entry is how a set photo is
                                             // unset.
-                                            this.albumCounts[album] = 0;
+                                            this.albumCovers[album] = 0;
                                             playCancelSound();
                                         } else {
-                                            setPicture(this.albumId, picture);
+                                            setCoverPicture(this.albumId, picture);
                                             playCue13();
                                         }
                                         saveGame(false);
@@ -6557,15 +6557,15 @@ public final class GameScene extends GameSurfaceView {
                                 break;
                             }
                             case 310:
-                                sharePetImage(this.albumId, this.bowlIndex + (this.columnOffset * 6));
+                                sharePetImage(this.albumId, this.selectedPhotoSlot + (this.photoPage * 6));
                                 break;
                             case 550:
-                                this.deleteSlot = this.bowlIndex + (this.columnOffset * 6);
-                                this.attackPower = 300;
+                                this.chosenPicture = this.selectedPhotoSlot + (this.photoPage * 6);
+                                this.albumStep = 300;
                                 break;
                             case 560:
-                                this.dragSourcePicture = this.bowlIndex + (this.columnOffset * 6);
-                                this.attackPower = 400;
+                                this.dragSourcePicture = this.selectedPhotoSlot + (this.photoPage * 6);
+                                this.albumStep = 400;
                                 break;
                             default:
                                 break;
@@ -6575,45 +6575,45 @@ public final class GameScene extends GameSurfaceView {
                 return result;
             }
             case 200: {
-                // An animTimer of 100 or more means an edge-triggered page flip is under way. The
+                // An edgeHoldFrames of 100 or more means an edge-triggered page flip is under way. The
                 // drag stays live, and when the page changes the timer drops to 0, so the edge has
                 // to be held again for another flip.
-                if (100 <= this.animTimer) {
-                    int previousPage = this.columnOffset;
-                    this.animTimer++;
+                if (100 <= this.edgeHoldFrames) {
+                    int previousPage = this.photoPage;
+                    this.edgeHoldFrames++;
                     ScrollPanel panel = getPanel(5, this.albumId);
-                    panel.update(this.textRenderer, false);
-                    this.equipBonus = panel.scrollOffset * this.canvas.viewWidth / this.canvas.viewHeight;
-                    this.columnOffset = panel.page;
-                    if (previousPage != this.columnOffset) {
+                    panel.update(this.imageManager, false);
+                    this.pageScrollX = panel.scrollOffset * this.canvas.viewWidth / this.canvas.viewHeight;
+                    this.photoPage = panel.page;
+                    if (previousPage != this.photoPage) {
                         panel.resetScroll();
-                        this.equipBonus = 0;
-                        this.animTimer = 0;
+                        this.pageScrollX = 0;
+                        this.edgeHoldFrames = 0;
                         clearPending();
                     }
                 } else {
                     this.buttons.scales[10] = 0;
                     this.buttons.scales[11] = 0;
-                    int deleteDistance = Math.abs((this.buttons.originX[10] + (this.buttons.widths[10] / 2)) - this.textRenderer.currentX[this.dragTouchId]);
-                    int moveDistance = Math.abs((this.buttons.originX[11] + (this.buttons.widths[11] / 2)) - this.textRenderer.currentX[this.dragTouchId]);
+                    int deleteDistance = Math.abs((this.buttons.originX[10] + (this.buttons.widths[10] / 2)) - this.imageManager.currentX[this.dragTouchId]);
+                    int moveDistance = Math.abs((this.buttons.originX[11] + (this.buttons.widths[11] / 2)) - this.imageManager.currentX[this.dragTouchId]);
                     // Enlarge the button the dragged photo hovers over
                     if (deleteDistance < moveDistance) {
-                        if (deleteDistance < 80 && Math.abs((this.buttons.originY[10] + (this.buttons.heights[10] / 2)) - this.textRenderer.currentY[this.dragTouchId]) < 80) {
+                        if (deleteDistance < 80 && Math.abs((this.buttons.originY[10] + (this.buttons.heights[10] / 2)) - this.imageManager.currentY[this.dragTouchId]) < 80) {
                             this.buttons.scales[10] = 150;
                         }
-                    } else if (moveDistance < 80 && Math.abs((this.buttons.originY[11] + (this.buttons.heights[11] / 2)) - this.textRenderer.currentY[this.dragTouchId]) < 80) {
+                    } else if (moveDistance < 80 && Math.abs((this.buttons.originY[11] + (this.buttons.heights[11] / 2)) - this.imageManager.currentY[this.dragTouchId]) < 80) {
                         this.buttons.scales[11] = 150;
                     }
                     // The drag ends once its pointer is no longer inside the visible view
                     // rectangle. The drop target is then worked out from the last pointer
                     // position.
-                    if (!this.textRenderer.isPointerIn(this.dragTouchId, -this.canvas.offsetX, -this.canvas.offsetY, this.canvas.viewWidth, this.canvas.viewHeight)) {
+                    if (!this.imageManager.isPointerIn(this.dragTouchId, -this.canvas.offsetX, -this.canvas.offsetY, this.canvas.viewWidth, this.canvas.viewHeight)) {
                         int slot = 0;
                         while (slot < 6) {
-                            int picture = (this.columnOffset * 6) + slot;
+                            int picture = (this.photoPage * 6) + slot;
                             // A 3x3 px rectangle around the pointer is tested against each owned
                             // slot on the current page. Empty slots never take a drop.
-                            if (!isOwned(this.albumId, picture) || !ImageManager.intersects(new Rect(this.textRenderer.currentX[this.dragTouchId] - 1, this.textRenderer.currentY[this.dragTouchId] - 1, this.textRenderer.currentX[this.dragTouchId] + 2, this.textRenderer.currentY[this.dragTouchId] + 2), new Rect(this.animGrid[slot][0], this.animGrid[slot][1], this.animGrid[slot][0] + slotSizes[0], this.animGrid[slot][1] + slotSizes[1]))) {
+                            if (!isOwned(this.albumId, picture) || !ImageManager.intersects(new Rect(this.imageManager.currentX[this.dragTouchId] - 1, this.imageManager.currentY[this.dragTouchId] - 1, this.imageManager.currentX[this.dragTouchId] + 2, this.imageManager.currentY[this.dragTouchId] + 2), new Rect(this.photoFramePositions[slot][0], this.photoFramePositions[slot][1], this.photoFramePositions[slot][0] + slotSizes[0], this.photoFramePositions[slot][1] + slotSizes[1]))) {
                                 slot++;
                                 continue;
                             }
@@ -6622,7 +6622,7 @@ public final class GameScene extends GameSurfaceView {
                             if (picture != this.dragSourcePicture) {
                                 clearPending();
                                 // Swap the two stored photos through a temporary name
-                                ImageManager files = this.textRenderer;
+                                ImageManager files = this.imageManager;
                                 String targetName = fileNameOf(this.albumId, picture);
                                 String sourceName = fileNameOf(this.albumId, this.dragSourcePicture);
                                 // The target name is taken, so the target file is first parked
@@ -6637,14 +6637,14 @@ public final class GameScene extends GameSurfaceView {
                                 // The set mark belongs to a slot index, not to a file, so after
                                 // the swap it is moved to whichever index now holds the marked
                                 // photo.
-                                if (isPictureSet(this.albumId, picture)) {
-                                    setPicture(this.albumId, this.dragSourcePicture);
-                                } else if (isPictureSet(this.albumId, this.dragSourcePicture)) {
-                                    setPicture(this.albumId, picture);
+                                if (isCoverPicture(this.albumId, picture)) {
+                                    setCoverPicture(this.albumId, this.dragSourcePicture);
+                                } else if (isCoverPicture(this.albumId, this.dragSourcePicture)) {
+                                    setCoverPicture(this.albumId, picture);
                                 }
                                 reapplyPendingEntries();
                                 updatePictureFlags(this.albumId);
-                                this.bowlIndex = -1;
+                                this.selectedPhotoSlot = -1;
                             }
                             break;
                         }
@@ -6652,37 +6652,37 @@ public final class GameScene extends GameSurfaceView {
                         // It uses the same 80 px test on both axes as the hover scaling above,
                         // otherwise it returns to browsing.
                         if (slot >= 6) {
-                            if (deleteDistance < 80 && Math.abs((this.buttons.originY[10] + (this.buttons.heights[10] / 2)) - this.textRenderer.currentY[this.dragTouchId]) < 80) {
-                                this.deleteSlot = this.dragSourcePicture;
-                                this.attackPower = 300;
-                            } else if (moveDistance < 80 && Math.abs((this.buttons.originY[11] + (this.buttons.heights[11] / 2)) - this.textRenderer.currentY[this.dragTouchId]) < 80) {
-                                this.attackPower = 400;
+                            if (deleteDistance < 80 && Math.abs((this.buttons.originY[10] + (this.buttons.heights[10] / 2)) - this.imageManager.currentY[this.dragTouchId]) < 80) {
+                                this.chosenPicture = this.dragSourcePicture;
+                                this.albumStep = 300;
+                            } else if (moveDistance < 80 && Math.abs((this.buttons.originY[11] + (this.buttons.heights[11] / 2)) - this.imageManager.currentY[this.dragTouchId]) < 80) {
+                                this.albumStep = 400;
                             } else {
-                                this.attackPower = 100;
+                                this.albumStep = 100;
                             }
                         } else {
-                            this.attackPower = 100;
+                            this.albumStep = 100;
                         }
                     } else {
                         // Holding the drag at a screen edge flips the page
                         ScrollPanel panel = getPanel(5, this.albumId);
-                        if (this.textRenderer.hitAnyPointer(-this.canvas.offsetX, -this.canvas.offsetY, 100, this.canvas.viewHeight)) {
-                            this.animTimer++;
+                        if (this.imageManager.hitAnyPointer(-this.canvas.offsetX, -this.canvas.offsetY, 100, this.canvas.viewHeight)) {
+                            this.edgeHoldFrames++;
                             // The pointer must stay in the 100 px edge strip for 18 frames in a
                             // row before the panel is pushed one page, -290 to the left or +290 to
                             // the right. Leaving both strips resets the count.
-                            if (this.animTimer > 17) {
+                            if (this.edgeHoldFrames > 17) {
                                 panel.flingVelocity = -290.0f;
-                                this.animTimer = 100;
+                                this.edgeHoldFrames = 100;
                             }
-                        } else if (this.textRenderer.hitAnyPointer((this.canvas.viewWidth - 100) + (-this.canvas.offsetX), -this.canvas.offsetY, 100, this.canvas.viewHeight)) {
-                            this.animTimer++;
-                            if (this.animTimer > 17) {
+                        } else if (this.imageManager.hitAnyPointer((this.canvas.viewWidth - 100) + (-this.canvas.offsetX), -this.canvas.offsetY, 100, this.canvas.viewHeight)) {
+                            this.edgeHoldFrames++;
+                            if (this.edgeHoldFrames > 17) {
                                 panel.flingVelocity = 290.0f;
-                                this.animTimer = 100;
+                                this.edgeHoldFrames = 100;
                             }
                         } else {
-                            this.animTimer = 0;
+                            this.edgeHoldFrames = 0;
                         }
                     }
                 }
@@ -6691,48 +6691,48 @@ public final class GameScene extends GameSurfaceView {
             case 300:
                 hideGuide();
                 setYesNo("要删除照片吗？");
-                this.attackPower++;
+                this.albumStep++;
                 // falls through
             case 301: {
                 // The dialog answer is read only after actionBusy clears.
                 if (this.actionBusy) {
                     return false;
                 }
-                // An adWaitCount of 0 is taken as confirmation. Any other value cancels and only
+                // An balloonResult of 0 is taken as confirmation. Any other value cancels and only
                 // clears the selection.
-                if (this.adWaitCount == 0) {
+                if (this.balloonResult == 0) {
                     clearPending();
                     int album = this.albumId;
-                    int picture = this.deleteSlot;
-                    ImageManager.deleteFile(this.textRenderer.getPngPath(fileNameOf(album, picture)));
+                    int picture = this.chosenPicture;
+                    ImageManager.deleteFile(this.imageManager.getPngPath(fileNameOf(album, picture)));
                     ("delete picture:" + album + ", " + picture).toString();
-                    if (isPictureSet(album, picture)) {
-                        this.albumCounts[album] = 0;
+                    if (isCoverPicture(album, picture)) {
+                        this.albumCovers[album] = 0;
                     }
                     // Compaction runs after the file is deleted, so the later photos close up
                     // behind it. The panel is then released so it gets rebuilt.
                     compactAlbum(this.albumId);
                     reapplyPendingEntries();
-                    this.bowlIndex = -1;
+                    this.selectedPhotoSlot = -1;
                     releasePanel(5);
                 } else {
                     playCancelSound();
-                    this.bowlIndex = -1;
+                    this.selectedPhotoSlot = -1;
                 }
-                this.attackPower = 100;
+                this.albumStep = 100;
                 return false;
             }
             case 400:
                 this.buttons.setLayer(1);
                 setCloseButton(0);
                 releasePanel(7);
-                this.attackPower++;
+                this.albumStep++;
                 return true;
             case 401: {
                 if (isFinished()) {
                     playCancelSound();
-                    this.bowlIndex = -1;
-                    this.attackPower = 100;
+                    this.selectedPhotoSlot = -1;
+                    this.albumStep = 100;
                     resetButtonLayer();
                     setCloseButton(0);
                 } else {
@@ -6741,9 +6741,9 @@ public final class GameScene extends GameSurfaceView {
                     if (panel == null) {
                         return false;
                     }
-                    updateVisibleFlags(panel);
-                    panel.update(this.textRenderer);
-                    int touched = panel.findTouchedIndex(this.textRenderer);
+                    markFullAlbums(panel);
+                    panel.update(this.imageManager);
+                    int touched = panel.findTouchedIndex(this.imageManager);
                     if (touched >= 0) {
                         // Move the dragged photo into the first free slot of the chosen album
                         String sourceName = fileNameOf(this.albumId, this.dragSourcePicture);
@@ -6752,17 +6752,17 @@ public final class GameScene extends GameSurfaceView {
                         // targetName is null when findFreeSlot finds no free slot in the chosen
                         // album.
                         String targetName = freeSlot < 0 ? null : fileNameOf(targetAlbum, freeSlot);
-                        this.textRenderer.renameStored(sourceName, targetName);
-                        this.attackPower = 100;
+                        this.imageManager.renameStored(sourceName, targetName);
+                        this.albumStep = 100;
                         clearPending();
-                        this.bowlIndex = -1;
+                        this.selectedPhotoSlot = -1;
                         reapplyPendingEntries();
                         // The source album is compacted to close the slot it left. All albums'
                         // flags are then refreshed, because the target album changed too.
                         compactAlbum(this.albumId);
-                        this.bowlIndex = -1;
+                        this.selectedPhotoSlot = -1;
                         releasePanel(5);
-                        refreshAllFlags();
+                        refreshAllPictureFlags();
                         resetButtonLayer();
                         setCloseButton(0);
                     }
@@ -6776,10 +6776,10 @@ public final class GameScene extends GameSurfaceView {
     private void drawEditPhase() {
         tileBackgroundOffset(8);
         this.buttons.drawLayer(5);
-        drawPhotoSlot(this.albumId);
-        // The phase comes from attackPower in hundreds: 2xx is dragging, 3xx is the delete dialog,
+        drawAlbumPage(this.albumId);
+        // The phase comes from albumStep in hundreds: 2xx is dragging, 3xx is the delete dialog,
         // 4xx is the album picker.
-        switch (this.attackPower / 100) {
+        switch (this.albumStep / 100) {
             case 2: {
                 // The dragged photo follows the pointer, half transparent
                 this.canvas.setAlpha(128);
@@ -6787,14 +6787,14 @@ public final class GameScene extends GameSurfaceView {
                 Bitmap2 frameImage = loadSystemImage(9);
                 // The 286x242 frame is centred on the pointer, since 143 = 286 / 2 and 121 = 242 /
                 // 2.
-                float frameX = this.textRenderer.currentX[this.dragTouchId] - 143;
-                float frameY = this.textRenderer.currentY[this.dragTouchId] - 121;
+                float frameX = this.imageManager.currentX[this.dragTouchId] - 143;
+                float frameY = this.imageManager.currentY[this.dragTouchId] - 121;
                 graphics.drawImage(frameImage, frameX, frameY, 0);
-                Bitmap2 photo = findSpriteImage(this.albumId, this.dragSourcePicture);
+                Bitmap2 photo = loadPhoto(this.albumId, this.dragSourcePicture);
                 // The 246x164 photo sits (286 - 246) / 2 + 2 = 22 px in from the frame's left and
                 // 20 px down.
-                int photoX = this.textRenderer.currentX[this.dragTouchId] - 143 + (slotSizes[0] - slotSizes[2]) / 2 + 2;
-                int photoY = this.textRenderer.currentY[this.dragTouchId] - 121 + 20;
+                int photoX = this.imageManager.currentX[this.dragTouchId] - 143 + (slotSizes[0] - slotSizes[2]) / 2 + 2;
+                int photoY = this.imageManager.currentY[this.dragTouchId] - 121 + 20;
                 int photoWidth = slotSizes[2];
                 int photoHeight = slotSizes[3];
                 drawImageScaled(photo, photoX, photoY, photoWidth, photoHeight, 0);
@@ -6804,7 +6804,7 @@ public final class GameScene extends GameSurfaceView {
             }
             case 3:
                 drawSummary();
-                drawPhotoWindow(findSpriteImage(this.albumId, this.deleteSlot));
+                drawPhotoWindow(loadPhoto(this.albumId, this.chosenPicture));
                 return;
             case 4:
                 drawPanelList(getPanel(7, 0));
@@ -6816,9 +6816,9 @@ public final class GameScene extends GameSurfaceView {
     private void updatePictureFlags(int album) {
         // Flags are rebuilt from scratch from the saved files, so a bit never outlives its file.
         BitmapRecycler.fillInts(this.albumFlags[album], 0);
-        int count = getPriceLevel(album);
+        int count = getAlbumCapacity(album);
         for (int picture = 0; picture < count; picture++) {
-            if (this.textRenderer.hasSavedFile(imageFileName(album, picture))) {
+            if (this.imageManager.hasSavedFile(imageFileName(album, picture))) {
                 ("picture flag on:" + album + " ," + picture).toString();
                 // One bit per picture. For example, picture 37 goes to word 37 / 32 = 1, bit 37 &
                 // 31 = 5. Pictures past the end of the array are dropped.
@@ -6833,26 +6833,26 @@ public final class GameScene extends GameSurfaceView {
             }
         }
     }
-    private void refreshAllFlags() {
+    private void refreshAllPictureFlags() {
         for (int album = 0; album < 150; album++) {
-            if (hasPet(album) || isExtraSlot(album)) {
+            if (hasPet(album) || isFreeAlbum(album)) {
                 updatePictureFlags(album);
             }
         }
     }
     private void compactAlbum(int album) {
-        int count = getPriceLevel(album);
+        int count = getAlbumCapacity(album);
         // For each index without a saved file, the first later index with a saved file has
         // its file renamed onto this index, and its set mark follows. Changes are saved once,
         // after the whole pass.
         for (int picture = 0; picture < count; picture++) {
-            if (!this.textRenderer.hasSavedFile(imageFileName(album, picture))) {
+            if (!this.imageManager.hasSavedFile(imageFileName(album, picture))) {
                 // Pull the next later photo forward into this gap
                 for (int next = picture + 1; next < count; next++) {
-                    if (this.textRenderer.hasSavedFile(imageFileName(album, next))) {
-                        this.textRenderer.renameStored(fileNameOf(album, next), fileNameOf(album, picture));
-                        if (isPictureSet(album, next)) {
-                            setPicture(album, picture);
+                    if (this.imageManager.hasSavedFile(imageFileName(album, next))) {
+                        this.imageManager.renameStored(fileNameOf(album, next), fileNameOf(album, picture));
+                        if (isCoverPicture(album, next)) {
+                            setCoverPicture(album, picture);
                         }
                         break;
                     }
@@ -6866,7 +6866,7 @@ public final class GameScene extends GameSurfaceView {
      * The picker lists every available album except the one being viewed. The free album always
      * comes first, under id 149.
      */
-    private ScrollPanel loadAnimPanel(int excludedAlbum) {
+    private ScrollPanel loadAlbumPanel(int excludedAlbum) {
         ScrollPanel panel = new ScrollPanel(this, 100, 1);
         panel.setPosition(32, 120);
         panel.setCellSize(510, 96);
@@ -6894,17 +6894,17 @@ public final class GameScene extends GameSurfaceView {
      * This is the album list state machine on state. It returns false while waiting for input in
      * 101, and otherwise passes on the album view's result in 201.
      */
-    private boolean updateMenuState() {
+    private boolean updateAlbumScene() {
         boolean result = true;
         switch (this.state) {
             case 0:
-                showBanner(1);
+                playBgm(1);
                 resetButtonLayer();
                 clearAllButtons();
-                refreshAllFlags();
+                refreshAllPictureFlags();
                 releasePanel(6);
                 this.state = 100;
-                this.delayFrames = 0;
+                this.viewMode = 0;
                 break;
             case 100:
                 resetState();
@@ -6912,26 +6912,26 @@ public final class GameScene extends GameSurfaceView {
                 setMenuButton(0);
                 setHouseButton(5);
                 this.state++;
-                this.delayFrames = 0;
+                this.viewMode = 0;
                 break;
             case 101: {
                 int finished = isFinished() ? 1 : 0;
                 if ((isHouseButtonPressed() ? 1 : finished) != 0) {
                     clearPending();
-                    startEffect(300, 4);
+                    fadeToScene(300, 4);
                 } else if (isMenuPressed()) {
                     openMenu(520);
                     this.state = 300;
                 } else {
                     ScrollPanel panel = getPanel(6, 0);
                     if (panel != null) {
-                        panel.update(this.textRenderer);
-                        int touched = panel.findTouchedIndex(this.textRenderer);
+                        panel.update(this.imageManager);
+                        int touched = panel.findTouchedIndex(this.imageManager);
                         if (touched >= 0) {
                             clearPending();
                             this.albumId = panel.getItemId(touched);
                             // This marks that the album view was entered from this list.
-                            this.initialized2 = true;
+                            this.albumFromList = true;
                             this.state = 200;
                             break;
                         }
@@ -6942,12 +6942,12 @@ public final class GameScene extends GameSurfaceView {
             }
             case 200:
                 // Starting at 0 makes the album view run its full setup.
-                this.attackPower = 0;
+                this.albumStep = 0;
                 this.state++;
                 break;
             case 201: {
                 boolean albumResult = isDone();
-                switch (this.attackPower) {
+                switch (this.albumStep) {
                     case 1000:
                         this.state = 100;
                         return result;
@@ -7028,7 +7028,7 @@ public final class GameScene extends GameSurfaceView {
         switch (state) {
             case 0:
                 {
-                    showBanner(1);
+                    playBgm(1);
                     clearAllButtons();
                     releaseAllPanels();
                     int count = 0;
@@ -7063,7 +7063,7 @@ public final class GameScene extends GameSurfaceView {
                     break;
                 }
             case 100:
-                soundPlayer.reset(0, 0, 64);
+                screenFader.setFade(0, 0, 64);
                 resetButtonLayer();
                 buttons.clear();
                 setMenuButton(0);
@@ -7107,7 +7107,7 @@ public final class GameScene extends GameSurfaceView {
                     buttons.visible[4] = false;
                     buttons.visible[10] = false;
                 }
-                delayFrames = 0;
+                viewMode = 0;
                 waitCount = 0;
                 state++;
                 redraw = true;
@@ -7127,21 +7127,21 @@ public final class GameScene extends GameSurfaceView {
                             showGuide(30);
                         }
                     } else {
-                        dirty3 = false;
+                        guideVisible = false;
                     }
                     boolean leaving = isHouseButtonPressed() || isFinished();
                     // Leaving the shop is blocked while tutorial 2 or 3 is active.
                     if (!(isBitFlagSet(2) || isBitFlagSet(3)) && leaving) {
                         playDecideSound();
-                        startEffect(300, 4);
+                        fadeToScene(300, 4);
                         setTrigger5();
                         releaseAllPanels();
                         result = false;
                     } else if (eventCode == 250) {
                         state = 500;
                         playDecideSound();
-                        soundPlayer.dim(64);
-                        delayFrames = 1;
+                        screenFader.fadeToBlack(64);
+                        viewMode = 1;
                         result = false;
                     } else if (isMenuPressed()) {
                         openMenu(30);
@@ -7173,7 +7173,7 @@ public final class GameScene extends GameSurfaceView {
                             if (isButtonHeld(2) || isButtonHeld(3)) {
                                 panel.touchBlocked = true;
                             }
-                            panel.update(textRenderer, true);
+                            panel.update(imageManager, true);
                             // Converts the panel position from base width to canvas width,
                             // multiplying before dividing to keep integer precision. For example,
                             // position 100 with a base width of 640 and a width of 960 gives 150.
@@ -7188,8 +7188,8 @@ public final class GameScene extends GameSurfaceView {
                                 panel.resetScroll();
                                 scrollOffset = 0;
                             }
-                            // Slot touches count only when hasOffset reports false for the panel.
-                            if (!hasOffset(panel) && eventCode == 170) {
+                            // Slot touches count only when isPanelMoving reports false for the panel.
+                            if (!isPanelMoving(panel) && eventCode == 170) {
                                 int slot = buttons.getTouchedId(0);
                                 // Each page holds four slots, so page 2 slot 3 maps to entry 11.
                                 // The check skips empty slots on a partly filled last page.
@@ -7206,8 +7206,8 @@ public final class GameScene extends GameSurfaceView {
                             }
                         } else {
                             ScrollPanel panel = getPanel(currentTab, 0);
-                            panel.update(textRenderer);
-                            int cell = panel.findTouchedIndex(textRenderer);
+                            panel.update(imageManager);
+                            int cell = panel.findTouchedIndex(imageManager);
                             if (cell >= 0) {
                                 this.selectedItem = panel.getItemId(cell);
                                 state = 110;
@@ -7272,7 +7272,7 @@ public final class GameScene extends GameSurfaceView {
                 redraw = true;
                 break;
             case 111:
-                playVoice(11);
+                playSe(11);
                 showConfirm("\u3010" + pathNames[shopItemIds[this.selectedItem]] + "\u3011%r\u8981\u8d2d\u4e70\u5417\uff1f", -20);
                 state++;
                 break;
@@ -7287,7 +7287,7 @@ public final class GameScene extends GameSurfaceView {
                         // Funds are checked in the item's own currency before anything is
                         // deducted. Every branch that falls short leaves the balances untouched.
                         if (shopUsesGold[item] ? !hasEnoughGold(shopPrices[item]) : !hasEnoughSilver(shopPrices[item])) {
-                            playVoice(11);
+                            playSe(11);
                             if (shopUsesGold[this.selectedItem]) {
                                 setSystemMessage("\u3010\u91d1\u6c64\u5319\u3011\u4e0d\u8db3...");
                                 break;
@@ -7331,7 +7331,7 @@ public final class GameScene extends GameSurfaceView {
                             state = 200;
                             stampScale = 1.5F;
                         }
-                        dirty3 = false;
+                        guideVisible = false;
                         playBuySound();
                         break;
                     }
@@ -7353,14 +7353,14 @@ public final class GameScene extends GameSurfaceView {
                         stampScale -= 0.1F;
                         break;
                     case 4:
-                        playVoice(10);
+                        playSe(10);
                         // Writes the bought marker on the same frame the stamp sound plays.
                         itemCounts[shopItemIds[this.selectedItem]] = 100;
                         stampScale -= 0.1F;
                         break;
                     case 30:
                         stampScale = 1.0F;
-                        playVoice(11);
+                        playSe(11);
                         setSystemMessage("\u3010" + pathNames[shopItemIds[this.selectedItem]] + "\u3011%r\u5df2\u8d2d\u4e70\uff01");
                         saveGame(false);
                         break;
@@ -7397,12 +7397,12 @@ public final class GameScene extends GameSurfaceView {
                     // 1000 closes the dialog and stays in the shop, while 1001 leaves to scene
                     // 300.
                     case 1000:
-                        delayFrames = 0;
+                        viewMode = 0;
                         state = 100;
                         break;
                     case 1001:
-                        delayFrames = 0;
-                        startEffect(300, 4);
+                        viewMode = 0;
+                        fadeToScene(300, 4);
                         break;
                     default:
                         break;
@@ -7488,7 +7488,7 @@ public final class GameScene extends GameSurfaceView {
                             }
                             int nameX = left + 140;
                             canvas.drawString(pathNames[itemId], (float) nameX, (float) centerY, 2);
-                            Bitmap2 icon = loadGoodsIcon(dialogTexts2[itemId]);
+                            Bitmap2 icon = loadGoodsIcon(goodsIconNames[itemId]);
                             if (icon != null) {
                                 int iconX = left + 80;
                                 // Without a badge, the icon moves 15 pixels left into the space
@@ -7558,7 +7558,7 @@ public final class GameScene extends GameSurfaceView {
                         int centerX = x + frameWidth / 2;
                         int centerY = y + frameHeight / 2;
                         canvas.drawImage(loadSystemImage(frameImage), x, y, 0);
-                        canvas.drawImage(loadGoodsIcon(dialogTexts2[itemId]), centerX, centerY + 3, 3);
+                        canvas.drawImage(loadGoodsIcon(goodsIconNames[itemId]), centerX, centerY + 3, 3);
                         if (hasBadge(itemId)) {
                             canvas.drawImage(getBadgeImage(itemId), x + 20, y + 85, 0);
                         }
@@ -7597,7 +7597,7 @@ public final class GameScene extends GameSurfaceView {
                 setFontSize28();
                 canvas.resetColor();
                 int textY = canvas.getOriginY() + 726 + 45;
-                textRenderer.drawWrappedText(canvas, itemTexts[itemId][0], footerX + 70, textY, 60);
+                imageManager.drawWrappedText(canvas, itemTexts[itemId][0], footerX + 70, textY, 60);
                 if (scrollOffset == 0) {
                     drawSlotCursor(selectedSlot);
                 }
@@ -7633,13 +7633,13 @@ public final class GameScene extends GameSurfaceView {
                 folder = "00";
                 break;
         }
-        String size = canSpoonAct() ? "small" : "large";
+        String size = isLowQualityMode() ? "small" : "large";
         // The snow variant is used only for background 0 with snow enabled. For example,
         // background 3 on a small screen resolves under "image/bg/02/default/small/".
         return String.format("image/bg/%s/%s/%s/%s.png", folder, snowSeason && currentBg == 0 ? "snow" : "default", size,
                 BitmapRecycler.zeroPad(index, 2));
     }
-    int cursorIndex;
+    int fillBowlSlot;
     public int scrollPos;
     public int action;
     private int equipSlot;
@@ -7659,8 +7659,8 @@ public final class GameScene extends GameSurfaceView {
         switch (barWidth) {
             case 0:
                 // Setup runs only once the fader is no longer black.
-                if (!soundPlayer.isBlack()) {
-                    soundPlayer.setFade(0, 0, 64);
+                if (!screenFader.isFadingOut()) {
+                    screenFader.setFade(0, 0, 64);
                     buttons.clear();
                     scroller = new BillingManager(this);
                     BillingManager purchaseManager1 = scroller;
@@ -7698,7 +7698,7 @@ public final class GameScene extends GameSurfaceView {
                         }
                     }
                     setCountDownFrameTimer(400);
-                    delayFrames = 1;
+                    viewMode = 1;
                     barWidth++;
                     return false;
                 }
@@ -7731,13 +7731,13 @@ public final class GameScene extends GameSurfaceView {
 
             case 51:
                 if (!busy) {
-                    soundPlayer.fadeToBlack(64);
+                    screenFader.fadeToBlack(64);
                     barWidth++;
                 }
                 return false;
 
             case 52:
-                if (!soundPlayer.isBlack()) {
+                if (!screenFader.isFadingOut()) {
                     barWidth = 1000;
                 }
                 return false;
@@ -7889,7 +7889,7 @@ public final class GameScene extends GameSurfaceView {
                 // An overlay that is already loading is not restarted; state 201 just waits for
                 // it. No connected active network shows the message and moves to 210. Otherwise a
                 // new WebLoadTask starts.
-                if (overlay.isError) {
+                if (overlay.checking) {
                     connectionStatus = 0;
                 } else {
                     ConnectivityManager connectivity = (ConnectivityManager) overlay.activity.getSystemService("connectivity");
@@ -7897,7 +7897,7 @@ public final class GameScene extends GameSurfaceView {
                             ? !connectivity.getActiveNetworkInfo().isConnected() : true) {
                         connectionStatus = 2;
                     } else {
-                        overlay.isError = true;
+                        overlay.checking = true;
                         overlay.hasPendingAction = false;
                         new ConnectionCheckTask(overlay).execute(new Void[0]);
                     }
@@ -7922,7 +7922,7 @@ public final class GameScene extends GameSurfaceView {
                     overlay.handler.post(overlay.callback = new LoadUrlRunnable(overlay));
                 }
 
-                if (!this.activity.webOverlay.isError) {
+                if (!this.activity.webOverlay.checking) {
                     if (this.activity.webOverlay.hasPendingAction) {
                         setSystemMessage("通信失败%r请确认网络状态%r稍后重试");
                         barWidth = 210;
@@ -7989,8 +7989,8 @@ public final class GameScene extends GameSurfaceView {
             }
         }
     }
-    private boolean resetPetSlot(int index) {
-        int price = baseCosts[index];
+    private boolean buyRoom(int index) {
+        int price = roomPrices[index];
 
         // While counters[15] is above zero each reset costs half and uses up one count. A base
         // cost of 300 then charges 150.
@@ -8004,30 +8004,30 @@ public final class GameScene extends GameSurfaceView {
 
         // All 30 cells of this slot become -1, and the game is saved.
         for (int i = 0; i < 30; i++) {
-            gridCells[index][i] = -1;
+            roomGoods[index][i] = -1;
         }
 
         saveGame(false);
         return true;
     }
-    private int pickAlternateItem(int layer, int row, int current) {
+    private int pickNextWaypoint(int layer, int row, int current) {
         if (hasLayerAt(layer)) {
-            int[][] rows = getMapLayer(layer);
+            int[][] rows = getWalkPoints(layer);
             if (rows.length > 0) {
-                int[][] table = rollTablesA[layer];
+                int[][] table = walkLinks[layer];
                 pick: {
-                    // During a special event the table is edgeWeights[activeBubbles], or an empty
+                    // During a special event the table is playgroundWalkLinks[playgroundLayout], or an empty
                     // table, which offers no other value, when there is no free pet table. With
-                    // slot 50 locked on layer 0, pathWeights takes priority over both.
+                    // slot 50 locked on layer 0, smallGardenWalkLinks takes priority over both.
                     if (isPlayground()) {
-                        if (!hasFreePetTable()) {
+                        if (!hasPlaygroundMap()) {
                             table = new int[0][0];
                             break pick;
                         }
-                        table = edgeWeights[activeBubbles];
+                        table = playgroundWalkLinks[playgroundLayout];
                     }
                     if (!isBitFlagSet(50) && layer == 0) {
-                        table = pathWeights;
+                        table = smallGardenWalkLinks;
                     }
                 }
 
@@ -8060,7 +8060,7 @@ public final class GameScene extends GameSurfaceView {
         return stage.getAttribute(index + 4);
     }
     // The three timestamps are stored as 8-byte values from offset 200.
-    private int saveCounters(boolean save, byte[] data) {
+    private int serializeTimestamps(boolean save, byte[] data) {
         if (save) {
             for (int i = 0; i < 3; i++) {
                 // The three values sit at offsets 200, 208 and 216. The method returns 280 whether
@@ -8076,33 +8076,33 @@ public final class GameScene extends GameSurfaceView {
         return 280;
     }
     // Count followed by the queued values, in a fixed 44-byte block.
-    private int saveList(boolean save, byte[] data, int offset) {
+    private int serializeVisitorQueue(boolean save, byte[] data, int offset) {
         int pos;
 
         if (save) {
-            ImageManager.writeInt(animController.size, data, offset, 4);
+            ImageManager.writeInt(visitorQueue.size, data, offset, 4);
             pos = offset + 4;
 
-            for (int i = 0; i < animController.size; i++) {
-                ImageManager.writeInt(animController.get(i), data, pos, 4);
+            for (int i = 0; i < visitorQueue.size; i++) {
+                ImageManager.writeInt(visitorQueue.get(i), data, pos, 4);
                 pos += 4;
             }
         } else {
             // Emptying the queue first means loading replaces its contents instead of appending to
             // them.
-            animController.size = 0;
+            visitorQueue.size = 0;
             int count = ImageManager.readInt(data, offset, 4);
             pos = offset + 4;
             for (int i = 0; i < count; i++) {
                 int value = ImageManager.readInt(data, pos, 4);
-                animController.add(value);
+                visitorQueue.add(value);
                 pos += 4;
             }
         }
 
         return offset + 44;
     }
-    private Stage loadPetImage(int petindex, String name) {
+    private Stage loadPetAnime(int petindex, String name) {
         if (name == null) {
             return null;
         }
@@ -8136,7 +8136,7 @@ public final class GameScene extends GameSurfaceView {
         anime.images[0] = image;
         return anime;
     }
-    private Stage loadGoodsImage(String animePath, String imagePath) {
+    private Stage loadGoodsAnime(String animePath, String imagePath) {
         Stage anime = loadAnimation("anime/goods/" + animePath);
 
         if (anime == null) {
@@ -8155,23 +8155,23 @@ public final class GameScene extends GameSurfaceView {
         return anime;
     }
     private void setSingleShotY(int slot, float a) {
-        // A negative slot writes the shared colorValues instead of a row of colorMatrix.
+        // A negative slot writes the shared freeShotRect instead of a row of shotRects.
         if (slot < 0) {
-            colorValues[1] = a;
+            freeShotRect[1] = a;
         } else {
-            colorMatrix[slot][1] = a;
+            shotRects[slot][1] = a;
         }
     }
-    private void drawSlotAt(int index, float x, float y, int param) {
+    private void drawSilverNumber(int index, float x, float y, int param) {
         drawNumber(index, x, y, 5, param);
     }
     private void setSlotItem(int index, int value) {
-        setMode(index);
+        dismissPetsOnSlot(index);
 
         slotGoods[index] = value;
 
         if (unlocked[value]) {
-            changePetState(value, -1);
+            addItem(value, -1);
         }
 
         // Setting slot 0 resets counters[9] and setting slot 7 resets counters[11], before saving.
@@ -8202,7 +8202,7 @@ public final class GameScene extends GameSurfaceView {
     private void showConfirm(String text, int offset) {
         actionBusy = true;
         balloonText = text;
-        adWaitCount = 0;
+        balloonResult = 0;
         balloonOffsetY = offset;
 
         int width = widthOfImage(297);
@@ -8243,7 +8243,7 @@ public final class GameScene extends GameSurfaceView {
             x += tileWidth;
         } while (x < canvas.getRight());
     }
-    private void updateVisibleFlags(ScrollPanel panel) {
+    private void markFullAlbums(ScrollPanel panel) {
         if (panel == null) {
             return;
         }
@@ -8251,14 +8251,14 @@ public final class GameScene extends GameSurfaceView {
             int index = panel.getItemId(i);
 
             // An item is grayed when its price level exceeds countSetBits for it.
-            if (getPriceLevel(index) <= countSetBits(index)) {
+            if (getAlbumCapacity(index) <= countSetBits(index)) {
                 panel.enabled[i] = true;
             } else {
                 panel.enabled[i] = false;
             }
         }
     }
-    private void updateTimers(boolean skipPlayback) {
+    private void runGardenStep(boolean skipPlayback) {
         for (int i = 0; i < 150; i++) {
             if (active[i]) {
                 // Field 3 counts down by one per call and stays within 0 to Short.MAX_VALUE. Field
@@ -8269,35 +8269,35 @@ public final class GameScene extends GameSurfaceView {
                     --petStats[i][2];
                     if (petStats[i][2] <= 0) {
                         dismissPet(i, true);
-                        freePetQueue.add(i);
+                        dismissedPetQueue.add(i);
                     }
                 }
             }
         }
 
-        int count = countItemsOf(1);
+        int count = getBowlFood(1);
         // skipPlayback skips slots 7 to 13 and both counter bumps, but slots 0 to 6 are still
         // updated. A negative count skips that group.
         if (count >= 0 && !skipPlayback) {
             for (int i = 7; i < 14; i++) {
-                updateSlot(i, count);
+                attractVisitors(i, count);
             }
             if (count >= 0 && !skipPlayback) {
-                bumpCounter(1);
+                consumeBowlFood(1);
             }
         }
-        int count0 = countItemsOf(0);
+        int count0 = getBowlFood(0);
         if (count0 >= 0) {
             for (int i = 0; i < 7; i++) {
-                updateSlot(i, count0);
+                attractVisitors(i, count0);
             }
             if (count0 >= 0 && !skipPlayback) {
-                bumpCounter(0);
+                consumeBowlFood(0);
             }
         }
     }
     // Slider drag: slider[4] holds the knob position within the slider width.
-    private void clampScrollValue(int[] slider) {
+    private void dragSlider(int[] slider) {
         int x = slider[0];
         int y = slider[1];
         int width = slider[2];
@@ -8305,8 +8305,8 @@ public final class GameScene extends GameSurfaceView {
 
         // The touch area reaches 50 beyond each end so drags past the ends still register. A touch
         // at x 80 on a slider starting at 100 gives -20, which is clamped to 0.
-        if (textRenderer.hitAnyPointer(x - 50, y, width + 100, height)) {
-            slider[4] = textRenderer.currentX[textRenderer.activeIndex] - x;
+        if (imageManager.hitAnyPointer(x - 50, y, width + 100, height)) {
+            slider[4] = imageManager.currentX[imageManager.activeIndex] - x;
             waitTimers[1] = 10;
         }
 
@@ -8316,14 +8316,14 @@ public final class GameScene extends GameSurfaceView {
         // Multiplies before dividing: width 300 at 40 percent gives 120.
         array[4] = array[2] * percent / 100;
     }
-    private boolean hasSelectedPanel() {
+    private boolean isAdviceShown() {
         return activeGroup != 0;
     }
-    private boolean isSlotDisabled(int index) {
+    private boolean isPresentFlagOn(int index) {
         return isExtraFlagSet(presentIds[index]);
     }
     private void drawPanelRows() {
-        if (hasSelectedPanel()) {
+        if (isAdviceShown()) {
             // The panel is the sum of row heights plus 60, with 30 of padding at the top. Rows
             // stop at the first negative index or after 64.
             int height = cellCounts[activeGroup] + 60;
@@ -8333,9 +8333,9 @@ public final class GameScene extends GameSurfaceView {
             drawPanel(x, y, 480, height);
 
             int top = y + 30;
-            for (int i = 0; i < 64 && cellIndices[activeGroup][i] >= 0; i++) {
+            for (int i = 0; i < 64 && helpRowKinds[activeGroup][i] >= 0; i++) {
                 // The tag packs group and row, so group 2 row 3 gives 131075.
-                drawMessage(cellIndices[activeGroup][i] + 1, activeGroup << 16 | i, (float) x, (float) top, 480);
+                drawPanelCell(helpRowKinds[activeGroup][i] + 1, activeGroup << 16 | i, (float) x, (float) top, 480);
                 top = cellValues[activeGroup][i] + top;
             }
         }
@@ -8345,7 +8345,7 @@ public final class GameScene extends GameSurfaceView {
         int days = getChallengeDays();
         // The value ends within 0 to 3. For day 4 it is stored in flags 8 (low bit) and 9 (high
         // bit), so a value of 2 clears 8 and sets 9.
-        int bits = BitmapRecycler.clamp(BitmapRecycler.addClamped(getPetCollisionFlags(index, days), 0, 3, 1), 0, 3);
+        int bits = BitmapRecycler.clamp(BitmapRecycler.addClamped(getDailyRewardCount(index, days), 0, 3, 1), 0, 3);
         boolean lowBit = (bits & 1) != 0;
         boolean highBit = (bits & 2) != 0;
         int base = days * 2;
@@ -8361,10 +8361,10 @@ public final class GameScene extends GameSurfaceView {
         }
     }
     private int getPetFlags(int index) {
-        return getPetCollisionFlags(index, getChallengeDays());
+        return getDailyRewardCount(index, getChallengeDays());
     }
     private void hideGuide() {
-        dirty3 = false;
+        guideVisible = false;
     }
 	boolean stateFlag;
 	boolean updateFlag;
@@ -8375,7 +8375,7 @@ public final class GameScene extends GameSurfaceView {
 	public int modeStep;
 	public int modeCounter;
 	public int modeResult;
-	private int itemTotal;
+	private int dressUpScrollX;
 	int[] layoutX;
 	int[] layoutY;
 	int[][] spriteFrames;
@@ -8384,14 +8384,14 @@ public final class GameScene extends GameSurfaceView {
 	int[] markerStates;
 	private boolean saving;
 	private Stage[] animeSlots;
-	public Bitmap2[] cellSprites;
-	public String[] cellNames;
-	public int[] cellIndexes;
+	public Bitmap2[] cachedImages;
+	public String[] cachedImageNames;
+	public int[] cachedImageTypes;
 	public String[] cacheKeys;
 	public int[] cacheSlots;
 	public long[] cacheTimes;
 	// The bit flag block always lives at offset 280 of the save data.
-	private int loadSavedAt(boolean save, byte[] data, int offset) {
+	private int serializeBitFlags(boolean save, byte[] data, int offset) {
 		int index = 0;
 		if (save) {
 			for (/**/; index < 50; index++)
@@ -8400,18 +8400,18 @@ public final class GameScene extends GameSurfaceView {
 			for (/**/; index < 50; index++)
 				bitFlags[index] = ImageManager.readInt(data, (index * 4 + 280), 4);
 		}
-		// End of the block is 280 + 50 * 4 = 480. save() passes this to loadAt, so the flag bytes
+		// End of the block is 280 + 50 * 4 = 480. save() passes this to serializeItemCounts, so the flag bytes
 		// begin at 480.
 		return 480;
 	}
-	private static int readSlot4(int[] is) {
+	private static int getSliderKnob(int[] is) {
 		return is[4];
 	}
-	private static int sumArrayAt(int[] is, int i) {
+	private static int setSliderKnob(int[] is, int i) {
 		is[4] = i;
 		return i;
 	}
-	private Stage getAnimeForIndex(int i, String string) {
+	private Stage loadAssignedItemAnime(int i, String string) {
 		int index = getAssignedItem(i);
 		return !isTreasureId(index) ? null : loadAnime(index, string);
 	}
@@ -8433,7 +8433,7 @@ public final class GameScene extends GameSurfaceView {
 			int free = BitmapRecycler.indexOf(cacheKeys, null);
 			if (free >= 0) {
 				slot = free + 3;
-				textRenderer.loadPage(slot, string);
+				imageManager.loadPage(slot, string);
 				cacheKeys[free] = string;
 				cacheSlots[free] = slot;
 				cacheTimes[free] = System.currentTimeMillis();
@@ -8452,23 +8452,23 @@ public final class GameScene extends GameSurfaceView {
 					}
 				}
 			}
-			releaseRowImage(oldest);
+			releaseCachedSprite(oldest);
 		}
 		Bitmap2 sprite = null;
 		// A frame index past the sheet's frame count returns null without cutting.
-		if (textRenderer.pageSizes[slot] <= frame)
+		if (imageManager.pageSizes[slot] <= frame)
 			loadingBusy = false;
 		else {
 			try {
-				return textRenderer.createTextureFromBytes(textRenderer.pageData[slot],
-						textRenderer.pageLayouts[slot][frame][0],
-						textRenderer.pageLayouts[slot][frame][1]);
+				return imageManager.createTextureFromBytes(imageManager.pageData[slot],
+						imageManager.pageLayouts[slot][frame][0],
+						imageManager.pageLayouts[slot][frame][1]);
 			} catch (Exception exception) {
 				"".toString();
 			} finally {
 				// Runs on both the return path and the exception path, so loadState and
 				// loadingBusy are always cleared.
-				textRenderer.state = 0;
+				imageManager.state = 0;
 				loadingBusy = false;
 			}
 			sprite = null;
@@ -8478,7 +8478,7 @@ public final class GameScene extends GameSurfaceView {
 	private void addSilver(int i) {
 		counters[5] = BitmapRecycler.addClamped(counters[5], 0, Integer.MAX_VALUE, i);
 	}
-	private void drawFloatAt(int i, float f, float f2, int align) {
+	private void drawRightAlignedNumber(int i, float f, float f2, int align) {
 		// Digits are drawn 8 px to the right, at size 12.
 		drawNumber(i, (f + 8.0F), f2, align, 12);
 	}
@@ -8487,17 +8487,17 @@ public final class GameScene extends GameSurfaceView {
 		// Nothing is set when the current background has no valid map layer.
 		if (hasLayerAt(bgId) == false) return;
 
-		int[][] mapLayer = getMapLayer(bgId);
+		int[][] mapLayer = getWalkPoints(bgId);
 
-		bubbleY[dstIndex] = animType;
-		bubbleSpeeds[dstIndex] = targetNode;
+		freePetIds[dstIndex] = animType;
+		currentTargets[dstIndex] = targetNode;
 		nextTargets[dstIndex] = targetNode;
 
-		Tweener box = bubbleBoxes[dstIndex];
+		Tweener box = freePetMovers[dstIndex];
 		box.setStart(mapLayer[targetNode][0], mapLayer[targetNode][1]);
 		// Set after the box has been placed on the target node.
-		bubbleX[dstIndex] = 102;
-		bubbleTexts[dstIndex] = "walk";
+		freePetStates[dstIndex] = 102;
+		freePetAnimNames[dstIndex] = "walk";
 	}
 	private void defineDefaultRegion(int x, int y, int width, int height) {
 		drawFrameBox(200, 50, 50, x, y, width, height);
@@ -8592,16 +8592,16 @@ public final class GameScene extends GameSurfaceView {
 					}
 					canvas.drawImage(loadSystemImage(imageId), xBase, yBase, 0);
 					if (!isBitFlagSet(50 + id)) {
-						int price = baseCosts[id];
+						int price = roomPrices[id];
 						canvas.drawImage(loadSystemImage(83), xBase + 80, yBase + 25, 0);
 						int bottom = yBase + height;
 						canvas.drawImage(loadSystemImage(155), (xBase + width) - 4, bottom, 12);
-						drawFloatAt(price, (float) (xBase + width - 32), (float) (bottom - 12), 1);
+						drawRightAlignedNumber(price, (float) (xBase + width - 32), (float) (bottom - 12), 1);
 						// While counters[15] is positive, half the price is also shown. Integer
 						// division rounds down, so 75 shows 37.
 						if (counters[15] > 0) {
 							canvas.drawImage(loadSystemImage(161), (xBase + width) - 100, (yBase + height) - 40, 0);
-							drawFloatAt(price / 2, (float) (xBase + width - 32), (float) (yBase + height - 12 - 46), 1);
+							drawRightAlignedNumber(price / 2, (float) (xBase + width - 32), (float) (yBase + height - 12 - 46), 1);
 						}
 					}
 					if (!mainStory || !endgame) {
@@ -8639,7 +8639,7 @@ public final class GameScene extends GameSurfaceView {
 								setSingleShotFrameH(this.shotCount);
 								int shot = this.shotCount;
 								if (shot >= 0) {
-									colorCodes[shot] = placement;
+									shotPetIds[shot] = placement;
 								}
 								// The touch area is 80x80 and centered on the shot point, whose
 								// position is x + 150, y + 100. Button ids start at 20.
@@ -8658,7 +8658,7 @@ public final class GameScene extends GameSurfaceView {
 			}
 		}
 	}
-	private boolean hasGoodsAt(int global, int local) {
+	private boolean isPlaceAvailable(int global, int local) {
 		// Local indexes above 6 count only once flag 50 is on.
 		return local >= 0 && placementRule[global].length > local && placementRule[global][local] >= 0
 				&& (isBitFlagSet(50) || 6 >= local);
@@ -8694,7 +8694,7 @@ public final class GameScene extends GameSurfaceView {
 			int pos = getButtonHeight(4);
 
 			int min = getButtonY(5);
-			int max = getStageBottom(5);
+			int max = getButtonBottom(5);
 
 			pos = centerBetween(pos, min, max);
 
@@ -8707,10 +8707,10 @@ public final class GameScene extends GameSurfaceView {
 			setButtonX(4, barPos);
 		}
 	}
-	private boolean hasFlag10() {
+	private boolean isTutorialDone() {
 		return isBitFlagSet(10);
 	}
-	private boolean hasFlag50() {
+	private boolean isHouseExtended() {
 		return isBitFlagSet(50);
 	}
 	private int getChallengeDays() {
@@ -8727,7 +8727,7 @@ public final class GameScene extends GameSurfaceView {
 	private void showTreasureBoard() {
 		waitTimers[2] = 1;
 	}
-	private boolean isBSlotZero() {
+	private boolean isCountDownFinished() {
 		return isWaitOver(0);
 	}
 	private int findFreeAnimeSlot() {
@@ -8749,8 +8749,8 @@ public final class GameScene extends GameSurfaceView {
 	private int findOldestCacheIndex() {
 		int i = -1;
 		long l = Long.MAX_VALUE;
-		for (int slot = 0; slot < cellSprites.length; slot++) {
-			Bitmap2 sprite = cellSprites[slot];
+		for (int slot = 0; slot < cachedImages.length; slot++) {
+			Bitmap2 sprite = cachedImages[slot];
 			// A recycled bitmap counts as free.
 			if (sprite == null || sprite.isRecycled())
 				return slot;
@@ -8764,8 +8764,8 @@ public final class GameScene extends GameSurfaceView {
 	private void reapplyPendingEntries() {
 		for (int i = 0; i < 64; i++) {
 			// Only entries that have a name and index -2 are released.
-			if (cellNames[i] != null && cellIndexes[i] == -2)
-				releaseTrayImage(i);
+			if (cachedImageNames[i] != null && cachedImageTypes[i] == -2)
+				releaseCachedImage(i);
 		}
 	}
 	private static int computeCenter(int size, int value, int scale, int divisor) {
@@ -8773,7 +8773,7 @@ public final class GameScene extends GameSurfaceView {
 		// scale 3, divisor 2, size 8 gives 15 - 4 = 11.
 		return (value + 0) * scale / divisor + 0 - size / 2;
 	}
-	private int loadAt(boolean save, byte[] data, int offset) {
+	private int serializeItemCounts(boolean save, byte[] data, int offset) {
 		int index = 0;
 		if (save) {
 			for (/**/; index < 250; index++)
@@ -8787,12 +8787,12 @@ public final class GameScene extends GameSurfaceView {
 	}
 	private Stage loadAnime(int i, String string) {
 		Stage anime = null;
-		// An index outside animeDelays returns null. The anime is kept only if both the anime and
+		// An index outside treasureImageSets returns null. The anime is kept only if both the anime and
 		// its image load.
-		if (i >= 0 && animeDelays.length > i) {
-			int imageSet = animeDelays[i];
+		if (i >= 0 && treasureImageSets.length > i) {
+			int imageSet = treasureImageSets[i];
 			anime = loadAnimation(("anime/takara/"
-					+ BitmapRecycler.zeroPad(animeSetIds[i], 2) + "/" + string));
+					+ BitmapRecycler.zeroPad(treasureAnimSets[i], 2) + "/" + string));
 			if (anime == null)
 				("anime is null: " + string).toString();
 			else {
@@ -8809,9 +8809,9 @@ public final class GameScene extends GameSurfaceView {
 	private void addGold(int i) {
 		counters[6] = BitmapRecycler.addClamped(counters[6], 0, Integer.MAX_VALUE, i);
 	}
-	private void drawWithOffset(int i, int x, int y) {
-		drawPetPart(11, (float) (x - 60), (float) y);
-		drawFloatAt(i, (float) x, (float) y, 0);
+	private void drawStockCount(int i, int x, int y) {
+		drawDigitGlyph(11, (float) (x - 60), (float) y);
+		drawRightAlignedNumber(i, (float) x, (float) y, 0);
 	}
 	private void openAmazonLink(String string) {
 		BitmapRecycler.logMessage(string);
@@ -8836,7 +8836,7 @@ public final class GameScene extends GameSurfaceView {
 						setFontSize22();
 						canvas.setColor(0, 0, 0);
 						canvas.drawString(label, (float) (left + 152), (float) (top + 44), 3);
-						short petId = cellData[id][0];
+						short petId = gifts[id][0];
 						// Pets that are not unlocked are drawn darkened. The tint is reset right
 						// after the icon.
 						if (!hasPet(petId)) {
@@ -8847,20 +8847,20 @@ public final class GameScene extends GameSurfaceView {
 						if (!hasPet(petId)) {
 							canvas.resetTint();
 						}
-						Bitmap2 goodsIcon = loadImage("image/goods/icon/" + dialogTexts2[cellData[id][1]]);
+						Bitmap2 goodsIcon = loadImage("image/goods/icon/" + goodsIconNames[gifts[id][1]]);
 						canvas.drawImage(goodsIcon, left + 415, centerY, 3);
 						// A positive column 2 shows that value with image 112. Otherwise column 3
 						// is shown with image 113.
-						if (cellData[id][2] > 0) {
+						if (gifts[id][2] > 0) {
 							int priceX = centerBetween(widthOfImage(112), left, left + width) - 15;
 							int priceY = centerBetween(heightOfImage(112), top, height + top);
 							canvas.drawImage(loadSystemImage(112), priceX, priceY, 0);
-							drawFloatAt((int) cellData[id][2], (float) (priceX + 136), (float) (priceY + 46), 2);
+							drawRightAlignedNumber((int) gifts[id][2], (float) (priceX + 136), (float) (priceY + 46), 2);
 						} else {
 							int priceX = centerBetween(widthOfImage(113), left, left + width) - 15;
 							int priceY = centerBetween(heightOfImage(113), top, height + top);
 							canvas.drawImage(loadSystemImage(113), priceX, priceY, 0);
-							drawFloatAt((int) cellData[id][3], (float) (priceX + 136), (float) (priceY + 46), 1);
+							drawRightAlignedNumber((int) gifts[id][3], (float) (priceX + 136), (float) (priceY + 46), 1);
 						}
 						if (list.pressed && list.getSelectedIndex() == i) {
 							canvas.setTint(0.8F, 0.8F, 0.95F);
@@ -8909,7 +8909,7 @@ public final class GameScene extends GameSurfaceView {
 		// 0..500 gives gap 100, so index 0 is at 100 and index 1 at 300.
 		return (end - start - size * 2) / 3 * (index + 1) + (index * size + start);
 	}
-	private int loadIntAt(boolean save, byte[] data, int offset) {
+	private int serializeSlotGoods(boolean save, byte[] data, int offset) {
 		int index = 0;
 		if (save) {
 			for (/**/; index < 30; index++)
@@ -8941,7 +8941,7 @@ public final class GameScene extends GameSurfaceView {
 	}
 	private void copyListState(ScrollPanel list) {
 		if (list != null) {
-			bgColor = list.page;
+			giftListPage = list.page;
 			bgIndex2 = list.scrollOffset;
 		}
 	}
@@ -8960,24 +8960,24 @@ public final class GameScene extends GameSurfaceView {
 			// starts. Bit flags use 280..479, flag bytes 480..729, pet stats 730..849 and the
 			// bounds table 850..5349. The remaining blocks must still fit in 61440 bytes.
 			byte[] data = new byte[61440];
-			saveCountersTo(true, data);
-			saveCounters(true, data);
+			serializeCounters(true, data);
+			serializeTimestamps(true, data);
 			("serialize save data end:" +
-					saveList(true, data,
-					saveListAt(true, data,
-					serializeModeBlocks(true, data, serializeRecords(true, data,
-					loadOffset(true, data,
-					saveAt(true, data,
+					serializeVisitorQueue(true, data,
+					serializeCustomNames(true, data,
+					serializeDailyRewardBits(true, data, serializeBgLayouts(true, data,
+					serializeArrivalTimes(true, data,
+					serializeAlbumSizesAndCovers(true, data,
 					serializePetData(true, data,
 					serializeGifts(true, data,
-							loadFloats(true, data, loadIntAt(true, data, loadAt(true, data,
-									loadSavedAt(true, data, 280)))))))))))))
+							serializePetStats(true, data, serializeSlotGoods(true, data, serializeItemCounts(true, data,
+									serializeBitFlags(true, data, 280)))))))))))))
 					.toString();
 			// The backup is written before the system file, with save state 1 in between. An
 			// interrupted write therefore leaves one of the two files whole.
-			textRenderer.saveBytes("savedata_backup", data);
+			imageManager.saveBytes("savedata_backup", data);
 			setSaveState(1);
-			textRenderer.saveBytes("savedata_system", data);
+			imageManager.saveBytes("savedata_system", data);
 			setSaveState(0);
 			saving = false;
 			new StringBuilder("\u4fdd\u5b58\u65f6\u523b\u4fdd\u5b58:")
@@ -9015,14 +9015,14 @@ public final class GameScene extends GameSurfaceView {
 	}
 	private int findNextNonCollided(int clamp, int depth) {
 		int unlocked = clamp;
-		// Steps around 0..itemTotal-1 until a pet that is not depleted is found. If every one is
+		// Steps around 0..dressUpScrollX-1 until a pet that is not depleted is found. If every one is
 		// depleted, the loop stops back at clamp and returns it.
 		do {
-			unlocked = BitmapRecycler.wrapIndex(unlocked, itemTotal - 1, depth);
-		} while (unlocked != clamp && isPetDepleted(frameIndexes[unlocked]));
+			unlocked = BitmapRecycler.wrapIndex(unlocked, dressUpScrollX - 1, depth);
+		} while (unlocked != clamp && hasNoVisits(frameIndexes[unlocked]));
 		return unlocked;
 	}
-	private int loadFloats(boolean save, byte[] data, int offset) {
+	private int serializePetStats(boolean save, byte[] data, int offset) {
 		// Each row gets a 30-byte stride but only 10 shorts (20 bytes) are used. The last 10 bytes
 		// of every row stay untouched. 150 rows * 30 = 4500.
 		int pos = offset;
@@ -9077,19 +9077,19 @@ public final class GameScene extends GameSurfaceView {
     public int selectIndex;
     private boolean eventActive;
     private boolean fadeActive;
-    private int[][] reservedSlots = animFrames2;
+    private int[][] reservedSlots = helpListRows;
     private boolean stateDirty;
-    private String[] chapterHints;
-    private int[] chapterFlags;
+    private String[] animeSlotNames;
+    private int[] animeSlotTypes;
     // Returns a cached animation, loading it into a free cache slot if needed.
     private Stage loadAnimation(String name) {
         while (name != null) {
             int index = 0;
             Stage anim;
             while (index >= 0) {
-                index = BitmapRecycler.indexOf(this.chapterHints, this.chapterHints.length, name, index);
+                index = BitmapRecycler.indexOf(this.animeSlotNames, this.animeSlotNames.length, name, index);
                 if (index != -1) {
-                    if (this.chapterFlags[index] == -1) {
+                    if (this.animeSlotTypes[index] == -1) {
                         anim = this.animeSlots[index];
                         anim.startTime = System.currentTimeMillis();
                         return anim;
@@ -9099,22 +9099,22 @@ public final class GameScene extends GameSurfaceView {
             }
             // On a miss the first null name slot is taken. A name without a dot gets ".anm"
             // appended before loading.
-            int freeSlot = BitmapRecycler.indexOf(this.chapterHints, null);
+            int freeSlot = BitmapRecycler.indexOf(this.animeSlotNames, null);
             if (freeSlot >= 0) {
                 String path = !name.contains(".") ? name + ".anm" : name;
-                byte[] data = this.textRenderer.loadResource(path);
+                byte[] data = this.imageManager.loadResource(path);
                 if (data == null) {
                     anim = null;
                 } else {
-                    anim = new Stage(this.textRenderer);
+                    anim = new Stage(this.imageManager);
                     anim.loadFromBytes(data, 0);
                 }
                 // A failed load returns null without claiming the slot.
                 if (anim == null) {
                     return null;
                 }
-                this.chapterHints[freeSlot] = name;
-                this.chapterFlags[freeSlot] = -1;
+                this.animeSlotNames[freeSlot] = name;
+                this.animeSlotTypes[freeSlot] = -1;
                 this.animeSlots[freeSlot] = anim;
                 return anim;
             }
@@ -9150,7 +9150,7 @@ public final class GameScene extends GameSurfaceView {
     /**
      * True while the panel is still moving or held away from rest by a drag.
      */
-    private static boolean hasOffset(ScrollPanel panel) {
+    private static boolean isPanelMoving(ScrollPanel panel) {
         return panel.flingVelocity != 0.0f || panel.dragOffset != 0;
     }
     private synchronized boolean loadSaveData(boolean validate) {
@@ -9165,21 +9165,21 @@ public final class GameScene extends GameSurfaceView {
         byte[] bArr = new byte[61440];
         // The backup name is tried first when getSaveState() is nonzero. If that read fails, the
         // system file is read into the same 61440-byte buffer.
-        loadBytes = this.textRenderer.loadBytes(str, bArr, validate);
+        loadBytes = this.imageManager.loadBytes(str, bArr, validate);
         if ((!loadBytes) && (str.equals("savedata_backup"))) {
-            loadBytes = this.textRenderer.loadBytes("savedata_system", bArr, validate);
+            loadBytes = this.imageManager.loadBytes("savedata_system", bArr, validate);
         }
 
         if (loadBytes) {
-            saveCountersTo(false, bArr);
-            saveCounters(false, bArr);
+            serializeCounters(false, bArr);
+            serializeTimestamps(false, bArr);
 
             // Each step returns the offset just past its block, and the nesting makes the
-            // innermost call run first: loadSavedAt at byte 280, then loadAt, loadIntAt,
-            // loadFloats, serializeGifts, serializePetData, saveAt, loadOffset, serializeRecords,
-            // serializeModeBlocks, saveListAt, saveList. Reordering the calls moves every later
+            // innermost call run first: serializeBitFlags at byte 280, then serializeItemCounts, serializeSlotGoods,
+            // serializePetStats, serializeGifts, serializePetData, serializeAlbumSizesAndCovers, serializeArrivalTimes, serializeBgLayouts,
+            // serializeDailyRewardBits, serializeCustomNames, serializeVisitorQueue. Reordering the calls moves every later
             // block and misreads existing saves.
-            new StringBuilder("deserialize save data end:").append(saveList(false, bArr, saveListAt(false, bArr, serializeModeBlocks(false, bArr, serializeRecords(false, bArr, loadOffset(false, bArr, saveAt(false, bArr, serializePetData(false, bArr, serializeGifts(false, bArr, loadFloats(false, bArr, loadIntAt(false, bArr, loadAt(false, bArr, loadSavedAt(false, bArr, 280)))))))))))));
+            new StringBuilder("deserialize save data end:").append(serializeVisitorQueue(false, bArr, serializeCustomNames(false, bArr, serializeDailyRewardBits(false, bArr, serializeBgLayouts(false, bArr, serializeArrivalTimes(false, bArr, serializeAlbumSizesAndCovers(false, bArr, serializePetData(false, bArr, serializeGifts(false, bArr, serializePetStats(false, bArr, serializeSlotGoods(false, bArr, serializeItemCounts(false, bArr, serializeBitFlags(false, bArr, 280)))))))))))));
 
             StringBuilder stringBuilder = new StringBuilder("保存时刻读取:");
             stringBuilder.append(BitmapRecycler.formatDate("yyyy/MM/dd HH:mm:ss", this.timestamps[0]));
@@ -9211,7 +9211,7 @@ public final class GameScene extends GameSurfaceView {
             if (idx == startIdx) {
                 return idx;
             }
-        } while (!isPetAvailable(idx) || !isUnlocked(idx));
+        } while (!isRegularPet(idx) || !isUnlocked(idx));
 
         return idx;
     }
@@ -9228,7 +9228,7 @@ public final class GameScene extends GameSurfaceView {
             offset2 = offset;
             for (int i = 0; i < 100; i++) {
                 for (int n = 0; n < 4; n++) {
-                    ImageManager.writeInt(this.cellData[i][n], data, (n * 2) + offset2, 2);
+                    ImageManager.writeInt(this.gifts[i][n], data, (n * 2) + offset2, 2);
                 }
                 offset2 += 20;
             }
@@ -9236,7 +9236,7 @@ public final class GameScene extends GameSurfaceView {
             offset2 = offset;
             for (int i = 0; i < 100; i++) {
                 for (int n = 0; n < 4; n++) {
-                    this.cellData[i][n] = (short) ImageManager.readInt(data, (n * 2) + offset2, 2);
+                    this.gifts[i][n] = (short) ImageManager.readInt(data, (n * 2) + offset2, 2);
                 }
                 offset2 += 20;
             }
@@ -9246,14 +9246,14 @@ public final class GameScene extends GameSurfaceView {
         return offset + 2000;
     }
     private Bitmap2 loadImageFile(String str) {
-        byte[] readFile = this.textRenderer.loadSdFile(str);
+        byte[] readFile = this.imageManager.loadSdFile(str);
 
         // Returns null when the file cannot be read, without creating a texture.
         if (readFile == null) {
             return null;
         }
 
-        return this.textRenderer.createTextureFromBytes(readFile, 0, readFile.length);
+        return this.imageManager.createTextureFromBytes(readFile, 0, readFile.length);
     }
     /**
      * -1 passes alongside 0 to 149.
@@ -9315,22 +9315,22 @@ public final class GameScene extends GameSurfaceView {
         return loadSystemImage(getCurrentSpoonButtonImageId());
     }
     private ScrollPanel getDebugChallengeFlagList() {
-        return buildSpoonLayer(6);
+        return getDebugList(6);
     }
     private ScrollPanel getDebugFlagList() {
-        return buildSpoonLayer(1);
+        return getDebugList(1);
     }
     private ScrollPanel getDebugLocatableItemList() {
-        return buildSpoonLayer(3);
+        return getDebugList(3);
     }
     private ScrollPanel getDebugMenuList() {
-        return buildSpoonLayer(0);
+        return getDebugList(0);
     }
     private ScrollPanel getDebugNekoList() {
-        return buildSpoonLayer(2);
+        return getDebugList(2);
     }
     private ScrollPanel getDebugSeList() {
-        return buildSpoonLayer(5);
+        return getDebugList(5);
     }
     private int getFrameTime() {
         return this.timers[2];
@@ -9342,20 +9342,20 @@ public final class GameScene extends GameSurfaceView {
         return 80;
     }
     /**
-     * This is empty until bubbleBoxes exists with a first entry. After that, all ten entries are
+     * This is empty until freePetMovers exists with a first entry. After that, all ten entries are
      * read.
      */
     private int[] getFreePetYs() {
         int i = 0;
         int[] ys;
-        if (this.bubbleBoxes == null) {
+        if (this.freePetMovers == null) {
             ys = new int[0];
-        } else if (this.bubbleBoxes[0] == null) {
+        } else if (this.freePetMovers[0] == null) {
             ys = new int[0];
         } else {
             ys = new int[10];
             for (; i < 10; i++) {
-                ys[i] = this.bubbleBoxes[i].getY();
+                ys[i] = this.freePetMovers[i].getY();
             }
         }
         return ys;
@@ -9365,7 +9365,7 @@ public final class GameScene extends GameSurfaceView {
         if (isWaitOver(0)) {
             interstitialAdvLoadingState = 3;
         } else {
-            interstitialAdvLoadingState = this.activity.adCounter;
+            interstitialAdvLoadingState = this.activity.interstitialLoadState;
         }
         return interstitialAdvLoadingState;
     }
@@ -9409,17 +9409,17 @@ public final class GameScene extends GameSurfaceView {
         }
         return ids;
     }
-    private int getReturnPetIds() {
-        return this.freePetQueue.removeFirst();
+    private int pollReturnPetId() {
+        return this.dismissedPetQueue.removeFirst();
     }
     private ScrollPanel getSelectList() {
         return getPanel(6, 0);
     }
     private int getSpoonBowlX() {
-        return this.actionBox.getX() - 120;
+        return this.spoonMotion.getX() - 120;
     }
     private int getSpoonBowlY() {
-        return this.actionBox.getY() + 70;
+        return this.spoonMotion.getY() + 70;
     }
     private int getSystemMessageH() {
         return heightOfImage(297);
@@ -9468,14 +9468,14 @@ public final class GameScene extends GameSurfaceView {
         if (isWrite) {
             int offset2 = offset;
             for (int i = 0; i < 150; i++) {
-                ImageManager.writeInt(this.hungerLevels[i], data, offset2, 2);
+                ImageManager.writeInt(this.visitCounts[i], data, offset2, 2);
                 offset2 += 2;
-                ImageManager.writeInt(this.lastFedTime[i], data, offset2, 2);
+                ImageManager.writeInt(this.scoopCounts[i], data, offset2, 2);
                 offset2 += 2;
-                ImageManager.writeInt(this.moodLevel[i], data, offset2, 1);
+                ImageManager.writeInt(this.seenStates[i], data, offset2, 1);
                 int offset3 = offset2 + 1;
                 for (int n = 0; n < 250; n++) {
-                    ImageManager.writeInt(this.cacheIndex[i][n], data, offset3, 1);
+                    ImageManager.writeInt(this.goodsUseCounts[i][n], data, offset3, 1);
                     offset3++;
                 }
                 ImageManager.writeString(this.albumNames[i], data, offset3);
@@ -9484,20 +9484,20 @@ public final class GameScene extends GameSurfaceView {
         } else {
             int offset2 = offset;
             for (int i = 0; i < 150; i++) {
-                this.hungerLevels[i] = ImageManager.readInt(data, offset2, 2);
+                this.visitCounts[i] = ImageManager.readInt(data, offset2, 2);
                 offset2 += 2;
-                this.lastFedTime[i] = ImageManager.readInt(data, offset2, 2);
+                this.scoopCounts[i] = ImageManager.readInt(data, offset2, 2);
                 offset2 += 2;
-                this.moodLevel[i] = ImageManager.readInt(data, offset2, 1);
+                this.seenStates[i] = ImageManager.readInt(data, offset2, 1);
                 int offset3 = offset2 + 1;
                 // A stored mood of 3 is widened to 3 | 4 = 7 on read. The write path stores the
                 // value as it is.
-                if (this.moodLevel[i] == 3) {
-                    int[] mM = this.moodLevel;
+                if (this.seenStates[i] == 3) {
+                    int[] mM = this.seenStates;
                     mM[i] = mM[i] | 4;
                 }
                 for (int n = 0; n < 250; n++) {
-                    this.cacheIndex[i][n] = ImageManager.readInt(data, offset3, 1);
+                    this.goodsUseCounts[i][n] = ImageManager.readInt(data, offset3, 1);
                     offset3++;
                 }
                 this.albumNames[i] = ImageManager.readString(data, offset3);
@@ -9522,21 +9522,21 @@ public final class GameScene extends GameSurfaceView {
     private int getAssignedItem(int petId) {
         return this.petStats[petId][9] - 1;
     }
-    private int saveAt(boolean isWrite, byte[] data, int offset) {
+    private int serializeAlbumSizesAndCovers(boolean isWrite, byte[] data, int offset) {
         if (isWrite) {
             int offset2 = offset;
             for (int i = 0; i < 150; i++) {
-                ImageManager.writeInt(this.exerciseCount[i], data, offset2, 1);
+                ImageManager.writeInt(this.albumExtraCapacity[i], data, offset2, 1);
                 offset2++;
-                ImageManager.writeInt(this.albumCounts[i], data, offset2, 2);
+                ImageManager.writeInt(this.albumCovers[i], data, offset2, 2);
                 offset2 += 2;
             }
         } else {
             int offset2 = offset;
             for (int i = 0; i < 150; i++) {
-                this.exerciseCount[i] = ImageManager.readInt(data, offset2, 1);
+                this.albumExtraCapacity[i] = ImageManager.readInt(data, offset2, 1);
                 offset2++;
-                this.albumCounts[i] = ImageManager.readInt(data, offset2, 2);
+                this.albumCovers[i] = ImageManager.readInt(data, offset2, 2);
                 offset2 += 2;
             }
         }
@@ -9547,7 +9547,7 @@ public final class GameScene extends GameSurfaceView {
         return loadImage("image/icon/" + imagePath);
     }
     // For each free slot of the place, picks a visiting pet by weighted lottery and lets it arrive.
-    private void updateSlot(int place, int period) {
+    private void attractVisitors(int place, int period) {
         int goodsTable = this.slotGoods[place];
         if (goodsTable >= 0) {
             for (int slot = this.animCounts[goodsTable] - 1; slot >= 0; slot--) {
@@ -9613,7 +9613,7 @@ public final class GameScene extends GameSurfaceView {
                                 }
                                 // This replaces the stacked rate with base × (bg + 100) / 100
                                 // instead of multiplying onto it.
-                                if (hasGoodsAt(getCurrentBg(), place) && this.thirdBonusActive && this.bgBonusRates[goods] != 0) {
+                                if (isPlaceAvailable(getCurrentBg(), place) && this.thirdBonusActive && this.bgBonusRates[goods] != 0) {
                                     rate = this.baseAppearRates[goods] * (this.bgBonusRates[goods] + 100) / 100;
                                 }
                                 // The period-specific appear rate scales the result, and the
@@ -9622,13 +9622,13 @@ public final class GameScene extends GameSurfaceView {
                                     continue;
                                 }
                             }
-                            // The stay length is randomRange(5, 14), and itemTimestamps records
+                            // The stay length is randomRange(5, 14), and visitTimes records
                             // the arrival.
                             assignPet(visitor, place, slot, BitmapRecycler.randomRange(5, 14), period, true);
-                            String.format("%s\u6765\u5230\u4e86 (%s\u56de\u76ee)", this.petNames[visitor], Integer.valueOf(this.hungerLevels[visitor]));
+                            String.format("%s\u6765\u5230\u4e86 (%s\u56de\u76ee)", this.petNames[visitor], Integer.valueOf(this.visitCounts[visitor]));
                             new StringBuilder("\u573a\u6240").append(place).append(" No.").append(goodsTable).append(":")
                                     .append(this.pathNames[goodsTable]);
-                            this.itemTimestamps[visitor] = System.currentTimeMillis();
+                            this.visitTimes[visitor] = System.currentTimeMillis();
                             if (isBitFlagSet(5)) {
                                 clearBitFlag(5);
                                 setBitFlag(6);
@@ -9640,7 +9640,7 @@ public final class GameScene extends GameSurfaceView {
             }
         }
     }
-    private void setPosAt(int k, int x, int y) {
+    private void placeLeftArrowButton(int k, int x, int y) {
         if (this.buttons != null) {
             setButtonImage(k, 17, 130);
             setButtonWH(k);
@@ -9660,18 +9660,18 @@ public final class GameScene extends GameSurfaceView {
         i = -1;
         return i;
     }
-    private int loadOffset(boolean isLoad, byte[] data, int offset) {
+    private int serializeArrivalTimes(boolean isLoad, byte[] data, int offset) {
         int offset2;
         if (isLoad) {
             offset2 = offset;
             for (int j = 0; j < 150; j++) {
-                ImageManager.writeLong(this.itemTimestamps[j], data, offset2);
+                ImageManager.writeLong(this.visitTimes[j], data, offset2);
                 offset2 += 8;
             }
         } else {
             offset2 = offset;
             for (int j = 0; j < 150; j++) {
-                this.itemTimestamps[j] = ImageManager.readLong(data, offset2);
+                this.visitTimes[j] = ImageManager.readLong(data, offset2);
                 offset2 += 8;
             }
         }
@@ -9682,11 +9682,11 @@ public final class GameScene extends GameSurfaceView {
         return loadImage(path, -1);
     }
     private void initGraphics() {
-        this.active2 = true;
+        this.reinitializing = true;
         setScene(200);
         this.buttons.activate();
     }
-    private void setAnimAt(int k, int a1, int a2) {
+    private void placeRightArrowButton(int k, int a1, int a2) {
         if (this.buttons != null) {
             setButtonImage(k, 18, 140);
             setButtonWH(k);
@@ -9715,12 +9715,12 @@ public final class GameScene extends GameSurfaceView {
         }
         return toFoodIndex(((slot + dir) + 8) % 8);
     }
-    private int serializeRecords(boolean isWrite, byte[] data, int offset) {
+    private int serializeBgLayouts(boolean isWrite, byte[] data, int offset) {
         if (isWrite) {
             int offset2 = offset;
             for (int i = 0; i < 15; i++) {
                 for (int n = 0; n < 30; n++) {
-                    ImageManager.writeInt(this.gridCells[i][n], data, (n * 4) + offset2, 4);
+                    ImageManager.writeInt(this.roomGoods[i][n], data, (n * 4) + offset2, 4);
                 }
                 offset2 += 120;
             }
@@ -9728,7 +9728,7 @@ public final class GameScene extends GameSurfaceView {
             int offset2 = offset;
             for (int i = 0; i < 15; i++) {
                 for (int n = 0; n < 30; n++) {
-                    this.gridCells[i][n] = ImageManager.readInt(data, (n * 4) + offset2, 4);
+                    this.roomGoods[i][n] = ImageManager.readInt(data, (n * 4) + offset2, 4);
                 }
                 offset2 += 120;
             }
@@ -9759,24 +9759,24 @@ public final class GameScene extends GameSurfaceView {
         return this.itemStates[index] > 0 && this.itemStates[index] < 10;
     }
     private int getPointScreenX(int group, int index) {
-        return toScreenX(this.freePetTable[group][index][0]);
+        return toScreenX(this.goodsSlotPositions[group][index][0]);
     }
-    private int serializeModeBlocks(boolean isWrite, byte[] data, int offset) {
+    private int serializeDailyRewardBits(boolean isWrite, byte[] data, int offset) {
         int offset2;
         int i;
         int len;
         if (isWrite) {
             offset2 = offset;
-            for (i = 0; i < this.bitmaps2.length; i++) {
-                len = this.bitmaps2[i].length;
-                ImageManager.copyBytesTo(this.bitmaps2[i], data, offset2, len);
+            for (i = 0; i < this.playgroundGiftCounts.length; i++) {
+                len = this.playgroundGiftCounts[i].length;
+                ImageManager.copyBytesTo(this.playgroundGiftCounts[i], data, offset2, len);
                 offset2 += len;
             }
         } else {
             offset2 = offset;
-            for (i = 0; i < this.bitmaps2.length; i++) {
-                len = this.bitmaps2[i].length;
-                ImageManager.copyBytes(this.bitmaps2[i], data, offset2, len);
+            for (i = 0; i < this.playgroundGiftCounts.length; i++) {
+                len = this.playgroundGiftCounts[i].length;
+                ImageManager.copyBytes(this.playgroundGiftCounts[i], data, offset2, len);
                 offset2 += len;
             }
         }
@@ -9815,7 +9815,7 @@ public final class GameScene extends GameSurfaceView {
         return count == 0 ? 0 : 10 <= count ? 1 : 2;
     }
     private int getPointScreenY(int group, int index) {
-        return toScreenY(this.freePetTable[group][index][1]);
+        return toScreenY(this.goodsSlotPositions[group][index][1]);
     }
     private void placeButton(int k, int x, int y) {
         if (buttons != null) {
@@ -9826,7 +9826,7 @@ public final class GameScene extends GameSurfaceView {
     }
     /*
      * Scene holding several screens, each driven by its own state field. Scroll panels are cached per
-     * id in effectSprites and rebuilt by getPanel.
+     * id in panels and rebuilt by getPanel.
      */
     int dialogChoice;
     int listItemCount;
@@ -9852,9 +9852,9 @@ public final class GameScene extends GameSurfaceView {
             String mes = null;
             // Each turn owns a stride of seven slots; its first slot holds the spoon in use. The
             // message depends on whether the spoon differs, is 0, or the food state is -2.
-            if (spoonId != slotGoods[battleTurn * 7]) {
+            if (spoonId != slotGoods[bowlSide * 7]) {
                 mes = pathNames[spoonId] + "%r\u8981\u53d8\u66f4\u5417\uff1f";
-            } else if (spoonId == 0 || countItemsOf(battleTurn) == -2) {
+            } else if (spoonId == 0 || getBowlFood(bowlSide) == -2) {
                 mes = pathNames[spoonId] + "%r\u8981\u8865\u5145\u5417\uff1f";
             } else {
                 mes = pathNames[spoonId] + "%r\u8981\u91cd\u65b0\u505a\u5417\uff1f";
@@ -9862,7 +9862,7 @@ public final class GameScene extends GameSurfaceView {
             showConfirm(mes, 40);
             dialogOpen = true;
             // The cursor points at the same first slot of the turn that the comparison above used.
-            cursorIndex = battleTurn * 7;
+            fillBowlSlot = bowlSide * 7;
             dialogChoice = spoonId;
 
         }
@@ -9879,12 +9879,12 @@ public final class GameScene extends GameSurfaceView {
     }
     private void setNextTargetPoint(int n) {
         int currentBg = this.getCurrentBg();
-        int[][] posts = this.getMapLayer(currentBg);
+        int[][] posts = this.getWalkPoints(currentBg);
         // Shift the route: the previous target takes the current one, the current takes the next,
         // and a new next is picked from the current and previous targets.
-        prevTargets[n] = this.bubbleSpeeds[n];
-        bubbleSpeeds[n] = nextTargets[n];
-        nextTargets[n] = pickAlternateItem(currentBg, this.bubbleSpeeds[n], this.prevTargets[n]);
+        prevTargets[n] = this.currentTargets[n];
+        currentTargets[n] = nextTargets[n];
+        nextTargets[n] = pickNextWaypoint(currentBg, this.currentTargets[n], this.prevTargets[n]);
         int moveTargetX, moveTargetY;
         // Only indices below posts.length are looked up; anything else moves toward (0, 0).
         if (nextTargets[n] < posts.length) {
@@ -9895,11 +9895,11 @@ public final class GameScene extends GameSurfaceView {
         }
         // When isPlayground() holds and no free pet table exists, the challenge position replaces the
         // map post as the target.
-        if ((isPlayground() && !this.hasFreePetTable())) {
+        if ((isPlayground() && !this.hasPlaygroundMap())) {
             moveTargetX = this.getChallengeMovableX();
             moveTargetY = this.getChallengeMovableY();
         }
-        int petStatus = this.getPetMoodGroup(n);
+        int petStatus = this.getPetStateGroup(n);
         int[] dp;
         int[] drt;
         if (petStatus == 100) {
@@ -9915,7 +9915,7 @@ public final class GameScene extends GameSurfaceView {
             // move. Halving index when isPlayground() is false doubles the travel time.
             index /= 2;
         }
-        Tweener bobj = bubbleBoxes[n];
+        Tweener bobj = freePetMovers[n];
         int x = bobj.getX();
         int y = bobj.getY();
         // 現在位置から目標位置への移動を設定し直す
@@ -9938,17 +9938,17 @@ public final class GameScene extends GameSurfaceView {
     private void setRandomFreePets(int num) {
         // Each pass takes the lowest pet id below 150 that is available, not active, and not
         // already held by a bubble. f stays -1 when none qualifies and is still handed to
-        // tryPlaceItem.
+        // tryAddFreePet.
         for (int i = 0; i < num; ++i) {
             int f = -1;
             for (int j = 0; j < 150; ++j) {
-                if (isPetAvailable(j)) {
+                if (isRegularPet(j)) {
                     if (!isPlaying(j)) {
                         boolean hasAppearedPet = false;
-                        // A bubble slot is in use when bubbleX is non-zero; bubbleY then holds the
+                        // A bubble slot is in use when freePetStates is non-zero; freePetIds then holds the
                         // pet id it shows.
                         for (int k = 0; k < 10; ++k) {
-                            if (bubbleX[k] != 0 && bubbleY[k] == j) {
+                            if (freePetStates[k] != 0 && freePetIds[k] == j) {
                                 hasAppearedPet = true;
                                 break;
                             }
@@ -9960,7 +9960,7 @@ public final class GameScene extends GameSurfaceView {
                     }
                 }
             }
-            tryPlaceItem(f);
+            tryAddFreePet(f);
         }
     }
     /**
@@ -9972,8 +9972,8 @@ public final class GameScene extends GameSurfaceView {
         // number of normal pet ids.
         BitmapRecycler.shuffle(ids);
         for (int i = 0; i < num; ++i) {
-            if (this.hasFreePetTable()) {
-                tryPlaceItem(ids[i]);
+            if (this.hasPlaygroundMap()) {
+                tryAddFreePet(ids[i]);
             } else {
                 final int x = this.getChallengeMovableX();
                 final int y = this.getChallengeMovableY();
@@ -9981,32 +9981,32 @@ public final class GameScene extends GameSurfaceView {
                 if (hasPet(slot)) {
                     int index = this.findFreePetSlot();
                     if (index >= 0 && this.hasLayerAt(this.getCurrentBg())) {
-                        bubbleY[index] = slot;
-                        bubbleSpeeds[index] = -1;
+                        freePetIds[index] = slot;
+                        currentTargets[index] = -1;
                         nextTargets[index] = -1;
-                        bubbleBoxes[index].setStart(x, y);
-                        // bubbleX is written last, after the pet id, the -1 targets and the
-                        // position, because a non-zero bubbleX marks the slot as occupied.
-                        bubbleX[index] = 102;
+                        freePetMovers[index].setStart(x, y);
+                        // freePetStates is written last, after the pet id, the -1 targets and the
+                        // position, because a non-zero freePetStates marks the slot as occupied.
+                        freePetStates[index] = 102;
                     }
                 }
             }
         }
     }
     private void setSingleShotFrameH(int width) {
-        // A negative argument writes the shared colorValues; otherwise it writes that row of
-        // colorMatrix. The H variant sets column 3 and the W variant sets column 2.
+        // A negative argument writes the shared freeShotRect; otherwise it writes that row of
+        // shotRects. The H variant sets column 3 and the W variant sets column 2.
         if (width < 0) {
-            colorValues[3] = 200;
+            freeShotRect[3] = 200;
         } else {
-            colorMatrix[width][3] = 200;
+            shotRects[width][3] = 200;
         }
     }
     private void setSingleShotFrameW(int width) {
         if (width < 0) {
-            colorValues[2] = 300;
+            freeShotRect[2] = 300;
         } else {
-            colorMatrix[width][2] = 300;
+            shotRects[width][2] = 300;
         }
     }
     private void setToysrusButton(int num) {
@@ -10026,7 +10026,7 @@ public final class GameScene extends GameSurfaceView {
         int i;
         // Snapshot the 30 slot counts into the current page's row before anything is cleared.
         for (i = 0; i < 30; ++i) {
-            gridCells[counters[14]][i] = slotGoods[i];
+            roomGoods[counters[14]][i] = slotGoods[i];
         }
         final int PET_BALLS = 150;
         for (i = 0; i < PET_BALLS; ++i) {
@@ -10039,7 +10039,7 @@ public final class GameScene extends GameSurfaceView {
         }
         clearUnlockFlags();
         resetPets();
-        animController.size = 0;
+        visitorQueue.size = 0;
 
         // counters[14] must change before the restore loop, so the loop reads the new page's row.
         counters[14] = slot;
@@ -10047,7 +10047,7 @@ public final class GameScene extends GameSurfaceView {
             // Locked slots keep their current values across the page switch; only unlocked slots
             // are taken from the new page.
             if (!isBowlSlot(i)) {
-                slotGoods[i] = gridCells[counters[14]][i];
+                slotGoods[i] = roomGoods[counters[14]][i];
             }
         }
         saveGame(false);
@@ -10058,7 +10058,7 @@ public final class GameScene extends GameSurfaceView {
             // Setup runs once and returns true. The next state waits for finish or lock, and state
             // 0 leaves the dialog idle.
             case 100: {
-                showBanner(1);
+                playBgm(1);
                 this.resetState();
                 buttons.setLayer(5);
                 setCloseButton(1);
@@ -10068,7 +10068,7 @@ public final class GameScene extends GameSurfaceView {
             case 100 + 1: {
                 // 両方とも必ず判定する
                 if (isFinished() | isBackPressed()) {
-                    soundPlayer.setFade(1, 0, 32);
+                    screenFader.setFade(1, 0, 32);
                     playCancelSound();
                     closeDialogState = 0;
                 }
@@ -10093,7 +10093,7 @@ public final class GameScene extends GameSurfaceView {
         canvas.drawImage(loadSystemImage(150), x, midY, 0);
         // The hit area is registered only while no route is active, so the slot is drawn but not
         // clickable during a route.
-        if (!hasActiveRoute()) {
+        if (!isSubMenuOpen()) {
             blockBackOnTap(x, midY, h, w);
         }
     }
@@ -10138,14 +10138,14 @@ public final class GameScene extends GameSurfaceView {
             canvas.drawImage(loadSystemImage(292), x, y, 12);
             x -= imH + 5;
             final int typeOfs = calcDigitOffset(value, 0);
-            drawFloatAt(value, x, y, 0);
+            drawRightAlignedNumber(value, x, y, 0);
             x -= typeOfs - 15;
             //separator
             {
-                final int mW = this.effectSizes[0];
-                drawPetPart(10, x, y);
+                final int mW = this.digitSizes[0];
+                drawDigitGlyph(10, x, y);
                 x -= mW + 5;
-                drawFloatAt(id, x, y, 0);
+                drawRightAlignedNumber(id, x, y, 0);
             }
         }
     }
@@ -10153,7 +10153,7 @@ public final class GameScene extends GameSurfaceView {
         boolean retVal = true;
         switch (state) {
             case 0: {
-                showBanner(1);
+                playBgm(1);
                 this.releasePanel(0);
                 buttons.resetAll();
                 releaseAllPanels();
@@ -10161,11 +10161,11 @@ public final class GameScene extends GameSurfaceView {
                 setMenuButton(0);
                 setHouseButton(5);
                 setLeftArrowButton(2);
-                shiftSpriteX(2, 350);
+                shiftButtonY(2, 350);
                 resizeSprite(2, 70);
                 resizeSpriteVertical(2, 70);
                 setRightArrowButton(3);
-                shiftSpriteX(3, 350);
+                shiftButtonY(3, 350);
                 resizeSprite(3, 70);
                 resizeSpriteVertical(3, 70);
                 // 4列で並べ、3段目は2番目の位置に寄せる
@@ -10207,7 +10207,7 @@ public final class GameScene extends GameSurfaceView {
                     setSmallLeftArrowButton(12);
                     setSmallRightArrowButton(13);
                 }
-                selectedIndex2 = getAssignedItem(currentEntry);
+                selectedTakara = getAssignedItem(currentEntry);
                 this.waitTimers[0] = 0;
                 state++;
             }
@@ -10218,12 +10218,12 @@ public final class GameScene extends GameSurfaceView {
                     // 両方とも必ず判定する
                     if (this.isFinished() | this.isHouseButtonPressed()) {
                         clearPending();
-                        startEffect(300, 4);
+                        fadeToScene(300, 4);
                     } else if (this.isMenuPressed()) {
                         state = 1000;
                     } else {
                         if (isTriggered(10)) {
-                            final int currentPet = selectedIndex2;
+                            final int currentPet = selectedTakara;
                             // Only an even, owned item that differs from the current one can be
                             // assigned. break handle skips the rest of the frame's input but still
                             // reaches retVal = false.
@@ -10253,26 +10253,26 @@ public final class GameScene extends GameSurfaceView {
                         if ((isButtonHeld(2)) || (isButtonHeld(3))) {
                             p.touchBlocked = true;
                         }
-                        p.update(textRenderer, true);
+                        p.update(imageManager, true);
                         // Multiplying before dividing keeps precision in integer math. For
                         // example, offset 100 on an 800 x 480 view gives 100 * 800 / 480 = 166.
-                        itemTotal = p.scrollOffset * canvas.viewWidth / canvas.viewHeight;
+                        dressUpScrollX = p.scrollOffset * canvas.viewWidth / canvas.viewHeight;
                         currentPage = p.page;
-                        // A page change resets the scroll and itemTotal, so the next page starts
+                        // A page change resets the scroll and dressUpScrollX, so the next page starts
                         // from its origin.
                         if (currentPage != lastCX) {
                             playCursorSound();
                             p.resetScroll();
-                            itemTotal = 0;
+                            dressUpScrollX = 0;
                         }
-                        if (!this.hasOffset(p)) {
+                        if (!this.isPanelMoving(p)) {
                             if (isWaitOver(0)) {
-                                activeSlot = 0;
+                                dressUpPose = 0;
                                 if (isTriggered(16)) {
-                                    // hpBase and spdBase are indexed by the same pick, so they
+                                    // dressUpPoseWeights and dressUpPoseTimes are indexed by the same pick, so they
                                     // must be the same length.
-                                    activeSlot = BitmapRecycler.pickWeighted(this.hpBase);
-                                    this.setCountDownFrameTimer(this.spdBase[activeSlot]);
+                                    dressUpPose = BitmapRecycler.pickWeighted(this.dressUpPoseWeights);
+                                    this.setCountDownFrameTimer(this.dressUpPoseTimes[dressUpPose]);
                                 }
                             }
 
@@ -10296,7 +10296,7 @@ public final class GameScene extends GameSurfaceView {
                                     int sel = buttons.getTouchedId(0);
                                     int newTakaraIndex = getItemAt(currentPage, sel);
                                     clearPending();
-                                    selectedIndex2 = newTakaraIndex;
+                                    selectedTakara = newTakaraIndex;
                                     if (!isTreasureIdOrNone(newTakaraIndex) || !isExtraFlagSet(newTakaraIndex)) {
                                         break handle;
                                     }
@@ -10340,7 +10340,7 @@ public final class GameScene extends GameSurfaceView {
         // A cached panel is returned as is. Ids below 5 depend on sceneId; ids 5 and up do not. An
         // unknown scene or id returns null and caches nothing.
         if (this.hasPanel(id)) {
-            p = effectSprites[id];
+            p = panels[id];
         } else if (id < 5) {
             this.releasePanel(id);
             p = null;
@@ -10371,7 +10371,7 @@ public final class GameScene extends GameSurfaceView {
                             p.layout();
                             p.scrollTo(goodsScroll);
                             p.pagingEnabled = true;
-                            effectSprites[id] = p;
+                            panels[id] = p;
                         }
                         break;
                         case 1: {
@@ -10401,7 +10401,7 @@ public final class GameScene extends GameSurfaceView {
                             p.scrollTo(0);
                             p.overscroll = 60;
                             p.friction = 0.93f;
-                            effectSprites[id] = p;
+                            panels[id] = p;
                         }
                         break;
                     }
@@ -10429,27 +10429,27 @@ public final class GameScene extends GameSurfaceView {
                             p.layout();
                             p.scrollTo(page);
                             p.pagingEnabled = true;
-                            effectSprites[id] = p;
+                            panels[id] = p;
                         }
                         break;
                         case 1: {
                             p = loadItemPanel(0);
-                            effectSprites[id] = p;
+                            panels[id] = p;
                         }
                         break;
                         case 2: {
                             p = loadItemPanel(1);
-                            effectSprites[id] = p;
+                            panels[id] = p;
                         }
                         break;
                         case 3: {
                             p = loadItemPanel(2);
-                            effectSprites[id] = p;
+                            panels[id] = p;
                         }
                         break;
                         case 4: {
                             p = loadItemPanel(3);
-                            effectSprites[id] = p;
+                            panels[id] = p;
                         }
                         break;
                     }
@@ -10460,7 +10460,7 @@ public final class GameScene extends GameSurfaceView {
                             // 表示対象になる商品だけを数えてから集める
                             int Slot = 0;
                             for (int i = 0; i < shopItemCount; ++i) {
-                                final int ofs = itemCosts[i];
+                                final int ofs = goodsIdList[i];
                                 if ((unlocked[ofs] || (itemCounts[ofs] != 0)) && ofs != 95) {
                                     ++Slot;
                                 }
@@ -10468,26 +10468,26 @@ public final class GameScene extends GameSurfaceView {
                             int[] ids = new int[Slot];
                             Slot = 0;
                             for (int i = 0; i < shopItemCount; ++i) {
-                                final int ofs = itemCosts[i];
+                                final int ofs = goodsIdList[i];
                                 if ((unlocked[ofs] || (itemCounts[ofs] != 0)) && ofs != 95) {
                                     ids[Slot] = ofs;
                                     ++Slot;
                                 }
                             }
                             filteredIds = ids;
-                            itemTotal = 0;
-                            selectedRow = 0;
-                            lastSlot = -1;
+                            dressUpScrollX = 0;
+                            goodsNotebookPage = 0;
+                            selectedCell = -1;
                             // Four items per page, so 0 visible items give a panel with 0 pages.
-                            lastDamage = (filteredIds.length + 3) / 4;
-                            p = new ScrollPanel(this, lastDamage, 1);
+                            goodsNotebookPageCount = (filteredIds.length + 3) / 4;
+                            p = new ScrollPanel(this, goodsNotebookPageCount, 1);
                             p.setPosition(-canvas.offsetX, -canvas.offsetY);
                             p.setCellSize(canvas.viewWidth, canvas.viewHeight);
                             p.setGrid(1, 1);
                             p.itemsPerRow = 1;
                             p.setSpacing(0, 0);
                             p.orientation = 1;
-                            for (int i = 0; i < lastDamage; ++i) {
+                            for (int i = 0; i < goodsNotebookPageCount; ++i) {
                                 p.setItemValue(p.createItem(""), 0, i);
                             }
                             p.touchEnabled = true;
@@ -10497,28 +10497,28 @@ public final class GameScene extends GameSurfaceView {
                             p.density = this.density;
                             p.pagingEnabled = true;
                             p.layout();
-                            p.scrollTo(selectedRow);
-                            effectSprites[id] = p;
+                            p.scrollTo(goodsNotebookPage);
+                            panels[id] = p;
                         }
                         break;
                         case 1: {
                             p = loadGoodsPanel(0);
-                            effectSprites[id] = p;
+                            panels[id] = p;
                         }
                         break;
                         case 2: {
                             p = loadGoodsPanel(1);
-                            effectSprites[id] = p;
+                            panels[id] = p;
                         }
                         break;
                         case 3: {
                             p = loadGoodsPanel(2);
-                            effectSprites[id] = p;
+                            panels[id] = p;
                         }
                         break;
                         case 4: {
                             p = loadGoodsPanel(3);
-                            effectSprites[id] = p;
+                            panels[id] = p;
                         }
                         break;
                     }
@@ -10535,7 +10535,7 @@ public final class GameScene extends GameSurfaceView {
                             p.orientation = 0;
                             // Filled from the last record down. records[i][0] indexes albumNames.
                             for (int i = giftCount - 1; i >= 0; --i) {
-                                p.setItemValue(p.createItem(albumNames[cellData[i][0]]), 0, i);
+                                p.setItemValue(p.createItem(albumNames[gifts[i][0]]), 0, i);
                             }
                             p.touchEnabled = true;
                             p.showScrollBar = true;
@@ -10548,7 +10548,7 @@ public final class GameScene extends GameSurfaceView {
                             p.barAlpha = 67;
                             p.customBarColor = true;
                             p.friction = 0.93f;
-                            effectSprites[id] = p;
+                            panels[id] = p;
                         }
                         break;
                     }
@@ -10563,9 +10563,9 @@ public final class GameScene extends GameSurfaceView {
                             p.itemsPerRow = 3;
                             p.setSpacing(12, 12);
                             p.orientation = 0;
-                            for (int i = 0; i < fallbackNames.length; ++i) {
+                            for (int i = 0; i < roomNames.length; ++i) {
                                 // Null names leave their column empty.
-                                if (fallbackNames[i] != null) {
+                                if (roomNames[i] != null) {
                                     p.setItemValue(p.createItem((String) null), 0, i);
                                 }
                             }
@@ -10574,7 +10574,7 @@ public final class GameScene extends GameSurfaceView {
                             p.layout();
                             p.scrollTo(0);
                             p.overscroll = 60;
-                            effectSprites[id] = p;
+                            panels[id] = p;
                         }
                         break;
                     }
@@ -10602,7 +10602,7 @@ public final class GameScene extends GameSurfaceView {
                             p.layout();
                             p.scrollTo(page);
                             p.pagingEnabled = true;
-                            effectSprites[id] = p;
+                            panels[id] = p;
                         }
                         break;
                     }
@@ -10618,11 +10618,11 @@ public final class GameScene extends GameSurfaceView {
                     columnPageCount = (countSetBits(dataOfs) + 5) / 6;
                     // If the page count dropped to or below the remembered page, step back one
                     // page. The clamp below then keeps the offset at 0 when there are no pages.
-                    if (columnPageCount <= columnOffset) {
-                        --columnOffset;
+                    if (columnPageCount <= photoPage) {
+                        --photoPage;
                     }
-                    if (columnOffset < 0) {
-                        columnOffset = 0;
+                    if (photoPage < 0) {
+                        photoPage = 0;
                     }
                     p = new ScrollPanel(this, columnPageCount, 1);
                     p.setPosition(-canvas.offsetX, -canvas.offsetY);
@@ -10640,22 +10640,22 @@ public final class GameScene extends GameSurfaceView {
                     p.snapFrames = 0x1f;
                     p.density = this.density;
                     p.layout();
-                    p.scrollTo(columnOffset);
+                    p.scrollTo(photoPage);
                     // The restored page is both scrolled to and selected, so the highlight matches
                     // the visible page.
-                    p.setSelection(columnOffset);
+                    p.setSelection(photoPage);
                     p.pagingEnabled = true;
-                    effectSprites[id] = p;
+                    panels[id] = p;
                 }
                 break;
                 case 6: {
-                    p = loadAnimPanel(-1);
-                    effectSprites[id] = p;
+                    p = loadAlbumPanel(-1);
+                    panels[id] = p;
                 }
                 break;
                 case 7: {
-                    p = loadAnimPanel(dataOfs);
-                    effectSprites[id] = p;
+                    p = loadAlbumPanel(dataOfs);
+                    panels[id] = p;
                 }
                 break;
             }
@@ -10667,11 +10667,11 @@ public final class GameScene extends GameSurfaceView {
   private int flagsCurrent;
   private int flagsPrevious;
   private int cacheMisses;
-  private volatile boolean loaded2;
+  private volatile boolean resourcesReloaded;
   public int eventStep;
-  public int sceneType;
-  private AdvManager particleSystem;
-  private boolean isInitialized;
+  public int previousSceneId;
+  private AdvManager spareAdManager;
+  private boolean reinitPending;
   private boolean selecting;
   int[] animeFrames;
   String[] animeLabels;
@@ -10685,7 +10685,7 @@ public final class GameScene extends GameSurfaceView {
         // Draws three pages of ten slots: i1 of -10..-1 is the previous page, 0..9 the current one
         // and 10..19 the next. For example, i1 = 13 uses slot 23 and is shifted one screen width
         // right, less scrollOffset.
-        int x = getButtonX(slot) + ((i1 + 10) / 10 - 1) * this.canvas.width - this.itemTotal;
+        int x = getButtonX(slot) + ((i1 + 10) / 10 - 1) * this.canvas.width - this.dressUpScrollX;
         int y = getButtonY(slot);
         int width = getButtonWidth(slot);
         int height = getButtonHeight(slot);
@@ -10698,7 +10698,7 @@ public final class GameScene extends GameSurfaceView {
           if (isButtonHeld(slot)) {
             this.canvas.setTint(0.8F, 0.8F, 0.95F);
           }
-          if (this.selectedIndex2 == itemId) {
+          if (this.selectedTakara == itemId) {
             this.canvas.drawImage(loadSystemImage(38), centerX, centerY, 3);
           } else {
             this.canvas.drawImage(loadSystemImage(37), centerX, centerY, 3);
@@ -10706,7 +10706,7 @@ public final class GameScene extends GameSurfaceView {
           if (itemId == -1) {
             this.canvas.drawImage(loadSystemImage(34), centerX, centerY, 3);
           } else {
-            Bitmap2 icon = getImageAt(itemId);
+            Bitmap2 icon = getTreasureImage(itemId);
             if (icon != null) {
               if (isExtraFlagSet(itemId)) {
                 this.canvas.drawImage(icon, centerX, centerY, icon.width / 2, icon.height / 2, 3);
@@ -10726,7 +10726,7 @@ public final class GameScene extends GameSurfaceView {
       }
     }
   }
-  private void bumpCounter(int kind)
+  private void consumeBowlFood(int kind)
   {
     // Kind 0 counts in counters[9], any other kind in counters[11].
     if (kind == 0) {
@@ -10738,7 +10738,7 @@ public final class GameScene extends GameSurfaceView {
   private void initScene()
   {
     this.canvas = getGraphics();
-    this.textRenderer = getGSystem();
+    this.imageManager = getGSystem();
     this.sound = getAudio();
     if (this.audio != null)
     {
@@ -10754,21 +10754,21 @@ public final class GameScene extends GameSurfaceView {
         player.streamIds[i1] = -1;
       }
     }
-    this.menuPanel = new GameScreen(this);
-    this.menuPanel.setViewport(50, 670, 320);
-    this.menuPanel.layoutId = 27;
-    this.battleScreen = new DataLoader(this);
-    this.menuPanel.loader = this.battleScreen;
-    this.battleScreen.setIconIds(this.iconIds.length, this.iconIds);
-    this.soundPlayer = new ColorFader(this);
+    this.messageWindow = new GameScreen(this);
+    this.messageWindow.setViewport(50, 670, 320);
+    this.messageWindow.layoutId = 27;
+    this.eventLoader = new DataLoader(this);
+    this.messageWindow.loader = this.eventLoader;
+    this.eventLoader.setIconIds(this.textColors.length, this.textColors);
+    this.screenFader = new ColorFader(this);
     // Cancels any queued show task, so only the task posted below runs.
     if (this.activity.uiHandler != null) {
-      this.activity.uiHandler.removeCallbacks(this.activity.showViewTask);
-      this.activity.showViewTask = null;
+      this.activity.uiHandler.removeCallbacks(this.activity.initTask);
+      this.activity.initTask = null;
     }
-    this.running2 = true;
-    this.activity.uiHandler.post(this.activity.showViewTask = new InitTask(this));
-    this.particleSystem = new AdvManager(this, this.activity.gameHandler, this.activity.hideViewTask);
+    this.waitingForUi = true;
+    this.activity.uiHandler.post(this.activity.initTask = new InitTask(this));
+    this.spareAdManager = new AdvManager(this, this.activity.gameHandler, this.activity.hideViewTask);
     this.adState = new AdvManager(this, this.activity.mainHandler, this.activity.reloadTask);
     this.buttons = new SpriteLayer(this);
     this.buttons.activate();
@@ -10781,51 +10781,51 @@ public final class GameScene extends GameSurfaceView {
     GlGraphics.computeCircle(arrayOfFloat, 125.0F);
     // computeCircle writes 16 points with a stride of three floats. The 17th point wraps to the
     // first through i1 % 16, which closes the outline. y is scaled to a 250 x 90 ellipse matching
-    // boundsTable[0]; for example, y = 125 becomes 45.
+    // touchEllipseBounds[0]; for example, y = 125 becomes 45.
     for (int i1 = 0; i1 < 17; i1++) {
-      this.pointTable[0][i1][0] = ((int)arrayOfFloat[i1 % 16 * 3 + 0]);
-      this.pointTable[0][i1][1] = ((int)(arrayOfFloat[i1 % 16 * 3 + 1] * 90.0F / 250.0F));
+      this.touchEllipses[0][i1][0] = ((int)arrayOfFloat[i1 % 16 * 3 + 0]);
+      this.touchEllipses[0][i1][1] = ((int)(arrayOfFloat[i1 % 16 * 3 + 1] * 90.0F / 250.0F));
     }
 
     GlGraphics.computeCircle(arrayOfFloat, 185.0F);
-    // Same ring scaled to 370 x 130, so the largest y of 185 becomes 65, matching boundsTable[1].
+    // Same ring scaled to 370 x 130, so the largest y of 185 becomes 65, matching touchEllipseBounds[1].
     for (int i1 = 0; i1 < 17; i1++) {
-      this.pointTable[1][i1][0] = ((int)arrayOfFloat[i1 % 16 * 3 + 0]);
-      this.pointTable[1][i1][1] = ((int)(arrayOfFloat[i1 % 16 * 3 + 1] * 130.0F / 370.0F));
+      this.touchEllipses[1][i1][0] = ((int)arrayOfFloat[i1 % 16 * 3 + 0]);
+      this.touchEllipses[1][i1][1] = ((int)(arrayOfFloat[i1 % 16 * 3 + 1] * 130.0F / 370.0F));
     }
 
     GlGraphics.computeCircle(arrayOfFloat, 100.0F);
     for (int i1 = 0; i1 < 17; i1++) {
-      this.pointTable[2][i1][0] = ((int)arrayOfFloat[i1 % 16 * 3 + 0]);
-      this.pointTable[2][i1][1] = ((int)arrayOfFloat[i1 % 16 * 3 + 1]);
+      this.touchEllipses[2][i1][0] = ((int)arrayOfFloat[i1 % 16 * 3 + 0]);
+      this.touchEllipses[2][i1][1] = ((int)arrayOfFloat[i1 % 16 * 3 + 1]);
     }
 
     // fixed ellipse points when the computed circle came back empty
-    if ((this.pointTable[0][0][0] == 0) && (this.pointTable[0][0][1] == 0))
+    if ((this.touchEllipses[0][0][0] == 0) && (this.touchEllipses[0][0][1] == 0))
     {
       int[][][] arrayOfInt1 = new int[][][] { { { 125, 0 }, { 115, 17 }, { 88, 31 }, { 47, 41 }, { 0, 45 }, { -47, 41 }, { -88, 31 }, { -115, 17 }, { -125, 0 }, { -115, -17 }, { -88, -31 }, { -47, -41 }, { 0, -45 }, { 47, -41 }, { 88, -31 }, { 115, -17 }, { 125, 0 } }, { { 185, 0 }, { 170, 24 }, { 130, 45 }, { 70, 60 }, { 0, 65 }, { -70, 60 }, { -130, 45 }, { -170, 24 }, { -185, 0 }, { -170, -24 }, { -130, -45 }, { -70, -60 }, { 0, -65 }, { 70, -60 }, { 130, -45 }, { 170, -24 }, { 185, 0 } }, { { 100, 0 }, { 92, 38 }, { 70, 70 }, { 38, 92 }, { 0, 100 }, { -38, 92 }, { -70, 70 }, { -92, 38 }, { -100, 0 }, { -92, -38 }, { -70, -70 }, { -38, -92 }, { 0, -100 }, { 38, -92 }, { 70, -70 }, { 92, -38 }, { 100, 0 } } };
 
       for (int i4 = 0; i4 < 3; i4++) {
         for (int i2 = 0; i2 < 17; i2++) {
-          this.pointTable[i4][i2][0] = arrayOfInt1[i4][i2][0];
-          this.pointTable[i4][i2][1] = arrayOfInt1[i4][i2][1];
+          this.touchEllipses[i4][i2][0] = arrayOfInt1[i4][i2][0];
+          this.touchEllipses[i4][i2][1] = arrayOfInt1[i4][i2][1];
         }
       }
     }
 
     // Each row is x, y, width and height of a ring's bounding box, centred on the origin.
-    this.boundsTable[0][0] = -125;
-    this.boundsTable[0][1] = -45;
-    this.boundsTable[0][2] = 250;
-    this.boundsTable[0][3] = 90;
-    this.boundsTable[1][0] = -185;
-    this.boundsTable[1][1] = -65;
-    this.boundsTable[1][2] = 370;
-    this.boundsTable[1][3] = 130;
-    this.boundsTable[2][0] = -100;
-    this.boundsTable[2][1] = -100;
-    this.boundsTable[2][2] = 200;
-    this.boundsTable[2][3] = 200;
+    this.touchEllipseBounds[0][0] = -125;
+    this.touchEllipseBounds[0][1] = -45;
+    this.touchEllipseBounds[0][2] = 250;
+    this.touchEllipseBounds[0][3] = 90;
+    this.touchEllipseBounds[1][0] = -185;
+    this.touchEllipseBounds[1][1] = -65;
+    this.touchEllipseBounds[1][2] = 370;
+    this.touchEllipseBounds[1][3] = 130;
+    this.touchEllipseBounds[2][0] = -100;
+    this.touchEllipseBounds[2][1] = -100;
+    this.touchEllipseBounds[2][2] = 200;
+    this.touchEllipseBounds[2][3] = 200;
 
     GActivity localGActivity = this.activity;
     String str = localGActivity.getPublicKey();
@@ -10844,10 +10844,10 @@ public final class GameScene extends GameSurfaceView {
       new BillingResult(3, "Billing service unavailable on device.");
     }
 
-    if (this.active2)
-      startEffect(200, 4);
+    if (this.reinitializing)
+      fadeToScene(200, 4);
     else
-      startEffect(100, 0);
+      fadeToScene(100, 0);
   }
   private boolean hasPet(int index)
   {
@@ -10946,9 +10946,9 @@ public final class GameScene extends GameSurfaceView {
       for (int i1 = 0; i1 < this.slotGoods.length; i1++) {
         this.slotGoods[i1] = -1;
       }
-      for (int i1 = 0; i1 < this.gridCells.length; i1++) {
-        for (int i2 = 0; i2 < this.gridCells[i1].length; i2++) {
-          this.gridCells[i1][i2] = -1;
+      for (int i1 = 0; i1 < this.roomGoods.length; i1++) {
+        for (int i2 = 0; i2 < this.roomGoods[i1].length; i2++) {
+          this.roomGoods[i1][i2] = -1;
         }
       }
       this.counters[10] = 0;
@@ -10965,7 +10965,7 @@ public final class GameScene extends GameSurfaceView {
       this.counters[18] = 0;
       saveGame(true);
     }
-    refreshAllFlags();
+    refreshAllPictureFlags();
     updateUnlockFlags();
     // The player hears the volumes of the settings.
     applyBgmVolume();
@@ -10990,8 +10990,8 @@ public final class GameScene extends GameSurfaceView {
   }
   private boolean hasMood(int index)
   {
-    // isOwned is checked first, so moodLevel is read only for in-range owned indices.
-    return hasPet(index) && this.moodLevel[index] > 0;
+    // isOwned is checked first, so seenStates is read only for in-range owned indices.
+    return hasPet(index) && this.seenStates[index] > 0;
   }
   public final Bitmap2 loadImage(String name, int type)
   {
@@ -11002,34 +11002,34 @@ public final class GameScene extends GameSurfaceView {
     while (name != null) {
       int index = 0;
       while (index >= 0) {
-        index = BitmapRecycler.indexOf(this.cellNames, this.cellNames.length, name, index);
+        index = BitmapRecycler.indexOf(this.cachedImageNames, this.cachedImageNames.length, name, index);
         // Not found: index becomes -1, the loop test fails, and the search ends.
         if (index == -1) {
           continue;
         }
         // The same name cached with another type is skipped, so one name can have one entry per
         // type.
-        if (this.cellIndexes[index] != type) {
+        if (this.cachedImageTypes[index] != type) {
           index++;
           continue;
         }
-        Bitmap2 cached = this.cellSprites[index];
+        Bitmap2 cached = this.cachedImages[index];
         if (!cached.isRecycled()) {
           cached.lastUsed = System.currentTimeMillis();
           return cached;
         }
         // A disposed entry is released and reloaded into a free slot.
-        releaseTrayImage(index);
+        releaseCachedImage(index);
         break;
       }
       // A free slot is one whose name is null. A failed load leaves it free and returns null.
-      int free = BitmapRecycler.indexOf(this.cellNames, null);
+      int free = BitmapRecycler.indexOf(this.cachedImageNames, null);
       if (free >= 0) {
         Bitmap2 image;
         if (type >= 0) {
           image = loadPackedImage(name, type);
         } else if (-1 == type) {
-          ImageManager system = this.textRenderer;
+          ImageManager system = this.imageManager;
           image = new Bitmap2();
           // For type -1 the bitmap is uploaded as a GL texture, then both bitmaps are recycled, so
           // only the texture id remains.
@@ -11057,9 +11057,9 @@ public final class GameScene extends GameSurfaceView {
         }
         if (image != null) {
           ("image cache load:" + free + "," + name + "," + type).toString();
-          this.cellNames[free] = name;
-          this.cellIndexes[free] = type;
-          this.cellSprites[free] = image;
+          this.cachedImageNames[free] = name;
+          this.cachedImageTypes[free] = type;
+          this.cachedImages[free] = image;
           result = image;
         }
         return result;
@@ -11067,8 +11067,8 @@ public final class GameScene extends GameSurfaceView {
       // cache is full: drop the oldest entry and try again
       this.cacheMisses++;
       int oldest = findOldestCacheIndex();
-      ("resource cache is full, so release index:" + oldest + ", " + this.cellNames[oldest]).toString();
-      releaseTrayImage(oldest);
+      ("resource cache is full, so release index:" + oldest + ", " + this.cachedImageNames[oldest]).toString();
+      releaseCachedImage(oldest);
     }
     return result;
   }
@@ -11082,24 +11082,24 @@ public final class GameScene extends GameSurfaceView {
         int i3 = i1 * 3 + i2;
         int i4 = interpolate(0, 640, i2);
         int i5 = interpolate(470, 1000, i1);
-        this.buttonRects[0][i3][0] = i4;
-        this.buttonRects[0][i3][1] = i5;
+        this.playgroundWalkPoints[0][i3][0] = i4;
+        this.playgroundWalkPoints[0][i3][1] = i5;
       }
     int i6 = centerBetween(0, 0, 640);
     int i7 = centerBetween(0, 470, 1000) + 50;
 
     // Five buttons around a centre 50 below the first row: one above and two mirrored pairs at x
     // ±228 and ±192.
-    this.buttonRects[1][0][0] = (i6 + 0);
-    this.buttonRects[1][0][1] = (i7 - 240);
-    this.buttonRects[1][1][0] = (i6 - 228);
-    this.buttonRects[1][1][1] = (i7 - 72);
-    this.buttonRects[1][2][0] = (i6 + 228);
-    this.buttonRects[1][2][1] = (i7 - 72);
-    this.buttonRects[1][3][0] = (i6 - 192);
-    this.buttonRects[1][3][1] = (i7 + 139);
-    this.buttonRects[1][4][0] = (i6 + 192);
-    this.buttonRects[1][4][1] = (i7 + 139);
+    this.playgroundWalkPoints[1][0][0] = (i6 + 0);
+    this.playgroundWalkPoints[1][0][1] = (i7 - 240);
+    this.playgroundWalkPoints[1][1][0] = (i6 - 228);
+    this.playgroundWalkPoints[1][1][1] = (i7 - 72);
+    this.playgroundWalkPoints[1][2][0] = (i6 + 228);
+    this.playgroundWalkPoints[1][2][1] = (i7 - 72);
+    this.playgroundWalkPoints[1][3][0] = (i6 - 192);
+    this.playgroundWalkPoints[1][3][1] = (i7 + 139);
+    this.playgroundWalkPoints[1][4][0] = (i6 + 192);
+    this.playgroundWalkPoints[1][4][1] = (i7 + 139);
   }
   public final void applyPurchase(String key)
   {
@@ -11110,14 +11110,14 @@ public final class GameScene extends GameSurfaceView {
       saveGame(false);
     }
   }
-  public final void runDialog(String s1, String s2)
+  public final void loadDataEntry(String s1, String s2)
   {
-    this.battleScreen.request(s1, s2);
+    this.eventLoader.request(s1, s2);
     AsyncLoader loader;
     // keep processing until no entry is pending
     do {
-      this.battleScreen.process();
-      loader = this.battleScreen;
+      this.eventLoader.process();
+      loader = this.eventLoader;
       loader.pendingCount = 0;
       for (int i1 = 0; i1 < loader.slotCount; i1++) {
         if (loader.pending[i1]) {
@@ -11141,13 +11141,13 @@ public final class GameScene extends GameSurfaceView {
   @Override
   public final void onLoadResources()
   {
-    if (this.menuPanel != null) {
-      this.menuPanel.tick();
+    if (this.messageWindow != null) {
+      this.messageWindow.tick();
     }
     // One-shot: graphics and the opening BGM are set up only on the first load after the flag is
     // set.
-    if (this.isInitialized) {
-      this.isInitialized = false;
+    if (this.reinitPending) {
+      this.reinitPending = false;
       initGraphics();
       if (this.audio != null) {
         String str = BgmNames.getName(1);
@@ -11161,7 +11161,7 @@ public final class GameScene extends GameSurfaceView {
       }
     }
 
-    this.loaded2 = true;
+    this.resourcesReloaded = true;
   }
   @Override
   public final void onUnloadResources()
@@ -11193,12 +11193,12 @@ public final class GameScene extends GameSurfaceView {
       }
     }
 
-    if (this.textRenderer != null) {
-      this.textRenderer.enabled = true;
+    if (this.imageManager != null) {
+      this.imageManager.enabled = true;
       // The previous frame's flags are kept so a change between frames can be detected.
       this.flagsPrevious = this.flagsCurrent;
 
-      ImageManager system = this.textRenderer;
+      ImageManager system = this.imageManager;
       int i1;
 
       if (system.keyUpdated) {
@@ -11210,12 +11210,12 @@ public final class GameScene extends GameSurfaceView {
       this.flagsCurrent = i1 | system.keyState;
     }
 
-    // playerLevel is the requested scene and sceneId the current one. sceneType keeps the scene
+    // requestedSceneId is the requested scene and sceneId the current one. previousSceneId keeps the scene
     // being left.
-    if (this.sceneId != this.playerLevel) {
-      this.sceneType = this.sceneId;
+    if (this.sceneId != this.requestedSceneId) {
+      this.previousSceneId = this.sceneId;
 
-      switch (this.playerLevel)
+      switch (this.requestedSceneId)
       {
       // Scene 1700 releases the game system before the switch.
       case 1700:
@@ -11225,52 +11225,52 @@ public final class GameScene extends GameSurfaceView {
         break;
       }
 
-      this.soundPlayer.setFade(1, 0, 0);
-      this.dirty3 = false;
+      this.screenFader.setFade(1, 0, 0);
+      this.guideVisible = false;
       this.activeGroup = 0;
 
-      setScene(this.playerLevel);
+      setScene(this.requestedSceneId);
     }
 
-    // loaded2 is volatile because onLoadResources sets it and this method consumes it. Clearing it
+    // resourcesReloaded is volatile because onLoadResources sets it and this method consumes it. Clearing it
     // first makes the release run once per load.
-    if (this.loaded2) {
-      this.loaded2 = false;
+    if (this.resourcesReloaded) {
+      this.resourcesReloaded = false;
       for (int i4 = 0; i4 < 64; i4++) {
-        releaseTrayImage(i4);
+        releaseCachedImage(i4);
       }
       for (int i5 = 0; i5 < this.animeSlots.length; i5++) {
         releaseAnimation(i5);
       }
       for (int i6 = 0; i6 < 2; i6++)
-        releaseRowImage(i6);
+        releaseCachedSprite(i6);
     }
   }
 	boolean blinkOn;
-	int takaraNekoTimer;
+	int takaraId;
 	int stepCount;
 	int tapCount;
 	boolean redrawNeeded;
 	private boolean confirmed;
 	private boolean cancelled;
 	boolean cupsLoadedFlag;
-	private boolean bossAlive;
-	private int animFlag;
+	private boolean swipeLatched;
+	private int takaraPetAnimation;
 	private long startTime;
 	private int guideTargetX;
 	private int guideTargetY;
 	private int guideMoveFrames;
 	private int guideWaitFrames;
-	private int shieldValue;
-	private int armorId;
+	private int exitDialogStep;
+	private int checkSettingAtOpen;
 	public boolean viewEnabled;
 	public long[] specialItemIds;
 	public short[] frameData[];
 	public int[] baseReward;
 	@Override
 	public final void updateObjects() {
-		if (hasSelectedPanel()) {
-			if (textRenderer.anyPressed()) {
+		if (isAdviceShown()) {
+			if (imageManager.anyPressed()) {
 				int type = activeGroup;
 				setAdvice(0);
 				int[] vals3 = new int[1];
@@ -11313,37 +11313,37 @@ public final class GameScene extends GameSurfaceView {
 					clearBitFlag(7);
 					clearBitFlag(8);
 
-					hideMenu();
+					saveGameNow();
 
 					break;
 
 				case 40:
 					setBitFlag(20);
-					hideMenu();
+					saveGameNow();
 					break;
 
 				case 41:
 					setBitFlag(21);
-					hideMenu();
+					saveGameNow();
 					break;
 				}
 			}
 
 			// Input is switched off after the advice panel has handled a press, so no later step
 			// this frame reacts to the same touch.
-			textRenderer.enabled = false;
+			imageManager.enabled = false;
 		}
 
 		if (busy) {
-			if (textRenderer.anyPressed()) {
+			if (imageManager.anyPressed()) {
 				busy = false;
 			}
 
 			// While a message is busy, input stays off unless canJump allows it through; a press
 			// clears busy above.
-			textRenderer.enabled = false;
+			imageManager.enabled = false;
 			if (canJump) {
-				textRenderer.enabled = true;
+				imageManager.enabled = true;
 			}
 		}
 
@@ -11360,7 +11360,7 @@ public final class GameScene extends GameSurfaceView {
 			// The 0x1000000 bit counts only on the frame it goes from clear to set, so holding it
 			// down raises event 10 once.
 			boolean flag2 = (this.flagsPrevious & 0x1000000) == 0;
-			if (flag && flag2 && hasFlag10()) {
+			if (flag && flag2 && isTutorialDone()) {
 				eventCode = 10;
 			}
 		}
@@ -11368,56 +11368,56 @@ public final class GameScene extends GameSurfaceView {
 		// At most ten passes per frame; a pass continues to the next only when it leaves hasMenu
 		// true.
 		for (int t = 0; t < 10; t++) {
-			if (soundPlayer != null) {
-				switch (effectTimer) {
+			if (screenFader != null) {
+				switch (sceneFadeStep) {
 				case 0:
 					break;
 				// No break after this case, so the fade-out check in case 11 runs in the same
 				// pass.
 				case 10:
 					// 画面フェード更新
-					ColorFader cf = soundPlayer;
-					if (comboTimer != 0) {
-						// The step is 255 spread over comboTimer updates, e.g. 15 gives 17 per
+					ColorFader cf = screenFader;
+					if (fadeOutFrames != 0) {
+						// The step is 255 spread over fadeOutFrames updates, e.g. 15 gives 17 per
 						// update; a zero timer is handled separately to avoid division by zero.
-						cf.setFade(0, 255, 255 / comboTimer);
+						cf.setFade(0, 255, 255 / fadeOutFrames);
 					} else {
 						cf.setFade(0, 255, 0);
 					}
-					effectTimer = 11;
+					sceneFadeStep = 11;
 
 				case 11:
-					if (!soundPlayer.isFadingOut()) {
-						startWalk(effectY);
-						effectTimer = 20;
+					if (!screenFader.isFadingOut()) {
+						requestScene(effectY);
+						sceneFadeStep = 20;
 					}
 					break;
 
 				case 20:
 					// 画面フェード更新
-					cf = soundPlayer;
-					if (effectFrames != 0) {
-						// Same rule for the fade back in: 255 / effectFrames, or 0 when
-						// effectFrames is zero.
-						cf.setFade(0, 0, 255 / effectFrames);
+					cf = screenFader;
+					if (fadeInFrames != 0) {
+						// Same rule for the fade back in: 255 / fadeInFrames, or 0 when
+						// fadeInFrames is zero.
+						cf.setFade(0, 0, 255 / fadeInFrames);
 					} else {
 						cf.setFade(0, 0, 0);
 					}
-					effectTimer = 21;
+					sceneFadeStep = 21;
 					break;
 				case 21:
 					// 画面フェード更新
-					cf = soundPlayer;
+					cf = screenFader;
 					boolean flag = cf.isFading() && (cf.targets[0] == 0);
 					if (!flag) {
-						effectTimer = 0;
+						sceneFadeStep = 0;
 					}
 					break;
 				}
 			}
 
 			boolean flag2 = false;
-			switch (effectTimer) {
+			switch (sceneFadeStep) {
 			case 10:
 			case 11:
 			case 20:
@@ -11437,10 +11437,10 @@ public final class GameScene extends GameSurfaceView {
 			// showing.
 			if (isUnlocked && sceneId != 1700) {
 				clearPending();
-				startEvent(1700);
+				fadeToScene(1700);
 				hasMenu = false;
-			} else if (shieldValue != 0) {
-				switch (shieldValue) {
+			} else if (exitDialogStep != 0) {
+				switch (exitDialogStep) {
 				case 100:
 					setButtonImage(58, 43);
 					setButtonImage(59, 39);
@@ -11451,7 +11451,7 @@ public final class GameScene extends GameSurfaceView {
 					// even when cancel was already pressed.
 					boolean yesPressed = isFinished() | this.isTriggered(59);
 					if (yesPressed) {
-						soundPlayer.fadeClear(1, 32);
+						screenFader.fadeClear(1, 32);
 						playCancelSound();
 						resetFlags();
 						break;
@@ -11459,7 +11459,7 @@ public final class GameScene extends GameSurfaceView {
 
 					boolean backPressed = this.isTriggered(58);
 					if (backPressed) {
-						soundPlayer.fadeClear(1, 32);
+						screenFader.fadeClear(1, 32);
 						clearPending();
 						resetFlags();
 						activity.finish();
@@ -11471,11 +11471,11 @@ public final class GameScene extends GameSurfaceView {
 				}
 			} else if (isDialogOpen()) {
 				// 暂停菜单
-				switch (pauseFlag) {
+				switch (settingsStep) {
 				case 100: {
 					// Snapshot of counters[16] taken when the settings open; closing compares
 					// against it to see whether the graphics must be rebuilt.
-					armorId = counters[16];
+					checkSettingAtOpen = counters[16];
 					resetState();
 					hideGuide();
 					int optionWindowW = getOptionWindowW();
@@ -11494,8 +11494,8 @@ public final class GameScene extends GameSurfaceView {
 					initSlider(bgmSlider, barX, bgmBarY, barW);
 					setSliderValue(bgmSlider, getBgmVolume());
 					int seBarY = bgmBarY + 100;
-					initSlider(cursorY2, barX, seBarY, barW);
-					setSliderValue(cursorY2, getSeVolume());
+					initSlider(seSlider, barX, seBarY, barW);
+					setSliderValue(seSlider, getSeVolume());
 					int buttonY = seBarY + 190;
 					setButtonImage(52, 163);
 					placeButton(52, left + 30, buttonY);
@@ -11505,7 +11505,7 @@ public final class GameScene extends GameSurfaceView {
 					setButtonImage(54, 176);
 					setButtonY(54, buttonY);
 					placeButtonAfter(54, 53);
-					if (hasFlag50()) {
+					if (isHouseExtended()) {
 						setButtonImage(55, 177);
 						setButtonY(55, buttonY);
 						placeButtonAfter(55, 54);
@@ -11514,15 +11514,15 @@ public final class GameScene extends GameSurfaceView {
 					int sliderX = canvas.centerX(sliderW) + 10;
 					buttonY += 80;
 					int sliderY = buttonY + 100;
-					initSlider(animSlider, sliderX, sliderY, sliderW);
+					initSlider(kidModeSlider, sliderX, sliderY, sliderW);
 					if (isKidModeOn()) {
-						sumArrayAt(animSlider, sliderW);
+						setSliderKnob(kidModeSlider, sliderW);
 					}
 					addImageButton(50, 191, left + 40, sliderY + 120, 670);
 					resizeSprite(50, 32);
 					resizeSpriteVertical(50, 32);
 					// Moving to 101 makes this setup run only once per opening.
-					pauseFlag++;
+					settingsStep++;
 					hasMenu = true;
 					break;
 				}
@@ -11530,7 +11530,7 @@ public final class GameScene extends GameSurfaceView {
 				case 101: {
 					boolean closePressed = isFinished() | isBackPressed();
 					if (closePressed) {
-						soundPlayer.fadeClear(1, 32);
+						screenFader.fadeClear(1, 32);
 						playCancelSound();
 						resetDialog();
 						refreshHud();
@@ -11538,9 +11538,9 @@ public final class GameScene extends GameSurfaceView {
 						selectHouseButton();
 						// A changed counters[16] means the check button was toggled, so audio is
 						// released and graphics are initialised again.
-						if (armorId != counters[16]) {
+						if (checkSettingAtOpen != counters[16]) {
 							recycleBitmaps();
-							isInitialized = false;
+							reinitPending = false;
 							initGraphics();
 						}
 						resetSpoonFlags();
@@ -11551,25 +11551,25 @@ public final class GameScene extends GameSurfaceView {
 					if (isTriggered(52)) {
 						clearPending();
 						setAnytimeCameraType(0);
-						hideMenu();
+						saveGameNow();
 					}
 
 					if (isTriggered(53)) {
 						clearPending();
 						setAnytimeCameraType(1);
-						hideMenu();
+						saveGameNow();
 					}
 
 					if (isTriggered(54)) {
 						clearPending();
 						setAnytimeCameraType(2);
-						hideMenu();
+						saveGameNow();
 					}
 
 					if (isTriggered(55)) {
 						clearPending();
 						setAnytimeCameraType(3);
-						hideMenu();
+						saveGameNow();
 					}
 
 					if (isTriggered(50)) {
@@ -11577,13 +11577,13 @@ public final class GameScene extends GameSurfaceView {
 						// XOR flips only bit 0 of counters[16].
 						counters[16] = counters[16] ^ 1;
 
-						hideMenu();
+						saveGameNow();
 					}
 
 					// BGM音量
-					int before = readSlot4(bgmSlider);
-					clampScrollValue(bgmSlider);
-					int after = readSlot4(bgmSlider);
+					int before = getSliderKnob(bgmSlider);
+					dragSlider(bgmSlider);
+					int after = getSliderKnob(bgmSlider);
 					if (before != after) {
 						before = calcPercent(bgmSlider, before);
 						after = clampPercent(calcPercent(bgmSlider, after));
@@ -11591,28 +11591,28 @@ public final class GameScene extends GameSurfaceView {
 							consume("bgm vol before,after:" + before + ", " + after);
 							counters[3] = after;
 							applyBgmVolume();
-							hideMenu();
+							saveGameNow();
 						}
 					}
 
 					// SE音量
-					before = readSlot4(cursorY2);
-					clampScrollValue(cursorY2);
-					after = readSlot4(cursorY2);
+					before = getSliderKnob(seSlider);
+					dragSlider(seSlider);
+					after = getSliderKnob(seSlider);
 					if (before != after) {
-						before = calcPercent(cursorY2, before);
-						after = clampPercent(calcPercent(cursorY2, after));
+						before = calcPercent(seSlider, before);
+						after = clampPercent(calcPercent(seSlider, after));
 						if (before != after) {
 							consume("se vol before,after:" + before + ", " + after);
 							counters[2] = after;
 							applySeVolume();
-							hideMenu();
+							saveGameNow();
 							playCursorSound();
 						}
 					}
 
 					// スクロールバー
-					int[] slider = animSlider;
+					int[] slider = kidModeSlider;
 					int x = slider[0];
 					int y = slider[1];
 					int width = slider[2];
@@ -11625,15 +11625,15 @@ public final class GameScene extends GameSurfaceView {
 					boolean dragging = false;
 
 					// TOUCH だったら、選択
-					if (textRenderer.hitTestAny(cursorX, y, 100, height)) {
+					if (imageManager.hitTestAny(cursorX, y, 100, height)) {
 						dragging = true;
-						slider[4] = textRenderer.currentX[textRenderer.activeIndex] - x;
+						slider[4] = imageManager.currentX[imageManager.activeIndex] - x;
 
-						int activeIndex = textRenderer.activeIndex;
+						int activeIndex = imageManager.activeIndex;
 						// Resetting the start point to the current point makes later drag deltas
 						// measure from this frame.
-						textRenderer.startX[activeIndex] = textRenderer.currentX[activeIndex];
-						textRenderer.startY[activeIndex] = textRenderer.currentY[activeIndex];
+						imageManager.startX[activeIndex] = imageManager.currentX[activeIndex];
+						imageManager.startY[activeIndex] = imageManager.currentY[activeIndex];
 						resetPopupTimer();
 					}
 
@@ -11647,18 +11647,18 @@ public final class GameScene extends GameSurfaceView {
 					}
 					// Without flag 10, a full slider is stepped back by one so it does not stay
 					// full.
-					if (!hasFlag10()) {
-						if (isSlotFull(animSlider)) {
-							animSlider[4]--;
+					if (!isTutorialDone()) {
+						if (isSliderFull(kidModeSlider)) {
+							kidModeSlider[4]--;
 						}
 					}
 
 					// A full slider that is no longer touched moves to the confirm step, but only
 					// while isKidModeOn is false.
-					if (isSlotFull(animSlider)) {
-						if (!textRenderer.anyPointerActive()) {
+					if (isSliderFull(kidModeSlider)) {
+						if (!imageManager.anyPointerActive()) {
 							if (!isKidModeOn()) {
-								pauseFlag++;
+								settingsStep++;
 							}
 						}
 					} else {
@@ -11676,7 +11676,7 @@ public final class GameScene extends GameSurfaceView {
 				case 102:
 					hideGuide();
 					showConfirm("安心模式ON%r10分继续游戏%r", -20);
-					pauseFlag++;
+					settingsStep++;
 					hasMenu = true;
 					break;
 
@@ -11685,12 +11685,12 @@ public final class GameScene extends GameSurfaceView {
 					if (!actionBusy) {
 						if (isConfirmYes()) {
 							clearPending();
-							pauseFlag++;
+							settingsStep++;
 						} else {
 							// キャンセル
 							playCancelSound();
-							sumArrayAt(animSlider, 0);
-							pauseFlag = 100;
+							setSliderKnob(kidModeSlider, 0);
+							settingsStep = 100;
 						}
 					}
 					break;
@@ -11698,9 +11698,9 @@ public final class GameScene extends GameSurfaceView {
 				// 安心モード
 				case 104:
 					setKidModeOn(currentTimeMillis());
-					hideMenu();
+					saveGameNow();
 					setSystemMessage("要解除安心模式可以在「菜单」的%r「设置」中解除");
-					pauseFlag++;
+					settingsStep++;
 					hasMenu = true;
 					break;
 
@@ -11708,7 +11708,7 @@ public final class GameScene extends GameSurfaceView {
 					// Waits until the message has been dismissed by a press before rebuilding the
 					// settings.
 					if (!busy) {
-						pauseFlag = 100;
+						settingsStep = 100;
 					}
 					break;
 
@@ -11729,7 +11729,7 @@ public final class GameScene extends GameSurfaceView {
 					selectCloseButton();
 					// The list is seeded from getCurrentSpoon() + 700.
 					layoutMenu(mapPoints, 50, getCurrentSpoon() + 700, 70);
-					soundPlayer.setFade(1, 128, 32);
+					screenFader.setFade(1, 128, 32);
 					gravityValue++;
 					hasMenu = true;
 					break;
@@ -11745,8 +11745,8 @@ public final class GameScene extends GameSurfaceView {
 					initScene();
 					break;
 				case 100:
-					if (textRenderer.anyPressed()) {
-						cupsLoaded = true;
+					if (imageManager.anyPressed()) {
+						logoTapped = true;
 					}
 
 					switch (state) {
@@ -11761,14 +11761,14 @@ public final class GameScene extends GameSurfaceView {
 						isAutoSaving = false;
 						setCountDownFrameTimer(8);
 
-						soundPlayer.fadeToBlack(0);
-						soundPlayer.fadeClear(0, 32);
-						cupsLoaded = false;
+						screenFader.fadeToBlack(0);
+						screenFader.fadeClear(0, 32);
+						logoTapped = false;
 						state = 100;
 						break;
 
 					case 100:
-						if (!soundPlayer.isFading()) {
+						if (!screenFader.isFading()) {
 							state = 200;
 							startTime = this.currentTimeMillis();
 						}
@@ -11803,14 +11803,14 @@ public final class GameScene extends GameSurfaceView {
 						// been seen.
 						if (time > 30) {
 							timeUp = true;
-						} else if (cupsLoaded && time > 5) {
+						} else if (logoTapped && time > 5) {
 							timeUp = true;
 						}
 
 						if (timeUp) {
 							state = 300;
 
-							startEvent(200);
+							fadeToScene(200);
 						}
 						break;
 
@@ -11836,7 +11836,7 @@ public final class GameScene extends GameSurfaceView {
 
 						resetButtonLayer();
 
-						showBanner(1);
+						playBgm(1);
 						clearBuffers();
 						isDragging = false;
 						state = 100;
@@ -11873,22 +11873,22 @@ public final class GameScene extends GameSurfaceView {
 							setAdvice(21);
 						} else if (isBitFlagSet(1)) {
 							setAdvice(21);
-						} else if (!hasFlag10() && !isBitFlagSet(1)) {
+						} else if (!isTutorialDone() && !isBitFlagSet(1)) {
 							setAdvice(20);
 							if (!hasEnoughSilver(60)) {
 								setSilver(60);
 							}
 						}
-						if (!isBitFlagSet(20) && hasFlag50()) {
+						if (!isBitFlagSet(20) && isHouseExtended()) {
 							setAdvice(40);
 						}
 
-						if (hasFlag10()) {
+						if (isTutorialDone()) {
 							placeSingleShots(true);
 
 							// Shown only when getNekoPoint() is more than 300 seconds negative;
 							// the printed time is timestamps[0] minus that value.
-							if (!hasSelectedPanel() && getNekoPoint() / 1000L < -300L) {
+							if (!isAdviceShown() && getNekoPoint() / 1000L < -300L) {
 								long lastTime = timestamps[0] - getNekoPoint();
 
 								StringBuilder msg = new StringBuilder();
@@ -11939,15 +11939,15 @@ public final class GameScene extends GameSurfaceView {
 							int x = getCenterX(6);
 							int y = getCenterY(6);
 
-							int activePetSlot = findActivePetSlot();
+							int activePetSlot = findLastPet0Slot();
 							// -9999 puts the target off screen when no pet slot is active.
 							int targetX = activePetSlot < 0 ? -9999
-									: this.toScreenX(bubbleBoxes[activePetSlot].getX());
-							activePetSlot = findActivePetSlot();
+									: this.toScreenX(freePetMovers[activePetSlot].getX());
+							activePetSlot = findLastPet0Slot();
 							int targetY = activePetSlot < 0 ? -9999
-									: this.toScreenY(bubbleBoxes[activePetSlot].getY());
+									: this.toScreenY(freePetMovers[activePetSlot].getY());
 
-							this.dirty3 = true;
+							this.guideVisible = true;
 							guideX = x;
 							guideY = y;
 							guideTargetX = targetX;
@@ -11956,25 +11956,25 @@ public final class GameScene extends GameSurfaceView {
 							guideWaitFrames = 30;
 							animationType = 300;
 
-							clearSpoonTouch(0);
-							clearSpoonTouch(12);
-							clearSpoonTouch(5);
-							clearSpoonTouch(13);
-							clearSpoonTouch(10);
-							clearSpoonTouch(11);
+							disableButton(0);
+							disableButton(12);
+							disableButton(5);
+							disableButton(13);
+							disableButton(10);
+							disableButton(11);
 						} else if (isBitFlagSet(1)) {
 							pointAt(getCenterX(0), getCenterY(0));
 
-							clearSpoonTouch(12);
-							clearSpoonTouch(5);
-							clearSpoonTouch(6);
-							clearSpoonTouch(13);
-							clearSpoonTouch(10);
-							clearSpoonTouch(11);
+							disableButton(12);
+							disableButton(5);
+							disableButton(6);
+							disableButton(13);
+							disableButton(10);
+							disableButton(11);
 						}
 
 						if (eventCode < 0) {
-							if (textRenderer.anyPressed()) {
+							if (imageManager.anyPressed()) {
 								if (isBitFlagSet(7)) {
 									setAdvice(29);
 								} else if (isBitFlagSet(3)) {
@@ -11989,7 +11989,7 @@ public final class GameScene extends GameSurfaceView {
 						buttons.setOffsetX(11, -this.scrollOffset);
 
 						hideSpoonTriggers();
-						if (!hasSelectedPanel()) {
+						if (!isAdviceShown()) {
 							// A pending present in counters[12] interrupts this state unless a
 							// panel is selected.
 							if (counters[12] > 0) {
@@ -12011,7 +12011,7 @@ public final class GameScene extends GameSurfaceView {
 								bgIndex = 2000;
 								break;
 							}
-							startWalk(1000);
+							requestScene(1000);
 							break;
 						}
 
@@ -12034,7 +12034,7 @@ public final class GameScene extends GameSurfaceView {
 
 						case 40:
 							clearPending();
-							startEvent(1100);
+							fadeToScene(1100);
 							break;
 
 						case 240:
@@ -12042,23 +12042,23 @@ public final class GameScene extends GameSurfaceView {
 								clearPending();
 
 								bgIndex = buttons.getTouchedId(0);
-								startWalk(1000);
+								requestScene(1000);
 							} else {
-								// colorCodes maps the list selection to the value passed on to
+								// shotPetIds maps the list selection to the value passed on to
 								// scene 400.
-								int val = colorCodes[buttons.getTouchedId(0)];
+								int val = shotPetIds[buttons.getTouchedId(0)];
 								clearPending();
 
 								lastSelected = val;
-								startEvent(400);
+								fadeToScene(400);
 							}
 							break;
 
 						case 330:
 							if (buttons.getTouchedId(0) == 0) {
-								battleTurn = 0;
+								bowlSide = 0;
 							} else {
-								battleTurn = 1;
+								bowlSide = 1;
 							}
 							hideGuide();
 							state = 200;
@@ -12066,7 +12066,7 @@ public final class GameScene extends GameSurfaceView {
 
 						case 450: {
 							int index = buttons.getTouchedId(0);
-							hiddenFlags[index] = false;
+							refillShown[index] = false;
 							if (index == 0) {
 								buttons.hideButton(10);
 							} else {
@@ -12101,20 +12101,20 @@ public final class GameScene extends GameSurfaceView {
 
 					case 102:
 						if (!busy) {
-							startEvent(800);
+							fadeToScene(800);
 						}
 
 						break;
 
 					case 200: {
-						// petStats holds 7 ints per side, so battleTurn 0 reads index 0 and
-						// battleTurn 1 reads index 7.
-						setFillFoodDialog(slotGoods[battleTurn * 7 + 0]);
+						// petStats holds 7 ints per side, so bowlSide 0 reads index 0 and
+						// bowlSide 1 reads index 7.
+						setFillFoodDialog(slotGoods[bowlSide * 7 + 0]);
 
 						int w = centerX(300);
 
-						setPosAt(2, centerBetween(widthOfImage(17), 0, w) + 20, 250);
-						setAnimAt(3, centerBetween(widthOfImage(17), w + 300, canvas.screenWidth) - 20, 250);
+						placeLeftArrowButton(2, centerBetween(widthOfImage(17), 0, w) + 20, 250);
+						placeRightArrowButton(3, centerBetween(widthOfImage(17), w + 300, canvas.screenWidth) - 20, 250);
 
 						state++;
 						hasMenu = true;
@@ -12122,26 +12122,26 @@ public final class GameScene extends GameSurfaceView {
 					}
 
 					case 201: {
-						if (!textRenderer.anyPointerActive()) {
-							// bossAlive latches after one swipe and clears only once no pointer is
+						if (!imageManager.anyPointerActive()) {
+							// swipeLatched latches after one swipe and clears only once no pointer is
 							// down, so each touch changes the item at most once.
-							bossAlive = false;
+							swipeLatched = false;
 						}
 
 						if (isNoButtonTouched()) {
-							if (!bossAlive) {
-								if (textRenderer.hitTestAny(170, 160, 300, 260)) {
-									int dragDelta = textRenderer.currentX[textRenderer.activeIndex]
-											- textRenderer.startX[textRenderer.activeIndex];
+							if (!swipeLatched) {
+								if (imageManager.hitTestAny(170, 160, 300, 260)) {
+									int dragDelta = imageManager.currentX[imageManager.activeIndex]
+											- imageManager.startX[imageManager.activeIndex];
 									// A drag of more than 80 inside the box 170,160,300x260 counts
 									// as a swipe: rightward picks the previous item, leftward the
 									// next.
 									if (dragDelta > 80) {
 										eventCode = 130;
-										bossAlive = true;
+										swipeLatched = true;
 									} else if (dragDelta < -80) {
 										eventCode = 140;
-										bossAlive = true;
+										swipeLatched = true;
 									}
 								}
 							}
@@ -12166,7 +12166,7 @@ public final class GameScene extends GameSurfaceView {
 							buttons.hideButton(2);
 							buttons.hideButton(3);
 
-							if (adWaitCount == 0) {
+							if (balloonResult == 0) {
 								// Choice 0 is always allowed; other choices need a non-zero
 								// itemCounts entry.
 								if ((dialogChoice != 0) && (itemCounts[dialogChoice] == 0)) {
@@ -12176,7 +12176,7 @@ public final class GameScene extends GameSurfaceView {
 									state++;
 									setCountDownFrameTimer(5);
 
-									soundPlayer.fadeToBlack(64);
+									screenFader.fadeToBlack(64);
 								}
 							} else {
 								state = 100;
@@ -12187,17 +12187,17 @@ public final class GameScene extends GameSurfaceView {
 					}
 
 					case 202:
-						if (isBSlotZero()) {
-							setSlotItem(cursorIndex, dialogChoice);
+						if (isCountDownFinished()) {
+							setSlotItem(fillBowlSlot, dialogChoice);
 							state = 100;
 							playCue4();
-							soundPlayer.fadeClear(0, 64);
+							screenFader.fadeClear(0, 64);
 						}
 						break;
 
 					case 210:
 						if (!busy) {
-							startEvent(700);
+							fadeToScene(700);
 						}
 						break;
 
@@ -12211,18 +12211,18 @@ public final class GameScene extends GameSurfaceView {
 						} else {
 							clearCards();
 							clearBuffers();
-							spoonRotated = true;
+							spoonHeld = true;
 							hideButton(10);
 							hideButton(11);
 							hideButton(12);
 							resetPetTimers();
-							refreshBackgroundPets();
+							showDropButtons();
 							setupCameraButtons();
 
 							if (isBitFlagSet(7)) {
-								clearSpoonTouch(0);
-								clearSpoonTouch(13);
-								clearSpoonTouch(6);
+								disableButton(0);
+								disableButton(13);
+								disableButton(6);
 								hideGuide();
 							}
 
@@ -12238,25 +12238,25 @@ public final class GameScene extends GameSurfaceView {
 						hasMenu = updateScene();
 						break;
 					case 302: {
-						consume("takedown:" + hpMax + ", " + mpMax);
-						int cacheKey = this.mpMax;
+						consume("takedown:" + dropButtonId + ", " + dropTarget);
+						int cacheKey = this.dropTarget;
 						int x = getPetXOffset(cacheKey) + (getSpoonW() * 2 / 3);
 						int oy = getPetY(cacheKey) - 100;
 
-						actionBox.setTarget(x, oy, 20);
+						spoonMotion.setTarget(x, oy, 20);
 						state++;
 						hasMenu = true;
 						break;
 					}
 					case 303:
-						actionBox.stepOnce();
-						if (actionBox.isFinished()) {
+						spoonMotion.stepOnce();
+						if (spoonMotion.isFinished()) {
 							state++;
 							hasMenu = true;
 						}
 						break;
 					case 304: {
-						ColorFader fader = soundPlayer;
+						ColorFader fader = screenFader;
 						// The fade is started only if one toward -255 is not already running, so a
 						// running fade is not restarted.
 						if (!(fader.isFading() && fader.targets[0] == -255)) {
@@ -12268,7 +12268,7 @@ public final class GameScene extends GameSurfaceView {
 						break;
 					}
 					case 305:
-						if (!soundPlayer.isFading()) {
+						if (!screenFader.isFading()) {
 							gameOver = false;
 							state++;
 						}
@@ -12279,19 +12279,19 @@ public final class GameScene extends GameSurfaceView {
 						break;
 					case 310: {
 						int bgIndex = getCurrentBg();
-						int bgIndex2 = this.mpMax;
-						int[][] points = getMapLayer(bgIndex);
+						int bgIndex2 = this.dropTarget;
+						int[][] points = getWalkPoints(bgIndex);
 						int x = toScreenX(points[bgIndex2][0]) + getSpoonW() * 2 / 3;
 						int y = toScreenY(points[bgIndex2][1]) - 100;
-						actionBox.setTarget(x, y, 20);
+						spoonMotion.setTarget(x, y, 20);
 
 						state++;
 						hasMenu = true;
 						break;
 					}
 					case 311:
-						actionBox.stepOnce();
-						if (actionBox.isFinished()) {
+						spoonMotion.stepOnce();
+						if (spoonMotion.isFinished()) {
 							state++;
 							hasMenu = true;
 						}
@@ -12311,17 +12311,17 @@ public final class GameScene extends GameSurfaceView {
 						refreshHud();
 
 						// counters[12] is one-based; zero means no present pending.
-						takaraIndex = counters[12] - 1;
-						takaraNekoTimer = animeDelays[presentIds[takaraIndex]];
+						takaraPet = counters[12] - 1;
+						takaraId = treasureImageSets[presentIds[takaraPet]];
 
-						animFlag = 0;
-						if (isPetAvailable(takaraIndex)) {
-							fadeTimer = canvas.getViewWidth() - 200;
+						takaraPetAnimation = 0;
+						if (isRegularPet(takaraPet)) {
+							takaraPetX = canvas.getViewWidth() - 200;
 						} else {
-							fadeTimer = 320;
+							takaraPetX = 320;
 							fadeAlpha = 0;
 						}
-						soundPlayer.setFade(2, 232, 5);
+						screenFader.setFade(2, 232, 5);
 						clearHjSlot();
 						state++;
 						hasMenu = true;
@@ -12335,14 +12335,14 @@ public final class GameScene extends GameSurfaceView {
 							break;
 						}
 
-						if (isPetAvailable(takaraIndex)) {
+						if (isRegularPet(takaraPet)) {
 							// Slides 5 per step, one step per 40 of frame time, and stops at 330.
 							if (getFrameTime() >= 40) {
 								gfx.advance();
-								fadeTimer += 5;
-								if (fadeTimer >= 330) {
-									animFlag = 1;
-									fadeTimer = 330;
+								takaraPetX += 5;
+								if (takaraPetX >= 330) {
+									takaraPetAnimation = 1;
+									takaraPetX = 330;
 									clearHjSlot();
 									setCountDownFrameTimer(10);
 									state++;
@@ -12365,19 +12365,19 @@ public final class GameScene extends GameSurfaceView {
 					case 502: {
 						getTakaraNekoAnime();
 
-						if (isBSlotZero() && textRenderer.anyPressed()) {
+						if (isCountDownFinished() && imageManager.anyPressed()) {
 							state++;
 						}
 
 						break;
 					}
 					case 503:
-						playVoice(0);
-						markPresentFlag(takaraIndex);
+						playSe(0);
+						markPresentFlag(takaraPet);
 						// Clearing counters[12] stops state 101 from sending the scene back to
 						// 500.
 						counters[12] = 0;
-						hideMenu();
+						saveGameNow();
 						setCountDownFrameTimer(10);
 
 						state++;
@@ -12388,8 +12388,8 @@ public final class GameScene extends GameSurfaceView {
 
 						loadSystemAnime("ef_takara_get").advance();
 
-						if (isBSlotZero() && textRenderer.anyPressed()) {
-							soundPlayer.fadeClear(2, 64);
+						if (isCountDownFinished() && imageManager.anyPressed()) {
+							screenFader.fadeClear(2, 64);
 							forceRedraw = false;
 							state = 100;
 						}
@@ -12409,7 +12409,7 @@ public final class GameScene extends GameSurfaceView {
 							if (isConfirmYes()) {
 								setCountDownFrameTimer(4);
 
-								soundPlayer.fadeToBlack(64);
+								screenFader.fadeToBlack(64);
 								state++;
 							} else {
 								playCancelSound();
@@ -12420,7 +12420,7 @@ public final class GameScene extends GameSurfaceView {
 						break;
 
 					case 902:
-						if (isBSlotZero()) {
+						if (isCountDownFinished()) {
 							requestStop();
 
 							state++;
@@ -12450,7 +12450,7 @@ public final class GameScene extends GameSurfaceView {
 					switch (state) {
 					case 0:
 						frameCursor = 0;
-						showBanner(1);
+						playBgm(1);
 
 						state++;
 						hasMenu = true;
@@ -12477,8 +12477,8 @@ public final class GameScene extends GameSurfaceView {
 					case 100:
 
 						// フェードアウト
-						if (!soundPlayer.isFading()) {
-							soundPlayer.fadeToBlack(64);
+						if (!screenFader.isFading()) {
+							screenFader.fadeToBlack(64);
 						}
 
 						frameLoops = 0;
@@ -12501,13 +12501,13 @@ public final class GameScene extends GameSurfaceView {
 
 						break;
 					case 200:
-						attackPower = 0;
+						albumStep = 0;
 						state++;
 						hasMenu = true;
 						break;
 					case 201:
 						hasMenu = isDone();
-						switch (attackPower) {
+						switch (albumStep) {
 						case 1000:
 							state = 100;
 							hasMenu = true;
@@ -12528,7 +12528,7 @@ public final class GameScene extends GameSurfaceView {
 
 					break;
 				case 500:
-					hasMenu = updateMenuState();
+					hasMenu = updateAlbumScene();
 
 					break;
 				case 600:
@@ -12539,7 +12539,7 @@ public final class GameScene extends GameSurfaceView {
 					hasMenu = updateShop();
 					break;
 				case 800:
-					hasMenu = updateStep();
+					hasMenu = updateGoodsNotebook();
 					break;
 				case 900:
 					hasMenu = updateLocateItem();
@@ -12585,9 +12585,9 @@ public final class GameScene extends GameSurfaceView {
 		}
 
 		// Input, fader and the completion counter advance once per frame, after all passes.
-		menuPanel.updateInput(this);
+		messageWindow.updateBusyIndicator(this);
 
-		soundPlayer.update();
+		screenFader.update();
 
 		completed = BitmapRecycler.advance(completed);
 	}
@@ -12597,19 +12597,19 @@ public final class GameScene extends GameSurfaceView {
      */
     public int cursor;
     boolean animating;
-    private int cardSlot;
-    private int maxTicks;
-    private int baseSpeed;
+    private int offerBubble;
+    private int offerSpoonKind;
+    private int offerSpoonAmount;
     private String message;
     /**
-     * Indexed by cursorIndex and by toGroupIndex results in the dialog gauge, so those indices
+     * Indexed by fillBowlSlot and by toBowlSlot results in the dialog gauge, so those indices
      * must stay below 30.
      */
     public int[] slotGoods = new int[30];
     String[] altNames;
     /**
      * Draws one frame, from beginDraw to the clip reset at the end. The sceneId switch draws the base screen, and
-     * each later block adds an overlay over it. soundPlayer modes set during the frame are put
+     * each later block adds an overlay over it. screenFader modes set during the frame are put
      * back to 0 at the end.
      */
     @Override
@@ -12656,10 +12656,10 @@ public final class GameScene extends GameSurfaceView {
                 centerY += 200;
                 // Frame time taken from bowlOffsetX plus 10. Cup and header share it so their
                 // animations stay in step.
-                int offsetY = bowlIndex + 10;
+                int offsetY = selectedPhotoSlot + 10;
                 int drawMode = 0;
 
-                Stage cupBitmap = loadGoodsImage("cup", cupImageNames[itemIndex]);
+                Stage cupBitmap = loadGoodsAnime("cup", cupImageNames[itemIndex]);
                 cupBitmap.setAnimation(drawMode);
                 cupBitmap.setFrame(offsetY);
                 cupBitmap.draw(canvas, centerX, centerY);
@@ -12672,12 +12672,12 @@ public final class GameScene extends GameSurfaceView {
                 int currentX = centerX + imageOffsetX;
                 int currentY = centerY + imageOffsetY;
 
-                Stage headerBitmap = loadPetImage(0, "cup_2");
+                Stage headerBitmap = loadPetAnime(0, "cup_2");
                 headerBitmap.setAnimation(drawMode);
                 headerBitmap.setFrame(offsetY);
                 headerBitmap.draw(canvas, currentX, currentY);
 
-                soundPlayer.setMode(1);
+                screenFader.draw(1);
                 break;
             }
             case 300: {
@@ -12701,12 +12701,12 @@ public final class GameScene extends GameSurfaceView {
                         break;
                     default:
                         drawHud();
-                        soundPlayer.setMode(2);
+                        screenFader.draw(2);
                         if (forceRedraw) {
-                            if (isPetAvailable(takaraIndex)) {
-                                // While the pet is available, fadeTimer is used directly as the x
+                            if (isRegularPet(takaraPet)) {
+                                // While the pet is available, takaraPetX is used directly as the x
                                 // position.
-                                int animX = fadeTimer;
+                                int animX = takaraPetX;
                                 drawAnimated(getTakaraNekoAnime(), canvas, animX, 640);
                             } else {
                                 if (0.0F < fadeAlpha) {
@@ -12732,12 +12732,12 @@ public final class GameScene extends GameSurfaceView {
                                 // the name line at y 255 above it.
                                 int itemY = boardH / 2 + 200 + 30;
 
-                                Bitmap2 image3 = getImageAt(takaraNekoTimer);
+                                Bitmap2 image3 = getTreasureImage(takaraId);
                                 canvas.drawImage(image3, itemX, itemY, 3);
                                 canvas.resetColor();
                                 playCue24();
                                 int nameX = boardW / 2 + boardX;
-                                canvas.drawString(animeNames[takaraNekoTimer], nameX, 255.0F, 3);
+                                canvas.drawString(treasureTitles[takaraId], nameX, 255.0F, 3);
                                 int effectX = boardW / 2 + boardX + 25;
                                 int effectY = boardH / 2 + 200;
                                 loadSystemAnime("ef_takara_get").draw(canvas, effectX, effectY);
@@ -12746,7 +12746,7 @@ public final class GameScene extends GameSurfaceView {
                                 Bitmap2 image6 = loadSystemImage(297);
                                 canvas.drawImage(image6, messageX, 680.0F, 0);
 
-                                textRenderer.drawText(canvas, albumNames[takaraIndex] + "从%r处得到了【宝贝】", messageX + 55, 716);
+                                imageManager.drawText(canvas, albumNames[takaraPet] + "从%r处得到了【宝贝】", messageX + 55, 716);
 
                             }
                         }
@@ -12755,7 +12755,7 @@ public final class GameScene extends GameSurfaceView {
                 break;
             }
             case 400:
-                switch (delayFrames) {
+                switch (viewMode) {
                     case 0:
                         drawList();
                         buttons.drawLayer(0);
@@ -12770,7 +12770,7 @@ public final class GameScene extends GameSurfaceView {
                 }
                 break;
             case 500:
-                switch (delayFrames) {
+                switch (viewMode) {
                     case 2:
                         drawEditPhase();
                         buttons.drawAll();
@@ -12792,7 +12792,7 @@ public final class GameScene extends GameSurfaceView {
                 break;
             case 700:
                 tileBackgroundOffset(90);
-                switch (delayFrames) {
+                switch (viewMode) {
                     case 1:
                         drawShopItems();
                         break;
@@ -12823,15 +12823,15 @@ public final class GameScene extends GameSurfaceView {
                 drawPets();
                 drawSpoon(canvas);
                 copyQueuedPets();
-                // While dirtyFlag is set, only pets and spoon are drawn and every state overlay is
+                // While capturing is set, only pets and spoon are drawn and every state overlay is
                 // skipped.
-                if (dirtyFlag) {
+                if (capturing) {
                 } else {
                     switch (state / 100) {
                         case 1: {
                             switch (cameraMode) {
                                 case 0:
-                                    drawPetIcons(-scrollOffset);
+                                    drawShotTargetMarks(-scrollOffset);
                                     drawMarkers();
                                     break;
                                 case 1:
@@ -12845,12 +12845,12 @@ public final class GameScene extends GameSurfaceView {
                                     canvas.drawImage(fillImage, 320.0F, 480.0F, 3);
                                     break;
                                 case 2: {
-                                    int level = charLevel;
+                                    int level = photoFrameSlot;
                                     canvas.setColor(0, 0, 255, ImageManager.pingPong(frameCount, 16) + 16);
-                                    float rectX = getTileX(level);
-                                    float rectY = getTileY(level);
-                                    float rectW = getTileScale(level);
-                                    float rectH = getTileAlpha(level);
+                                    float rectX = getSingleShotX(level);
+                                    float rectY = getSingleShotY(level);
+                                    float rectW = getSingleShotFrameW(level);
+                                    float rectH = getSingleShotFrameH(level);
                                     canvas.fillRect(rectX, rectY, rectW, rectH);
                                     canvas.setColor(255, 255, 255, 255);
                                     float rectRight = rectX + rectW;
@@ -12909,7 +12909,7 @@ public final class GameScene extends GameSurfaceView {
                                     if (albumId < 0) {
                                     } else if (focusedPicture < 0) {
                                     } else {
-                                        drawPhotoWindow(findSpriteImage(albumId, focusedPicture));
+                                        drawPhotoWindow(loadPhoto(albumId, focusedPicture));
                                     }
                                 }
                             }
@@ -12922,14 +12922,14 @@ public final class GameScene extends GameSurfaceView {
                                 if (albumId < 0) {
                                 } else if (focusedPicture < 0) {
                                 } else {
-                                    drawPhotoWindow(findSpriteImage(albumId, focusedPicture));
+                                    drawPhotoWindow(loadPhoto(albumId, focusedPicture));
                                 }
                             } else {
                                 drawCenteredImage(64);
-                                drawPhotoSlot(albumId);
+                                drawAlbumPage(albumId);
                                 if (actionBusy) {
                                     drawSummary();
-                                    drawPhotoWindow(findSpriteImage(albumId, deleteSlot));
+                                    drawPhotoWindow(loadPhoto(albumId, chosenPicture));
                                 }
                             }
                             break;
@@ -12999,7 +12999,7 @@ public final class GameScene extends GameSurfaceView {
                     case 515: {
                         drawTradeStage();
                         scratchX = canvas.width / 2;
-                        int boxTop = actionBox.getY();
+                        int boxTop = spoonMotion.getY();
                         // The image sits below the action box top by half the spoon image height.
                         int spoonHalf = heightOf(getSpoonImage()) / 2;
                         Bitmap2 image6 = loadSystemImage(114);
@@ -13013,7 +13013,7 @@ public final class GameScene extends GameSurfaceView {
                     case 513: {
                         drawTradeStage();
                         scratchX = canvas.width / 2;
-                        int boxY = actionBox.getY();
+                        int boxY = spoonMotion.getY();
                         int boxH = heightOf(getSpoonImage()) / 2;
                         int sliderY = boxY + boxH;
                         Bitmap2 image7 = loadSystemImage(114);
@@ -13029,16 +13029,16 @@ public final class GameScene extends GameSurfaceView {
                         blockBackOnTap(boxX, boxY2, imgH, imgW);
                         setFontSize30();
                         canvas.resetColor();
-                        String text2 = albumNames[bubbleY[cardSlot]] + "有%r个汤匙";
+                        String text2 = albumNames[freePetIds[offerBubble]] + "有%r个汤匙";
                         // Centres the text between the box's left and right edges.
-                        int text2X = centerBetween(textRenderer.measureText(canvas, text2), boxX, boxX + imgH);
-                        textRenderer.drawText(canvas, text2, text2X, boxY2 + 30);
+                        int text2X = centerBetween(imageManager.measureText(canvas, text2), boxX, boxX + imgH);
+                        imageManager.drawText(canvas, text2, text2X, boxY2 + 30);
                         int uiImgX = boxX + imgH / 2;
                         int uiImgY = boxY2 + imgW / 2;
                         boolean hasEventLimit = false;
-                        // Only maxTicks 2 selects image 113 and number background 1. Any other
+                        // Only offerSpoonKind 2 selects image 113 and number background 1. Any other
                         // value gives 112 and 2.
-                        if (maxTicks != 2) {
+                        if (offerSpoonKind != 2) {
                             hasEventLimit = false;
                         } else {
                             hasEventLimit = true;
@@ -13055,9 +13055,9 @@ public final class GameScene extends GameSurfaceView {
                         // 46 down.
                         uiImgX2 += 136;
                         uiImgY2 += 46;
-                        int displayValue = baseSpeed;
+                        int displayValue = offerSpoonAmount;
                         int numBg = hasEventLimit != false ? 1 : 2;
-                        drawFloatAt(displayValue, (float) uiImgX2, (float) uiImgY2, numBg);
+                        drawRightAlignedNumber(displayValue, (float) uiImgX2, (float) uiImgY2, numBg);
                         // Places button 10 20 above the box bottom, e.g. a 300-high box at y 100
                         // with a 60-high button puts it at 320.
                         int menuY = boxY2 + imgW - getButtonHeight(10) - 20;
@@ -13070,7 +13070,7 @@ public final class GameScene extends GameSurfaceView {
                     case 521: {
                         drawTradeStage();
                         scratchX = canvas.width / 2;
-                        int boxTop = actionBox.getY() + (heightOf(getSpoonImage()) / 2);
+                        int boxTop = spoonMotion.getY() + (heightOf(getSpoonImage()) / 2);
                         Bitmap2 resultImage = loadSystemImage(30);
                         canvas.drawImage(resultImage, scratchX, boxTop, 3);
                         break;
@@ -13101,29 +13101,29 @@ public final class GameScene extends GameSurfaceView {
                 Bitmap2 headerImage = loadSystemImage(52);
                 drawHeaderAt(headerImage, 3);
                 refreshSlots();
-                String iconName = iconNames[activeSlot];
-                Stage sprite1 = loadPetImage(currentEntry, iconName);
+                String iconName = dressUpPoseAnims[dressUpPose];
+                Stage sprite1 = loadPetAnime(currentEntry, iconName);
                 sprite1.setAnimation(0);
-                // atkBase and defBase give per-slot offsets, so activeSlot must index both arrays.
-                int sX = canvas.width / 2 + atkBase[activeSlot];
-                int sY = canvas.height / 2 + 160 + defBase[activeSlot];
+                // dressUpPoseOffsetX and dressUpPoseOffsetY give per-slot offsets, so dressUpPose must index both arrays.
+                int sX = canvas.width / 2 + dressUpPoseOffsetX[dressUpPose];
+                int sY = canvas.height / 2 + 160 + dressUpPoseOffsetY[dressUpPose];
                 // The animation advances once every 4 frames, e.g. frame 100 gives time 25.
                 int sW = frameCount / 4;
                 sprite1.setFrame(sW);
                 sprite1.draw(canvas, sX, sY);
                 // The overlay is drawn only for an owned selection, and only if loadAnime returned
                 // non-null.
-                if (isExtraFlagSet(selectedIndex2)) {
-                    Stage sprite2 = loadAnime(selectedIndex2, iconName);
+                if (isExtraFlagSet(selectedTakara)) {
+                    Stage sprite2 = loadAnime(selectedTakara, iconName);
                     if (sprite2 != null) {
                         sprite2.setFrame(sW);
                         sprite2.draw(canvas, sX, sY);
                     }
                 }
-                if (isTreasureId(selectedIndex2)) {
+                if (isTreasureId(selectedTakara)) {
                     // A selection that is not owned shows question marks instead of its name. This
                     // break skips the "无" text below.
-                    String str = isExtraFlagSet(selectedIndex2) ? animeNames[selectedIndex2] : "？？？？";
+                    String str = isExtraFlagSet(selectedTakara) ? treasureTitles[selectedTakara] : "？？？？";
                     setFontSize30();
                     canvas.resetColor();
                     int textX = canvas.width / 2;
@@ -13131,7 +13131,7 @@ public final class GameScene extends GameSurfaceView {
                     break;
                 }
                 // Only -1 shows "无". Other values that fail isTreasureId show no text.
-                if (selectedIndex2 == -1) {
+                if (selectedTakara == -1) {
                     setFontSize30();
                     canvas.resetColor();
                     int textX = canvas.width / 2;
@@ -13159,24 +13159,24 @@ public final class GameScene extends GameSurfaceView {
                 int x = windowX + 48;
                 int y = windowY + 36;
                 String str = "请给我一个";
-                textRenderer.drawText(canvas, str, x, y);
+                imageManager.drawText(canvas, str, x, y);
                 break;
             }
             default:
                 break;
         }
 
-        // Both conditions are needed, so a null activeSprites suppresses this overlay even when
+        // Both conditions are needed, so a null mainMenuRows suppresses this overlay even when
         // isMenuOpen is true.
-        if (isMenuOpen() && activeSprites != null) {
+        if (isMenuOpen() && mainMenuRows != null) {
             buttons.drawLayer(0);
-            if (!hasActiveRoute()) {
-                soundPlayer.setMode(1);
+            if (!isSubMenuOpen()) {
+                screenFader.draw(1);
             }
             drawSlot(-50);
             buttons.drawLayer(5);
-            if (hasActiveRoute()) {
-                soundPlayer.setMode(1);
+            if (isSubMenuOpen()) {
+                screenFader.draw(1);
                 int cellBounds = heightOfImage(150);
                 int contentX = getSubMenuWindowW();
                 int contentY = getSubMenuWindowH();
@@ -13195,7 +13195,7 @@ public final class GameScene extends GameSurfaceView {
         }
         if (isSpoonMenuOpen()) {
             buttons.drawLayer(0);
-            soundPlayer.setMode(1);
+            screenFader.draw(1);
             drawSlot(70);
             buttons.drawLayer(5);
             // The panel is 60 narrower than image 150 and is centred horizontally at y 135, 140
@@ -13215,7 +13215,7 @@ public final class GameScene extends GameSurfaceView {
         }
         if (isDialogOpen() != false) {
             buttons.drawLayer(0);
-            soundPlayer.setMode(1);
+            screenFader.draw(1);
 
             int imageSlotId = 0;
             int menuW = getOptionWindowW();
@@ -13249,9 +13249,9 @@ public final class GameScene extends GameSurfaceView {
             } else {
                 canvas.resetAlpha();
             }
-            fillArray(cursorY2);
+            fillArray(seSlider);
             int seIconX = panelX + 40;
-            int seIconY = cursorY2[1] + (cursorY2[3] / 2);
+            int seIconY = seSlider[1] + (seSlider[3] / 2);
             if (getSeVolume() > 0) {
             } else {
                 canvas.setAlpha(0.6F);
@@ -13289,11 +13289,11 @@ public final class GameScene extends GameSurfaceView {
             }
 
             drawButton(imageSlotId, loadSystemImage(96));
-            iconY = animSlider[1] - 30;
+            iconY = kidModeSlider[1] - 30;
             icon1 = loadSystemImage(194);
             canvas.drawImage(icon1, labelX, iconY, 2);
-            drawSlider(animSlider, loadSystemImage(13), loadSystemImage(14), loadSystemImage(193), 12, 0);
-            int sliderEndIconY = animSlider[1] + (animSlider[3] / 2);
+            drawSlider(kidModeSlider, loadSystemImage(13), loadSystemImage(14), loadSystemImage(193), 12, 0);
+            int sliderEndIconY = kidModeSlider[1] + (kidModeSlider[3] / 2);
             Bitmap2 endIcon1 = loadSystemImage(197);
             canvas.drawImage(endIcon1, panelX + 15, sliderEndIconY, 2);
             endIcon1 = loadSystemImage(198);
@@ -13310,12 +13310,12 @@ public final class GameScene extends GameSurfaceView {
             canvas.drawString("低画质模式", (float) taskX, (float) taskY, 2);
             playCue24();
             int notesX = canvas.width / 2;
-            int notesY = getStageBottom(50) + 10;
+            int notesY = getButtonBottom(50) + 10;
             canvas.drawString("(不支持部分机种)", (float) notesX, (float) notesY, 1);
         }
         if (isAboutVisible()) {
             buttons.drawLayer(0);
-            soundPlayer.setMode(1);
+            screenFader.draw(1);
 
             canvas.setColor(255, 255, 255, 255);
             buttons.drawLayer(5);
@@ -13339,7 +13339,7 @@ public final class GameScene extends GameSurfaceView {
             String copyrightText = "©Sample Co./Demo Works";
             int copyrightY = aboutY + 200 + 30;
             canvas.drawString(copyrightText, (float) centerX, (float) copyrightY, 1);
-            String versionText = "Ver. " + textRenderer.getVersionName();
+            String versionText = "Ver. " + imageManager.getVersionName();
             // The version text is placed 30 in from the right and 20 up from the bottom of the
             // 400-high box.
             int versionX = aboutX + aboutW - 30;
@@ -13352,28 +13352,28 @@ public final class GameScene extends GameSurfaceView {
             drawPanel(centerX(300), 160, 300, 260);
             int choice = dialogChoice;
             int dialogCenterX = canvas.width / 2;
-            // dialogChoice indexes dialogTexts2, pathNames, unlocked and itemCounts, so all four
+            // dialogChoice indexes goodsIconNames, pathNames, unlocked and itemCounts, so all four
             // must be at least that long.
-            Bitmap2 goodsIcon = loadGoodsIcon(dialogTexts2[choice]);
+            Bitmap2 goodsIcon = loadGoodsIcon(goodsIconNames[choice]);
             canvas.drawImage(goodsIcon, dialogCenterX, 250.0F, 1);
             setFontSize28();
             canvas.setColor(0, 0, 0);
 
             canvas.drawString(pathNames[choice], dialogCenterX, 180.0F, 1);
             if (unlocked[choice]) {
-                drawWithOffset(itemCounts[choice], 440, 360);
+                drawStockCount(itemCounts[choice], 440, 360);
             }
-            // The gauge shows only when the dialog choice is the one at cursorIndex in slotOrder.
-            if (dialogChoice == slotGoods[cursorIndex]) {
+            // The gauge shows only when the dialog choice is the one at fillBowlSlot in slotOrder.
+            if (dialogChoice == slotGoods[fillBowlSlot]) {
                 int group;
                 // Cursor 0 maps to group 0 and counter 9. Any other cursor maps to group 1 and
                 // counter 11.
-                if (cursorIndex == 0) {
+                if (fillBowlSlot == 0) {
                     group = 0;
                 } else {
                     group = 1;
                 }
-                int groupIndex = toGroupIndex(group);
+                int groupIndex = toBowlSlot(group);
                 int slot = toFoodIndex(slotGoods[groupIndex]);
                 float gauge;
                 // A negative slot from toFoodIndex shows an empty gauge.
@@ -13382,8 +13382,8 @@ public final class GameScene extends GameSurfaceView {
                 } else {
                     int counterIndex = group > 0 ? 11 : 9;
                     int count = counters[counterIndex];
-                    int required = fixedOffsets[slot] * 12;
-                    // The gauge is the fraction still missing, e.g. fixedOffsets 5 needs 60: a
+                    int required = foodPortions[slot] * 12;
+                    // The gauge is the fraction still missing, e.g. foodPortions 5 needs 60: a
                     // count of 45 gives 0.25, and 60 or more gives 0. When required is not above
                     // count, the division is skipped, so a required of 0 with a non-negative count
                     // gives 0.
@@ -13393,8 +13393,8 @@ public final class GameScene extends GameSurfaceView {
             }
         }
         boolean showOverlay = false;
-        // The overlay shows when hudOffsetY is at least 25 or state is in 550 to 559.
-        if (25 <= hudOffsetY) {
+        // The overlay shows when adPromptStep is at least 25 or state is in 550 to 559.
+        if (25 <= adPromptStep) {
             showOverlay = true;
         } else if (state / 10 == 55) {
             showOverlay = true;
@@ -13419,7 +13419,7 @@ public final class GameScene extends GameSurfaceView {
             setFontSize30();
             canvas.setColor(0, 0, 0, 255);
             String msg = message;
-            textRenderer.drawText(canvas, msg, dialogX + 65, len + 36);
+            imageManager.drawText(canvas, msg, dialogX + 65, len + 36);
 
             int iconW = widthOfImage(15);
             // The next icon bobs by a pingPong of the frame count at half the frame rate and is kept 20 above
@@ -13431,10 +13431,10 @@ public final class GameScene extends GameSurfaceView {
         drawPanelRows();
         // Puts the sound mode back to 0 so the next frame starts from the same mode, and drops
         // any clip left set.
-        soundPlayer.setMode(0);
+        screenFader.draw(0);
         canvas.resetClip();
     }
-    public Scroller audioEngine;
+    public Scroller gardenScroller;
     @Override
     public final void drawFrame() {
         frameCount++;
@@ -13465,7 +13465,7 @@ public final class GameScene extends GameSurfaceView {
             default:
                 // Builds paths such as image/bg/00/snow/small/engawa.png. The snow folder is used
                 // only for background 0.
-                String size = canSpoonAct() ? "small" : "large";
+                String size = isLowQualityMode() ? "small" : "large";
                 result = String.format(
                         "image/bg/%s/%s/%s/engawa.png",
                         "00",
@@ -13479,12 +13479,12 @@ public final class GameScene extends GameSurfaceView {
         return counters[6];
     }
     public final Scroller getNiwasakiScroller() {
-        // The scroller is built once and cached in audioEngine. Later canvas changes do not reach
+        // The scroller is built once and cached in gardenScroller. Later canvas changes do not reach
         // it unless the field is cleared.
-        if (audioEngine == null) {
+        if (gardenScroller == null) {
             int niwasakiWorldWidth = getNiwasakiWorldWidth();
             Scroller scroller = new Scroller(
-                    textRenderer,
+                    imageManager,
                     -canvas.offsetX,
                     -canvas.offsetY,
                     canvas.viewWidth,
@@ -13513,16 +13513,16 @@ public final class GameScene extends GameSurfaceView {
                     scroller.thumbTouchWidth, 64, Integer.MAX_VALUE);
             // Restores the last saved scroll position into the new scroller.
             scroller.position = scrollOffset;
-            audioEngine = scroller;
+            gardenScroller = scroller;
         }
-        return audioEngine;
+        return gardenScroller;
     }
     public final int getOptionWindowW() {
         return widthOfImage(200);
     }
     public final int getSaveState() {
         byte[] buffer = new byte[10];
-        if (this.textRenderer.loadBytes("savedata_file_state", buffer, false)) {
+        if (this.imageManager.loadBytes("savedata_file_state", buffer, false)) {
             // Only the first byte counts. It is signed, so stored values above 127 read back
             // negative. A failed load reads as 0.
             return buffer[0];
@@ -13552,20 +13552,20 @@ public final class GameScene extends GameSurfaceView {
      * スプーン位置とコリジョン位置を一致させる
      */
     public final int getSpoonColliderX() {
-        int offset = spoonRotated ? 5 : 0;
-        int x = actionBox.getX();
+        int offset = spoonHeld ? 5 : 0;
+        int x = spoonMotion.getX();
         // Subtracts twice the collider width, which is the full spoon bitmap width. With a 100
         // wide bitmap, W is 50 and X is x - 100, plus 5 when rotated. The touch collider subtracts
         // only W.
-        return offset + ((dirtyFlag ? toScreenX(customX) : x) - (getSpoonColliderW() * 2));
+        return offset + ((capturing ? toScreenX(savedSpoonX) : x) - (getSpoonColliderW() * 2));
     }
     /**
      * スプーン位置とコリジョン位置を一致させる
      */
     public final int getSpoonColliderY() {
-        int offset = spoonRotated ? 20 : 0;
-        int y = actionBox.getY();
-        return offset + (dirtyFlag ? toScreenY(customY) : y);
+        int offset = spoonHeld ? 20 : 0;
+        int y = spoonMotion.getY();
+        return offset + (capturing ? toScreenY(savedSpoonY) : y);
     }
     public final Bitmap2 getSpoonImage() {
         int currentSpoon = getCurrentSpoon();
@@ -13578,10 +13578,10 @@ public final class GameScene extends GameSurfaceView {
         // at the active renderer entry's position.
         return isPlayground()
                 ? (canvas.width / 2) + (getSpoonW() / 2)
-                : textRenderer.currentX[textRenderer.activeIndex];
+                : imageManager.currentX[imageManager.activeIndex];
     }
     public final int getSpoonInitY() {
-        return isPlayground() ? 200 : textRenderer.currentY[textRenderer.activeIndex];
+        return isPlayground() ? 200 : imageManager.currentY[imageManager.activeIndex];
     }
     /**
      * スプーン位置とタッチコリジョン位置を一致させる
@@ -13602,13 +13602,13 @@ public final class GameScene extends GameSurfaceView {
     public final int getSpoonTouchColliderX() {
         // Unlike getSpoonColliderX, this shifts by half the bitmap width, ignores rotation and
         // ignores the custom position.
-        return actionBox.getX() - getSpoonTouchColliderW();
+        return spoonMotion.getX() - getSpoonTouchColliderW();
     }
     /**
      * スプーン位置とタッチコリジョン位置を一致させる
      */
     public final int getSpoonTouchColliderY() {
-        return actionBox.getY();
+        return spoonMotion.getY();
     }
     public final int getSpoonW() {
         return widthOfImage(239);
@@ -13621,7 +13621,7 @@ public final class GameScene extends GameSurfaceView {
     }
     public final Stage getTakaraNekoAnime() {
 
-        int i = this.takaraIndex;
+        int i = this.takaraPet;
         Stage anime;
         // Pet id 1 shows the gift image, and any other id shows its walk_2 image. The result stays
         // null if loading fails.
@@ -13632,16 +13632,16 @@ public final class GameScene extends GameSurfaceView {
                 anime = null;
             }
         } else {
-            anime = loadPetImage(i, "walk_2");
+            anime = loadPetAnime(i, "walk_2");
             if (anime == null) {
                 anime = null;
             }
         }
 
         if (anime != null) {
-            anime.setAnimation(animFlag);
-            // A non-zero animFlag also rewinds the animation to frame 0.
-            if (animFlag != 0) {
+            anime.setAnimation(takaraPetAnimation);
+            // A non-zero takaraPetAnimation also rewinds the animation to frame 0.
+            if (takaraPetAnimation != 0) {
                 anime.setFrame(0);
             }
         }
@@ -13718,7 +13718,7 @@ public final class GameScene extends GameSurfaceView {
         placeButton(id, canvas.getRight() - getButtonWidth(id) - 10, -canvas.offsetY + 10);
     }
     public final void setLeftArrowButton(int id) {
-        setPosAt(id, -canvas.offsetX + 10, 380);
+        placeLeftArrowButton(id, -canvas.offsetX + 10, 380);
     }
     public final void setMenuButton(int id) {
         addFrameWithSize(id, 128, -canvas.offsetX + 10, -canvas.offsetY + 10, 0);
@@ -13734,13 +13734,13 @@ public final class GameScene extends GameSurfaceView {
         saveGame(false);
     }
     public final void setRightArrowButton(int id) {
-        setAnimAt(id, canvas.getRight() - widthOfImage(18) - 10, 380);
+        placeRightArrowButton(id, canvas.getRight() - widthOfImage(18) - 10, 380);
     }
     public final void setSaveState(int value) {
         byte[] buffer = new byte[10];
         // The value is cut to its low 8 bits, and the other nine bytes stay zero.
         buffer[0] = (byte) value;
-        textRenderer.saveBytes(
+        imageManager.saveBytes(
                 "savedata_file_state",
                 buffer
         );
@@ -13771,14 +13771,14 @@ public final class GameScene extends GameSurfaceView {
             placeButton(id, 0, 0);
             resizeSprite(id, 70);
             resizeSpriteVertical(id, 70);
-            buttons.setTouchMargin(id, 15);
+            buttons.setHoldFrames(id, 15);
         }
         // Positioning runs even when buttons is null. The setButtonX call overrides the centred X
         // with a quarter-width offset.
         setButtonCenterX(id);
         setButtonCenterY(id);
         setButtonX(id, -canvas.width / 4 + 35);
-        shiftSpriteX(id, 200);
+        shiftButtonY(id, 200);
     }
     public final void setSmallRightArrowButton(int id) {
         if (this.buttons != null) {
@@ -13787,12 +13787,12 @@ public final class GameScene extends GameSurfaceView {
             placeButton(id, 0, 0);
             resizeSprite(id, 70);
             resizeSpriteVertical(id, 70);
-            buttons.setTouchMargin(id, 15);
+            buttons.setHoldFrames(id, 15);
         }
         setButtonCenterX(id);
         setButtonCenterY(id);
         setButtonX(id, canvas.width / 4 - 35);
-        shiftSpriteX(id, 200);
+        shiftButtonY(id, 200);
     }
     public final void setSpoonButton(int id) {
         addImageButton(id, getCurrentSpoonButtonImageId(), 0, 0, 640);
@@ -13806,10 +13806,10 @@ public final class GameScene extends GameSurfaceView {
         canJump = false;
     }
     boolean redrawPending;
-    int spoonCount;
+    int takaraCount;
     int frame;
     boolean holding;
-    private Scroller fontHolder;
+    private Scroller helpScroller;
     private int listHeight;
     private Scroller gridPanel;
     public int[] spoonOwned;
@@ -13835,7 +13835,7 @@ public final class GameScene extends GameSurfaceView {
             // A negative slot value skips only the sprite, and the middle-layer check below still
             // runs. The continue statements above skip both.
             if (slotGoods[tileIdx] >= 0) {
-                Stage stage = findStageImage(tileIdx);
+                Stage stage = loadSlotGoodsStage(tileIdx);
                 if (stage == null) {
                     continue;
                 }
@@ -13856,7 +13856,7 @@ public final class GameScene extends GameSurfaceView {
         int bg2 = getCurrentBg();
         // Every tile is judged against the same current slot, using its lock state and its item
         // count.
-        int currentTileIdx = currentSlot;
+        int currentTileIdx = locatingItemId;
         int[] pass2 = getSlotsByY(bg2);
         for (int k = 0; k < pass2.length; k++) {
             int tileIdx = pass2[k];
@@ -13911,7 +13911,7 @@ public final class GameScene extends GameSurfaceView {
     private void drawTileGrid() {
         int startX = toScreenX(0);
         int startY = toScreenY(0);
-        if (canSpoonAct()) {
+        if (isLowQualityMode()) {
             for (int row = 0; row < 3; row++) {
                 for (int col = 0; col < 4; col++) {
                     // Tile names 0 to 11 are taken in row-major order.
@@ -13938,20 +13938,20 @@ public final class GameScene extends GameSurfaceView {
      * The passed bounds are -offsetX and screen width - 300 for column 0 of the tile row, and
      * -offsetY and screen height minus column 3 for column 1.
      */
-    private void animateTile(int index) {
+    private void clampSingleShotToScreen(int index) {
         float scale = -canvas.offsetX;
         float maxScale = canvas.getRight() - 300;
         float alpha = -canvas.offsetY;
-        float maxAlpha = canvas.getBottom() - getTileAlpha(index);
-        setSingleShotX(index, BitmapRecycler.clamp(getTileX(index), scale, maxScale));
-        setSingleShotY(index, BitmapRecycler.clamp(getTileY(index), alpha, maxAlpha));
+        float maxAlpha = canvas.getBottom() - getSingleShotFrameH(index);
+        setSingleShotX(index, BitmapRecycler.clamp(getSingleShotX(index), scale, maxScale));
+        setSingleShotY(index, BitmapRecycler.clamp(getSingleShotY(index), alpha, maxAlpha));
     }
     /**
-     * Returns the first index below getPriceLevel(index) whose path does not exist yet. It returns
+     * Returns the first index below getAlbumCapacity(index) whose path does not exist yet. It returns
      * -1 when every path exists or the level is zero or less.
      */
     private int findFreeSlot(int index) {
-        int max = getPriceLevel(index);
+        int max = getAlbumCapacity(index);
         for (int i = 0; i < max; i++) {
             String path = getPicturePath(index, i);
             if (ImageManager.fileExists(path)) {
@@ -13970,18 +13970,18 @@ public final class GameScene extends GameSurfaceView {
         boolean result = true;
         switch (state) {
             case 0 -> {
-                showBanner(1);
+                playBgm(1);
                 clearAllButtons();
                 resetButtonLayer();
                 buttons.clear();
                 resetState();
-                // keyPressed must be at least as long as keyCodes.
-                for (int i = 0; i < keyCodes.length; i++) {
+                // keyPressed must be at least as long as helpHeaderImageIds.
+                for (int i = 0; i < helpHeaderImageIds.length; i++) {
                     keyPressed[i] = false;
                 }
-                // fontHolder must exist before rebuildListRows runs, because that method ends by
+                // helpScroller must exist before rebuildListRows runs, because that method ends by
                 // resizing it to the new list height.
-                fontHolder = new Scroller(textRenderer, layoutBounds[0], layoutBounds[1], layoutBounds[2], layoutBounds[3], layoutBounds[2], 1500, 0.95f);
+                helpScroller = new Scroller(imageManager, layoutBounds[0], layoutBounds[1], layoutBounds[2], layoutBounds[3], layoutBounds[2], 1500, 0.95f);
                 rebuildListRows();
                 state = 100;
             }
@@ -14001,26 +14001,26 @@ public final class GameScene extends GameSurfaceView {
                         openMenu(80);
                         state = 1000;
                     } else {
-                        fontHolder.update();
-                        for (int row = 0; row < animFrames2.length; row++) {
-                            int item = animFrames2[row][0];
+                        helpScroller.update();
+                        for (int row = 0; row < helpListRows.length; row++) {
+                            int item = helpListRows[row][0];
                             // Only header rows of kind 10, one per key, react to taps. Column 1
                             // holds the key index and column 2 holds the row's offset within the
                             // list.
                             if (item == 10) {
                                 int hitX = layoutBounds[0] + 20;
-                                int hitY = layoutBounds[1] + animFrames2[row][2] - (int) fontHolder.scrollY;
-                                int hitW = loadSystemImage(keyCodes[animFrames2[row][1]]).width + 20;
-                                if (textRenderer.hitTest(hitX, hitY, hitW, 0x68)) {
+                                int hitY = layoutBounds[1] + helpListRows[row][2] - (int) helpScroller.scrollY;
+                                int hitW = loadSystemImage(helpHeaderImageIds[helpListRows[row][1]]).width + 20;
+                                if (imageManager.hitTest(hitX, hitY, hitW, 0x68)) {
                                     // Only taps inside the visible list area toggle a row
-                                    if (textRenderer.currentY[textRenderer.activeIndex] < layoutBounds[1] + 13 || textRenderer.currentY[textRenderer.activeIndex] > layoutBounds[1] + 13 + (layoutBounds[3] - 28)) {
+                                    if (imageManager.currentY[imageManager.activeIndex] < layoutBounds[1] + 13 || imageManager.currentY[imageManager.activeIndex] > layoutBounds[1] + 13 + (layoutBounds[3] - 28)) {
                                         continue;
                                     }
                                     // Expanding a row clears pending and collapsing clears the
                                     // selection. The list is then rebuilt so the cells under the
                                     // header appear or vanish.
-                                    keyPressed[animFrames2[row][1]] = !keyPressed[animFrames2[row][1]];
-                                    if (keyPressed[animFrames2[row][1]]) {
+                                    keyPressed[helpListRows[row][1]] = !keyPressed[helpListRows[row][1]];
+                                    if (keyPressed[helpListRows[row][1]]) {
                                         clearPending();
                                     } else {
                                         clearSelection();
@@ -14033,7 +14033,7 @@ public final class GameScene extends GameSurfaceView {
                 } else {
                     // The state stays at 101 on this path.
                     clearPending();
-                    startEffect(0x12c, 4);
+                    fadeToScene(0x12c, 4);
                 }
                 result = false;
             }
@@ -14048,11 +14048,11 @@ public final class GameScene extends GameSurfaceView {
         return result;
     }
     /**
-     * A negative row reads the default entry in colorValues. Across the four getters, the columns
-     * are 0 for x, 1 for y, 2 for the width (getTileScale) and 3 for the height (getTileAlpha).
+     * A negative row reads the default entry in freeShotRect. Across the four getters, the columns
+     * are 0 for x, 1 for y, 2 for the width (getSingleShotFrameW) and 3 for the height (getSingleShotFrameH).
      */
-    private float getTileX(int row) {
-        return row < 0 ? colorValues[0] : colorMatrix[row][0];
+    private float getSingleShotX(int row) {
+        return row < 0 ? freeShotRect[0] : shotRects[row][0];
     }
     private void drawListPanel() {
         int left = layoutBounds[0];
@@ -14061,50 +14061,50 @@ public final class GameScene extends GameSurfaceView {
         int height = layoutBounds[3];
         drawPanel(left, top, width, height);
         canvas.setClip(left, top + 13, width, height - 28);
-        for (int i = 0; i < animFrames2.length; i++) {
-            int screenY = animFrames2[i][2] + top - (int) fontHolder.scrollY;
-            drawMessage(animFrames2[i][0], animFrames2[i][1], (float) left, (float) screenY, width);
+        for (int i = 0; i < helpListRows.length; i++) {
+            int screenY = helpListRows[i][2] + top - (int) helpScroller.scrollY;
+            drawPanelCell(helpListRows[i][0], helpListRows[i][1], (float) left, (float) screenY, width);
         }
         canvas.resetClip();
-        ScrollPanel.drawScrollBar(this, fontHolder.barX + 20, fontHolder.barY, fontHolder.barHeight, fontHolder.thumbY, fontHolder.thumbHeight);
+        ScrollPanel.drawScrollBar(this, helpScroller.barX + 20, helpScroller.barY, helpScroller.barHeight, helpScroller.thumbY, helpScroller.thumbHeight);
     }
-    private float getTileY(int row) {
-        return row < 0 ? colorValues[1] : colorMatrix[row][1];
+    private float getSingleShotY(int row) {
+        return row < 0 ? freeShotRect[1] : shotRects[row][1];
     }
     private void rebuildListRows() {
         // This is the starting height. Another 20 is added once all rows are in.
         listHeight = 30;
-        for (int i = 0; i < animFrames2.length; i++) {
+        for (int i = 0; i < helpListRows.length; i++) {
             // Every row's kind is cleared before the rows are added again.
-            animFrames2[i][0] = 0;
+            helpListRows[i][0] = 0;
         }
-        for (int i = 0; i < keyCodes.length; i++) {
+        for (int i = 0; i < helpHeaderImageIds.length; i++) {
             addFrame(0xa, i, 110);
             if (keyPressed[i]) {
-                // Each cellIndices row must end with a negative entry, because this loop has no
+                // Each helpRowKinds row must end with a negative entry, because this loop has no
                 // other bound.
-                for (int j = 0; cellIndices[i][j] >= 0; j++) {
+                for (int j = 0; helpRowKinds[i][j] >= 0; j++) {
                     int which = cellValues[i][j];
                     // When the image is found, an image cell takes its height from the image plus
                     // 8 instead of from cellValues.
-                    if (cellIndices[i][j] == 1) {
-                        Bitmap2 stageImage = loadImage(cellLabels[i][j], -1);
+                    if (helpRowKinds[i][j] == 1) {
+                        Bitmap2 stageImage = loadImage(helpRowImages[i][j], -1);
                         if (stageImage != null) {
                             which = stageImage.height + 8;
                         }
                     }
                     // The id packs the key index into the high 16 bits and the cell index into the
                     // low 16. For example, key 2 and cell 3 give 0x20003.
-                    addFrame(cellIndices[i][j] + 1, (i << 16) | j, which);
+                    addFrame(helpRowKinds[i][j] + 1, (i << 16) | j, which);
                 }
             }
         }
         listHeight += 20;
-        fontHolder.setLayout(layoutBounds[0], layoutBounds[1], layoutBounds[2], layoutBounds[3], layoutBounds[2], listHeight);
-        fontHolder.setScrollBar(layoutBounds[4], layoutBounds[1], layoutBounds[3]);
+        helpScroller.setLayout(layoutBounds[0], layoutBounds[1], layoutBounds[2], layoutBounds[3], layoutBounds[2], listHeight);
+        helpScroller.setScrollBar(layoutBounds[4], layoutBounds[1], layoutBounds[3]);
     }
-    private float getTileScale(int row) {
-        return row < 0 ? colorValues[2] : colorMatrix[row][2];
+    private float getSingleShotFrameW(int row) {
+        return row < 0 ? freeShotRect[2] : shotRects[row][2];
     }
     /**
      * The flow matches updateHelpScreen, with state 102 added while a selected slot is shown. The
@@ -14115,15 +14115,15 @@ public final class GameScene extends GameSurfaceView {
 
         switch (state) {
             case 0 -> {
-                showBanner(1);
+                playBgm(1);
                 resetButtonLayer();
-                for (int i = 0; i < spoonCount; i++) {
-                    bookFlags[i] = false;
+                for (int i = 0; i < takaraCount; i++) {
+                    treasureHighlights[i] = false;
                 }
                 // The panel is made once and then kept, so its scroll position survives leaving
                 // and re-entering this screen.
                 if (gridPanel == null) {
-                    gridPanel = new Scroller(textRenderer, gridBounds[0], gridBounds[1], gridBounds[2], gridBounds[3], gridBounds[2], 0x5d1, 0.95f);
+                    gridPanel = new Scroller(imageManager, gridBounds[0], gridBounds[1], gridBounds[2], gridBounds[3], gridBounds[2], 0x5d1, 0.95f);
                     gridPanel.setScrollBar(gridBounds[4], gridBounds[1], gridBounds[3]);
                 }
                 state = 100;
@@ -14134,7 +14134,7 @@ public final class GameScene extends GameSurfaceView {
                 buttons.clear();
                 setMenuButton(0);
                 setHouseButton(5);
-                selectedIndex2 = -1;
+                selectedTakara = -1;
                 state++;
                 stop = true;
             }
@@ -14142,20 +14142,20 @@ public final class GameScene extends GameSurfaceView {
                 gridPanel.update();
                 // Highlights are rebuilt every frame: they are cleared here, then set again below
                 // by a tap or a press.
-                for (int i = 0; i < spoonCount; i++) {
-                    bookFlags[i] = false;
+                for (int i = 0; i < takaraCount; i++) {
+                    treasureHighlights[i] = false;
                 }
-                selectedIndex2 = -1;
-                if (textRenderer.anyPressed()) {
-                    for (int i = 0; i < spoonCount; i++) {
+                selectedTakara = -1;
+                if (imageManager.anyPressed()) {
+                    for (int i = 0; i < takaraCount; i++) {
                         if (isExtraFlagSet(i)) {
                             // The grid has four columns. For example, slot 5 is column 1, row 1,
                             // at left + 152 and top + 144 - scroll.
                             int bx = gridBounds[0] + 20 + i % 4 * 132;
                             int by = gridBounds[1] + 24 + i / 4 * 120 - (int) gridPanel.scrollY;
-                            if (textRenderer.hitTest(bx, by, 126, 112)) {
-                                bookFlags[i] = true;
-                                selectedIndex2 = i;
+                            if (imageManager.hitTest(bx, by, 126, 112)) {
+                                treasureHighlights[i] = true;
+                                selectedTakara = i;
                                 clearPending();
                                 // Only the first owned slot under the tap is selected.
                                 break;
@@ -14163,19 +14163,19 @@ public final class GameScene extends GameSurfaceView {
                         }
                     }
                 }
-                if (textRenderer.anyPointerActive()) {
-                    for (int i = 0; i < spoonCount; i++) {
+                if (imageManager.anyPointerActive()) {
+                    for (int i = 0; i < takaraCount; i++) {
                         if (isExtraFlagSet(i)) {
                             int bx = gridBounds[0] + 20 + i % 4 * 132;
                             int by = gridBounds[1] + 24 + i / 4 * 120 - (int) gridPanel.scrollY;
-                            if (textRenderer.hitAnyPointer(bx, by, 126, 112)) {
-                                bookFlags[i] = true;
+                            if (imageManager.hitAnyPointer(bx, by, 126, 112)) {
+                                treasureHighlights[i] = true;
                             }
                         }
                     }
                 }
-                if (selectedIndex2 >= 0) {
-                    soundPlayer.fadeTo(2, 168, 64);
+                if (selectedTakara >= 0) {
+                    screenFader.setFade(2, 168, 64);
                     buttons.clear();
                     setCloseButton(0);
                     state++;
@@ -14189,7 +14189,7 @@ public final class GameScene extends GameSurfaceView {
                         }
                         case 90, 10 -> {
                             clearPending();
-                            startEffect(0x12c, 4);
+                            fadeToScene(0x12c, 4);
                             resetScene();
                             resetButtonLayer();
                         }
@@ -14197,8 +14197,8 @@ public final class GameScene extends GameSurfaceView {
                 }
             }
             case 102 -> {
-                for (int i = 0; i < spoonCount; i++) {
-                    bookFlags[i] = false;
+                for (int i = 0; i < takaraCount; i++) {
+                    treasureHighlights[i] = false;
                 }
                 // The close button maps to event 10, the same path a close event takes.
                 if (isBackPressed()) {
@@ -14207,7 +14207,7 @@ public final class GameScene extends GameSurfaceView {
                 switch (eventCode) {
                     case 10 -> {
                         clearSelection();
-                        soundPlayer.fadeTo(2, 0, 64);
+                        screenFader.setFade(2, 0, 64);
                         state = 100;
                     }
                 }
@@ -14221,8 +14221,8 @@ public final class GameScene extends GameSurfaceView {
         }
         return stop;
     }
-    private float getTileAlpha(int row) {
-        return row < 0 ? colorValues[3] : colorMatrix[row][3];
+    private float getSingleShotFrameH(int row) {
+        return row < 0 ? freeShotRect[3] : shotRects[row][3];
     }
     private void drawGridPanel() {
         tileBackgroundOffset(259);
@@ -14235,7 +14235,7 @@ public final class GameScene extends GameSurfaceView {
         int height = gridBounds[3];
         canvas.setClip(left, top, width, height);
         // Round the slot count up to full rows of four
-        int num = (spoonCount + 3) / 4 * 4;
+        int num = (takaraCount + 3) / 4 * 4;
         int sy = gridBounds[1] - (int) gridPanel.scrollY;
         ("tileNum:" + num).toString();
         drawWindowFrame(sy, num / 3 + 1);
@@ -14254,11 +14254,11 @@ public final class GameScene extends GameSurfaceView {
             if (!BitmapRecycler.intersects(left, top, left + width, top + height, sx, sy, sx + cellW, sy + cellH)) {
                 continue;
             }
-            if (spoonCount <= i) {
+            if (takaraCount <= i) {
                 Bitmap2 h2l = loadSystemImage(255);
                 canvas.drawImage(h2l, sx, sy, 0);
             } else {
-                if (bookFlags[i]) {
+                if (treasureHighlights[i]) {
                     // The tint covers only this cell, and it is cleared below so it does not carry
                     // into the next one.
                     canvas.setTint(0.8f, 0.8f, 0.95f);
@@ -14266,7 +14266,7 @@ public final class GameScene extends GameSurfaceView {
                 if (isExtraFlagSet(i)) {
                     Bitmap2 h2l = loadSystemImage(254);
                     canvas.drawImage(h2l, sx, sy, 0);
-                    Bitmap2 petImg = getImageAt(i);
+                    Bitmap2 petImg = getTreasureImage(i);
                     if (petImg != null) {
                         int imgW = petImg.width / 2;
                         int imgHc = petImg.height / 2;
@@ -14278,25 +14278,25 @@ public final class GameScene extends GameSurfaceView {
                     Bitmap2 h2l = loadSystemImage(256);
                     canvas.drawImage(h2l, sx, sy, 0);
                 }
-                if (bookFlags[i]) {
+                if (treasureHighlights[i]) {
                     canvas.resetTint();
                 }
             }
         }
         canvas.resetClip();
         ScrollPanel.drawScrollBar(this, gridPanel.barX + 20, gridPanel.barY + 0, gridPanel.barHeight, gridPanel.thumbY, gridPanel.thumbHeight);
-        soundPlayer.draw(2);
+        screenFader.draw(2);
         // The selected sprite and face are drawn only while a treasure is selected.
-        if (selectedIndex2 < 0) {
+        if (selectedTakara < 0) {
             return;
         }
-        drawDetailPanel(selectedIndex2);
-        Bitmap2 face = getFaceImage(animeOffsets[animeIds[selectedIndex2]]);
+        drawDetailPanel(selectedTakara);
+        Bitmap2 face = getFaceImage(treasurePetIds[animeIds[selectedTakara]]);
         canvas.drawImage(face, 420.0f, 200.0f, 3);
     }
-    private int getSlotValue(int idx) {
-        // A negative index yields -1 without reading colorCodes.
-        return idx < 0 ? -1 : colorCodes[idx];
+    private int getSingleShotPet(int idx) {
+        // A negative index yields -1 without reading shotPetIds.
+        return idx < 0 ? -1 : shotPetIds[idx];
     }
     /*
      * Main game surface. It holds the whole game state in public arrays and counters that the rest of
@@ -14334,7 +14334,7 @@ public final class GameScene extends GameSurfaceView {
     Tweener cameraMotion;
     public IntStack statusPanel;
     // Lazily builds the scroll list of the given type.
-    private ScrollPanel buildSpoonLayer(int type) {
+    private ScrollPanel getDebugList(int type) {
         // Built lists are cached per type and returned on later calls. An unknown type stores
         // null, so it is rebuilt and returns null on every call. A type outside scrollLists
         // throws.
@@ -14475,7 +14475,7 @@ public final class GameScene extends GameSurfaceView {
     private void drawGuide() {
         int x = 0;
         // Nothing is drawn while the guide is suspended or isSceneBlocked() holds.
-        if (dirty3 && !busy && !isSceneBlocked()) {
+        if (guideVisible && !busy && !isSceneBlocked()) {
             int y;
             boolean bobbing;
             boolean visible;
@@ -14564,12 +14564,12 @@ public final class GameScene extends GameSurfaceView {
         }
     }
     private boolean isConfirmYes() {
-        return adWaitCount == 0;
+        return balloonResult == 0;
     }
     private boolean isWaitOver(int index) {
         return waitTimers[index] <= 0;
     }
-    private Stage findStageImage(int slot) {
+    private Stage loadSlotGoodsStage(int slot) {
         int modelId = slotGoods[slot];
         if (modelId >= 0) {
             int pet = 0;
@@ -14615,20 +14615,20 @@ public final class GameScene extends GameSurfaceView {
             if (isWaitOver(3)) {
                 if (isBackPressed() || isFinished() || isTriggered(59)) {
                     // Back, close (10) or button 59 declines with result 1. Button 58 accepts with
-                    // result 0. adWaitCount starts at 0, so isConfirmYes reads true until a
+                    // result 0. balloonResult starts at 0, so isConfirmYes reads true until a
                     // balloon is answered.
-                    adWaitCount = 1;
+                    balloonResult = 1;
                     closeBalloonButtons();
                 } else if (isTriggered(58)) {
-                    adWaitCount = 0;
+                    balloonResult = 0;
                     closeBalloonButtons();
                 }
             }
         }
     }
     private void releaseAnimation(int index) {
-        chapterHints[index] = null;
-        chapterFlags[index] = -1;
+        animeSlotNames[index] = null;
+        animeSlotTypes[index] = -1;
         // The path and id are cleared even when nothing was loaded in this slot.
         if (animeSlots[index] != null) {
             animeSlots[index].release();
@@ -14655,7 +14655,7 @@ public final class GameScene extends GameSurfaceView {
             blockBackOnTap(x, y, width, height);
             graphics.resetColor();
             graphics.setFontSize(30);
-            textRenderer.drawText(graphics, this.balloonText, x + 55, y + 36);
+            imageManager.drawText(graphics, this.balloonText, x + 55, y + 36);
             // Drawn once per pending update, so a second draw call in the same frame draws
             // nothing.
             balloonDrawPending = false;
@@ -14669,9 +14669,9 @@ public final class GameScene extends GameSurfaceView {
         // If the activity is not ready, only requestState 3 is recorded. Otherwise state 1 is set
         // and UiRequest runs on the UI thread. Both paths start the 400 countdown.
         if (!current.isNetworkAvailable()) {
-            current.adCounter = 3;
+            current.interstitialLoadState = 3;
         } else {
-            current.adCounter = 1;
+            current.interstitialLoadState = 1;
             current.runOnUiThread(new LoadAdTask(current));
         }
         setCountDownFrameTimer(400);
@@ -14749,7 +14749,7 @@ public final class GameScene extends GameSurfaceView {
     private void setFontSize28() {
         graphics.setFontSize(28);
     }
-    private Bitmap2 getImageAt(int index) {
+    private Bitmap2 getTreasureImage(int index) {
         Bitmap2 image = null;
         // An out-of-range index or a null name gives null rather than an exception.
         if (index >= 0 && treasureImageNames.length > index) {
@@ -14767,33 +14767,33 @@ public final class GameScene extends GameSurfaceView {
         int i = 0;
         bannerVisible = false;
         bannerImageName = null;
-        for (int j = 0; j < bannerTexts.length; j++) {
-            bannerTexts[j] = null;
+        for (int j = 0; j < bannerCardImages.length; j++) {
+            bannerCardImages[j] = null;
         }
         for (; i < bannerSprites.length; i++) {
             // Motions are reset, not dropped, so bannerSprites must hold non-null entries.
             // tickerIndex -1 marks no ticker entry selected.
             bannerSprites[i].reset();
         }
-        cardIndex = -1;
+        bannerMessageId = -1;
     }
-    private void releaseTrayImage(int index) {
-        cellNames[index] = null;
-        cellIndexes[index] = -1;
-        if (cellSprites[index] != null) {
+    private void releaseCachedImage(int index) {
+        cachedImageNames[index] = null;
+        cachedImageTypes[index] = -1;
+        if (cachedImages[index] != null) {
             // Permanent images are never handed back to the image manager, but the slot is still
             // emptied.
-            if (!cellSprites[index].isPermanent()) {
-                textRenderer.deleteTexture(cellSprites[index]);
+            if (!cachedImages[index].isPermanent()) {
+                imageManager.deleteTexture(cachedImages[index]);
             }
-            cellSprites[index] = null;
+            cachedImages[index] = null;
         }
     }
     private void drawTicker() {
         if (bannerVisible) {
             Bitmap2 frame = loadImage(bannerImageName, -1);
-            Bitmap2 first = loadImage(bannerTexts[0], -1);
-            Bitmap2 second = loadImage(bannerTexts[1], -1);
+            Bitmap2 first = loadImage(bannerCardImages[0], -1);
+            Bitmap2 second = loadImage(bannerCardImages[1], -1);
             // Nothing is drawn until the frame and both content images have loaded.
             if (frame != null && first != null && second != null) {
                 int width = frame.width;
@@ -14802,7 +14802,7 @@ public final class GameScene extends GameSurfaceView {
                 int y = bannerSprites[0].getY();
                 graphics.drawImage(frame, x, y, 8);
                 // Clip to the inside of the frame while the contents scroll.
-                graphics.setClip(x + bannerTimer, y - height, width - bannerTimer * 2, height);
+                graphics.setClip(x + bannerInset, y - height, width - bannerInset * 2, height);
                 int firstX = bannerSprites[0].getX();
                 int contentY = y - frame.height / 2;
                 graphics.drawImage(first, firstX, contentY, 2);
@@ -14812,12 +14812,12 @@ public final class GameScene extends GameSurfaceView {
             }
         }
     }
-    private void releaseRowImage(int index) {
+    private void releaseCachedSprite(int index) {
         // Empty slots are skipped, so releasing twice is harmless. The load time is reset to 0
         // with the path.
         if (cacheKeys[index] != null) {
             int id = cacheSlots[index];
-            textRenderer.clearPage(id);
+            imageManager.clearPage(id);
             cacheKeys[index] = null;
             cacheSlots[index] = -1;
             cacheTimes[index] = 0L;
@@ -14862,7 +14862,7 @@ public final class GameScene extends GameSurfaceView {
             buttons.setOffsetX(i, -scrollOffset);
         }
     }
-    private void showBanner(int id) {
+    private void playBgm(int id) {
         if (sound != null) {
             String name = BgmNames.getName(id);
             if (name != null) {
@@ -14878,22 +14878,22 @@ public final class GameScene extends GameSurfaceView {
     }
     private void releaseFwBitmap() {
         if (temporaryImage != null) {
-            textRenderer.deleteTexture(temporaryImage);
+            imageManager.deleteTexture(temporaryImage);
             temporaryImage = null;
         }
     }
-    private void playVoice(int id) {
+    private void playSe(int id) {
         if (sound != null) {
             sound.playEffect(id);
         }
     }
     private void drawMarkers() {
-        if (bubbleX != null) {
-            for (int i = 0; i < bubbleX.length; i++) {
+        if (freePetStates != null) {
+            for (int i = 0; i < freePetStates.length; i++) {
                 // Marker i is drawn only while its button i + 40 is active and visible.
                 if (isPetSlotTaken(i) && isButtonVisible(i + 40)) {
-                    int x = toScreenX(bubbleBoxes[i].getX());
-                    int y = toScreenY(bubbleBoxes[i].getY());
+                    int x = toScreenX(freePetMovers[i].getX());
+                    int y = toScreenY(freePetMovers[i].getY());
                     GlGraphics target = graphics;
                     Bitmap2 marker = loadSystemImage(260);
                     target.drawImage(marker, x, y, 9);
@@ -14902,7 +14902,7 @@ public final class GameScene extends GameSurfaceView {
         }
     }
     private void showGuide(int type) {
-        dirty3 = true;
+        guideVisible = true;
         guideX = 0;
         guideY = 0;
         this.animationType = type;
@@ -14928,7 +14928,7 @@ public final class GameScene extends GameSurfaceView {
                 setMenuButton(0);
                 setHouseButton(5);
                 setSpoonMenuVisible(false);
-                soundPlayer.start(1, 0, 32);
+                screenFader.setFade(1, 0, 32);
             } else {
                 // Buttons 50 to 58 stand for spoons 0 to 8. Touching the current spoon does
                 // nothing.
@@ -14960,18 +14960,18 @@ public final class GameScene extends GameSurfaceView {
         buttons.clear();
         buttons.enable(58);
         buttons.enable(59);
-        pauseFlag = 0;
+        settingsStep = 0;
     }
     private boolean isDialogOpen() {
-        return pauseFlag != 0;
+        return settingsStep != 0;
     }
     private boolean isTriggered(int button) {
         return buttons.marked[button];
     }
-    private boolean canSpoonAct() {
+    private boolean isLowQualityMode() {
         if (isDialogOpen()) {
             // While a dialog is open, its answer decides. Otherwise settings[16] does.
-            return armorId != 0;
+            return checkSettingAtOpen != 0;
         }
         return counters[16] != 0;
     }
@@ -14980,7 +14980,7 @@ public final class GameScene extends GameSurfaceView {
     }
     private void resetDialog() {
         clearPending();
-        pauseFlag = 0;
+        settingsStep = 0;
     }
     private void hideButton(int button) {
         if (buttons != null) {
@@ -15019,7 +15019,7 @@ public final class GameScene extends GameSurfaceView {
     private void applySeVolume() {
         setSeVolume(counters[2]);
     }
-    private int getStageBottom(int button) {
+    private int getButtonBottom(int button) {
         return getButtonY(button) + getButtonHeight(button);
     }
     private void playCue4() {
@@ -15128,7 +15128,7 @@ public final class GameScene extends GameSurfaceView {
     }
     private boolean isBackPressed() {
         // Back is honored only when no button is touched and wait counter 1 has run out.
-        return isNoButtonTouched() && isWaitOver(1) && textRenderer.isBackKeyPressed();
+        return isNoButtonTouched() && isWaitOver(1) && imageManager.isBackKeyPressed();
     }
     private boolean isExtraFlagSet(int id) {
         // Extra flags live 100 above their id. Because of the offset, only ids below -100 become
@@ -15146,12 +15146,11 @@ public final class GameScene extends GameSurfaceView {
     private static int heightOf(Bitmap2 image) {
         return image == null ? 0 : image.height;
     }
-    // Other names the pieces call these members by (each delegates to the member it means).
     private int getMarkX(int index) { return getPointScreenX(getCurrentBg(), index); }
     // A seat's x before the scroll: the shots' hit areas take the scroll as their offset.
     private int getPetX(int index) { return getGoodsX(getCurrentBg(), index); }
     // A hit area's x before the scroll: the scroll is applied as the buttons' offset.
-    private int getGoodsX(int group, int index) { return toCanvasX(this.freePetTable[group][index][0]); }
+    private int getGoodsX(int group, int index) { return toCanvasX(this.goodsSlotPositions[group][index][0]); }
     // A food bowl on a place with a route value takes no pet (assignPet's lock).
     private boolean isResting(int index) { return isBowlSlot(index) && checkRange(getCurrentBg(), index); }
 
@@ -15164,7 +15163,7 @@ public final class GameScene extends GameSurfaceView {
     private void addCloseButton(int id) {
         addImageButton(id, 119, 0, 0, 10);
     }
-    private void clearSpoonTouch(int id) {
+    private void disableButton(int id) {
         buttons.disable(id);
     }
     // Buttons added from here on go to layer 0.
@@ -15206,12 +15205,12 @@ public final class GameScene extends GameSurfaceView {
     private static String fileNameOf(int album, int picture) {
         return "album" + BitmapRecycler.zeroPad(album, 3) + "_" + BitmapRecycler.zeroPad(picture, 2);
     }
-    // The album's cover is kept in albumCounts as picture + 1, so 0 means no cover.
-    private boolean isPictureSet(int album, int picture) {
-        return albumCounts[album] == picture + 1;
+    // The album's cover is kept in albumCovers as picture + 1, so 0 means no cover.
+    private boolean isCoverPicture(int album, int picture) {
+        return albumCovers[album] == picture + 1;
     }
-    private void setPicture(int album, int picture) {
-        albumCounts[album] = picture + 1;
+    private void setCoverPicture(int album, int picture) {
+        albumCovers[album] = picture + 1;
     }
     // A new picture was saved: its bit is set from the files and the game is saved.
     private void saveAlbumData() {
@@ -15237,7 +15236,7 @@ public final class GameScene extends GameSurfaceView {
         counters[20] = type;
     }
     // A settings or progress change is kept at once.
-    private void hideMenu() {
+    private void saveGameNow() {
         saveGame(false);
     }
     // A system message is up.
@@ -15255,7 +15254,7 @@ public final class GameScene extends GameSurfaceView {
         boolean result = true;
         switch (state) {
             case 0:
-                showBanner(1);
+                playBgm(1);
                 clearAllButtons();
                 resetButtonLayer();
                 state = 100;
@@ -15268,7 +15267,7 @@ public final class GameScene extends GameSurfaceView {
             case 101:
                 if (!isKidModeTimeUp(false)) {
                     clearPending();
-                    startEffect(300, 4);
+                    fadeToScene(300, 4);
                 } else if (isMenuPressed()) {
                     openMenu(80);
                     state = 1000;
@@ -15288,7 +15287,7 @@ public final class GameScene extends GameSurfaceView {
         return result;
     }
     /*
-     * Playground (scene 1500). Pets walk on the five points of buttonRects, the spoon waits at the
+     * Playground (scene 1500). Pets walk on the five points of playgroundWalkPoints, the spoon waits at the
      * top (getSpoonInitX/Y) and carries one pet. A pet brought back to the top offers spoons: 500
      * dims the scene, 510 shows a silver or gold spoon, 512 the board "<name> has N spoons" with an
      * OK button. While today's count of that kind of spoon (getPetFlags, row 0 silver, row 1 gold)
@@ -15299,12 +15298,12 @@ public final class GameScene extends GameSurfaceView {
         boolean result = false;
         switch (state) {
             case 0:
-                showBanner(0);
+                playBgm(0);
                 resetButtonLayer();
                 // The playground does not scroll: its walking points are screen positions.
                 scrollOffset = 0;
                 initPets();
-                setRandomFreePetsByPosition(Math.min(buttonRects[activeBubbles].length, getNormalPetIds().length));
+                setRandomFreePetsByPosition(Math.min(playgroundWalkPoints[playgroundLayout].length, getNormalPetIds().length));
                 state = 100;
                 result = true;
                 break;
@@ -15313,7 +15312,7 @@ public final class GameScene extends GameSurfaceView {
                 resetPetMoods();
                 clearBuffers();
                 clearCards();
-                soundPlayer.setFade(2, 0, 32);
+                screenFader.setFade(2, 0, 32);
                 resetButtonLayer();
                 setMenuButton(0);
                 setHouseButton(5);
@@ -15323,7 +15322,7 @@ public final class GameScene extends GameSurfaceView {
             case 101:
                 if (isFinished() || isHouseButtonPressed()) {
                     clearPending();
-                    startEffect(300, 4);
+                    fadeToScene(300, 4);
                 } else if (isMenuPressed()) {
                     resetPetMoods();
                     openMenu(110);
@@ -15332,28 +15331,28 @@ public final class GameScene extends GameSurfaceView {
                     updateTouchInput();
                     handleSpoonHit();
                     // Banner 0 (sysimg_message_asobiba1) while the spoon is empty, 1 while it carries a pet.
-                    int card = hudPanel.isEmpty() ? 0 : 1;
-                    changeScene(card, card);
+                    int card = spoonRiders.isEmpty() ? 0 : 1;
+                    showMessageBanner(card, card);
                     // The spoon let go has brought its pet back to where it waits.
-                    if (!spoonRotated && !hudPanel.isEmpty() && actionBox.isFinished()
-                            && Math.abs(actionBox.getX() - getSpoonInitX()) + Math.abs(actionBox.getY() - getSpoonInitY()) < 10) {
+                    if (!spoonHeld && !spoonRiders.isEmpty() && spoonMotion.isFinished()
+                            && Math.abs(spoonMotion.getX() - getSpoonInitX()) + Math.abs(spoonMotion.getY() - getSpoonInitY()) < 10) {
                         clearCards();
                         state = 500;
                     }
                 }
                 break;
             case 500:
-                cardSlot = hudPanel.peek();
-                // One offer in ten is a gold spoon (maxTicks 2), the others 10 to 50 silver spoons.
-                maxTicks = BitmapRecycler.chance(1, 10) ? 2 : 1;
-                baseSpeed = maxTicks == 2 ? 1 : BitmapRecycler.randomRange(1, 5) * 10;
-                soundPlayer.setFade(2, 160, 16);
+                offerBubble = spoonRiders.peek();
+                // One offer in ten is a gold spoon (offerSpoonKind 2), the others 10 to 50 silver spoons.
+                offerSpoonKind = BitmapRecycler.chance(1, 10) ? 2 : 1;
+                offerSpoonAmount = offerSpoonKind == 2 ? 1 : BitmapRecycler.randomRange(1, 5) * 10;
+                screenFader.setFade(2, 160, 16);
                 playRandomCue();
                 state++;
                 result = true;
                 break;
             case 501:
-                if (!soundPlayer.isFading()) {
+                if (!screenFader.isFading()) {
                     state = 510;
                 }
                 break;
@@ -15363,7 +15362,7 @@ public final class GameScene extends GameSurfaceView {
                 result = true;
                 break;
             case 511:
-                if (isBSlotZero()) {
+                if (isCountDownFinished()) {
                     state = 512;
                 }
                 break;
@@ -15380,31 +15379,31 @@ public final class GameScene extends GameSurfaceView {
                     playDecideSound();
                     buttons.clear();
                     setCountDownFrameTimer(20);
-                    state = getPetFlags(maxTicks - 1) < 3 ? 514 : 520;
+                    state = getPetFlags(offerSpoonKind - 1) < 3 ? 514 : 520;
                 }
                 break;
             case 514:
-                if (isBSlotZero()) {
-                    if (maxTicks == 2) {
-                        addGold(baseSpeed);
+                if (isCountDownFinished()) {
+                    if (offerSpoonKind == 2) {
+                        addGold(offerSpoonAmount);
                     } else {
-                        addSilver(baseSpeed);
+                        addSilver(offerSpoonAmount);
                     }
-                    refreshPetFlags(maxTicks - 1);
+                    refreshPetFlags(offerSpoonKind - 1);
                     saveGame(false);
-                    playVoice(2);
+                    playSe(2);
                     setCountDownFrameTimer(30);
                     state++;
                 }
                 break;
             case 520:
-                playVoice(9);
+                playSe(9);
                 setCountDownFrameTimer(30);
                 state++;
                 break;
             case 515:
             case 521:
-                if (isBSlotZero() && textRenderer.anyPressed()) {
+                if (isCountDownFinished() && imageManager.anyPressed()) {
                     state = 100;
                 }
                 break;
@@ -15435,16 +15434,16 @@ public final class GameScene extends GameSurfaceView {
         drawPets();
         drawSpoon(canvas);
         copyQueuedPets();
-        soundPlayer.setMode(2);
+        screenFader.draw(2);
     }
-    // The offer: the playground window with a silver spoon, or a gold one when maxTicks is 2.
+    // The offer: the playground window with a silver spoon, or a gold one when offerSpoonKind is 2.
     private void drawTradeResult() {
         drawTradeStage();
         Bitmap2 window = loadSystemImage(23);
         int x = centerX(window.width);
         int y = centerY(window.height);
         canvas.drawImage(window, x, y, 0);
-        Bitmap2 spoon = loadSystemImage(maxTicks == 2 ? 22 : 20);
+        Bitmap2 spoon = loadSystemImage(offerSpoonKind == 2 ? 22 : 20);
         canvas.drawImage(spoon, x + window.width / 2, y + window.height / 2, 3);
     }
     // The counters show once the spoons of a trade are paid.
@@ -15461,7 +15460,7 @@ public final class GameScene extends GameSurfaceView {
         switch (frameCursor) {
             case 0:
                 releasePanel(1);
-                delayFrames = 0;
+                viewMode = 0;
                 if (lastSelected >= 0) {
                     albumId = lastSelected;
                     lastSelected = -1;
@@ -15476,21 +15475,21 @@ public final class GameScene extends GameSurfaceView {
                 setMenuButton(0);
                 setHouseButton(5);
                 // Back from a page the list fades in again.
-                soundPlayer.setFade(0, 0, 64);
-                delayFrames = 0;
+                screenFader.setFade(0, 0, 64);
+                viewMode = 0;
                 frameCursor++;
                 return true;
             case 101:
                 if (isFinished() || isHouseButtonPressed()) {
                     clearPending();
-                    startEffect(300, 4);
+                    fadeToScene(300, 4);
                 } else if (isMenuPressed()) {
                     openMenu(20);
                     frameCursor = 1002;
                 } else {
                     ScrollPanel panel = getPanel(1, 0);
-                    panel.update(textRenderer, true);
-                    int row = panel.findTouchedIndex(textRenderer);
+                    panel.update(imageManager, true);
+                    int row = panel.findTouchedIndex(imageManager);
                     if (row >= 0 && hasMood(panel.getItemId(row))) {
                         clearPending();
                         playDecideSound();
@@ -15511,10 +15510,10 @@ public final class GameScene extends GameSurfaceView {
     private boolean updateDetail() {
         switch (frameLoops) {
             case 0: {
-                if (soundPlayer.isFading()) {
+                if (screenFader.isFading()) {
                     return false;
                 }
-                delayFrames = 1;
+                viewMode = 1;
                 resetState();
                 buttons.clear();
                 setCloseButton(1);
@@ -15525,7 +15524,7 @@ public final class GameScene extends GameSurfaceView {
                 setButtonCenterX(10);
                 setButtonY(10, y + h + 10);
                 addFrame(11, centerX(w), y + h * 2 / 3 - 30, w, 60, 530);
-                soundPlayer.setFade(0, 0, 64);
+                screenFader.setFade(0, 0, 64);
                 frameLoops = 100;
                 return true;
             }
@@ -15540,7 +15539,7 @@ public final class GameScene extends GameSurfaceView {
                 if (eventCode == 520) {
                     clearPending();
                     playDecideSound();
-                    soundPlayer.fadeToBlack(64);
+                    screenFader.fadeToBlack(64);
                     frameLoops = 1001;
                     return true;
                 }
@@ -15606,7 +15605,7 @@ public final class GameScene extends GameSurfaceView {
         setFontSize30();
         canvas.setColor(0, 0, 0);
         canvas.drawString(albumNames[pet], midX, y + h * 2 / 3, 3);
-        canvas.drawString(petNames[pet] + "  来了" + hungerLevels[pet] + "次", midX, y + h * 2 / 3 + 60, 3);
+        canvas.drawString(petNames[pet] + "  来了" + visitCounts[pet] + "次", midX, y + h * 2 / 3 + 60, 3);
     }
     // An unused shop row has no goods id.
     private boolean isShopItemValid(int i) {
@@ -15662,18 +15661,18 @@ public final class GameScene extends GameSurfaceView {
             }
             case 2:
                 // A pet's shot (rows 0 and up) lies before the scroll; the frame is drawn and taken on the screen.
-                if (charLevel >= 0) {
-                    setSingleShotX(charLevel, getTileX(charLevel) - scrollOffset);
+                if (photoFrameSlot >= 0) {
+                    setSingleShotX(photoFrameSlot, getSingleShotX(photoFrameSlot) - scrollOffset);
                 }
-                animateTile(charLevel);
-                addFrame(15, (int) getTileX(charLevel), (int) getTileY(charLevel), (int) getTileScale(charLevel), (int) getTileAlpha(charLevel), 240);
+                clampSingleShotToScreen(photoFrameSlot);
+                addFrame(15, (int) getSingleShotX(photoFrameSlot), (int) getSingleShotY(photoFrameSlot), (int) getSingleShotFrameW(photoFrameSlot), (int) getSingleShotFrameH(photoFrameSlot), 240);
                 break;
             default:
                 break;
         }
     }
     // The goods of a slot change: the pets sitting on them leave, with their gifts.
-    private void setMode(int slot) {
+    private void dismissPetsOnSlot(int slot) {
         for (int pet = 0; pet < 150; pet++) {
             if (hasPet(pet) && isPlaying(pet) && petStats[pet][0] == slot) {
                 dismissPet(pet, true);
@@ -15684,16 +15683,16 @@ public final class GameScene extends GameSurfaceView {
     private void selectItem(int item) {
         for (int slot = 0; slot < slotGoods.length; slot++) {
             if (slotGoods[slot] == item && !isBowlSlot(slot)) {
-                setMode(slot);
+                dismissPetsOnSlot(slot);
                 clearSlot(slot);
             }
         }
         saveGame(false);
     }
     // Another walking pet is bound for the same map point, so this one does not act there.
-    private boolean isOverlayAt(int node, int pet) {
-        for (int i = 0; i < bubbleX.length; i++) {
-            if (i != pet && bubbleX[i] != 0 && nextTargets[i] == node) {
+    private boolean isNodeTargetedByOtherPet(int node, int pet) {
+        for (int i = 0; i < freePetStates.length; i++) {
+            if (i != pet && freePetStates[i] != 0 && nextTargets[i] == node) {
                 return true;
             }
         }
@@ -15708,9 +15707,9 @@ public final class GameScene extends GameSurfaceView {
     private boolean isPetVisible(int slot) {
         return slotGoods[slot] >= 0;
     }
-    // The goods at the slot come as more than one model (itemLabels column 1).
+    // The goods at the slot come as more than one model (goodsAnimNames column 1).
     private boolean usesColorVariant(int slot) {
-        return itemLabels[slotGoods[slot]][1] != null;
+        return goodsAnimNames[slotGoods[slot]][1] != null;
     }
     // Closing a detail or a section: the touch is used up and the cancel sound plays.
     private void clearSelection() {
@@ -15726,45 +15725,7 @@ public final class GameScene extends GameSurfaceView {
     // The garden's scroller is made again for the canvas as it is now (first garden start, and
     // after the house grew), at the scroll it had.
     private void onAutoScrollEnd() {
-        audioEngine = null;
+        gardenScroller = null;
         getNiwasakiScroller().position = (float) scrollOffset;
-    }
-    // Names under which the pieces call members that stand under other names.
-
-    // A picture cell the list could not draw: its "Read error" is written at size 20.
-    private void onDrawError() {
-        setFontSize20();
-    }
-    // The ad prompt replaces the guide hand.
-    private void measureHeight() {
-        hideGuide();
-    }
-    // The camera's shot is over: the capture slots are emptied.
-    private void updateMessageWindow() {
-        recycleBitmaps();
-    }
-    // The camera keeps the pets walking, except while a shot is taken.
-    private void updateFrame() {
-        updatePetStates();
-    }
-    // A new page or cell of the goods notebook.
-    private void onSelectionChanged() {
-        playCursorSound();
-    }
-    // Food put in a bowl comes from the stock.
-    private void changePetState(int item, int amount) {
-        addItem(item, amount);
-    }
-    // A date the clock can be trusted with: not before 2016-02-05.
-    private static boolean isSameDay(int year, int month, int day) {
-        return isThresholdReached(year, month, day);
-    }
-    // A pet at a food bowl eats.
-    private boolean hasPetMessage(int slot) {
-        return isBowlSlot(slot);
-    }
-    // The tutorial's pet leaves any seat before it is sent walking.
-    private void setPetVisible(int pet, boolean withGift) {
-        dismissPet(pet, withGift);
     }
 }

@@ -14,10 +14,10 @@ public final class GameScreen extends MessageWindow {
 		textMode = 0;
 		lineHeight = 24;
 		selectedIndex = -1;
-		for (int i = 0; i < scene.iconIds.length; i++) {
+		for (int i = 0; i < scene.textColors.length; i++) {
 			// Sets the top byte to 0xFF so each stored value is fully opaque as ARGB; colors must
-			// be at least as long as scene.iconIds.
-			int color = scene.iconIds[i] | 0xFF000000;
+			// be at least as long as scene.textColors.
+			int color = scene.textColors[i] | 0xFF000000;
 			colors[i] = color;
 		}
 		labelCount = 0;
@@ -31,10 +31,10 @@ public final class GameScreen extends MessageWindow {
 	}
 
 	// While busy the indicator only shows on every 7th frame.
-	public final void updateInput(GameScene scene) {
+	public final void updateBusyIndicator(GameScene scene) {
 		boolean show = true;
-		if (!scene.textRenderer.isDone()) {
-			if (scene.textRenderer.isBusy()) {
+		if (!scene.imageManager.isDone()) {
+			if (scene.imageManager.isBusy()) {
 				frameCounter++;
 				if (frameCounter < 7) {
 					show = false;

@@ -12,7 +12,7 @@ public final class InfoDialog {
 	public Runnable callback;
 	public Handler handler;
 	public boolean isLoaded = false;
-	public boolean isError = false;
+	public boolean checking = false;
 	public boolean dismissed = false;
 	public boolean hasPendingAction = false;
 	public GActivity activity;

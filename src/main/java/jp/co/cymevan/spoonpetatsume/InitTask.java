@@ -2,7 +2,7 @@ package jp.co.cymevan.spoonpetatsume;
 
 /**
  * Posted to the UI thread by initScene. It runs once that thread has worked off what was posted
- * before it, so the views are up; the loading waits for it through running2.
+ * before it, so the views are up; the loading waits for it through waitingForUi.
  */
 final class InitTask
     implements Runnable
@@ -16,7 +16,7 @@ final class InitTask
 
     public final void run()
     {
-        game.running2 = false;
+        game.waitingForUi = false;
     }
 
     final GameScene game;

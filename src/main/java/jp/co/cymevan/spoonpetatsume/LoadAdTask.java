@@ -23,14 +23,14 @@ final class LoadAdTask implements Runnable {
 	@Override
 	public final void run() {
 		
-		// When the interstitial already reports ready, adCounter is set to 2 just as
+		// When the interstitial already reports ready, interstitialLoadState is set to 2 just as
 		// AdStateListener.c() would, and no new load starts.
 		if (activity.interstitial.a.a()) {
-			activity.adCounter = 2;
+			activity.interstitialLoadState = 2;
 			return;
 		}
 		e loader = activity.interstitial;
-		b_2 request = activity.interstitialAd;
+		b_2 request = activity.adRequest;
 		
 		s loaderImpl = loader.a;
 		q adRequest = request.b;

@@ -21,8 +21,8 @@ public final class ScrollPanel extends ItemGrid {
 		GlGraphics graphics = game.canvas;
 		x = x + 10;
 
-		Bitmap2 rBmp = game.loadSystemImage(78);
-		graphics.drawRegion(rBmp, 0, 0, 22, 26, x, y, 1);
+		Bitmap2 trackImage = game.loadSystemImage(78);
+		graphics.drawRegion(trackImage, 0, 0, 22, 26, x, y, 1);
 		int idx = 0;
 		// Track height itemcount is a 25-pixel top cap, 25-pixel middle tiles and a bottom cap.
 		// E.g. 110: (110-50)/25 = 2 tiles, remainder 10 drawn as an 11-pixel slice.

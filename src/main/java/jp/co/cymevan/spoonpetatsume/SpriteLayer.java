@@ -100,7 +100,7 @@ public final class SpriteLayer extends SpriteManager {
     this.labels[i] = label;
   }
 
-  public void setTouchMargin(int i, int n) {
+  public void setHoldFrames(int i, int n) {
     this.maxHold[i] = n;
   }
 

@@ -75,9 +75,9 @@ public class AdsTest extends GameTest
 
     private void waitIdle()
     {
-        for (int i = 0; i < 200 && (Integer) host.get("hudOffsetY") != 0; i++)
+        for (int i = 0; i < 200 && (Integer) host.get("adPromptStep") != 0; i++)
             host.run(50);
-        assertEquals(0, host.get("hudOffsetY"));
+        assertEquals(0, host.get("adPromptStep"));
     }
 
     @Test
@@ -92,10 +92,10 @@ public class AdsTest extends GameTest
         host.press(58);
         waitIdle();
         // The interstitial stand-in loaded and was shown (and closed at once); the flyer rests five openings.
-        assertEquals(2, host.activity.adCounter);
+        assertEquals(2, host.activity.interstitialLoadState);
         assertFalse(host.activity.interstitial.a.a());
         assertFalse(host.activity.paused);
-        assertEquals(5, host.get("blinkTimer"));
+        assertEquals(5, host.get("flyerSkipCount"));
         assertFalse(host.scene.buttons.alive[59]);
         assertNull(shadowOf(host.activity).getNextStartedActivity());
         host.waitScene(300, 20000);
@@ -110,10 +110,10 @@ public class AdsTest extends GameTest
         shadowOf(network).setActiveNetworkInfo(null);
         tapTheFlyer();
         host.press(58);
-        for (int i = 0; i < 200 && (Integer) host.get("hudOffsetY") != 101; i++)
+        for (int i = 0; i < 200 && (Integer) host.get("adPromptStep") != 101; i++)
             host.run(20);
-        assertEquals(101, host.get("hudOffsetY"));
-        assertEquals(3, host.activity.adCounter);
+        assertEquals(101, host.get("adPromptStep"));
+        assertEquals(3, host.activity.interstitialLoadState);
         assertTrue(host.activity.paused);
         host.press(59);
         waitIdle();
@@ -134,8 +134,8 @@ public class AdsTest extends GameTest
         tapTheFlyer();
         host.press(59);
         waitIdle();
-        assertEquals(0, host.activity.adCounter);
-        assertEquals(2, host.get("blinkTimer"));
+        assertEquals(0, host.activity.interstitialLoadState);
+        assertEquals(2, host.get("flyerSkipCount"));
         assertFalse(host.scene.buttons.alive[59]);
         host.waitScene(300, 20000);
         assertEquals(101, host.scene.state);

@@ -67,7 +67,7 @@ public class AlbumTest extends GameTest
 
     private int cover()
     {
-        return ((int[]) host.get("albumCounts"))[0];
+        return ((int[]) host.get("albumCovers"))[0];
     }
 
     @Test

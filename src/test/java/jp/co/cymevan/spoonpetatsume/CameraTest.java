@@ -72,7 +72,7 @@ public class CameraTest extends GameTest
         paths.remove(screen.getPath());
         assertEquals(1, paths.size());
         assertArrayEquals(new int[] {1420, 960}, size(new File(paths.get(0))));
-        assertArrayEquals(new int[] {0, 635, 916}, (int[]) host.get("counters2"));
+        assertArrayEquals(new int[] {0, 635, 916}, (int[]) host.get("panoramaOffsets"));
         assertEquals(scroll, host.scene.scrollOffset);
     }
 

@@ -62,17 +62,17 @@ public class CoreTest extends GameTest
         s.itemCounts[249] = -3;
         s.slotGoods[29] = 8;
         s.petStats[149][9] = -2;
-        s.cellData[99][3] = -7;
-        ((int[]) host.get("lastFedTime"))[149] = 321;
-        s.cacheIndex[149][249] = 200;
+        s.gifts[99][3] = -7;
+        ((int[]) host.get("scoopCounts"))[149] = 321;
+        s.goodsUseCounts[149][249] = 200;
         s.albumNames[149] = "相册";
-        ((int[]) host.get("exerciseCount"))[149] = 9;
-        ((int[]) host.get("albumCounts"))[149] = 300;
-        s.itemTimestamps[149] = 123456789012L;
-        ((int[][]) host.get("gridCells"))[14][29] = 77;
-        ((byte[][]) host.get("bitmaps2"))[1][912] = 5;
+        ((int[]) host.get("albumExtraCapacity"))[149] = 9;
+        ((int[]) host.get("albumCovers"))[149] = 300;
+        s.visitTimes[149] = 123456789012L;
+        ((int[][]) host.get("roomGoods"))[14][29] = 77;
+        ((byte[][]) host.get("playgroundGiftCounts"))[1][912] = 5;
         host.set("customNames", new String[] {"名字", "我"});
-        ((IntQueue) host.get("animController")).add(4);
+        ((IntQueue) host.get("visitorQueue")).add(4);
         // Leaving the game saves it.
         host.controller.pause();
         host.run(500);
@@ -82,17 +82,17 @@ public class CoreTest extends GameTest
         assertEquals(-3, s.itemCounts[249]);
         assertEquals(8, s.slotGoods[29]);
         assertEquals(-2, s.petStats[149][9]);
-        assertEquals(-7, s.cellData[99][3]);
-        assertEquals(321, ((int[]) host.get("lastFedTime"))[149]);
-        assertEquals(200, s.cacheIndex[149][249]);
+        assertEquals(-7, s.gifts[99][3]);
+        assertEquals(321, ((int[]) host.get("scoopCounts"))[149]);
+        assertEquals(200, s.goodsUseCounts[149][249]);
         assertEquals("相册", s.albumNames[149]);
-        assertEquals(9, ((int[]) host.get("exerciseCount"))[149]);
-        assertEquals(300, ((int[]) host.get("albumCounts"))[149]);
-        assertEquals(123456789012L, s.itemTimestamps[149]);
-        assertEquals(77, ((int[][]) host.get("gridCells"))[14][29]);
-        assertEquals(5, ((byte[][]) host.get("bitmaps2"))[1][912]);
+        assertEquals(9, ((int[]) host.get("albumExtraCapacity"))[149]);
+        assertEquals(300, ((int[]) host.get("albumCovers"))[149]);
+        assertEquals(123456789012L, s.visitTimes[149]);
+        assertEquals(77, ((int[][]) host.get("roomGoods"))[14][29]);
+        assertEquals(5, ((byte[][]) host.get("playgroundGiftCounts"))[1][912]);
         assertArrayEquals(new String[] {"名字", "我"}, (String[]) host.get("customNames"));
-        IntQueue queue = (IntQueue) host.get("animController");
+        IntQueue queue = (IntQueue) host.get("visitorQueue");
         assertEquals(4, queue.get(queue.size - 1));
     }
 
@@ -274,7 +274,7 @@ public class CoreTest extends GameTest
         host.tapButton(10);
         host.waitScene(200, 5000);
         host.waitScene(300, 30000);
-        assertTrue(Arrays.asList(s.cellNames).contains("image/bg/00/default/small/00.png"));
+        assertTrue(Arrays.asList(s.cachedImageNames).contains("image/bg/00/default/small/00.png"));
     }
 
     @Test

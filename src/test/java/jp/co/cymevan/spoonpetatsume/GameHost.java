@@ -130,7 +130,7 @@ final class GameHost
     void waitScene(int sceneId, long timeoutMs)
     {
         long end = System.currentTimeMillis() + timeoutMs;
-        while (scene.sceneId != sceneId || sceneId >= 300 && ((Integer) get("effectTimer") != 0 || scene.state < 101 && find(0) < 0 && find(10) < 0))
+        while (scene.sceneId != sceneId || sceneId >= 300 && ((Integer) get("sceneFadeStep") != 0 || scene.state < 101 && find(0) < 0 && find(10) < 0))
         {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("waited for scene " + sceneId + ", " + screen());
@@ -277,8 +277,8 @@ final class GameHost
         if (advice != 0)
         {
             s.append(" | advice:");
-            for (int i = 0; i < 64 && scene.cellIndices[advice][i] >= 0; i++)
-                s.append(" ").append(scene.dialogLines[advice][i] != null ? scene.dialogLines[advice][i] : scene.cellLabels[advice][i]);
+            for (int i = 0; i < 64 && scene.helpRowKinds[advice][i] >= 0; i++)
+                s.append(" ").append(scene.helpRowTexts[advice][i] != null ? scene.helpRowTexts[advice][i] : scene.helpRowImages[advice][i]);
         }
         return s.toString().replace("%r", " ");
     }

@@ -67,14 +67,14 @@ public class GardenTest extends GameTest
         host.drag(500, 500, 200, 500);
         host.run(300);
         assertEquals("no scroll before the house is expanded", centred, s.scrollOffset);
-        ((IntQueue) host.get("animController")).add(0);
+        ((IntQueue) host.get("visitorQueue")).add(0);
         s.bitFlags[1] |= 1 << (50 - 32);
         s = restart(System.currentTimeMillis());
 
         // The food bowl is a button (event 330) at its slot; the queued pet walks about.
         assertEquals(330, s.buttons.resultIds[10]);
         assertTrue(s.buttons.visible[10]);
-        Tweener pet = ((Tweener[]) host.get("bubbleBoxes"))[0];
+        Tweener pet = ((Tweener[]) host.get("freePetMovers"))[0];
         int x = pet.getX(), y = pet.getY();
         for (int i = 0; i < 60 && x == pet.getX() && y == pet.getY(); i++)
             host.run(250);
@@ -130,7 +130,7 @@ public class GardenTest extends GameTest
     public void theSpoonScoopsAFreePetAndSeatsItOnAnOfferedSeatAndSaysSoWhenNoPetIsFree() throws IOException
     {
         GameScene s = garden();
-        ((IntQueue) host.get("animController")).add(0);
+        ((IntQueue) host.get("visitorQueue")).add(0);
         // Pet 2's treasure is owned: the cushion (place 2) is offered all the same.
         int treasure = s.presentIds[2] + 100;
         s.bitFlags[treasure / 32] |= 1 << (treasure & 31);
@@ -140,7 +140,7 @@ public class GardenTest extends GameTest
         // as it walks until it is scooped, then on to the cushion, where it is held until a frame
         // has seen it there (a frame can take the last move and the lift together): the pet takes a seat.
         // On the way the seats offered are read: bowl 0 of the first room takes no pet and is not one.
-        Tweener pet = ((Tweener[]) host.get("bubbleBoxes"))[0];
+        Tweener pet = ((Tweener[]) host.get("freePetMovers"))[0];
         IntSupplier[] p = host.fingerOn(pet);
         Set<Integer> offered = new HashSet<>();
         GameScene g = s;
@@ -179,11 +179,11 @@ public class GardenTest extends GameTest
         assertTrue("less than a step stays banked", s.timestamps[2] >= 0 && s.timestamps[2] < 300000);
         // Pet 0 left after its three steps with a gift for its play on the cushion (goods 8).
         int gift = 0;
-        while (gift < s.giftCount && s.cellData[gift][0] != 0)
+        while (gift < s.giftCount && s.gifts[gift][0] != 0)
             gift++;
         assertTrue(gift < s.giftCount);
-        assertEquals(8, s.cellData[gift][1]);
-        assertTrue(s.cellData[gift][2] + s.cellData[gift][3] > 0);
+        assertEquals(8, s.gifts[gift][1]);
+        assertTrue(s.gifts[gift][2] + s.gifts[gift][3] > 0);
     }
 
     @Test
@@ -202,8 +202,8 @@ public class GardenTest extends GameTest
     public void giftsAreTakenOneAtATimeOrAllAtOnceAndTheCountersRiseAndAreSaved() throws IOException
     {
         GameScene s = garden();
-        s.cellData[0] = new short[] {0, 8, 8, 0};
-        s.cellData[1] = new short[] {1, 8, 0, 2};
+        s.gifts[0] = new short[] {0, 8, 8, 0};
+        s.gifts[1] = new short[] {1, 8, 0, 2};
         s.giftCount = 2;
         s = restart(System.currentTimeMillis());
         int silver = s.counters[5], gold = s.counters[6];
@@ -212,7 +212,7 @@ public class GardenTest extends GameTest
         host.tapButton(40);
         host.waitScene(1100, 10000);
         host.run(500);
-        Rect row = ((ScrollPanel[]) host.get("effectSprites"))[0].getItemRect(0, false);
+        Rect row = ((ScrollPanel[]) host.get("panels"))[0].getItemRect(0, false);
         host.tap(row.centerX(), row.centerY());
         host.run(500);
         assertEquals(gold + 2, s.counters[6]);

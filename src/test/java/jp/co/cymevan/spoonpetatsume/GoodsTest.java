@@ -86,14 +86,14 @@ public class GoodsTest extends GameTest
         int k = 0;
         while (ids[k] != item)
             k++;
-        for (int page = (Integer) host.get("selectedRow") + 1; page <= k / 4; page++)
+        for (int page = (Integer) host.get("goodsNotebookPage") + 1; page <= k / 4; page++)
         {
             host.press(3);
             int turned = page;
-            host.waitFor(() -> (Integer) host.get("selectedRow") == turned, "page " + turned);
+            host.waitFor(() -> (Integer) host.get("goodsNotebookPage") == turned, "page " + turned);
         }
         // The first tap selects the cell, a tap on the selected cell chooses it.
-        if ((Integer) host.get("lastSlot") != k % 4)
+        if ((Integer) host.get("selectedCell") != k % 4)
             host.press(20 + k % 4);
         host.press(20 + k % 4);
     }

@@ -38,7 +38,7 @@ public class HouseTest extends GameTest
         chooseRoom(0);
         yes();
         host.waitFor(() -> host.screen().contains("房子已经扩建啦"), "the message");
-        assertEquals(200 - ((int[]) host.get("baseCosts"))[0], host.scene.counters[6]);
+        assertEquals(200 - ((int[]) host.get("roomPrices"))[0], host.scene.counters[6]);
         assertTrue(flag(50));
         host.tap(320, 900);
         host.waitScene(300, 20000);
@@ -48,7 +48,7 @@ public class HouseTest extends GameTest
     public void whileCounter15IsPositiveTheExpansionCostsHalfAndUsesOneCount()
     {
         host = GameHost.startInTheGarden();
-        int price = ((int[]) host.get("baseCosts"))[0];
+        int price = ((int[]) host.get("roomPrices"))[0];
         host.scene.counters[6] = price - 1;
         host.scene.counters[15] = 1;
         openHouse();
@@ -72,7 +72,7 @@ public class HouseTest extends GameTest
         assertTrue(host.screen(), host.screen().contains("要购买吗"));
         yes();
         host.waitFor(() -> host.screen().contains("买了"), "the message");
-        assertEquals(300 - ((int[]) host.get("baseCosts"))[2], host.scene.counters[6]);
+        assertEquals(300 - ((int[]) host.get("roomPrices"))[2], host.scene.counters[6]);
         host.tap(320, 900);
         yes();
         host.waitScene(300, 20000);
@@ -117,7 +117,7 @@ public class HouseTest extends GameTest
     /** Taps the room list's entry i until the house asks about it. */
     private void chooseRoom(int i)
     {
-        Rect r = ((ScrollPanel[]) host.get("effectSprites"))[0].getItemRect(i, false);
+        Rect r = ((ScrollPanel[]) host.get("panels"))[0].getItemRect(i, false);
         for (int tries = 0; tries < 3 && !(Boolean) host.get("actionBusy"); tries++)
         {
             host.tap(r.centerX(), r.centerY());

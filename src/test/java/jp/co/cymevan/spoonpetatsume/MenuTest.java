@@ -45,10 +45,10 @@ public class MenuTest extends GameTest
         // Settings and the about box open over the garden and close with their close button.
         host.tapButton(0, 70);
         host.run(300);
-        assertEquals(101, host.get("pauseFlag"));
+        assertEquals(101, host.get("settingsStep"));
         host.tapButton(10);
         host.run(300);
-        assertEquals(0, host.get("pauseFlag"));
+        assertEquals(0, host.get("settingsStep"));
         host.tapButton(0, 500);
         host.run(300);
         assertEquals(101, host.get("closeDialogState"));
@@ -100,7 +100,7 @@ public class MenuTest extends GameTest
         // The back key is the close button too.
         host.key(KeyEvent.KEYCODE_BACK);
         host.run(200);
-        assertEquals(0, host.get("scrollSpeed"));
+        assertEquals(0, host.get("menuStep"));
         assertEquals(101, host.scene.state);
         assertTrue(host.find(0) >= 0);
     }
@@ -111,7 +111,7 @@ public class MenuTest extends GameTest
         host = GameHost.startInTheGarden();
         host.tapButton(0, 80);
         host.waitScene(1200, 20000);
-        int[][] rows = (int[][]) host.get("animFrames2");
+        int[][] rows = (int[][]) host.get("helpListRows");
         boolean[] open = (boolean[]) host.get("keyPressed");
         // Twelve section headings, 110 high, one under the other.
         assertEquals(10, rows[1][0]);
@@ -131,7 +131,7 @@ public class MenuTest extends GameTest
         assertEquals(1, rows[1][1]);
         assertEquals(rows[0][2] + 110, rows[1][2]);
         // The list scrolls up under a drag, and a tap opens the heading that is now under it.
-        Scroller list = (Scroller) host.get("fontHolder");
+        Scroller list = (Scroller) host.get("helpScroller");
         host.drag(300, 800, 300, 300);
         float scrolled;
         do

@@ -25,7 +25,7 @@ public class NotebookTest extends GameTest
     private void openNotebook()
     {
         host = GameHost.startInTheGarden();
-        ((int[]) host.get("moodLevel"))[2] = 1;
+        ((int[]) host.get("seenStates"))[2] = 1;
         AlbumTest.photo(host, 2, 0);
         host.tapButton(0, 510, 20);
         host.waitScene(400, 20000);
@@ -81,7 +81,7 @@ public class NotebookTest extends GameTest
         host.tapButton(520);
         host.run(1500);
         assertEquals(201, host.scene.state);
-        assertEquals(101, host.get("attackPower"));
+        assertEquals(101, host.get("albumStep"));
         assertEquals(1, ((int[][]) host.get("albumFlags"))[2][0]);
         host.tapButton(10);
         host.run(1500);

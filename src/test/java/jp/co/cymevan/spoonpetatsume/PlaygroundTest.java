@@ -48,18 +48,18 @@ public class PlaygroundTest extends GameTest
         assertTrue(host.scene.scrollOffset > 0);
         host.tapButton(0, 110);
         host.waitScene(1500, 20000);
-        int[] moods = (int[]) host.get("bubbleX");
+        int[] moods = (int[]) host.get("freePetStates");
         assertTrue("pets walk in the playground", moods[0] > 0);
-        Tweener[] pets = (Tweener[]) host.get("bubbleBoxes");
+        Tweener[] pets = (Tweener[]) host.get("freePetMovers");
         for (int p = 0; p < 10; p++)
         {
             int x = call("toScreenX", pets[p].getX());
             assertTrue("pet " + p + " on the screen at " + x, moods[p] == 0 || x >= 0 && x <= 640);
         }
-        IntStack spoon = (IntStack) host.get("hudPanel");
+        IntStack spoon = (IntStack) host.get("spoonRiders");
         // Take the spoon where it waits (its handle is left of and under the point it is held by),
         // and carry it over a pet that walks in reach until the pet is on it.
-        Tweener held = (Tweener) host.get("actionBox");
+        Tweener held = (Tweener) host.get("spoonMotion");
         touch(MotionEvent.ACTION_DOWN, held.getX() - 50, held.getY() + 50);
         touch(MotionEvent.ACTION_MOVE, held.getX(), held.getY());
         for (int i = 0; i < 200 && spoon.isEmpty(); i++)
@@ -80,8 +80,8 @@ public class PlaygroundTest extends GameTest
         // Let go, the spoon brings the pet back up, and the pet offers spoons (the board places its OK button).
         host.waitState(513);
         host.frames(2);
-        int kind = (Integer) host.get("maxTicks") - 1;
-        int spoons = (Integer) host.get("baseSpeed");
+        int kind = (Integer) host.get("offerSpoonKind") - 1;
+        int spoons = (Integer) host.get("offerSpoonAmount");
         int silver = host.scene.counters[5];
         int gold = host.scene.counters[6];
         // Today's count of that kind of spoon decides the trade: under 3 it is made.

@@ -32,7 +32,7 @@ public class StartTest extends GameTest
         assertEquals("狗", host.scene.petSpecies[0]);
         assertEquals("坐垫", host.scene.pathNames[8]);
         assertTrue(host.scene.shopItemIds.length > 0);
-        assertTrue(host.scene.spoonCount > 0);
+        assertTrue(host.scene.takaraCount > 0);
     }
 
     @Test

@@ -52,10 +52,10 @@ public class TreasureTest extends GameTest
         assertEquals(101, host.scene.state);
         pressPlace(treasure);
         assertEquals(102, host.scene.state);
-        assertEquals(treasure, host.get("selectedIndex2"));
+        assertEquals(treasure, host.get("selectedTakara"));
         host.tapButton(10);
         host.waitState(101);
-        assertEquals(-1, host.get("selectedIndex2"));
+        assertEquals(-1, host.get("selectedTakara"));
     }
 
     @Test
@@ -70,16 +70,16 @@ public class TreasureTest extends GameTest
         short[][] stats = (short[][]) host.get("petStats");
         // The first place is "none", then the treasures in their order: treasure 1 is not owned.
         host.press(22);
-        assertEquals(1, host.get("selectedIndex2"));
+        assertEquals(1, host.get("selectedTakara"));
         host.press(10);
         assertEquals(0, stats[pet][9]);
         host.press(21);
-        assertEquals(0, host.get("selectedIndex2"));
+        assertEquals(0, host.get("selectedTakara"));
         host.press(10);
         // The pet wears treasure 0 (stored plus one).
         assertEquals(1, stats[pet][9]);
         host.press(20);
-        assertEquals(-1, host.get("selectedIndex2"));
+        assertEquals(-1, host.get("selectedTakara"));
         // "None" takes it off.
         host.press(10);
         assertEquals(0, stats[pet][9]);

@@ -39,13 +39,13 @@ public class TutorialTest extends GameTest
         // The spoon comes out of its button under the finger and is dragged to the pet, following
         // it as it walks and as the garden scrolls; the pet stays on the spoon when it is let go
         // off the goods.
-        Tweener pet = ((Tweener[]) host.get("bubbleBoxes"))[0];
+        Tweener pet = ((Tweener[]) host.get("freePetMovers"))[0];
         int silver = s.counters[5], gold = s.counters[6];
         IntSupplier[] p = host.fingerOn(pet);
         int[] at = host.drag(() -> 570, () -> 70, p[0], p[1], p[0], p[1]);
         int x = at[4], y = at[5];
         assertEquals(host.screen(), 301, s.state);
-        assertEquals(0, ((IntStack) host.get("hudPanel")).top);
+        assertEquals(0, ((IntStack) host.get("spoonRiders")).top);
         // In the tutorial the spoon button does not leave the spoon.
         host.press(6);
         assertEquals(301, s.state);
