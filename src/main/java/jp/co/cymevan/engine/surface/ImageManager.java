@@ -444,13 +444,13 @@ public final class ImageManager {
 	public final int uploadTexture(final Bitmap bitmap) {
 		final int[] textures = new int[1];
 		this.gl.glGenTextures(1, textures, 0);
-		this.gl.glActiveTexture(33984);
-		this.gl.glBindTexture(3553, textures[0]);
-		GLUtils.texImage2D(3553, 0, bitmap, 0);
-		this.gl.glTexParameterf(3553, 10241, 9729.0f);
-		this.gl.glTexParameterf(3553, 10240, 9729.0f);
-		this.gl.glTexParameterf(3553, 10242, 33071.0f);
-		this.gl.glTexParameterf(3553, 10243, 33071.0f);
+		this.gl.glActiveTexture(GL10.GL_TEXTURE0);
+		this.gl.glBindTexture(GL10.GL_TEXTURE_2D, textures[0]);
+		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
+		this.gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+		this.gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+		this.gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+		this.gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
 		return textures[0];
 	}
 	public final Bitmap2 createTextureFromBytes(final byte[] source, final int start, final int length) {
@@ -472,7 +472,7 @@ public final class ImageManager {
 	public final Bitmap2 createTexture(final GameSurfaceView view) {
 		Bitmap2 result = null;
 		final Bitmap bitmap = view.frameBitmaps[0];
-		if (bitmap != null && bitmap != null) {
+		if (bitmap != null) {
 			result = new Bitmap2();
 			// The bitmap is kept on the node, so uploadPending re-uploads it directly.
 			result.setBitmap(bitmap);
@@ -692,7 +692,7 @@ public final class ImageManager {
 	private static int centerOffset(final int size) {
 		// Offset that centres size within the 300 px canvas of composeScene. A 246 px width gives
 		// 27.
-		return (300 - size) / 2 + 0;
+		return (300 - size) / 2;
 	}
 	public final boolean hasSavedFile(final String path) {
 		final String fullPath = this.getFilePath(path);
